@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor
+{
+  public static byte stateIdle = 1;
+
+  public static byte stateRunning = 2;
+
+  public static byte statePaused = 3;
+
+  public static byte stateStopped = 4;
+
+  public static byte stateDone = 6;
+
+  public static byte stateDead = 8;
+
+  public byte state;
+  public String name;
+  public String title;
+  public String text;
+  public byte mode;
+  public boolean visible = true;
+  public GameScreen canvas;
+  public volatile int phase;
+  public boolean dirty;
+  public boolean enabled;
+
+  public Actor(String name, String title, String text, GameScreen canvas)
+  {
+    this.name = name;
+    this.title = title;
+    this.text = text;
+    this.canvas = canvas;
+    state = stateIdle;
+  }
+
+  public final void setLabels(String title, String text)
+  {
+    this.title = title;
+    this.text = text;
+  }
+
+  /**
+   * Synchronous loads set phase 101 directly; the asynchronous path goes through 100 and waits
+   * until the canvas reports the loading screen visible.
+   */
+  public final void start2(boolean synchronous)
+  {
+    canvas.loadingSprite = this;
+    state = stateRunning;
+    if (synchronous) {
+      onLoad();
+      phase = 101;
+    } else {
+      // Load in the background and finish once the loading screen is shown.
+      new Thread() {
+      public final void run() { onLoad();
+        phase = 100;
+        // Busy-yields; if loadingVisible never becomes true this thread never finishes.
+        while (!canvas.loadingVisible)
+          Thread.yield();
+        phase = 101;
+      }
+
+      }
+      .start();
+    }
+  }
+
+  public abstract void onLoad();
+
+  public abstract void onReset();
+
+  public abstract void onUpdate();
+
+  public void onShow()
+  {
+  }
+
+  public abstract void paint(Graphics g);
+
+  public abstract void onPress(int[] point);
+
+  public abstract void onRelease(int[] point);
+
+  public abstract void onCommand(int id, String label);
+
+  public abstract void onEvent(Message message);
+
+  public void complete()
+  {
+    state = stateDone;
+  }
+
+  /**
+   * Recursively nulls elements of object arrays to help collection; primitive arrays fail the cast
+   * and are left as they are.
+   */
+  public final void releaseArrays(Object obj)
+  {
+    if (obj == null) {
+      return;
+    }
+    if (obj.getClass().isArray()) {
+      try {
+        Object[] items = (Object[])(Object[])obj;
+        for (int i = 0; i < items.length; i++) {
+          // Stops at the first null element, so later elements stay set.
+          if (!(items[i] instanceof Object)) {
+            break;
+          }
+          if (items[i].getClass().isArray()) {
+            releaseArrays(items[i]);
+          }
+          items[i] = null;
+        }
+      }
+      catch (ClassCastException e)
+      {
+      }
+    }
+  }
+}

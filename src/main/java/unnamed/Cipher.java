@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Block cipher contract; doFinal returns the count of bytes written to out.
+ */
+public abstract interface Cipher
+{
+  public abstract void init(boolean forEncryption, Node params)
+    throws IllegalArgumentException;
+
+  public abstract String getAlgorithm();
+
+  public abstract int getBlockSize();
+
+  public abstract int doFinal(byte[] in, int inOff, byte[] out, int outOff)
+    throws CryptoException, IllegalStateException;
+
+  public abstract void reset();
+}

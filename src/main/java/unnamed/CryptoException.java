@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Reports cipher failures; the message may be omitted.
+ */
+public final class CryptoException extends BaseException
+{
+  public CryptoException()
+  {
+  }
+
+  public CryptoException(String message)
+  {
+    super(message);
+  }
+}

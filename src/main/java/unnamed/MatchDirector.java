@@ -1,0 +1,641 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MatchDirector {
+    public static final int[][] PRESET_SLOTS_A;
+
+    public static final int[][] PRESET_SLOTS_B;
+
+    public static final int[] centerSlot;
+
+    public byte          state;
+    private CupScreen    renderer;
+    private Arena        game;
+    public int            stepIndex;
+    
+    public String clockText;
+    
+    private final int[] hourRange = {3, 1};              
+    private long stepDuration = 0L;              
+    private long matchHalfMs;       
+    
+    private Stopwatch timer;
+
+    public  String timeLabel;                    
+    private int elapsedMs;                  
+    private boolean pendingEnd;                   
+    private boolean advanceFlag;                    
+    private int pendingValue;                      
+    
+    private int counter = 0;                      
+    private boolean triggered = false;                         
+    public boolean paused = false;                         
+    
+    // Per state: the sequence of {action code, parameter} steps that render() walks through.
+    private final byte[][][] actionTable;
+
+    public MatchDirector(Arena game, byte period) {
+        // 45 minutes in ms, the match-time length of one half, used to scale real time to shown
+        // time.
+        this.matchHalfMs = 2700000L;
+        this.counter = 0;
+        this.triggered = false;
+        this.paused = false;
+        this.actionTable = new byte[][][] { { { 2, 0 }, { 15, 30 } }, { { 0, 0 }, { 16, 0 }, { 3, 0 }, { 2, 0 } }, { { 4, 0 } }, { { 5, 0 } }, { { 6, 20 } }, { { -1, 20 } }, { { 32, 0 }, { 8, 20 } }, { { 32, 0 }, { 9, 20 } }, { { 11, 20 }, { 10, 30 }, { 17, 20 }, { 3, 0 }, { 2, 0 } }, { { 12, 20 }, { 10, 30 }, { 18, 20 }, { 3, 0 }, { 2, 0 } }, { { 14, 0 }, { 26, 0 }, { 10, 30 }, { 13, 0 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 15, 30 } }, { { -1, 0 } }, { { 30, 0 }, { 10, 30 }, { 3, 0 } }, { { 2, 0 } }, { { 14, 0 }, { 27, 10 }, { 10, 30 }, { 13, 10 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 32, 0 }, { 20, 10 } }, { { 32, 0 }, { 21, 20 } }, { { -1, 0 } }, { { 22, 20 }, { 3, 20 } }, { { 23, 20 } }, { { 24, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 3, 0 } }, { { 25, 0 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 14, 10 }, { 10, 30 }, { 13, 10 }, { 3, 0 } }, { { -1, 0 } }, { { 29, 20 }, { 10, 30 }, { 3, 0 }, { 2, 0 } }, { { 40, 0 }, { 41, 0 }, { 42, 0 }, { 43, 0 }, { 44, 0 } }, { { 50, 0 }, { 51, 0 }, { 52, 0 } }, { { 60, 0 }, { 61, 0 }, { 62, 0 }, { 63, 0 }, { 64, 0 }, { 65, 0 } }, { { 70, 0 }, { 71, 0 }, { 72, 0 }, { 73, 0 }, { 74, 0 }, { 75, 0 } }, { { 32, 0 } }, { { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 35, 0 } }, { { 33, 0 }, { 34, 0 }, { 35, 0 } }, { { 3, 40 }, { 36, 0 }, { 2, 40 }, { 31, 0 } } };
+        this.renderer = (CupScreen)((Actor)game).canvas;
+        this.game = game;
+        switch (period) {
+            case 0: {
+                // Real length of one period in ms for period 0, 1 and 2. Any other value leaves it
+                // 0, so the clock ends at once.
+                this.stepDuration = 180000L;
+                break;
+            }
+            case 1: {
+                this.stepDuration = 360000L;
+                break;
+            }
+            case 2: {
+                this.stepDuration = 540000L;
+                break;
+            }
+        }
+        if (Arena.debugMode) {
+            // Debug mode shortens every period to 8 seconds.
+            this.stepDuration = 8000L;
+        }
+        if (game.matchType == 2 || game.matchType == 3) {
+            // Types 2 and 3 play short periods, so their real length is cut to a third.
+            this.stepDuration /= 3L;
+        }
+    }
+    
+    public final void begin() {
+        this.advanceFlag = false;
+        this.renderer.localize("LT");
+        this.timer = Stopwatch.create();
+        // Added time is drawn in whole minutes from hourRange, which is {3, 1}. The width here is
+        // 1 - 3 + 1 = -1, so whatever randomInt returns for -1 decides the result, and the minimum
+        // is hourRange[0] only when that value is 0.
+        this.elapsedMs = (CupScreen.randomInt(this.hourRange[1] - this.hourRange[0] + 1) + this.hourRange[0]) * 60 * 1000;
+        this.clockText = new StringBuffer().append("C").append(Integer.toString(this.elapsedMs / 60 / 1000)).append(":00").toString();
+        if (this.game.matchType == 2 || this.game.matchType == 3) {
+            // Types 2 and 3 divide stepDuration by 3 and show a 15-minute span, so added time is
+            // tripled to keep the same share of the period. clockText divides by 3 again so it
+            // still shows the drawn minutes.
+            this.elapsedMs *= 3;
+            this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 3 / 60 / 1000)).append(":00").toString();
+        }
+        this.updateTimeLabel(0L);
+        switch (this.game.matchType) {
+            case 0: {
+                this.game.setSoftKeys(null, CupScreen.labelText);
+                this.state = 31;
+                this.game.playSound((byte)10, true);
+                this.game.startKickoff();
+                break;
+            }
+            case 1: {
+                // Friendly type 1 arms a one-shot trigger half the time. consumeTrigger reads and
+                // clears it.
+                if (CupScreen.randomInt(100) < 50) {
+                    this.triggered = true;
+                }
+                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.hideOverlay();
+                this.state = 18;
+                break;
+            }
+            case 2: {
+                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.hideOverlay();
+                this.state = 18;
+                break;
+            }
+            case 3: {
+                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.hideOverlay();
+                this.state = 18;
+                break;
+            }
+            case 4: {
+                this.game.setSoftKeys(null, null);
+                this.game.hideOverlay();
+                this.state = 42;
+                this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
+                break;
+            }
+            case 5: {
+                this.game.setSoftKeys(null, null);
+                this.game.hideOverlay();
+                this.state = 43;
+                this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
+                break;
+            }
+            case 6: {
+                this.state = 39;
+                this.game.setScene(this.state);
+                this.game.setSoftKeys(null, CupScreen.labelText);
+                break;
+            }
+            case 7: {
+                this.state = 40;
+                this.game.setScene(this.state);
+                this.game.setSoftKeys(null, CupScreen.labelText);
+                break;
+            }
+            case 8: {
+                this.state = 37;
+                this.game.setScene(this.state);
+                this.game.setSoftKeys(null, CupScreen.labelText);
+                break;
+            }
+            case 9: {
+                this.state = 38;
+                this.game.setScene(this.state);
+                this.game.setSoftKeys(null, CupScreen.labelText);
+                break;
+            }
+        }
+        switch (this.game.matchType) {
+            case 0: {
+                // state was set to 31 for type 0 just above, so the kickoff side is chosen later,
+                // when state 31 advances.
+                if (this.state != 31) {
+                    this.game.setKickoffSide((byte)0);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                this.game.setKickoffSide((byte)0);
+                break;
+            }
+            case 1:
+            case 3: {
+                this.game.setKickoffSide((byte)1);
+                break;
+            }
+        }
+        this.game.camera().moveTo(MatchDirector.centerSlot);
+    }
+    
+    public final boolean consumeTrigger() {
+        if (this.triggered) {
+            this.triggered = false;
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Drops references so the screen and game can be collected. No method may be called after
+     * this.
+     */
+    public final void release() {
+        this.renderer = null;
+        this.game = null;
+        this.clockText = null;
+        this.timer = null;
+        this.timeLabel = null;
+    }
+    
+    public final void advance() {
+        switch (this.state) {
+            case 1: {
+                this.state = 2;
+                this.game.setSoftKeys(CupScreen.titleText, null);
+                break;
+            }
+            case 2:
+            case 3: {
+                this.setState((byte)12);
+                this.timer.resume();
+                this.game.camera().follow(this.game.ball.position, true);
+                break;
+            }
+            case 0:
+            case 15: {
+                this.state = 1;
+                break;
+            }
+            case 36:
+            case 8:
+            case 9: {
+                if (this.game.matchType == 4) {
+                    this.state = 42;
+                    this.game.nextPenalty();
+                    break;
+                }
+                if (this.game.matchType == 5) {
+                    this.state = 43;
+                    this.game.nextPenalty();
+                    break;
+                }
+                this.state = 29;
+                break;
+            }
+            case 4: {
+                // Restart type 6 leads to state 6 (a set piece). Any other restart type leads to
+                // state 7 (a goal kick).
+                if (this.game.restartType() == 6) {
+                    this.state = 6;
+                }
+                else {
+                    this.state = 7;
+                }
+                // Penalty types 4 and 5 do not resume open play here.
+                if (this.game.matchType != 4 && this.game.matchType != 5) {
+                    this.game.resumePlay();
+                }
+                if (this.game.autoSwitch) {
+                    this.game.setControlledPlayer(this.game.nearestPlayer());
+                    this.game.refreshControls();
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                // Picks state 3 or 4 with equal chance.
+                switch (CupScreen.randomInt(2)) {
+                    case 0: {
+                        this.state = 3;
+                        break;
+                    }
+                    case 1: {
+                        this.state = 4;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 44: {
+                this.state = 11;
+                break;
+            }
+            case 6: {
+                this.game.startSetPiece();
+                this.timer.resume();
+                this.game.camera().follow(this.game.ball.position, true);
+                break;
+            }
+            case 7: {
+                this.game.startGoalKick();
+                this.timer.resume();
+                this.game.camera().follow(this.game.ball.position, true);
+                break;
+            }
+            case 41: {
+                this.timer.resume();
+                this.state = 11;
+                break;
+            }
+            case 17: {
+                this.renderer.onMessage(this.renderer.buildResponse(-1, -1));
+                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                break;
+            }
+            case 10:
+            case 19:
+            case 34: {
+                if (CupScreen.getCurrentMode() == 1) {
+                    // Scores are stored from the home side's view, so the counts are swapped when
+                    // the lineup starts with the other side.
+                    if (this.renderer.currentLineup()[0] == 0) {
+                        this.renderer.setSlotValues(this.renderer.counts[0], this.renderer.counts[1]);
+                    }
+                    else {
+                        this.renderer.setSlotValues(this.renderer.counts[1], this.renderer.counts[0]);
+                    }
+                }
+                else if (CupScreen.getCurrentMode() == 2) {
+                    if (this.renderer.currentLineup()[0] == 0) {
+                        this.renderer.recordResult(this.renderer.counts[0], this.renderer.counts[1], 0, 0);
+                    }
+                    else {
+                        this.renderer.recordResult(this.renderer.counts[1], this.renderer.counts[0], 0, 0);
+                    }
+                }
+                this.renderer.onMessage(this.renderer.buildResponse(this.renderer.counts[0], this.renderer.counts[1]));
+                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                this.renderer.resetCounts();
+                break;
+            }
+            case 37:
+            case 38:
+            case 39:
+            case 40: {
+                this.renderer.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                break;
+            }
+            case 22: {
+                this.game.applyOption(this.game.selectedOption);
+                break;
+            }
+            case 23: {
+                this.game.closeOption();
+                break;
+            }
+            case 26: {
+                this.game.resumePlay();
+                break;
+            }
+            case 18: {
+                this.state = 2;
+                break;
+            }
+            case 31: {
+                switch (this.game.matchType) {
+                    case 0:
+                    case 2: {
+                        this.game.setKickoffSide((byte)0);
+                        break;
+                    }
+                    case 1:
+                    case 3: {
+                        this.game.setKickoffSide((byte)1);
+                        break;
+                    }
+                }
+                this.game.camera().moveTo(MatchDirector.centerSlot);
+                this.state = 0;
+                this.game.ticker.show(Arena.messages[10]);
+                break;
+            }
+            case 30: {
+                // Counter 0 picks the player and pans the camera to the center. The counter then
+                // climbs each advance, and at 6 the player is removed and play resumes in state
+                // 13.
+                if (this.counter == 0) {
+                    this.pendingValue = this.game.pickPlayer((byte)((this.game.ball.team == 0) ? 1 : 0));
+                    this.game.camera().moveTo(new int[] { Arena.fieldSize[0] / 2, 0, Arena.fieldSize[1] / 2 });
+                    ++this.counter;
+                    break;
+                }
+                if (this.counter >= 6) {
+                    this.game.removePlayer(this.pendingValue);
+                    this.pendingEnd = true;
+                    this.game.resetFormation();
+                    this.state = 13;
+                    this.game.setSoftKeys(CupScreen.titleText, null);
+                    this.timer.resume();
+                    this.counter = 0;
+                    break;
+                }
+                ++this.counter;
+                break;
+            }
+        }
+        // Penalty types 4 and 5 keep their step index across advances. All other types restart the
+        // new state's sequence from its first step.
+        if (this.game.matchType != 4 && this.game.matchType != 5) {
+            this.stepIndex = 0;
+        }
+    }
+    
+    /**
+     * Changing state hides the overlay, stops the players and restarts the step sequence. Entering
+     * state 41 also pauses the clock.
+     */
+    public final void setState(final byte state) {
+        this.game.hideOverlay();
+        this.game.haltPlayers();
+        this.state = state;
+        this.stepIndex = 0;
+        if (this.state == 41) {
+            this.timer.pause();
+        }
+    }
+    
+    public final void refreshIfVisible() {
+        // These action codes are overlay steps. Stepping back makes the same step draw again once
+        // the overlay is gone, and the whole screen is repainted.
+        if (this.currentActionCode() == 41 || this.currentActionCode() == 43 || this.currentActionCode() == 51 || this.currentActionCode() == 62 || this.currentActionCode() == 64 || this.currentActionCode() == 72 || this.currentActionCode() == 74) {
+            this.game.hideOverlay();
+            this.stepBack();
+            this.renderer.game.markDirty(0, 0, this.renderer.getWidth(), this.renderer.getHeight());
+            this.game.setSoftKeys(null, CupScreen.labelText);
+        }
+    }
+    
+    public final void stepForward() {
+        this.game.refreshScene();
+        ++this.stepIndex;
+    }
+    
+    public final void stepBack() {
+        this.game.refreshScene();
+        --this.stepIndex;
+    }
+    
+    public final void pauseTimer() {
+        this.timer.pause();
+    }
+    
+    public final void resumeTimer() {
+        this.timer.resume();
+    }
+    
+    public final void update() {
+        // These states are stoppages, so the clock runs only outside them. The paused flag makes
+        // sure the stopwatch is paused or resumed once per change of phase, not on every update.
+        if (this.state != 8 && this.state != 17 && this.state != 19 && this.state != 10 && this.state != 15 && this.state != 16 && this.state != 9 && this.state != 13 && this.state != 1 && this.state != 2 && this.state != 12 && this.state != 29 && this.state != 30 && this.state != 34 && this.state != 32 && this.state != 33 && this.state != 31 && this.state != 0 && this.state != 18 && this.state != 37 && this.state != 38 && this.state != 39 && this.state != 40 && this.state != 42 && this.state != 43) {
+            if (this.paused) {
+                this.paused = false;
+                this.resumeTimer();
+            }
+            if (!this.isTimeUp()) {
+                this.updateTimeLabel(this.timer.elapsed());
+            }
+            else {
+                // Once time is up the clock is pinned at the added-time limit, with the division
+                // rounded up so the label never reads short of it.
+                this.updateTimeLabel(this.stepDuration + (this.elapsedMs * this.stepDuration - 1L) / this.matchHalfMs + 1L);
+                // The period only ends while the ball is in the middle third of the field.
+                if (this.game.ball.position[2] <= Arena.fieldSize[1] * 2 / 3 && this.game.ball.position[2] >= Arena.fieldSize[1] * 1 / 3) {
+                    this.game.playSound((byte)6, false, 2);
+                    this.game.haltPlayers();
+                    this.timer.pause();
+                    this.game.setHighlightedPlayer(-1);
+                    // States 20 and 21 keep the ball moving when the whistle goes. In every other
+                    // state it stops.
+                    if (this.state != 20 && this.state != 21) {
+                        this.game.ball.speed = 0;
+                    }
+                    final byte mode;
+                    // cycleScreenMode must be called exactly once here, since it moves the screen
+                    // mode on. Modes other than 0, 2 and 4 always lead to state 17. Otherwise the
+                    // score decides: 10 for a home lead, 19 for an away lead, and a draw in mode 0
+                    // goes to state 34.
+                    if ((mode = this.renderer.cycleScreenMode()) != 0 && mode != 2 && mode != 4) {
+                        this.setState((byte)17);
+                    }
+                    else {
+                        final int[] counts;
+                        if ((counts = this.renderer.counts)[0] > counts[1]) {
+                            this.setState((byte)10);
+                            this.renderer.resetScreenMode();
+                        }
+                        else if (counts[0] < counts[1]) {
+                            this.setState((byte)19);
+                            this.renderer.resetScreenMode();
+                        }
+                        else if (mode == 0) {
+                            this.setState((byte)34);
+                        }
+                        else {
+                            this.setState((byte)17);
+                        }
+                    }
+                }
+            }
+        }
+        else if (this.state == 12) {
+            this.state = 13;
+        }
+        else if (!this.paused) {
+            this.paused = true;
+            this.pauseTimer();
+        }
+        // States 12 and 11 skip entry checks and the step advance. State 12 becomes 13 in the same
+        // update, so that work starts on the next call.
+        if (this.state != 12 && this.state != 11) {
+            // pendingEnd blocks entry checks from firing again until the next advance clears it.
+            if (!this.pendingEnd) {
+                this.checkStateEntry();
+            }
+            if (this.advanceFlag) {
+                this.advanceFlag = false;
+                this.pendingEnd = false;
+                this.advance();
+            }
+        }
+    }
+    
+    public final void checkStateEntry() {
+        switch (this.state) {
+            case 15: {
+                if (this.game.camera().panSteps == 0) {
+                    // The pan to the center starts only once the camera has finished its current
+                    // pan, and pendingEnd stops it being queued again.
+                    this.pendingEnd = true;
+                    this.game.camera().panTo(MatchDirector.centerSlot);
+                }
+                break;
+            }
+        }
+    }
+    
+    public final void updateTimeLabel(final long elapsed) {
+        int startOffset = -1;
+        int span = 45;
+        switch (this.game.matchType) {
+            case 0: {
+                startOffset = 0;
+                break;
+            }
+            case 1: {
+                startOffset = 45;
+                break;
+            }
+            case 2: {
+                startOffset = 0;
+                span = 15;
+                break;
+            }
+            case 3: {
+                startOffset = 0;
+                span = 15;
+                break;
+            }
+        }
+        if (startOffset != -1) {
+            final int totalSeconds;
+            // Scales real milliseconds to match seconds: elapsed plus the start offset, times the
+            // shown span in match time, over the real span. With a 180000 ms period, a 45-minute
+            // span and an offset of 0, 90000 ms elapsed gives 90000 * 2700000 / 180000000 = 1350
+            // s, shown as 22:30.
+            final int minutes = (totalSeconds = (int)((elapsed + this.stepDuration * startOffset / 45L) * (this.matchHalfMs * span / 45L) / (1000L * this.stepDuration))) / 60;
+            this.timeLabel = new StringBuffer().append((minutes < 10) ? new StringBuffer().append("0").append(minutes).toString() : Integer.toString(minutes)).append(":").toString();
+            final int seconds = totalSeconds % 60;
+            this.timeLabel = new StringBuffer().append(this.timeLabel).append((seconds < 10) ? new StringBuffer().append("0").append(seconds).toString() : Integer.toString(seconds)).toString();
+        }
+        else {
+            this.timeLabel = "";
+        }
+    }
+    
+    public final void render(final Graphics graphics) {
+        this.game.drawAction(graphics, this.currentAction()[0], this.currentAction()[1]);
+        // Once every step of the current state has been drawn, advance() runs on the next update
+        // and the sequence starts again at step 0.
+        if (this.stepIndex >= this.actionTable[this.state].length) {
+            this.advanceFlag = true;
+            this.stepIndex = 0;
+        }
+    }
+    
+    public final byte[] currentAction() {
+        // If the state or step index is out of range, this falls back to step 0 of the state. If
+        // the state itself is out of range, it returns {0, 0} so drawing never throws.
+        try {
+            return this.actionTable[this.state][this.stepIndex];
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            try {
+                this.stepIndex = 0;
+                return this.actionTable[this.state][this.stepIndex];
+            }
+            catch (Exception retryEx) {
+                retryEx.printStackTrace();
+                return new byte[2];
+            }
+        }
+    }
+    
+    public final int currentActionCode() {
+        return this.currentAction()[0];
+    }
+    
+    public final boolean isPastThreshold() {
+        if (this.game.matchType == 1) {
+            // Past 35 of 45 minutes of the period, in real time. This only applies to match type
+            // 1.
+            if (this.timer.elapsed() > this.stepDuration * 35L / 45L) {
+                return true;
+            }
+            return false;
+        }
+        else {
+            return false;
+        }
+    }
+    
+    public final boolean isTimeUp() {
+        // Time is up after the base period plus added time scaled into real time. With 2 minutes
+        // of added time (120000 ms) and a 180000 ms period, that is 180000 + 120000 * 180000 /
+        // 2700000 = 188000 ms.
+        if (this.timer.elapsed() > this.stepDuration + this.elapsedMs * this.stepDuration / this.matchHalfMs) {
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean hasElapsedStep() {
+        // True once the base period is over, not counting added time.
+        if (this.timer.elapsed() > this.stepDuration) {
+            return true;
+        }
+        return false;
+    }
+    
+    static {
+        // Camera points near each goal line, as {x, y, z}, with x at mid-width.
+        PRESET_SLOTS_A = new int[][] { { Arena.fieldSize[0] / 2, 0, 13300 }, { Arena.fieldSize[0] / 2, 0, 2100 } };
+        PRESET_SLOTS_B = new int[][] { { Arena.fieldSize[0] / 2, 0, 13800 }, { Arena.fieldSize[0] / 2, 0, 1600 } };
+        centerSlot = new int[] { Arena.fieldSize[0] / 2, 0, Arena.fieldSize[1] / 2 };
+    }
+}

@@ -1,0 +1,248 @@
+package unnamed;
+
+/**
+ * Computer player that reads ball state each frame and steers along fixed lines.
+ */
+public final class OpponentAi extends Player
+{
+  private int currentMove = -1;
+  private final int[] moveTable;
+  private Arena game;
+  private int side2;
+  private final int[] heights = { 50, 50 }; 
+
+  private final int[][] lines = { 
+    { 4900, 4700, 4400 }, { 5100 }, { 5300, 5500, 5800 } };
+  private int direction2;
+
+  private int speedFactor;
+
+  public byte aiState;
+
+  private int reach = 20;
+
+  private int moveSpeed;
+
+  public boolean locked2 = false;
+
+  public OpponentAi(Arena game, int[] pos, byte team, int side, int[] bounds, String name)
+  {
+    super(pos, (byte)3, team, null, null, bounds, name, null);
+    // Used in mode 4 to map game.targetMove to a move, so targetMove must be 0 to 9.
+    moveTable = new int[] { 3, 0, 5, 0, 5, 2, 0, 2, 0, 2 };
+    this.game = game;
+    side2 = side;
+    baseSpeed = 50;
+  }
+
+  public final void setState(byte newState) {
+    aiState = newState;
+    currentMove = -1;
+  }
+
+  public final byte getState()
+  {
+    return aiState;
+  }
+
+  private void followPath()
+  {
+    game.ball.animStep = 8;
+    game.ball.routeTypes = -1;
+    if (currentPos[2] < Arena.fieldSize[1] / 2) game.ball.bodySize = 0; else
+      game.ball.bodySize = 1;
+    game.ball.moving = 2;
+  }
+
+  public final void resetMove()
+  {
+    currentMove = -1;
+  }
+
+  public final void think(boolean flag)
+  {
+    if ((game.ball.animStep != 0) && (game.ball.animStep != 6)) {
+      if (game.ball.animStep == 7) {
+        if ((!locked2) && (game.ball.position)) {
+          int[] goalPos = new int[3];
+          System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
+          // The ball lands within the last sixth of the field on this side, so the player goes to
+          // defend.
+          if (((game.ball.actionFlags[2] <= Arena.fieldSize[1] / 6) && (side2 == 1)) || ((game.ball.actionFlags[2] >= Arena.fieldSize[1] * 5 / 6) && (side2 == 0)))
+          {
+            goalPos[0] = game.ball.actionFlags[0];
+            setGoalPos(goalPos);
+            if (aiState != 8) aiState = 8;
+            // Moves only within 100 of the goal mouth width; otherwise it goes idle.
+            if ((currentPos[0] <= (Arena.fieldSize[0] + Arena.goalSize[0]) / 2 + 100) && (currentPos[0] >= (Arena.fieldSize[0] - Arena.goalSize[0]) / 2 - 100))
+              moveTo(game.ball.actionFlags);
+            else {
+              aiState = 0;
+            }
+          }
+          // 3600 * 4 is compared with the value setPath returns, which reads as a squared
+          // distance: 120 units.
+          if ((game.ball.setPath(currentPos, game.ball.actionFlags) <= 3600 * 4) && (game.ball.actionFlags[1] <= Arena.goalSize[1]))
+          {
+            followPath();
+            aiState = 2;
+          }
+        }
+      } else if ((game.ball.animStep != 8) && (game.ball.moving != 5)) {
+        if ((game.level == 1) || (game.level == 2))
+          speedFactor = 4;
+        else
+          speedFactor = 1;
+        // 1625625 is 1275 squared; levels 1 and 2 quadruple it, doubling the reaction range.
+        if (game.ball.setPath(currentPos, game.ball.actionFlags) <= 1625625 * speedFactor)
+        {
+          if (currentMove == -1) {
+            if (blockMask != 0) {
+              // This assignment is overwritten by getHitDelay on the next line.
+              currentMove = 1;
+              currentMove = getHitDelay();
+              blockMask = 0;
+            } else {
+              currentMove = game.targetMove;
+            }
+            if (game.getMode() == 0) {
+              moveSpeed = 150;
+            }
+            else if (game.getMode() == 3) {
+              if ((currentMove == 1) || (currentMove == 4)) {
+                // Mode 3 turns moves 1 and 4 into a random move 2 or 3.
+                currentMove = CupScreen.randomInt( 2) + 2;
+              }
+              moveSpeed = 150;
+            }
+            else if (game.getMode() == 4) {
+              moveSpeed = 112;
+              if (game.scene.id != 21)
+                currentMove = moveTable[game.targetMove];
+            }
+          }
+          else {
+            if ((currentMove == 0) || (currentMove == 3) || (currentMove == 2) || (currentMove == 5))
+            {
+              if ((currentMove == 0) || (currentMove == 3))
+                direction2 = -1;
+              else
+                direction2 = 1;
+              // Multiplying by direction2 lets one comparison test "not yet past the line" in
+              // either direction.
+              if (currentPos[0] * direction2 < lines[(direction2 + 1)][1] * direction2) {
+                if (currentMove == 0)
+                  aiState = 3;
+                else if (currentMove == 3)
+                  aiState = 4;
+                else if (currentMove == 2)
+                  aiState = 5;
+                else
+                  aiState = 6;
+                setCoord(0, currentPos[0] + moveSpeed * direction2);
+              } else if (game.ball.moving == 0) {
+                setCoord(0, lines[(direction2 + 1)][0]);
+                requestMove((byte)1);
+              } else if (currentPos[0] * direction2 + 150 < lines[(direction2 + 1)][1] * direction2) {
+                if ((currentMove == 0) || (currentMove == 3))
+                  aiState = 9;
+                else
+                  aiState = 10;
+                setCoord(0, currentPos[0] + 150 * direction2);
+              } else {
+                setCoord(0, lines[(direction2 + 1)][1]);
+              }
+              // The move ends here, so the return position code below is skipped.
+              game.ball.routing = aiState;
+              return;
+            }
+            // Returns toward the start x when more than moveSpeed away; within moveSpeed
+            // direction2 is 0.
+            if (currentPos[0] - moveSpeed > Arena.startPositions[side2][1][0])
+              direction2 = -1;
+            else if (currentPos[0] + moveSpeed < Arena.startPositions[side2][1][0])
+              direction2 = 1;
+            else
+              direction2 = 0;
+            if (currentPos[0] * direction2 + reach < Arena.startPositions[side2][1][0] * direction2) {
+              setCoord(0, currentPos[0] + moveSpeed * direction2);
+            } else if (game.getMode() != 3) {
+              if (currentMove == 1)
+                aiState = 7;
+              else
+                aiState = 2;
+              setCoord(0, lines[1][0]);
+              requestMove((byte)2);
+            }
+          }
+        }
+      }
+    }
+    else {
+      // Idle state: centre on x first, then rest.
+      if (currentPos[0] != Arena.fieldSize[0] / 2) {
+        int[] goalPos = new int[3];
+        System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
+        goalPos[0] = (Arena.fieldSize[0] / 2);
+        setGoalPos(goalPos);
+        moveTo(game.ball.actionFlags);
+        aiState = 8;
+        return;
+      }
+      aiState = 0;
+    }
+  }
+
+  /**
+   * Maps blockMask to a move index; unlisted masks give 1.
+   */
+  public final int getHitDelay()
+  {
+    int i = 1;
+    switch (blockMask) {
+    case 4:
+    case 6:
+      i = 5;
+      break;
+    case 5:
+      i = 2;
+      break;
+    case 8:
+    case 10:
+      i = 3;
+      break;
+    case 9:
+      i = 0;
+    }
+
+    return i;
+  }
+
+  public final void requestMove(byte moveState)
+  {
+    // Only the move matching game.targetMove succeeds; any other gives moving state 3.
+    if (currentMove == game.targetMove) {
+      game.ball.moving = moveState;
+      game.ball.follow(game.trajectory.owner);
+      if (moveState == 1) {
+        game.ball.animStep = 2;
+        int[] from = new int[3];
+        from[0] = game.ball.actionFlags[0];
+        from[1] = (side2 == 0 ? heights[0] : heights[1]);
+        from[2] = game.ball.actionFlags[2];
+        int[] to = new int[3];
+        // Moves 0 and 3 aim at the far left line, others at the far right.
+        to[0] = lines[(currentMove != 0) && (currentMove != 3) ? 2 : 0][2];
+        to[1] = (side2 == 0 ? heights[0] : heights[1]);
+        to[2] = (side2 == 0 ? game.ball.actionFlags[2] : currentPos[2]);
+        game.trajectory.start(from, to, 75, true, true);
+      }
+    } else {
+      game.ball.moving = 3;
+    }
+  }
+
+  public final void release() {
+    game = null;
+  }
+}
