@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Reports cipher failures; the message may be omitted.
  */
-public final class CryptoException extends BaseException
+public final class CryptoException extends GameException
 {
   public CryptoException()
   {
