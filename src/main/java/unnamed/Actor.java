@@ -36,7 +36,7 @@ public abstract class Actor
     state = stateIdle;
   }
 
-  public final void setLabels(String title, String text)
+  public final void drawLabelsSlot(String title, String text)
   {
     this.title = title;
     this.text = text;
@@ -46,7 +46,7 @@ public abstract class Actor
    * Synchronous loads set phase 101 directly; the asynchronous path goes through 100 and waits
    * until the canvas reports the loading screen visible.
    */
-  public final void start2(boolean synchronous)
+  public final void start(boolean synchronous)
   {
     canvas.loadingSprite = this;
     state = stateRunning;
@@ -98,7 +98,7 @@ public abstract class Actor
    * Recursively nulls elements of object arrays to help collection; primitive arrays fail the cast
    * and are left as they are.
    */
-  public final void releaseArrays(Object obj)
+  public final void releaseArrayOf(Object obj)
   {
     if (obj == null) {
       return;
@@ -112,7 +112,7 @@ public abstract class Actor
             break;
           }
           if (items[i].getClass().isArray()) {
-            releaseArrays(items[i]);
+            releaseArrayOf(items[i]);
           }
           items[i] = null;
         }

@@ -154,11 +154,11 @@ public final class AnimatedSprite {
             drawLabel(g);
         }
         if (sprite != null) {
-            sprite.setMirror(selected);
+            sprite.setMirrored(selected);
             // Height in bounds[1] raises the sprite above its ground y in bounds[2].
             sprite.setPosition(bounds[0], bounds[2] - bounds[1]);
             sprite.setFrame(frameOrder[frameIndex]);
-            sprite.paint(g);
+            sprite.draw(g);
         }
     }
 
@@ -173,7 +173,7 @@ public final class AnimatedSprite {
             } else {
                 label.setPosition(bounds[0] + sprite.width / 2 - label.width / 2, bounds[2] + sprite.height - label.height / 2);
             }
-            label.paint(g);
+            label.draw(g);
         }
     }
 

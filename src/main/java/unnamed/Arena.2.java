@@ -191,21 +191,21 @@ public final class Arena extends Actor {
             this.phase2 = 0;
             this.animFrame = -1;
         }
-        this.refreshLayout();
+        this.resetPursuers();
     }
 
     /**
      * Places the cursor and the units for a new round depending on the input state.
      */
-    public final void startRound(){
+    public final void resumePlay(){
         this.focus = -1;
-        // frameCount is reset again at the end of startRound, so the 200-frame gauge limit counts
+        // frameCount is reset again at the end of resumePlay, so the 200-frame gauge limit counts
         // from the finished setup.
         Arena.frameCount = 0;
         this.resetCounters();
         int i;
         for(i = 0; i < this.buttons.length; i++){
-            this.buttons[i].clearMove();
+            this.buttons[i].clearKeys();
         }
         int targetIndex = this.getTargetIndex();
         this.syncPlayer();
@@ -328,7 +328,7 @@ public final class Arena extends Actor {
                 // moveDirection.
                 this.cursor.setPosition(new int[] { this.facingLeft? 0 : BOARD_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : BOARD_SIZE[1] - 0 });
                 this.moveUnits(this.moveDirection,this.cursor.position[2]);
-                this.placeUnit(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.cursor.position,0,0));
+                this.setSelection(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.cursor.position,0,0));
                 
 
                 this.moveIssued = false;
@@ -337,25 +337,25 @@ public final class Arena extends Actor {
                 // The goal lies 500 beyond the cursor on the facing side.
                 this.getTargetUnit().setGoalPos(new int[]{this.cursor.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.cursor.position[2]});
                 attackPhase = -1;
-                this.units[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).position,0,0)].setCoord(2, InputState.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
+                this.units[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
                 
                  
             }
        }else{
            
-            this.getTargetUnit().setPosition(InputState.PRESET_SLOTS_A[this.getSelectedUnit().startDirection]);
+            this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().startDirection]);
             this.getTargetUnit().setDirection(this.getTargetUnit().side == 1 ? (byte)0 : (byte) 1);
-            this.cursor.setPosition(InputState.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
+            this.cursor.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
             
             // move the other units out of this area to the nearer side
             int[] area = new int[4];
             // The cleared area is x 2300 to 7900, at z 0 (side 1) or from 13020, and 2975 deep.
             // Units inside it move just outside on the side of the board centre they are on, and
             // their z is kept.
-            area[0] = (BOARD_SIZE[0] - BAR_SIZE[0]) / 2;
-            area[1] = this.units[targetIndex].side == 1 ? 0 : BOARD_SIZE[1] - BAR_SIZE[1];
-            area[2] = BAR_SIZE[0];
-            area[3] = BAR_SIZE[1] * 5/4;
+            area[0] = (BOARD_SIZE[0] - areaSize[0]) / 2;
+            area[1] = this.units[targetIndex].side == 1 ? 0 : BOARD_SIZE[1] - areaSize[1];
+            area[2] = areaSize[0];
+            area[3] = areaSize[1] * 5/4;
             for(int i5 = 0; i5 < this.units.length; i5++){
                
                 if(i5 != targetIndex){
@@ -384,7 +384,7 @@ public final class Arena extends Actor {
             
         }
         for(i = 0; i < this.buttons.length; i++){
-            this.buttons[i].stepForward();
+            this.buttons[i].resetPath();
         }
         this.deselectOthers(-1);
         this.updateCars();
@@ -535,7 +535,7 @@ public final class Arena extends Actor {
             // when both indices are valid.
             if(this.input.state == 28){
                 cur.setState((byte)27);
-                this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).position,0,0);
+                this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 if(this.activeSlot != -1 && this.getTargetIndex() != -1){
                     this.commitMove(this.getTargetIndex(),this.activeSlot,true,false);
                     this.currentUnitIndex = this.getTargetIndex();
@@ -563,7 +563,7 @@ public final class Arena extends Actor {
                     }else if( this.input.state != 38){
                         this.input.setState((byte)11);
                     }else{
-                        this.setLabels((String)null, (String)null);
+                        this.drawLabelsSlot((String)null, (String)null);
                     }
                 }else{
                     this.animFrame = -1;
@@ -615,11 +615,11 @@ public final class Arena extends Actor {
         } else if(this.lastDirection == 20) {
             if(this.getTargetUnit().startDirection == 0){
                 this.lastDirection = 0;
-                this.getTargetUnit().approach(this.cursor.position);
+                this.getTargetUnit().alignTo(this.cursor.position);
             }else{
                 this.attackPhase = 2;
                 if(this.attackPhase == 2){
-                    this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).position,0,0);
+                    this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
                     this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
                 }
@@ -644,21 +644,21 @@ public final class Arena extends Actor {
      */
     private void drawControls(Graphics graphics) {
         
-        this.iconSet.setPosition(this.coinSprite.posX - this.iconSet.width, this.coinSprite.posY  + (this.coinSprite.height - this.iconSet.height) / 2);
+        this.iconSet.setPosition(this.coinSprite.x - this.iconSet.width, this.coinSprite.y  + (this.coinSprite.height - this.iconSet.height) / 2);
         this.iconSet.setFrame(1);
         this.iconSet.draw(graphics);
         // The arrows blink: shown for 5 frames, hidden for 5.
         if(Arena.frameCount % 10 / 5 == 0){
-            this.arrow.setPosition(this.iconSet.posX, this.iconSet.posY);
+            this.arrow.setPosition(this.iconSet.x, this.iconSet.y);
             this.arrow.setFrame(3);
             this.arrow.draw(graphics);
         }
 
-        this.iconSet.setPosition(this.coinSprite.posX + this.coinSprite.width  , this.coinSprite.posY + (this.coinSprite.height - this.iconSet.height) / 2);
+        this.iconSet.setPosition(this.coinSprite.x + this.coinSprite.width  , this.coinSprite.y + (this.coinSprite.height - this.iconSet.height) / 2);
         this.iconSet.setFrame(1);
         this.iconSet.draw(graphics);
         if(Arena.frameCount % 10 / 5  == 0){
-            this.arrow.setPosition(this.iconSet.posX , this.iconSet.posY);
+            this.arrow.setPosition(this.iconSet.x , this.iconSet.y);
             this.arrow.setFrame(4);
             this.arrow.draw(graphics);
         }
@@ -686,7 +686,7 @@ public final class Arena extends Actor {
             if(this.lastDirection ==  30){
                 // buttons has two entries and is indexed by startDirection, so startDirection must
                 // be 0 or 1 here.
-                short moveFlags = this.buttons[this.getSelectedUnit().startDirection].moveFlags;
+                short moveFlags = this.buttons[this.getSelectedUnit().startDirection].blockMask;
                 // -2 shows all three icons
                 int spriteIndex = -2;
                 // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,
@@ -700,7 +700,7 @@ public final class Arena extends Actor {
                 }
 
                 // The icon animation advances one frame every 4 ticks and loops over all frames.
-                int rand = Arena.frameCount % (this.iconSet.getFrameTotal() * 4) / 4;
+                int rand = Arena.frameCount % (this.iconSet.getFrameCount() * 4) / 4;
                 this.iconSet.setFrame(rand);
                 for(int i = 0;i < 3; i++){
                     if(spriteIndex == i || spriteIndex == -2){
@@ -709,7 +709,7 @@ public final class Arena extends Actor {
                         this.iconSet.setPosition(x - (this.iconSet.width * 3 + 20 * 2) / 2 + i * ( this.iconSet.width + 20), y);
                         this.iconSet.draw(graphics);
                         this.arrow.setFrame(i);
-                        this.arrow.setPosition(this.iconSet.posX + (this.iconSet.width - this.arrow.width) / 2,this.iconSet.posY + (this.iconSet.height - this.arrow.height) / 2);
+                        this.arrow.setPosition(this.iconSet.x + (this.iconSet.width - this.arrow.width) / 2,this.iconSet.y + (this.iconSet.height - this.arrow.height) / 2);
                         this.arrow.draw(graphics);
                     }
                 }
@@ -725,7 +725,7 @@ public final class Arena extends Actor {
             if(this.lastDirection >= 2){
                
                 // The marker is centred at offsetY percent of the gauge width.
-                this.heartSprite.setPosition(this.coinSprite.posX + this.coinSprite.width * this.offsetY / 100 - this.heartSprite.width/2, this.coinSprite.posY + (this.coinSprite.height - this.heartSprite.height) / 2  );
+                this.heartSprite.setPosition(this.coinSprite.x + this.coinSprite.width * this.offsetY / 100 - this.heartSprite.width/2, this.coinSprite.y + (this.coinSprite.height - this.heartSprite.height) / 2  );
                 this.heartSprite.draw(graphics);
 
                 this.drawControls(graphics);
@@ -749,7 +749,7 @@ public final class Arena extends Actor {
      * Draws introText on a filled box above the bottom label, wrapped when too wide.
      */
     private void drawMessage(Graphics graphics) {
-        int w2 = this.font.measure(this.introText);
+        int w2 = this.font.getTextWidth(this.introText);
         int margin = this.canvas.getWidth()/6;
         graphics.setColor(0x24530A);
         // Text wider than five-sixths of the canvas is wrapped. Each row is one sprites[2] height,
@@ -759,18 +759,18 @@ public final class Arena extends Actor {
             int offsetX = margin;
 
             String[] rows =  this.font.wrap(this.introText,this.canvas.getWidth() - margin);
-            int offsetY = this.canvas.getHeight() - ((CupScreen)this.canvas).getLabelHeight() - 33 - this.sprites[2].height * rows.length;
-            graphics.fillRect(offsetX, offsetY,this.font.measure(rows[0]) + 2, this.sprites[2].height * rows.length);
+            int offsetY = this.canvas.getHeight() - ((CupScreen)this.canvas).getFontHeight() - 33 - this.sprites[2].height * rows.length;
+            graphics.fillRect(offsetX, offsetY,this.font.getTextWidth(rows[0]) + 2, this.sprites[2].height * rows.length);
             for(int i = 0; i < rows.length; i++){
-                this.font.drawText(graphics,rows[i],offsetX + 2,offsetY + i * this.font.lineHeight());
+                this.font.drawString(graphics,rows[i],offsetX + 2,offsetY + i * this.font.getLineHeight());
             }
         }else{
 
             int offsetX = (this.canvas.getWidth() - w2) / 2;
 
-            int offsetY = this.canvas.getHeight() - ((CupScreen)this.canvas).getLabelHeight() - 33 - this.sprites[2].height;
+            int offsetY = this.canvas.getHeight() - ((CupScreen)this.canvas).getFontHeight() - 33 - this.sprites[2].height;
             graphics.fillRect(offsetX, offsetY ,w2 + 2, this.sprites[2].height);
-            this.font.drawText(graphics, this.introText, offsetX + 2, offsetY);
+            this.font.drawString(graphics, this.introText, offsetX + 2, offsetY);
             
         }
     }
@@ -803,15 +803,15 @@ public final class Arena extends Actor {
         // The layers are the base, then the window in frame 1, then the fill up to progress
         // percent in frame 2. clipRect intersects with the fill clip, so frame 3 covers only the
         // filled part of the window.
-        graphics.setClip(this.coinSprite.posX + offsetX,this.coinSprite.posY,offsetWidth,this.coinSprite.height);
+        graphics.setClip(this.coinSprite.x + offsetX,this.coinSprite.y,offsetWidth,this.coinSprite.height);
         this.coinSprite.setFrame(1);
         this.coinSprite.draw(graphics);
 
-        graphics.setClip(this.coinSprite.posX,this.coinSprite.posY,this.coinSprite.width * progress/100,this.coinSprite.height);
+        graphics.setClip(this.coinSprite.x,this.coinSprite.y,this.coinSprite.width * progress/100,this.coinSprite.height);
         this.coinSprite.setFrame(2);
         this.coinSprite.draw(graphics);
 
-        graphics.clipRect(this.coinSprite.posX + offsetX,this.coinSprite.posY,offsetWidth,this.coinSprite.height);
+        graphics.clipRect(this.coinSprite.x + offsetX,this.coinSprite.y,offsetWidth,this.coinSprite.height);
         this.coinSprite.setFrame(3);
         this.coinSprite.draw(graphics);
 
@@ -825,7 +825,7 @@ public final class Arena extends Actor {
         this.coinSprite.setFrame(0);
         this.coinSprite.draw(graphics);
 
-        graphics.setClip(this.coinSprite.posX,this.coinSprite.posY,this.coinSprite.width * progress/100,this.coinSprite.height);
+        graphics.setClip(this.coinSprite.x,this.coinSprite.y,this.coinSprite.width * progress/100,this.coinSprite.height);
         this.coinSprite.setFrame(2);
         this.coinSprite.draw(graphics);
 

@@ -175,11 +175,11 @@ public final class Arena extends SceneBase {
             }
             this.units[index].advanceLine(offset);
         }
-        this.buttons[0].reset();
-        this.buttons[1].reset();
+        this.buttons[0].resetState();
+        this.buttons[1].resetState();
         // Sorting happens before refreshBoard so the board is rebuilt in the new order.
         this.sortByOrder();
-        this.refreshBoard();
+        this.resetPursuers();
     }
 
     /**
@@ -225,7 +225,7 @@ public final class Arena extends SceneBase {
         this.lastUnitState = this.units[this.currentUnitIndex].getState();
     }
 
-    public final void beginPlayerTurn() {
+    public final void closeOption() {
         this.cursor.state = 0;
         // A cursor facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
         // higher facing waits in input state 35.
@@ -234,7 +234,7 @@ public final class Arena extends SceneBase {
         this.moveUnits(this.menuState,
                 this.cursor.position[2]);
         this.cursor.setPosition(this.cursorPos2);
-        this.currentUnitIndex = this.pickTarget(this.menuState,
+        this.currentUnitIndex = this.computeDistance(this.menuState,
                 this.cursor.position, 0, 0);
         this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
         this.cursor.facing = (byte) this.currentUnitIndex;
@@ -243,7 +243,7 @@ public final class Arena extends SceneBase {
         this.hasStarted = false;
         this.dragging = true;
         this.escapeMode = false;
-        this.refreshBoard();
+        this.resetPursuers();
         // pickEnemy toggles this before use, so the first pick uses attack phase 0.
         this.attackPhase = 1;
         this.pickEnemy();
@@ -259,7 +259,7 @@ public final class Arena extends SceneBase {
     private void pickEnemy() {
         // Alternates between 0 and 1 on each call.
         this.attackPhase = (this.attackPhase + 1) % 2;
-        this.activeSlot = this.pickTarget(this.menuState,
+        this.activeSlot = this.computeDistance(this.menuState,
                 this.cursor.position, 100, this.attackPhase);
         this.focus = this.activeSlot;
     }
@@ -269,7 +269,7 @@ public final class Arena extends SceneBase {
         if (this.menuState == 1) {
             this.faceTarget(this.activeSlot, this.cursor.position,
                     this.units[this.activeSlot].currentPos[0], true);
-            this.cursor.setReach(this.units[this.activeSlot].reachSize,
+            this.cursor.applyStep(this.units[this.activeSlot].reachSize,
                     this.direction);
             // State 25 from updateSelectedAction becomes 20; any other state becomes 23.
             if (this.units[this.currentUnitIndex].getState() == 25) {
@@ -286,14 +286,14 @@ public final class Arena extends SceneBase {
                     this.units[index].setState((byte) 0);
                 }
             }
-            this.cursor.setReach(this.units[this.currentUnitIndex].reachSize,
+            this.cursor.applyStep(this.units[this.currentUnitIndex].reachSize,
                     this.direction);
             this.input.setState((byte) 27);
         }
     }
 
     // Commands up to 9 hand the play to units 10..19, the others to units 0..9.
-    public final void processCommand(int command) {
+    public final void applyOption(int command) {
         this.cursor.state = 0;
         int from;
         int to;
@@ -319,7 +319,7 @@ public final class Arena extends SceneBase {
         this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
         this.cursor.state = 6;
         this.cursor.setPosition(this.units[this.currentUnitIndex].currentPos);
-        this.refreshBoard();
+        this.resetPursuers();
         // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others end
         // the wave instead.
         if (command <= 9) {
@@ -352,7 +352,7 @@ public final class Arena extends SceneBase {
     private boolean checkHit(int unitIndex, byte action, int target,
                                boolean useButtons) {
         // The unit fails when chance >= roll, so a larger stat lowers the odds of returning true.
-        int roll = GameContext.randomInt(100);
+        int roll = CupScreen.randomInt(100);
         if (action == 10) {
             if (!useButtons) {
                 // For action 10 the chance is 50 + stat / 2; a stat of 40 gives 70, so only rolls
@@ -396,7 +396,7 @@ public final class Arena extends SceneBase {
         return this.selection[0];
     }
 
-    public final Unit getSelectedUnit() {
+    public final Player getSelectedUnit() {
         return this.units[this.getSelectedIndex()];
     }
 
@@ -404,26 +404,26 @@ public final class Arena extends SceneBase {
         return this.selection[1];
     }
 
-    public final Unit getTargetUnit() {
+    public final Player getTargetUnit() {
         return this.units[this.getTargetIndex()];
     }
 
-    public final byte chooseAction() {
+    public final byte restartType() {
         int target = this.getTargetIndex();
         this.deselectOthers(-1);
         this.cursor.state = 0;
         // Bar zone: x from (10200 - 5600) / 2 = 2300 to 7900, and depth at most 2380 for side 1 or
         // at least 13020 for side 0. It sits inside the danger zone, so it must be tested first.
         if (this.units[target].currentPos[0] >=
-                (BOARD_SIZE[0] - BAR_SIZE[0]) / 2 &&
+                (BOARD_SIZE[0] - areaSize[0]) / 2 &&
                 this.units[target].currentPos[0] <=
                 BOARD_SIZE[0] -
-                        (BOARD_SIZE[0] - BAR_SIZE[0]) / 2 &&
+                        (BOARD_SIZE[0] - areaSize[0]) / 2 &&
                 ((this.units[target].currentPos[2] <=
-                        BAR_SIZE[1] && this.units[target].side == 1)
+                        areaSize[1] && this.units[target].side == 1)
                         || (this.units[target].currentPos[2] >=
                         BOARD_SIZE[1] -
-                                BAR_SIZE[1] && this.units[target].side == 0))) {
+                                areaSize[1] && this.units[target].side == 0))) {
             this.cursor.state = 6;
             this.chosenAction = 6;
         } else if (this.units[target].currentPos[0] >=
@@ -512,9 +512,9 @@ public final class Arena extends SceneBase {
             // Id 10 stands for buttons[0] rather than a unit, so a pair with one side equal to 10
             // attaches the other unit instead of swapping.
             if ((pair = (int[]) (int[]) pairs.elementAt(i))[0] == 10 && pair[1] != 10) {
-                this.buttons[0].attachUnit(this.units[pair[1]]);
+                this.buttons[0].swapWith(this.units[pair[1]]);
             } else if (pair[0] != 10 && pair[1] == 10) {
-                this.buttons[0].attachUnit(this.units[pair[0]]);
+                this.buttons[0].swapWith(this.units[pair[0]]);
             } else {
                 this.units[pair[0]].swapWith(this.units[pair[1]]);
                 // Both positions are copied before either setPosition, so the second move still
@@ -530,8 +530,8 @@ public final class Arena extends SceneBase {
         // At most 3 slots, minus one for each flag already set; with 2 flags set only the first
         // queued change is applied.
         int slots = 3;
-        for (int i = 0; i < GameContext.usedFlags.length; i++) {
-            if (GameContext.usedFlags[i]) {
+        for (int i = 0; i < CupScreen.usedFlags.length; i++) {
+            if (CupScreen.usedFlags[i]) {
                 slots--;
             }
         }
@@ -542,17 +542,17 @@ public final class Arena extends SceneBase {
             // element i is read alongside eventQueue's.
             int[] ids = new int[]{(int) ((Integer) this.eventQueue.elementAt(i)),
                     (int) ((Integer) this.addedIds.elementAt(i))};
-            GameContext.usedFlags[ids[1]] = true;
-            GameContext context1 = (GameContext) super.canvas;
-            int[] stats = context1.applyStats(
-                    ((GameContext) super.canvas).playerInfo[ids[0]],
-                    ((GameContext) super.canvas).stats[ids[0]]);
+            CupScreen.usedFlags[ids[1]] = true;
+            CupScreen context1 = (CupScreen) super.canvas;
+            int[] stats = context1.applyUpgrades(
+                    ((CupScreen) super.canvas).playerInfo[ids[0]],
+                    ((CupScreen) super.canvas).playerUpgrades[ids[0]]);
             if (ids[1] == 10) {
                 this.buttons[0].setStats(stats,
-                        ((GameContext) super.canvas).playerNames[ids[0]]);
+                        ((CupScreen) super.canvas).playerNames[ids[0]]);
             } else {
                 this.units[ids[1]].setStats(stats,
-                        ((GameContext) super.canvas).playerNames[ids[0]]);
+                        ((CupScreen) super.canvas).playerNames[ids[0]]);
             }
         }
         // Stores the new layout as the baseline for the next call.
@@ -681,9 +681,9 @@ public final class Arena extends SceneBase {
                 // Directions 0 and 1 are reset to 0 and get a random frame.
                 this.units[unitIndex].setDirection((byte) 0);
                 if (this.flipped) {
-                    this.animFrame = GameContext.randomInt(3);
+                    this.animFrame = CupScreen.randomInt(3);
                 } else {
-                    this.animFrame = GameContext.randomInt(3) + 3;
+                    this.animFrame = CupScreen.randomInt(3) + 3;
                 }
             }
         } else if (this.difficulty == 1) {
@@ -713,25 +713,25 @@ public final class Arena extends SceneBase {
     }
 
     public final void playSoundAt(byte sound, boolean loop, int times) {
-        if (((GameContext) super.canvas).soundEnabled) {
+        if (((CupScreen) super.canvas).soundEnabled) {
             // The file is stopped and started again only when a different sound is asked for; a
             // repeat request only resets the play count.
             if (this.currentSound != sound) {
                 this.soundPlayer.stop(soundFiles[sound]);
-                this.soundPlayer.play(soundFiles[sound], null, loop);
+                this.soundPlayer.load(soundFiles[sound], null, loop);
                 this.currentSound = sound;
             }
             if (loop) {
                 // A looping sound is given a count of -1 rather than times.
-                this.soundPlayer.playTimes(soundFiles[this.currentSound], -1);
+                this.soundPlayer.play(soundFiles[this.currentSound], -1);
             } else {
-                this.soundPlayer.playTimes(soundFiles[this.currentSound], times);
+                this.soundPlayer.play(soundFiles[this.currentSound], times);
             }
         }
     }
 
     // Sends the unit to a point past the other unit, mirrored from its own position.
-    private void pushUnit(Unit unit, Unit other) {
+    private void pushUnit(Player unit, Player other) {
         int[] pos = new int[3];
         System.arraycopy(other.currentPos, 0, pos, 0,
                 pos.length);
@@ -764,13 +764,13 @@ public final class Arena extends SceneBase {
         // Input state 1 always takes command -7; the others are skipped while a command is
         // pending.
         if (this.input.state == 1) {
-            this.onCommand(-7, GameContext.labelText);
+            this.onCommand(-7, CupScreen.labelText);
         } else if (!this.commandPending) {
             if (this.input.state == 37 || this.input.state == 38 ||
                     this.input.state == 39 || this.input.state == 40) {
-                this.onCommand(-6, GameContext.noticeText);
+                this.onCommand(-6, CupScreen.noticeText);
             } else {
-                this.onCommand(-6, GameContext.titleText);
+                this.onCommand(-6, CupScreen.titleText);
             }
         }
     }

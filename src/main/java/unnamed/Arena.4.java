@@ -134,13 +134,13 @@ public final class Arena extends Actor
     private int[] abilityArgs;
     private boolean forwardInput;
 
-    public final void eliminateUnit(int index)
+    public final void deployUnit(int index)
     {
         // On team 0 the selection is recomputed first, while the eliminated unit is still unlocked
         // and in place.
-        if(units[index].team == 0)
+        if(units[index].startDirection == 0)
         {
-        	selectedIndex = computeDistance(units[index].team, units[index].currentPos, 100, 0);
+        	selectedIndex = computeDistance(units[index].startDirection, units[index].currentPos, 100, 0);
         }
         
         // Indices 0–9 form one side and 10–19 the other. The fourth elimination on either side
@@ -271,7 +271,7 @@ public final class Arena extends Actor
                 {
                 	// released too early
                     beginDefaultAction(true, (byte)0);
-                    units[selectedIndex].setPose((byte)0);
+                    units[selectedIndex].setDirection((byte)0);
                     units[selectedIndex].steerTo(cursor.position);
                     bonusFlag = true;
                     frameCount = 0;
@@ -472,7 +472,7 @@ public final class Arena extends Actor
                         }
                         canUseItem = true;
                         frameCount = 0;
-                        setLabels((String)null, (String)null);
+                        drawLabelsSlot((String)null, (String)null);
                     }
                 }
             } else
@@ -511,7 +511,7 @@ public final class Arena extends Actor
                             canUseItem = true;
                         }
                         frameCount = 0;
-                        setLabels((String)null, (String)null);
+                        drawLabelsSlot((String)null, (String)null);
                     }
                 }
             } else
@@ -683,7 +683,7 @@ public final class Arena extends Actor
                                     lastUnitState = units[currentUnitIndex].getState();
                                 } else
                                 if(keys[0] == 42)
-                                	leaveGunMode();
+                                	beginAttackPhase();
 
                         } else
                         if(input.state == 1)
@@ -692,7 +692,7 @@ public final class Arena extends Actor
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
-                    if(getSelectedUnit().team == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
+                    if(getSelectedUnit().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
                         if(keys[0] == -5)
                         {
                             if(attackPhase == 2)
@@ -716,15 +716,15 @@ public final class Arena extends Actor
                             if(attackPhase == 2)
                                 advanceState();
                             else
-                                activeSlot = computeDistance(getSelectedUnit().team, getSelectedUnit().currentPos, 100, attackPhase);
+                                activeSlot = computeDistance(getSelectedUnit().startDirection, getSelectedUnit().currentPos, 100, attackPhase);
                         }
                 } else
-                if(getSelectedUnit().team == 0)
+                if(getSelectedUnit().startDirection == 0)
                 {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getSelectedUnit().team == 1 && lastDirection == 30)
+                if(getSelectedUnit().startDirection == 1 && lastDirection == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch
@@ -732,31 +732,31 @@ public final class Arena extends Actor
                         // two direction keys also set bit 2 or 3.
                         if(k1 == 0)
                             for(int l1 = 0; l1 <= 3; l1++)
-                                buttons[getActiveUnit().team].setButtonBit((byte)l1, 0, false);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)l1, 0, false);
 
                         switch(keys[k1])
                         {
                         case -5:
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getActiveUnit().team].setButtonBit((byte)0, 0, true);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getActiveUnit().team].setButtonBit((byte)1, 0, true);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -4: // '\uFFFC'
-                            buttons[getActiveUnit().team].setButtonBit((byte)2, 0, true);
+                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)2, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getActiveUnit().team].setButtonBit((byte)0, 0, true);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getActiveUnit().team].setButtonBit((byte)1, 0, true);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -3: // '\uFFFD'
-                            buttons[getActiveUnit().team].setButtonBit((byte)3, 0, true);
+                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)3, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getActiveUnit().team].setButtonBit((byte)0, 0, true);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getActiveUnit().team].setButtonBit((byte)1, 0, true);
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
                             break;
                         }
                     }
@@ -799,7 +799,7 @@ public final class Arena extends Actor
                     paused = false;
                     input.setState(lastKeyAction);
                     syncTurns();
-                    setLabels(CupScreen.titleText, pendingText);
+                    drawLabelsSlot(CupScreen.titleText, pendingText);
                     frameCount = 0;
                 }
             } else
@@ -811,35 +811,35 @@ public final class Arena extends Actor
                         input.setState((byte)32);
                     if(helpShown)
                     {
-                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getPlayerNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
                         helpShown = false;
                     } else
                     {
-                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getPlayerNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
                     }
-                    setLabels(CupScreen.titleText, null);
+                    drawLabelsSlot(CupScreen.titleText, null);
                 }
             } else
             if(menu.rowTypes[pageIndex] == 2)
             {
-                if(menu.getSlots()[pageIndex][0] == 0)
+                if(menu.getSlotsTable()[pageIndex][0] == 0)
                     ((CupScreen)super.canvas).setSound(true);
                 else
-                if(menu.getSlots()[pageIndex][0] == 1)
+                if(menu.getSlotsTable()[pageIndex][0] == 1)
                     ((CupScreen)super.canvas).setSound(false);
             } else
             if(menu.rowTypes[pageIndex] == 3)
             {
-                if(menu.getSlots()[pageIndex][0] == 0)
-                    ((CupScreen)super.canvas).matchStarted = true;
+                if(menu.getSlotsTable()[pageIndex][0] == 0)
+                    ((CupScreen)super.canvas).progressFlag = true;
                 else
-                if(menu.getSlots()[pageIndex][0] == 1)
-                    ((CupScreen)super.canvas).matchStarted = false;
+                if(menu.getSlotsTable()[pageIndex][0] == 1)
+                    ((CupScreen)super.canvas).progressFlag = false;
             } else
             if(menu.rowTypes[pageIndex] == 4 && keys[0] == -5)
             {
                 commandPending = true;
-                setLabels(CupScreen.secondaryButtonText, CupScreen.helpText);
+                drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
             }
         }
         for(int i2 = 0; i2 < keys.length; i2++)
@@ -870,13 +870,13 @@ public final class Arena extends Actor
             }
         }
 
-        // Only while paused with cheatEnabled set, '1' and '3' add an entry labelled "CHEAT" for
+        // Only while paused with debugMode set, '1' and '3' add an entry labelled "CHEAT" for
         // side 0 or 1.
-        if(paused && cheatEnabled) //CHEATS
+        if(paused && debugMode) //CHEATS
             if(keys[0] == 49)
-                ((CupScreen)super.canvas).addEntry(0, 0, input.timeLabel, "CHEAT");
+                ((CupScreen)super.canvas).addEvent(0, 0, input.timeLabel, "CHEAT");
             else
             if(keys[0] == 51)
-                ((CupScreen)super.canvas).addEntry(1, 10, input.timeLabel, "CHEAT");
+                ((CupScreen)super.canvas).addEvent(1, 10, input.timeLabel, "CHEAT");
     }
 }

@@ -97,7 +97,7 @@ public final class Arena extends Actor {
                     this.paused = true;
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
                     this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-                    this.setLabels(CupScreen.titleText, null);
+                    this.drawLabelsSlot(CupScreen.titleText, null);
                     this.input.pauseTimer();
                     return;
                 }
@@ -112,32 +112,32 @@ public final class Arena extends Actor {
                     CupScreen.clearQueue();
                     switch(CupScreen.getCurrentMode()) {
                         case 0: {
-                            super.canvas.send(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
                             break;
                         }
                         case 1: {
-                            super.canvas.send(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
                             break;
                         }
                         case 2: {
-                            super.canvas.send(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
                             break;
                         }
                     }
-                    super.canvas.goTo(super.name);
+                    super.canvas.removeSprite(super.name);
                     return;
                 }
             } else if (CupScreen.titleText.equals(command)) {
                 this.paused = true;
                 this.input.setState((byte)11);
                 this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
-                this.setLabels(CupScreen.titleText, null);
+                this.drawLabelsSlot(CupScreen.titleText, null);
                 return;
             }
         } else if (this.input.state == 32) {
             if (CupScreen.subtitleText.equals(command)) {
                 this.input.setState((byte)33);
-                this.setLabels(CupScreen.titleText, CupScreen.primaryButtonText);
+                this.drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
                 this.menu.buildStatMenu((CupScreen) super.canvas);
                 return;
             }
@@ -145,7 +145,7 @@ public final class Arena extends Actor {
             if (CupScreen.primaryButtonText.equals(command)) {
                 this.input.setState((byte)32);
                 this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
-                this.setLabels(CupScreen.titleText, CupScreen.subtitleText);
+                this.drawLabelsSlot(CupScreen.titleText, CupScreen.subtitleText);
                 return;
             }
         } else {
@@ -159,10 +159,10 @@ public final class Arena extends Actor {
                 this.commandPending = false;
                 if (this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
-                    this.setLabels(CupScreen.titleText, null);
+                    this.drawLabelsSlot(CupScreen.titleText, null);
                     return;
                 }
-                this.setLabels(CupScreen.noticeText, CupScreen.hintText);
+                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
                 return;
             }
             if (this.input.state == 37 || this.input.state == 38 || this.input.state == 39 || this.input.state == 40) {
@@ -170,15 +170,15 @@ public final class Arena extends Actor {
                 // secondaryButtonText then confirms, or helpText backs out.
                 if (CupScreen.hintText.equals(command)) {
                     this.paused = true;
-                    this.setLabels(CupScreen.secondaryButtonText, CupScreen.helpText);
+                    this.drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
                     this.commandPending = true;
                     return;
                 }
                 if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
                     this.commandPending = false;
                     ((CupScreen) super.canvas).resetScreenMode();
-                    super.canvas.send(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    super.canvas.goTo(super.name);
+                    super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    super.canvas.removeSprite(super.name);
                 }
             }
         }
@@ -196,7 +196,7 @@ public final class Arena extends Actor {
             case 63:
             case 71:
             case 73: {
-                this.setLabels(CupScreen.noticeText, CupScreen.hintText);
+                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
                 this.paused = false;
                 this.forced = false;
                 return;
@@ -241,7 +241,7 @@ public final class Arena extends Actor {
                 }
             }
         } else if (this.input.state == 38) {
-            this.setLabels((String)null, (String)null);
+            this.drawLabelsSlot((String)null, (String)null);
             if (this.disqualified) {
                 actionMode = 3;
                 this.boardLocked = true;
@@ -383,7 +383,7 @@ public final class Arena extends Actor {
      * Marks state 17 only in strict mode when pos is more than 2300 from the unit on x or z. Every
      * other case gets state 10.
      */
-    private void markIfFar(int unitIndex, int[] pos, int limit, boolean strict) {
+    private void faceTarget(int unitIndex, int[] pos, int limit, boolean strict) {
         if (strict && (Math.abs(pos[2] - this.units[unitIndex].currentPos[2]) > 2300 || Math.abs(pos[0] - this.units[unitIndex].currentPos[0]) > 2300)) {
             this.units[unitIndex].setState((byte)17);
             return;
@@ -443,17 +443,17 @@ public final class Arena extends Actor {
                         this.units[this.selectedIndex].setState((byte)0);
                     }
                     if (this.units[this.selectedIndex].slowed) {
-                        this.units[this.selectedIndex].turnTo(this.cursor.moveMode, true);
+                        this.units[this.selectedIndex].animateKick(this.cursor.moveMode, true);
                     } else {
                         // The target z comes from cursorPos entry 0 for units with the same
                         // startDirection as unit 0, and from entry 1 otherwise.
-                        this.units[this.selectedIndex].setPath(new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.cursor.moveMode);
+                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.cursor.moveMode);
                     }
                     if (unit == this.cursor.facing && this.units[unit].getState() != 29 && this.units[unit].getState() != 22) {
                         this.units[unit].update(true);
                     }
                     // Carrier crossed the line it is heading for while inside the side edges
-                    if (unit == this.cursor.facing && this.cursor.state == 6 && (this.units[this.selectedIndex].currentPos[2] < this.lowerLimit(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 0 || this.units[this.selectedIndex].currentPos[2] > this.upperLimit(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 1) && this.units[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.units[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.units[this.selectedIndex].getState() != 3) {
+                    if (unit == this.cursor.facing && this.cursor.state == 6 && (this.units[this.selectedIndex].currentPos[2] < this.laneWidth(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 0 || this.units[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 1) && this.units[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.units[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.units[this.selectedIndex].getState() != 3) {
                         this.disqualified = false;
                         this.animFrame = -1;
                         this.units[this.selectedIndex].setState((byte)3);
@@ -465,7 +465,7 @@ public final class Arena extends Actor {
                     }
                     // A timed hold that runs past 1000 ms forces state 3 with disqualified and
                     // flipped set. The timing branch fires only when duration is exactly 700.
-                    if (this.timedHold && System.currentTimeMillis() - this.startTime > 1000L) {
+                    if (this.budgetSet && System.currentTimeMillis() - this.startTime > 1000L) {
                         this.disqualified = true;
                         this.flipped = true;
                         this.units[this.selectedIndex].setState((byte)3);
@@ -533,7 +533,7 @@ public final class Arena extends Actor {
                     if (this.units[unit].animStep == 0) {
                         this.units[unit].moveTo(this.cursor.position);
                     }
-                    this.tryPlace(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
+                    this.applyUnitMove(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
                 } else {
                     // Once the cursor is in state 6, the markers 17 and 10 set by markIfFar are
                     // cleared back to 0.
@@ -572,7 +572,7 @@ public final class Arena extends Actor {
                                 }
                             }
                         }
-                        this.tryPlace(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
+                        this.applyUnitMove(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
                     } else {
                         this.units[unit].applyLocks(false, false, false);
                     }
@@ -657,7 +657,7 @@ public final class Arena extends Actor {
     public final void clearTimers() {
         this.timing = false;
         this.duration = 0L;
-        this.timedHold = false;
+        this.budgetSet = false;
     }
 
     /**

@@ -112,33 +112,33 @@ public final class Arena extends Actor
 	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
 	      // neither.
 	      if(this.currentIndex == 0 && this.cursor.position[2] > BOARD_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEntry(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 1 && this.cursor.position[2] < BOARD_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEntry(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 0) {
-	         ((CupScreen)this.canvas).addEntry(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
 	         this.input.setState((byte)8);
 	         // Only index 0 adds to pendingCount, and only in mode 1.
 	         if(CupScreen.getCurrentMode() == 1) {
 	            ((CupScreen)this.canvas).pendingCount += 10;
 	         }
 	      } else {
-	         ((CupScreen)this.canvas).addEntry(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
 	         this.input.setState((byte)9);
 	      }
 	   }
 
 	   public final void sendInitialMessage() {
-	      this.canvas.send(new Message(2, CupScreen.channel, "g".getBytes(), null));
-	      this.canvas.releaseArrays(this.name);
+	      this.canvas.postMessage(new Message(2, CupScreen.cupType, "g".getBytes(), null));
+	      this.canvas.removeSprite(this.name);
 	   }
 
 	   private void updateTurn() {
@@ -157,7 +157,7 @@ public final class Arena extends Actor
 		    	  else
 		    	  {
 		    		  this.input.stepForward();
-		    		  this.showLabel((String) null, CupScreen.labelText);
+		    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
 		    		  this.startActionPhase((byte)37);
 		    	  }
 	    	  }
@@ -183,7 +183,7 @@ public final class Arena extends Actor
 	    		  }
 	    		  
 	    		  this.input.stepForward();
-	    		  this.showLabel((String) null, CupScreen.labelText);
+	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
 	    		  this.startActionPhase((byte)38);
 	    	  }
 		   	    else if (this.cursor.state == 7) {
@@ -335,7 +335,7 @@ public final class Arena extends Actor
 	         }
 
 	         this.phase2 = 0;
-	         this.clearRoundState();
+	         this.sortByOrder();
 	         this.cursor.escaped = false;
 	         this.skipNextPath = true;
 	         // phase2 ends at 6, the value the phase 1/2/4 branch waits for. skipNextPath makes
@@ -367,7 +367,7 @@ public final class Arena extends Actor
 	               if(this.buttons[this.cursor.stepSize == 0?1:0].aiState == 1 || this.buttons[this.cursor.stepSize == 0?1:0].aiState == 2) {
 	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)7);
 	                  target = new int[3];
-	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].coords, 0, target, 0, target.length);
+	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 200;
 	                  if(this.cursor.stepSize == 0) {
 	                     target[2] += 100;
@@ -378,7 +378,7 @@ public final class Arena extends Actor
 	                  this.cursor.setPosition(target);
 	               } else {
 	                  target = new int[3];
-	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].coords, 0, target, 0, target.length);
+	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 0;
 	                  if(this.cursor.stepSize == 0) {
 	                     target[2] += 100;
@@ -390,9 +390,9 @@ public final class Arena extends Actor
 	                     // For any aiState other than 10, 5 and 6 the cursor goes 100 left of the
 	                     // button, otherwise 100 right.
 	                     if(this.buttons[this.cursor.stepSize == 0?1:0].aiState != 10 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 5 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 6) {
-	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].coords[0] - 100;
+	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] - 100;
 	                     } else {
-	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].coords[0] + 100;
+	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] + 100;
 	                     }
 	                  } else {
 	                     this.skipNextPath = false;
@@ -429,7 +429,7 @@ public final class Arena extends Actor
 	                  this.input.setState((byte)14);
 	               }
 
-	               this.attackPending = false;
+	               this.budgetSet = false;
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
 	               if(this.cursor.stepSize == 1) {
@@ -470,7 +470,7 @@ public final class Arena extends Actor
 	      if(kind == 37) {
 	    	  
 	    	  if (this.bonusFlag) {
-	    		  this.showLabel(CupScreen.noticeText, CupScreen.hintText); 
+	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
 	    	  this.units[this.selectedIndex].setPosition(this.defendFrames);
 	    	  this.bonusFlag = false;
@@ -488,7 +488,7 @@ public final class Arena extends Actor
 	    			  					{BOARD_SIZE[0] / 2 - this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
 	    			  					{BOARD_SIZE[0] / 2 + this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
 	    	  
-	    	  if (this.boardLocked) {this.showLabel(CupScreen.noticeText, CupScreen.hintText); 
+	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
 	    	  scrollOffset = 300;
  	    	  this.attackPhase = 2;
@@ -525,7 +525,7 @@ public final class Arena extends Actor
 	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
 	    		  this.units[1].setPosition(this.backAttackFrames);
 	    	  }
-		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.showLabel(CupScreen.noticeText, CupScreen.hintText);
+		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
 	    	 
 	 	      this.canSkill = false;
 	      } else if(kind == 40) {
@@ -699,7 +699,7 @@ public final class Arena extends Actor
 
 	         for(int i = 0; i < 10; ++i) {
 	            if(this.cursor.facing != i && !this.units[i].locked) {
-	               int dist = this.measureDistance(this.units[this.cursor.facing].currentPos, this.units[i].currentPos, this.units[this.cursor.facing].direction, coords, far);
+	               int dist = this.nearestDistance(this.units[this.cursor.facing].currentPos, this.units[i].currentPos, this.units[this.cursor.facing].direction, coords, far);
 	               // Distances are compared against squared limits. Far mode keeps the smallest
 	               // one under threshold squared (2300 gives 5,290,000). The other mode keeps the
 	               // largest one strictly between 9,000,000 and 20,250,000, which are 3000 and
@@ -735,7 +735,7 @@ public final class Arena extends Actor
 	    * strike.
 	    */
 	   private void performAttack(Player attacker, Player target, int damage) {
-	      this.strike(attacker, target, damage);
+	      this.resolveHit(attacker, target, damage);
 	      target.setState((byte)26);
 	      ++target.animStep;
 	   }

@@ -148,7 +148,7 @@ public final class Arena extends Actor
     
     private void vibrate2()
     {
-        if (((CupScreen)canvas).matchStarted)
+        if (((CupScreen)canvas).progressFlag)
         {
             Display.getDisplay(((GameScreen)canvas).midlet).vibrate(500);
         }
@@ -235,7 +235,7 @@ public final class Arena extends Actor
                 }
                 else if (elapsed < 2)
                     elapsed++;
-                else if (buttons[cursor.stepSize == 0 ? 1 : 0].state == 12)
+                else if (buttons[cursor.stepSize == 0 ? 1 : 0].aiState == 12)
                 {
                     elapsed = 0;
                     abilityHit = true;
@@ -351,7 +351,7 @@ public final class Arena extends Actor
                 if (cursor.isBusy())
                 {
                     syncPlayer();
-                    refreshState();
+                    resetPursuers();
                 }
                 
                 if (cursor.state == 7)
@@ -423,7 +423,7 @@ public final class Arena extends Actor
                                 cursor.pulled = false;
                                 camera.speed = 1;
                                 cursor.setBusy(true);
-                                refreshState();
+                                resetPursuers();
                                 break;
                             }
                         }
@@ -482,7 +482,7 @@ public final class Arena extends Actor
                     int row = cursor.position[2] / (BOARD_SIZE[1] / 6);
                     
                     if (lastPiece != -1 && cursor.facing != -1)
-                        units[lastPiece].followDirection = units[cursor.facing].direction;
+                        units[lastPiece].direction = units[cursor.facing].direction;
                     
                     if (cursor.state == 6 && cursor.moveMode != -1)
                     {
@@ -504,9 +504,9 @@ public final class Arena extends Actor
                             // The camera follows enemyPair[0] until its x drops to -1020 + 510 =
                             // -510 or less, then switches to enemyPair[1].
                             if (units[enemyPair[0]].currentPos[0] <= -BOARD_SIZE[0] / 10 + BOARD_SIZE[0] / 20)
-                                getRenderer().setTarget(units[enemyPair[1]].currentPos, true);
+                                camera().setTarget(units[enemyPair[1]].currentPos, true);
                             else
-                                getRenderer().setTarget(units[enemyPair[0]].currentPos, true);
+                                camera().setTarget(units[enemyPair[0]].currentPos, true);
                             
                             if (enemyPair[0] == slot)
                                 units[enemyPair[0]].stepDirection(cursor.position);
@@ -521,7 +521,7 @@ public final class Arena extends Actor
                                 for (int u = 0; u < 20; u++)
                                     units[u].resetState();
                                 sortByOrder();
-                                refreshState();
+                                resetPursuers();
                                 enemyPhase = false;
                                 input.setState((byte) 11);
                             }
@@ -530,14 +530,14 @@ public final class Arena extends Actor
                         // A free cursor (moveMode -1, state 0) is taken by the first unit whose
                         // stepSize box overlaps it. Later slots in this loop then see state 6.
                         if (cursor.moveMode == -1 && cursor.state == 0 &&
-                            canIntercept(new int[]{units[slot].stepSize, units[slot].stepSize}, cursor.size, units[slot].currentPos, cursor.position))
+                            overlaps(new int[]{units[slot].stepSize, units[slot].stepSize}, cursor.size, units[slot].currentPos, cursor.position))
                         {
                             cursor.facing = (byte) slot;
                             cursor.moveMode = units[slot].startDirection;
                             cursor.state = 6;
                         }
                         else if (slot == cursor.facing)
-                            cursor.updateTarget(units[slot].currentPos, units[slot].direction, units[slot].getState());
+                            cursor.updateAnimation(units[slot].currentPos, units[slot].direction, units[slot].getState());
                     }
                     
                     if (cursor.state == 6)
@@ -564,7 +564,7 @@ public final class Arena extends Actor
             else if (input.state == 13)
             {
                 // The first frame plays sound 6. On reaching 20, the faced unit goes to state 9,
-                // counterA to state 10, and input returns to state 11.
+                // cursor.targetIndex to state 10, and input returns to state 11.
                 if (dragIndex == 0)
                 {
                     playSound((byte) 6, false);
@@ -575,7 +575,7 @@ public final class Arena extends Actor
                     animFrame = -1;
                     units[cursor.facing].setState((byte) 9);
                     cursor.state = 7;
-                    units[cursor.counterA].setState((byte) 10);
+                    units[cursor.targetIndex].setState((byte) 10);
                     input.setState((byte) 11);
                     dragIndex = 0;
                     playSound((byte) 3, false);

@@ -85,13 +85,13 @@ public final class Arena extends Actor {
       lastTarget = -1;
       if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
         if (lastDirection == 30) {
-          backdrop.mover.setTarget(buttons[getSelectedUnit().startDirection].position, true);
+          backdrop.mover.setTarget(buttons[getSelectedUnit().startDirection].currentPos, true);
         }
         else if (focus != -1) {
           int[] targetpos = null;
           // Focus values below 20 are unit indices; 20 and above pick button focus - 20.
           if (focus < 20) targetpos = units[focus].currentPos;
-          else targetpos = buttons[focus - 20].position;
+          else targetpos = buttons[focus - 20].currentPos;
           backdrop.mover.setTarget(targetpos, false);
         }
         else backdrop.mover.setTarget(cursor.position, true);
@@ -157,7 +157,7 @@ public final class Arena extends Actor {
     for (int i = 0; i < units.length; i++) {
       units[i].resetState();
     }
-    resetSlots();
+    resetPursuers();
     sortByOrder();
     // Stage 0 places both units at depth 7800 and stage 1 at depth 7700. The height (coordinate 1)
     // is kept as it is.
@@ -179,40 +179,40 @@ public final class Arena extends Actor {
     }
     for (int i = 0; i < 2; i++) {
       buttons[i].setState((byte) 0);
-      buttons[i].setOrigin(laneOrigins[i]);
+      buttons[i].setPosition(laneOrigins[i]);
     }
-    // The returned unit gets state 10, and startRound then has it followed. The cursor itself
+    // The returned unit gets state 10, and setKickoffSide then has it followed. The cursor itself
     // starts on the other picked unit.
     units[objectindex[1]].setState((byte) 10);
     cursor.state = 6;
-    cursor.startMoveToTarget(units[objectindex[0]].currentPos, units[objectindex[0]].direction, units[objectindex[0]].getState());
+    cursor.updateAnimation(units[objectindex[0]].currentPos, units[objectindex[0]].direction, units[objectindex[0]].getState());
     cursor.facing = objectindex[0];
     cursor.moveMode = stage;
-    roundDone = false;
+    budgetSet = false;
     return objectindex[1];
   }
 
 
   public final void selectVehicle(int index) {
-    cursor.followUnit(units[index], index, units[index].getState() == 10, false);
+    cursor.startMoveToTarget(units[index], index, units[index].getState() == 10, false);
     moving = false;
     moving = false;
   }
 
 
-  public final void startRound(byte stage) {
+  public final void setKickoffSide(byte stage) {
     int copy = arrangeVehicles(stage);
     selectVehicle(copy);
     updateCars();
   }
 
 
-  public final void resetVehicles() {
+  public final void resetBoard() {
     for (int i = 0; i < 20; i++) {
       units[i].resetState();
     }
     sortByOrder();
-    resetSlots();
+    resetPursuers();
   }
 
 
@@ -261,10 +261,10 @@ public final class Arena extends Actor {
     buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = true;
     cursor.state = 7;
     cursor.moveMode = units[target].startDirection;
-    if (abilityHit) markIfFar(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].position[0], false);
-    else markIfFar(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].position[0], true);
-    boolean other = tryTarget(cursor.stepSize == 0 ? 1 : 0, units[target].getState(), target, true);
-    cursor.followUnit(units[target], target, units[target].getState() == 10, other);
+    if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], false);
+    else faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], true);
+    boolean other = checkHit(cursor.stepSize == 0 ? 1 : 0, units[target].getState(), target, true);
+    cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, other);
     input.setState((byte) 11);
     playSound((byte) 3, false);
   }
@@ -283,14 +283,14 @@ public final class Arena extends Actor {
       if (cursor.facing != order[secondIndex] || cursor.moveMode != u1.startDirection || order[u1.cooldown] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
-      u1.applyKeys(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
     }
     else {
       if (cursor.moveMode == u1.startDirection) {
-        u1.applyKeys(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+        u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
       else {
-        u1.applyKeys(u1.side, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+        u1.setKick(u1.side, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
     }
   }
@@ -470,22 +470,22 @@ public final class Arena extends Actor {
       else if (!enemyPhase && (cursor.facing != selectedIndex || cursor.facing == -1)) {
         if (newtarget[2] < minDepth(unit.direction)) {
           ok[2] = false;
-          unit.onBoundaryHit();
+          unit.resetPath();
           newtarget[2] = minDepth(unit.direction);
         }
         else if (newtarget[2] > maxDepth(unit.direction)) {
           ok[2] = false;
-          unit.onBoundaryHit();
+          unit.resetPath();
           newtarget[2] = maxDepth(unit.direction);
         }
         if (newtarget[0] < -ChaseController.offsetTable[unit.direction][0]) {
           ok[0] = false;
-          unit.onBoundaryHit();
+          unit.resetPath();
           newtarget[0] = -ChaseController.offsetTable[unit.direction][0];
         }
         else if (newtarget[0] > BOARD_SIZE[0] - ChaseController.offsetTable[unit.direction][0]) {
           ok[0] = false;
-          unit.onBoundaryHit();
+          unit.resetPath();
         }
       }
       if (blocked) {
@@ -561,7 +561,7 @@ public final class Arena extends Actor {
   }
 
 
-  private void startPush(Player u1, Player u2, int distance) {
+  private void resolveHit(Player u1, Player u2, int distance) {
     moveResult = true;
     isReturning = true;
     clearTimers();
@@ -669,12 +669,12 @@ public final class Arena extends Actor {
   }
 
 
-  public final Mover getRenderer() {
+  public final Mover camera() {
     return backdrop.mover;
   }
 
 
-  public final void resetFrame() {
+  public final void hideOverlay() {
     timer = 0;
   }
 }

@@ -97,7 +97,7 @@ public final class Arena extends SceneBase {
     }
     // A second position exists only in cursor mode 0. In any other mode positions[1] stays null
     // and the second arrow is hidden.
-    if(this.cursor.mode == 0) {
+    if(this.cursor.moveMode == 0) {
       if(slot >= 0 && slot <= 19) {
         positions[1] = this.units[slot].currentPos;
       } else if(slot >= 20 && slot <= 21) {
@@ -105,7 +105,7 @@ public final class Arena extends SceneBase {
       }
     }
     this.backdrop.rightPositions = positions[1];
-    int[] goal = this.getRenderer().goal;
+    int[] goal = this.camera().goal;
     // Direction codes: 0 top edge, 1 bottom edge, 2 right edge, 3 left edge, -1 none
     for(int i = 0; i < positions.length; ++i) {
       if(positions[i] == null) {
@@ -157,29 +157,29 @@ public final class Arena extends SceneBase {
           switch(this.arrowDirections[side][2]) {
           case 0:
             this.arrowSprite.setFrame(side * 3 + 1);
-            this.arrowSprite.setFlip(false);
+            this.arrowSprite.setMirrored(false);
             // The top arrow sits just below sprites[1]. The bottom arrow sits above the label
             // strip.
             this.arrowSprite.setPosition(this.arrowDirections[side][0] - this.arrowSprite.width / 2, spriteHeight);
-            this.arrowSprite.paint(g);
+            this.arrowSprite.draw(g);
             break;
           case 1:
             this.arrowSprite.setFrame(side * 3 + 0);
-            this.arrowSprite.setFlip(false);
-            this.arrowSprite.setPosition(this.arrowDirections[side][0] - this.arrowSprite.width / 2, super.canvas.getHeight() - this.arrowSprite.height - ((GameContext)super.canvas).getLabelHeight());
-            this.arrowSprite.paint(g);
+            this.arrowSprite.setMirrored(false);
+            this.arrowSprite.setPosition(this.arrowDirections[side][0] - this.arrowSprite.width / 2, super.canvas.getHeight() - this.arrowSprite.height - ((CupScreen)super.canvas).getFontHeight());
+            this.arrowSprite.draw(g);
             break;
           case 2:
             this.arrowSprite.setFrame(side * 3 + 2);
-            this.arrowSprite.setFlip(true);
+            this.arrowSprite.setMirrored(true);
             this.arrowSprite.setPosition(super.canvas.getWidth() - this.arrowSprite.width, this.arrowDirections[side][1] - this.arrowSprite.height / 2);
-            this.arrowSprite.paint(g);
+            this.arrowSprite.draw(g);
             break;
           case 3:
             this.arrowSprite.setFrame(side * 3 + 2);
-            this.arrowSprite.setFlip(false);
+            this.arrowSprite.setMirrored(false);
             this.arrowSprite.setPosition(0, this.arrowDirections[side][1] - this.arrowSprite.height / 2);
-            this.arrowSprite.paint(g);
+            this.arrowSprite.draw(g);
           }
         }
       }
@@ -192,27 +192,27 @@ public final class Arena extends SceneBase {
    * 2000. The intro tears down after 2000 + delay.
    */
   public final void drawIntroFrames(Graphics g, byte choice, int delay, boolean flag) {
-    int[] lineup = ((GameContext)super.canvas).currentLineup();
+    int[] lineup = ((CupScreen)super.canvas).currentLineup();
     if(!this.paused) {
       if(this.timer == 0) {
         this.effectList = new Pooled[]{new Pooled("909", (byte)0, (byte)1, false)};
         this.effectList[0].setPosition(super.canvas.getWidth() / 2, super.canvas.getHeight() / 2);
         this.bannerTexts = new String[5];
         // Keys are built from lineup ids, so lineup[0] = 3 gives "SN3".
-        this.bannerTexts[0] = ((GameContext)super.canvas).localize(new StringBuffer().append("SN").append(lineup[0]).toString());
-        switch(GameContext.getCurrentMode()) {
+        this.bannerTexts[0] = ((CupScreen)super.canvas).localize(new StringBuffer().append("SN").append(lineup[0]).toString());
+        switch(CupScreen.getCurrentMode()) {
         case 0:
-          this.bannerTexts[1] = ((GameContext)super.canvas).localize("MT0");
+          this.bannerTexts[1] = ((CupScreen)super.canvas).localize("MT0");
           break;
         case 1:
-          this.bannerTexts[1] = ((GameContext)super.canvas).localize("MT1");
+          this.bannerTexts[1] = ((CupScreen)super.canvas).localize("MT1");
           break;
         case 2:
-          this.bannerTexts[1] = ((GameContext)super.canvas).localize("MT2");
+          this.bannerTexts[1] = ((CupScreen)super.canvas).localize("MT2");
         }
-        this.bannerTexts[2] = ((GameContext)super.canvas).localize(new StringBuffer().append("TS").append(lineup[0]).toString());
-        this.bannerTexts[3] = ((GameContext)super.canvas).localize(new StringBuffer().append("TS").append(lineup[1]).toString());
-        this.bannerTexts[4] = ((GameContext)super.canvas).localize("M30");
+        this.bannerTexts[2] = ((CupScreen)super.canvas).localize(new StringBuffer().append("TS").append(lineup[0]).toString());
+        this.bannerTexts[3] = ((CupScreen)super.canvas).localize(new StringBuffer().append("TS").append(lineup[1]).toString());
+        this.bannerTexts[4] = ((CupScreen)super.canvas).localize("M30");
       } else if(this.timer > 0 && this.timer < 1000) {
         this.effectList[0].advance();
         if(this.effectList[0].finished) {
@@ -236,9 +236,9 @@ public final class Arena extends SceneBase {
         } else if(this.timer > 2000 + delay) {
           // Everything is released before stepForward, and the early return keeps the released
           // lists from being painted.
-          GameContext.clearArray(this.bannerTexts);
+          CupScreen.clearArray(this.bannerTexts);
           this.bannerTexts = null;
-          GameContext.releaseAll(this.effectList);
+          CupScreen.releasePooled(this.effectList);
           this.effectList = null;
           this.timer = 0;
           this.input.stepForward();
@@ -258,7 +258,7 @@ public final class Arena extends SceneBase {
             g.drawLine(0, super.canvas.getHeight() / 2, super.canvas.getWidth(), super.canvas.getHeight() / 2);
             Object placeholder = null;
             if(choice == 0) {
-              this.font.drawString(g, this.bannerTexts[4], (super.canvas.getWidth() - this.font.stringWidth(this.bannerTexts[4])) / 2, (super.canvas.getHeight() - this.font.lineHeight()) / 2);
+              this.font.drawString(g, this.bannerTexts[4], (super.canvas.getWidth() - this.font.getTextWidth(this.bannerTexts[4])) / 2, (super.canvas.getHeight() - this.font.getLineHeight()) / 2);
             } else if(choice == 1) {
               // The score spans the gap between the two portraits, which each sit 38 pixels in
               // from their edge.
@@ -266,47 +266,47 @@ public final class Arena extends SceneBase {
             }
           }
         }
-        this.font.drawString(g, label, this.textLayout[0] + (this.textLayout[2] - this.font.stringWidth(label)) / 2, (super.canvas.getHeight() - this.effectList[0].getFrameY()) / 2 + this.textLayout[1] + (this.textLayout[3] - this.font.lineHeight()) / 2);
+        this.font.drawString(g, label, this.textLayout[0] + (this.textLayout[2] - this.font.getTextWidth(label)) / 2, (super.canvas.getHeight() - this.effectList[0].getFrameY()) / 2 + this.textLayout[1] + (this.textLayout[3] - this.font.getLineHeight()) / 2);
         this.sprites[0].setFrame(lineup[0]);
         this.sprites[0].setPosition(38, (super.canvas.getHeight() - this.sprites[0].height) / 2);
-        this.sprites[0].paint(g);
-        this.font.drawString(g, this.bannerTexts[2], this.sprites[0].x + (this.sprites[0].width - this.font.stringWidth(this.bannerTexts[2])) / 2, this.sprites[0].y + this.sprites[0].height + 6);
+        this.sprites[0].draw(g);
+        this.font.drawString(g, this.bannerTexts[2], this.sprites[0].x + (this.sprites[0].width - this.font.getTextWidth(this.bannerTexts[2])) / 2, this.sprites[0].y + this.sprites[0].height + 6);
         this.sprites[0].setFrame(lineup[1]);
         this.sprites[0].setPosition(super.canvas.getWidth() - 38 - this.sprites[0].width, (super.canvas.getHeight() - this.sprites[0].height) / 2);
-        this.sprites[0].paint(g);
-        this.font.drawString(g, this.bannerTexts[3], this.sprites[0].x + (this.sprites[0].width - this.font.stringWidth(this.bannerTexts[3])) / 2, this.sprites[0].y + this.sprites[0].height + 6);
+        this.sprites[0].draw(g);
+        this.font.drawString(g, this.bannerTexts[3], this.sprites[0].x + (this.sprites[0].width - this.font.getTextWidth(this.bannerTexts[3])) / 2, this.sprites[0].y + this.sprites[0].height + 6);
       }
     }
   }
 
   /**
-   * Stages: 0 sets up the page, and below 1000 the page scrolls until currentCount reaches
+   * Stages: 0 sets up the page, and below 1000 the page scrolls until scrollPos reaches
    * scrollTarget. It then loads the menu page and jumps to 1000. The sequence ends at 2000 +
    * holdTime.
    */
   public final void drawLoadingSequence(Graphics g, int group, byte variant, int holdTime, int extra, boolean reverse) {
     if(!this.paused) {
-      this.setPage(GameContext.titleText, GameContext.labelText);
+      this.setLabels(CupScreen.titleText, CupScreen.labelText);
       if(this.timer == 0) {
-        this.setPage((byte)0, reverse ? 1 : 2);
+        this.setPage((byte)0, (byte)(reverse ? 1 : 2));
       } else if(this.timer < 1000) {
         this.updateScroll();
-        if(this.currentCount == this.scrollTarget) {
+        if(this.scrollPos == this.scrollTarget) {
           this.timer = 1000;
           int[][] groups;
-          String[] texts = new String[(groups = ((GameContext)super.canvas).buildGroups(group)).length];
+          String[] texts = new String[(groups = ((CupScreen)super.canvas).getPlayers(group)).length];
           int[] indices = new int[groups.length];
           for(int index = 0; index < groups.length; ++index) {
-            texts[index] = ((GameContext)super.canvas).localize(new StringBuffer().append("PN").append(groups[index][0]).toString());
+            texts[index] = ((CupScreen)super.canvas).localize(new StringBuffer().append("PN").append(groups[index][0]).toString());
             if(group == 0) {
-              indices[index] = ((GameContext)super.canvas).getRankings()[index];
+              indices[index] = ((CupScreen)super.canvas).getRankings()[index];
             } else {
               // Groups other than 0 number their entries 11 apart. Group 1 starts at 25 and group
               // 2 at 36. Group 0 uses the ranking order instead.
               indices[index] = index + 25 + (group - 1) * 11;
             }
           }
-          this.abilityArgs = this.menu.loadPage((GameContext)super.canvas, texts, indices, this.menu.maxValue, group, true, true);
+          this.abilityArgs = this.menu.loadPage((CupScreen)super.canvas, texts, indices, this.menu.maxValue, group, true, true);
           this.menu.setSelectedTab(1);
         }
       } else if(this.timer >= 1000 && this.timer <= 2000 && this.timer >= 1020) {
@@ -332,7 +332,7 @@ public final class Arena extends SceneBase {
           this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight() * (this.timer - 1000) / 20);
         }
         if(!this.paused) {
-          this.menu.paintPanel((GameContext)super.canvas, g, 0, true, true, false);
+          this.menu.drawPanel((CupScreen)super.canvas, g, 0, true, true, false);
         }
         if(this.timer >= 1000 && this.timer <= 1020) {
           // The clip is restored so drawPage below is not cut off by the reveal.
@@ -347,7 +347,7 @@ public final class Arena extends SceneBase {
 
   public final void drawSplash(Graphics g) {
     if(!this.paused) {
-      this.setPage(GameContext.titleText, GameContext.labelText);
+      this.setLabels(CupScreen.titleText, CupScreen.labelText);
       // Reaching 100000 rebuilds the effect, but the increment below takes the timer past 100000,
       // so the splash ends in the same call.
       if(this.timer == 0 || this.timer == 100000) {
@@ -356,8 +356,8 @@ public final class Arena extends SceneBase {
         if(this.bannerKind == 0) {
           // For a roll of 0..99, dividing by 34 gives 0, 1 or 2. That selects page 100..102, or
           // 103..105 on a match day.
-          int offset = GameContext.randomInt(100) / 34;
-          if(((GameContext)super.canvas).isMatchDay()) {
+          int offset = CupScreen.randomInt(100) / 34;
+          if(((CupScreen)super.canvas).isCupKnockout()) {
             offset += 103;
           } else {
             offset += 100;
@@ -375,7 +375,7 @@ public final class Arena extends SceneBase {
         this.drawPage(g);
       } else {
         this.releasePage();
-        GameContext.releaseAll(this.effectList);
+        CupScreen.releasePooled(this.effectList);
         this.effectList = null;
         this.timer = 0;
         this.input.stepForward();
@@ -390,7 +390,7 @@ public final class Arena extends SceneBase {
           // The sound plays only when currentIndex is 0.
           this.playSound((byte)9, false);
         }
-        this.bannerSprites = new Sprite[]{((GameContext)super.canvas).loadImageOffset(this.bannerKeys[((GameContext)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((GameContext)super.canvas).loadImageOffset("908", ".png", 1, 2)};
+        this.bannerSprites = new Sprite[]{((CupScreen)super.canvas).loadImageOffset(this.bannerKeys[((CupScreen)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((CupScreen)super.canvas).loadImageOffset("908", ".png", 1, 2)};
         this.effectList = new Pooled[2];
         this.effectList[0] = new Pooled("910", (byte)0, (byte)1, false);
         this.effectList[1] = new Pooled(this.bannerNames[bannerIndex], this.bannerFlags[bannerIndex], (byte)1, false);
@@ -428,30 +428,30 @@ public final class Arena extends SceneBase {
       } else if(this.timer > 2000) {
         // The strip sprite's frame counts down while the exit check compares elapsed fifths of a
         // tick count with the current frame. The frame is read back each tick, so both sides move.
-        if((this.timer - 2000) / 5 >= this.bannerSprites[1].getFrame()) {
-          GameContext.disposeAll(this.bannerSprites);
+        if((this.timer - 2000) / 5 >= this.bannerSprites[1].getFrameCount()) {
+          CupScreen.disposeAll(this.bannerSprites);
           this.bannerSprites = null;
-          GameContext.releaseAll(this.effectList);
+          CupScreen.releasePooled(this.effectList);
           this.effectList = null;
           this.timer = 0;
           this.input.stepForward();
           return;
         }
-        this.bannerSprites[1].setFrame(this.bannerSprites[1].getFrame() - 1 - (this.timer - 2000) / 5);
+        this.bannerSprites[1].setFrame(this.bannerSprites[1].getFrameCount() - 1 - (this.timer - 2000) / 5);
       }
       ++this.timer;
       if(this.timer > 2000) {
         for(int slot = 0; slot < 2; ++slot) {
-          this.bannerSprites[0].setFlip(slot == 1);
+          this.bannerSprites[0].setMirrored(slot == 1);
           this.bannerSprites[0].setPosition(super.canvas.getWidth() - 2 * this.bannerSprites[0].width + slot * this.bannerSprites[0].width, (super.canvas.getHeight() - this.bannerSprites[0].height) / 2);
-          this.bannerSprites[0].paint(g);
+          this.bannerSprites[0].draw(g);
         }
         this.effectList[1].paint(g);
         // The strip sprite is tiled across the full width in two rows.
         for(int col = 0; col < super.canvas.getWidth(); col += this.bannerSprites[1].width) {
           for(int row = 0; row < 2; ++row) {
             this.bannerSprites[1].setPosition(col, this.bannerSprites[0].y + row * this.bannerSprites[1].height);
-            this.bannerSprites[1].paint(g);
+            this.bannerSprites[1].draw(g);
           }
         }
       } else if(this.timer < 1500) {
@@ -461,15 +461,15 @@ public final class Arena extends SceneBase {
           for(int col = 0; col < super.canvas.getWidth(); col += this.bannerSprites[1].width) {
             for(int row = 0; row < 2; ++row) {
               this.bannerSprites[1].setPosition(col, super.canvas.getHeight() / 2 + (-1 + row) * this.bannerSprites[1].height);
-              this.bannerSprites[1].paint(g);
+              this.bannerSprites[1].draw(g);
             }
           }
         }
       } else {
         for(int slot = 0; slot < 2; ++slot) {
-          this.bannerSprites[0].setFlip(slot == 1);
+          this.bannerSprites[0].setMirrored(slot == 1);
           this.bannerSprites[0].setPosition(Math.max(super.canvas.getWidth() - 2 * this.bannerSprites[0].width, -(this.timer - 1500) * 4) + slot * this.bannerSprites[0].width, (super.canvas.getHeight() - this.bannerSprites[0].height) / 2);
-          this.bannerSprites[0].paint(g);
+          this.bannerSprites[0].draw(g);
         }
         this.effectList[1].paint(g);
       }
@@ -478,7 +478,7 @@ public final class Arena extends SceneBase {
 
   public final void drawResultBanner(Graphics g, byte result, int extra) {
     if(!this.paused) {
-      this.setPage(GameContext.titleText, GameContext.labelText);
+      this.setLabels(CupScreen.titleText, CupScreen.labelText);
       if(this.timer == 0) {
         int offset = 0;
         // Results 4, 5, 9 and any value above 14 set no page. They still play the effect at its
@@ -488,13 +488,13 @@ public final class Arena extends SceneBase {
           int diff;
           // A positive diff means counts[1] leads, zero means a tie, and a negative diff picks a
           // random page.
-          if((diff = ((GameContext)super.canvas).counts[1] - ((GameContext)super.canvas).counts[0]) > 0) {
+          if((diff = ((CupScreen)super.canvas).counts[1] - ((CupScreen)super.canvas).counts[0]) > 0) {
             this.setPage((byte)0, (byte)8);
           } else if(diff == 0) {
             this.setPage((byte)0, (byte)9);
           } else {
-            int roll = GameContext.randomInt(100);
-            if(((GameContext)super.canvas).isFinalPlay()) {
+            int roll = CupScreen.randomInt(100);
+            if(((CupScreen)super.canvas).isCupFinal()) {
               // For a roll of 0..99, roll / 51 gives 0 or 1, so page 118 or 119. The branch below
               // gives 115..117.
               this.setPage((byte)1, (byte)(118 + roll / 51));
@@ -533,15 +533,15 @@ public final class Arena extends SceneBase {
           this.setPage((byte)0, (byte)34);
           break;
         case 11:
-          if(((GameContext)super.canvas).counts[0] == ((GameContext)super.canvas).counts[1]) {
+          if(((CupScreen)super.canvas).counts[0] == ((CupScreen)super.canvas).counts[1]) {
             this.setPage((byte)0, (byte)9);
           } else {
             this.setPage((byte)0, (byte)4);
           }
           break;
         case 12:
-          int roll = GameContext.randomInt(100);
-          if(((GameContext)super.canvas).screenMode != 4 && ((GameContext)super.canvas).screenMode != 5) {
+          int roll = CupScreen.randomInt(100);
+          if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
             if(this.units[this.currentUnit].startDirection == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
@@ -551,7 +551,7 @@ public final class Arena extends SceneBase {
                 }
                 this.needsFlush = false;
               }
-            } else if(actionMode == 0 && this.cursor.hovering && roll < 30) {
+            } else if(actionMode == 0 && this.cursor.escaped && roll < 30) {
               this.setPage((byte)1, (byte)111);
             }
           }
@@ -592,7 +592,7 @@ public final class Arena extends SceneBase {
         this.effectList[0].setPosition(super.canvas.getWidth() / 2, super.canvas.getHeight() / 2);
       } else if(this.timer < 1000) {
         this.updateScroll();
-        if(this.currentCount == this.scrollTarget) {
+        if(this.scrollPos == this.scrollTarget) {
           this.timer = 1000;
         }
       } else {
@@ -603,7 +603,7 @@ public final class Arena extends SceneBase {
       // after stage 1000.
       if(this.timer >= 100000 || this.timer >= 1000 && this.effectList[0].finished) {
         this.releasePage();
-        GameContext.releaseAll(this.effectList);
+        CupScreen.releasePooled(this.effectList);
         this.effectList = null;
         this.timer = 0;
         this.input.stepForward();
@@ -624,9 +624,9 @@ public final class Arena extends SceneBase {
    */
   public final void drawTextLines(Graphics g) {
     if(this.commandPending) {
-      ((GameContext)super.canvas).drawPanel(g, this.font.lineHeight() * (this.labels.length + 2));
+      ((CupScreen)super.canvas).drawCenteredBand(g, this.font.getLineHeight() * (this.labels.length + 2));
       for(int line = 0; line < this.labels.length; ++line) {
-        this.font.drawString(g, this.labels[line], (super.canvas.getWidth() - this.font.stringWidth(this.labels[line])) / 2, (super.canvas.getHeight() - this.font.lineHeight() * this.labels.length) / 2 + line * this.font.lineHeight());
+        this.font.drawString(g, this.labels[line], (super.canvas.getWidth() - this.font.getTextWidth(this.labels[line])) / 2, (super.canvas.getHeight() - this.font.getLineHeight() * this.labels.length) / 2 + line * this.font.getLineHeight());
       }
     }
   }

@@ -1,23 +1,37 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
+/**
+ * Battle arena: unit placement on the board, the timing gauge and the move phases.
+ * The match scene: units, cursor, HUD and the drawing of each match state.
+ */
 public final class Arena extends Actor {
 
+    /**
+     * Entry 0 is the board extent along x and entry 1 the extent along z, as the edge checks below
+     * use them.
+     * BOARD_SIZE[0] is compared with x (position[0]) and BOARD_SIZE[1] with depth (position[2]).
+     * Their halves, 5100 and 7700, split the board into left and right and into the two ends.
+     */
     public static final int[] BOARD_SIZE = {10200, 15400};
     public static final int[] PANEL_SIZE = {2600, 844};
-    public static final int[] BAR_SIZE = {5600, 2380};
+    public static final int[] areaSize = {5600, 2380};
     /**
      * Works out to {{5100, 5400}, {7700, 7800}}: half the board width and half its depth, each
      * paired with a slightly larger value.
      */
+    /** Start coordinates for the first two units: x values, then depth values. */
     private final int[][] spawnPoints2 = {{BOARD_SIZE[0] / 2, BOARD_SIZE[0] / 2 + 300}, {BOARD_SIZE[1] / 2, BOARD_SIZE[1] / 2 + 100}};
     /**
      * Multiplies before dividing so integer division truncates once: 15 * 10200 / 20 = 7650 and 6
      * * 15400 / 20 = 4620.
      */
     private final int[] dangerZone = new int[]{15 * BOARD_SIZE[0] / 20, 6 * BOARD_SIZE[1] / 20};
-    public static final int[] DAMAGE_VALUES = {1200, 500, 180};
+    public static final int[] playerSize = {1200, 500, 180};
     /**
      * Indexed [side][slot], with each point as {x, y, z} and six slots per side. Side 0 sits 100
      * inside the far edge at z 15300, and side 1 sits 100 inside the near edge at z 100.
@@ -43,9 +57,9 @@ public final class Arena extends Actor {
     /**
      * Static fields initialise in textual order. This value is not a compile-time constant, so it
      * must stay above enemyPaths; declared below it, enemyPaths would read 0. With
-     * DAMAGE_VALUES[2] = 180 it is 360.
+     * playerSize[2] = 180 it is 360.
      */
-    private static final int BOTTOM_MARGIN = DAMAGE_VALUES[2] * 2;
+    private static final int BOTTOM_MARGIN = playerSize[2] * 2;
     /**
      * Ten points per side. The last two lie BOTTOM_MARGIN beyond that side's edge, at z 15760 or
      * -360.
@@ -80,14 +94,29 @@ public final class Arena extends Actor {
     /**
      * One origin per side at x 5100, 250 in from each end of the board: z 15150 and z 250.
      */
+    /** Origins of the two buttons. */
     private final int[][] laneOrigins = {{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] - 250}, {BOARD_SIZE[0] / 2, 0, 250}};
-    private final int[] cursorStart = new int[]{BOARD_SIZE[0] / 2, 90, BOARD_SIZE[1] / 2};
+    private final int[] cursorStartPos = new int[]{BOARD_SIZE[0] / 2, 90, BOARD_SIZE[1] / 2};
     private int dragIndex = 0;
-    private InputHandler backdrop;
+    private Space backdrop;
     public Mover2 camera;
+    /** All battle units  */
+    /**
+     * Slots 0-9 and 10-19 form two groups of ten. Target searches only scan 0-9, and status goes
+     * to the pool for 0-9 but to the queue for the rest.
+     */
     public Player[] units = new Player[20];
     private OpponentAi[] buttons = new OpponentAi[2];
-    public Board cursor;
+    /** Board cursor sub-unit  */
+    public ChaseController cursor;
+    /**
+     * Holds unit indices read as units[order[i]], and has the same length as units.
+     */
+    /** Unit indices sorted by depth (coordinate 2). */
+    /**
+     * Holds 20 indices into units, and the minimap reads every one.
+     */
+    /** Unit indices in list order; indices 0-9 are one side, 10-19 the other. */
     public int[] order = new int[20];
     private final int[][] pathOrder = new int[][]{
             {-3, -3},
@@ -96,13 +125,15 @@ public final class Arena extends Actor {
             {-4, -2, -3}
     };
 
-    public InputState input;
+    public MatchDirector input;
     private SkillPanel menu;
+    /** Frame counter of the current state; 0 means the state has not started yet. */
     private int timer;
     private String[] labels;
     private boolean paused = false;
     private boolean commandPending = false;
     private boolean turnPending = false;
+    /** Unit that acts instead of the target unit while the input state is 38  */
     private int selectedIndex;
     private int[] cursorPos = new int[]{BOARD_SIZE[1] / 2, 0};
     private SpriteFont font;
@@ -114,10 +145,11 @@ public final class Arena extends Actor {
     public final int[][] gameColors;
     /**
      * Static, so the value is shared by every Arena and is not cleared by onUpdate.
+     * Stays -1 until the first roll. It is static, so it is shared by all instances.
      */
     public static int actionMode = -1;
-    private final int[] colors;
-    private final byte[] buffer;
+    private final int[] LABEL_COLORS;
+    private final byte[] DISTANCE_MTRX;
     private Sprite[] sprites = new Sprite[8];
     private String[] labels2 = new String[3];
     private int[] pursuers = new int[]{-1, -1};
@@ -135,12 +167,13 @@ public final class Arena extends Actor {
     public int animFrame = -1;
     private int lastPiece = -1;
     private boolean moving = false;
-    private byte stepCounter = 0;
+    private byte lastTarget = 0;
     private int phase2;
     private boolean moved = false;
     private int pauseDuration = 30;
     private boolean hasMoves;
     private int currentIndex;
+    /** Frame counter of the current move  */
     public static int frameCount = 0;
     private Sprite[] bannerSprites = null;
     private String[] bannerTexts = null;
@@ -149,6 +182,7 @@ public final class Arena extends Actor {
     private byte chosenAction = 0;
     private boolean hasStarted = false;
     private int actingIndex;
+    /** Index of the unit targeted by the current move  */
     public int activeSlot;
     private boolean chasing = false;
     private int idleFrames = 0;
@@ -167,12 +201,22 @@ public final class Arena extends Actor {
     private boolean moveResult = false;
     private int lastIndex = -1;
     private boolean enemyPhase = false;
-    private int[] stats = new int[]{-1, -1};
+    private int[] enemyPair = new int[]{-1, -1};
+    /** Timestamp (millis) when the timed bar starts  */
     private long startTime = 0;
+    /** Duration of the timed bar in milliseconds  */
     private long duration = 0;
     private boolean timing = false;
     private boolean abilityHit = false;
     private boolean abilityPending = false;
+    /**
+     * Move phase:
+     *   1 = horizontal gauge sweep (offsetX advances each frame)
+     *   2 = vertical gauge bounce  (offsetY bounces between 0 and leftTargets[0])
+     *   3, 11, 20, 30 = acting unit walking to the cursor
+     *  21 = waiting for the target to come into range
+     *  -1 = done
+     */
     private byte lastDirection = -1;
     private final byte[] leftTargets = new byte[]{100, 5};
     private int offsetX = 0;
@@ -181,6 +225,7 @@ public final class Arena extends Actor {
      * line. Here 100 / 2 = 50.
      */
     private int offsetY = leftTargets[0] / 2;
+    /** Gauge speed per frame; polarity reverses when limits are hit  */
     private int phaseTimer = 0;
     private int focus = -1;
     private int attackPhase = 0;
@@ -198,8 +243,8 @@ public final class Arena extends Actor {
      * Depends on anchor being initialised first, and takes the value 10.
      */
     private final byte rightMargin = anchor[0];
-    private int holdTicks;
-    private int holdLimit;
+    private int currentUnit;
+    public byte difficulty;
     private boolean flipped = false;
     private boolean blockedFlag = false;
     private boolean goalReached = false;
@@ -208,11 +253,11 @@ public final class Arena extends Actor {
     private boolean boardLocked = false;
     private boolean fieldLocked = false;
     private int pendingUnit = -1;
-    public byte state;
     public Vector eventQueue = new Vector();
     public Vector addedIds = new Vector();
     private boolean fadeDone = true;
     private byte currentSound = 0;
+    /** Sound file names by slot. */
     public static final String[] soundFiles = {
             "c.wav",
             "ch.wav",
@@ -229,7 +274,8 @@ public final class Arena extends Actor {
     private byte lastKeyAction = -1;
     private String pendingText;
     private boolean attackQueued = false;
-    private int pendingCount = 0;
+    /** Step counter for stepAnimation. */
+    private int cursorStart = 0;
 
     private Sprite arrowSprite = null;
     public SoundPlayer soundPlayer = new SoundPlayer();
@@ -242,12 +288,16 @@ public final class Arena extends Actor {
     private boolean helpShown = true;
     private boolean mergePending = false;
     private int displayTimer = 0;
+    /** Start of the timing window on the 0-1000 gauge scale  */
     private int budget;
-    private boolean resolved = false;
+    private boolean budgetSet = false;
+    /** Set when the last hit fell outside the timing window  */
     private boolean disqualified = false;
     private boolean chainActive = true;
     private final int maxDamage;
+    /** Message drawn by drawMessage  */
     private String introText = null;
+    /** Width of the timing window on the 0-1000 gauge scale  */
     private int scrollOffset;
     private boolean alt = false;
     private boolean checked = false;
@@ -270,12 +320,15 @@ public final class Arena extends Actor {
 
     private int threshA;
     private int queuedCount;
+    /**
+     * The value 1000 is treated specially by updateTargetHeights.
+     */
     private int healthBonus;
     private boolean forced = false;
 
-    public static boolean cheatEnabled = false;
+    public static boolean debugMode = false;
 
-    public String expText = null;
+    public String rankingTitle = null;
     public byte bannerKind = 0;
     /**
      * Rows of {depth, value}: 7700 gives 1, 5775 gives 2 and 3850 gives 3, since 15400 * 3 / 8 =
@@ -321,14 +374,14 @@ public final class Arena extends Actor {
     public boolean[] bannerShown = new boolean[]{true, false, false, false, false};
     private final String[] bannerKeys = new String[]{"906", "907"};
     private boolean needsFlush = false;
-    private final String[][] pageNames = new String[][]{{"053"}, {"054", "055"}};
-    private final byte[][][] attackData = new byte[][][]{{{2, 1}}, {{2, 1}, {6, 4}}};
+    private final String[][] pageImageNames = new String[][]{{"053"}, {"054", "055"}};
+    private final byte[][][] pageImageOffsets = new byte[][][]{{{2, 1}}, {{2, 1}, {6, 4}}};
     private final byte[][][] defenseData = new byte[][][]{{{0, -2}}, {{0, -2}, {0, 0}}};
     private Sprite[] pageSprites = null;
-    private Sprite background = null;
-    private byte[][] spriteOffsets = null;
-    private byte pageType = 0;
-    private int currentCount = 0;
+    private Sprite pageBackground = null;
+    private byte[][] pageLayout = null;
+    private byte pageIndex = 0;
+    private int scrollPos = 0;
     private int scrollTarget = 0;
     private boolean forwardInput = false;
     private final int[] textSize = new int[]{
@@ -355,6 +408,13 @@ public final class Arena extends Actor {
     private final int stride = BOARD_SIZE[0] / 15;
     private int turns = 0;
     private final byte[] markerSize = new byte[]{10, 15};
+    private int queuedUnitIndex;
+    private boolean reselectPending;
+    private int bonusMode;
+    private int candidateIndex;
+    private int skipIndex;
+    public boolean autoSwitch;
+    public int level;
 
     public Arena(String name, CupScreen prmCanvas) {
         super(name, null, null, prmCanvas);
@@ -365,8 +425,8 @@ public final class Arena extends Actor {
                 ((CupScreen) super.canvas).grid[1]
         };
         int[] tints = {0xD58E28, 0xFFA600};
-        colors = new int[]{0xF7FE00, 0x0800FF, 0xFFFFFF, 0xF04C19, 0x00};
-        buffer = new byte[]{2, 5};
+        LABEL_COLORS = new int[]{0xF7FE00, 0x0800FF, 0xFFFFFF, 0xF04C19, 0x00};
+        DISTANCE_MTRX = new byte[]{2, 5};
         int[] sizesA = {77, 275, 85, 12};
         int[] sizesB = {154, 278, 86, 13};
         int[] sizesC = {0, 0, 240, 17};
@@ -437,6 +497,7 @@ public final class Arena extends Actor {
      */
     private void applyDifficulty() {
         int mode = ((CupScreen) super.canvas).getSlot((byte) 3);
+        level = mode;
         switch (mode) {
             case 0:
                 setSpeedLevelA();
@@ -470,18 +531,18 @@ public final class Arena extends Actor {
     }
 
     public final void onLoad() {
-        // stage is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
-        // exception ends the block and is swallowed, leaving stage at the last checkpoint reached;
+        // phase is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
+        // exception ends the block and is swallowed, leaving phase at the last checkpoint reached;
         // only 100 means every step finished.
         try {
-            bannerKind = ((CupScreen) super.canvas).screenMode;
+            bannerKind = ((CupScreen) super.canvas).viewMode;
             ((CupScreen) super.canvas).setTickRate((byte) 20);
             if (bannerKind == 0) {
                 ((CupScreen) super.canvas).resetCounts();
                 ((CupScreen) super.canvas).pendingCount = 0;
             }
             font = ((CupScreen) super.canvas).font;
-            stage = 10;
+            phase = 10;
             applyDifficulty();
             applySpeedBonus();
             int[] combatants = ((CupScreen) super.canvas).currentLineup();
@@ -489,8 +550,8 @@ public final class Arena extends Actor {
             // builds groups for id 0 and side 1 for this id.
             int p2 = combatants[0] == 0 ? combatants[1] : combatants[0];
             int[][][] await = new int[][][]{
-                    ((CupScreen) super.canvas).buildGroups(0),
-                    ((CupScreen) super.canvas).buildGroups(p2)
+                    ((CupScreen) super.canvas).getPlayers(0),
+                    ((CupScreen) super.canvas).getPlayers(p2)
             };
             int i = 0;
             int family = 0;
@@ -512,7 +573,7 @@ public final class Arena extends Actor {
                         // cooldown starts as the unit's global slot index and family records the
                         // side. Side 0 units start inactive.
                         units[i].cooldown = i;
-                        units[i].family = (byte) family;
+                        units[i].startDirection = (byte) family;
 
                         if (family == 0) {
                             units[i].active = false;
@@ -527,7 +588,7 @@ public final class Arena extends Actor {
                 family += 1;
             }
             sortByOrder();
-            stage = 20;
+            phase = 20;
             int side = 0;
             for (side = 0; side < 2; side++) {
                 // Entry 10 of each side's groups feeds the opponent, so buildGroups must return at
@@ -541,7 +602,7 @@ public final class Arena extends Actor {
                         ((CupScreen) super.canvas).localize(new StringBuffer().append("PN").append(await[side][10][0]).toString()));
             }
             menu = SkillPanel.getInstance(font, super.canvas.getWidth());
-            stage = 30;
+            phase = 30;
             sprites[0] = ((CupScreen) super.canvas).loadImageOffset("004", ".png", 4, 4);
 
             sprites[2] = ((CupScreen) super.canvas).loadImageNamed("057", ".png");
@@ -556,14 +617,14 @@ public final class Arena extends Actor {
 
 
             camera = new Mover2();
-            cursor = new Board(cursorStart, camera);
+            cursor = new ChaseController(cursorStartPos, camera);
             selectedIndex = -1;
             // Moves the cursor to the board centre, 5100, 0, 7700, with height 0 rather than the
-            // 90 in cursorStart.
+            // 90 in cursorStartPos.
             cursor.setPosition(new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2});
-            stage = 40;
+            phase = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
-            backdrop = new InputHandler(this, tp);
+            backdrop = new Space(this, tp);
             int[] mapping = ((CupScreen) super.canvas).getRankings();
             // Rankings index units directly. Pool 2 deploys the unit, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
@@ -586,10 +647,10 @@ public final class Arena extends Actor {
             }
 
             int speedLevel = ((CupScreen) super.canvas).getSlot((byte) 1);
-            input = new InputState(this, speedLevel);
+            input = new MatchDirector(this, (byte) speedLevel);
             input.begin();
-            labels = font.splitLines(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
-            stage = 100;
+            labels = font.wrap(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
+            phase = 100;
         } catch (Exception e) {
         }
         // These steps run after the try block whether or not it completed.
@@ -605,11 +666,11 @@ public final class Arena extends Actor {
 
         attackRolls = new int[((CupScreen) super.canvas).getRankings().length];
         currentLayout = new int[attackRolls.length];
-        expText = ((CupScreen) super.canvas).localize("EXP");
+        rankingTitle = ((CupScreen) super.canvas).localize("EXP");
     }
 
     public final void setFrame(int value) {
-        stage = value;
+        phase = value;
     }
 
     /**
@@ -639,7 +700,7 @@ public final class Arena extends Actor {
             soundPlayer.stop();
         }
 
-        soundPlayer.close();
+        soundPlayer.release();
         soundPlayer = null;
 
         CupScreen.clearArray(labels2);
@@ -718,7 +779,7 @@ public final class Arena extends Actor {
         bannerTexts = null;
         effectList = null;
         fadeSpeed = null;
-        stats = null;
+        enemyPair = null;
         coinSprite = null;
         heartSprite = null;
 
@@ -767,12 +828,12 @@ public final class Arena extends Actor {
     }
 
     /**
-     * advanceState is skipped when state is already 3.
+     * advanceState is skipped when difficulty is already 3.
      */
     public final void onWaveEnd() {
         input.setState((byte) 20);
         lastDirection = 0;
-        if (state != 3) {
+        if (difficulty != 3) {
             advanceState();
         }
     }

@@ -132,7 +132,7 @@ public final class ChaseController {
     }
 
     public final boolean isInsideBounds() {
-        if (position[0] >= Arena.arenaSize[0] / 2 - Arena.playerSize[0] / 2 - 200 && position[0] <= Arena.arenaSize[0] / 2 + Arena.playerSize[0] / 2 + 200 && position[1] <= Arena.playerSize[1] / 2 && position[1] <= Arena.playerSize[1] / 2) {
+        if (position[0] >= Arena.BOARD_SIZE[0] / 2 - Arena.playerSize[0] / 2 - 200 && position[0] <= Arena.BOARD_SIZE[0] / 2 + Arena.playerSize[0] / 2 + 200 && position[1] <= Arena.playerSize[1] / 2 && position[1] <= Arena.playerSize[1] / 2) {
             return true;
         }
         return false;
@@ -145,15 +145,15 @@ public final class ChaseController {
      */
     private void chooseDetourDestination(int[] pos, byte direction) {
         System.arraycopy(pos, 0, destination, 0, destination.length);
-        if (isInsideBounds() && ((position[2] <= Arena.goalSize[1] + 500 && direction == 0) || (position[2] >= Arena.arenaSize[1] - (Arena.goalSize[1] + 500) && direction == 1))) {
+        if (isInsideBounds() && ((position[2] <= Arena.playerSize[1] + 500 && direction == 0) || (position[2] >= Arena.BOARD_SIZE[1] - (Arena.playerSize[1] + 500) && direction == 1))) {
             if (CupScreen.randomInt(3) != 0) {
-                if (position[2] <= Arena.arenaSize[0] / 2) {
-                    destination[0] = Arena.arenaSize[0] / 2 - Arena.playerSize[0] * 2;
+                if (position[2] <= Arena.BOARD_SIZE[0] / 2) {
+                    destination[0] = Arena.BOARD_SIZE[0] / 2 - Arena.playerSize[0] * 2;
                 } else {
-                    destination[0] = Arena.arenaSize[0] / 2 + Arena.playerSize[0] * 2;
+                    destination[0] = Arena.BOARD_SIZE[0] / 2 + Arena.playerSize[0] * 2;
                 }
             } else {
-                destination[0] = Arena.arenaSize[0] / 2;
+                destination[0] = Arena.BOARD_SIZE[0] / 2;
             }
         }
         if (direction == 0) {
@@ -269,27 +269,27 @@ public final class ChaseController {
 
     public final void updateAI(int[] pos, byte mode) {
         // Mode 0 widens the goal zone by 150 on each end.
-        if (Arena.mode == 0) {
+        if (Arena.actionMode == 0) {
             margin = 150;
         } else {
             margin = 0;
         }
-        if (stuckCount != 0 && (pos[2] >= -(Arena.playerSize[2] - 100) || pos[2] <= Arena.arenaSize[1] + Arena.playerSize[2] - 100)) {
+        if (stuckCount != 0 && (pos[2] >= -(Arena.playerSize[2] - 100) || pos[2] <= Arena.BOARD_SIZE[1] + Arena.playerSize[2] - 100)) {
             state = 3;
             if (hitCount == 0) {
                 alerted = true;
             }
-            if (pos[2] <= Arena.arenaSize[1] / 2) {
+            if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
                 setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
             } else {
-                setPosition(mover.pointOnEdge(Arena.arenaSize[1] + Arena.playerSize[2], pos[0]));
+                setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
             }
         }
         // Position lies within the goal-line zone at either end.
-        if (pos[2] <= Arena.goalPoints[1][0][2] + margin || pos[2] >= Arena.goalPoints[0][0][2] - margin) {
+        if (pos[2] <= Arena.spawnPoints[1][0][2] + margin || pos[2] >= Arena.spawnPoints[0][0][2] - margin) {
             if (phase == 0 || phase == 3) {
                 // Inside the mouth width (player width plus 40, centred) and low enough.
-                if (pos[0] >= (Arena.arenaSize[0] - Arena.playerSize[0] - 40) / 2 && pos[0] <= (Arena.arenaSize[0] + Arena.playerSize[0] + 40) / 2 && (pos[1] <= Arena.playerSize[1] || pos[1] == 0)) {
+                if (pos[0] >= (Arena.BOARD_SIZE[0] - Arena.playerSize[0] - 40) / 2 && pos[0] <= (Arena.BOARD_SIZE[0] + Arena.playerSize[0] + 40) / 2 && (pos[1] <= Arena.playerSize[1] || pos[1] == 0)) {
                     // Crossing the line counts a hit, raises the alert only on the first hit,
                     // snaps to the edge and starts the state 3 bounce.
                     if (pos[2] <= -Arena.playerSize[2]) {
@@ -300,13 +300,13 @@ public final class ChaseController {
                         state = 3;
                         setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
                         return;
-                    } else if (pos[2] >= Arena.arenaSize[1] + Arena.playerSize[2]) {
+                    } else if (pos[2] >= Arena.BOARD_SIZE[1] + Arena.playerSize[2]) {
                         if (hitCount == 0) {
                             alerted = true;
                         }
                         hitCount++;
                         state = 3;
-                        setPosition(mover.pointOnEdge(Arena.arenaSize[1] + Arena.playerSize[2], pos[0]));
+                        setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
                         return;
                     } else {
                         setPosition(pos);
@@ -317,9 +317,9 @@ public final class ChaseController {
                     // end has used two retries, it falls instead.
                     stuckCount++;
                     if ((this.frontRetries <= 1 || this.backRetries <= 1) && pos[1] <= 20) {
-                        mover.nudge(1, 50);
+                        mover.setTarget(1, 50);
                     }
-                    if (pos[2] <= Arena.goalPoints[1][0][2]) {
+                    if (pos[2] <= Arena.spawnPoints[1][0][2]) {
                         if (state == 1) {
                             // In state 1, touching the ground past the line ends the chase.
                             if (pos[1] == 0 && pos[2] <= -100) {
@@ -332,27 +332,27 @@ public final class ChaseController {
                             mover.startMove(pos, new int[]{mover.target[0], mover.target[1] / 2, -Arena.playerSize[2] + 10}, 175, false, true);
                         } else {
                             state = 3;
-                            if (pos[2] <= Arena.arenaSize[1] / 2) {
+                            if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
                                 setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
                             } else {
-                                setPosition(mover.pointOnEdge(Arena.arenaSize[1] + Arena.playerSize[2], pos[0]));
+                                setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
                             }
                         }
                     } else if (state == 1) {
-                        if (pos[1] == 0 && pos[2] >= Arena.arenaSize[1] + 100) {
+                        if (pos[1] == 0 && pos[2] >= Arena.BOARD_SIZE[1] + 100) {
                             state = 8;
                         } else {
-                            mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.arenaSize[1] + Arena.playerSize[2]}, 50, false, true);
+                            mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.BOARD_SIZE[1] + Arena.playerSize[2]}, 50, false, true);
                         }
                     } else if (this.backRetries < 2 && this.frontRetries < 2) {
                         this.backRetries++;
-                        mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.arenaSize[1] + Arena.playerSize[2]}, 175, false, true);
+                        mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.BOARD_SIZE[1] + Arena.playerSize[2]}, 175, false, true);
                     } else {
                         state = 3;
-                        if (pos[2] <= Arena.arenaSize[1] / 2) {
+                        if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
                             setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
                         } else {
-                            setPosition(mover.pointOnEdge(Arena.arenaSize[1] + Arena.playerSize[2], pos[0]));
+                            setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public final class ChaseController {
             } else if (phase == 4) {
                 // Leaving the clearance box (400 beyond the arena in x, 500 in z) marks the figure
                 // escaped and ends it; otherwise the position follows.
-                if (pos[2] <= -clearance[1] || pos[2] >= Arena.arenaSize[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.arenaSize[0] + clearance[0]) {
+                if (pos[2] <= -clearance[1] || pos[2] >= Arena.BOARD_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.BOARD_SIZE[0] + clearance[0]) {
                     escaped = true;
                     state = 8;
                 } else {
@@ -392,7 +392,7 @@ public final class ChaseController {
                     // Half the time the target is on the ground, 200 to 450 further into the
                     // field. Otherwise it is 180 toward the outside at a height of 150 to 250.
                     if (CupScreen.randomInt(2) == 0) {
-                        if (pos[2] < Arena.arenaSize[1] / 2) {
+                        if (pos[2] < Arena.BOARD_SIZE[1] / 2) {
                             target[2] += CupScreen.randomInt(6) * 50 + 200;
                         } else {
                             target[2] -= CupScreen.randomInt(6) * 50 + 200;
@@ -400,7 +400,7 @@ public final class ChaseController {
                         target[1] = 0;
                         mover.startMove(pos, target, 200, false, false);
                     } else {
-                        if (pos[2] < Arena.arenaSize[1] / 2) {
+                        if (pos[2] < Arena.BOARD_SIZE[1] / 2) {
                             target[2] -= 180;
                         } else {
                             target[2] += 180;
@@ -410,12 +410,12 @@ public final class ChaseController {
                     }
                 }
                 // Standing exactly on either goal point lifts the figure by 350.
-                if ((this.position[0] == Arena.goalPoints[1][1][0] && this.position[1] == Arena.goalPoints[1][1][1] && this.position[2] == Arena.goalPoints[1][1][2]) || (this.position[0] == Arena.goalPoints[0][1][0] && this.position[1] == Arena.goalPoints[0][1][1] && this.position[2] == Arena.goalPoints[0][1][2])) {
+                if ((this.position[0] == Arena.spawnPoints[1][1][0] && this.position[1] == Arena.spawnPoints[1][1][1] && this.position[2] == Arena.spawnPoints[1][1][2]) || (this.position[0] == Arena.spawnPoints[0][1][0] && this.position[1] == Arena.spawnPoints[0][1][1] && this.position[2] == Arena.spawnPoints[0][1][2])) {
                     this.position[1] += 350;
                 }
             }
         } else {
-            if (pos[2] <= -clearance[1] || pos[2] >= Arena.arenaSize[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.arenaSize[0] + clearance[0]) {
+            if (pos[2] <= -clearance[1] || pos[2] >= Arena.BOARD_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.BOARD_SIZE[0] + clearance[0]) {
                 escaped = true;
                 state = 8;
             } else {
@@ -476,7 +476,7 @@ public final class ChaseController {
             // displacement since start and one new move begins. Setting pulled then lets later
             // ticks just read the mover.
             if (hunting) {
-                if (follow && mover.idle) {
+                if (follow && mover.finished) {
                     destination[0] += this.position[0] - this.startPosition[0];
                     destination[2] += this.position[2] - this.startPosition[2];
                     this.position[1] = 0;
@@ -493,12 +493,12 @@ public final class ChaseController {
                 setPosition(mover.nextPosition());
             } else {
                 int[] movePos;
-                if ((movePos = mover.currentPosition()) != new int[]{-1, -1, -1}) {
+                if ((movePos = mover.currentPosition())[0] != -1) {
                     setPosition(movePos);
                 } else {
                     follow = true;
                 }
-                if (follow && mover.idle) {
+                if (follow && mover.finished) {
                     hunting = true;
                 }
             }
@@ -556,7 +556,7 @@ public final class ChaseController {
                 }
                 // If the mover still has steps but the position has not changed since the last
                 // tick and the figure is not aimed, the move to the target restarts.
-                if (mover.count != 0 && position[0] == prevPosition[0] && position[1] == prevPosition[1] && position[2] == prevPosition[2] && !aimed) {
+                if (mover.speed != 0 && position[0] == prevPosition[0] && position[1] == prevPosition[1] && position[2] == prevPosition[2] && !aimed) {
                     startMoveToTarget(players[targetIndex], targetIndex, hunting, true);
                 }
                 System.arraycopy(position, 0, prevPosition, 0, prevPosition.length);

@@ -8,29 +8,29 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class CupScreen extends GameScreen {
-	public BitmapFont font;
+	public SpriteFont font;
 	public SkillPanel textPanel;
 	public RecordStoreCache store;
 	public LeagueScreen leagueScreen;
 	public boolean progressFlag;
-	public boolean soundOn;
+	public boolean soundEnabled;
 	public boolean leagueInvalid;
 	public boolean cupOver;
-	public static String textS0;
-	public static String textS1;
-	public static String textS2;
-	public static String textS3;
-	public static String textS4;
-	public static String textS5;
-	public static String textS7;
-	public static String textM62;
-	public static String textS8;
+	public static String titleText;
+	public static String subtitleText;
+	public static String primaryButtonText;
+	public static String secondaryButtonText;
+	public static String helpText;
+	public static String footerText;
+	public static String labelText;
+	public static String hintText;
+	public static String noticeText;
 	public static int[] panelRect;
 	public static int[] panelColors;
 	public static int[] menuMetrics;
 	public int lineGap = 1;
 	public final int[] slotOrder = {7, 1, 6, 5, 3};
-	public final byte[] supportedModes = {0, 1, 2};
+	public final byte[] validModes = {0, 1, 2};
 	public int leagueWins = 0;
 	public int cupWins = 0;
 	public int winStreak = 0;
@@ -50,11 +50,11 @@ public final class CupScreen extends GameScreen {
 	public int leagueMatchIndex = 0;
 	public int cupMatchIndex = 0;
 	public boolean groupStage = true;
-	public int cupRound = 0;
+	public int round = 0;
 	public int groupCount = 0;
 	public static String matchCommand;
 	public static String extraCommand;
-	public static String cupCommand;
+	public static String cupType;
 	public static final int[] fontColors;
 	public static int fontColorCount;
 	public final int[][] glyphRects = {
@@ -220,7 +220,7 @@ public final class CupScreen extends GameScreen {
 	public static byte gameMode;
 	public static final byte[] shortModeCycle;
 	public static final byte[] longModeCycle;
-	public int[] teamEventCounts = {0, 0};
+	public int[] counts = {0, 0};
 	public long[] crcTable = new long[256];
 	public int[][] leagueSchedule = {{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
 			{3, 1}, {2, 4}, {6, 5}, {6, 5}, {0, 7}, {4, 0}, {2, 1}, {2, 1}, {3, 5}, {4, 0}, {3, 5}, {6, 7}, {6, 7},
@@ -237,7 +237,7 @@ public final class CupScreen extends GameScreen {
 	public String[] eventLabels = new String[10];
 	public byte[] eventTeams = new byte[10];
 	public int[] friendlyScore = new int[2];
-	public int[][] scorePairs = new int[2][2];
+	public int[][] grid = new int[2][2];
 	public int[] offsetX = new int[2];
 	public int[] offsetY = new int[2];
 	public Sprite headerImage;
@@ -251,9 +251,9 @@ public final class CupScreen extends GameScreen {
 	public Sprite logoImage;
 	public final int[] boxMargins = {12, 4, 33, 109};
 	public static final byte[][][] formationPositions;
-	public static final int[][] formations;
+	public static final int[][] formationCodes;
 	public static String[] teamNames;
-	public int spareIndex = 0;
+	public int pendingCount = 0;
 	public byte[] friendlySettings;
 	public byte[] leagueSettings;
 	public byte[] cupSettings;
@@ -266,14 +266,14 @@ public final class CupScreen extends GameScreen {
 	public int[][] playerUpgrades;
 	public final String[] playerNames;
 	public final byte[] playerNumbers;
-	public static boolean[] usedPlayers;
+	public static boolean[] usedFlags;
 	private static int[] playerPool;
 	private static int[] queue;
 	public static final byte[] positionTypes;
 	public final int[][] teamStats;
-	public final int[][] playerStats;
-	public static String trialText3;
-	public static String trialText2;
+	public final int[][] playerInfo;
+	public static String trialTextB;
+	public static String trialTextA;
 	private int savedSelection;
 
 	static {
@@ -285,7 +285,7 @@ public final class CupScreen extends GameScreen {
 		menuMetrics = new int[] {170, 10};
 		matchCommand = "match";
 		extraCommand = "nn";
-		cupCommand = "cup";
+		cupType = "cup";
 		fontColors = new int[] {16711422, 1638144};
 		fontColorCount = fontColors.length;
 		iconStrings = new String[] {"1=>", "2;<", "1=> ?@", "2;< ?@", "AB", "AB", "", "", "", ""};
@@ -307,21 +307,21 @@ public final class CupScreen extends GameScreen {
 				{50, 100}},
 				{{25, 25}, {51, 25}, {76, 25}, {20, 51}, {41, 51}, {61, 51}, {81, 51}, {25, 75}, {51, 75}, {76, 75},
 				{50, 100}}};
-		formations = new int[][] {{5, 4, 1}, {5, 3, 2}, {4, 5, 1}, {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {3, 4, 3}};
+		formationCodes = new int[][] {{5, 4, 1}, {5, 3, 2}, {4, 5, 1}, {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {3, 4, 3}};
 		// RGB color values
 		int[] teamColors = {3394815, 599129, 16763904, 13209, 16777215, 15477547, 26300, 16777215, 8324, 15663104, 16777215,
 				1536581, 10749967, 13545029, 12979248, 16777215};
 		int[] lineCounts = {2, 4, 4, 3, 3, 3, 2, 2};
 		showSplash = false;
-		usedPlayers = new boolean[25];
+		usedFlags = new boolean[25];
 		playerPool = new int[25];
 		queue = new int[10];
 		positionTypes = new byte[] {0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 1, 2, 0, 2, 0, 2, 0, 2, 1, 2, 0, 2, 0, 2, 1};
-		trialText3 = "";
-		trialText2 = "";
+		trialTextB = "";
+		trialTextA = "";
 	}
 
-	public final void setFrameRate(byte rate) {
+	public final void setTickRate(byte rate) {
 		// rate must not be 0; e.g. 25 gives a delay of 40 ms.
 		this.setFrameDelay(1000 / rate);
 	}
@@ -333,7 +333,7 @@ public final class CupScreen extends GameScreen {
 				{1, 1, 4, 4, 3, 4, 2}, {4, 1, 0, 3, 6, 8, 2}, {5, 1, 8, 5, 6, 7, 2}, {0, 1, 1, 5, 3, 10, 2},
 				{0, 1, 1, 0, 3, 4, 1}, {0, 5, 4, 5, 4, 6, 1}, {6, 1, 1, 6, 3, 10, 1}, {7, 1, 1, 7, 4, 7, 1},
 				{1, 0, 3, 0, 4, 6, 0}, {0, 0, 9, 0, 3, 8, 0}, {3, 0, 1, 0, 3, 9, 0}, {1, 5, 3, 2, 4, 5, 0}};
-		playerStats = new int[][] {{101, 1, 9, 0, 0, 0, 2, 2, 5, 0, 1, 3, 3}, {102, 1, 10, 0, 0, 1, 1, 1, 3, 1, 2, 3, 3},
+		playerInfo = new int[][] {{101, 1, 9, 0, 0, 0, 2, 2, 5, 0, 1, 3, 3}, {102, 1, 10, 0, 0, 1, 1, 1, 3, 1, 2, 3, 3},
 				{103, 1, 7, 0, 0, 2, 1, 1, 3, 2, 2, 1, 2}, {104, 1, 17, 0, 0, 0, 1, 1, 2, 3, 2, 2, 1},
 				{105, 1, 44, 0, 1, 2, 1, 1, 2, 4, 3, 1, 1}, {106, 1, 31, 0, 0, 2, 1, 1, 1, 3, 4, 3, 1},
 				{107, 1, 21, 0, 0, 2, 0, 0, 1, 4, 4, 2, 0}, {108, 1, 5, 0, 1, 0, 0, 0, 1, 3, 3, 2, 4},
@@ -438,8 +438,8 @@ public final class CupScreen extends GameScreen {
 		for (int i = 0; i < playerNames.length; i++) {
 			// Player names come from keys PN101 to PN125, matching the ids of the first 25 player
 			// rows.
-			playerNames[i] = resourceString(new StringBuffer().append("PN").append(101 + i).toString());
-			playerNumbers[i] = (byte) playerStats[i][2];
+			playerNames[i] = localize(new StringBuffer().append("PN").append(101 + i).toString());
+			playerNumbers[i] = (byte) playerInfo[i][2];
 		}
 		leagueScreen = new LeagueScreen(this, null);
 		this.addSprite(leagueScreen, false);
@@ -461,8 +461,8 @@ public final class CupScreen extends GameScreen {
 		return getHeight();
 	}
 
-	public final void paintLayers(Graphics graphics, Vector layers) {
-		super.paintLayers(graphics, layers);
+	public final void paintSprites(Graphics graphics, Vector layers) {
+		super.paintSprites(graphics, layers);
 	}
 
 	public final void setViewMode(byte mode) {
@@ -472,7 +472,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final byte next() {
+	public final byte cycleScreenMode() {
 		byte[] cycle;
 		if (isCupKnockout()) {
 			cycle = CupScreen.longModeCycle;
@@ -493,13 +493,13 @@ public final class CupScreen extends GameScreen {
 		}
 		viewMode = cycle[index];
 		if (index == 0) {
-			usedPlayers = null;
-			usedPlayers = new boolean[25];
+			usedFlags = null;
+			usedFlags = new boolean[25];
 		}
 		return viewMode;
 	}
 
-	public final void reset() {
+	public final void resetScreenMode() {
 		viewMode = 0;
 	}
 
@@ -525,7 +525,7 @@ public final class CupScreen extends GameScreen {
 		setSettings((byte) 2, cupSettings);
 	}
 
-	public final void setGameMode(byte mode) {
+	public final void setCurrentMode(byte mode) {
 		CupScreen.gameMode = mode;
 	}
 
@@ -533,7 +533,7 @@ public final class CupScreen extends GameScreen {
 		return gameMode;
 	}
 
-	public final byte getSetting(byte slot) {
+	public final byte getSlot(byte slot) {
 		switch (gameMode) {
 			case 0:
 				return friendlySettings[slot];
@@ -546,7 +546,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final void setSetting(byte slot, byte value) {
+	public final void setSlot(byte slot, byte value) {
 		switch (gameMode) {
 			case 0:
 				friendlySettings[slot] = value;
@@ -578,25 +578,25 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final String getFormationString(int index) {
+	public final String formatFormation(int index) {
 		return new StringBuffer()
-				.append(formations[index][0])
+				.append(formationCodes[index][0])
 				.append("-")
-				.append(formations[index][1])
+				.append(formationCodes[index][1])
 				.append("-")
-				.append(formations[index][2])
+				.append(formationCodes[index][2])
 				.toString();
 	}
 
-	public final void resetEvents() {
-		teamEventCounts[0] = 0;
-		teamEventCounts[1] = 0;
+	public final void resetCounts() {
+		counts[0] = 0;
+		counts[1] = 0;
 		eventCount = 0;
 	}
 
 	public final void addEvent(int team, int value, String label, String name) {
 		// team must be 0 or 1.
-		teamEventCounts[team]++;
+		counts[team]++;
 		eventNames[eventCount] = name;
 		eventLabels[eventCount] = label;
 		eventTeams[eventCount] = (byte) team;
@@ -649,7 +649,7 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void onUnhandledMessage(Message message) {
-		if (message.msgCommand.equals(cupCommand)) {
+		if (message.msgCommand.equals(cupType)) {
 			leagueScreen = null;
 			leagueScreen = new LeagueScreen(this, message);
 			this.addSprite(leagueScreen, false);
@@ -665,14 +665,14 @@ public final class CupScreen extends GameScreen {
 		}
 		if (message.msgCommand.equals(extraCommand)) {
 			int value = message.readInt();
-			new ExtraScreen(this, super.midlet, value);
+			new ResultScene(this, super.midlet, value);
 		}
 	}
 
 	public final void loadAssets() {
 		resources = new ResourcePack("/zz.dat");
 		this.setReplacements(specialChars, glyphRects.length);
-		font = BitmapFont.create(3);
+		font = SpriteFont.create(3);
 		font.setFontAndColors(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), fontColors);
 		try {
 			font.setSpriteFont(null, true, resources.get("a.png"), glyphRects, 14, fontColorCount);
@@ -682,24 +682,24 @@ public final class CupScreen extends GameScreen {
 		font.setBackground(0);
 		font.setGaugeColor(0);
 		menuMetrics[1] = font.getLineHeight();
-		textPanel = SkillPanel.create(font, getWidth());
-		textPanel.setColors(panelColors[0], panelColors[1], 65280);
+		textPanel = SkillPanel.getInstance(font, getWidth());
+		textPanel.setCursorColor(panelColors[0], panelColors[1], 65280);
 		textPanel.setLineGap(lineGap);
 		store = RecordStoreCache.getInstance((byte) 0);
 		loadProgress();
 		Sprite.setScreenSize(getWidth(), getHeight());
 		buildCrcTable();
-		resourceString("C0");
-		textS0 = resourceString("S0");
-		textS1 = resourceString("S1");
-		textS2 = resourceString("S2");
-		textS3 = resourceString("S3");
-		CupScreen.textS4 = resourceString("S4");
-		textS5 = resourceString("S5");
-		resourceString("S6");
-		textS7 = resourceString("S7");
-		textM62 = resourceString("M62");
-		CupScreen.textS8 = resourceString("S8");
+		localize("C0");
+		subtitleText = localize("S0");
+		primaryButtonText = localize("S1");
+		titleText = localize("S2");
+		secondaryButtonText = localize("S3");
+		CupScreen.helpText = localize("S4");
+		footerText = localize("S5");
+		localize("S6");
+		labelText = localize("S7");
+		hintText = localize("M62");
+		CupScreen.noticeText = localize("S8");
 		headerImage = loadImageNamed("021", ".png");
 		footerImage = loadImageNamed("020", ".jpg");
 		splashImage = loadImageOffset("018", ".png", 2, 1);
@@ -712,18 +712,18 @@ public final class CupScreen extends GameScreen {
 		textPanel.setCursorSprite(logoImage);
 		teamNames = new String[16];
 		for (int i = 0; i < teamNames.length; i++) {
-			teamNames[i] = resourceString(new StringBuffer().append("T").append(i).toString());
+			teamNames[i] = localize(new StringBuffer().append("T").append(i).toString());
 		}
 		friendlyLineup = new int[25];
 		for (int i = 0; i < friendlyLineup.length; i++) {
 			friendlyLineup[i] = i;
 		}
-		trialText3 = resourceString("TRIAL03");
-		trialText2 = resourceString("TRIAL02");
+		trialTextB = localize("TRIAL03");
+		trialTextA = localize("TRIAL02");
 		// The stored selection is read again after Bootstrap.start, which may change it.
-		savedSelection = getSavedSelection();
+		savedSelection = loadSavedSelection();
 		Bootstrap.start(super.midlet, this);
-		savedSelection = getSavedSelection();
+		savedSelection = loadSavedSelection();
 	}
 
 	public final void putRecord(String key, byte[] data) {
@@ -735,13 +735,13 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void setSound(boolean enabled) {
-		this.soundOn = enabled;
+		this.soundEnabled = enabled;
 		SoundPlayer.setEnabled(enabled);
 	}
 
 	public final boolean isSupportedMode(byte mode) {
-		for (int i = 0; i < supportedModes.length; i++) {
-			if (supportedModes[i] == mode) {
+		for (int i = 0; i < validModes.length; i++) {
+			if (validModes[i] == mode) {
 				return true;
 			}
 		}
@@ -752,14 +752,14 @@ public final class CupScreen extends GameScreen {
 		if (left != null) {
 			tabImage.setMirrored(true);
 			tabImage.setPosition(0, getHeight() - font.getLineHeight());
-			tabImage.paint(graphics);
-			font.drawString(graphics, left, (tabImage.width - font.stringWidth(left)) / 2, getHeight() - font.getLineHeight() + 1);
+			tabImage.draw(graphics);
+			font.drawString(graphics, left, (tabImage.width - font.getTextWidth(left)) / 2, getHeight() - font.getLineHeight() + 1);
 		}
 		if (right != null) {
 			tabImage.setMirrored(false);
 			tabImage.setPosition(getWidth() - tabImage.width, getHeight() - font.getLineHeight());
-			tabImage.paint(graphics);
-			font.drawString(graphics, right, getWidth() - font.stringWidth(right) - (tabImage.width - font.stringWidth(right)) / 2, getHeight() - font.getLineHeight() + 1);
+			tabImage.draw(graphics);
+			font.drawString(graphics, right, getWidth() - font.getTextWidth(right) - (tabImage.width - font.getTextWidth(right)) / 2, getHeight() - font.getLineHeight() + 1);
 		}
 	}
 
@@ -767,7 +767,7 @@ public final class CupScreen extends GameScreen {
 		return font.getLineHeight();
 	}
 
-	public final void tick() {
+	public final void updateLoading() {
 		frameCount++;
 	}
 
@@ -775,10 +775,10 @@ public final class CupScreen extends GameScreen {
 		g.setColor(12632256);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		headerImage.setPosition(0, 0);
-		headerImage.paint(g);
+		headerImage.draw(g);
 		if (footerImage != null) {
 			footerImage.setPosition(0, getHeight() - footerImage.height);
-			footerImage.paint(g);
+			footerImage.draw(g);
 			return;
 		}
 		g.setColor(15790320);
@@ -796,7 +796,7 @@ public final class CupScreen extends GameScreen {
 				// Row 0 sits just above the band and row 1 just below it, each three pixels away
 				// from the band edge.
 				tileImage.setPosition(x, top - tileImage.height - 3 + row * (tileImage.height + bandHeight + 6));
-				tileImage.paint(g);
+				tileImage.draw(g);
 			}
 		}
 		g.setColor(10616873);
@@ -805,22 +805,22 @@ public final class CupScreen extends GameScreen {
 		SkillPanel.drawFrameLines(g, 0, top + bandHeight, getWidth(), 0, (byte) 1);
 	}
 
-	public final void drawSplash(Graphics g, int progress) {
+	public final void paintLoading(Graphics g, int progress) {
 		if (showSplash) {
 			drawBackground(g, false);
 			drawCenteredBand(g, splashImage.height + arrowImage.height + 24);
 			splashImage.setPosition((getWidth() - splashImage.width) / 2, (getHeight() - splashImage.height - arrowImage.height - 8) / 2);
 			splashImage.setFrame(1);
-			splashImage.paint(g);
+			splashImage.draw(g);
 			// reveal the second frame from the bottom as progress grows
 			g.setClip(splashImage.x, splashImage.y + splashImage.height * (100 - progress) / 100, splashImage.width, splashImage.height * splashImage.height * (100 - progress) / 100);
 			splashImage.setFrame(0);
-			splashImage.paint(g);
+			splashImage.draw(g);
 			g.setClip(0, 0, width(), height());
 			// Blinks the arrow: it is shown for six frames out of every twelve.
 			if (frameCount % 12 / 6 == 0) {
 				arrowImage.setPosition((getWidth() - arrowImage.width) / 2, splashImage.y + splashImage.height + 8);
-				arrowImage.paint(g);
+				arrowImage.draw(g);
 				return;
 			}
 		} else {
@@ -867,28 +867,28 @@ public final class CupScreen extends GameScreen {
 		corner.setPosition(left, top);
 		corner.setFrame(0);
 		corner.setFrame(0);
-		corner.paint(g);
+		corner.draw(g);
 		corner.setPosition(right, top);
 		if (style == 0) {
 			corner.setFrame(1);
 		} else if (style == 1) {
 			corner.setFrame(2);
 		}
-		corner.paint(g);
+		corner.draw(g);
 		corner.setPosition(left, bottom);
 		if (style == 0) {
 			corner.setFrame(2);
 		} else if (style == 1) {
 			corner.setFrame(6);
 		}
-		corner.paint(g);
+		corner.draw(g);
 		corner.setPosition(right, bottom);
 		if (style == 0) {
 			corner.setFrame(3);
 		} else if (style == 1) {
 			corner.setFrame(8);
 		}
-		corner.paint(g);
+		corner.draw(g);
 		if (style == 0) {
 			g.setColor(10616873);
 		} else if (style == 1) {
@@ -921,11 +921,11 @@ public final class CupScreen extends GameScreen {
 		g.drawLine(left + corner.width, bottom + corner.height - 1, right, bottom + corner.height - 1);
 	}
 
-	public final void drawBoxAt(Graphics g, int x, int y, int rows, byte style) {
+	public final void drawRowAt(Graphics g, int x, int y, int rows, byte style) {
 		drawBox(g, rows, x, y, style);
 	}
 
-	public final String resourceString(String key) {
+	public final String localize(String key) {
 		String text = "";
 		String encoding = "UTF-8";
 		byte[] data;
@@ -941,7 +941,7 @@ public final class CupScreen extends GameScreen {
 		// Reference comparison: only the literal it was initialised with matches, so a failed
 		// decode falls back to the key.
 		if (text != "") {
-			return this.replaceText(text);
+			return this.applyReplacements(text);
 		}
 		return key;
 	}
@@ -1103,7 +1103,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public static final void releaseSprites(Object value) {
+	public static final void disposeAll(Object value) {
 		if (value == null) {
 			return;
 		}
@@ -1111,7 +1111,7 @@ public final class CupScreen extends GameScreen {
 			if (value.getClass().isArray()) {
 				Object[] items = (Object[]) value;
 				for (int i = 0; i < items.length; i++) {
-					releaseSprites(items[i]);
+					disposeAll(items[i]);
 				}
 				return;
 			}
@@ -1136,7 +1136,7 @@ public final class CupScreen extends GameScreen {
 				return;
 			}
 			((Pooled) value).release();
-			Pooled.collect();
+			Pooled.clearLayers();
 			return;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
@@ -1186,7 +1186,7 @@ public final class CupScreen extends GameScreen {
 
 	public final void setFriendlyScore(int goals) {
 		// Setting 2 decides which side of the friendly the goals count for.
-		if (getSetting((byte) 2) == 0) {
+		if (getSlot((byte) 2) == 0) {
 			friendlyScore[0] = 0;
 			friendlyScore[1] = goals;
 			return;
@@ -1202,7 +1202,7 @@ public final class CupScreen extends GameScreen {
 		return false;
 	}
 
-	public final int[] getCurrentMatch() {
+	public final int[] currentLineup() {
 		if (gameMode == 1) {
 			return leagueMatches[leagueMatchIndex];
 		}
@@ -1251,16 +1251,16 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void advanceKnockoutMatch() {
-		// cupRound 3..5 maps to knockout match 0 or 1, then 4, then 6 along the user's side.
-		cupMatchIndex = knockoutPath[bracketSide][cupRound - 3];
+		// round 3..5 maps to knockout match 0 or 1, then 4, then 6 along the user's side.
+		cupMatchIndex = knockoutPath[bracketSide][round - 3];
 	}
 
 	public final void selectCupMatch() {
-		if (cupRound > 2) {
+		if (round > 2) {
 			advanceKnockoutMatch();
 			return;
 		}
-		cupMatchIndex = groupPairings[cupRound][0];
+		cupMatchIndex = groupPairings[round][0];
 	}
 
 	public final void selectLeagueMatch() {
@@ -1405,7 +1405,7 @@ public final class CupScreen extends GameScreen {
 					break;
 				}
 			case 2:
-				if (cupRound == 6) {
+				if (round == 6) {
 					// Reached only in round 6: winning the final unlocks by difficulty, losing it
 					// still adds 5.
 					if (!isEliminated(0)) {
@@ -1474,7 +1474,7 @@ public final class CupScreen extends GameScreen {
 			if (viewMode == 0) {
 				clearUsed();
 				clearPool();
-				return new Message(2, cupCommand, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
+				return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
 			}
 			return new Message(2, matchCommand, null, null);
 		}
@@ -1503,24 +1503,24 @@ public final class CupScreen extends GameScreen {
 			} else if (gameMode == 2) {
 				if (groupStage) {
 					// Group 0 holds the user, whose match in this round is
-					// groupPairings[cupRound][0]; only its partner match is simulated there, while
+					// groupPairings[round][0]; only its partner match is simulated there, while
 					// every other group plays both pairings, offset by six matches per group.
 					for (int group = 0; group < groupCount; group++) {
 						if (group == 0) {
-							int[] score = simulateMatch(cupMatches[groupPairings[cupRound][1]][0], cupMatches[groupPairings[cupRound][1]][1], true);
-							setCupScoreAt(groupPairings[cupRound][1], score[0], score[1], score[2], score[3]);
+							int[] score = simulateMatch(cupMatches[groupPairings[round][1]][0], cupMatches[groupPairings[round][1]][1], true);
+							setCupScoreAt(groupPairings[round][1], score[0], score[1], score[2], score[3]);
 						} else {
-							int[] score = simulateMatch(cupMatches[groupPairings[cupRound][1] + group * 6][0], cupMatches[groupPairings[cupRound][1] + group * 6][1], true);
-							setCupScoreAt(groupPairings[cupRound][1] + group * 6, score[0], score[1], score[2], score[3]);
-							int[] otherScore = simulateMatch(cupMatches[groupPairings[cupRound][0] + group * 6][0], cupMatches[groupPairings[cupRound][0] + group * 6][1], true);
-							setCupScoreAt(groupPairings[cupRound][0] + group * 6, otherScore[0], otherScore[1], otherScore[2], otherScore[3]);
+							int[] score = simulateMatch(cupMatches[groupPairings[round][1] + group * 6][0], cupMatches[groupPairings[round][1] + group * 6][1], true);
+							setCupScoreAt(groupPairings[round][1] + group * 6, score[0], score[1], score[2], score[3]);
+							int[] otherScore = simulateMatch(cupMatches[groupPairings[round][0] + group * 6][0], cupMatches[groupPairings[round][0] + group * 6][1], true);
+							setCupScoreAt(groupPairings[round][0] + group * 6, otherScore[0], otherScore[1], otherScore[2], otherScore[3]);
 						}
 					}
-					cupRound++;
+					round++;
 					// After round 3 the first group decides: if neither of its top two rows is
 					// team 0, the user is out; otherwise the knockout begins, and groupAllWon
 					// records three group wins.
-					if (cupRound == 3) {
+					if (round == 3) {
 						int[] firstGroup = new int[4];
 						System.arraycopy(cupTeams, 0, firstGroup, 0, 4);
 						int groupPlace = 0;
@@ -1542,12 +1542,12 @@ public final class CupScreen extends GameScreen {
 						status = "2".getBytes();
 					}
 				} else {
-					switch (cupRound) {
+					switch (round) {
 						case 3:
 							// In the quarter-final round the user plays match 0 or 1 depending on
 							// bracketSide, so the other one of the pair is simulated, then matches
 							// 2 and 3.
-							if (knockoutPath[bracketSide][cupRound - 3] == 0) {
+							if (knockoutPath[bracketSide][round - 3] == 0) {
 								int[] score = simulateMatch(cupMatches[1][0], cupMatches[1][1], false);
 								setCupScoreAt(1, score[0], score[1], score[2], score[3]);
 							} else {
@@ -1570,8 +1570,8 @@ public final class CupScreen extends GameScreen {
 						default:
 							break;
 					}
-					cupRound++;
-					if (cupRound == 4) {
+					round++;
+					if (round == 4) {
 						if (isEliminated(0)) {
 							status = "v".getBytes();
 							cupOver = true;
@@ -1584,7 +1584,7 @@ public final class CupScreen extends GameScreen {
 							cupMatches[5][1] = isEliminated(cupMatches[3][0]) ? cupMatches[3][1] : cupMatches[3][0];
 							status = "2".getBytes();
 						}
-					} else if (cupRound == 5) {
+					} else if (round == 5) {
 						if (isEliminated(0)) {
 							status = "v".getBytes();
 							cupOver = true;
@@ -1593,7 +1593,7 @@ public final class CupScreen extends GameScreen {
 							cupMatches[6][1] = isEliminated(cupMatches[5][0]) ? cupMatches[5][1] : cupMatches[5][0];
 							status = "2".getBytes();
 						}
-					} else if (cupRound == 6) {
+					} else if (round == 6) {
 						if (isEliminated(0)) {
 							status = "v".getBytes();
 						} else {
@@ -1604,11 +1604,11 @@ public final class CupScreen extends GameScreen {
 				}
 				// At round 3 the bracket is not yet built; setupKnockout saves the cup after
 				// creating the knockout matches.
-				if (cupRound != 3) {
+				if (round != 3) {
 					saveCup();
 				}
 			}
-			return new Message(2, cupCommand, Message.pack(buildResult(goalsFor, goalsAgainst, status)), null);
+			return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, status)), null);
 		}
 		return new Message(2, matchCommand, null, null);
 	}
@@ -1650,7 +1650,7 @@ public final class CupScreen extends GameScreen {
 		int index = 0;
 		parts[index++] = Message.encode(groupStage);
 		parts[index++] = Message.encode(groupAllWon);
-		parts[index++] = String.valueOf(cupRound).getBytes();
+		parts[index++] = String.valueOf(round).getBytes();
 		parts[index++] = String.valueOf(groupCount).getBytes();
 		parts[index++] = Message.encode(cupOver);
 		parts[index++] = String.valueOf(cupTeams.length).getBytes();
@@ -1754,7 +1754,7 @@ public final class CupScreen extends GameScreen {
 			Message record = new Message(2, "", store.getBytes("EUROCUP", false), null);
 			groupStage = record.readBoolean();
 			groupAllWon = record.readBoolean();
-			cupRound = record.readInt();
+			round = record.readInt();
 			groupCount = record.readInt();
 			cupOver = record.readBoolean();
 			clearArray(cupTeams);
@@ -1837,7 +1837,7 @@ public final class CupScreen extends GameScreen {
 			int rows = record.readInt() / 5;
 			// The array is always sized to all players; fewer stored rows leave the remaining rows
 			// at zero.
-			playerUpgrades = new int[playerStats.length][5];
+			playerUpgrades = new int[playerInfo.length][5];
 			for (int i = 0; i < rows; i++) {
 				for (int j = 0; j < 5; j++) {
 					playerUpgrades[i][j] = record.readInt();
@@ -1859,7 +1859,7 @@ public final class CupScreen extends GameScreen {
 	 */
 	public final void resetProgress(boolean reset) {
 		if (reset) {
-			soundOn = false;
+			soundEnabled = false;
 			progressFlag = false;
 			leagueWins = 0;
 			cupWins = 0;
@@ -1868,7 +1868,7 @@ public final class CupScreen extends GameScreen {
 			for (int i = 0; i < achievements.length; i++) {
 				achievements[i] = false;
 			}
-			playerUpgrades = new int[playerStats.length][5];
+			playerUpgrades = new int[playerInfo.length][5];
 			for (int i = 0; i < playerUpgrades.length; i++) {
 				for (int j = 0; j < playerUpgrades[i].length; j++) {
 					playerUpgrades[i][j] = 0;
@@ -1946,7 +1946,7 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final boolean isCupFinal() {
-		if (isLateStage() && getCurrentMode() == 2 && cupRound == 5) {
+		if (isLateStage() && getCurrentMode() == 2 && round == 5) {
 			return true;
 		}
 		return false;
@@ -1968,7 +1968,7 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void setupKnockout() {
-		if (cupRound == 3) {
+		if (round == 3) {
 			int[][][] tables = new int[groupCount][][];
 			for (int group = 0; group < groupCount; group++) {
 				int[] groupTeams = new int[4];
@@ -2004,7 +2004,7 @@ public final class CupScreen extends GameScreen {
 		}
 		groupStage = true;
 		groupAllWon = false;
-		cupRound = 0;
+		round = 0;
 		bracketSide = 0;
 		groupCount = 4;
 		cupMatches = new int[groupCount * 6][];
@@ -2137,7 +2137,7 @@ public final class CupScreen extends GameScreen {
 				source = leagueMatches;
 				break;
 			case 2:
-				if (cupRound <= 3) {
+				if (round <= 3) {
 					found = new int[3][];
 				} else {
 					found = new int[1][];
@@ -2152,7 +2152,7 @@ public final class CupScreen extends GameScreen {
 			if (source[i][0] == team || source[i][1] == team) {
 				// In the knockout, played matches are skipped so the first unplayed match of the
 				// team is returned; with none, the single slot stays null.
-				if (gameMode == 2 && cupRound > 3) {
+				if (gameMode == 2 && round > 3) {
 					if (source[i][2] == 999) {
 						found[count] = source[i];
 						count++;
@@ -2173,7 +2173,7 @@ public final class CupScreen extends GameScreen {
 	}
 
 	// 0 when the team lost the match, 1 when it won, -1 when it did not play it
-	public final int getCupResult(int match, int team) {
+	public final int compareFixture(int match, int team) {
 		// Rows whose two teams are equal, such as the 0-versus-0 placeholders of later rounds, and
 		// unplayed rows return -1.
 		if (cupMatches[match][0] != cupMatches[match][1] && (cupMatches[match][0] == team || cupMatches[match][1] == team) && cupMatches[match][2] != 999) {
@@ -2210,7 +2210,7 @@ public final class CupScreen extends GameScreen {
 		// decides.
 		int match = cupMatches.length - 1;
 		while (match >= 0) {
-			switch (getCupResult(match, team)) {
+			switch (compareFixture(match, team)) {
 				case 0:
 					return true;
 				case 1:
@@ -2335,13 +2335,13 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public static final void clearUsed() {
-		for (int i = 0; i < usedPlayers.length; i++) {
-			usedPlayers[i] = false;
+		for (int i = 0; i < usedFlags.length; i++) {
+			usedFlags[i] = false;
 		}
 	}
 
 	public static final void setUsed(int index, boolean used) {
-		usedPlayers[index] = used;
+		usedFlags[index] = used;
 	}
 
 	public static final void clearPool() {
@@ -2372,7 +2372,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final int[] getLineup() {
+	public final int[] getRankings() {
 		switch (gameMode) {
 			case 0:
 				return friendlyLineup;
@@ -2385,7 +2385,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final void setLineup(int[] lineup) {
+	public final void setRankings(int[] lineup) {
 		switch (gameMode) {
 			case 0:
 				this.friendlyLineup = lineup;
@@ -2403,28 +2403,28 @@ public final class CupScreen extends GameScreen {
 
 	public final int[][] getPlayers(int position) {
 		if (position == 0) {
-			int[] lineup = getLineup();
-			return new int[][] {applyUpgrades(playerStats[lineup[0]], playerUpgrades[lineup[0]]), applyUpgrades(playerStats[lineup[1]], playerUpgrades[lineup[1]]), applyUpgrades(playerStats[lineup[2]], playerUpgrades[lineup[2]]),
-					applyUpgrades(playerStats[lineup[3]], playerUpgrades[lineup[3]]), applyUpgrades(playerStats[lineup[4]], playerUpgrades[lineup[4]]), applyUpgrades(playerStats[lineup[5]], playerUpgrades[lineup[5]]),
-					applyUpgrades(playerStats[lineup[6]], playerUpgrades[lineup[6]]), applyUpgrades(playerStats[lineup[7]], playerUpgrades[lineup[7]]), applyUpgrades(playerStats[lineup[8]], playerUpgrades[lineup[8]]),
-					applyUpgrades(playerStats[lineup[9]], playerUpgrades[lineup[9]]), applyUpgrades(playerStats[lineup[10]], playerUpgrades[lineup[10]])};
+			int[] lineup = getRankings();
+			return new int[][] {applyUpgrades(playerInfo[lineup[0]], playerUpgrades[lineup[0]]), applyUpgrades(playerInfo[lineup[1]], playerUpgrades[lineup[1]]), applyUpgrades(playerInfo[lineup[2]], playerUpgrades[lineup[2]]),
+					applyUpgrades(playerInfo[lineup[3]], playerUpgrades[lineup[3]]), applyUpgrades(playerInfo[lineup[4]], playerUpgrades[lineup[4]]), applyUpgrades(playerInfo[lineup[5]], playerUpgrades[lineup[5]]),
+					applyUpgrades(playerInfo[lineup[6]], playerUpgrades[lineup[6]]), applyUpgrades(playerInfo[lineup[7]], playerUpgrades[lineup[7]]), applyUpgrades(playerInfo[lineup[8]], playerUpgrades[lineup[8]]),
+					applyUpgrades(playerInfo[lineup[9]], playerUpgrades[lineup[9]]), applyUpgrades(playerInfo[lineup[10]], playerUpgrades[lineup[10]])};
 		}
 		int total = 0;
 		// Setting 3 other than 0 spreads the sum of all upgrades evenly over the players of this
 		// position, halved when the setting is 1; e.g. a total of 110 gives 10 per player and 2
 		// per skill.
-		if (getSetting((byte) 3) != 0) {
+		if (getSlot((byte) 3) != 0) {
 			for (int player = 0; player < 25; player++) {
 				for (int skill = 0; skill < 5; skill++) {
 					total += playerUpgrades[player][skill];
 				}
 			}
-			if (getSetting((byte) 3) == 1) {
+			if (getSlot((byte) 3) == 1) {
 				total /= 2;
 			}
 			int perPlayer = total / 11;
-			for (int row = 0; row < playerStats.length; row++) {
-				if (playerStats[row][1] == position + 1) {
+			for (int row = 0; row < playerInfo.length; row++) {
+				if (playerInfo[row][1] == position + 1) {
 					int perSkill = perPlayer / 5;
 					for (int skill = 0; skill < 5; skill++) {
 						// This overwrites the stored upgrades of those players.
@@ -2434,9 +2434,9 @@ public final class CupScreen extends GameScreen {
 			}
 		}
 		Vector players = new Vector();
-		for (int row = 0; row < playerStats.length; row++) {
-			if (playerStats[row][1] == position + 1) {
-				players.addElement(applyUpgrades(playerStats[row], playerUpgrades[row]));
+		for (int row = 0; row < playerInfo.length; row++) {
+			if (playerInfo[row][1] == position + 1) {
+				players.addElement(applyUpgrades(playerInfo[row], playerUpgrades[row]));
 			}
 		}
 		int[][] result = new int[players.size()][];
@@ -2447,7 +2447,7 @@ public final class CupScreen extends GameScreen {
 
 	public final String[] getLineupNames() {
 		int[] lineup;
-		String[] names = new String[(lineup = getLineup()).length];
+		String[] names = new String[(lineup = getRankings()).length];
 		for (int i = 0; i < lineup.length; i++) {
 			names[i] = playerNames[lineup[i]];
 		}
@@ -2466,7 +2466,7 @@ public final class CupScreen extends GameScreen {
 		return result;
 	}
 
-	public final int getSavedSelection() {
+	public final int loadSavedSelection() {
 		int value;
 		// Integer.MIN_VALUE means no stored value; 5 is then stored as the default.
 		if ((value = store.getInt("BPIC")) != Integer.MIN_VALUE) {

@@ -54,7 +54,7 @@ public final class LeagueScreen extends Actor {
     private String screenState;
     private String pendingCode = null;
     private final String[] stateCodes = {"m", "l", "c"};
-    private GameCanvasPanel panel;
+    private SkillPanel panel;
     private SoundPlayer soundPlayer;
     private SpriteFont fontMetrics;
     private Sprite introSprite, bottomSprite;
@@ -118,7 +118,7 @@ public final class LeagueScreen extends Actor {
 
         screenState = readData(message);
 
-        this.panel = ((CupScreen) canvas).panel;
+        this.panel = ((CupScreen) canvas).textPanel;
         this.soundPlayer = new SoundPlayer();
         this.fontMetrics = ((CupScreen) canvas).font;
         this.cupScreen = (CupScreen) canvas;
@@ -184,7 +184,7 @@ public final class LeagueScreen extends Actor {
      * Same ordering rule as buildSoundChoices, keyed on whether a match has started.
      */
     private void buildMatchChoices() {
-        if (cupScreen.matchStarted) {
+        if (cupScreen.progressFlag) {
             matchChoices = new String[]{sideNames[0], sideNames[1]};
             return;
         }
@@ -194,7 +194,7 @@ public final class LeagueScreen extends Actor {
     /**
      * Loads only what the entry state needs. "m" loads the intro art. Every state except "c", "m"
      * and "l" loads the shared game sprites and texts. The "a"/"g" and season groups add their
-     * own. loadProgress climbs to 100 only when nothing threw.
+     * own. phase climbs to 100 only when nothing threw.
      */
     public final void onLoad() {
         try {
@@ -202,44 +202,44 @@ public final class LeagueScreen extends Actor {
             CupScreen.usedFlags = null;
             CupScreen.usedFlags = new boolean[25];
 
-            this.panel.setClipRect(0, 0, supercanvas.getWidth(), supercanvas.getHeight());
-            this.tileSprite = cupScreen.loadImage("123", ".png", 6, 2);
+            this.panel.setClipRect(0, 0, canvas.getWidth(), canvas.getHeight());
+            this.tileSprite = cupScreen.loadImageOffset("123", ".png", 6, 2);
             this.panel.setSlotSprite(tileSprite);
             this.buttonLabels = new String[2];
             this.buttonLabels[0] = CupScreen.secondaryButtonText;
             this.buttonLabels[1] = CupScreen.helpText;
             if (this.screenState.equals(this.stateCodes[0])) {
-                this.loadProgress = 20;
+                this.phase = 20;
                 this.introSprite = cupScreen.loadImageNamed("001", ".jpg");
                 this.bottomSprite = cupScreen.loadImageNamed("002", ".jpg");
-                this.bottomSprite.setPosition((this.cupScreen.getWidth() - this.bottomSprite.width) / 2, supercanvas.getHeight() - 50);
-                this.loadProgress = 40;
+                this.bottomSprite.setPosition((this.cupScreen.getWidth() - this.bottomSprite.width) / 2, canvas.getHeight() - 50);
+                this.phase = 40;
                 this.logoBig = cupScreen.loadImageNamed("logo", ".png");
                 // Moves the scroll start one screen width to the right, from -4 to width - 4.
-                scrollPos[0] += supercanvas.getWidth();
+                scrollPos[0] += canvas.getWidth();
                 helpText = cupScreen.localize("M44");
             } else if (!this.screenState.equals("c") && !this.screenState.equals("m") && !this.screenState.equals("l")) {
                 this.baseSprite = this.tileSprite;
-                this.cardSprite = cupScreen.loadImage("007", ".png", 6, 2);
+                this.cardSprite = cupScreen.loadImageOffset("007", ".png", 6, 2);
                 this.cardMarkSprite = cupScreen.loadImageNamed("006", ".png");
                 this.iconSprite = cupScreen.logoImage;
-                this.loadProgress = 20;
-                this.labelSprite = cupScreen.loadImage("152", ".png", 4, 4);
-                this.panelSprite = cupScreen.loadImage("115", ".png", 1, 1);
-                this.barSprite = cupScreen.loadImage("055", ".png", 6, 5);
-                this.pointSprite = cupScreen.loadImage("054", ".png", 3, 1);
+                this.phase = 20;
+                this.labelSprite = cupScreen.loadImageOffset("152", ".png", 4, 4);
+                this.panelSprite = cupScreen.loadImageOffset("115", ".png", 1, 1);
+                this.barSprite = cupScreen.loadImageOffset("055", ".png", 6, 5);
+                this.pointSprite = cupScreen.loadImageOffset("054", ".png", 3, 1);
 
-                Pooled.setup(cupScreen);
+                Pooled.setLoader(cupScreen);
                 this.pooled = new Pooled("011", (byte) 0, (byte) 0, false);
 
-                this.loadProgress = 30;
-                this.panel.setFooterSprite(cupScreen.loadImage("126", ".png", 1, 1));
-                this.panel.setCursorSprite(cupScreen.loadImage("127", ".png", 1, 1));
-                this.panel.setPortraitSprite(cupScreen.loadImage("128", ".png", 3, 1));
-                this.panel.setCategorySprite(cupScreen.loadImage("130", ".png", 4, 4));
-                this.panel.setBadgeSprite(cupScreen.loadImage("129", ".png", 1, 1));
+                this.phase = 30;
+                this.panel.setFooterSprite(cupScreen.loadImageOffset("126", ".png", 1, 1));
+                this.panel.setCursorSprite(cupScreen.loadImageOffset("127", ".png", 1, 1));
+                this.panel.setPortraitSprite(cupScreen.loadImageOffset("128", ".png", 3, 1));
+                this.panel.setCategorySprite(cupScreen.loadImageOffset("130", ".png", 4, 4));
+                this.panel.setBadgeSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
-                this.loadProgress = 40;
+                this.phase = 40;
                 this.slotNames = new String[16];
                 for (int i = 0; i < this.slotNames.length; i++) {
                     this.slotNames[i] = cupScreen.localize("T" + i);
@@ -248,7 +248,7 @@ public final class LeagueScreen extends Actor {
                 for (int i = 0; i < this.slotShortNames.length; i++) {
                     this.slotShortNames[i] = cupScreen.localize("TS" + i);
                 }
-                this.loadProgress = 50;
+                this.phase = 50;
                 this.slotLabels = new String[15];
                 // Reads keys T1 to T15, skipping T0. slotLabels[i] is therefore slot i + 1. The -1
                 // at the slot-0 cursor in showState "p" and the +1 when it is saved depend on this
@@ -261,7 +261,7 @@ public final class LeagueScreen extends Actor {
                     this.summaryLabels[i] = cupScreen.localize("M" + (66 + i));
                 }
 
-                this.loadProgress = 60;
+                this.phase = 60;
                 this.teamList = new String[6];
                 for (int i = 0; i < this.teamList.length; i++) {
                     this.teamList[i] = cupScreen.localize("SK" + i);
@@ -275,17 +275,17 @@ public final class LeagueScreen extends Actor {
                 // picks which one drawTable shows.
                 this.pageTitles[0] = cupScreen.localize("M69") + " " + "1/2";
                 this.pageTitles[1] = cupScreen.localize("M69") + " " + "2/2";
-                this.loadProgress = 70;
+                this.phase = 70;
                 if (this.screenState.equals("a") || this.screenState.equals("g")) {
                     this.background = cupScreen.loadImageNamed("d", ".png");
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
                     this.menuSprite.setPosition(arrowOffset[0], arrowOffset[1]);
-                    this.frameSprite = cupScreen.loadImage("132", ".png", 1, 1);
+                    this.frameSprite = cupScreen.loadImageOffset("132", ".png", 1, 1);
                     this.pbNames = new String[25];
                     for (int i = 0; i < this.pbNames.length; i++) {
                         this.pbNames[i] = cupScreen.localize("PB" + (101 + i));
                     }
-                    this.loadProgress = 75;
+                    this.phase = 75;
                     this.bannerSprite = cupScreen.loadImageNamed("131", ".png");
                     this.roundNames = new String[12];
                     this.roundDescs = new String[12];
@@ -298,21 +298,21 @@ public final class LeagueScreen extends Actor {
                     this.roundDescHeader = cupScreen.localize("RD");
                     // The version text comes from the MIDlet-Version property of the application
                     // descriptor.
-                    versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.supercanvas).midlet).getAppProperty("MIDlet-Version");
-                    this.logoSprite = cupScreen.loadImage("124", ".png", 1, 1);
+                    versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.canvas).midlet).getAppProperty("MIDlet-Version");
+                    this.logoSprite = cupScreen.loadImageOffset("124", ".png", 1, 1);
                     this.logoSprite.setPosition(cupScreen.getWidth() - this.logoSprite.width, rowOffsets[0]);
                     this.modeLabels = new String[4];
                     for (int i = 0; i < this.modeLabels.length; i++) {
                         this.modeLabels[i] = cupScreen.localize("M" + (4 + i));
                     }
-                    this.loadProgress = 80;
+                    this.phase = 80;
                     this.headerText = cupScreen.localize("M63");
                     this.sideNames = new String[2];
                     for (int i = 0; i < this.sideNames.length; i++) {
                         this.sideNames[i] = cupScreen.localize("M" + (12 + i));
                     }
                     this.extraLabels = new String[]{cupScreen.localize("M43")};
-                    this.loadProgress = 85;
+                    this.phase = 85;
                     this.squadLabels = new String[3];
                     for (int i = 0; i < this.squadLabels.length; i++) {
                         this.squadLabels[i] = cupScreen.localize("M" + (14 + i));
@@ -328,7 +328,7 @@ public final class LeagueScreen extends Actor {
                     // One template produces three choices by replacing its "(1)" marker with 3, 6
                     // and 9.
                     this.roundLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
-                    this.loadProgress = 90;
+                    this.phase = 90;
                     this.continueLabels = new String[3];
                     this.continueLabels[0] = cupScreen.localize("M25");
                     this.continueLabels[1] = CupScreen.secondaryButtonText;
@@ -336,13 +336,13 @@ public final class LeagueScreen extends Actor {
                     this.startLabels = new String[]{cupScreen.localize("M22"), cupScreen.localize("M0"), cupScreen.localize("M24")};
                     welcomeText = cupScreen.localize("M56");
                     finalMessage = cupScreen.localize("M57");
-                    this.loadProgress = 95;
+                    this.phase = 95;
                 }
                 // States that show the season list, groups or help pages need these texts.
                 // onUpdate releases the same group.
                 if (this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
                     this.seasonLabels = new String[]{cupScreen.localize("M27"), cupScreen.localize("M29"), cupScreen.localize("M26"), cupScreen.localize("M28"), cupScreen.localize("M23"), cupScreen.localize("M24")};
-                    this.loadProgress = 75;
+                    this.phase = 75;
                     this.groupNames = new String[4];
                     for (int i = 0; i < this.groupNames.length; i++) {
                         this.groupNames[i] = cupScreen.localize("M55");
@@ -365,14 +365,14 @@ public final class LeagueScreen extends Actor {
                                 break;
                         }
                     }
-                    this.loadProgress = 90;
+                    this.phase = 90;
                     this.optionLabels = new String[2];
                     this.optionLabels[0] = cupScreen.localize("M58");
                     this.optionLabels[1] = cupScreen.localize("M61");
                     this.optionText = cupScreen.localize("M60");
                     this.descText = cupScreen.localize("M59");
-                    this.titleSprite = cupScreen.loadImage("133", ".png", 1, 2);
-                    this.loadProgress = 95;
+                    this.titleSprite = cupScreen.loadImageOffset("133", ".png", 1, 2);
+                    this.phase = 95;
                 }
                 // Background music starts only when sound is on. The same file is reloaded when
                 // the option is toggled in state "i".
@@ -385,7 +385,7 @@ public final class LeagueScreen extends Actor {
             // loaded above.
             showState(this.screenState);
 
-            this.loadProgress = 100;
+            this.phase = 100;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public final class LeagueScreen extends Actor {
      */
     private void showState(String tempString) {
         resetIdleTimer();
-        this.panel.tableCells = new int[]{this.cupScreen.getWidth(), this.cupScreen.getHeight()};
+        this.panel.targetPos = new int[]{this.cupScreen.getWidth(), this.cupScreen.getHeight()};
         this.panel.currentPos = new int[]{0, 0};
         this.altView = false;
         // Two-choice menus. "h" and "k" show the round and squad pickers. The others show the two
@@ -424,10 +424,10 @@ public final class LeagueScreen extends Actor {
             // Centres the text vertically in a tile when the tile is taller than the font.
             // Example: tile 30, font 14 gives an offset of (30 - 14) / 2 = 8. Otherwise the text
             // sits near the tile bottom with a 2-pixel margin.
-            if (this.tileSprite.height >= this.fontMetrics.getHeight()) {
-                top = (this.cupScreen.getHeight() - this.tileSprite.height * 4) / 2 + this.tileSprite.height * 4 / 3 + (this.tileSprite.height - this.fontMetrics.getHeight()) / 2;
+            if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
+                top = (this.cupScreen.getHeight() - this.tileSprite.height * 4) / 2 + this.tileSprite.height * 4 / 3 + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
             } else {
-                top = (this.cupScreen.getHeight() - this.tileSprite.height * 4) / 2 + this.tileSprite.height * 4 / 3 + this.tileSprite.height - this.fontMetrics.getHeight() - 2;
+                top = (this.cupScreen.getHeight() - this.tileSprite.height * 4) / 2 + this.tileSprite.height * 4 / 3 + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             // The strip starts a third of a row below the centred block. Its rows are spaced 4/3
             // tile heights apart, with 6 tiles per row.
@@ -527,12 +527,12 @@ public final class LeagueScreen extends Actor {
                 if (tempString.equals("o") || tempString.equals("1")) {
                     // After a failed load, or once the game is finished, only the second start
                     // label is offered. onPress then ignores the selection and moves on.
-                    if (tempString.equals("o") && this.cupScreen.loadFailed) {
+                    if (tempString.equals("o") && this.cupScreen.leagueInvalid) {
                         this.itemCount = 1;
                         this.scores = new int[this.itemCount][][];
                         this.teamNames = new String[this.panelCount][][];
                         this.teamNames[0] = new String[][]{{this.startLabels[1]}};
-                    } else if (tempString.equals("1") && this.cupScreen.finished) {
+                    } else if (tempString.equals("1") && this.cupScreen.cupOver) {
                         this.itemCount = 1;
                         this.scores = new int[this.itemCount][][];
                         this.teamNames = new String[this.panelCount][][];
@@ -554,7 +554,7 @@ public final class LeagueScreen extends Actor {
                     // With nothing selected yet, the first entry is replaced by an option label.
                     // onPress "n" checks the same isNoSelection test to decide what that entry
                     // does.
-                    if (tempString.equals("n") && this.cupScreen.isNoSelection()) {
+                    if (tempString.equals("n") && this.cupScreen.isLeagueFinished()) {
                         this.teamNames[0] = new String[][]{{this.optionLabels[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     } else {
                         this.teamNames[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
@@ -566,10 +566,10 @@ public final class LeagueScreen extends Actor {
                     this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
                 }
                 int top;
-                if (this.tileSprite.height >= this.fontMetrics.getHeight()) {
-                    top = layoutOffsets[1] + (this.tileSprite.height - this.fontMetrics.getHeight()) / 2;
+                if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
+                    top = layoutOffsets[1] + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
                 } else {
-                    top = layoutOffsets[1] + this.tileSprite.height - this.fontMetrics.getHeight() - 2;
+                    top = layoutOffsets[1] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
                 }
                 this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, lastItemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 11) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height + layoutOffsets[0], 11, true);
             }
@@ -597,10 +597,10 @@ public final class LeagueScreen extends Actor {
                 }
             }
             int top;
-            if (this.tileSprite.height >= this.fontMetrics.getHeight()) {
-                top = layoutOffsets[2] + (this.tileSprite.height - this.fontMetrics.getHeight()) / 2;
+            if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
+                top = layoutOffsets[2] + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
             } else {
-                top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getHeight() - 2;
+                top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             // Only 3 of the 4 rows are visible at once. The panel scrolls between firstVisible and
             // lastVisible.
@@ -617,10 +617,10 @@ public final class LeagueScreen extends Actor {
                 this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
             }
             int top;
-            if (this.tileSprite.height >= this.fontMetrics.getHeight()) {
-                top = rowOffsets[2] + (this.tileSprite.height - this.fontMetrics.getHeight()) / 2;
+            if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
+                top = rowOffsets[2] + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
             } else {
-                top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getHeight() - 2;
+                top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.scores, this.teamNames, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
             drawLabelsSlot(null, CupScreen.primaryButtonText);
@@ -661,15 +661,15 @@ public final class LeagueScreen extends Actor {
                 this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
             }
             int top;
-            if (this.tileSprite.height >= this.fontMetrics.getHeight()) {
-                top = layoutOffsets[2] + (this.tileSprite.height - this.fontMetrics.getHeight()) / 2;
+            if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
+                top = layoutOffsets[2] + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
             } else {
-                top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getHeight() - 2;
+                top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
         } else if (tempString.equals("r")) {
             // The page starts below the header panel: 58 + panel height - 11.
-            this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getPlayerNames(), this.cupScreen.getRankings(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
+            this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getRankings(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
             // returnPending decides whether the right key leads back to the previous screen or on
             // to the next step.
             if (this.returnPending) {
@@ -691,11 +691,11 @@ public final class LeagueScreen extends Actor {
                 this.visibleRows = 8;
                 // itemCount is the number of scroll positions, not rows. Example: 20 fixtures with
                 // 8 visible give 20 - 8 + 1 = 13 positions.
-                this.itemCount = this.cupScreen.getFixtures(0).length - this.visibleRows + 1;
+                this.itemCount = this.cupScreen.getTeamMatches(0).length - this.visibleRows + 1;
             } else if (CupScreen.getCurrentMode() == 2) {
-                if (this.cupScreen.firstRound) {
+                if (this.cupScreen.groupStage) {
                     this.visibleRows = 3;
-                    this.itemCount = this.cupScreen.getFixtures(0).length - this.visibleRows + 1;
+                    this.itemCount = this.cupScreen.getTeamMatches(0).length - this.visibleRows + 1;
                 } else {
                     this.itemCount = 1;
                     this.visibleRows = 1;
@@ -703,7 +703,7 @@ public final class LeagueScreen extends Actor {
             }
         } else if (tempString.equals("7") || tempString.equals("w") || tempString.equals("v") || tempString.equals("10")) {
             if (tempString.equals("7")) {
-                if (this.cupScreen.firstRound) {
+                if (this.cupScreen.groupStage) {
                     drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
                     this.fullView = true;
                 } else {
@@ -715,7 +715,7 @@ public final class LeagueScreen extends Actor {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
             } else if (tempString.equals("v")) {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
-                if (this.cupScreen.firstRound) {
+                if (this.cupScreen.groupStage) {
                     this.fullView = true;
                 } else {
                     this.fullView = false;
@@ -723,11 +723,11 @@ public final class LeagueScreen extends Actor {
             } else if (tempString.equals("10")) {
                 this.fullView = false;
                 drawLabelsSlot(CupScreen.subtitleText, null);
-                this.cupScreen.initKnockout();
+                this.cupScreen.setupKnockout();
             }
             // Copies the fetched rows into a separate array. Later changes to the game's table
             // then do not show through. Assumes the table has at least one row.
-            int[][] fetchedTable = this.cupScreen.getTable(this.fullView);
+            int[][] fetchedTable = this.cupScreen.getStandings(this.fullView);
             releaseArrayOf(tableRows);
             tableRows = new int[fetchedTable.length][fetchedTable[0].length];
             for (int r = 0; r < tableRows.length; r++) {
@@ -743,7 +743,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = 12;
             drawLabelsSlot(null, CupScreen.primaryButtonText);
             this.sliceRect = new int[]{descRect[0] + descRect[2], descRect[1], 3, descRect[3]};
-            if (!this.cupScreen.achievementFlags[this.selectedIndex]) {
+            if (!this.cupScreen.achievements[this.selectedIndex]) {
                 this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
             } else {
                 this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
@@ -754,7 +754,7 @@ public final class LeagueScreen extends Actor {
             // 8 - 8 + 1 = 1, so this table has only one scroll position.
             this.itemCount = 8 - this.visibleRows + 1;
             this.selectedIndex = 0;
-            this.tableRows = this.cupScreen.getTable(false);
+            this.tableRows = this.cupScreen.getStandings(false);
         }
     }
 
@@ -767,7 +767,7 @@ public final class LeagueScreen extends Actor {
             if (!this.scrolling) {
                 // Scrolls up by 2 pixels per tick until a full text line plus 6 pixels is off.
                 // After that it counts ticks for the blinking prompt.
-                if (this.scrollOffset > (-this.fontMetrics.getHeight() - 6)) {
+                if (this.scrollOffset > (-this.fontMetrics.getLineHeight() - 6)) {
                     this.scrollOffset -= 2;
                 } else {
                     this.blinkTicks++;
@@ -779,11 +779,11 @@ public final class LeagueScreen extends Actor {
                     this.scrollOffset += 2;
                 } else {
                     if (Bootstrap.isUnlocked()) {
-                        this.supercanvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
-                        this.supercanvas.removeSprite(this.name);
+                        this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
+                        this.canvas.removeSprite(this.name);
                     } else {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
-                        this.supercanvas.removeSprite(this.name);
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
+                        this.canvas.removeSprite(this.name);
                     }
                 }
             }
@@ -799,32 +799,32 @@ public final class LeagueScreen extends Actor {
      */
     private void advanceRound() {
         if (CupScreen.getCurrentMode() == 1) {
-            this.cupScreen.prepareLeagueMatch();
+            this.cupScreen.selectLeagueMatch();
             int aRow = this.cupScreen.currentLineup()[0];
             // currentLineup()[0] holds this side's row. The opponent is the other of the first two
             // entries, and slot 2 records which of the two rows is this side.
             this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentLineup()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         } else if (CupScreen.getCurrentMode() == 2) {
-            this.cupScreen.prepareCupMatch();
+            this.cupScreen.selectCupMatch();
             int aRow = this.cupScreen.currentLineup()[0];
             this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentLineup()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         }
         this.cupScreen.setOffsetX(this.cupScreen.getSlot((byte) 4), 0);
-        // Column 4 and column 6 of the opponent's playerData row give the second offsets. Slot 0
+        // Column 4 and column 6 of the opponent's teamStats row give the second offsets. Slot 0
         // must already hold the opponent index.
-        this.cupScreen.setOffsetX(this.cupScreen.playerData[this.cupScreen.getSlot((byte) 0)][4], 1);
+        this.cupScreen.setOffsetX(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][4], 1);
         this.cupScreen.setOffsetY(this.cupScreen.getSlot((byte) 5), 0);
-        this.cupScreen.setOffsetY(this.cupScreen.playerData[this.cupScreen.getSlot((byte) 0)][6], 1);
-        this.cupScreen.setPairValue(this.cupScreen.getSlot((byte) 0));
+        this.cupScreen.setOffsetY(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][6], 1);
+        this.cupScreen.setFriendlyScore(this.cupScreen.getSlot((byte) 0));
         this.cupScreen.setRankings(this.rankings);
-        this.cupScreen.grid = new int[][]{{this.cupScreen.playerData[0][0], this.cupScreen.playerData[0][1]}, {this.cupScreen.playerData[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.playerData[this.cupScreen.getSlot((byte) 0)][3]}};
-        this.supercanvas.onMessage(new Message(2, CupScreen.matchType, null, null));
-        this.supercanvas.removeSprite(this.name);
-        CupScreen.resetMatchData();
-        CupScreen.resetMatchClock();
-        CupScreen.resetMatchEvents();
+        this.cupScreen.grid = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
+        this.canvas.onMessage(new Message(2, CupScreen.matchCommand, null, null));
+        this.canvas.removeSprite(this.name);
+        CupScreen.clearUsed();
+        CupScreen.clearPool();
+        CupScreen.clearQueue();
     }
 
     public final void onPress(int[] keyCodes) {
@@ -833,7 +833,7 @@ public final class LeagueScreen extends Actor {
             this.panel.enableArrow(keyCodes[0]);
             // Confirm skips the intro. paint does the same thing when the timeline ends.
             if (this.screenState.equals("m") && keyCodes[0] == -5) {
-                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
+                this.canvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
             }
             if (this.screenState.equals("13")) {
                 if (keyCodes[0] == -1) {
@@ -845,10 +845,10 @@ public final class LeagueScreen extends Actor {
                 this.scrolling = true;
             } else if (this.screenState.equals("l")) {
                 if (keyCodes[0] == -1 || keyCodes[0] == -2) {
-                    this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
+                    this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
                 } else if (keyCodes[0] == -5) {
                     this.cupScreen.setSound(this.selectedIndex == 0);
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "c".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "c".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
                 if (keyCodes[0] == -1 || keyCodes[0] == -2) {
@@ -857,13 +857,13 @@ public final class LeagueScreen extends Actor {
                     switch (this.selectedIndex) {
                         case 0:
                             if (this.screenState.equals("j")) {
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
                             } else {
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 1:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -871,22 +871,22 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("h") || this.screenState.equals("k")) {
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    this.cursorPositions[this.selectedIndex][0] = GameCanvasPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
+                    this.cursorPositions[this.selectedIndex][0] = SkillPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
                     this.cupScreen.setSlot((byte) 1, (byte) this.cursorPositions[0][0]);
                     this.cupScreen.setSlot((byte) 3, (byte) this.cursorPositions[1][0]);
                     if (this.screenState.equals("h")) {
-                        this.cupScreen.initLeague();
+                        this.cupScreen.startLeague();
                         pendingExit = true;
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
-                        this.supercanvas.removeSprite(this.name);
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                        this.canvas.removeSprite(this.name);
                     } else {
-                        this.cupScreen.initCup();
+                        this.cupScreen.startCup();
                         pendingResume = true;
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
-                        this.supercanvas.removeSprite(this.name);
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                        this.canvas.removeSprite(this.name);
                     }
                 }
             } else if (this.screenState.equals("a")) {
@@ -895,45 +895,45 @@ public final class LeagueScreen extends Actor {
                     ((GameScreen) cupScreen).hideNotify();
                 }
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
+                    this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 } else if (keyCodes[0] == -5) {
                     // Switches on the action code, not the page index. The same page can map to
                     // different actions in locked and unlocked builds.
                     switch (this.menuActions[this.selectedIndex]) {
                         case 0:
                             this.trialShown = true;
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
                             if (Bootstrap.isUnlocked()) {
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "o".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "o".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 2:
                             if (Bootstrap.isUnlocked()) {
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "1".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "1".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 3:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "f".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "f".getBytes(), new String[]{this.name}));
                             break;
                         case 4:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "e".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "e".getBytes(), new String[]{this.name}));
                             break;
                         case 5:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "g".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "g".getBytes(), new String[]{this.name}));
                             break;
                         case 6:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
                             break;
                         case 7:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "d".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "d".getBytes(), new String[]{this.name}));
                             break;
                         case 8:
-                            ((LauncherMidlet) ((GameScreen) this.supercanvas).midlet).quit();
+                            ((LauncherMidlet) ((GameScreen) this.canvas).midlet).quit();
                             break;
                         case 15:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
                             break;
                         case 17:
                             Bootstrap.checkpoint();
@@ -944,7 +944,7 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("p")) {
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    this.cursorPositions[this.selectedIndex][0] = GameCanvasPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
+                    this.cursorPositions[this.selectedIndex][0] = SkillPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
@@ -963,16 +963,16 @@ public final class LeagueScreen extends Actor {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
                     // After a failed load, confirm always goes to "h", whichever row is selected.
-                    if (this.cupScreen.loadFailed) {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
+                    if (this.cupScreen.leagueInvalid) {
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
                     } else {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
-                                this.supercanvas.removeSprite(this.name);
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                                this.canvas.removeSprite(this.name);
                                 break;
                             case 1:
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "j".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "j".getBytes(), new String[]{this.name}));
                                 break;
                             default:
                                 break;
@@ -988,22 +988,22 @@ public final class LeagueScreen extends Actor {
                     this.returnPending = false;
                     switch (this.selectedIndex) {
                         case 0:
-                            if (this.cupScreen.isNoSelection()) {
-                                this.cupScreen.initLeague();
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            if (this.cupScreen.isLeagueFinished()) {
+                                this.cupScreen.startLeague();
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                             } else {
                                 this.returnPending = true;
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 1:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "u".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "u".getBytes(), new String[]{this.name}));
                             break;
                         case 3:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1013,16 +1013,16 @@ public final class LeagueScreen extends Actor {
                 if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
-                    if (this.cupScreen.finished) {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
+                    if (this.cupScreen.cupOver) {
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
                     } else {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
-                                this.supercanvas.removeSprite(this.name);
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                                this.canvas.removeSprite(this.name);
                                 break;
                             case 1:
-                                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "s".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "s".getBytes(), new String[]{this.name}));
                                 break;
                             default:
                                 break;
@@ -1037,16 +1037,16 @@ public final class LeagueScreen extends Actor {
                     switch (this.selectedIndex) {
                         case 0:
                             this.returnPending = true;
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "7".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "7".getBytes(), new String[]{this.name}));
                             break;
                         case 3:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1057,7 +1057,7 @@ public final class LeagueScreen extends Actor {
                 // rows map to modes 6 to 9.
                 this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 if (keyCodes[0] == -5) {
-                    ((CupScreen) this.supercanvas).setScreenMode((byte) (6 + this.selectedIndex));
+                    ((CupScreen) this.canvas).setViewMode((byte) (6 + this.selectedIndex));
                     this.cupScreen.setCurrentMode((byte) 0);
                     this.rankings = this.cupScreen.getRankings();
                     this.advanceRound();
@@ -1066,28 +1066,28 @@ public final class LeagueScreen extends Actor {
                 // Left and right both flip the setting. Each option row has exactly two choices,
                 // so moving the cursor and toggling stay in step.
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    this.cursorPositions[this.selectedIndex][0] = GameCanvasPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
+                    this.cursorPositions[this.selectedIndex][0] = SkillPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
                     if (this.cupScreen.validModes[this.selectedIndex] == 0) {
                         this.cupScreen.setSound(!this.cupScreen.soundEnabled);
                         if (this.cupScreen.soundEnabled) {
                             this.soundPlayer.load("a.mid", null, true);
                             this.soundPlayer.play("a.mid", -1);
                         } else {
-                            this.soundPlayer.stop(true);
+                            this.soundPlayer.stop();
                         }
                     } else if (this.cupScreen.validModes[this.selectedIndex] == 1) {
-                        this.cupScreen.matchStarted = !this.cupScreen.matchStarted;
+                        this.cupScreen.progressFlag = !this.cupScreen.progressFlag;
                     }
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
                     if (this.cupScreen.validModes[this.selectedIndex] == 2) {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "11".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "11".getBytes(), new String[]{this.name}));
                     }
                 }
             } else if (this.screenState.equals("r")) {
                 this.panel.enableArrow(keyCodes[0]);
-                this.rankings = this.panel.scrollPage(this.cupScreen, keyCodes[0], this.rankings, false);
+                this.rankings = this.panel.handleKey(this.cupScreen, keyCodes[0], this.rankings, false);
                 if (this.panel.getSelectedTab() == 0 && keyCodes[0] == -5) {
                     if (super.text.equals(CupScreen.subtitleText)) {
                         this.onCommand(-7, CupScreen.subtitleText);
@@ -1097,7 +1097,7 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("q")) {
                 this.panel.enableArrow(keyCodes[0]);
-                this.panel.pressKey((CupScreen) this.supercanvas, keyCodes[0]);
+                this.panel.pressKey((CupScreen) this.canvas, keyCodes[0]);
                 if (keyCodes[0] == -5) {
                     if (super.text.equals(CupScreen.subtitleText)) {
                         this.onCommand(-7, CupScreen.subtitleText);
@@ -1107,12 +1107,12 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("t")) {
                 if (CupScreen.getCurrentMode() == 1) {
-                    this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
+                    this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
                 }
             } else if (this.screenState.equals("f")) {
-                this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
+                this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    if (!this.cupScreen.achievementFlags[this.selectedIndex]) {
+                    if (!this.cupScreen.achievements[this.selectedIndex]) {
                         this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
                     } else {
                         this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
@@ -1121,9 +1121,9 @@ public final class LeagueScreen extends Actor {
                     this.panel.handleInput(keyCodes);
                 }
             } else if (this.screenState.equals("u")) {
-                this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
+                this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
             } else if (this.screenState.equals("7")) {
-                if (this.cupScreen.firstRound) {
+                if (this.cupScreen.groupStage) {
                     if (keyCodes[0] == -4) {
                         // Steps one group of four forward and wraps to the first group.
                         this.selectedIndex += 4;
@@ -1139,20 +1139,20 @@ public final class LeagueScreen extends Actor {
                     }
                 }
             } else if (this.screenState.equals("e")) {
-                this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
+                this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
                 }
                 this.panel.handleInput(keyCodes);
             } else if (this.screenState.equals("11")) {
                 if (keyCodes[0] == -1 || keyCodes[0] == -2) {
-                    this.selectedIndex = GameCanvasPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
+                    this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
                 } else if (keyCodes[0] == -5) {
                     if (this.selectedIndex == 0) {
-                        this.cupScreen.reset(true);
-                        this.soundPlayer.stop(true);
+                        this.cupScreen.resetProgress(true);
+                        this.soundPlayer.stop();
                     }
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("v") || this.screenState.equals("w")) {
                 if (keyCodes[0] == -4) {
@@ -1204,16 +1204,16 @@ public final class LeagueScreen extends Actor {
         if (this.panelReady[0] && this.panelReady[1]) {
             if (this.screenState.equals("i")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                     pendingSave = true;
                 }
             } else if (this.screenState.equals("d") || this.screenState.equals("e") || this.screenState.equals("g") || this.screenState.equals("o") || this.screenState.equals("1") || this.screenState.equals("f")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("p")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.subtitleText.equals(label)) {
                     // The cursor is zero-based but slot 0 is stored one-based. See slotLabels.
                     this.cupScreen.setSlot((byte) 0, (byte) (this.cursorPositions[0][0] + 1));
@@ -1221,47 +1221,47 @@ public final class LeagueScreen extends Actor {
                     this.cupScreen.setSlot((byte) 2, (byte) this.cursorPositions[2][0]);
                     this.cupScreen.setSlot((byte) 3, (byte) this.cursorPositions[3][0]);
                     this.returnPending = true;
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("0")) {
                 if (CupScreen.subtitleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("z")) {
                 if (CupScreen.subtitleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.supercanvas.removeSprite(this.name);
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    this.canvas.removeSprite(this.name);
                 }
             } else if (this.screenState.equals("12")) {
                 if (CupScreen.subtitleText.equals(label)) {
                     // Continues to the code that came with the "12" message. pendingCode must have
                     // been read for this to work.
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, pendingCode.getBytes(), null));
-                    this.supercanvas.removeSprite(this.name);
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, pendingCode.getBytes(), null));
+                    this.canvas.removeSprite(this.name);
                 }
             } else if (this.screenState.equals("v")) {
                 if (CupScreen.subtitleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "z".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "z".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.footerText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("w")) {
                 if (CupScreen.subtitleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "10".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "10".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.footerText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("10")) {
-                this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
             } else if (this.screenState.equals("x")) {
                 if (CupScreen.subtitleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.supercanvas.removeSprite(this.name);
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    this.canvas.removeSprite(this.name);
                 }
             } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
                 if (CupScreen.titleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.supercanvas.removeSprite(this.name);
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    this.canvas.removeSprite(this.name);
                     if (this.screenState.equals("n")) {
                         pendingExit = true;
                     } else {
@@ -1270,17 +1270,17 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("r")) {
                 if (CupScreen.subtitleText.equals(label) && !this.panel.editing) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "q".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "q".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.titleText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1290,13 +1290,13 @@ public final class LeagueScreen extends Actor {
                 } else if (CupScreen.primaryButtonText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1305,57 +1305,57 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("q")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.titleText.equals(label)) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
                     }
                 } else if (CupScreen.subtitleText.equals(label)) {
                     // Uses up one from the saved count before the match starts.
-                    this.cupScreen.saveSelection(this.cupScreen.loadSavedSelection() - 1);
+                    this.cupScreen.setSavedSelection(this.cupScreen.loadSavedSelection() - 1);
                     this.advanceRound();
                     StadiumScene.deactivate();
                 }
             } else if (this.screenState.equals("t")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
                     if (this.tableMode == 1) {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                     } else if (this.tableMode == 2) {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
                     }
                 } else if (CupScreen.subtitleText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("7")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.subtitleText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("u")) {
                 if (CupScreen.primaryButtonText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.subtitleText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("13")) {
                 if (CupScreen.primaryButtonText.equals(label) || CupScreen.trialTextB.equals(label)) {
-                    this.supercanvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
-                    this.supercanvas.removeSprite(this.name);
+                    this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
+                    this.canvas.removeSprite(this.name);
                 } else if (CupScreen.trialTextB.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.titleText.equals(label)) {
-                    this.supercanvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.trialTextA.equals(label)) {
                     Bootstrap.refresh();
                     if (this.cupScreen.loadSavedSelection() <= 0) {
@@ -1376,23 +1376,23 @@ public final class LeagueScreen extends Actor {
     }
 
     public final void paint(Graphics graphics) {
-        CupScreen.animating = true;
+        CupScreen.showSplash = true;
 
         if (this.screenState.equals("m")) {
             if (this.frameLayout != null) {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, super.supercanvas.getWidth(), super.supercanvas.getHeight());
+                graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
                 // The timeline is in half-ticks. At 46 (tick 92) the logo stops drawing, and at 50
                 // (tick 100) the screen moves on.
                 if (this.introTicks / 2 >= this.timeline[4]) {
                     if (this.introTicks / 2 >= this.timeline[5]) {
-                        this.supercanvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
                     }
                 } else {
                     // Centres the logo horizontally on its first frame's width. Vertically it is
                     // centred on the strip that frameLayout[7] describes.
-                    int[] pos = new int[]{(super.supercanvas.getWidth() - this.frameLayout[0][2]) / 2,
-                            (super.supercanvas.getHeight() - this.frameLayout[7][5] - this.frameLayout[7][3]) / 2};
+                    int[] pos = new int[]{(super.canvas.getWidth() - this.frameLayout[0][2]) / 2,
+                            (super.canvas.getHeight() - this.frameLayout[7][5] - this.frameLayout[7][3]) / 2};
                     for (int i = 0; i < this.spotlightIdx.length; i++) {
                         this.logoBig.setPosition(pos[0] + this.frameLayout[this.spotlightIdx[i]][4],
                                 pos[1] + this.frameLayout[this.spotlightIdx[i]][5]);
@@ -1411,7 +1411,7 @@ public final class LeagueScreen extends Actor {
                         // timeline[1].
                         int cut = this.frameLayout[7][3] * (this.introTicks - this.timeline[0]) / ((this.timeline[1] - this.timeline[0]) * 2);
                         graphics.setColor(0);
-                        graphics.fillRect(0, pos[1] + this.frameLayout[7][5] + cut, super.supercanvas.getWidth(), this.frameLayout[7][3] - cut);
+                        graphics.fillRect(0, pos[1] + this.frameLayout[7][5] + cut, super.canvas.getWidth(), this.frameLayout[7][3] - cut);
                         bars = 0;
                     } else if (this.introTicks / 2 < this.timeline[2]) {
                         // Steps the middle spotlight through frames 1 to 6. Half-tick 7 gives
@@ -1424,13 +1424,13 @@ public final class LeagueScreen extends Actor {
                         // phase.
                         int cut = this.frameLayout[7][3] * (this.timeline[4] * 2 - this.introTicks) / ((this.timeline[4] - this.timeline[3]) * 2);
                         graphics.setColor(0);
-                        graphics.fillRect(0, pos[1] + this.frameLayout[7][5] + cut, super.supercanvas.getWidth(), this.frameLayout[7][3] - cut);
+                        graphics.fillRect(0, pos[1] + this.frameLayout[7][5] + cut, super.canvas.getWidth(), this.frameLayout[7][3] - cut);
                         bars = this.frameLayout[0][3] / 2 * (this.introTicks - this.timeline[3] * 2) / ((this.timeline[4] - this.timeline[3]) * 2);
                     }
                     if (bars > 0) {
                         graphics.setColor(0);
-                        graphics.fillRect(0, pos[1], super.supercanvas.getWidth(), bars);
-                        graphics.fillRect(0, pos[1] + this.frameLayout[0][3] - bars, super.supercanvas.getWidth(), bars);
+                        graphics.fillRect(0, pos[1], super.canvas.getWidth(), bars);
+                        graphics.fillRect(0, pos[1] + this.frameLayout[0][3] - bars, super.canvas.getWidth(), bars);
                     }
                 }
             }
@@ -1465,7 +1465,7 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("t")) {
             this.drawResults(graphics);
         } else if (this.screenState.equals("7")) {
-            this.paintStats(graphics, this.frameIndex(), this.cupScreen.firstRound);
+            this.paintStats(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("f")) {
             this.drawPortraits(graphics, this.frameIndex());
         } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
@@ -1483,7 +1483,7 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("0")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("v") || this.screenState.equals("w")) {
-            this.paintStats(graphics, this.frameIndex(), this.cupScreen.firstRound);
+            this.paintStats(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("x")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 2);
         } else if (this.screenState.equals("z")) {
@@ -1505,7 +1505,7 @@ public final class LeagueScreen extends Actor {
         }
         if (Arena.debugMode) {
             graphics.setColor(65280);
-            graphics.fillRect(super.supercanvas.getWidth() - 5, 0, 5, 5);
+            graphics.fillRect(super.canvas.getWidth() - 5, 0, 5, 5);
         }
     }
 
@@ -1562,7 +1562,7 @@ public final class LeagueScreen extends Actor {
             if (fixtures[sourceRow][scoreCol] != 999) {
                 played = true;
             }
-            boolean highlighted = this.cupScreen.hasWinner(fixtures[cellY][col]);
+            boolean highlighted = this.cupScreen.isEliminated(fixtures[cellY][col]);
             boolean showScore;
             // Scores appear from round 4. In round 5 they appear only for teams that
             // compareFixture reports non-zero. Past that, only the two teams in fixture row 6 show
@@ -1589,9 +1589,9 @@ public final class LeagueScreen extends Actor {
                 showScore = true;
             }
             if (isMirrored) {
-                this.drawLabelBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getFixtureScore(fixtures[cellY][col]), highlighted, true);
+                this.drawLabelBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, true);
             } else {
-                this.drawLabelBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getFixtureScore(fixtures[cellY][col]), highlighted, false);
+                this.drawLabelBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, false);
             }
             boolean isWinner = this.cupScreen.compareFixture(cellY, fixtures[cellY][col]) == 0;
             if (played) {
@@ -1663,19 +1663,19 @@ public final class LeagueScreen extends Actor {
                 graphics.drawLine(this.highlightRect[0] + this.highlightRect[2], this.highlightRect[1], this.highlightRect[0] + this.highlightRect[2], this.highlightRect[1] + this.highlightRect[3] - 1);
                 // Arrows move outward by a quarter icon width on the pulse frame.
                 int scroll = i * this.iconSprite.width / 4;
-                this.panel.drawPageArrows(graphics, this.highlightRect[1] + (this.highlightRect[3] - this.iconSprite.height) / 2, this.highlightRect[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.highlightRect[0] - this.iconSprite.width * 3 / 2 + scroll, true);
-                this.fontMetrics.drawText(graphics, this.groupNames[this.selectedIndex / 4], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.groupNames[this.selectedIndex / 4])) / 2, this.highlightRect[1] + (this.highlightRect[3] - this.fontMetrics.getHeight()) / 2);
+                this.panel.drawSideArrowsAt(graphics, this.highlightRect[1] + (this.highlightRect[3] - this.iconSprite.height) / 2, this.highlightRect[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.highlightRect[0] - this.iconSprite.width * 3 / 2 + scroll, true);
+                this.fontMetrics.drawString(graphics, this.groupNames[this.selectedIndex / 4], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.groupNames[this.selectedIndex / 4])) / 2, this.highlightRect[1] + (this.highlightRect[3] - this.fontMetrics.getLineHeight()) / 2);
                 int tableY;
                 if (compact) {
-                    tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getHeight() + this.cupScreen.layoutMargins[2];
+                    tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getLineHeight() + this.cupScreen.boxMargins[2];
                 } else {
-                    tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getHeight() * 2 + this.cupScreen.layoutMargins[2];
+                    tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getLineHeight() * 2 + this.cupScreen.boxMargins[2];
                 }
-                int tableX = this.cupScreen.layoutMargins[0];
-                int tableW = this.cupScreen.getWidth() - this.cupScreen.layoutMargins[0] * 2 + 1;
+                int tableX = this.cupScreen.boxMargins[0];
+                int tableW = this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] * 2 + 1;
                 // The table area ends 210 pixels below the panel bottom. Compact screens take
                 // another 8 pixels off.
-                int tableH = this.panelSprite.y + this.panelSprite.height - 1 + 210 - tableY - this.cupScreen.layoutMargins[1] + 1;
+                int tableH = this.panelSprite.y + this.panelSprite.height - 1 + 210 - tableY - this.cupScreen.boxMargins[1] + 1;
                 if (compact) {
                     tableH = tableH - 8;
                 }
@@ -1697,9 +1697,9 @@ public final class LeagueScreen extends Actor {
             // The gap between the box column and the card is split into three equal line steps.
             int gap = (this.cardSprite.x - leftRowOffset) / 3;
             int rowStep = this.pairMetrics[3] + this.pairMetrics[2];
-            this.drawBracket(graphics, this.cupScreen.bracketFixtures, leftRowOffset, lineY, gap, rowStep, boxTop, true);
+            this.drawBracket(graphics, this.cupScreen.cupMatches, leftRowOffset, lineY, gap, rowStep, boxTop, true);
             int rightRowOffset = this.cupScreen.getWidth() - this.pairMetrics[0] - this.pairMetrics[1];
-            this.drawBracket(graphics, this.cupScreen.bracketFixtures, rightRowOffset, lineY, gap, rowStep, boxTop, false);
+            this.drawBracket(graphics, this.cupScreen.cupMatches, rightRowOffset, lineY, gap, rowStep, boxTop, false);
         }
     }
 
@@ -1715,11 +1715,11 @@ public final class LeagueScreen extends Actor {
         this.labelSprite.setPosition(labelX, labelY);
         this.labelSprite.setFrame(fixtureIndex);
         this.labelSprite.draw(graphics);
-        this.fontMetrics.drawText(graphics, this.slotShortNames[fixtureIndex], labelX + 2 + this.labelSprite.width, startY + 2);
+        this.fontMetrics.drawString(graphics, this.slotShortNames[fixtureIndex], labelX + 2 + this.labelSprite.width, startY + 2);
         if (showScore) {
-            this.fontMetrics.drawText(graphics, Integer.toString(score), startX + (labelW - this.fontMetrics.getTextWidth(Integer.toString(score))) / 2, startY + 2 + this.fontMetrics.getHeight());
+            this.fontMetrics.drawString(graphics, Integer.toString(score), startX + (labelW - this.fontMetrics.getTextWidth(Integer.toString(score))) / 2, startY + 2 + this.fontMetrics.getLineHeight());
         } else {
-            this.fontMetrics.drawText(graphics, "-", startX + (labelW - this.fontMetrics.getTextWidth("-")) / 2, startY + 2 + this.fontMetrics.getHeight());
+            this.fontMetrics.drawString(graphics, "-", startX + (labelW - this.fontMetrics.getTextWidth("-")) / 2, startY + 2 + this.fontMetrics.getLineHeight());
         }
         this.fontMetrics.setLineGap(0);
     }
@@ -1727,9 +1727,9 @@ public final class LeagueScreen extends Actor {
     private void drawTable(Graphics graphics, int startX, int startY, int totalW, int totalH, int rowHeight, int subColW, int[][] tableData, int totalRows, int firstRow, byte layout) {
         this.panel.drawFooterBar(this.cupScreen, graphics);
         if (!this.altView) {
-            this.fontMetrics.drawText(graphics, this.pageTitles[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.pageTitles[0])) / 2, this.cupScreen.getHeight() - this.fontMetrics.getHeight());
+            this.fontMetrics.drawString(graphics, this.pageTitles[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.pageTitles[0])) / 2, this.cupScreen.getHeight() - this.fontMetrics.getLineHeight());
         } else {
-            this.fontMetrics.drawText(graphics, this.pageTitles[1], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.pageTitles[1])) / 2, this.cupScreen.getHeight() - this.fontMetrics.getHeight());
+            this.fontMetrics.drawString(graphics, this.pageTitles[1], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.pageTitles[1])) / 2, this.cupScreen.getHeight() - this.fontMetrics.getLineHeight());
         }
         this.fontMetrics.setLineGap(1);
         // Stripes fill the first visibleRows - 1 rows. The row separators below cover all
@@ -1768,18 +1768,18 @@ public final class LeagueScreen extends Actor {
                     colHeaders = new String[]{" Pos", "Team", "W", "D", "L"};
                     statCols = new int[]{2, 3, 4};
                 }
-                this.fontMetrics.drawText(graphics, colHeaders[0], startX + 2 + (posW - this.fontMetrics.getTextWidth(colHeaders[0])) / 2, startY - this.fontMetrics.getHeight());
+                this.fontMetrics.drawString(graphics, colHeaders[0], startX + 2 + (posW - this.fontMetrics.getTextWidth(colHeaders[0])) / 2, startY - this.fontMetrics.getLineHeight());
                 graphics.setColor(7871028);
                 graphics.drawLine(startX + posW, startY + 2, startX + posW, startY + totalH - 2);
                 graphics.setColor(12871294);
                 graphics.drawLine(startX + posW + 1, startY + 2, startX + posW + 1, startY + totalH - 2);
-                this.fontMetrics.drawText(graphics, colHeaders[1], startX + posW + (teamW - this.fontMetrics.getTextWidth(colHeaders[1])) / 2, startY - this.fontMetrics.getHeight());
+                this.fontMetrics.drawString(graphics, colHeaders[1], startX + posW + (teamW - this.fontMetrics.getTextWidth(colHeaders[1])) / 2, startY - this.fontMetrics.getLineHeight());
                 graphics.setColor(7871028);
                 graphics.drawLine(startX + posW + teamW, startY + 2, startX + posW + teamW, startY + totalH - 2);
                 graphics.setColor(12871294);
                 graphics.drawLine(startX + posW + teamW + 1, startY + 2, startX + posW + teamW + 1, startY + totalH - 2);
                 for (int c = 2; c < colHeaders.length; c++) {
-                    this.fontMetrics.drawText(graphics, colHeaders[c], startX + 2 + statW * (c - 2) + posW + teamW + (statW - this.fontMetrics.getTextWidth(colHeaders[c])) / 2, startY - this.fontMetrics.getHeight());
+                    this.fontMetrics.drawString(graphics, colHeaders[c], startX + 2 + statW * (c - 2) + posW + teamW + (statW - this.fontMetrics.getTextWidth(colHeaders[c])) / 2, startY - this.fontMetrics.getLineHeight());
                     if (c != colHeaders.length - 1) {
                         graphics.setColor(7871028);
                         graphics.drawLine(startX + statW * (c - 1) + teamW + posW, startY + 2, startX + statW * (c - 1) + teamW + posW, startY + totalH - 2);
@@ -1799,16 +1799,16 @@ public final class LeagueScreen extends Actor {
                             // counts within the current group of four.
                             position = r + this.selectedIndex % 4 + 1;
                         }
-                        this.fontMetrics.drawText(graphics, Integer.toString(position), startX + (posW - this.fontMetrics.getTextWidth(Integer.toString(position))) / 2, startY + (rowHeight - this.fontMetrics.getHeight()) / 2 + r * rowHeight + 3);
+                        this.fontMetrics.drawString(graphics, Integer.toString(position), startX + (posW - this.fontMetrics.getTextWidth(Integer.toString(position))) / 2, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
                         this.labelSprite.setFrame(tableData[r + this.selectedIndex][0]);
                         this.labelSprite.setPosition(startX + posW + 4, startY + (rowHeight - this.labelSprite.height) / 2 + r * rowHeight + 3);
                         this.labelSprite.draw(graphics);
-                        this.fontMetrics.drawText(graphics, teamShort, this.labelSprite.x + 3 + this.labelSprite.width, startY + (rowHeight - this.fontMetrics.getHeight()) / 2 + r * rowHeight + 3);
+                        this.fontMetrics.drawString(graphics, teamShort, this.labelSprite.x + 3 + this.labelSprite.width, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
                         for (int z = 0; z < 3; z++) {
-                            this.fontMetrics.drawText(graphics, Integer.toString(tableData[r + this.selectedIndex][statCols[z]]),
+                            this.fontMetrics.drawString(graphics, Integer.toString(tableData[r + this.selectedIndex][statCols[z]]),
                                     startX + posW + teamW + 2 + z * statW
                                     + (statW - this.fontMetrics.getTextWidth(Integer.toString(tableData[r + this.selectedIndex][statCols[z]]))) / 2,
-                                    startY + (rowHeight - this.fontMetrics.getHeight()) / 2 + r * rowHeight + 3);
+                                    startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
                         }
                     }
                 }
@@ -1826,7 +1826,7 @@ public final class LeagueScreen extends Actor {
         }
         // The scroll bar is drawn only for layout 0, in cup mode, up to round 3.
         if (layout != 2 && layout != 1 && CupScreen.getCurrentMode() == 2 && this.cupScreen.round <= 3) {
-            this.panel.drawScrollBar(graphics, new int[]{startX + totalW, startY, 4, totalH - CupScreen.buttonImage.height}, tableData.length, totalRows, firstRow);
+            this.panel.drawScrollBar(graphics, new int[]{startX + totalW, startY, 4, totalH - CupScreen.frameSprite.height}, tableData.length, totalRows, firstRow);
         }
         this.fontMetrics.setLineGap(0);
     }
@@ -1838,23 +1838,23 @@ public final class LeagueScreen extends Actor {
             this.drawBackdrop(graphics, 10);
             this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 0);
 
-            this.fontMetrics.drawText(graphics, this.seasonLabels[3], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.seasonLabels[3])) / 2, this.panelSprite.y + this.panelSprite.height + 3 + this.cupScreen.layoutMargins[1]);
+            this.fontMetrics.drawString(graphics, this.seasonLabels[3], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.seasonLabels[3])) / 2, this.panelSprite.y + this.panelSprite.height + 3 + this.cupScreen.boxMargins[1]);
             int tableY;
             if (compact) {
-                tableY = this.panelSprite.y + this.panelSprite.height + 3 + this.fontMetrics.getHeight() + this.cupScreen.layoutMargins[1];
+                tableY = this.panelSprite.y + this.panelSprite.height + 3 + this.fontMetrics.getLineHeight() + this.cupScreen.boxMargins[1];
             } else {
-                tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getHeight() * 2 + this.cupScreen.layoutMargins[1];
+                tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getLineHeight() * 2 + this.cupScreen.boxMargins[1];
             }
 
-            int tableX = this.cupScreen.layoutMargins[0];
-            int tableW = this.cupScreen.getWidth() - this.cupScreen.layoutMargins[0] * 2 + 1;
-            int tableH = this.panelSprite.y + this.panelSprite.height - 1 + 210 - tableY - this.cupScreen.layoutMargins[1] + 1;
+            int tableX = this.cupScreen.boxMargins[0];
+            int tableW = this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] * 2 + 1;
+            int tableH = this.panelSprite.y + this.panelSprite.height - 1 + 210 - tableY - this.cupScreen.boxMargins[1] + 1;
             if (compact) {
                 tableH = tableH - 8;
             }
             int rowH = tableH / this.visibleRows;
             int colW = tableW / 6;
-            int[][] tableData = this.cupScreen.getFixtures(0);
+            int[][] tableData = this.cupScreen.getTeamMatches(0);
             this.drawTable(graphics, tableX, tableY, tableW, tableH, rowH, colW, tableData, this.visibleRows, this.selectedIndex, (byte) 1);
             this.fontMetrics.setLineGap(1);
             for (int r = 0; r < this.visibleRows; r++) {
@@ -1869,8 +1869,8 @@ public final class LeagueScreen extends Actor {
                         String sS2 = tableData[r + this.selectedIndex][3] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][3]);
                         sS = fS + " : " + sS2;
                     }
-                    this.fontMetrics.drawText(graphics, Integer.toString(r + 1 + this.selectedIndex), tableX + (colW - this.fontMetrics.getTextWidth(Integer.toString(r + 1 + this.selectedIndex))) / 2, tableY + (rowH - this.fontMetrics.getHeight()) / 2 + r * rowH + 3);
-                    this.fontMetrics.drawText(graphics, sS, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(sS)) / 2, tableY + (rowH - this.fontMetrics.getHeight()) / 2 + r * rowH + 3);
+                    this.fontMetrics.drawString(graphics, Integer.toString(r + 1 + this.selectedIndex), tableX + (colW - this.fontMetrics.getTextWidth(Integer.toString(r + 1 + this.selectedIndex))) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
+                    this.fontMetrics.drawString(graphics, sS, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(sS)) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
                     this.labelSprite.setFrame(tableData[r + this.selectedIndex][0]);
                     // Team icons sit just outside a "MMM vs MMM" template, so they line up
                     // whatever the actual name widths.
@@ -1894,14 +1894,14 @@ public final class LeagueScreen extends Actor {
 
             int tableY;
             if (this.compact) {
-                tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getHeight() + this.cupScreen.layoutMargins[1];
+                tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getLineHeight() + this.cupScreen.boxMargins[1];
             } else {
-                tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getHeight() * 2 + this.cupScreen.layoutMargins[1];
+                tableY = this.panelSprite.y + this.panelSprite.height - 1 + this.fontMetrics.getLineHeight() * 2 + this.cupScreen.boxMargins[1];
             }
 
-            int tableX = this.cupScreen.layoutMargins[0];
-            int tableW = this.cupScreen.getWidth() - this.cupScreen.layoutMargins[0] * 2 + 1;
-            int tableH = this.panelSprite.y + this.panelSprite.height - 1 + 210 - tableY - this.cupScreen.layoutMargins[1] + 1;
+            int tableX = this.cupScreen.boxMargins[0];
+            int tableW = this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] * 2 + 1;
+            int tableH = this.panelSprite.y + this.panelSprite.height - 1 + 210 - tableY - this.cupScreen.boxMargins[1] + 1;
             if (compact) {
                 tableH = tableH - 8;
             }
@@ -1915,7 +1915,7 @@ public final class LeagueScreen extends Actor {
         if (this.panelReady[0]) {
             this.drawBackdrop(graphics, 12);
             this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 0);
-            this.panel.drawPanelFrame(this.cupScreen, graphics, i, b, false, true);
+            this.panel.drawPanel(this.cupScreen, graphics, i, b, false, true);
         }
     }
 
@@ -1932,7 +1932,7 @@ public final class LeagueScreen extends Actor {
             // below.
             graphics.setClip(spriteOffset[0] + 3, spriteOffset[1], this.frameSprite.width - 6, this.frameSprite.height);
             this.barSprite.setFrame(this.selectedIndex);
-            this.pointSprite.setFrame(CupScreen.patternCodes[this.selectedIndex]);
+            this.pointSprite.setFrame(CupScreen.positionTypes[this.selectedIndex]);
             this.barSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
             this.pointSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
             this.barSprite.draw(graphics);
@@ -1941,10 +1941,10 @@ public final class LeagueScreen extends Actor {
             if (this.panel.clipRect != null) {
                 graphics.setClip(this.panel.clipRect[0], this.panel.clipRect[1], this.panel.clipRect[2], this.panel.clipRect[3]);
             } else {
-                graphics.setClip(0, 0, this.cupScreen.canvasWidth(), this.cupScreen.canvasHeight());
+                graphics.setClip(0, 0, this.cupScreen.width(), this.cupScreen.height());
             }
             int scroll = i * this.iconSprite.width / 6;
-            this.panel.drawPageArrows(graphics, spriteOffset[1] + this.frameSprite.height + 4, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 - scroll, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 + this.iconSprite.width + 4 + scroll, true);
+            this.panel.drawSideArrowsAt(graphics, spriteOffset[1] + this.frameSprite.height + 4, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 - scroll, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 + this.iconSprite.width + 4 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
     }
@@ -1993,19 +1993,19 @@ public final class LeagueScreen extends Actor {
             int rowTop = layoutOffsets[2];
             for (int r = first; r < last; r++) {
                 this.panel.drawTab(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2, rowTop, columns, r, (byte) 1);
-                this.fontMetrics.drawText(graphics, labels[r], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(labels[r])) / 2, rowTop - this.fontMetrics.getHeight() - 1);
+                this.fontMetrics.drawString(graphics, labels[r], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(labels[r])) / 2, rowTop - this.fontMetrics.getLineHeight() - 1);
                 this.panel.drawRow(this.cupScreen, graphics, r, columns - 1);
                 int scroll = (r == this.selectedIndex ? 1 : 0) * frame * this.iconSprite.width / 3;
                 if (r == this.selectedIndex) {
                     // the third options row gets no arrows
                     if (style == 6) {
                         if (r != 2) {
-                            this.panel.drawPageArrows(graphics, rowTop + (this.tileSprite.height - this.iconSprite.height) / 2,
+                            this.panel.drawSideArrowsAt(graphics, rowTop + (this.tileSprite.height - this.iconSprite.height) / 2,
                                     (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2 - this.iconSprite.width * 3 / 2 - scroll,
                                     (this.cupScreen.getWidth() + this.tileSprite.width * columns) / 2 + this.iconSprite.width / 2 + scroll, true);
                         }
                     } else {
-                        this.panel.drawPageArrows(graphics, rowTop + (this.tileSprite.height - this.iconSprite.height) / 2,
+                        this.panel.drawSideArrowsAt(graphics, rowTop + (this.tileSprite.height - this.iconSprite.height) / 2,
                                 (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2 - this.iconSprite.width * 3 / 2 - scroll,
                                 (this.cupScreen.getWidth() + this.tileSprite.width * columns) / 2 + this.iconSprite.width / 2 + scroll, true);
                     }
@@ -2013,12 +2013,12 @@ public final class LeagueScreen extends Actor {
                 rowTop += layoutOffsets[3];
             }
             if (first > 0) {
-                this.panel.drawScrollArrow(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, layoutOffsets[2] - this.fontMetrics.getHeight() * 5 / 4 - layoutOffsets[0], frame, true,
-                        this.panel.upArrow, true);
+                this.panel.drawPageArrows(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, layoutOffsets[2] - this.fontMetrics.getLineHeight() * 5 / 4 - layoutOffsets[0], frame, true,
+                        this.panel.leftEnabled, true);
             }
             if (last < this.itemCount) {
-                this.panel.drawScrollArrow(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, rowTop - this.fontMetrics.getHeight() * 5 / 4 + layoutOffsets[0], frame, false,
-                        this.panel.downArrow, true);
+                this.panel.drawPageArrows(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, rowTop - this.fontMetrics.getLineHeight() * 5 / 4 + layoutOffsets[0], frame, false,
+                        this.panel.rightEnabled, true);
             }
         }
     }
@@ -2033,8 +2033,8 @@ public final class LeagueScreen extends Actor {
 
     private void drawBackdrop(Graphics graphics, int flag) {
         for (int r = 0; r < 2; r++) {
-            // The panel sprite is drawn twice side by side, visible only on the second pass.
-            this.panelSprite.setVisible(r == 1);
+            // The panel sprite is drawn twice side by side, mirrored on the second pass.
+            this.panelSprite.setMirrored(r == 1);
             this.panelSprite.setPosition(r * this.panelSprite.width, 45);
             this.panelSprite.draw(graphics);
         }
@@ -2151,12 +2151,12 @@ public final class LeagueScreen extends Actor {
                     default:
                         break;
                 }
-                if (p == 1 && this.cupScreen.achievementFlags[plr[p]]) {
+                if (p == 1 && this.cupScreen.achievements[plr[p]]) {
                     this.cardMarkSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.cardMarkSprite.width) / 2, this.cardSprite.y + this.cardSprite.height - this.cardMarkSprite.height);
                     this.cardMarkSprite.draw(graphics);
                 }
                 this.cardSprite.draw(graphics);
-                if (!this.cupScreen.achievementFlags[plr[p]]) {
+                if (!this.cupScreen.achievements[plr[p]]) {
                     this.bannerSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.bannerSprite.width) / 2, this.cardSprite.y + (this.cardSprite.height - this.bannerSprite.height) / 2);
                     this.bannerSprite.draw(graphics);
                 }
@@ -2170,7 +2170,7 @@ public final class LeagueScreen extends Actor {
                 }
             }
             int scroll = i * this.iconSprite.width / 4;
-            this.panel.drawPageArrows(graphics, portraitRows[1], this.cupScreen.layoutMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.layoutMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
+            this.panel.drawSideArrowsAt(graphics, portraitRows[1], this.cupScreen.boxMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
     }
@@ -2193,15 +2193,15 @@ public final class LeagueScreen extends Actor {
         this.drawBackdrop(graphics, this.menuActions[this.selectedIndex]);
         this.menuSprite.draw(graphics);
         int scroll = i * this.iconSprite.width / 2;
-        this.panel.drawPageArrows(graphics, this.panelSprite.y + (this.panelSprite.height - this.iconSprite.height) / 2, 40 - scroll, this.cupScreen.getWidth() - 40 - this.iconSprite.width + scroll, true);
+        this.panel.drawSideArrowsAt(graphics, this.panelSprite.y + (this.panelSprite.height - this.iconSprite.height) / 2, 40 - scroll, this.cupScreen.getWidth() - 40 - this.iconSprite.width + scroll, true);
     }
 
     private void drawBadge(Graphics graphics, int index, int centreY) {
-        this.pooled.reset((byte) index, (byte) 0, (byte) 0);
-        this.pooled.posX = (this.cupScreen.getWidth() - this.pooled.getWidth()) / 2;
+        this.pooled.setSequence((byte) index, (byte) 0, (byte) 0);
+        this.pooled.x = (this.cupScreen.getWidth() - this.pooled.getWidth()) / 2;
         // Centres the badge on centreY, 2 pixels lower.
-        this.pooled.posY = centreY - this.pooled.getHeight() / 2 + 2;
-        this.pooled.draw(graphics);
+        this.pooled.y = centreY - this.pooled.getHeight() / 2 + 2;
+        this.pooled.paint(graphics);
     }
 
     private void drawGroupPanelAlt(Graphics graphics, int i) {
@@ -2233,11 +2233,11 @@ public final class LeagueScreen extends Actor {
         // Deferred saves run here, before the state switch, so data changed on the old screen is
         // saved first.
         if (pendingSave) {
-            cupScreen.saveGroupStage();
+            cupScreen.saveProgress();
             pendingSave = false;
         }
         if (pendingResume) {
-            cupScreen.saveEuroCup();
+            cupScreen.saveCup();
             pendingResume = false;
         }
         if (pendingExit) {
@@ -2329,7 +2329,7 @@ public final class LeagueScreen extends Actor {
             // Shared game resources are freed on every exit except from "c". This assumes onLoad
             // created them.
             this.pooled.release();
-            Pooled.flush();
+            Pooled.clearLayers();
             this.pooled = null;
             this.releaseSprite(this.cardSprite);
             this.releaseSprite(this.cardMarkSprite);
@@ -2373,17 +2373,17 @@ public final class LeagueScreen extends Actor {
     private void drawMenu(Graphics graphics, String[] tipsArray, int tipLength, boolean isFull, int expand) {
         this.cupScreen.drawBackground(graphics, false);
         int totalHeight = this.tileSprite.height * 4;
-        this.cupScreen.setRotation(graphics, totalHeight);
+        this.cupScreen.drawCenteredBand(graphics, totalHeight);
         // The heading sits a third of a tile below the top of the centred 4-tile block.
-        int tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height / 3 + (this.tileSprite.height - this.fontMetrics.getHeight()) / 2;
-        this.fontMetrics.drawText(graphics, tipsArray[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(tipsArray[0])) / 2, tipTop);
+        int tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height / 3 + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
+        this.fontMetrics.drawString(graphics, tipsArray[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(tipsArray[0])) / 2, tipTop);
         tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height * 4 / 3;
         for (int r = 1; r < tipsArray.length; r++) {
             this.panel.drawTab(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2, tipTop, tipLength, r - 1, (byte) 1);
             this.panel.drawRow(this.cupScreen, graphics, r - 1, tipLength - 1);
             if (isFull && this.selectedIndex == r - 1) {
                 int scroll = expand * this.iconSprite.width / 4;
-                this.panel.drawPageArrows(graphics, tipTop + (this.tileSprite.height - this.iconSprite.height) / 2, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2 - this.iconSprite.width * 3 / 2 - scroll, (this.cupScreen.getWidth() + this.tileSprite.width * tipLength) / 2 + this.iconSprite.width / 2 + scroll, true);
+                this.panel.drawSideArrowsAt(graphics, tipTop + (this.tileSprite.height - this.iconSprite.height) / 2, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2 - this.iconSprite.width * 3 / 2 - scroll, (this.cupScreen.getWidth() + this.tileSprite.width * tipLength) / 2 + this.iconSprite.width / 2 + scroll, true);
             }
             tipTop += this.tileSprite.height * 4 / 3;
         }

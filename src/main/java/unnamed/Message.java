@@ -7,7 +7,7 @@ package unnamed;
 public final class Message {
 
 	public final int type;
-	public final String name;
+	public final String msgCommand;
 	private final byte[] data;
 	private final String[] lines;
 	private static char NEWLINE = '\n';
@@ -16,7 +16,7 @@ public final class Message {
 	public Message(int type, String name, byte[] data, String[] baseMessage) {
 		this.type = type;
 		// A null name or null data is stored as empty, so readers never see null here.
-		this.name = name == null ? "" : name;
+		this.msgCommand = name == null ? "" : name;
 		this.data = data == null ? new byte[0] : data;
 		if (baseMessage == null) {
 			this.lines = new String[1];
@@ -31,9 +31,9 @@ public final class Message {
 		}
 	}
 
-	public static final Message createWithParts(String name, byte[][] parts) {
+	public static final Message of(String name, byte[][] parts) {
 		Message m2;
-		return (m2 = new Message(2, name, join(parts), null));
+		return (m2 = new Message(2, name, pack(parts), null));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class Message {
 		return this.readInt() == 1 ? true : false;
 	}
 
-	public final String getFirst() {
+	public final String getTarget() {
 		return getLine(0);
 	}
 
@@ -94,7 +94,7 @@ public final class Message {
 	 * Shifts lines left by one and nulls the last slot without shrinking the array, so getLine can
 	 * then return null.
 	 */
-	public final void removeFirst() {
+	public final void markDispatched() {
 		int i = -1;
 
 		while (true) {
@@ -111,7 +111,7 @@ public final class Message {
 		position = 0;
 	}
 
-	public final static byte[] booleanToBytes(boolean b) {
+	public final static byte[] encode(boolean b) {
 		return b ? Integer.toString(1).getBytes() : Integer.toString(0)
 				.getBytes();
 	}
@@ -120,7 +120,7 @@ public final class Message {
 	 * Puts a single newline between parts and none at the end, so {"ab", "c"} gives "ab\nc", 4
 	 * bytes. Parts containing a newline would split on reading, and an empty outer array throws.
 	 */
-	public static final byte[] join(byte[][] byteAr) {
+	public static final byte[] pack(byte[][] byteAr) {
 		if (byteAr == null)
 			return null;
 		int newLength = 0;

@@ -37,9 +37,9 @@ public final class Mover2 {
 
 	/**
 	 * Differences pass through nonZero, so an axis with no travel counts as 1 and the divisions in
-	 * stepLinear never divide by zero. dir follows z when z differs and x otherwise.
+	 * nextPosition never divide by zero. dir follows z when z differs and x otherwise.
 	 */
-	public final void initLinear(int[] initial, int[] tgt, int spd, boolean stopAtEnd,
+	public final void startMove(int[] initial, int[] tgt, int spd, boolean stopAtEnd,
 			boolean clamp) {
 		speed = spd;
 		holdAtEnd = stopAtEnd;
@@ -69,7 +69,7 @@ public final class Mover2 {
 	 * Returns the target array itself, not a copy, once within one step of it. Because difz is
 	 * never 0, the z branch is the one taken.
 	 */
-	public final int[] stepLinear() {
+	public final int[] nextPosition() {
 		if (difz != 0) {
 			if (holdAtEnd
 					&& Math.abs(target[2] - current[2]) <= speed
@@ -140,7 +140,7 @@ public final class Mover2 {
 	/**
 	 * Sets z and x directly and recomputes the height from the line through start.
 	 */
-	public final int[] setCurrent(int z, int x) {
+	public final int[] pointOnEdge(int z, int x) {
 		current[2] = z;
 		current[0] = x;
 		current[1] = start[1] + (current[2] - start[2])
@@ -154,7 +154,7 @@ public final class Mover2 {
 	 * call. For example, with z from 0 to 100, start height 0 and midY 50: radius is 2500, accel
 	 * is -200, distA is 2000, distB is -2000 and dir is -1.
 	 */
-	public final void initCurve(int[] initial, int[] tgt, int midY, int ang,
+	public final void startMove(int[] initial, int[] tgt, int midY, int ang,
 			boolean stopAtEnd, boolean surrealIsBestIsland, int spd) {
 		holdAtEnd = stopAtEnd;
 		curved = surrealIsBestIsland;
@@ -166,7 +166,7 @@ public final class Mover2 {
 		angle = ang;
 
 		mid[2] = (initial[2] + tgt[2]) / 2;
-		// radius and accel are long, so radius*distA*distA in stepCurve is computed in 64 bits.
+		// radius and accel are long, so radius*distA*distA in currentPosition is computed in 64 bits.
 		radius = nonZero((initial[2] - mid[2])
 				* (initial[2] - mid[2]));
 		accel = nonZero(4 * (initial[1] - mid[1]));
@@ -195,7 +195,7 @@ public final class Mover2 {
 		return i == 0 ? 1 : i;
 	}
 
-	public final int[] stepCurve() {
+	public final int[] currentPosition() {
 		if (distA * dir + step < distB * dir) {
 			distA += (step * dir);
 			pauseCount = 0;
@@ -222,13 +222,13 @@ public final class Mover2 {
 			} else if (!finished) {
 				pauseCount = 0;
 				finished = true;
-				initLinear(current, target, 150, false, false);
+				startMove(current, target, 150, false, false);
 				System.arraycopy(target, 0, current, 0, current.length);
 			} else {
 				pauseCount = 0;
 				clamped = true;
 				speed = 150;
-				current = stepLinear();
+				current = nextPosition();
 			}
 		}
 

@@ -28,7 +28,7 @@ public final class OpponentAi extends Player
   public OpponentAi(Arena game, int[] pos, byte team, int side, int[] bounds, String name)
   {
     super(pos, (byte)3, team, null, null, bounds, name, null);
-    // Used in mode 4 to map game.targetMove to a move, so targetMove must be 0 to 9.
+    // Used in mode 4 to map game.animFrame to a move, so animFrame must be 0 to 9.
     moveTable = new int[] { 3, 0, 5, 0, 5, 2, 0, 2, 0, 2 };
     this.game = game;
     side2 = side;
@@ -47,11 +47,11 @@ public final class OpponentAi extends Player
 
   private void followPath()
   {
-    game.ball.animStep = 8;
-    game.ball.routeTypes = -1;
-    if (currentPos[2] < Arena.fieldSize[1] / 2) game.ball.bodySize = 0; else
-      game.ball.bodySize = 1;
-    game.ball.moving = 2;
+    game.cursor.state = 8;
+    game.cursor.moveMode = -1;
+    if (currentPos[2] < Arena.BOARD_SIZE[1] / 2) game.cursor.stepSize = 0; else
+      game.cursor.stepSize = 1;
+    game.cursor.phase = 2;
   }
 
   public final void resetMove()
@@ -61,40 +61,40 @@ public final class OpponentAi extends Player
 
   public final void think(boolean flag)
   {
-    if ((game.ball.animStep != 0) && (game.ball.animStep != 6)) {
-      if (game.ball.animStep == 7) {
-        if ((!locked2) && (game.ball.position)) {
+    if ((game.cursor.state != 0) && (game.cursor.state != 6)) {
+      if (game.cursor.state == 7) {
+        if ((!locked2) && (game.cursor.ready)) {
           int[] goalPos = new int[3];
           System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
           // The ball lands within the last sixth of the field on this side, so the player goes to
           // defend.
-          if (((game.ball.actionFlags[2] <= Arena.fieldSize[1] / 6) && (side2 == 1)) || ((game.ball.actionFlags[2] >= Arena.fieldSize[1] * 5 / 6) && (side2 == 0)))
+          if (((game.cursor.position[2] <= Arena.BOARD_SIZE[1] / 6) && (side2 == 1)) || ((game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 5 / 6) && (side2 == 0)))
           {
-            goalPos[0] = game.ball.actionFlags[0];
+            goalPos[0] = game.cursor.position[0];
             setGoalPos(goalPos);
             if (aiState != 8) aiState = 8;
             // Moves only within 100 of the goal mouth width; otherwise it goes idle.
-            if ((currentPos[0] <= (Arena.fieldSize[0] + Arena.goalSize[0]) / 2 + 100) && (currentPos[0] >= (Arena.fieldSize[0] - Arena.goalSize[0]) / 2 - 100))
-              moveTo(game.ball.actionFlags);
+            if ((currentPos[0] <= (Arena.BOARD_SIZE[0] + Arena.playerSize[0]) / 2 + 100) && (currentPos[0] >= (Arena.BOARD_SIZE[0] - Arena.playerSize[0]) / 2 - 100))
+              moveTo(game.cursor.position);
             else {
               aiState = 0;
             }
           }
-          // 3600 * 4 is compared with the value setPath returns, which reads as a squared
-          // distance: 120 units.
-          if ((game.ball.setPath(currentPos, game.ball.actionFlags) <= 3600 * 4) && (game.ball.actionFlags[1] <= Arena.goalSize[1]))
+          // 3600 * 4 is compared with the value distanceSquared returns, a squared distance:
+          // 120 units.
+          if ((game.cursor.distanceSquared(currentPos, game.cursor.position) <= 3600 * 4) && (game.cursor.position[1] <= Arena.playerSize[1]))
           {
             followPath();
             aiState = 2;
           }
         }
-      } else if ((game.ball.animStep != 8) && (game.ball.moving != 5)) {
+      } else if ((game.cursor.state != 8) && (game.cursor.phase != 5)) {
         if ((game.level == 1) || (game.level == 2))
           speedFactor = 4;
         else
           speedFactor = 1;
         // 1625625 is 1275 squared; levels 1 and 2 quadruple it, doubling the reaction range.
-        if (game.ball.setPath(currentPos, game.ball.actionFlags) <= 1625625 * speedFactor)
+        if (game.cursor.distanceSquared(currentPos, game.cursor.position) <= 1625625 * speedFactor)
         {
           if (currentMove == -1) {
             if (blockMask != 0) {
@@ -103,7 +103,7 @@ public final class OpponentAi extends Player
               currentMove = getHitDelay();
               blockMask = 0;
             } else {
-              currentMove = game.targetMove;
+              currentMove = game.animFrame;
             }
             if (game.getMode() == 0) {
               moveSpeed = 150;
@@ -117,8 +117,8 @@ public final class OpponentAi extends Player
             }
             else if (game.getMode() == 4) {
               moveSpeed = 112;
-              if (game.scene.id != 21)
-                currentMove = moveTable[game.targetMove];
+              if (game.input.state != 21)
+                currentMove = moveTable[game.animFrame];
             }
           }
           else {
@@ -140,7 +140,7 @@ public final class OpponentAi extends Player
                 else
                   aiState = 6;
                 setCoord(0, currentPos[0] + moveSpeed * direction2);
-              } else if (game.ball.moving == 0) {
+              } else if (game.cursor.phase == 0) {
                 setCoord(0, lines[(direction2 + 1)][0]);
                 requestMove((byte)1);
               } else if (currentPos[0] * direction2 + 150 < lines[(direction2 + 1)][1] * direction2) {
@@ -153,18 +153,18 @@ public final class OpponentAi extends Player
                 setCoord(0, lines[(direction2 + 1)][1]);
               }
               // The move ends here, so the return position code below is skipped.
-              game.ball.routing = aiState;
+              game.cursor.actionCode = aiState;
               return;
             }
             // Returns toward the start x when more than moveSpeed away; within moveSpeed
             // direction2 is 0.
-            if (currentPos[0] - moveSpeed > Arena.startPositions[side2][1][0])
+            if (currentPos[0] - moveSpeed > Arena.spawnPoints[side2][1][0])
               direction2 = -1;
-            else if (currentPos[0] + moveSpeed < Arena.startPositions[side2][1][0])
+            else if (currentPos[0] + moveSpeed < Arena.spawnPoints[side2][1][0])
               direction2 = 1;
             else
               direction2 = 0;
-            if (currentPos[0] * direction2 + reach < Arena.startPositions[side2][1][0] * direction2) {
+            if (currentPos[0] * direction2 + reach < Arena.spawnPoints[side2][1][0] * direction2) {
               setCoord(0, currentPos[0] + moveSpeed * direction2);
             } else if (game.getMode() != 3) {
               if (currentMove == 1)
@@ -180,12 +180,12 @@ public final class OpponentAi extends Player
     }
     else {
       // Idle state: centre on x first, then rest.
-      if (currentPos[0] != Arena.fieldSize[0] / 2) {
+      if (currentPos[0] != Arena.BOARD_SIZE[0] / 2) {
         int[] goalPos = new int[3];
         System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
-        goalPos[0] = (Arena.fieldSize[0] / 2);
+        goalPos[0] = (Arena.BOARD_SIZE[0] / 2);
         setGoalPos(goalPos);
-        moveTo(game.ball.actionFlags);
+        moveTo(game.cursor.position);
         aiState = 8;
         return;
       }
@@ -220,25 +220,25 @@ public final class OpponentAi extends Player
 
   public final void requestMove(byte moveState)
   {
-    // Only the move matching game.targetMove succeeds; any other gives moving state 3.
-    if (currentMove == game.targetMove) {
-      game.ball.moving = moveState;
-      game.ball.follow(game.trajectory.owner);
+    // Only the move matching game.animFrame succeeds; any other gives phase 3.
+    if (currentMove == game.animFrame) {
+      game.cursor.phase = moveState;
+      game.cursor.setPosition(game.camera.target);
       if (moveState == 1) {
-        game.ball.animStep = 2;
+        game.cursor.state = 2;
         int[] from = new int[3];
-        from[0] = game.ball.actionFlags[0];
+        from[0] = game.cursor.position[0];
         from[1] = (side2 == 0 ? heights[0] : heights[1]);
-        from[2] = game.ball.actionFlags[2];
+        from[2] = game.cursor.position[2];
         int[] to = new int[3];
         // Moves 0 and 3 aim at the far left line, others at the far right.
         to[0] = lines[(currentMove != 0) && (currentMove != 3) ? 2 : 0][2];
         to[1] = (side2 == 0 ? heights[0] : heights[1]);
-        to[2] = (side2 == 0 ? game.ball.actionFlags[2] : currentPos[2]);
-        game.trajectory.start(from, to, 75, true, true);
+        to[2] = (side2 == 0 ? game.cursor.position[2] : currentPos[2]);
+        game.camera.startMove(from, to, 75, true, true);
       }
     } else {
-      game.ball.moving = 3;
+      game.cursor.phase = 3;
     }
   }
 

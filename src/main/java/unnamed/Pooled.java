@@ -86,15 +86,15 @@ public final class Pooled {
 		if (reversible) {
 			if (pon) {
 				if (!selectedLayerCache.containsKey("R" + layerName)) {
-					reverseLayer = loader.loadImage(layerName, 1, 1);
-					reverseLayer.setPinned(true);
+					reverseLayer = loader.loadImageOffset(layerName, 1, 1);
+					reverseLayer.setMirrored(true);
 					selectedLayerCache.put("R" + layerName, reverseLayer);
 				} else {
 					reverseLayer = (Sprite) selectedLayerCache.get("R" + layerName);
 				}
 			} else if (!layerCache.containsKey("R" + layerName)) {
-				reverseLayer = loader.loadImage(layerName, 1, 1);
-				reverseLayer.setPinned(true);
+				reverseLayer = loader.loadImageOffset(layerName, 1, 1);
+				reverseLayer.setMirrored(true);
 				layerCache.put("R" + layerName, reverseLayer);
 			} else {
 				reverseLayer = (Sprite) layerCache.get("R" + layerName);
@@ -130,7 +130,7 @@ public final class Pooled {
 			if(!frameCache.containsKey(pooledSpriteName))
 			{
 				wasLoaded = false;
-				frameData = CupScreen.parseFourDimArray(loader.loadNamedBytes(pooledSpriteName));
+				frameData = CupScreen.parseShortTable(loader.loadPrefixedResource(pooledSpriteName));
 				frameCache.put(pooledSpriteName, frameData);
 			}
 			else
@@ -144,7 +144,7 @@ public final class Pooled {
 			if(!selectedFrameCache.containsKey(pooledSpriteName))
 			{
 				wasLoaded = false;
-				frameData = CupScreen.parseFourDimArray(loader.loadNamedBytes(pooledSpriteName));
+				frameData = CupScreen.parseShortTable(loader.loadPrefixedResource(pooledSpriteName));
 				selectedFrameCache.put(pooledSpriteName, frameData);
 			}
 			else
@@ -208,15 +208,15 @@ public final class Pooled {
 		playing = true;
 	}
 
-	public final int[] getPosition() {
+	public final int[] getPos() {
 		return new int[] { x, y };
 	}
 
-	public final int getFrameX() {
+	public final int getWidth() {
 		return frames[currentSequence][frameIndex][4];
 	}
 
-	public final int getFrameY() {
+	public final int getHeight() {
 		return frames[currentSequence][frameIndex][5];
 	}
 
@@ -285,7 +285,7 @@ public final class Pooled {
 				if (mirrored
 						|| (frames[currentSequence][frameIndex][6] != 0))
 					layers[layer]
-							.moveTo(drawX
+							.setPosition(drawX
 									+ frames[currentSequence][frameIndex][4]
 									- parts[frames[currentSequence][frameIndex][0]][part][1]
 									- cells[parts[frames[currentSequence][frameIndex][0]][part][0]][2],
@@ -293,7 +293,7 @@ public final class Pooled {
 											+ parts[frames[currentSequence][frameIndex][0]][part][2]);
 				else
 					layers[layer]
-							.moveTo(drawX
+							.setPosition(drawX
 									+ parts[frames[currentSequence][frameIndex][0]][part][1],
 									drawY
 											+ parts[frames[currentSequence][frameIndex][0]][part][2]);

@@ -45,7 +45,7 @@ public final class ResultScene implements CommandListener {
 					|| nameField.getString().trim().length() > 5) {
 				;
 			} else {
-				((CupScreen) owner).onMessage(Message.createWithParts(
+				((CupScreen) owner).onMessage(Message.of(
 						CupScreen.cupType, new byte[][] { "b".getBytes() }));
 				Display.getDisplay(midlet).setCurrent(owner);
 			}

@@ -252,7 +252,7 @@ public final class SkillPanel
    * Draws the content for the current state. flag adds the scroll bar (list) or arrows (choice,
    * table). In STATE_NONE nothing is drawn.
    */
-  public final void paint(Graphics g, boolean flag)
+  public final void drawTextBox(Graphics g, boolean flag)
   {
 
     if(state != STATE_LIST)
@@ -416,7 +416,7 @@ public final class SkillPanel
                           }
 
                         edgeFlag = -1;
-                        // edgeOffset is how many lines still exceed the tableTop budget. paint
+                        // edgeOffset is how many lines still exceed the tableTop budget. drawTextBox
                         // cuts them from the end of the last column.
                         edgeOffset = tableCursor - tableTop;
                       }
@@ -864,17 +864,17 @@ public final class SkillPanel
       {
         // Formation coordinates are percentages of the pitch size. Example: x 50 on width 77 puts
         // the centre at 38 px.
-        pointSprite.setPosition(dx1 + dWidth * CupScreen.formations[n][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formations[n][l1][1] / 100 - pointSprite.height / 2);
+        pointSprite.setPosition(dx1 + dWidth * CupScreen.formationPositions[n][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formationPositions[n][l1][1] / 100 - pointSprite.height / 2);
         if(l1 == i)
           {
             arrowSprite.setFrame(3);
-            arrowSprite.setPosition(pointSprite.posX + (arrowSprite.width - pointSprite.width) / 2, pointSprite.posY - arrowSprite.height - 3);
+            arrowSprite.setPosition(pointSprite.x + (arrowSprite.width - pointSprite.width) / 2, pointSprite.y - arrowSprite.height - 3);
             arrowSprite.draw(g);
           }
         else if(l1 == j)
           {
             arrowSprite.setFrame(0);
-            arrowSprite.setPosition(pointSprite.posX + (arrowSprite.width - pointSprite.width) / 2, pointSprite.posY - arrowSprite.height - 3);
+            arrowSprite.setPosition(pointSprite.x + (arrowSprite.width - pointSprite.width) / 2, pointSprite.y - arrowSprite.height - 3);
             arrowSprite.draw(g);
           }
         // A point is hidden when the ranked player's pool is 2, but its arrow is still drawn.
@@ -947,7 +947,7 @@ public final class SkillPanel
     if(flag)
       {
         // flag moves all content up by 40 px minus the screen's panel top.
-        yOffset = -40 + m.panelBounds[1];
+        yOffset = -40 + m.boxMargins[1];
       }
     else
       {
@@ -1056,7 +1056,7 @@ public final class SkillPanel
     for(int i = 0; i < values.length; i++)
       {
         // These values are overwritten right away by syncValues at the end.
-        values[i][0] = m.stats[ai[0]][i];
+        values[i][0] = m.playerUpgrades[ai[0]][i];
       }
 
     editing = false;
@@ -1100,7 +1100,7 @@ public final class SkillPanel
     for(int i = 0; i < values.length; i++)
       {
         int j = m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i];
-        int k = m.stats[m.getRankings()[tabSlots[1][0]]][i];
+        int k = m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i];
         values[i][0] = j + k;
         originalValues[i] = values[i][0];
         modified[i] = k > 0;
@@ -1117,7 +1117,7 @@ public final class SkillPanel
     for(int i = 0; i < values.length; i++)
       {
         int j = (int)(m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i]);
-        m.stats[m.getRankings()[tabSlots[1][0]]][i] = (values[i][0] - j);
+        m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i] = (values[i][0] - j);
       }
 
   }
@@ -1164,8 +1164,8 @@ public final class SkillPanel
    */
   public final void buildTabMenu(CupScreen m, boolean skip)
   {
-    boolean gpsMenu = m.isValidMode((byte)0);
-    boolean shopMenu = m.isValidMode((byte)1);
+    boolean gpsMenu = m.isSupportedMode((byte)0);
+    boolean shopMenu = m.isSupportedMode((byte)1);
     String str[] = null;
     String str1[] = null;
     tabCount = 2;
@@ -1246,7 +1246,7 @@ public final class SkillPanel
       {
         rowTypes[index] = 3;
         labels[0][index] = str1;
-        if(m.matchStarted)
+        if(m.progressFlag)
           {
             tabSlots[index] = (new int[] {
                 0, labels[0][index].length
@@ -1303,7 +1303,7 @@ public final class SkillPanel
         dy1 = (m.getHeight() - slotSprite.height * k) / 2 + slotSprite.height / 2 + slotSprite.height - font.getLineHeight() - 2;
       }
     // Rows are 4/3 of a slot height apart. Each row is ten slots wide and centred horizontally.
-    setTable(selectedTab, tabCount, tabCount, groupCount, tabSlots, coords, labels, (m.getWidth() - slotSprite.width * 10) / 2 + slotSprite.width / 2, dy1, (slotSprite.height * 4) / 3, 10, false);
+    drawRowsStrip(selectedTab, tabCount, tabCount, groupCount, tabSlots, coords, labels, (m.getWidth() - slotSprite.width * 10) / 2 + slotSprite.width / 2, dy1, (slotSprite.height * 4) / 3, 10, false);
 
   }
 
@@ -1360,7 +1360,7 @@ public final class SkillPanel
     int leftOfset, mainCenterX, actualHeight;
     if(skip)
       {
-        m.drawRow(g, 7, 0, maxValue - 40, (byte)0);
+        m.drawBox(g, 7, 0, maxValue - 40, (byte)0);
       }
     int dx0 = titlePos[0];
     int dy0 = titlePos[1] + yOffset;
@@ -1372,12 +1372,12 @@ public final class SkillPanel
     // The title bar is one left cap, 13 middle pieces and a right cap, so 15 segments wide.
     for(int dy1 = 0; dy1 < 13; dy1++)
       {
-        barSprite.setPosition(barSprite.posX + barSprite.width, dy0);
+        barSprite.setPosition(barSprite.x + barSprite.width, dy0);
         barSprite.draw(g);
       }
 
     barSprite.setFrame(8);
-    barSprite.setPosition(barSprite.posX + barSprite.width, dy0);
+    barSprite.setPosition(barSprite.x + barSprite.width, dy0);
     barSprite.draw(g);
 
     int minCanvasOffsetX, canvasWidth;
@@ -1434,7 +1434,7 @@ public final class SkillPanel
                 checkSprite.setPosition(portraitPos[0] + (portraitSprite.width - checkSprite.width) / 2, 120 + yOffset);
                 // The flag frame comes from the player's value at index 0 mod 100, minus 1. A
                 // value whose remainder is 0 gives index -1.
-                flagSprite.setFrame(CupScreen.patternCodes[m.playerInfo[itemIds[tabSlots[1][0]]][0] % 100 - 1]);
+                flagSprite.setFrame(CupScreen.positionTypes[m.playerInfo[itemIds[tabSlots[1][0]]][0] % 100 - 1]);
                 flagSprite.setPosition(portraitPos[0] + (portraitSprite.width - checkSprite.width) / 2, 120 + yOffset);
                 flagSprite.draw(g);
                 checkSprite.draw(g);
@@ -1460,7 +1460,7 @@ public final class SkillPanel
 
         if(isTwoPage && mode != 2)
           {
-            m.drawFrame(g, headerBounds[0], headerBounds[1] + yOffset, (headerBounds[0] + headerBounds[2]) - CupScreen.pillImage.width, (headerBounds[1] + headerBounds[3]) - CupScreen.pillImage.height + yOffset, (byte)1);
+            m.drawFrame(g, headerBounds[0], headerBounds[1] + yOffset, (headerBounds[0] + headerBounds[2]) - CupScreen.innerFrameSprite.width, (headerBounds[1] + headerBounds[3]) - CupScreen.innerFrameSprite.height + yOffset, (byte)1);
             drawText(m, g, coords[0][0], headerBounds[2] - 8, font.getLineHeight(), labels[0][0][0]);
           }
         if(mode == 0)
@@ -1482,12 +1482,12 @@ public final class SkillPanel
             barSprite.setFrame(7);
             for(dy1 = 0; dy1 < 3; dy1++)
               {
-                barSprite.setPosition(barSprite.posX + barSprite.width, dy0);
+                barSprite.setPosition(barSprite.x + barSprite.width, dy0);
                 barSprite.draw(g);
               }
 
             barSprite.setFrame(8);
-            barSprite.setPosition(barSprite.posX + barSprite.width, dy0);
+            barSprite.setPosition(barSprite.x + barSprite.width, dy0);
             barSprite.draw(g);
 
             drawText(m, g, coords[1][0], barSprite.width * 5, barSprite.height, labels[1][tabSlots[0][0]][0]);
@@ -1657,12 +1657,12 @@ public final class SkillPanel
                             // Each stat value is scaled to a percentage of the spoke, (v - 75) * 2
                             // + 50. Example: 75 gives 50%, 100 gives 100%, and values below 50
                             // flip through the centre.
-                            ai3[i][j] = (radarPoints[i][j] * ((m.applyStats(
-                              m.playerInfo[itemIds[swapIndex]], m.stats[itemIds[swapIndex]])[8 + i] - 75) * 2 + 50)) / 100;
+                            ai3[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
+                              m.playerInfo[itemIds[swapIndex]], m.playerUpgrades[itemIds[swapIndex]])[8 + i] - 75) * 2 + 50)) / 100;
 
-                            ai4[i][j] = (radarPoints[i][j] * ((m.applyStats(
+                            ai4[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[tabSlots[1][0]]],
-                              m.stats[itemIds[tabSlots[1][0]]])[8 + i] - 75) * 2 + 50)) / 100;
+                              m.playerUpgrades[itemIds[tabSlots[1][0]]])[8 + i] - 75) * 2 + 50)) / 100;
                           }
 
                       }
@@ -1683,9 +1683,9 @@ public final class SkillPanel
                       {
                         for(int k = 0; k < 2; k++)
                           {
-                            ai2[k1][k] = (radarPoints[k1][k] * ((m.applyStats(
+                            ai2[k1][k] = (radarPoints[k1][k] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[tabSlots[1][0]]],
-                              m.stats[itemIds[tabSlots[1][0]]])[8 + k1] - 75) * 2 + 50)) / 100;
+                              m.playerUpgrades[itemIds[tabSlots[1][0]]])[8 + k1] - 75) * 2 + 50)) / 100;
                           }
 
                       }
@@ -1765,12 +1765,12 @@ public final class SkillPanel
         barSprite.setFrame(7);
         for(dy1 = 0; dy1 < 3; dy1++)
           {
-            barSprite.setPosition(barSprite.posX + barSprite.width, dy0);
+            barSprite.setPosition(barSprite.x + barSprite.width, dy0);
             barSprite.draw(g);
           }
 
         barSprite.setFrame(8);
-        barSprite.setPosition(barSprite.posX + barSprite.width, dy0);
+        barSprite.setPosition(barSprite.x + barSprite.width, dy0);
         barSprite.draw(g);
 
         drawText(m, g, coords[0][tabSlots[0][0]], barSprite.width * 5, barSprite.height, labels[0][0][tabSlots[0][0]]);
@@ -1899,7 +1899,7 @@ public final class SkillPanel
         k = slotSprite.height * 7;
         break;
       }
-    m.drawPanel(g, k);
+    m.drawCenteredBand(g, k);
     int dy1 = (m.getHeight() - k) / 2 + slotSprite.height / 2;
     for(int i = 0; i < tabCount; i++)
       {
@@ -1980,7 +1980,7 @@ public final class SkillPanel
    * tabSlots[i][1] entries, each row offsetY below the last. tabSlots becomes the static shared
    * table.
    */
-  public final void setTable(int selected, int count, int groups, int slots, int[][] tabSlots,
+  public final void drawRowsStrip(int selected, int count, int groups, int slots, int[][] tabSlots,
                              int[][][] coords, String[][][] labels, int initialX, int initialY,
                              int offsetY, int x0, boolean clean)
   {
@@ -2040,12 +2040,12 @@ public final class SkillPanel
     slotSprite.setFrame(type == 0 ? 1 + frame : 7 + frame);
     for(int j = 0; j < dWidth - 2; j++)
       {
-        slotSprite.setPosition(slotSprite.posX + slotSprite.width, dy1);
+        slotSprite.setPosition(slotSprite.x + slotSprite.width, dy1);
         slotSprite.draw(g);
       }
 
     slotSprite.setFrame(type == 0 ? 2 + frame : 8 + frame);
-    slotSprite.setPosition(slotSprite.posX + slotSprite.width, dy1);
+    slotSprite.setPosition(slotSprite.x + slotSprite.width, dy1);
     slotSprite.draw(g);
   }
 
@@ -2118,7 +2118,7 @@ public final class SkillPanel
       }
   }
 
-  public final void setHighlightFlag(int i)
+  public final void enableArrow(int i)
   {
     if(i == -1)
       {
@@ -2138,7 +2138,7 @@ public final class SkillPanel
       }
   }
 
-  public final void clearHighlightFlag(int i)
+  public final void disableArrow(int i)
   {
     if(i == -1)
       {
@@ -2198,7 +2198,7 @@ public final class SkillPanel
    * Moves the tab selection by one and slides the window when it reaches an edge. It does not
    * wrap, and it stops at 0 and at tabCount - 1.
    */
-  public final int scrollTabs(int i)
+  public final int selectItem(int i)
   {
     if(i == -2)
       {
@@ -2362,7 +2362,7 @@ public final class SkillPanel
                     else
                       {
                         undoCount--;
-                        m.subtractBudget(1);
+                        m.spendBudget(1);
                       }
                   }
               }
@@ -2471,7 +2471,7 @@ public final class SkillPanel
                 editing = false;
                 // Cancel: undoCount is negative by the points spent, so subtracting it refunds
                 // them. The values are then reloaded.
-                m.subtractBudget(undoCount);
+                m.spendBudget(undoCount);
                 syncValues(m);
                 break;
               }

@@ -51,7 +51,7 @@ public final class StadiumScene extends Actor {
         panelBounds[0],
         panelBounds[1],
         panelBounds[2],
-        panelBounds[3] - context.getLabelHeight()
+        panelBounds[3] - context.getFontHeight()
     };
     // A strip 4 pixels wide along the right edge of the label area.
     int[] arrowBounds = {
@@ -62,9 +62,9 @@ public final class StadiumScene extends Actor {
     };
     String text = new StringBuffer().append(context.localize(new StringBuffer().append("SN").append(variant).toString())).append("\n").append(context.localize(new StringBuffer().append("SD").append(variant).toString())).toString();
     phase = 75;
-    textPanel = context.hud;
+    textPanel = context.textPanel;
     textPanel.setItems(text, labelBounds, arrowBounds, false);
-    setLabels(CupScreen.subtitleText, null);
+    drawLabelsSlot(CupScreen.subtitleText, null);
     phase = 100;
   }
 
@@ -83,9 +83,9 @@ public final class StadiumScene extends Actor {
   }
 
   public final void paint(Graphics graphics) {
-    background.paint(graphics);
+    background.draw(graphics);
     SkillPanel.drawPanelFrame(graphics, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
-    textPanel.paint(graphics, true);
+    textPanel.drawTextBox(graphics, true);
     context.drawLabels(graphics, title, text);
   }
 
@@ -95,10 +95,10 @@ public final class StadiumScene extends Actor {
       return;
     }
     if (keyCodes[0] == -5) {
-      // Fire calls onCommand with the sprite's text; it only acts when that text equals
+      // Fire acts as the left soft key: onCommand gets the sprite's title, which is
       // subtitleText.
       if (!confirmed) {
-        onCommand(-7, text);
+        onCommand(-6, title);
       }
     }
   }
