@@ -413,7 +413,11 @@ public final class Arena extends Actor {
     private int bonusMode;
     private int candidateIndex;
     private int skipIndex;
-    public boolean autoSwitch;
+    /**
+     * Read by MatchDirector after a foul: control then passes to the nearest unit. Nothing turns it
+     * off.
+     */
+    public boolean autoSwitch = true;
     public int level;
 
     public Arena(String name, CupScreen prmCanvas) {
@@ -838,5 +842,6852 @@ public final class Arena extends Actor {
         }
     }
 
+    /**
+     * MatchDirector calls this on every step change, forward or back: the banners the last step
+     * loaded are released and the next step is drawn again from its first frame.
+     */
+    public final void refreshScene() {
+        releaseStrings();
+        hideOverlay();
+    }
 
+    /**
+     * The unit of side 0 that selectClosestPiece would pick; selectedIndex is left as it was.
+     */
+    public final int nearestPlayer() {
+        int previous = selectedIndex;
+        selectClosestPiece();
+        int nearest = selectedIndex;
+        selectedIndex = previous;
+        return nearest;
+    }
+
+    public final void setControlledPlayer(int index) {
+        selectedIndex = index;
+    }
+
+    /**
+     * The next onReset frame picks the nearest unit again and returns it to state 0, as after a
+     * reselect.
+     */
+    public final void refreshControls() {
+        reselectPending = true;
+    }
+
+    /**
+     * Starts the move of the target unit: with the gauge for start direction 0,
+     * directly walking to the cursor for start direction 1.
+     */
+    public final void startStage() {
+        // State 6 is moved to 21 before the move starts.
+        if (input.state == 6) {
+            input.setState((byte) 21);
+        }
+        if(this.getTargetUnit().startDirection == 0){
+            this.lastDirection = 0;
+            // advanceState turns phase 0 into phase 1, so the gauge starts sweeping on the next
+            // tick.
+            this.advanceState();
+        }else if(this.getTargetUnit().startDirection == 1){
+            this.lastDirection = 2;
+            this.advanceState();
+            this.offsetX = CupScreen.randomInt(100);
+            this.offsetY =CupScreen.randomInt(100);
+            // Set after advanceState, which has just switched to phase 3, so tick walks with
+            // moveToWithin and a tolerance of 8 instead of moveTo.
+            this.lastDirection = 30;
+        }
+        
+    }
+
+    private void syncPlayer() {
+        if(this.cursor.phase == 5){
+            this.cursor.phase = 0;
+            this.cursor.canFlee = true;
+            this.phase2 = 0;
+            this.animFrame = -1;
+        }
+        this.resetPursuers();
+    }
+
+    /**
+     * Places the cursor and the units for a new round depending on the input state.
+     */
+    public final void resumePlay(){
+        this.focus = -1;
+        // frameCount is reset again at the end of resumePlay, so the 200-frame gauge limit counts
+        // from the finished setup.
+        Arena.frameCount = 0;
+        this.resetCounters();
+        int i;
+        for(i = 0; i < this.buttons.length; i++){
+            this.buttons[i].resetMove();
+        }
+        int targetIndex = this.getTargetIndex();
+        this.syncPlayer();
+        if(input.state != 6 && input.state != 42 && input.state != 43){
+            if(input.state == 7){
+                this.cursor.setPosition(new int[]{this.cursor.position[0], 0, this.cursor.position[2]});
+               
+                // The x offset scales from -500 at the left edge to +500 at the right edge. For
+                // example, cursor x 2550 gives -250. The z offset is 500 toward the target's side.
+                int[] offset = {500 * (this.cursor.position[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) , this.getTargetUnit().side == 1 ? 500:-500};
+                this.getTargetUnit().setPosition(new int[]{ this.cursor.position[0] + offset[0] , 0, this.cursor.position[2] + offset[1] });
+                
+
+                // push the other units out of the square around the cursor
+                for(int i2 = 0; i2 < this.units.length; i2++){
+                    
+               
+                    if(i2 != targetIndex){
+                        if(this.units[i2].currentPos[0] >= this.cursor.position[0] - 1275 && this.units[i2].currentPos[0] <= this.cursor.position[0] + 1275){
+                            if(this.units[i2].currentPos[2] >= this.cursor.position[2] - 1275 && this.units[i2].currentPos[2] <= this.cursor.position[2] + 1275){
+                                if(this.units[i2].currentPos[0] - (this.cursor.position[0]) != 0){
+                                    // Pushes the unit a further 1275 away from the cursor on x. A
+                                    // unit exactly at the cursor's x goes +1275. For example, unit
+                                    // 5000 with cursor 5200 becomes 3725.
+                                    this.units[i2].setCoord(0,  this.units[i2].currentPos[0] + (this.units[i2].currentPos[0] - (this.cursor.position[0])) * 1275 / Math.abs(this.units[i2].currentPos[0] - (this.cursor.position[0])));
+                                }else{
+                                    this.units[i2].setCoord(0, this.units[i2].currentPos[0] + 1275);
+                                }
+                                // This clamp reads currentPos right after setCoord, so setCoord
+                                // must update currentPos for the pushed value to be bounded to 0
+                                // to board size minus reachSize.
+                                if(this.units[i2].currentPos[0] < 0){
+                                    this.units[i2].setCoord(0, 0);
+                                }else if(this.units[i2].currentPos[0] > BOARD_SIZE[0] - this.units[i2].reachSize[0]){
+                                    this.units[i2].setCoord(0,BOARD_SIZE[0] - this.units[i2].reachSize[0]);
+                                }
+                                if(this.units[i2].currentPos[2] - (this.cursor.position[2]) != 0){
+                                    this.units[i2].setCoord(2, this.units[i2].currentPos[2] + (this.units[i2].currentPos[2] - (this.cursor.position[2])) * 1275 / Math.abs(this.units[i2].currentPos[2] - (this.cursor.position[2])));
+                                }else{
+                                    this.units[i2].setCoord(2, this.units[i2].currentPos[2] + 1275);
+                                }
+                                if(this.units[i2].currentPos[2] < 0){
+                                    this.units[i2].setCoord(2, 0);
+                                }else if(this.units[i2].currentPos[2] > BOARD_SIZE[1] - this.units[i2].reachSize[1]){
+                                    this.units[i2].setCoord(2,BOARD_SIZE[1] - this.units[i2].reachSize[1]);
+                                }
+                            }
+                        }
+                    }
+                    
+                    // Every unit, the target included, is reset to state 0.
+                    this.units[i2].setState((byte)0);
+                }
+                // The last row of turnTable is the fallback count. The earlier rows are tried in
+                // order and the first matching threshold wins, so their order matters. Facing 1
+                // mirrors the threshold from the far edge, and any other facing always uses the
+                // fallback.
+                int enCounts = this.turnTable[ this.turnTable.length-1][1];
+                for(int i3 = 0; i3 < this.turnTable.length-1; i3++){
+                    if(this.units[targetIndex].facing == 0){
+                        if(this.cursor.position[2] > this.turnTable[i3][0]){
+                            enCounts = this.turnTable[i3][1];
+                            break;
+                        }
+                    }else if(this.units[targetIndex].facing == 1){
+                        if(this.cursor.position[2] < BOARD_SIZE[1]  - this.turnTable[i3][0]){
+                            enCounts = this.turnTable[i3][1];
+                            break;
+                        }
+                    }
+                }
+                
+                // line up that many units of the other side in front of the cursor
+                if(enCounts > 0){
+                    int counter = enCounts;
+                    int sign = this.units[targetIndex].side == 1 ? -1 : 1;
+                  
+                    // Units are spaced kills apart, ending at the cursor. With the cursor at x
+                    // 5100, 3 units, kills 400 and the target at the centre, x values are 5100,
+                    // 4700, 4300.
+                    int[] initpos = new int[]{
+                        this.cursor.position[0] - (enCounts - 1) * this.kills - this.offsetVector[0] * (this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2),
+                        this.cursor.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2)) 
+                    };
+
+                    
+                    for(int i4 = 0; i4 < this.order.length; i4++){
+                        int cur = this.order[i4];
+                        // Side 1 walks order from the back, so the other end of the order fills
+                        // the line first.
+                        if(this.units[targetIndex].side ==  1){
+                            cur = this.order[this.order.length  - 1 - i4];
+                        }
+                        // Only units whose startDirection differs from the target's are lined up.
+                        // If fewer qualify than enCounts, fewer are placed.
+                        if(this.units[cur].startDirection != this.units[targetIndex].startDirection){
+                            this.units[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
+                            // The z step grows with i4, the position in order, not with the number
+                            // of units already placed.
+                            this.units[cur].setCoord(2,initpos[1] + (this.units[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / BOARD_SIZE[0]/2 * i4 /enCounts);
+                            
+                            
+                            counter--;   
+                        }
+                        if(counter <= 0){
+                            break;
+                        }
+                    }
+                    
+                }
+                
+                    this.difficulty = this.chooseAiAction(this.getTargetIndex());
+                
+                    
+                
+            }else if(input.state == 26){
+                this.cursor.moveMode = this.moveDirection;
+               
+                // The cursor goes to a board corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
+                // moveDirection.
+                this.cursor.setPosition(new int[] { this.facingLeft? 0 : BOARD_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : BOARD_SIZE[1] - 0 });
+                this.moveUnits(this.moveDirection,this.cursor.position[2]);
+                this.setSelection(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.cursor.position,0,0));
+                
+
+                this.moveIssued = false;
+                input.setState((byte) 28);
+                lastDirection = 20;
+                // The goal lies 500 beyond the cursor on the facing side.
+                this.getTargetUnit().setGoalPos(new int[]{this.cursor.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.cursor.position[2]});
+                attackPhase = -1;
+                this.units[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
+                
+                 
+            }
+       }else{
+           
+            this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().startDirection]);
+            this.getTargetUnit().setDirection(this.getTargetUnit().side == 1 ? (byte)0 : (byte) 1);
+            this.cursor.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
+            
+            // move the other units out of this area to the nearer side
+            int[] area = new int[4];
+            // The cleared area is x 2300 to 7900, at z 0 (side 1) or from 13020, and 2975 deep.
+            // Units inside it move just outside on the side of the board centre they are on, and
+            // their z is kept.
+            area[0] = (BOARD_SIZE[0] - areaSize[0]) / 2;
+            area[1] = this.units[targetIndex].side == 1 ? 0 : BOARD_SIZE[1] - areaSize[1];
+            area[2] = areaSize[0];
+            area[3] = areaSize[1] * 5/4;
+            for(int i5 = 0; i5 < this.units.length; i5++){
+               
+                if(i5 != targetIndex){
+                    if(this.units[i5].currentPos[0] >= area[0] && this.units[i5].currentPos[0] <= area[0] + area[2]){
+                        if(this.units[i5].currentPos[2] >= area[1] && this.units[i5].currentPos[2] <= area[1]+area[3]){
+                            if(this.units[i5].currentPos[0] <= BOARD_SIZE[0]/2){
+                                this.units[i5].setCoord(0,area[0] - this.units[i5].reachSize[0]);
+                            }else{
+                                this.units[i5].setCoord(0,area[0] + area[2] + this.units[i5].reachSize[0]);
+                            }
+                        }
+                    }
+                }
+            }
+            
+            
+            
+            
+            
+            // facing receives the target's index, cast to byte.
+            this.cursor.facing = (byte)targetIndex;
+            this.cursor.moveMode = this.units[targetIndex].startDirection;
+            // attackPhase 2 makes a gauge timeout go straight to the walk.
+            attackPhase = 2;
+            
+            
+        }
+        for(i = 0; i < this.buttons.length; i++){
+            this.buttons[i].clearKeys();
+        }
+        this.deselectOthers(-1);
+        this.updateCars();
+        this.sortByOrder();
+        this.cursor.state = 0;
+        Arena.frameCount = 0;
+        checked = false;
+        alt = false;
+    }
+
+  
+    public final void clearDirty() {
+       this.dirty2 = false;
+    }
+
+    
+    public final void updateCars(){
+        for(int i = 0; i < this.units.length; i++){
+            this.units[i].alignTo(this.cursor.position);
+        }
+    }
+
+    /**
+     * Runs one frame of the current move phase.
+     */
+    public final void tick() {
+        Player cur;
+        if(input.state == 38){
+            cur = this.units[this.selectedIndex];
+        }else{
+            cur = this.getTargetUnit();
+        }
+
+
+        // the gauge runs out after 200 frames
+        if((this.lastDirection == 0||this.lastDirection == 1||this.lastDirection == 2) && Arena.frameCount > 200 && !this.fieldLocked){
+            
+            if(this.attackPhase == 2){
+                if(this.offsetX != 0){
+                    this.offsetX = 0;
+                }
+                if(this.offsetY != 0){
+                    this.offsetY = CupScreen.randomInt(100);
+                }
+                this.lastDirection = 2;
+                this.advanceState();
+            }else{
+                 this.lastDirection = 10;
+                 this.advanceState();
+                
+            } 
+        }
+        
+
+        if(this.lastDirection == 0) {
+            // activeSlot is chosen once per move, guarded by attackPhase -1.
+            if(this.attackPhase == -1){
+                this.attackPhase = 0;
+                this.cursor.moveMode = this.getTargetUnit().startDirection;
+                this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+            }
+            
+            
+        } else if(this.lastDirection == 1) {
+            // The sweep wraps instead of bouncing. leftTargets[0] must not be zero. With a value
+            // of 100 and a speed of 8 it runs 0, 8, ..., 96, then 4. Values up to 100 keep offsetX
+            // * 10 on the 0-1000 scale.
+            this.offsetX = (this.offsetX + this.phaseTimer) % this.leftTargets[0];
+        } else if(this.lastDirection == 2) {
+            // Bounces between 0 and leftTargets[0], clamping at each end and reversing phaseTimer.
+            // Paint uses offsetY as a percentage of the gauge width.
+            this.offsetY += this.phaseTimer;
+            if(this.offsetY > this.leftTargets[0]) {
+                this.offsetY = this.leftTargets[0];
+                this.phaseTimer = -this.phaseTimer;
+            } else if(this.offsetY <= 0) {
+                this.offsetY = 0;
+                this.phaseTimer = -this.phaseTimer;
+            }
+        } else if(this.lastDirection == 3 || this.lastDirection == 11 || this.lastDirection == 20) {
+            
+            if(cur.moveTo(this.cursor.position)) {
+                this.advanceState();
+            }
+            
+        } else if( this.lastDirection == 30 ){
+            if(cur.moveToWithin(cursor.position,8)){
+                this.advanceState();
+            }
+
+        }else if(this.lastDirection == 21) {
+            // 722500 is 850 squared, so the target counts as in range within 850 board units of
+            // the cursor.
+            if(this.cursor.distanceSquared(this.units[this.activeSlot].currentPos,this.cursor.position) < 722500){
+                this.units[this.activeSlot].setState((byte)28);
+                int damage = this.offsetX * 10;
+                // budget is only recalculated in drawProgress, so this check uses the window from
+                // the last painted gauge. In state 28 that window is centred on 500, for example
+                // warnWidth 300 gives 350 to 650.
+                if(damage >= this.budget && damage <= this.budget + this.warnWidth){
+                    this.disqualified = false;
+                }else{
+                    this.disqualified = true;
+                }
+                // With offsetY between 0 and 100 this gives frames 0 to 2. For example, 70 / 34 =
+                // 2.
+                this.animFrame = this.offsetY / 34;
+
+            }
+        }
+    }
+
+    /**
+     * Advances the current move to its next phase.
+     */
+    public final void advanceState() {
+       
+        Player cur;
+        if(this.input.state == 38){
+            cur = this.units[this.selectedIndex];
+        }else{
+            cur = this.getTargetUnit();
+        }
+        if(this.lastDirection == 0){
+           
+            // Starts the sweep at 0 with the bounce marker centred and a speed of 8.
+            this.offsetX = 0;
+            this.offsetY = (leftTargets[0]) / 2;
+            this.lastDirection = 1;
+            this.phaseTimer = 8;
+        } else if(this.lastDirection == 1){
+            
+            // Phase 2 only moves offsetY, so offsetX stays frozen at the swept value. The speed is
+            // reset to +8.
+            this.lastDirection = 2;
+            this.phaseTimer = 8;
+
+        } else if(this.lastDirection == 2){
+            
+            cur.setGoalPos(this.cursor.position);
+            cur.setState((byte)1);
+            this.lastDirection = 3;
+            
+
+        } else if(this.lastDirection == 3 || this.lastDirection == 30){
+            
+            // In state 28 the slot is taken from the opposite queue, and a move is committed only
+            // when both indices are valid.
+            if(this.input.state == 28){
+                cur.setState((byte)27);
+                this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
+                if(this.activeSlot != -1 && this.getTargetIndex() != -1){
+                    this.commitMove(this.getTargetIndex(),this.activeSlot,true,false);
+                    this.currentUnitIndex = this.getTargetIndex();
+                    this.dragging = true;
+                    this.escapeMode = false;
+                    this.chasing = true;
+                } 
+                // Returning here skips the lastDirection = -1 at the end of this branch, so tick
+                // keeps waiting in phase 21 until the target comes into range.
+                this.lastDirection = 21;
+                return;
+            }else{
+                
+                // gauge position on the 0-1000 scale
+                int scaledX  = this.offsetX * 10;
+               
+                // With scrollOffset 200, budget is 400. A scaledX of 400 or less takes the default
+                // action, 401-500 is the first half of the window, 501-600 is the second half and
+                // anything above 600 is a miss.
+                if(this.getTargetUnit().startDirection == 0 && scaledX <= this.budget){
+                    cur.setDirection((byte)0);
+                    this.beginDefaultAction(true,cur.direction);
+                    if(this.input.state == 42 || this.input.state == 43){
+                       
+                    }else if( this.input.state != 38){
+                        this.input.setState((byte)11);
+                    }else{
+                        this.drawLabelsSlot((String)null, (String)null);
+                    }
+                }else{
+                    this.animFrame = -1;
+                    if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
+                        if(this.input.state == 20 || this.input.state == 38){
+                            this.attackQueued = true;
+                        }
+                        this.animFrame = Math.max(0, this.offsetY / 34) + 3;
+                    }else if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
+                        if(this.input.state == 20 || this.input.state == 38){
+                            this.attackQueued = true;
+                            this.disqualified = false;
+                        }
+                        this.animFrame = Math.max(0, this.offsetY / 34);
+                        this.disqualified = false;
+                    }else if(this.getTargetUnit().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
+                        this.disqualified = true;
+                        this.attackQueued = true;
+                    }
+                    cur.setState((byte)3);
+                }
+            }
+            this.lastDirection = -1;
+        } else if(this.lastDirection == 10){
+            cur.setGoalPos(this.cursor.position);
+            this.lastDirection = 11;
+        } else if(this.lastDirection == 11) {
+            if(this.activeSlot != -1 && this.getTargetIndex() != -1){
+                boolean special = false;
+                if(this.input.state == 28){
+                    this.currentUnitIndex = this.getTargetIndex();
+                    this.dragging = true;
+                    this.escapeMode = false;
+                    this.chasing = true;
+                    special = true;
+                }
+                this.input.setState((byte)11);
+                this.commitMove(this.getTargetIndex(),this.activeSlot,special,false);
+                // While the cursor is aimed, a slot in 0 to 10 becomes selectedIndex, which acts
+                // in state 38.
+                if(this.cursor.aimed && this.activeSlot <= 10 &&  this.activeSlot >= 0){
+                    this.selectedIndex = this.activeSlot;
+                    this.units[this.activeSlot].setState((byte)0);
+                }
+            }else{
+                this.input.setState((byte)11);
+            }
+            this.lastDirection = -1;
+        } else if(this.lastDirection == 20) {
+            if(this.getTargetUnit().startDirection == 0){
+                this.lastDirection = 0;
+                this.getTargetUnit().setGoalPos(this.cursor.position);
+            }else{
+                this.attackPhase = 2;
+                if(this.attackPhase == 2){
+                    this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
+                }else{
+                    this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                }
+                this.lastDirection = 11;
+                if(this.input.state == 28){
+                    this.getTargetUnit().setGoalPos(new int[] { this.cursor.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetUnit().reachSize[0], this.cursor.position[1],this.cursor.position[2]});
+                }else{
+                    this.getTargetUnit().setGoalPos(this.cursor.position);
+                    
+                }
+                
+                
+            }
+            
+        }
+    }
+
+    
+    
+    /**
+     * Draws the blinking arrows on both sides of the gauge and of the backdrop bounds.
+     */
+    private void drawControls(Graphics graphics) {
+        
+        this.iconSet.setPosition(this.coinSprite.x - this.iconSet.width, this.coinSprite.y  + (this.coinSprite.height - this.iconSet.height) / 2);
+        this.iconSet.setFrame(1);
+        this.iconSet.draw(graphics);
+        // The arrows blink: shown for 5 frames, hidden for 5.
+        if(Arena.frameCount % 10 / 5 == 0){
+            this.arrow.setPosition(this.iconSet.x, this.iconSet.y);
+            this.arrow.setFrame(3);
+            this.arrow.draw(graphics);
+        }
+
+        this.iconSet.setPosition(this.coinSprite.x + this.coinSprite.width  , this.coinSprite.y + (this.coinSprite.height - this.iconSet.height) / 2);
+        this.iconSet.setFrame(1);
+        this.iconSet.draw(graphics);
+        if(Arena.frameCount % 10 / 5  == 0){
+            this.arrow.setPosition(this.iconSet.x , this.iconSet.y);
+            this.arrow.setFrame(4);
+            this.arrow.draw(graphics);
+        }
+        int[] rect = this.backdrop.getBounds(true);
+        this.arrow.setFrame(3);
+        this.arrow.setPosition(rect[0] - this.arrow.width, rect[1] + (rect[3] - this.arrow.height) / 2);
+        this.arrow.draw(graphics);
+
+        this.arrow.setFrame(4);
+        this.arrow.setPosition(rect[0] + rect[2], rect[1] + (rect[3] - this.arrow.height) / 2);
+        this.arrow.draw(graphics);
+
+    }
+
+   
+    
+    /**
+     * Draws the move overlay: the gauge during phases 1 and 2, the direction icons
+     * centred at (x, y) during phase 30, and the message in states 20 and 28.
+     */
+    public final void paint(Graphics graphics, int x, int y) {
+        // The gauge is drawn only in phases 1 and 2, for target indices 0 to 9 and action codes
+        // other than 50 and 52.
+        if(this.lastDirection != 1 && this.lastDirection != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.input.currentActionCode() == 50 || this.input.currentActionCode() == 52){
+            if(this.lastDirection ==  30){
+                // buttons has two entries and is indexed by startDirection, so startDirection must
+                // be 0 or 1 here.
+                short moveFlags = this.buttons[this.getSelectedUnit().startDirection].blockMask;
+                // -2 shows all three icons
+                int spriteIndex = -2;
+                // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,
+                // all three icons are drawn.
+                if((moveFlags >> 3 & 1) == 1){
+                    spriteIndex = 0;
+                }else if((moveFlags >> 2 & 1) == 1){
+                    spriteIndex = 2;
+                }else if((moveFlags >> 0 & 1) == 1 || (moveFlags >> 1 & 1) == 1){
+                    spriteIndex = 1;
+                }
+
+                // The icon animation advances one frame every 4 ticks and loops over all frames.
+                int rand = Arena.frameCount % (this.iconSet.getFrameCount() * 4) / 4;
+                this.iconSet.setFrame(rand);
+                for(int i = 0;i < 3; i++){
+                    if(spriteIndex == i || spriteIndex == -2){
+                        // Three icons with 20 px gaps, centred on x. With a width of 30 they start
+                        // at x-65, x-15 and x+35.
+                        this.iconSet.setPosition(x - (this.iconSet.width * 3 + 20 * 2) / 2 + i * ( this.iconSet.width + 20), y);
+                        this.iconSet.draw(graphics);
+                        this.arrow.setFrame(i);
+                        this.arrow.setPosition(this.iconSet.x + (this.iconSet.width - this.arrow.width) / 2,this.iconSet.y + (this.iconSet.height - this.arrow.height) / 2);
+                        this.arrow.draw(graphics);
+                    }
+                }
+            }
+         
+        }else{
+            this.coinSprite.setPosition(  this.canvas.getWidth()  - this.coinSprite.width - 17, this.canvas.getHeight() - this.sprites[2].height - this.coinSprite.height - 17);
+            this.drawProgress(graphics,offsetX);
+           
+            // drawProgress leaves the clip narrowed to the gauge, so it is reset before the marker
+            // and arrows are drawn.
+            graphics.setClip(0,0,this.canvas.getWidth(),this.canvas.getHeight());
+            if(this.lastDirection >= 2){
+               
+                // The marker is centred at offsetY percent of the gauge width.
+                this.heartSprite.setPosition(this.coinSprite.x + this.coinSprite.width * this.offsetY / 100 - this.heartSprite.width/2, this.coinSprite.y + (this.coinSprite.height - this.heartSprite.height) / 2  );
+                this.heartSprite.draw(graphics);
+
+                this.drawControls(graphics);
+                
+                
+            }
+        }
+
+
+        if(this.input.state == 20 || this.input.state == 28){
+            if(this.getTargetUnit().startDirection == 0){
+                this.drawMessage(graphics);
+            }
+            
+            
+        }
+    }
+
+    
+    /**
+     * Draws introText on a filled box above the bottom label, wrapped when too wide.
+     */
+    private void drawMessage(Graphics graphics) {
+        int w2 = this.font.getTextWidth(this.introText);
+        int margin = this.canvas.getWidth()/6;
+        graphics.setColor(0x24530A);
+        // Text wider than five-sixths of the canvas is wrapped. Each row is one sprites[2] height,
+        // and the box sits 33 px above the label.
+        if(w2 > this.canvas.getWidth() - margin){
+            
+            int offsetX = margin;
+
+            String[] rows =  this.font.wrap(this.introText,this.canvas.getWidth() - margin);
+            int offsetY = this.canvas.getHeight() - ((CupScreen)this.canvas).getFontHeight() - 33 - this.sprites[2].height * rows.length;
+            graphics.fillRect(offsetX, offsetY,this.font.getTextWidth(rows[0]) + 2, this.sprites[2].height * rows.length);
+            for(int i = 0; i < rows.length; i++){
+                this.font.drawString(graphics,rows[i],offsetX + 2,offsetY + i * this.font.getLineHeight());
+            }
+        }else{
+
+            int offsetX = (this.canvas.getWidth() - w2) / 2;
+
+            int offsetY = this.canvas.getHeight() - ((CupScreen)this.canvas).getFontHeight() - 33 - this.sprites[2].height;
+            graphics.fillRect(offsetX, offsetY ,w2 + 2, this.sprites[2].height);
+            this.font.drawString(graphics, this.introText, offsetX + 2, offsetY);
+            
+        }
+    }
+
+    
+    /**
+     * Draws the gauge filled to progress percent, with the centred timing window
+     * highlighted. Also sets budget to the start of that window.
+     */
+    public final void drawProgress(Graphics graphics,int progress) {
+        int offsetX = 0;
+        int offsetY = 0;
+        int offsetWidth;
+        if(this.input.state == 28){
+            // Side effect: sets budget so the window is centred on 500. For example, warnWidth 300
+            // gives budget 350, and with a 200 px gauge the window starts 70 px in and is 60 px
+            // wide.
+            budget = 500 - this.warnWidth/2;
+            offsetX = this.coinSprite.width * budget / 1000;
+            offsetWidth = this.coinSprite.width  * this.warnWidth / 1000;
+        }else{
+            budget = 500 - this.scrollOffset/2;
+            offsetX = this.coinSprite.width * budget / 1000;
+            offsetWidth = this.coinSprite.width  * this.scrollOffset / 1000;
+        }
+
+
+        this.coinSprite.setFrame(0);
+        this.coinSprite.draw(graphics);
+        // The layers are the base, then the window in frame 1, then the fill up to progress
+        // percent in frame 2. clipRect intersects with the fill clip, so frame 3 covers only the
+        // filled part of the window.
+        graphics.setClip(this.coinSprite.x + offsetX,this.coinSprite.y,offsetWidth,this.coinSprite.height);
+        this.coinSprite.setFrame(1);
+        this.coinSprite.draw(graphics);
+
+        graphics.setClip(this.coinSprite.x,this.coinSprite.y,this.coinSprite.width * progress/100,this.coinSprite.height);
+        this.coinSprite.setFrame(2);
+        this.coinSprite.draw(graphics);
+
+        graphics.clipRect(this.coinSprite.x + offsetX,this.coinSprite.y,offsetWidth,this.coinSprite.height);
+        this.coinSprite.setFrame(3);
+        this.coinSprite.draw(graphics);
+
+
+        
+    }
+
+    
+    public final void drawProgressFill(Graphics graphics,int progress) {
+        
+        this.coinSprite.setFrame(0);
+        this.coinSprite.draw(graphics);
+
+        graphics.setClip(this.coinSprite.x,this.coinSprite.y,this.coinSprite.width * progress/100,this.coinSprite.height);
+        this.coinSprite.setFrame(2);
+        this.coinSprite.draw(graphics);
+
+
+        
+    }
+    
+    /**
+     * Draws the bar that fills over `duration` milliseconds from startTime.
+     */
+    public final void drawTimedBar(Graphics graphics,int duration,int index) {
+        
+        if(timing && this.duration > 0L) {
+            // Elapsed time is capped at duration, so the percentage stops at 100. For example, 250
+            // ms of 1000 gives 25. Computed in long before the cast.
+            int energyOffset = (int)((long)100 *  Math.min(this.duration,System.currentTimeMillis() - this.startTime)/(long)this.duration);
+           
+            this.coinSprite.setPosition(  this.canvas.getWidth()  - this.coinSprite.width - 17, this.canvas.getHeight() - this.sprites[2].height  - this.coinSprite.height - 17);
+           
+            // Only durations of 700 and 1000 draw anything.
+            if(this.duration == 700){
+                this.drawProgressFill(graphics,energyOffset);
+            }else if(this.duration == 1000){
+                this.drawControls(graphics);
+                this.drawProgress(graphics,energyOffset);
+            }
+            
+            // Restores the full-screen clip left narrowed by the gauge drawing.
+            graphics.setClip(0,0,this.canvas.getWidth(),this.canvas.getHeight());
+        }
+    }
+
+    
+    /**
+     * Returns the squared distance between arrA and arrB when arrA lies on the
+     * dir side of arrB within the slope given by arrRef; otherwise
+     * Integer.MAX_VALUE if doit is set, else 0.
+     */
+    private int nearestDistance(int arrA[], int arrB[], int dir, int arrRef[], boolean doit) {
+        int unused1 = 0;
+        int unused2 = 0;
+        // arrA must lie on the dir side of arrB: dir 0 on larger z, 1 on smaller z, 2 on smaller
+        // x, 3 on larger x.
+        if((dir == 0 && arrA[2] >= arrB[2]) || (dir == 2 && arrA[0] <= arrB[0]) || (dir == 3 && arrA[0] >= arrB[0]) || (dir == 1 && arrA[2] <= arrB[2])) {
+            int a0 = Math.abs(arrA[0] - arrB[0]);
+            int b0 = Math.abs(arrA[2] - arrB[2]);
+            // This is the slope test without division. With arrRef {1, 1} it accepts up to 45
+            // degrees off the dir axis. Equal points pass for every dir and give 0.
+            if(((dir == 0 || dir == 1) && b0 * arrRef[0] - a0 * arrRef[1] >= 0) || ((dir == 2 || dir == 3) && a0 * arrRef[0] - b0 * arrRef[1] >= 0)) {
+                // Within the board the largest result is 10200² + 15400² = 341,200,000, which fits
+                // in an int.
+                return a0 * a0 + b0 * b0;
+            }
+        }
+        if(doit) {
+            // Integer.MAX_VALUE keeps a rejected point out of a minimum search.
+            return Integer.MAX_VALUE;
+        }
+        return 0;
+        
+       
+    }
+
+    // Moves every unit forward or back by a number of lines derived from the distance.
+    private void moveUnits(byte side, int distance) {
+        int steps;
+        // One step per sixth of the board depth (15400 / 6 = 2566), clamped to 1..4; a distance of
+        // 7700 gives 3 steps.
+        if ((steps = distance / (BOARD_SIZE[1] / 6)) > 4) {
+            steps = 4;
+        } else if (steps < 1) {
+            steps = 1;
+        }
+        int offset = 0;
+        // Reads all 20 slots, so every entry in units must be set.
+        for (int index = 0; index < 20; index++) {
+            if (this.units[index].position == 0) {
+                if (side == 0 && this.units[index].startDirection == 0
+                        || side == 1 && this.units[index].startDirection == 0) {
+                    offset = steps + 1;
+                } else {
+                    offset = steps - 1;
+                }
+            } else if (this.units[index].position == 1) {
+                offset = steps;
+            } else if (this.units[index].position == 2) {
+                if (side == 0 && this.units[index].startDirection == 0
+                        || side == 1 && this.units[index].startDirection == 0) {
+                    offset = steps - 1;
+                } else {
+                    offset = steps + 1;
+                }
+            }
+            this.units[index].advanceLine(offset);
+        }
+        this.buttons[0].resetState();
+        this.buttons[1].resetState();
+        // Sorting happens before resetPursuers so the board is rebuilt in the new order.
+        this.sortByOrder();
+        this.resetPursuers();
+    }
+
+    /**
+     * Both passes use strict <, so ties go to the lowest index. If every unit in the range is
+     * locked, currentUnitIndex and activeSlot keep their earlier values.
+     */
+    public final void selectNearestUnit(int from, int to, int[] target) {
+        int best = Integer.MAX_VALUE;
+        for (int index = from; index <= to; index++) {
+            int distance;
+            if (!this.units[index].locked && (
+                    distance = this.cursor.distanceSquared(this.units[index].currentPos,
+                            target)) < best) {
+                best = distance;
+                this.currentUnitIndex = index;
+            }
+        }
+        int secondBest = Integer.MAX_VALUE;
+        // The chosen unit is moved before the second pass, so the nearest other unit is measured
+        // from its new position.
+        if (this.hasStarted) {
+            this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
+        } else {
+            this.units[this.currentUnitIndex].setPosition(target);
+        }
+        for (int index = from; index <= to; index++) {
+            int distance;
+            if (!this.units[index].locked && index != this.currentUnitIndex
+                    && (distance = this.cursor.distanceSquared(this.units[index].currentPos,
+                            this.units[this.currentUnitIndex].currentPos)) < secondBest) {
+                secondBest = distance;
+                this.activeSlot = index;
+            }
+        }
+    }
+
+    private void updateSelectedAction() {
+        if (this.direction == 3) {
+            this.units[this.currentUnitIndex].setState((byte) 24);
+        } else {
+            this.units[this.currentUnitIndex].setState((byte) 25);
+        }
+        this.lastUnitState = this.units[this.currentUnitIndex].getState();
+    }
+
+    public final void closeOption() {
+        this.cursor.state = 0;
+        // A cursor facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
+        // higher facing waits in input state 35.
+        this.menuState = this.cursor.facing <= 9 ? (byte) 1 : (byte) 0;
+        // Units move before computeDistance runs, so the target is chosen from the updated positions.
+        this.moveUnits(this.menuState,
+                this.cursor.position[2]);
+        this.cursor.setPosition(this.cursorPos2);
+        this.currentUnitIndex = this.computeDistance(this.menuState,
+                this.cursor.position, 0, 0);
+        this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
+        this.cursor.facing = (byte) this.currentUnitIndex;
+        this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
+        this.chasing = true;
+        this.hasStarted = false;
+        this.dragging = true;
+        this.escapeMode = false;
+        this.resetPursuers();
+        // pickEnemy toggles this before use, so the first pick uses attack phase 0.
+        this.attackPhase = 1;
+        this.pickEnemy();
+        this.idleFrames = 0;
+        this.updateSelectedAction();
+        if (this.menuState == 0) {
+            this.input.setState((byte) 35);
+        } else {
+            this.beginAttackPhase();
+        }
+    }
+
+    private void pickEnemy() {
+        // Alternates between 0 and 1 on each call.
+        this.attackPhase = (this.attackPhase + 1) % 2;
+        this.activeSlot = this.computeDistance(this.menuState,
+                this.cursor.position, 100, this.attackPhase);
+        this.focus = this.activeSlot;
+    }
+
+    private void beginAttackPhase() {
+        this.commandCount = 1;
+        if (this.menuState == 1) {
+            this.faceTarget(this.activeSlot, this.cursor.position,
+                    this.units[this.activeSlot].currentPos[0], true);
+            this.cursor.applyStep(this.units[this.activeSlot].reachSize,
+                    this.direction);
+            // State 25 from updateSelectedAction becomes 20; any other state becomes 23.
+            if (this.units[this.currentUnitIndex].getState() == 25) {
+                this.units[this.currentUnitIndex].setState((byte) 20);
+            } else {
+                this.units[this.currentUnitIndex].setState((byte) 23);
+            }
+            this.input.setState((byte) 27);
+        } else {
+            this.deselectOthers(-1);
+            this.selectedIndex = this.currentUnitIndex;
+            for (int index = 0; index < 20; index++) {
+                if (index != this.currentUnitIndex && index != this.activeSlot) {
+                    this.units[index].setState((byte) 0);
+                }
+            }
+            this.cursor.applyStep(this.units[this.currentUnitIndex].reachSize,
+                    this.direction);
+            this.input.setState((byte) 27);
+        }
+    }
+
+    // Commands up to 9 hand the play to units 10..19, the others to units 0..9.
+    public final void applyOption(int command) {
+        this.cursor.state = 0;
+        int from;
+        int to;
+        int mode;
+        if (command <= 9) {
+            from = 10;
+            to = 19;
+            mode = 1;
+        } else {
+            from = 0;
+            to = 9;
+            mode = 0;
+        }
+        int[] target = new int[3];
+        // The position is copied before activeUnit is cleared to -1, since it can no longer be
+        // used as an index after that.
+        System.arraycopy(this.units[this.activeUnit].currentPos, 0,
+                target, 0, target.length);
+        this.moveUnits((byte) mode, target[2]);
+        this.activeUnit = -1;
+        this.selectNearestUnit(from, to, target);
+        this.cursor.facing = (byte) this.currentUnitIndex;
+        this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
+        this.cursor.state = 6;
+        this.cursor.setPosition(this.units[this.currentUnitIndex].currentPos);
+        this.resetPursuers();
+        // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others end
+        // the wave instead.
+        if (command <= 9) {
+            this.units[this.currentUnitIndex].setState((byte) 9);
+            this
+                    .faceTarget(this.activeSlot,
+                            this.cursor.position,
+                            this.units[this.activeSlot].currentPos[0], true);
+            boolean hit = this.checkHit(this.currentUnitIndex,
+                    this.units[this.activeSlot].getState(), this.activeSlot,
+                    false);
+            this.cursor
+                    .startMoveToTarget(this.units[this.activeSlot],
+                            this.activeSlot,
+                            this.units[this.activeSlot].getState() == 10, hit);
+            this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
+            this.cursor.setBusy(false);
+            this.cursor.state = 7;
+            this.input.setState((byte) 11);
+        } else {
+            this.deselectOthers(-1);
+            this.selectedIndex = this.currentUnitIndex;
+            this.setSelection(command, this.currentUnitIndex);
+            this.onWaveEnd();
+        }
+        frameCount = 0;
+        this.moved = false;
+    }
+
+    private boolean checkHit(int unitIndex, byte action, int target,
+                               boolean useButtons) {
+        // The unit fails when chance >= roll, so a larger stat lowers the odds of returning true.
+        int roll = CupScreen.randomInt(100);
+        if (action == 10) {
+            if (!useButtons) {
+                // For action 10 the chance is 50 + stat / 2; a stat of 40 gives 70, so only rolls
+                // above 70 return true.
+                if (50
+                        + this.units[unitIndex].getStat(10) / 2 >=
+                        roll) {
+                    return false;
+                }
+                if (this.units[target].startDirection == 0) {
+                    this.selectedIndex = target;
+                }
+                return true;
+            }
+            // Action 10 with useButtons never returns true.
+            return false;
+        }
+        int chance;
+        if (!useButtons) {
+            // A stat of 80 gives a chance of 60.
+            chance = this.units[unitIndex].getStat(10) * 3 / 4;
+        } else {
+            // Here unitIndex indexes the two-entry buttons array, so it must be 0 or 1.
+            chance = this.buttons[unitIndex].getStat(10) * 3 / 4;
+        }
+        if (chance >= roll) {
+            return false;
+        }
+        if (this.units[target].startDirection == 0) {
+            this.selectedIndex = target;
+        }
+        return true;
+    }
+
+    public final void setSelection(int first, int second) {
+        this.selection[0] = first;
+        this.selection[1] = second;
+    }
+
+    public final int getSelectedIndex() {
+        return this.selection[0];
+    }
+
+    public final Player getSelectedUnit() {
+        return this.units[this.getSelectedIndex()];
+    }
+
+    public final int getTargetIndex() {
+        return this.selection[1];
+    }
+
+    public final Player getTargetUnit() {
+        return this.units[this.getTargetIndex()];
+    }
+
+    public final byte restartType() {
+        int target = this.getTargetIndex();
+        this.deselectOthers(-1);
+        this.cursor.state = 0;
+        // Bar zone: x from (10200 - 5600) / 2 = 2300 to 7900, and depth at most 2380 for side 1 or
+        // at least 13020 for side 0. It sits inside the danger zone, so it must be tested first.
+        if (this.units[target].currentPos[0] >=
+                (BOARD_SIZE[0] - areaSize[0]) / 2 &&
+                this.units[target].currentPos[0] <=
+                BOARD_SIZE[0] -
+                        (BOARD_SIZE[0] - areaSize[0]) / 2 &&
+                ((this.units[target].currentPos[2] <=
+                        areaSize[1] && this.units[target].side == 1)
+                        || (this.units[target].currentPos[2] >=
+                        BOARD_SIZE[1] -
+                                areaSize[1] && this.units[target].side == 0))) {
+            this.cursor.state = 6;
+            this.chosenAction = 6;
+        } else if (this.units[target].currentPos[0] >=
+                (BOARD_SIZE[0] - this.dangerZone[0]) / 2 &&
+                this.units[target].currentPos[0] <=
+                BOARD_SIZE[0] -
+                        (BOARD_SIZE[0] - this.dangerZone[0]) / 2 &&
+                ((this.units[target].currentPos[2] <=
+                        this.dangerZone[1] &&
+                        this.units[target].side == 1)
+                        || (this.units[target].currentPos[2] >=
+                        BOARD_SIZE[1] -
+                                this.dangerZone[1] &&
+                        this.units[target].side == 0))) {
+            this.cursor.state = 6;
+            this.chosenAction = 7;
+        } else {
+            this.chosenAction = 11;
+        }
+        return this.chosenAction;
+    }
+
+    public final void resolveMerges() {
+        this.eventQueue.removeAllElements();
+        this.addedIds.removeAllElements();
+        Vector pairs = new Vector();
+        // Ids index this 25-entry table, so every layout entry must lie in 0..24.
+        byte[] counts = new byte[25];
+        for (int i = 0; i < this.currentLayout.length; i++) {
+            counts[this.currentLayout[i]]++;
+        }
+        // A layout that uses an id twice is left unapplied.
+        for (int i = 0; i < counts.length; i++) {
+            if (counts[i] > 1) {
+                return;
+            }
+        }
+        // Both arrays are read at indexes 0..10, so each needs at least 11 entries; attackRolls
+        // holds the layout applied last time.
+        for (int i = 0; i < 11; i++) {
+            int unmatched = 0;
+            for (int j = 0; j < 11; j++) {
+                if (this.currentLayout[i] == this.attackRolls[j] && i != j) {
+                    int found = 0;
+                    for (int k = 0; k < pairs.size(); k++) {
+                        if (((int[]) (int[]) pairs.elementAt(k))[1] ==
+                                this.currentLayout[i]) {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    // A pair whose second id equals this layout id is already recorded, so the
+                    // same exchange is not queued twice.
+                    if (found == 0) {
+                        pairs.addElement(
+                                new int[]{this.currentLayout[i], this.attackRolls[i]});
+                    }
+                    break;
+                }
+                if (this.currentLayout[i] != this.attackRolls[j]) {
+                    unmatched++;
+                }
+            }
+            // All 11 entries differed, so this id is new to the layout and goes to eventQueue.
+            if (unmatched == 11) {
+                this.eventQueue.addElement(new Integer(this.currentLayout[i]));
+            }
+            int missing = 0;
+            for (int k = 0; k < 11; k++) {
+                if (this.attackRolls[i] == this.currentLayout[k] && i != k) {
+                    break;
+                }
+                if (this.attackRolls[i] != this.currentLayout[k]) {
+                    missing++;
+                }
+            }
+            // This id from the last layout is absent from the new one and goes to addedIds;
+            // entries at the same position in the two queues are handled together below.
+            if (missing == 11) {
+                this.addedIds.addElement(new Integer(this.attackRolls[i]));
+            }
+        }
+        for (int i = 0; i < pairs.size(); i++) {
+            Object placeholder = null;
+            int[] pair;
+            // Id 10 stands for buttons[0] rather than a unit, so a pair with one side equal to 10
+            // attaches the other unit instead of swapping.
+            if ((pair = (int[]) (int[]) pairs.elementAt(i))[0] == 10 && pair[1] != 10) {
+                this.buttons[0].swapWith(this.units[pair[1]]);
+            } else if (pair[0] != 10 && pair[1] == 10) {
+                this.buttons[0].swapWith(this.units[pair[0]]);
+            } else {
+                this.units[pair[0]].swapWith(this.units[pair[1]]);
+                // Both positions are copied before either setPosition, so the second move still
+                // sees the first unit's old position.
+                int[] pos1 = new int[3];
+                int[] pos2 = new int[3];
+                System.arraycopy(this.units[pair[0]].currentPos, 0, pos1, 0, pos1.length);
+                System.arraycopy(this.units[pair[1]].currentPos, 0, pos2, 0, pos2.length);
+                this.units[pair[0]].setPosition(pos2);
+                this.units[pair[1]].setPosition(pos1);
+            }
+        }
+        // At most 3 slots, minus one for each flag already set; with 2 flags set only the first
+        // queued change is applied.
+        int slots = 3;
+        for (int i = 0; i < CupScreen.usedFlags.length; i++) {
+            if (CupScreen.usedFlags[i]) {
+                slots--;
+            }
+        }
+        for (int i = 0; i < Math.min(slots, this.eventQueue.size()); i++) {
+            this.mergePending = true;
+            Object placeholder = null;
+            // Relies on addedIds having at least as many entries as the count used here, since its
+            // element i is read alongside eventQueue's.
+            int[] ids = new int[]{(int) ((Integer) this.eventQueue.elementAt(i)),
+                    (int) ((Integer) this.addedIds.elementAt(i))};
+            CupScreen.usedFlags[ids[1]] = true;
+            CupScreen context1 = (CupScreen) super.canvas;
+            int[] stats = context1.applyUpgrades(
+                    ((CupScreen) super.canvas).playerInfo[ids[0]],
+                    ((CupScreen) super.canvas).playerUpgrades[ids[0]]);
+            if (ids[1] == 10) {
+                this.buttons[0].setStats(stats,
+                        ((CupScreen) super.canvas).playerNames[ids[0]]);
+            } else {
+                this.units[ids[1]].setStats(stats,
+                        ((CupScreen) super.canvas).playerNames[ids[0]]);
+            }
+        }
+        // Stores the new layout as the baseline for the next call.
+        System.arraycopy(this.currentLayout, 0, this.attackRolls, 0,
+                this.attackRolls.length);
+        pairs.removeAllElements();
+        this.helpShown = true;
+    }
+
+    private void startCounterAttack(boolean flag) {
+        this.camera.speed = 1;
+        this
+                .faceTarget(this.activeSlot,
+                        this.cursor.position,
+                        this.units[this.activeSlot].currentPos[0], true);
+        this.cursor.moveTo(this.units[this.activeSlot].currentPos,
+                this.activeSlot);
+        this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
+        this.cursor.setBusy(false);
+        this.cursor.state = 7;
+        if (this.units[this.activeSlot].startDirection == 0) {
+            this.selectedIndex = this.activeSlot;
+        }
+        this.input.setState((byte) 11);
+        this.playSound((byte) 8, false);
+    }
+
+    private void markAttacked() {
+        if (this.input.state == 7 || this.input.state == 6 ||
+                this.input.state == 42 || this.input.state == 43) {
+            this.commandCount = 2;
+        }
+    }
+
+    private byte chooseAiAction(int unitIndex) {
+        int unusedCount = 0;
+        int threshold = 500;
+        // A chained play doubles the distance treated as close enough for actions 5 and 6.
+        if (this.chainActive) {
+            threshold = 1000;
+        }
+        // Side 1 works from the low end of the depth axis and the other side from the high end.
+        // 4620 and 10780 are 3/10 and 7/10 of 15400.
+        if (this.units[unitIndex].side == 1) {
+            if (this.cursor.position[2] < this.laneWidth(this.units[unitIndex].direction) +
+                    1000 && this.cursor.moveMode == 0
+                    && this.units[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
+                this.markAttacked();
+                if (this.cursor.position[2] <= threshold) {
+                    actionMode = 3;
+                    return 6;
+                }
+                return 1;
+            } else if (this.cursor.position[2] < this.laneWidth(this.units[unitIndex].direction) +
+                    1000 && this.cursor.moveMode == 0
+                    && this.units[unitIndex].targetPos[0] > BOARD_SIZE[0] / 2) {
+                this.markAttacked();
+                if (this.cursor.position[2] <= threshold) {
+                    actionMode = 3;
+                    return 5;
+                }
+                return 2;
+            } else if (this.cursor.position[2] <= BOARD_SIZE[1] * 3 / 10) {
+                this.markAttacked();
+                return 0;
+            } else {
+                // Only input states 6, 7, 42 and 43 have their command count changed, as in
+                // markAttacked.
+                if (this.input.state == 7 || this.input.state == 6 ||
+                        this.input.state == 42 || this.input.state == 43) {
+                    this.commandCount = -1;
+                }
+                return 3;
+            }
+        } else if (this.cursor.position[2] >=
+                this.maxLaneOffset(this.units[unitIndex].direction) - 1000
+                && this.cursor.moveMode == 1
+                && this.units[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
+            this.markAttacked();
+            // With threshold 500 this means depth 14900 or more.
+            if (this.cursor.position[2] >= BOARD_SIZE[1] - threshold) {
+                actionMode = 3;
+                return 6;
+            }
+            return 1;
+        } else if (this.cursor.position[2] >=
+                this.maxLaneOffset(this.units[unitIndex].direction) - 1000
+                && this.cursor.moveMode == 1
+                && this.units[unitIndex].targetPos[0] >= BOARD_SIZE[0] / 2) {
+            this.markAttacked();
+            if (this.cursor.position[2] >= BOARD_SIZE[1] - threshold) {
+                actionMode = 3;
+                return 5;
+            }
+            return 2;
+        } else if (this.cursor.position[2] >= BOARD_SIZE[1] * 7 / 10) {
+            this.markAttacked();
+            return 0;
+        } else {
+            if (this.input.state == 7 || this.input.state == 6 ||
+                    this.input.state == 42 || this.input.state == 43) {
+                this.commandCount = -1;
+            }
+            return 3;
+        }
+    }
+
+    public final byte assignCardType(int unitIndex) {
+        // When flipped the frame is in 0..2, otherwise in 3..5. Difficulties 5 and 6 use frames 9
+        // and 8 and set disqualified; any other value leaves animFrame as it was.
+        if (this.difficulty == 0) {
+            if (this.units[unitIndex].direction != 0 &&
+                    this.units[unitIndex].direction != 1) {
+                if (this.units[unitIndex].direction == 2) {
+                    if (this.flipped) {
+                        this.animFrame = 2;
+                    } else {
+                        this.animFrame = 5;
+                    }
+                } else if (this.flipped) {
+                    this.animFrame = 0;
+                } else {
+                    this.animFrame = 3;
+                }
+            } else {
+                // Directions 0 and 1 are reset to 0 and get a random frame.
+                this.units[unitIndex].setDirection((byte) 0);
+                if (this.flipped) {
+                    this.animFrame = CupScreen.randomInt(3);
+                } else {
+                    this.animFrame = CupScreen.randomInt(3) + 3;
+                }
+            }
+        } else if (this.difficulty == 1) {
+            if (this.flipped) {
+                this.animFrame = 0;
+            } else {
+                this.animFrame = 3;
+            }
+        } else if (this.difficulty == 2) {
+            if (this.flipped) {
+                this.animFrame = 2;
+            } else {
+                this.animFrame = 5;
+            }
+        } else if (this.difficulty == 6) {
+            this.animFrame = 8;
+            this.disqualified = true;
+        } else if (this.difficulty == 5) {
+            this.animFrame = 9;
+            this.disqualified = true;
+        }
+        return this.difficulty;
+    }
+
+    public final void playSound(byte sound, boolean loop) {
+        this.playSoundAt(sound, loop, 1);
+    }
+
+    public final void playSoundAt(byte sound, boolean loop, int times) {
+        if (((CupScreen) super.canvas).soundEnabled) {
+            // The file is stopped and started again only when a different sound is asked for; a
+            // repeat request only resets the play count.
+            if (this.currentSound != sound) {
+                this.soundPlayer.stop(soundFiles[sound]);
+                this.soundPlayer.load(soundFiles[sound], null, loop);
+                this.currentSound = sound;
+            }
+            if (loop) {
+                // A looping sound is given a count of -1 rather than times.
+                this.soundPlayer.play(soundFiles[this.currentSound], -1);
+            } else {
+                this.soundPlayer.play(soundFiles[this.currentSound], times);
+            }
+        }
+    }
+
+    // Sends the unit to a point past the other unit, mirrored from its own position.
+    private void pushUnit(Player unit, Player other) {
+        int[] pos = new int[3];
+        System.arraycopy(other.currentPos, 0, pos, 0,
+                pos.length);
+        // The goal lies past the other unit by half the gap. A unit at x 1000 with the other at
+        // 3000 gets a goal of 4000; the height is taken from the other unit.
+        pos[0] += (other.currentPos[0] -
+                unit.currentPos[0]) / 2;
+        pos[2] += (other.currentPos[2] -
+                unit.currentPos[2]) / 2;
+        unit.setGoalPos(pos);
+        this.playSound((byte) 5, false);
+    }
+
+    private void updateScrollOffset() {
+        // The divisor is 15400 * 2 / 5 = 6160. A depth of 3080 gives half of viewHeight, and
+        // depths past 6160 give a negative offset.
+        this.scrollOffset = this.viewHeight - this.units[this.selectedIndex].currentPos[2] *
+                this.viewHeight / (BOARD_SIZE[1] * 2 / 5);
+    }
+
+    public final void complete() {
+        super.complete();
+        // The timer is paused only once, even when complete runs again.
+        if (!this.input.paused) {
+            this.input.pauseTimer();
+        }
+    }
+
+    public final void onShow() {
+        // Input state 1 always takes command -7; the others are skipped while a command is
+        // pending.
+        if (this.input.state == 1) {
+            this.onCommand(-7, CupScreen.labelText);
+        } else if (!this.commandPending) {
+            if (this.input.state == 37 || this.input.state == 38 ||
+                    this.input.state == 39 || this.input.state == 40) {
+                this.onCommand(-6, CupScreen.noticeText);
+            } else {
+                this.onCommand(-6, CupScreen.titleText);
+            }
+        }
+    }
+
+    public final void deployUnit(int index)
+    {
+        // On team 0 the selection is recomputed first, while the eliminated unit is still unlocked
+        // and in place.
+        if(units[index].startDirection == 0)
+        {
+        	selectedIndex = computeDistance(units[index].startDirection, units[index].currentPos, 100, 0);
+        }
+        
+        // Indices 0–9 form one side and 10–19 the other. The fourth elimination on either side
+        // ends the game; later ones leave gameOver true.
+        if(index <= 9)
+        {
+    		leftSpawns++;
+    		if(leftSpawns == 4)
+            {
+            	gameOver = true;
+            }
+    	}else{
+    		rightSpawns++;
+    		if(rightSpawns == 4)
+            {
+            	gameOver = true;
+            }
+    	}
+    		
+        units[index].locked = true;
+        // Coordinate 2 becomes 30800, twice BOARD_SIZE[1], so the locked unit sits well outside
+        // the board.
+        units[index].setCoord(2, BOARD_SIZE[1] * 2);
+        // Only units of the first side (0–9) are marked used in the cup rankings, via the ranking
+        // at the same index.
+        if(index <= 9)
+            CupScreen.setUsed(((CupScreen) super.canvas).getRankings()[index], true);
+    }
+    
+    private void beginAction(boolean side, byte action, int delay, boolean reverse)
+    {
+        // Cursor state 2 acts with currentUnit, any other state with the selected unit.
+        if(cursor.state == 2)
+            actingIndex = currentUnit;
+        else
+            actingIndex = selectedIndex;
+        moving = false;
+        units[actingIndex].setState((byte)9);
+        cursor.startMove(units[actingIndex].currentPos, action, side, reverse);
+        cursor.setBusy(false);
+        // State 7 is what the press and release handlers test (cursor.state != 7) to refuse a new
+        // timed action while this one runs.
+        cursor.state = 7;
+        units[actingIndex].animStep = units[actingIndex].animStep + 1;
+        playSound((byte)3, false);
+    }
+    
+    private void beginDefaultAction(boolean side, byte action)
+    {
+        beginAction(side, action, 150, false);
+    }
+    
+    public final void onEvent(Message message)
+    {
+    }
+    
+    public final void onRelease(int[] keys)
+    {
+        if(input.state != 37)
+        {
+            if(input.state == 39)
+            {
+                if(keys[0] == -5 && !canSkill)
+                {
+                    if(input.currentActionCode() == 62)
+                    {
+                        // 350 ms separates a tap from a hold. Code 62 commits on a tap and starts
+                        // a default action on a hold; code 64 below does the reverse.
+                        if(System.currentTimeMillis() - startTime <= 350L)
+                        {
+                            commitMove(0, 1, true, true);
+                        } else
+                        {
+                            camera.speed = 1;
+                            beginDefaultAction(false, units[selectedIndex].direction);
+                        }
+                        // Once set, canSkill makes the guard above reject further fire releases in
+                        // this state while it stays set.
+                        canSkill = true;
+                    } else
+                    if(input.currentActionCode() == 64)
+                    {
+                        if(System.currentTimeMillis() - startTime > 350L)
+                        {
+                            commitMove(0, 1, true, false);
+                        } else
+                        {
+                            beginDefaultAction(true, units[selectedIndex].direction);
+                        }
+                        canSkill = true;
+                    }
+                    frameCount = 0;
+                    clearTimers();
+                } else
+                if(keys[0] == -1 || keys[0] == -2)
+                    menu.handleInput(keys);
+            }
+        } else
+        if(keys[0] == -5)
+        {
+            if(timing)
+            {
+                // The elapsed time is shifted down by 40 ms before it is compared, so a release
+                // 640 ms after the press counts as 600. With budget 600 and scrollOffset 300,
+                // 600–750 lands in this first branch (flipped false), 751–900 in the next (flipped
+                // true), under 600 counts as early and over 900 disqualifies. scrollOffset / 2 is
+                // integer division, so an odd offset rounds the midpoint down.
+                long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
+                // released within the first half of the timing window
+                if(budget <= skillTiming && skillTiming <= budget + scrollOffset / 2)
+                {
+                    flipped = false;
+                    assignCardType(selectedIndex);
+                    units[selectedIndex].setState((byte)3);
+                    bonusFlag = false;
+                    disqualified = false;
+                } else
+                // released within the second half of the timing window
+                if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
+                {
+                    flipped = true;
+                    assignCardType(selectedIndex);
+                    units[selectedIndex].setState((byte)3);
+                    bonusFlag = false;
+                    disqualified = false;
+                } else
+                if(budget > skillTiming)
+                {
+                	// released too early
+                    beginDefaultAction(true, (byte)0);
+                    units[selectedIndex].setState((byte)0);
+                    units[selectedIndex].steerTo(cursor.position);
+                    bonusFlag = true;
+                    frameCount = 0;
+                } else
+                {
+                    disqualified = true;
+                    flipped = true;
+                    assignCardType(selectedIndex);
+                    units[selectedIndex].setState((byte)3);
+                    bonusFlag = true;
+                }
+                clearTimers();
+            }
+        } else
+        if(keys[0] == -1 || keys[0] == -2)
+            menu.handleInput(keys);
+        if(input.state == 11)
+        {
+            if(selectedIndex == -1)
+            {
+                clearTimers();
+            } else
+            {
+                // && binds before ||, so input.state != 27 only guards state 14; states 0, 1 and
+                // 13 pass on their own. Inside this branch input.state is 11, so that check always
+                // holds.
+                if(units[selectedIndex].getState() == 0 || units[selectedIndex].getState() == 1 || units[selectedIndex].getState() == 13 || units[selectedIndex].getState() == 14 && input.state != 27)
+                {
+                    for(int j = 0; j < keys.length; j++)
+                        switch(keys[j])
+                        {
+                        case -5: 
+                            if(moving && cursor.moveMode == 0 && timing && cursor.state != 7)
+                            {
+                                long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
+                                blockedByUnit = true;
+                                // Difficulty 3 never opens a budget window and falls to the
+                                // tap/hold rule below. A release before the budget also falls
+                                // there instead of counting as early.
+                                if(difficulty != 3 && budget <= skillTiming)
+                                {
+                                	if(budget <= skillTiming && skillTiming <= budget + scrollOffset / 2)
+                                    {
+                                        flipped = false;
+                                        assignCardType(selectedIndex);
+                                        units[selectedIndex].setState((byte)3);
+                                    } else 
+                                    if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
+                                    {
+                                        flipped = true;
+                                        assignCardType(selectedIndex);
+                                        units[selectedIndex].setState((byte)3);
+                                    } else
+                                    {
+                                    	// released too late
+                                        disqualified = true;
+                                        flipped = true;
+                                        assignCardType(selectedIndex);
+                                        units[selectedIndex].setState((byte)3);
+                                    }
+                                } else
+                                {
+                                    // A release within 350 ms is a tap. With confirmed set it
+                                    // commits to activeSlot, and if the cursor is aimed the
+                                    // selection moves to that unit with state reset to 0.
+                                    if(System.currentTimeMillis() - startTime <= 350L)
+                                    {
+                                        if(confirmed)
+                                        {
+                                            commitMove(cursor.facing, activeSlot, false, false);
+                                            if(cursor.aimed)
+                                            {
+                                                selectedIndex = activeSlot;
+                                                units[activeSlot].setState((byte)0);
+                                            }
+                                        } else
+                                            beginDefaultAction(true, units[selectedIndex].direction);
+                                        confirmed = false;
+                                    } else
+                                    if(blockedLeft)
+                                    {
+                                        commitMove(cursor.facing, activeSlot, false, false);
+                                        if(cursor.aimed)
+                                        {
+                                            selectedIndex = activeSlot;
+                                            units[activeSlot].setState((byte)0);
+                                        }
+                                    } else
+                                        beginDefaultAction(false, units[selectedIndex].direction);
+                                    blockedLeft = false;
+                                }
+                                // Clearing budgetSet lets the next press recompute the budget from
+                                // the unit's current coordinate.
+                                budgetSet = false;
+                            }
+                            clearTimers();
+                            break;
+
+                        default:
+                            break;
+                        }
+
+                    if(units[selectedIndex].hasNoKeys())
+                        units[selectedIndex].slowed = true;
+                } else
+                if(units[selectedIndex].getState() == 21)
+                {
+                }
+            }
+        } else
+        if(input.state == 14 && abilityReady)
+        {
+            if(keys[0] == -5 && abilityPending)
+            {
+                // A tap within 350 ms hits (button state 12 and a vehicle pick); a longer hold
+                // misses with state 11. Both count as an action and use up abilityReady.
+                if(System.currentTimeMillis() - startTime <= 350L)
+                {
+                    actionCount++;
+                    buttons[0].setState((byte)12);
+                    abilityReady = false;
+                    abilityHit = true;
+                    pickVehicle(0, activeSlot);
+                } else
+                {
+                    actionCount++;
+                    buttons[0].setState((byte)11);
+                    abilityReady = false;
+                    abilityHit = false;
+                }
+                abilityPending = false;
+                clearTimers();
+            }
+        } else
+        if(input.state == 32 || input.state == 33)
+            menu.disableArrow(keys[0]);
+        for(int i = 0; i < keys.length; i++)
+        {
+            switch(keys[i])
+            {
+            case 49: // '1'
+            case 51: // '3'
+            case 55: // '7'
+            case 57: // '9'
+            case -4: // '\uFFFC'
+            case -3: // '\uFFFD'
+            case -2: // '\uFFFE'
+            case -1: // '\uFFFF'
+                // Releasing a direction key clears its bit on every unit. j runs 0..7, so
+                // Player.directionCodes needs at least 8 entries, and all 20 unit slots must be
+                // filled or the inner loop throws.
+                for(int j = 0; j <= 7; j++)
+                {
+                    if(keys[i] != Player.directionCodes[j])
+                        continue;
+                    for(int m = 0; m < units.length; m++)
+                        units[m].setKeyBit((byte)j, 0, false);
+
+                    break;
+                }
+
+                break;
+            }
+        }
+    }
+    
+    public final void onPress(int[] keys)
+    {
+        if(!paused)
+        {
+            if(input.state == 37)
+            {
+                if((input.currentActionCode() == 41 || input.currentActionCode() == 43) && keys[0] == -5)
+                {
+                    if(!canUseItem)
+                    {
+                        // Difficulty 3 starts no timer, yet canUseItem is still set, so the press
+                        // is consumed.
+                        difficulty = chooseAiAction(selectedIndex);
+                        if(difficulty != 3)
+                        {
+                            startTime = System.currentTimeMillis();
+                            duration = 1000L;
+                            timing = true;
+                            if(!budgetSet)
+                            {
+                                // Budget in ms is coordinate 2 × 1000 / maxDamage, multiplied
+                                // before dividing so only the final result is truncated; e.g. 600
+                                // × 1000 / 1200 = 500. maxDamage must be nonzero, and a coordinate
+                                // above 2,147,483 overflows the int product. budgetSet keeps the
+                                // first value until a release clears it.
+                                budget = (units[selectedIndex].currentPos[2] * 1000) / maxDamage;
+                                budgetSet = true;
+                                // scrollOffset is only set here; the field press path below reuses
+                                // whatever value it last held.
+                                scrollOffset = 300;
+                            }
+                        }
+                        canUseItem = true;
+                        frameCount = 0;
+                        drawLabelsSlot((String)null, (String)null);
+                    }
+                }
+            } else
+            if(input.state == 39)
+            {
+                if((input.currentActionCode() == 62 || input.currentActionCode() == 64) && keys[0] == -5)
+                {
+                    if(!canUseItem)
+                    {
+                        startTime = System.currentTimeMillis();
+                        duration = 700L;
+                        timing = true;
+                        canUseItem = true;
+                    }
+                }
+            } else
+            if(input.state == 38)
+            {
+                if(input.currentActionCode() == 51 && keys[0] == -5)
+                {
+                    if(!canUseItem)
+                    {
+                        // Two presses are needed: the first moves lastDirection 1→2 and sets
+                        // phaseTimer to 8 without consuming the item, and the second sends the
+                        // unit to the cursor and sets canUseItem.
+                        if(lastDirection == 1)
+                        {
+                            lastDirection = 2;
+                            phaseTimer = 8;
+                        } else
+                        if(lastDirection == 2)
+                        {
+                            units[selectedIndex].setGoalPos(cursor.position);
+                            units[selectedIndex].setState((byte)1);
+                            lastDirection = 3;
+                            canUseItem = true;
+                        }
+                        frameCount = 0;
+                        drawLabelsSlot((String)null, (String)null);
+                    }
+                }
+            } else
+            if(input.state == 40 && (input.currentActionCode() == 72 || input.currentActionCode() == 74) && keys[0] == -5 && !canUseItem)
+            {
+                int distance;
+                // Squared distances avoid a square root: 122500 is 350² and 302500 is 550².
+                // Exactly 122500 takes the near branch, and anything past 550 does nothing but
+                // still sets canUseItem, so the press is spent.
+                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.facing].currentPos)) <= 122500)
+                {
+                    units[selectedIndex].setState((byte)22);
+                    resolvePending(selectedIndex);
+                    cursor.setPosition(units[selectedIndex].currentPos);
+                } else
+                if(distance >= 122500 && distance <= 302500)
+                {
+                    pushUnit(units[selectedIndex], units[cursor.facing]);
+                    if(!blockedByUnit && cursor.state != 7)
+                    {
+                        units[selectedIndex].setState((byte)22);
+                        // units[10] is the first slot of the second side.
+                        performAttack(units[selectedIndex], units[10], order[units[selectedIndex].cooldown]);
+                    }
+                    vibrate2();
+                    units[selectedIndex].setState((byte)29);
+                }
+                canUseItem = true;
+                frameCount = 0;
+            }
+            if(fadeDone)
+            {
+                if(input.state == 11 && selectedIndex != -1)
+                {
+                    for(int i = 0; i < keys.length; i++)
+                        if(keys[i] == 42)
+                        {
+                            // Key 42 ('*') queues a move when the cursor is in state 6 with move
+                            // mode 1, or an attack in state 7 or 0 with a nonzero move mode.
+                            if(cursor.moveMode == 1 && cursor.state == 6)
+                            {
+                                queuedUnitIndex = selectedIndex;
+                                moveQueued = true;
+                            } else
+                            if(cursor.moveMode != 0 && (cursor.state == 7 || cursor.state == 0))
+                            {
+                                queuedUnitIndex = selectedIndex;
+                                attackQueued2 = true;
+                            }
+                            break;
+                        }
+
+                    if(cursor.state == 6 && cursor.moveMode == 1 && units[selectedIndex].getState() != 29)
+                    {
+                        for(int l = 0; l < keys.length; l++)
+                            if(keys[l] == -5)
+                            {
+                                int distance = 0;
+                                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.facing].currentPos)) <= 122500)
+                                {
+                                    units[selectedIndex].setState((byte)22);
+                                    moveResult = tryAttack(units[selectedIndex], units[cursor.facing], order[units[selectedIndex].cooldown], selectedIndex, false);
+                                } else
+                                if(distance >= 122500 && distance <= 302500)
+                                {
+                                    vibrate2();
+                                    pushUnit(units[selectedIndex], units[cursor.facing]);
+                                    if(!blockedByUnit)
+                                        moveResult = tryAttack(units[selectedIndex], units[cursor.facing], order[units[selectedIndex].cooldown], selectedIndex, true);
+                                    units[selectedIndex].setState((byte)29);
+                                }
+                                break;
+                            }
+
+                    }
+                    // As above, && binds first: animStep == 0 and input.state == 11 only constrain
+                    // state 14, while states 0, 1 and 13 always enter.
+                    if(units[selectedIndex].getState() == 0 || units[selectedIndex].getState() == 1 || units[selectedIndex].getState() == 13 || units[selectedIndex].getState() == 14 && units[selectedIndex].animStep == 0 && input.state == 11)
+                    {
+                        for(int i1 = 0; i1 < keys.length; i1++)
+                        {
+                            switch(keys[i1])
+                            {
+                            case 49: // '1'
+                            case 51: // '3'
+                            case 55: // '7'
+                            case 57: // '9'
+                            case -4: // '\uFFFC'
+                            case -3: // '\uFFFD'
+                            case -2: // '\uFFFE'
+                            case -1: // '\uFFFF'
+                                for(int n = 0; n <= 7; n++)
+                                {
+                                    if(keys[i1] != Player.directionCodes[n])
+                                        continue;
+                                    units[selectedIndex].setState((byte)1);
+                                    units[selectedIndex].slowed = false;
+                                    break;
+                                }
+
+                                break;
+                            }
+                        }
+
+                        if(moving && cursor.moveMode == 0 && !timing && cursor.state != 7)
+                        {
+                            for(int j1 = 0; j1 < keys.length; j1++)
+                            {
+                                if(keys[j1] != -5)
+                                    continue;
+                                // startTime is taken before chooseAiAction so the window measures
+                                // from the key press.
+                                startTime = System.currentTimeMillis();
+                                difficulty = chooseAiAction(selectedIndex);
+                                if(difficulty != 3)
+                                {
+                                    duration = 1000L;
+                                    if(!budgetSet)
+                                    {
+                                        budget = (units[selectedIndex].currentPos[2] * 1000) / maxDamage;
+                                        budgetSet = true;
+                                        // beginAttackPhase runs only when the budget is first
+                                        // computed, not on every press.
+                                        beginAttackPhase();
+                                    }
+                                } else
+                                {
+                                    duration = 700L;
+                                }
+                                timing = true;
+                                break;
+                            }
+                        }
+                    }
+                } else
+                if(input.state != 21 && input.state != 42 && input.state != 43)
+                {
+                    if(input.state != 20 && input.state != 28)
+                    {
+                        if(input.state == 14 && abilityReady)
+                        {
+                            if(keys[0] == -5)
+                            {
+                                startTime = System.currentTimeMillis();
+                                timing = true;
+                                duration = 700L;
+                                abilityPending = true;
+                            } else
+                            if(keys[0] == 42)
+                            {
+                            	advanceTurn();
+                            }
+                        } else
+                        if(input.state == 35)
+                        {
+                            if(menuState == 0)
+                                if(keys[0] == -5)
+                                {
+                                	pickEnemy();
+                                    units[currentUnitIndex].setState(lastUnitState);
+                                    commandCount++;
+                                    // After restoring the saved state, 25 becomes 20 and 24
+                                    // becomes 23, and the result is saved for the next command.
+                                    if(units[currentUnitIndex].getState() == 25)
+                                        units[currentUnitIndex].setState((byte)20);
+                                    else
+                                    if(units[currentUnitIndex].getState() == 24)
+                                        units[currentUnitIndex].setState((byte)23);
+                                    lastUnitState = units[currentUnitIndex].getState();
+                                } else
+                                if(keys[0] == 42)
+                                	beginAttackPhase();
+
+                        } else
+                        if(input.state == 1)
+                        {
+                            if((input.currentActionCode() == 0 || input.currentActionCode() == 16) && abilityArgs != null && (keys[0] == -1 || keys[0] == -2))
+                                menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
+                        }
+                    } else
+                    if(getSelectedUnit().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
+                        if(keys[0] == -5)
+                        {
+                            if(attackPhase == 2)
+                                advanceState();
+                            else
+                            {
+                                lastDirection = 10;
+                                advanceState();
+                            }
+                        } else
+                        if(keys[0] == 42 && lastDirection != 2)
+                        {
+                            // Difficulty 3 cycles attackPhase over 0–1 and others over 0–2;
+                            // reaching 2 advances the state at once instead of picking a target
+                            // slot.
+                            if(difficulty == 3)
+                                attackPhase = (attackPhase + 1) % 2;
+                            else
+                                attackPhase = (attackPhase + 1) % 3;
+                            lastDirection = 0;
+                            if(attackPhase == 2)
+                                advanceState();
+                            else
+                                activeSlot = computeDistance(getSelectedUnit().startDirection, getSelectedUnit().currentPos, 100, attackPhase);
+                        }
+                } else
+                if(getSelectedUnit().startDirection == 0)
+                {
+                    if(keys[0] == -5)
+                        advanceState();
+                } else
+                if(getSelectedUnit().startDirection == 1 && lastDirection == 30)
+                    for(int k1 = 0; k1 < keys.length; k1++)
+                    {
+                        // All four button bits of the active team are cleared once per key batch
+                        // before any key sets them. Fire picks bit 0 or 1 with even odds, and the
+                        // two direction keys also set bit 2 or 3.
+                        if(k1 == 0)
+                            for(int l1 = 0; l1 <= 3; l1++)
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)l1, 0, false);
+
+                        switch(keys[k1])
+                        {
+                        case -5:
+                            if(CupScreen.randomInt(2) == 0)
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                            else
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                            break;
+
+                        case -4: // '\uFFFC'
+                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)2, 0, true);
+                            if(CupScreen.randomInt(2) == 0)
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                            else
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                            break;
+
+                        case -3: // '\uFFFD'
+                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)3, 0, true);
+                            if(CupScreen.randomInt(2) == 0)
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                            else
+                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                            break;
+                        }
+                    }
+
+            }
+            if(input.state != 11 && forwardInput)
+                menu.handleInput(keys);
+        } else
+        if(input.state == 32)
+        {
+            menu.enableArrow(keys[0]);
+            // Rankings are copied so handleKey works on a separate array. Its result is written
+            // back only for the four keys listed.
+            int playerNames[] = new int[((CupScreen)super.canvas).getRankings().length];
+            System.arraycopy(((CupScreen)super.canvas).getRankings(), 0, playerNames, 0, playerNames.length);
+            if(keys[0] == -1 || keys[0] == -2 || keys[0] == -5 || keys[0] == 42)
+            {
+                currentLayout = menu.handleKey((CupScreen)super.canvas, keys[0], playerNames, true);
+                ((CupScreen)super.canvas).setRankings(currentLayout);
+            }
+        } else
+        if(input.state == 33)
+        {
+            menu.enableArrow(keys[0]);
+            menu.pressKey((CupScreen)super.canvas, keys[0]);
+        } else
+        if(!forced && !commandPending)
+        {
+            // navigate returns the row under the cursor, and rowTypes chooses what fire does
+            // there: 0 resumes, 1 opens the ranking page, 2 and 3 toggle by slot value, 4 opens a
+            // confirmation.
+            int pageIndex = menu.navigate(keys[0]);
+            lastKeyAction = input.state;
+            if(menu.rowTypes[pageIndex] == 0)
+            {
+                if(keys[0] == -5)
+                {
+                    if(!input.paused)
+                        input.resumeTimer();
+                    paused = false;
+                    input.setState(lastKeyAction);
+                    syncTurns();
+                    drawLabelsSlot(CupScreen.titleText, pendingText);
+                    frameCount = 0;
+                }
+            } else
+            if(menu.rowTypes[pageIndex] == 1)
+            {
+                if(keys[0] == -5)
+                {
+                    if(input.state != 32)
+                        input.setState((byte)32);
+                    if(helpShown)
+                    {
+                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        helpShown = false;
+                    } else
+                    {
+                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                    }
+                    drawLabelsSlot(CupScreen.titleText, null);
+                }
+            } else
+            if(menu.rowTypes[pageIndex] == 2)
+            {
+                if(menu.getSlotsTable()[pageIndex][0] == 0)
+                    ((CupScreen)super.canvas).setSound(true);
+                else
+                if(menu.getSlotsTable()[pageIndex][0] == 1)
+                    ((CupScreen)super.canvas).setSound(false);
+            } else
+            if(menu.rowTypes[pageIndex] == 3)
+            {
+                if(menu.getSlotsTable()[pageIndex][0] == 0)
+                    ((CupScreen)super.canvas).progressFlag = true;
+                else
+                if(menu.getSlotsTable()[pageIndex][0] == 1)
+                    ((CupScreen)super.canvas).progressFlag = false;
+            } else
+            if(menu.rowTypes[pageIndex] == 4 && keys[0] == -5)
+            {
+                commandPending = true;
+                drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
+            }
+        }
+        for(int i2 = 0; i2 < keys.length; i2++)
+        {
+            switch(keys[i2])
+            {
+            case 49: // '1'
+            case 51: // '3'
+            case 55: // '7'
+            case 57: // '9'
+            case -4: // '\uFFFC'
+            case -3: // '\uFFFD'
+            case -2: // '\uFFFE'
+            case -1: // '\uFFFF'
+                for(int k2 = 0; k2 <= 7; k2++)
+                {
+                    if(keys[i2] != Player.directionCodes[k2])
+                        continue;
+                    // The same loop on press sets the bit on all 20 units from the canvas key
+                    // states, so every slot must be non-null here too.
+                    for(int i3 = 0; i3 < units.length; i3++)
+                        units[i3].setKeyBit((byte)k2, ((GameCanvas)super.canvas).getKeyStates(), true);
+
+                    break;
+                }
+
+                break;
+            }
+        }
+
+        // Only while paused with debugMode set, '1' and '3' add an entry labelled "CHEAT" for
+        // side 0 or 1.
+        if(paused && debugMode) //CHEATS
+            if(keys[0] == 49)
+                ((CupScreen)super.canvas).addEvent(0, 0, input.timeLabel, "CHEAT");
+            else
+            if(keys[0] == 51)
+                ((CupScreen)super.canvas).addEvent(1, 10, input.timeLabel, "CHEAT");
+    }
+
+    /**
+     * Commands are matched by their label text from CupScreen. Type -6 is handled first. Input
+     * states 32 and 33 toggle between the ranking page and the stat page, and every other state
+     * handles the remaining labels.
+     */
+    public final void onCommand(int type, String command) {
+        if (type == -6) {
+            if (CupScreen.noticeText.equals(command)) {
+                this.paused = true;
+                this.forced = true;
+                this.input.refreshIfVisible();
+                return;
+            }
+            if (this.input.state != 32 && this.input.state != 33) {
+                if (CupScreen.titleText.equals(command)) {
+                    // The current text is saved before the tab menu takes over the screen.
+                    this.pendingText = super.text;
+                    if (!this.input.paused) {
+                        this.input.pauseTimer();
+                    }
+                    this.paused = true;
+                    this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
+                    this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+                    this.drawLabelsSlot(CupScreen.titleText, null);
+                    this.input.pauseTimer();
+                    return;
+                }
+                if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
+                    // The flag is cleared first so a repeated command cannot send twice. The
+                    // cleanup runs before the message, and goTo runs even for a mode outside 0..2,
+                    // which sends nothing.
+                    this.commandPending = false;
+                    ((CupScreen) super.canvas).resetScreenMode();
+                    CupScreen.clearUsed();
+                    CupScreen.clearPool();
+                    CupScreen.clearQueue();
+                    switch(CupScreen.getCurrentMode()) {
+                        case 0: {
+                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                            break;
+                        }
+                        case 1: {
+                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                            break;
+                        }
+                        case 2: {
+                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                            break;
+                        }
+                    }
+                    super.canvas.removeSprite(super.name);
+                    return;
+                }
+            } else if (CupScreen.titleText.equals(command)) {
+                this.paused = true;
+                this.input.setState((byte)11);
+                this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
+                this.drawLabelsSlot(CupScreen.titleText, null);
+                return;
+            }
+        } else if (this.input.state == 32) {
+            if (CupScreen.subtitleText.equals(command)) {
+                this.input.setState((byte)33);
+                this.drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
+                this.menu.buildStatMenu((CupScreen) super.canvas);
+                return;
+            }
+        } else if (this.input.state == 33) {
+            if (CupScreen.primaryButtonText.equals(command)) {
+                this.input.setState((byte)32);
+                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
+                this.drawLabelsSlot(CupScreen.titleText, CupScreen.subtitleText);
+                return;
+            }
+        } else {
+            if (CupScreen.labelText.equals(command)) {
+                this.handleState();
+                this.timer = 100000;
+                this.forwardInput = false;
+                return;
+            }
+            if (this.commandPending && CupScreen.helpText.equals(command)) {
+                this.commandPending = false;
+                if (this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
+                    this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
+                    this.drawLabelsSlot(CupScreen.titleText, null);
+                    return;
+                }
+                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+                return;
+            }
+            if (this.input.state == 37 || this.input.state == 38 || this.input.state == 39 || this.input.state == 40) {
+                // This is a two-step confirm. The hint pauses and arms commandPending;
+                // secondaryButtonText then confirms, or helpText backs out.
+                if (CupScreen.hintText.equals(command)) {
+                    this.paused = true;
+                    this.drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
+                    this.commandPending = true;
+                    return;
+                }
+                if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
+                    this.commandPending = false;
+                    ((CupScreen) super.canvas).resetScreenMode();
+                    super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    super.canvas.removeSprite(super.name);
+                }
+            }
+        }
+    }
+
+    /**
+     * Codes not listed leave the labels and the pause state untouched.
+     */
+    private void handleState() {
+        switch(this.input.currentActionCode()) {
+            case 40:
+            case 42:
+            case 50:
+            case 61:
+            case 63:
+            case 71:
+            case 73: {
+                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+                this.paused = false;
+                this.forced = false;
+                return;
+            }
+            case 44:
+            case 52:
+            case 65:
+            case 75: {
+                this.sendInitialMessage();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Chooses actionMode and starts the camera move toward the matching target. An animFrame of -1
+     * means no frame is chosen yet, and it is filled in before the targets use it.
+     */
+    public final void moveUnit(int unitIndex) {
+        this.currentUnit = unitIndex;
+        this.deselectOthers(this.currentUnit);
+        if (this.units[unitIndex].tackling) {
+            // disqualified is set when hurryThreshold is at least the random draw.
+            if (this.hurryThreshold >= CupScreen.randomInt(100)) {
+                this.disqualified = true;
+            } else {
+                this.disqualified = false;
+            }
+            this.animFrame = -1;
+            this.units[unitIndex].clearTackle();
+        }
+        if (this.input.state == 37) {
+            if (this.disqualified) {
+                actionMode = 3;
+                this.disqualified = false;
+            } else {
+                actionMode = 4;
+                if (this.input.currentActionCode() == 43) {
+                    this.animFrame = 0;
+                } else {
+                    this.animFrame = 1;
+                }
+            }
+        } else if (this.input.state == 38) {
+            this.drawLabelsSlot((String)null, (String)null);
+            if (this.disqualified) {
+                actionMode = 3;
+                this.boardLocked = true;
+                this.disqualified = false;
+            } else {
+                actionMode = 4;
+            }
+        } else if (this.input.state != 21 && this.input.state != 42 && this.input.state != 43) {
+            this.evaluateItem(unitIndex);
+        } else if (this.getSelectedUnit().startDirection == 1) {
+            if (!this.disqualified) {
+                if (this.waitChance >= CupScreen.randomInt(100)) {
+                    actionMode = 0;
+                } else {
+                    actionMode = 4;
+                }
+            } else {
+                actionMode = 3;
+            }
+        } else if (this.animFrame == this.buttons[0].getHitDelay()) {
+            actionMode = 0;
+        } else if (CupScreen.randomInt(100) < 50) {
+            actionMode = 3;
+        } else {
+            actionMode = 4;
+        }
+        if (this.animFrame == -1) {
+            if (this.input.state == 20) {
+                this.animFrame = CupScreen.randomInt(6);
+            } else {
+                this.difficulty = this.chooseAiAction(this.currentUnit);
+                this.flipped = CupScreen.randomInt(2) != 0;
+                this.assignCardType(unitIndex);
+            }
+        }
+        // Frames 1 and 4 always allow fleeing. Other frames clear canFlee on a coin flip and
+        // otherwise keep its previous value.
+        if (actionMode == 0) {
+            if (this.animFrame != 1 && this.animFrame != 4) {
+                if (CupScreen.randomInt(2) == 0) {
+                    this.cursor.canFlee = false;
+                }
+            } else {
+                this.cursor.canFlee = true;
+            }
+        }
+        // Units 0..9 map to currentIndex 0 and units 10..19 to 1. Only the first group triggers
+        // vibrate2 below.
+        if (this.currentUnit <= 9) {
+            this.currentIndex = 0;
+        } else {
+            this.currentIndex = 1;
+        }
+        if (this.input.state == 28) {
+            this.cursor.stepSize = this.units[this.currentUnit].startDirection;
+            this.units[this.currentUnit].setState((byte)0);
+        } else {
+            this.units[this.currentUnit].setState((byte)4);
+            this.cursor.stepSize = this.units[this.currentUnit].startDirection;
+        }
+        this.cursor.facing = -1;
+        this.cursor.moveMode = -1;
+        this.turnPending = false;
+        if (this.attackQueued) {
+            if (actionMode == 3) {
+                // The queued fallback picks enemyPaths entry 6 or 7 at random instead of the entry
+                // for animFrame.
+                this.camera.startMove(this.cursor.position, enemyPaths[this.units[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
+                this.cursor.state = 2;
+                this.cursor.phase = 4;
+            } else if (actionMode == 0 || actionMode == 4) {
+                if (actionMode == 0) {
+                    this.cursor.phase = 2;
+                } else {
+                    this.cursor.phase = 3;
+                }
+                // Clamped to 0..5 because it indexes spawnPoints here. The arc height is 120 for
+                // frames 0 and 3, 60 for frames 2 and 5, and a coin flip between the two for
+                // frames 1 and 4.
+                this.animFrame = Math.min(5, Math.max(0, this.animFrame));
+                if (this.animFrame != 0 && this.animFrame != 3) {
+                    if (this.animFrame != 2 && this.animFrame != 5) {
+                        // The third argument is the x plus z distance to the spawn point divided
+                        // by 5. A unit at x 5000, z 3000 heading for x 4000, z 5000 gets (1000 +
+                        // 2000) / 5 = 600.
+                        this.camera.startMove(this.cursor.position, spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.units[unitIndex].currentPos[0] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.units[unitIndex].currentPos[2] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.cursor.aimed, 250);
+                    } else {
+                        this.camera.startMove(this.cursor.position, spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.units[unitIndex].currentPos[0] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.units[unitIndex].currentPos[2] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.cursor.aimed, 250);
+                    }
+                } else {
+                    this.camera.startMove(this.cursor.position, spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.units[unitIndex].currentPos[0] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.units[unitIndex].currentPos[2] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.cursor.aimed, 250);
+                }
+                this.cursor.state = 1;
+            }
+        } else if (actionMode == 0) {
+            // This works on a copy so the 250 offset never alters the shared spawnPoints table.
+            // Side 1 moves the target 250 further along z and the other side moves it 250 back.
+            int[] newPos = new int[3];
+            System.arraycopy(spawnPoints[this.units[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 0, newPos, 0, newPos.length);
+            if (this.units[this.currentUnit].side == 1) {
+                newPos[2] = newPos[2] + 250;
+            } else {
+                newPos[2] = newPos[2] - 250;
+            }
+            this.camera.startMove(this.cursor.position, newPos, 350, false, true);
+            this.cursor.state = 2;
+            this.cursor.phase = 2;
+        } else if (actionMode == 4) {
+            // Unlike the queued branch, animFrame is not clamped here, so it must already be a
+            // valid index into spawnPoints and enemyPaths.
+            this.camera.startMove(this.cursor.position, spawnPoints[this.units[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.cursor.state = 2;
+            this.cursor.phase = 3;
+        } else if (actionMode == 3) {
+            this.camera.startMove(this.cursor.position, enemyPaths[this.units[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.cursor.state = 2;
+            this.cursor.phase = 4;
+        }
+        if (actionMode != 4) {
+            this.needsFlush = true;
+        }
+        if (this.currentUnit <= 9) {
+            this.vibrate2();
+        }
+        // A queued attack is consumed once here, and disqualified never carries over to the next
+        // move.
+        this.chainActive = true;
+        this.disqualified = false;
+        this.attackQueued = false;
+        this.playSound((byte)3, false);
+        this.clearTimers();
+        // Input states 37..40, 42 and 43 keep their own state; every other one returns to 11.
+        if (this.input.state != 37 && this.input.state != 38 && this.input.state != 39 && this.input.state != 40 && this.input.state != 42 && this.input.state != 43) {
+            this.input.setState((byte)11);
+        }
+    }
+
+    /**
+     * Marks state 17 only in strict mode when pos is more than 2300 from the unit on x or z. Every
+     * other case gets state 10.
+     */
+    private void faceTarget(int unitIndex, int[] pos, int limit, boolean strict) {
+        if (strict && (Math.abs(pos[2] - this.units[unitIndex].currentPos[2]) > 2300 || Math.abs(pos[0] - this.units[unitIndex].currentPos[0]) > 2300)) {
+            this.units[unitIndex].setState((byte)17);
+            return;
+        }
+        this.units[unitIndex].setState((byte)10);
+    }
+
+    /**
+     * Side edges of the central band are (10200 - 2600) / 2 = 3800 and (10200 + 2600) / 2 = 6400,
+     * so the band is 2600 wide around x 5100.
+     */
+    private int getLeftEdge() {
+        return (BOARD_SIZE[0] - PANEL_SIZE[0]) / 2;
+    }
+
+    private int getRightEdge() {
+        return (BOARD_SIZE[0] + PANEL_SIZE[0]) / 2;
+    }
+
+    /**
+     * Succeeds only if the backdrop reports the index as pressed and the last intercept attempt
+     * set moveResult. Success also clears the hold timers.
+     */
+    private boolean tryEngage(int index) {
+        if (this.backdrop.isPressed(index) && this.moveResult) {
+            this.clearTimers();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Order matters here. The facing unit is marked and counted before resolveHit, and the
+     * selected unit enters state 22 afterwards. pendingUnit is always cleared to -1 at the end.
+     */
+    private void resolvePending(int unitIndex) {
+        this.units[this.cursor.facing].setState((byte)26);
+        this.units[this.cursor.facing].animStep = this.units[this.cursor.facing].animStep + 1;
+        this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.facing], this.order[this.units[this.selectedIndex].cooldown]);
+        this.units[this.selectedIndex].setState((byte)22);
+        // 62500 is 250 squared.
+        if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[this.selectedIndex].currentPos) < 62500) {
+            this.separateUnits(this.pendingUnit, unitIndex);
+        }
+        this.pendingUnit = -1;
+    }
+
+    private void updateUnit(int unit, int target) {
+        if (!this.units[unit].locked) {
+            // Locked units are skipped entirely. While turnPending is set, AI, steering and
+            // placement are skipped, but the step update and the state bookkeeping below still
+            // run.
+            if (!this.turnPending) {
+                if (unit == this.selectedIndex) {
+                    this.units[this.selectedIndex].canMove = true;
+                    if ((this.units[this.selectedIndex].getState() == 16 || this.units[this.selectedIndex].getState() == 15) && this.hasMoves) {
+                        this.units[this.selectedIndex].setState((byte)0);
+                    }
+                    if (this.units[this.selectedIndex].slowed) {
+                        this.units[this.selectedIndex].animateKick(this.cursor.moveMode, true);
+                    } else {
+                        // The target z comes from cursorPos entry 0 for units with the same
+                        // startDirection as unit 0, and from entry 1 otherwise.
+                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.cursor.moveMode);
+                    }
+                    if (unit == this.cursor.facing && this.units[unit].getState() != 29 && this.units[unit].getState() != 22) {
+                        this.units[unit].update(true);
+                    }
+                    // Carrier crossed the line it is heading for while inside the side edges
+                    if (unit == this.cursor.facing && this.cursor.state == 6 && (this.units[this.selectedIndex].currentPos[2] < this.laneWidth(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 0 || this.units[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 1) && this.units[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.units[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.units[this.selectedIndex].getState() != 3) {
+                        this.disqualified = false;
+                        this.animFrame = -1;
+                        this.units[this.selectedIndex].setState((byte)3);
+                        this.chainActive = false;
+                        this.clearTimers();
+                    }
+                    if (unit != this.cursor.facing && this.cursor.moveMode == 1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[this.selectedIndex].getState() != 26 && this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.facing].currentPos) <= 62500) {
+                        this.resolvePending(unit);
+                    }
+                    // A timed hold that runs past 1000 ms forces state 3 with disqualified and
+                    // flipped set. The timing branch fires only when duration is exactly 700.
+                    if (this.budgetSet && System.currentTimeMillis() - this.startTime > 1000L) {
+                        this.disqualified = true;
+                        this.flipped = true;
+                        this.units[this.selectedIndex].setState((byte)3);
+                        this.clearTimers();
+                    } else if (this.timing && this.duration == 700L && System.currentTimeMillis() - this.startTime > 700L) {
+                        this.clearTimers();
+                        this.beginDefaultAction(false, this.units[this.selectedIndex].direction);
+                    }
+                } else {
+                    // While dragging, the unit counts eight updates and then switches to
+                    // escapeMode, leaving chase and drag and heading for the cursor.
+                    if (this.dragging && unit == this.currentUnitIndex) {
+                        this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
+                        if (this.units[this.currentUnitIndex].animStep >= 8) {
+                            this.escapeMode = true;
+                            this.units[this.currentUnitIndex].animStep = 0;
+                            this.chasing = false;
+                            this.dragging = false;
+                            this.units[this.currentUnitIndex].setState((byte)1);
+                            this.units[this.currentUnitIndex].setGoalPos(this.cursor.position);
+                        }
+                    }
+                    if (unit == this.cursor.facing && this.cursor.moveMode == 1) {
+                        // Scans only units 0..9 in index order and takes the first unlocked one
+                        // within 500, whose square is 250000. It does not look for the closest
+                        // one.
+                        for (int other = 0; other < 10; other++) {
+                            if (!this.units[other].locked && this.nearestDistance(this.units[unit].currentPos, this.units[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
+                                this.units[unit].setPath(this.units[other].currentPos, this.units[other].reachSize);
+                                break;
+                            }
+                        }
+                    }
+
+                    switch(this.units[unit].getState()) {
+                        case 0: case 1: case 2: {
+                            boolean pursuing = false;
+                            if (this.pursuers[0] == unit || this.pursuers[1] == unit) {
+                                pursuing = true;
+                            }
+                            // lastPiece becomes this unit only when think returns true. A
+                            // lastPiece of -1 is passed as the one-element array {-1} in place of
+                            // a position.
+                            this.lastPiece = this.units[unit].think(unit == this.cursor.facing, this.cursor.moveMode, this.cursor.position, target, new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.units[this.lastPiece].currentPos, this.cursor.state == 6, pursuing) ? unit : this.lastPiece;
+                            break;
+                        }
+                        // These states return to 0 only when hasMoves is set. Input state 14 goes
+                        // back to 11; any other input state is kept.
+                        case 5: case 6: case 7: case 9: case 15: case 16: {
+                            if (this.hasMoves) {
+                                this.moving = false;
+                                this.units[unit].setState((byte)0);
+                                this.units[unit].animStep = 0;
+                                this.input.setState((byte)(this.input.state == 14 ? 11 : this.input.state));
+                            }
+                            break;
+                        }
+                    }
+
+                }
+                this.units[unit].steerTo(this.cursor.position);
+                // moveTo is issued only while the counter is 0, which is the case right after
+                // escapeMode began.
+                if (this.escapeMode && this.currentUnitIndex != -1 && this.currentUnitIndex == unit) {
+                    if (this.units[unit].animStep == 0) {
+                        this.units[unit].moveTo(this.cursor.position);
+                    }
+                    this.applyUnitMove(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
+                } else {
+                    // Once the cursor is in state 6, the markers 17 and 10 set by faceTarget are
+                    // cleared back to 0.
+                    if (this.cursor.state == 6) {
+                        if (this.units[unit].getState() == 17 || this.units[unit].getState() == 10) {
+                            this.units[unit].setState((byte)0);
+                        }
+                        this.moving = true;
+                    }
+
+                    if (this.units[unit].getState() == 1 || this.units[unit].getState() == 0 || this.units[unit].getState() == 13 || this.units[unit].getState() == 14) {
+                        if (this.cursor.facing != -1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[unit].startDirection != this.units[this.cursor.facing].startDirection && this.selectedIndex != unit) {
+                            int chance;
+                            // Units with startDirection 0 use chanceFriendly and all others use
+                            // chanceEnemy. The attempt triggers only on a draw of 0 from
+                            // randomInt(chance).
+                            if (this.units[unit].startDirection == 0) {
+                                chance = this.chanceFriendly;
+                            } else {
+                                chance = this.chanceEnemy;
+                            }
+                            int dist;
+
+                            // The distance is computed only when the random draw hits, so dist is
+                            // read only after the assignment. The window keeps interceptors more
+                            // than 350 and at most 550 from the facing unit; 122500 and 302500 are
+                            // the squares of those.
+                            if (CupScreen.randomInt(chance) == 0 &&
+                                (dist = this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.facing].currentPos)) > 122500 && dist <= 302500) {
+                                this.pushUnit(this.units[unit], this.units[this.cursor.facing]);
+                                this.tryEvade(this.units[unit], this.units[this.cursor.facing].cooldown, 2, unit);
+                                this.moveResult = this.tryAttack(this.units[unit], this.units[this.cursor.facing], this.order[this.units[unit].cooldown], unit, true);
+                                this.units[unit].setState((byte)29);
+                                if (this.moveResult) {
+                                    this.lastIndex = unit;
+                                }
+                            }
+                        }
+                        this.applyUnitMove(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
+                    } else {
+                        this.units[unit].applyLocks(false, false, false);
+                    }
+                }
+            }
+            if (this.cursor.facing == unit && this.cursor.facing != -1) {
+                this.units[unit].updateStep(true);
+            } else {
+                this.units[unit].updateStep(false);
+            }
+            // States 26, 19 and 4 last eight updates, then fall back to state 0 with the counter
+            // reset.
+            if (this.units[unit].getState() == 26 || this.units[unit].getState() == 19 || this.units[unit].getState() == 4) {
+                this.units[unit].animStep = this.units[unit].animStep + 1;
+                if (this.units[unit].animStep >= 8) {
+                    this.units[unit].setState((byte)0);
+                    this.units[unit].animStep = 0;
+                }
+            }
+            this.updateUnitStates(unit);
+            this.units[unit].clearFlags();
+        }
+    }
+
+    /**
+     * Every one of the 20 slots must hold a Player, since each one is dereferenced.
+     */
+    public final void resetCounters() {
+        for (int index = 0; index < 20; index++) {
+            this.units[index].animStep = 0;
+        }
+    }
+
+    private void updateUnitStates(int unitIndex) {
+        // combo is one field shared by all units, so presses on different units in state 22 add to
+        // the same count. The second press returns this unit to state 0.
+        if (this.units[unitIndex].getState() == 22) {
+            if (this.backdrop.isPressed(unitIndex)) {
+                ++this.combo;
+                if (this.combo >= 2) {
+                    this.combo = 0;
+                    this.units[unitIndex].setState((byte)0);
+                }
+            }
+        }
+        if (this.units[unitIndex].getState() == 29) {
+            // Arrival needs an exact match on all three coordinates. Until then the unit keeps
+            // moving toward the cursor.
+            if (this.units[unitIndex].currentPos[0] == this.units[unitIndex].goalPos[0] && this.units[unitIndex].currentPos[1] == this.units[unitIndex].goalPos[1] && this.units[unitIndex].currentPos[2] == this.units[unitIndex].goalPos[2]) {
+                if (this.blockedFlag) {
+                    this.goalReached = true;
+                    this.blockedFlag = false;
+                }
+                this.units[unitIndex].setState((byte)0);
+                // When not returning, pendingUnit is taken from cursor.facing only so the
+                // separation check can run; it is cleared to -1 either way.
+                if (this.isReturning) {
+                    if (this.cursor.facing == unitIndex && this.units[unitIndex].startDirection == 1 && this.pendingUnit != -1) {
+                        this.units[unitIndex].setPath(this.units[this.pendingUnit].currentPos, this.units[this.pendingUnit].reachSize);
+                    }
+                } else {
+                    this.pendingUnit = this.cursor.facing;
+                }
+
+                if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[unitIndex].currentPos) < 62500) {
+                    this.separateUnits(this.pendingUnit, unitIndex);
+                }
+
+                this.pendingUnit = -1;
+                this.isReturning = false;
+                // Action code 74 also snaps the cursor onto the unit that arrived.
+                if (this.input.currentActionCode() == 74) {
+                    this.cursor.setPosition(this.units[unitIndex].currentPos);
+                }
+                return;
+
+            }
+            this.units[unitIndex].moveTo(this.cursor.position);
+        }
+    }
+
+    public final void clearTimers() {
+        this.timing = false;
+        this.duration = 0L;
+        this.budgetSet = false;
+    }
+
+    /**
+     * Moves first to exactly 250 from second on both x and z and keeps it on the same side; ties
+     * go positive. With second at x 1000, z 2000 and first at x 1100, z 1900, first ends at x
+     * 1250, z 1750. That is about 354 apart, so the squared distance of 125000 stays above the
+     * 62500 trigger.
+     */
+    private void separateUnits(int first, int second) {
+        if (this.units[first].currentPos[0] >= this.units[second].currentPos[0]) {
+            this.units[first].setCoord(0, this.units[second].currentPos[0] + 250);
+        } else {
+            this.units[first].setCoord(0, this.units[second].currentPos[0] - 250);
+        }
+        if (this.units[first].currentPos[2] >= this.units[second].currentPos[2]) {
+            this.units[first].setCoord(2, this.units[second].currentPos[2] + 250);
+            return;
+        }
+        this.units[first].setCoord(2, this.units[second].currentPos[2] - 250);
+    }
+
+    /**
+     * The comparison is strict, so z exactly 0 still counts as on the board. A hit also clears
+     * cursor.pulled.
+     */
+    private boolean hitTopEdge(int[] position) {
+        if (position[2] < 0) {
+            this.cursor.pulled = false;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The comparison is strict, so z exactly BOARD_SIZE[1] still counts as on the board. A hit
+     * also clears cursor.pulled.
+     */
+    private boolean hitBottomEdge(int[] position) {
+        if (position[2] > BOARD_SIZE[1]) {
+            this.cursor.pulled = false;
+            return true;
+        }
+        return false;
+    }
+
+    // Sets a target just beyond the side line the position crossed
+    private boolean redirectOutside(int[] position) {
+        // Only positions strictly inside the z range qualify; anything at or past either z line
+        // returns false. Left exits aim at x -50 with direction 3. Right exits, with x above
+        // 10200, aim at x 10250 with direction 2.
+        if (position[2] < BOARD_SIZE[1] && position[2] > 0) {
+            if (position[0] < 0) {
+                this.cursorPos2[0] = -50;
+                this.cursorPos2[1] = 0;
+                this.cursorPos2[2] = position[2];
+                this.direction = 3;
+                if (position[2] >= BOARD_SIZE[1]) {
+                    this.cursorPos2[2] = BOARD_SIZE[1] - 2000;
+                } else if (position[2] <= 0) {
+                    this.cursorPos2[2] = BOARD_SIZE[1] + 2000;
+                }
+                return true;
+            }
+            if (position[0] > BOARD_SIZE[0] + 0) {
+                this.cursorPos2[0] = BOARD_SIZE[0] + 50;
+                this.cursorPos2[1] = 0;
+                this.cursorPos2[2] = position[2];
+                this.direction = 2;
+                if (position[2] >= BOARD_SIZE[1]) {
+                    this.cursorPos2[2] = BOARD_SIZE[1] - 2000;
+                } else if (position[2] <= 0) {
+                    this.cursorPos2[2] = BOARD_SIZE[1] + 2000;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * -1 never matches a unit index, so no unit counts as pursuing after this.
+     */
+    private void resetPursuers() {
+        this.pursuers[0] = -1;
+        this.pursuers[1] = -1;
+    }
+
+	private void resolveTurn() {
+	      this.cursor.resetHitCount();
+	      this.cursor.resetCounters();
+	      this.cursor.canFlee = true;
+	      this.clearTimers();
+
+	      for(int i = 0; i < 2; ++i) {
+	         this.buttons[i].setState((byte)0);
+	         this.buttons[i].resetMove();
+	      }
+
+	      this.deselectOthers(-1);
+	      // The midline is 7700. Index 0 past it, or index 1 short of it, is recorded under the
+	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
+	      // neither.
+	      if(this.currentIndex == 0 && this.cursor.position[2] > BOARD_SIZE[1] / 2) {
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	         this.input.setState((byte)36);
+	         return;
+	      }
+
+	      if(this.currentIndex == 1 && this.cursor.position[2] < BOARD_SIZE[1] / 2) {
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	         this.input.setState((byte)36);
+	         return;
+	      }
+
+	      if(this.currentIndex == 0) {
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         this.input.setState((byte)8);
+	         // Only index 0 adds to pendingCount, and only in mode 1.
+	         if(CupScreen.getCurrentMode() == 1) {
+	            ((CupScreen)this.canvas).pendingCount += 10;
+	         }
+	      } else {
+	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         this.input.setState((byte)9);
+	      }
+	   }
+
+	   public final void sendInitialMessage() {
+	      this.canvas.postMessage(new Message(2, CupScreen.cupType, "g".getBytes(), null));
+	      this.canvas.removeSprite(this.name);
+	   }
+
+	   private void updateTurn() {
+	      this.cursor.update(this.units);
+	      
+	      // States 37 and 38 bypass normal play. Cursor state 8 ends the phase at once, while
+	      // state 7 ends it only after frameCount reaches 25.
+	      if (this.input.state == 37) {
+	    	  if (this.cursor.state == 8) {
+		    	  // With bonusFlag set, the step forward and label are skipped because
+		    	  // startActionPhase shows the notice label and clears the flag.
+		    	  if (this.bonusFlag)
+		    	  {
+		    		  this.startActionPhase((byte)37);
+		    	  }
+		    	  else
+		    	  {
+		    		  this.input.stepForward();
+		    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
+		    		  this.startActionPhase((byte)37);
+		    	  }
+	    	  }
+	    	  
+	    	  if (this.cursor.state == 7) {
+	    		  
+	    		  if (frameCount >= 25 ) {
+	    			  this.startActionPhase((byte)37);
+	    			 }
+	    	  }
+	      }
+	      
+	      
+	      else if (this.input.state == 38) { 
+	    	  if (this.cursor.state == 8) {
+	    		  
+	    		  // With boardLocked set, startActionPhase shows the notice label and clears the
+	    		  // lock, so the step forward is skipped.
+	    		  if (this.boardLocked)
+	    		  {
+	    			  this.startActionPhase((byte)38);
+	    			  return;
+	    		  }
+	    		  
+	    		  this.input.stepForward();
+	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
+	    		  this.startActionPhase((byte)38);
+	    	  }
+		   	    else if (this.cursor.state == 7) {
+		    		  
+		    		  if (frameCount >= 25 ) {
+		    			  // Setting the lock before the call is what makes startActionPhase show
+		    			  // the notice label on this path.
+		    			  this.boardLocked = true;
+		    			  this.startActionPhase((byte)38);
+		    		  }
+		    	  }
+	      }
+	      else {
+	      if(this.cursor.alerted) {
+	         this.playSound((byte)1, false);
+	         this.cursor.clearAlert();
+	         this.backdrop.reset();
+	      }
+	      
+	      // This one-time start needs nothing begun, no chase, no prior move, and redirectOutside
+	      // accepting the cursor position.
+	      if(!hasStarted && !chasing && this.redirectOutside(this.cursor.position) && !this.moved) {
+	         hasStarted = true;
+	         this.clearTimers();
+	         this.cursor.state = 0;
+
+	         for(int i = 0; i < 20; ++i) {
+	            this.units[i].setState((byte)0);
+	         }
+
+	         // The second argument is 10 or 0, the first slot of a group. Here it is the facing
+	         // unit's opposite group, while the top edge below passes its own group.
+	         this.setSelection(this.cursor.facing, this.cursor.facing <= 9?10:0);
+	         this.input.setState((byte)23);
+	         this.cursor.pulled = false;
+	      }
+
+	      if(this.cursor.phase == 5) {
+	         if(this.phase2 == 0) {
+	            // In phase 5 the button opposite stepSize is held for 30 frames, then returned to
+	            // state 0.
+	            this.buttons[this.cursor.stepSize == 0?1:0].resetMove();
+	            this.cursor.canFlee = false;
+	            ++this.phase2;
+	         } else if(this.phase2 < 30) {
+	            ++this.phase2;
+	         } else {
+	            this.phase2 = 0;
+	            this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)0);
+	         }
+	      }
+	      if(this.cursor.state != 8 && !this.pendingMove) {
+	         if(this.cursor.state == 7 || this.cursor.state == 6) {
+	            // The top edge gives stepSize 0 and default index 0, and the bottom edge gives 1
+	            // and 1. Outside bounds a move is issued, and x at or left of 5100 picks option 3.
+	            // Top with startDirection 0, or bottom with a nonzero one, defers through
+	            // pendingMove instead.
+	            if(this.hitTopEdge(this.cursor.position) && !this.moveIssued && !this.moved) {
+	               this.clearTimers();
+	               this.animFrame = -1;
+	               this.cursor.state = 0;
+	               if(this.cursor.isInsideBounds()) {
+	                  this.cursor.stepSize = 0;
+	                  if(this.cursor.facing != -1) {
+	                     this.currentIndex = this.units[this.cursor.facing].startDirection;
+	                  } else {
+	                     this.currentIndex = 0;
+	                  }
+
+	                  this.currentUnit = this.cursor.facing;
+	                  this.resolveTurn();
+	                  return;
+	               }
+
+	               if(this.input.state != 42 && this.input.state != 43) {
+	                  this.setSelection(this.cursor.facing, this.cursor.facing <= 9?0:10);
+	                  this.cursor.setBusy(true);
+	                  this.cursor.pulled = false;
+	                  this.cursor.aimed = false;
+	                  if(this.cursor.phase == 5) {
+	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                        this.setMoveOption((byte)0, (byte)3);
+	                     } else {
+	                        this.setMoveOption((byte)0, (byte)2);
+	                     }
+
+	                     this.input.setState((byte)26);
+	                     this.moveIssued = true;
+	                  } else if(this.units[this.cursor.facing].startDirection == 0) {
+	                     this.pendingMove = true;
+	                  } else if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                     this.setMoveOption((byte)0, (byte)3);
+	                     this.input.setState((byte)26);
+	                     this.moveIssued = true;
+	                  } else {
+	                     this.setMoveOption((byte)0, (byte)2);
+	                     this.input.setState((byte)26);
+	                     this.moveIssued = true;
+	                  }
+	               }
+	            } else if(this.hitBottomEdge(this.cursor.position) && !this.moveIssued && !this.moved) {
+	               this.clearTimers();
+	               this.animFrame = -1;
+	               this.cursor.state = 0;
+	               if(this.cursor.isInsideBounds()) {
+	                  this.cursor.stepSize = 1;
+	                  if(this.cursor.facing != -1) {
+	                     this.currentIndex = this.units[this.cursor.facing].startDirection;
+	                  } else {
+	                     this.currentIndex = 1;
+	                  }
+
+	                  this.currentUnit = this.cursor.facing;
+	                  this.resolveTurn();
+	                  return;
+	               }
+
+	               if(this.input.state != 42 && this.input.state != 43) {
+	                  this.setSelection(this.cursor.facing, this.cursor.facing <= 9?10:0);
+	                  if(this.cursor.phase == 5) {
+	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                        this.setMoveOption((byte)1, (byte)3);
+	                     } else {
+	                        this.setMoveOption((byte)1, (byte)2);
+	                     }
+
+	                     this.input.setState((byte)26);
+	                     this.moveIssued = true;
+	                  } else if(this.units[this.cursor.facing].startDirection == 0) {
+	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                        this.setMoveOption((byte)1, (byte)3);
+	                        this.input.setState((byte)26);
+	                        this.moveIssued = true;
+	                     } else {
+	                        this.setMoveOption((byte)1, (byte)2);
+	                        this.input.setState((byte)26);
+	                        this.moveIssued = true;
+	                     }
+	                  } else {
+	                     this.pendingMove = true;
+	                  }
+	               }
+	            }
+	         }
+
+	      } else if(this.cursor.escaped && actionMode != 0 && actionMode != 4) {
+	         for(int i = 0; i < 20; ++i) {
+	            this.units[i].resetState();
+	         }
+
+	         this.phase2 = 0;
+	         this.sortByOrder();
+	         this.cursor.escaped = false;
+	         this.skipNextPath = true;
+	         // phase2 ends at 6, the value the phase 1/2/4 branch waits for. skipNextPath makes
+	         // that next placement keep the button's x.
+	         this.phase2 = 6;
+	         this.timing = false;
+	         this.duration = 0L;
+
+	      } else if(this.pendingMove) {
+	         this.pendingMove = false;
+	         this.cursor.state = 8;
+	         this.cursor.escaped = true;
+	         this.cursor.phase = 4;
+	         this.cursor.stepSize = this.units[this.cursor.facing].startDirection;
+	         actionMode = 5;
+	      } else {
+	         switch(this.cursor.phase) {
+	         case 1:
+	         case 2:
+	         case 4:
+	            if(this.phase2 == 6) {
+	               this.clearTimers();
+	               this.cursor.pulled = false;
+	               ++this.phase2;
+	               int[] target;
+	               // buttons[stepSize == 0 ? 1 : 0] is always the button opposite stepSize. The
+	               // cursor goes 100 beyond it in depth, +100 for stepSize 0 and -100 for 1.
+	               // aiState 1 or 2 also raises it to height 200.
+	               if(this.buttons[this.cursor.stepSize == 0?1:0].aiState == 1 || this.buttons[this.cursor.stepSize == 0?1:0].aiState == 2) {
+	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)7);
+	                  target = new int[3];
+	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  target[1] = 200;
+	                  if(this.cursor.stepSize == 0) {
+	                     target[2] += 100;
+	                  } else {
+	                     target[2] -= 100;
+	                  }
+
+	                  this.cursor.setPosition(target);
+	               } else {
+	                  target = new int[3];
+	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  target[1] = 0;
+	                  if(this.cursor.stepSize == 0) {
+	                     target[2] += 100;
+	                  } else {
+	                     target[2] -= 100;
+	                  }
+
+	                  if(!this.skipNextPath) {
+	                     // For any aiState other than 10, 5 and 6 the cursor goes 100 left of the
+	                     // button, otherwise 100 right.
+	                     if(this.buttons[this.cursor.stepSize == 0?1:0].aiState != 10 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 5 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 6) {
+	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] - 100;
+	                     } else {
+	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] + 100;
+	                     }
+	                  } else {
+	                     this.skipNextPath = false;
+	                  }
+
+	                  this.cursor.setPosition(target);
+	               }
+
+	               // Banner kinds 4 and 5 skip state 44, so the wait below runs and ends in 42 or
+	               // 43.
+	               if(this.bannerKind != 4 && this.bannerKind != 5) {
+	                  this.input.setState((byte)44);
+	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)0);
+	               }
+
+	               return;
+	            }
+
+	            if(this.input.state != 44) {
+	               // phase2 is 7 after the placement, so this waits pauseDuration - 7 frames.
+	               // pauseDuration then returns to 30.
+	               if(this.phase2 < this.pauseDuration) {
+	                  ++this.phase2;
+	                  return;
+	               }
+
+	               if(this.bannerKind == 4) {
+	                  this.input.setState((byte)42);
+	                  this.incrementTurns();
+	               } else if(this.bannerKind == 5) {
+	                  this.input.setState((byte)43);
+	                  this.incrementTurns();
+	               } else {
+	                  this.input.setState((byte)14);
+	               }
+
+	               this.budgetSet = false;
+	               this.phase2 = 0;
+	               this.pauseDuration = 30;
+	               if(this.cursor.stepSize == 1) {
+	                  this.abilityReady = true;
+	                  this.cursor.phase = 0;
+	                  this.buttons[0].setState((byte)0);
+	                  this.attackPhase = -1;
+	                  this.advanceTurn();
+	                  this.cursor.moveMode = 0;
+	               } else {
+	                  this.abilityReady = false;
+	                  this.buttons[1].setState((byte)11);
+	                  this.cursor.phase = 0;
+	               }
+
+	               return;
+	            }
+
+	            // While state 44 holds, the cursor is pinned to height 0 every frame.
+	            this.cursor.setPosition(new int[]{this.cursor.position[0], 0, this.cursor.position[2]});
+	            break;
+	         case 3:
+	            this.resolveTurn();
+	            this.cursor.phase = 0;
+	         }
+	      }
+	      }
+	}
+
+	   public final void startActionPhase(byte kind) {
+	      // selectedIndex is reset first, so every kind below acts on unit 0. Unit 1 is reset too.
+	      this.selectedIndex = 0;
+	      this.setupPieceTimers();
+	      this.units[this.selectedIndex].setState((byte)0);
+	      this.units[1].setState((byte)0);
+	      this.cursor.state = 0;
+	      this.canUseItem = false;
+	      if(kind == 37) {
+	    	  
+	    	  if (this.bonusFlag) {
+	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    	  }
+	    	  this.units[this.selectedIndex].setPosition(this.defendFrames);
+	    	  this.bonusFlag = false;
+	    	  if (this.input.currentActionCode() == 42 || this.input.currentActionCode() == 43)
+	    		  this.units[this.selectedIndex].setDirection((byte)3);
+	    	  else
+	    		  this.units[this.selectedIndex].setDirection((byte)0);
+	    	  this.cursor.resetCounters();
+	    	  
+	      } else if (kind == 38) {
+	    	  
+	    	  // Units 10, 11 and 12 line up at depth 2200 (BOARD_SIZE[1] / 7), at x 5100 and one
+	    	  // reach width to either side.
+	    	  int[][] formation = new int[][]{{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 7},
+	    			  					{BOARD_SIZE[0] / 2 - this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
+	    			  					{BOARD_SIZE[0] / 2 + this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
+	    	  
+	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    	  }
+	    	  scrollOffset = 300;
+ 	    	  this.attackPhase = 2;
+	    	  this.offsetX = 0;
+	    	  this.offsetY = leftTargets[0]/2;
+	    	  this.lastDirection = 1;
+	    	  this.phaseTimer = 8;
+	    	  this.setSelection(10, this.selectedIndex);
+	    	  this.boardLocked = false;
+	    	  this.fieldLocked = true;
+	    	  this.units[this.selectedIndex].setPosition(this.jumpFrames);
+	    	  this.units[this.selectedIndex].setState((byte)0);
+	    	  this.units[this.selectedIndex].setDirection((byte)0);
+	    	  this.cursor.resetCounters();
+	    	  
+	    	  for(int i = 10; i < 13; ++i) {
+		            this.units[i].setPosition(formation[i - 10]);
+		            this.units[i].setState((byte)0);
+		            this.units[i].setDirection((byte)1);
+	    	  }
+		      
+		      // This uses integer math: depth 2200 with maxDamage 4400 gives a budget of 500.
+		      // maxDamage must not be zero.
+		      this.budget = this.units[this.selectedIndex].currentPos[2] * 1000/this.maxDamage;
+	    	   	  
+	      } else if(kind == 39) {
+	    	 
+	    	  this.activeSlot = 1;
+	    	  if (this.input.currentActionCode() == 60 || this.input.currentActionCode() == 62) {
+	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
+	    		  this.units[1].setPosition(this.retreatFrames);
+	    	  }
+	    	  else if (this.input.currentActionCode() == 63|| this.input.currentActionCode() == 64) {
+	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
+	    		  this.units[1].setPosition(this.backAttackFrames);
+	    	  }
+		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+	    	 
+	 	      this.canSkill = false;
+	      } else if(kind == 40) {
+	    	  if (this.input.currentActionCode() == 72 || this.input.currentActionCode() == 70) {
+	    	      this.units[10].setPosition(this.guardFrames);
+	    	  }
+	    	  else if (this.input.currentActionCode() == 74|| this.input.currentActionCode() == 73) {
+	    		  this.units[10].setPosition(this.smashFrames);
+	    	  }
+	    	  this.units[10].setDirection((byte)1);
+	    	  this.units[this.selectedIndex].setPosition(this.counterFrames);
+	    	  this.units[this.selectedIndex].setDirection((byte)0);
+		      this.canUseItem = false;
+
+	      }
+
+	      // the unit the cursor is placed on
+	      int index;
+	      // Codes 70, 72, 73 and 74 put the cursor on unit 10, which kind 40 positions only for
+	      // those codes.
+	      if(kind == 40) {
+	         if(this.input.currentActionCode() != 74 && this.input.currentActionCode() != 73 && this.input.currentActionCode() != 72 && this.input.currentActionCode() != 70) {
+	            index = this.selectedIndex;
+	         } else {
+	            index = 10;
+	         }
+	      } else {
+	         index = this.selectedIndex;
+	      }
+
+	      int[] coords = new int[3];
+	      this.cursor.facing = (byte)index;
+	      this.cursor.moveMode = this.units[index].startDirection;
+	      System.arraycopy(this.units[index].currentPos, 0, coords, 0, coords.length);
+	      // The cursor sits 80 behind the unit, back in depth for direction 0 and back in x for
+	      // direction 3. For other directions it sits on the unit.
+	      if(this.units[index].direction == 0) {
+	         coords[2] -= 80;
+	      } else if(this.units[index].direction == 3) {
+	         coords[0] -= 80;
+	      }
+
+	      this.cursor.setPosition(coords);
+	   }
+
+	   private void setMoveOption(byte dir, byte option) {
+	      this.moveDirection = dir;
+	      // Option 3 means facingLeft. Input state 26 and moveIssued are set here as well.
+	      this.facingLeft = option == 3;
+	      this.input.setState((byte)26);
+	      this.moveIssued = true;
+	   }
+
+	   public final void updateTargetHeights() {
+	      byte side = this.cursor.moveMode;
+	      int otherSide = side == 0?1:0;
+	      // These heights are recomputed only every 10th frame.
+	      if(frameCount % 10 == 0) {
+	         if(side == -1) {
+	            // With no side, both entries follow the cursor depth minus 2566 (BOARD_SIZE[1] /
+	            // 6), so depth 5000 gives 2434. Below 2566 they pin to 1283, and above 10266 they
+	            // pin to 6416.
+	            if(this.cursor.position[2] >= BOARD_SIZE[1] / 6 && this.cursor.position[2] <= BOARD_SIZE[1] * 2 / 3) {
+	               this.cursorPos[0] = this.cursorPos[1] = this.cursor.position[2] - BOARD_SIZE[1] / 6;
+	               return;
+	            }
+
+	            if(this.cursor.position[2] < BOARD_SIZE[1] / 6) {
+	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] / 12;
+	               return;
+	            }
+
+	            if(this.cursor.position[2] > BOARD_SIZE[1] * 2 / 3) {
+	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] * 5 / 12;
+	               return;
+	            }
+	         } else if(this.cursor.facing > -1) {
+	            int baseHeight = this.units[this.cursor.facing].currentPos[2] - this.units[this.cursor.facing].homeBox[1] - this.units[this.cursor.facing].zoneSize[1] / 2;
+	            if(side == 1) {
+	               this.cursorPos[side] = baseHeight + 1500;
+	            } else if(this.healthBonus != 1000) {
+	               this.cursorPos[side] = baseHeight + this.healthBonus;
+	            } else {
+	               this.cursorPos[side] = baseHeight;
+	            }
+
+	            if(otherSide == 1) {
+	               // For side 0, entry 1 trails the depth by 7700 once the depth passes 8983. It
+	               // is 0 at or below 1283, and 1283 otherwise.
+	               if(BOARD_SIZE[1] * 7 / 12 < this.cursor.position[2]) {
+	                  this.cursorPos[otherSide] = this.cursor.position[2] - BOARD_SIZE[1] / 2;
+	               } else if(this.cursor.position[2] <= BOARD_SIZE[1] / 12) {
+	                  this.cursorPos[otherSide] = 0;
+	               } else {
+	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 12;
+	               }
+	            } else if(otherSide == 0) {
+	               // Entry 0 only follows the cursor while it sits above the depth and the depth
+	               // is under 6416. With healthBonus 1000 it grows in steps of 1000 while under
+	               // 4133, otherwise it snaps to the depth. A depth of 14116 or more gives 7700,
+	               // and anything else gives 5133.
+	               if(this.cursorPos[otherSide] > this.cursor.position[2] && this.cursor.position[2] < BOARD_SIZE[1] * 5 / 12) {
+	                  if(this.healthBonus == 1000) {
+	                     if(this.cursorPos[otherSide] < BOARD_SIZE[1] / 3 - this.healthBonus) {
+	                        this.cursorPos[otherSide] += this.healthBonus;
+	                     } else {
+	                        this.cursorPos[otherSide] = this.cursor.position[2];
+	                     }
+	                  } else {
+	                     this.cursorPos[otherSide] = this.cursor.position[2];
+	                  }
+	               } else if(this.cursor.position[2] >= BOARD_SIZE[1] * 11 / 12) {
+	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 2;
+	               } else {
+	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 3;
+	               }
+	            }
+
+	            // Only the active side is clamped, to 1283..6417. The other entry keeps whatever
+	            // the branches above gave it.
+	            this.cursorPos[side] = Math.max(BOARD_SIZE[1] / 12, this.cursorPos[side]);
+	            this.cursorPos[side] = Math.min(BOARD_SIZE[1] / 2 - BOARD_SIZE[1] / 12, this.cursorPos[side]);
+	         }
+	      }
+
+	   }
+
+	   private void showUnitStatus(int index) {
+	      if(!gameOver) {
+	         // threshA is rolled first, and queuedCount is rolled only if that fails. Nothing
+	         // happens once gameOver is set.
+	         if(this.threshA >= CupScreen.randomInt(100)) {
+	            if(this.units[index].registerTap()) {
+	               this.alt = true;
+	               this.dirty2 = true;
+	            } else {
+	               this.checked = true;
+	            }
+	         } else if(this.queuedCount >= CupScreen.randomInt(100)) {
+	            this.units[index].doubleTapped = true;
+	            this.dirty2 = true;
+	            this.alt = true;
+	         }
+
+	         if(index <= 9) {
+	            // Pool slots are stat 0 mod 100 minus 1, so 1203 gives 2. Queue slots are index -
+	            // 9, that is 1..10.
+	            CupScreen.setPool(this.units[index].getStat(0) % 100 - 1, this.units[index].getTapCount());
+	            return;
+	         }
+
+	         CupScreen.setQueue(index - 9, this.units[index].getTapCount());
+	      }
+	   }
+
+	   private boolean findTarget(boolean far, int[] coords, boolean nearest) {
+	      // The default search range is 2300.
+	      return this.findTargetInRange(far, coords, nearest, 2300);
+	   }
+
+	   private boolean findTargetInRange(boolean far, int[] coords, boolean nearest, int threshold) {
+	      int bestDist = -1;
+	      boolean found = false;
+	      if(this.cursor.facing != -1) {
+	         int score;
+	         if(far) {
+	            score = Integer.MAX_VALUE;
+	         } else {
+	            score = 0;
+	         }
+
+	         for(int i = 0; i < 10; ++i) {
+	            if(this.cursor.facing != i && !this.units[i].locked) {
+	               int dist = this.nearestDistance(this.units[this.cursor.facing].currentPos, this.units[i].currentPos, this.units[this.cursor.facing].direction, coords, far);
+	               // Distances are compared against squared limits. Far mode keeps the smallest
+	               // one under threshold squared (2300 gives 5,290,000). The other mode keeps the
+	               // largest one strictly between 9,000,000 and 20,250,000, which are 3000 and
+	               // 4500 squared.
+	               if(far) {
+	                  if(dist - score < 0 && dist < threshold * threshold) {
+	                     score = dist;
+	                     bestDist = i;
+	                     found = true;
+	                  }
+	               } else if(dist - score > 0 && dist < 20250000 && dist > 9000000) {
+	                  score = dist;
+	                  bestDist = i;
+	                  found = true;
+	               }
+	            }
+	         }
+
+	         // The chosen index is written even when nothing qualified, which leaves -1. With no
+	         // facing unit, neither field is touched and false is returned.
+	         if(nearest) {
+	            this.selectedIndex = bestDist;
+	         } else {
+	            this.activeSlot = bestDist;
+	         }
+	      }
+
+	      return found;
+	   }
+
+	   /**
+	    * A hit causes the same reaction as a block, state 26 and one more animStep, after the
+	    * strike.
+	    */
+	   private void performAttack(Player attacker, Player target, int damage) {
+	      this.resolveHit(attacker, target, damage);
+	      target.setState((byte)26);
+	      ++target.animStep;
+	   }
+
+	   private boolean tryAttack(Player attacker, Player target, int damage, int targetIndex, boolean forced) {
+	      int variance = CupScreen.randomInt(100);
+	      int bypass = 0;
+	      int tolerance = 350;
+	      int chance;
+	      if(forced) {
+	         // Only the target's stat is halved before the subtraction, and the result is
+	         // truncated. Attacker 60 against target 50 gives 20 + 35 * 0.7 = 44.5, so chance is
+	         // 44, or 64 when forced. A hit needs chance strictly above the roll.
+	         chance = (int)(40.0D + (double)(attacker.getStat(10) - target.getStat(10) / 2) * 0.7D);
+	         bypass = this.randomBias;
+	         tolerance = 275;
+	      } else {
+	         chance = (int)(20.0D + (double)(attacker.getStat(10) - target.getStat(10) / 2) * 0.7D);
+	      }
+
+	      // The attacker must be within tolerance (350, or 275 when forced) on the target's facing
+	      // side. The pairs 0/1 and 2/3 hit outright, and otherwise the roll decides. Out of
+	      // range, only a forced attack with nonzero randomBias blocks.
+	      if(target.direction == 0) {
+	         if(attacker.currentPos[2] <= target.currentPos[2] + tolerance) {
+	            if(attacker.direction == 1) {
+	               this.performAttack(attacker, target, damage);
+	               return true;
+	            }
+
+	            if(chance > variance) {
+	               this.performAttack(attacker, target, damage);
+	               return true;
+	            }
+
+	            if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
+	               this.blockedFlag = true;
+	            }
+	         } else if(bypass != 0) {
+	            this.showUnitStatus(targetIndex);
+	            this.blockedFlag = true;
+	         }
+	      } else if(target.direction == 1) {
+	         if(attacker.currentPos[2] >= target.currentPos[2] - tolerance) {
+	            if(attacker.direction == 0) {
+	               this.performAttack(attacker, target, damage);
+	               return true;
+	            }
+
+	            if(chance > variance) {
+	               this.performAttack(attacker, target, damage);
+	               return true;
+	            }
+
+	            if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
+	               this.blockedFlag = true;
+	            }
+	         } else if(bypass != 0) {
+	            this.showUnitStatus(targetIndex);
+	            this.blockedFlag = true;
+	         }
+	      } else if(target.direction == 2) {
+	         if(attacker.currentPos[0] >= target.currentPos[0] - tolerance) {
+	            if(attacker.direction == 3) {
+	               this.performAttack(attacker, target, damage);
+	               return true;
+	            }
+
+	            if(chance > variance) {
+	               this.performAttack(attacker, target, damage);
+	               return true;
+	            }
+
+	            if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
+	               this.blockedFlag = true;
+	            }
+	         } else if(bypass != 0) {
+	            this.showUnitStatus(targetIndex);
+	            this.blockedFlag = true;
+	         }
+	      } else if(attacker.currentPos[0] >= target.currentPos[0] - tolerance) {
+	         if(attacker.direction == 2) {
+	            this.performAttack(attacker, target, damage);
+	            return true;
+	         }
+
+	         if(chance > variance) {
+	            this.performAttack(attacker, target, damage);
+	            return true;
+	         }
+
+	         if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
+	            this.blockedFlag = true;
+	         }
+	      } else if(bypass != 0) {
+	         this.showUnitStatus(targetIndex);
+	         this.blockedFlag = true;
+	      }
+
+	      // This method sets blockedFlag but never clears it, so a true left from an earlier call
+	      // also takes this branch. The call still returns false.
+	      if(this.blockedFlag) {
+	         target.setState((byte)26);
+	         ++target.animStep;
+	         this.setSelection(targetIndex, (int)this.cursor.facing);
+	      }
+
+	      return false;
+	   }
+
+	   private int computeDistance(int targetIndex, int[] from, int limit, int best) {
+	      // limit is squared here, so values over 46340 overflow int.
+	      return this.findNearest(targetIndex, from, limit * limit, best);
+	   }
+
+    // Each extra depth level skips the nearest match found so far.
+    private int findNearest(int team, int[] pos, int minDist, int depth)
+    {
+        // The start value is the squared board length, 15400 * 15400 = 237160000, which still fits
+        // in an int. A unit at that distance or beyond is never picked.
+        int bestDist = BOARD_SIZE[1] * BOARD_SIZE[1];
+        int bestIndex = -1;
+        int count = 0;
+        
+        for (int idx = 0; idx < units.length; idx++)
+        {
+            if (units[idx].locked || units[idx].startDirection != team)
+            {
+                continue;
+            }
+            
+            int dist = cursor.distanceSquared(units[idx].currentPos, pos);
+            if (dist < bestDist && dist > minDist)
+            {
+                bestDist = dist;
+                bestIndex = idx;
+            }
+        }
+        
+        // Depth 0 returns the nearest unit strictly farther than minDist. Each recursion passes in
+        // the distance just found, so depth 1 yields the second nearest. Units at exactly the same
+        // distance are skipped together, and once nothing farther is left the result is -1.
+        if (depth <= 0)
+        {
+            return bestIndex;
+        }
+        return findNearest(team, pos, bestDist, depth - 1);
+    }
+    
+    private void selectClosestPiece()
+    {
+        int bestDist = Integer.MAX_VALUE;
+        // Distances are measured from the origin unless the cursor is in state 6 or 7.
+        int[] from = {0, 0, 0};
+        
+        if (cursor.state == 7 || cursor.state == 6)
+        {
+            from = cursor.position;
+        }
+        
+        for (int idx = 0; idx < 10; idx++)
+        {
+            if (units[idx].locked || skipIndex == idx)
+            {
+                continue;
+            }
+            
+            int dist = cursor.distanceSquared(from, units[idx].currentPos);
+            // If every unit from 0 to 9 is locked or equals skipIndex, selectedIndex keeps its
+            // previous value.
+            if (dist - bestDist < 0)
+            {
+                bestDist = dist;
+                selectedIndex = idx;
+            }
+        }
+    }
+    
+    private boolean shouldRetreat()
+    {
+        if (frameCount % 10 != 0 || selectedIndex == -1 || cursor.state != 6)
+        {
+            return false;
+        }
+        
+        int yDiff = units[cursor.facing].currentPos[2] - units[selectedIndex].currentPos[2];
+        int xDiff = Math.abs(units[cursor.facing].currentPos[0] - units[selectedIndex].currentPos[0]);
+        
+        // True when the faced unit is 750 or more ahead of the selected piece in z, or, with
+        // moveMode 1, 750 or more apart in x. Checked only on every tenth frame while the cursor
+        // is in state 6.
+        return !(yDiff < 750 && (xDiff < 750 || cursor.moveMode != 1));
+    }
+    
+    private void vibrate2()
+    {
+        if (((CupScreen)canvas).progressFlag)
+        {
+            Display.getDisplay(((GameScreen)canvas).midlet).vibrate(500);
+        }
+    }
+    
+    private void setupPieceTimers()
+    {
+        // Units 1 to 19 get z values from 21000 to 39000 in steps of 1000, because the add comes
+        // before each call. Unit 0 is not touched.
+        int[] offsets = new int[]{0, 5000, 20000};
+        for (int idx = 1; idx < 20; idx++)
+        {
+            offsets[2] += 1000;
+            units[idx].setPosition(offsets);
+        }
+    }
+    
+    public final void onReset()
+    {
+        hasMoves = cursor.isBusy();
+        
+        // While paused or in input state 41 only frameCount advances, so frame-modulo checks such
+        // as shouldRetreat still see time pass.
+        if (paused)
+        {
+            frameCount++;
+            return;
+        }
+        if (input.state == 41)
+        {
+            frameCount++;
+            return;
+        }
+        
+        if (mergePending)
+        {
+            // The overlay lasts 62 calls: displayTimer runs from 1 to 61, then the next call
+            // clears mergePending and sets fadeDone. Nothing else in the frame runs meanwhile
+            // except the frameCount increment.
+            if (displayTimer == 0)
+            {
+                displayTimer++;
+                fadeDone = false;
+            }
+            else if (displayTimer <= 60)
+                displayTimer++;
+            else
+            {
+                mergePending = false;
+                displayTimer = 0;
+                fadeDone = true;
+            }
+        }
+        else
+        {
+            if (input.state == 38)
+            {
+                tick();
+            }
+            
+            if (input.state == 1)
+                drawLabelsSlot(null, text);
+            else if (input.state == 11)
+                drawLabelsSlot(CupScreen.titleText, null);
+            else if (!(input.state == 38 || input.state == 39 || input.state == 37 || input.state == 40))
+                drawLabelsSlot(CupScreen.titleText, text);
+            
+            if (input.state == 14)
+            {
+                // With abilityReady, key -5 is pressed and released automatically after 101
+                // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
+                // cursor.stepSize is 0, else index 0) decides abilityHit: state 12 sets it and any
+                // other state clears it. Both paths pick that vehicle, reset both AIs and free the
+                // cursor.
+                if (abilityReady)
+                {
+                    elapsed++;
+                    if (elapsed > 100)
+                    {
+                        elapsed = 0;
+                        onPress(new int[]{-5});
+                        onRelease(new int[]{-5});
+                    }
+                }
+                else if (elapsed < 2)
+                    elapsed++;
+                else if (buttons[cursor.stepSize == 0 ? 1 : 0].aiState == 12)
+                {
+                    elapsed = 0;
+                    abilityHit = true;
+                    pickVehicle(cursor.stepSize == 0 ? 1 : 0, -1);
+                    playSound((byte) 3, false);
+                    cursor.setBusy(false);
+                    buttons[0].resetMove();
+                    buttons[1].resetMove();
+                    animFrame = -1;
+                }
+                else if (elapsed < 2)
+                    elapsed++;
+                else
+                {
+                    elapsed = 0;
+                    abilityHit = false;
+                    pickVehicle(cursor.stepSize == 0 ? 1 : 0, -1);
+                    buttons[0].resetMove();
+                    buttons[1].resetMove();
+                    playSound((byte) 3, false);
+                    cursor.setBusy(false);
+                    animFrame = -1;
+                }
+            }
+            
+            if (input.state == 11)
+            {
+                if (cursor.state == 6)
+                    cursor.moveMode = units[cursor.facing].startDirection;
+                
+                if (actingIndex != -1)
+                {
+                    if (units[actingIndex].getState() != 26 &&
+                        units[actingIndex].getState() != 22 && units[actingIndex].getState() != 29 &&
+                        units[actingIndex].getState() != 3 &&
+                        units[actingIndex].getState() != 4 && units[actingIndex].getState() != 19)
+                    {
+                        
+                        // animStep counts from 1 up to 9, one step per frame. At 0, or once past
+                        // 8, the acting unit returns to state 0 and actingIndex is released. While
+                        // the unit is in one of the states listed above, the count does not move.
+                        if (units[actingIndex].animStep != 0 && units[actingIndex].animStep <= 8)
+                            units[actingIndex].animStep++;
+                        else
+                        {
+                            units[actingIndex].animStep = 0;
+                            units[actingIndex].setState((byte) 0);
+                            actingIndex = -1;
+                        }
+                    }
+                }
+                
+                if (cursor.moveMode == 0 && cursor.state == 6)
+                {
+                    // After 350 ms of timing, the search switches to findTarget(false, {1, 2});
+                    // before that, confirmed comes from findTarget(true, {3, 1}). ready ends true
+                    // only when neither search reports a result.
+                    if (timing && (System.currentTimeMillis() - startTime) >= 350)
+                    {
+                        blockedLeft = findTarget(false, new int[]{1, 2}, false);
+                        confirmed = false;
+                    }
+                    else
+                        confirmed = findTarget(true, new int[]{3, 1}, false);
+                    
+                    if (blockedLeft || confirmed)
+                        ready = false;
+                    else
+                        ready = true;
+                }
+                else if (cursor.moveMode == -1 && cursor.state == 7)
+                {
+                    ready = true;
+                    moveResult = false;
+                    lastIndex = -1;
+                }
+                else if (!ready)
+                    ready = true;
+                
+                if (cursor.state == 2)
+                {
+                    // reach / 2 equals reachSize[0]. Another unit collides when the cursor lies
+                    // within that distance of it in x and z and no higher than four fifths of its
+                    // reachSize[1]. Only the first colliding unit is handled.
+                    int reach = units[0].reachSize[0] * 2;
+                    for (int other = 0; other < 20; other = (other) + 1)
+                    {
+                        if (other != currentUnit && units[other].getState() != 3 && units[other].getState() != 4 &&
+                            units[other].getState() != 19 && units[other].getState() != 28 &&
+                            Math.abs(cursor.position[0] - units[other].currentPos[0]) <= reach / 2 &&
+                            cursor.position[1] <= units[other].reachSize[1] * 4 / 5 &&
+                            Math.abs(cursor.position[2] - units[other].currentPos[2]) <= reach / 2)
+                        {
+                            buttons[0].resetMove();
+                            buttons[1].resetMove();
+                            clearTimers();
+                            if (units[currentUnit].side == 1)
+                            {
+                                beginAction(true, (byte) 1, 350, true);
+                                units[currentUnit].setState((byte) 0);
+                            }
+                            else
+                            {
+                                beginAction(true, (byte) 0, 350, true);
+                                units[currentUnit].setState((byte) 0);
+                            }
+                            currentUnit = actingIndex;
+                            break;
+                        }
+                    }
+                }
+                
+                if (cursor.isBusy())
+                {
+                    syncPlayer();
+                    resetPursuers();
+                }
+                
+                if (cursor.state == 7)
+                {
+                    int bestDist = Integer.MAX_VALUE;
+                    for (int idx = 0; idx < 20; idx++)
+                    {
+                        if (units[idx].locked)
+                            continue;
+                        
+                        int dist = cursor.distanceSquared(units[idx].currentPos, cursor.position);
+                        if (idx == currentUnitIndex)
+                            continue;
+                        
+                        // Resetting bestDist at index 10 splits the search in two. pursuers[0]
+                        // gets the nearest of units 0 to 9, and pursuers[1] the nearest of units
+                        // 10 to 19 other than actingIndex and currentUnit.
+                        if (idx == 10) bestDist = Integer.MAX_VALUE;
+                        
+                        if (dist - bestDist < 0)
+                        {
+                            if (idx < 10)
+                                pursuers[0] = idx;
+                            else
+                            {
+                                if (idx != actingIndex && idx != currentUnit)
+                                {
+                                    pursuers[1] = idx;
+                                    units[pursuers[1]].animStep = 0;
+                                }
+                            }
+                            bestDist = dist;
+                        }
+                        
+                        // 22500 is 150 squared. A unit picks up the cursor only within 150 units,
+                        // and only while the cursor height is at most 50 and the unit is not in
+                        // state 9, 10 or 17.
+                        if (dist <= 22500 && units[idx].getState() != 9 &&
+                            units[idx].getState() != 10 && units[idx].getState() != 17 && cursor.position[1] <= 50)
+                        {
+                            dragCount++;
+                            // Once dragCount passes 2 the unit's animStep is zeroed, so the pickup
+                            // below happens on this pass.
+                            if (dragCount > 2)
+                                units[idx].animStep = 0;
+                            if (units[idx].animStep == 0)
+                            {
+                                int k = 0;
+                                while (k < 20)
+                                {
+                                    units[k].setZoneSize(units[k].savedPos);
+                                    if (units[k].getState() == 26)
+                                        units[k].setState((byte) 0);
+                                    k++;
+                                }
+                                dragCount = 0;
+                                cursor.facing = (byte) idx;
+                                cursor.moveMode = units[idx].startDirection;
+                                cursor.state = 6;
+                                if (actingIndex != -1)
+                                    units[actingIndex].setState((byte) 0);
+                                else
+                                {
+                                    int target;
+                                    if ((target = computeDistance(0, cursor.position, 0, 0)) != -1)
+                                        selectedIndex = target;
+                                }
+                                cursor.aimed = false;
+                                cursor.pulled = false;
+                                camera.speed = 1;
+                                cursor.setBusy(true);
+                                resetPursuers();
+                                break;
+                            }
+                        }
+                    }
+                }
+                
+                if (reselectPending)
+                {
+                    selectClosestPiece();
+                    int state = units[selectedIndex].getState();
+                    if (state != 26 && state != 30 && state != 31)
+                        units[selectedIndex].setState((byte) 0);
+                    reselectPending = false;
+                }
+                
+                if (moveQueued || shouldRetreat())
+                {
+                    if (!findTargetInRange(true, new int[]{5, 1}, true, 3000))
+                    {
+                        // Fall back to closest piece if no good target found
+                        selectClosestPiece();
+                    }
+                    
+                    if (skipIndex == selectedIndex && skipIndex != -1)
+                        selectedIndex = computeDistance(0, units[skipIndex].currentPos, 100, 0);
+                    
+                    int state = units[selectedIndex].getState();
+                    if (state != 26 && state != 30 && state != 31)
+                        units[selectedIndex].setState((byte) 0);
+                    moveQueued = false;
+                }
+                
+                for (int idx = 0; idx < 20; idx++)
+                {
+                    int state = units[idx].getState();
+                    if (state == 29 || state == 22 || state == 26 ||
+                        state == 3 || state == 4 || state == 19)
+                    {
+                        blockedByUnit = true;
+                        anyDanger = true;
+                        break;
+                    }
+                    // anyDanger is cleared for every unit not in a blocking state and set only
+                    // just before the break. It ends true exactly when some unit is in state 29,
+                    // 22, 26, 3, 4 or 19.
+                    anyDanger = false;
+                }
+                
+                if (!anyDanger)
+                    blockedByUnit = false;
+                
+                if (cursor.state == 0 || cursor.state == 6 || cursor.state == 7)
+                {
+                    // The board length is split into rows of 15400 / 6 = 2566. For example, z 7700
+                    // falls in row 3, and z 15400 itself gives row 6.
+                    int row = cursor.position[2] / (BOARD_SIZE[1] / 6);
+                    
+                    if (lastPiece != -1 && cursor.facing != -1)
+                        units[lastPiece].zone = units[cursor.facing].direction;
+                    
+                    if (cursor.state == 6 && cursor.moveMode != -1)
+                    {
+                        if (lastIndex != -1)
+                        {
+                            moving = false;
+                            if (tryEngage(lastIndex))
+                                lastIndex = -1;
+                        }
+                        moveResult = false;
+                    }
+                    
+                    for (int slot = 0; slot < 20; slot++)
+                    {
+                        if (!enemyPhase)
+                            updateUnit(slot, row);
+                        else
+                        {
+                            // The camera follows enemyPair[0] until its x drops to -1020 + 510 =
+                            // -510 or less, then switches to enemyPair[1].
+                            if (units[enemyPair[0]].currentPos[0] <= -BOARD_SIZE[0] / 10 + BOARD_SIZE[0] / 20)
+                                camera().setTarget(units[enemyPair[1]].currentPos, true);
+                            else
+                                camera().setTarget(units[enemyPair[0]].currentPos, true);
+                            
+                            if (enemyPair[0] == slot)
+                                units[enemyPair[0]].stepDirection(cursor.position);
+                            else if (enemyPair[1] == slot)
+                                units[enemyPair[1]].stepDirection(cursor.position);
+                            
+                            // Once the second enemy reaches x 1020 the phase ends inside this
+                            // loop, so the remaining slots of the same frame already go through
+                            // updateUnit.
+                            if (units[enemyPair[1]].currentPos[0] >= BOARD_SIZE[0] / 10)
+                            {
+                                for (int u = 0; u < 20; u++)
+                                    units[u].resetState();
+                                sortByOrder();
+                                resetPursuers();
+                                enemyPhase = false;
+                                input.setState((byte) 11);
+                            }
+                        }
+                        
+                        // A free cursor (moveMode -1, state 0) is taken by the first unit whose
+                        // stepSize box overlaps it. Later slots in this loop then see state 6.
+                        if (cursor.moveMode == -1 && cursor.state == 0 &&
+                            overlaps(new int[]{units[slot].stepSize, units[slot].stepSize}, cursor.size, units[slot].currentPos, cursor.position))
+                        {
+                            cursor.facing = (byte) slot;
+                            cursor.moveMode = units[slot].startDirection;
+                            cursor.state = 6;
+                        }
+                        else if (slot == cursor.facing)
+                            cursor.updateAnimation(units[slot].currentPos, units[slot].direction, units[slot].getState());
+                    }
+                    
+                    if (cursor.state == 6)
+                    {
+                        cursor.moveMode = units[cursor.facing].startDirection;
+                        if (cursor.moveMode == 1)
+                        {
+                            int state = units[cursor.facing].getState();
+                            if (state == 0 || state == 1)
+                                tryAttack();
+                        }
+                    }
+                }
+                
+                for (int side = 0; side < 2; side = (side) + 1)
+                    buttons[side].think(cursor.aimed);
+                
+                if (cursor.isBusy())
+                    buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = false;
+                
+                finishTurn();
+                updateTargetHeights();
+            }
+            else if (input.state == 13)
+            {
+                // The first frame plays sound 6. On reaching 20, the faced unit goes to state 9,
+                // cursor.targetIndex to state 10, and input returns to state 11.
+                if (dragIndex == 0)
+                {
+                    playSound((byte) 6, false);
+                    dragIndex++;
+                }
+                else if (dragIndex >= 20)
+                {
+                    animFrame = -1;
+                    units[cursor.facing].setState((byte) 9);
+                    cursor.state = 7;
+                    units[cursor.targetIndex].setState((byte) 10);
+                    input.setState((byte) 11);
+                    dragIndex = 0;
+                    playSound((byte) 3, false);
+                }
+                else
+                    dragIndex++;
+            }
+            else if (input.state == 21 || input.state == 42 || input.state == 43)
+            {
+                if (input.state == 42 || input.state == 43)
+                {
+                    switch (input.currentActionCode())
+                    {
+                        case 33:
+                            if (((CupScreen)canvas).currentLineup()[0] == 0)
+                                handleChoice((byte) 0);
+                            else
+                                handleChoice((byte) 1);
+                            break;
+                            
+                        case 34:
+                            if (((CupScreen)canvas).currentLineup()[1] == 0)
+                                handleChoice((byte) 0);
+                            else
+                                handleChoice((byte) 1);
+                            break;
+                            
+                        case 35:
+                            checkWinner();
+                            break;
+                    }
+                }
+                tick();
+            }
+            else if (input.state == 20 || input.state == 28)
+            {
+                if (getTargetUnit().startDirection == 0)
+                {
+                    if (bonusMode == 2)
+                        bonusTimer = 20 + (getTargetUnit().startDirection + 1) % 2;
+                    else
+                        bonusTimer = activeSlot;
+                    ready = false;
+                    tick();
+                }
+                else if (input.state == 28)
+                    tick();
+                else
+                {
+                    lastDirection = -1;
+                    getTargetUnit().setGoalPos(cursor.position);
+                    if (getTargetUnit().moveTo(cursor.position))
+                    {
+                        if (difficulty == 3)
+                            commitMove(getTargetIndex(),
+                                    computeDistance(getTargetUnit().startDirection,
+                                            getTargetUnit().currentPos, 0, 0), false, false);
+                        else
+                        {
+                            // A higher score makes disqualified false more often. At difficulty 3
+                            // the move is committed at once instead.
+                            if (score >= CupScreen.randomInt(100))
+                                disqualified = false;
+                            else
+                                disqualified = true;
+                            attackQueued = true;
+                            getTargetUnit().setState((byte) 3);
+                        }
+                        input.setState((byte) 11);
+                    }
+                }
+            }
+            else if (input.state == 27)
+            {
+                // commandCount stays 0 until it is set elsewhere. From 1 it counts up one per
+                // frame and fires the counter attack on reaching 3.
+                if (commandCount == 3)
+                {
+                    startCounterAttack(false);
+                    commandCount = 0;
+                }
+                else if (commandCount != 0)
+                    commandCount++;
+            }
+            else if (input.state == 35)
+            {
+                idleFrames++;
+                // idleFrames is not reset here, so once it reaches 200 beginAttackPhase runs on
+                // every frame in state 35.
+                if (idleFrames >= 200)
+                {
+                    beginAttackPhase();
+                }
+            }
+            else if (input.state == 39)
+            {
+                // The skill waits until frameCount passes 60 unless unit 1 is already in state 15
+                // or 16.
+                if ((input.currentActionCode() == 62 || input.currentActionCode() == 64) && canSkill &&
+                    (frameCount > 60 || units[1].getState() == 15 || units[1].getState() == 16))
+                {
+                    if (!cursor.aimed)
+                    {
+                        drawLabelsSlot(null, CupScreen.labelText);
+                        input.stepForward();
+                    }
+                    startActionPhase((byte) 39);
+                }
+            }
+            else if (input.state == 40)
+            {
+                if ((input.currentActionCode() == 72 || input.currentActionCode() == 74) && canUseItem)
+                {
+                    if (frameCount >= 25)
+                    {
+                        input.stepForward();
+                        drawLabelsSlot(null, CupScreen.labelText);
+                        startActionPhase((byte) 40);
+                    }
+                    updateUnitStates(selectedIndex);
+                }
+            }
+            
+            updateTurn();
+            
+            if (activeUnit != -1 && cursor.isBusy())
+            {
+                cursor.state = 0;
+                camera.speed = 0;
+                deselectOthers(-1);
+            }
+            
+            // A unit in state 3 is kicking: the gauge released in the timing window (onRelease), a
+            // set-piece kick (tick), a run-up reaching the ball, or a carrier entering the area.
+            // The shot leaves here, on the next frame, and moveUnit moves the kicker on to state 4.
+            for (int idx = 0; idx < 20; idx++)
+            {
+                if (units[idx].getState() == 3)
+                    moveUnit(idx);
+            }
+            
+            backdrop.advance();
+            
+            if (input.state == 29)
+                stepAnimation();
+            
+            input.update();
+            updateVisuals();
+            updateArrowDirections();
+            
+            if ((input.state == 30 || input.state == 28 ||
+                 input.state == 20 || input.state == 24 || input.state == 27 ||
+                 input.state == 21 || input.state == 14) && !helpShown)
+            {
+                resolveMerges();
+            }
+        }
+        
+        frameCount++;
+    }
+    
+    private void finishTurn()
+    {
+        if (goalReached)
+        {
+            goalReached = false;
+            blockedFlag = false;
+            clearTimers();
+            cursor.state = 0;
+            // budget scales the target's z by 1000 / maxDamage. For example, z 7700 with maxDamage
+            // 1200 gives 6416. maxDamage must not be 0.
+            budget = getTargetUnit().currentPos[2] * 1000 / maxDamage;
+            updateScrollOffset();
+            deselectOthers(-1);
+            input.setState((byte) 4);
+            playSound((byte) 6, false);
+        }
+    }
+    
+    private boolean isPathClear(int[] pos)
+    {
+        for (int idx = 0; idx < 10; idx++)
+        {
+            if (units[idx].locked)
+            {
+                continue;
+            }
+            
+            // 250000 is 500 squared. Only units 0 to 9 count as blockers.
+            if (cursor.distanceSquared(pos, units[idx].currentPos) <= 250000)
+                return false;
+        }
+        return true;
+    }
+    
+    private boolean findForwardTarget(int start)
+    {
+        for (int idx = start; idx < 20; idx++)
+        {
+            if (units[idx].locked)
+                continue;
+            
+            if (units[cursor.facing].currentPos[2] - units[idx].currentPos[2] < 0)
+            {
+                // 20250000 is 4500 squared. Only units with a larger z than the faced unit count
+                // as forward.
+                if (cursor.distanceSquared(units[cursor.facing].currentPos, units[idx].currentPos) < 20250000 &&
+                    isPathClear(units[idx].currentPos))
+                {
+                    boolean placed = false;
+                    // With a chance set by rollCounter, the unit is first offered to tryPlace. If
+                    // it is placed, the search continues with later units.
+                    if (rollCounter >= CupScreen.randomInt(100))
+                        placed = tryPlace(units[idx], idx, true);
+                    if (!placed)
+                    {
+                        candidateIndex = idx;
+                        return true;
+                    }
+                }
+                // Any forward unit that fails the checks sets candidateIndex to -1. After a false
+                // return it is therefore -1 only if some forward unit was seen; otherwise it keeps
+                // its earlier value, which tryAttack then reads.
+                candidateIndex = -1;
+            }
+        }
+        return false;
+    }
+    
+    private boolean findBackupTarget()
+    {
+        for (int idx = 10; idx < 20; idx++)
+        {
+            if (units[idx].locked)
+                continue;
+            
+            // 5290000 is 2300 squared. Backups are units 10 to 19 level with or behind the faced
+            // unit.
+            if (units[cursor.facing].currentPos[2] - units[idx].currentPos[2] >= 0 &&
+                cursor.distanceSquared(units[cursor.facing].currentPos, units[idx].currentPos) < 5290000 &&
+                isPathClear(units[idx].currentPos))
+            {
+                candidateIndex = idx;
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    private void tryAttack()
+    {
+        // With a clear path, a move happens only when randomInt(chanceHit) returns 0 and a forward
+        // target exists. When crowded, the roll uses chanceMiss, and a backup target is tried only
+        // if no forward target was found.
+        if (isPathClear(units[cursor.facing].currentPos))
+        {
+            if (CupScreen.randomInt(chanceHit) == 0 && findForwardTarget(10))
+            {
+                commitMove(cursor.facing, candidateIndex, false, false);
+                units[cursor.facing].clearPath();
+            }
+        }
+        else if (CupScreen.randomInt(chanceMiss) == 0)
+        {
+            if (findForwardTarget(10))
+            {
+                commitMove(cursor.facing, candidateIndex, false, false);
+                units[cursor.facing].clearPath();
+            }
+            else if (candidateIndex != -1)
+            {
+                if (findBackupTarget())
+                {
+                    commitMove(cursor.facing, candidateIndex, false, false);
+                    units[cursor.facing].clearPath();
+                }
+            }
+        }
+    }
+
+  /**
+   * Picks the camera target from the input state and the cursor state. lastTarget remembers the
+   * last choice so the mover is only re-targeted when that choice changes.
+   */
+  private void updateVisuals() {
+    if (input.state == 20 || input.state == 21 || input.state == 28 || input.state == 38 || input.state == 42 || input.state == 43) {
+      lastTarget = -1;
+      if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
+        if (lastDirection == 30) {
+          backdrop.mover.setTarget(buttons[getSelectedUnit().startDirection].currentPos, true);
+        }
+        else if (focus != -1) {
+          int[] targetpos = null;
+          // Focus values below 20 are unit indices; 20 and above pick button focus - 20.
+          if (focus < 20) targetpos = units[focus].currentPos;
+          else targetpos = buttons[focus - 20].currentPos;
+          backdrop.mover.setTarget(targetpos, false);
+        }
+        else backdrop.mover.setTarget(cursor.position, true);
+      }
+      else backdrop.mover.setTarget(cursor.position, true);
+      return;
+    }
+    if (input.state == 35 || (input.state == 14 && abilityReady)) {
+      // Focus must be a unit index (0 to 19) here.
+      backdrop.mover.setTarget(units[focus].currentPos, false);
+      return;
+    }
+    if (input.state == 31) {
+      backdrop.mover.setTarget(units[0].currentPos, true);
+      return;
+    }
+    switch (cursor.state) {
+    case 0:
+    case 1:
+    case 2:
+    case 7:
+      lastTarget = -1;
+      backdrop.mover.setTarget(cursor.position, true);
+      break;
+    // -2 marks these cursor states, so moveMode is reset only once on entry.
+    case 4:
+    case 5:
+      if (lastTarget != -2) {
+        lastTarget = -2;
+        backdrop.mover.moveMode = 0;
+      }
+      break;
+    case 6:
+      if (lastTarget != cursor.facing) {
+        lastTarget = cursor.facing;
+        if (units[cursor.facing].startDirection == 0) selectedIndex = cursor.facing;
+        backdrop.mover.setTarget(units[cursor.facing].currentPos, false);
+      }
+      break;
+    }
+  }
+
+
+  public final int arrangeVehicles(byte stage) {
+    byte[] objectindex = new byte[2]; // the two unit indices picked for this round
+    if (stage == 0) {
+      objectindex[1] = 0;
+    }
+    else {
+      objectindex[1] = 10;
+    }
+    // i = 1 takes the first unlocked unit from the start index. Its j + 1 then becomes the start
+    // for i = 0, which takes the next unlocked unit after it.
+    for (int i = 1; i >= 0; i--) { // pick the next unlocked units
+      for (int j = objectindex[i]; j < Math.max(stage == 0 ? 10 : 20, objectindex[i] + 10); j++) {
+        if (!units[j].locked) {
+          objectindex[0] = (byte) (j + 1);
+          objectindex[i] = (byte) j;
+          break;
+        }
+      }
+    }
+    for (int i = 0; i < units.length; i++) {
+      units[i].resetState();
+    }
+    resetPursuers();
+    sortByOrder();
+    // Stage 0 places both units at depth 7800 and stage 1 at depth 7700. The height (coordinate 1)
+    // is kept as it is.
+    if (stage == 0) {
+      units[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
+      units[objectindex[0]].setCoord(1, units[objectindex[0]].currentPos[1]);
+      units[objectindex[0]].setCoord(2, spawnPoints2[1][1]);
+      units[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
+      units[objectindex[1]].setCoord(1, units[objectindex[1]].currentPos[1]);
+      units[objectindex[1]].setCoord(2, spawnPoints2[1][1]);
+    }
+    else {
+      units[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
+      units[objectindex[0]].setCoord(1, units[objectindex[0]].currentPos[1]);
+      units[objectindex[0]].setCoord(2, spawnPoints2[1][0]);
+      units[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
+      units[objectindex[1]].setCoord(1, units[objectindex[1]].currentPos[1]);
+      units[objectindex[1]].setCoord(2, spawnPoints2[1][0]);
+    }
+    for (int i = 0; i < 2; i++) {
+      buttons[i].setState((byte) 0);
+      buttons[i].setPosition(laneOrigins[i]);
+    }
+    // The returned unit gets state 10, and setKickoffSide then has it followed. The cursor itself
+    // starts on the other picked unit.
+    units[objectindex[1]].setState((byte) 10);
+    cursor.state = 6;
+    cursor.updateAnimation(units[objectindex[0]].currentPos, units[objectindex[0]].direction, units[objectindex[0]].getState());
+    cursor.facing = objectindex[0];
+    cursor.moveMode = stage;
+    budgetSet = false;
+    return objectindex[1];
+  }
+
+
+  public final void selectVehicle(int index) {
+    cursor.startMoveToTarget(units[index], index, units[index].getState() == 10, false);
+    moving = false;
+    moving = false;
+  }
+
+
+  public final void setKickoffSide(byte stage) {
+    int copy = arrangeVehicles(stage);
+    selectVehicle(copy);
+    updateCars();
+  }
+
+
+  public final void resetBoard() {
+    for (int i = 0; i < 20; i++) {
+      units[i].resetState();
+    }
+    sortByOrder();
+    resetPursuers();
+  }
+
+
+  /**
+   * Bubble sort of order by depth (coordinate 2), ascending. Each swap also rewrites cooldown, so
+   * units[order[k]].cooldown == k keeps holding. The scans and sortStep read a unit's slot through
+   * cooldown, so this must run after any bulk position change.
+   */
+  public final void sortByOrder() {
+    for (int i = 1; i < order.length; i++) {
+      for (int j = 0; j < order.length - i; j++) {
+        if (units[order[j]].currentPos[2] > units[order[j + 1]].currentPos[2]) {
+          units[order[j]].cooldown = j + 1;
+          units[order[j + 1]].cooldown = j;
+          int temp = order[j + 1];
+          order[j + 1] = order[j];
+          order[j] = temp;
+        }
+      }
+    }
+  }
+
+
+  private void pickVehicle(int side, int target) {
+    // Candidates are searched from index 0 or 10 up to the end of units and filtered by
+    // startDirection.
+    int side2 = side == 0 ? 0 : 10;
+    if (target == -1) {
+      Vector possible = new Vector();
+      // look for all units from this side & select a random one
+      for (int i = side2; i < units.length; i++) {
+        if (units[i].startDirection == side) {
+          if (buttons[side].aiState == 12) {
+            if (units[i].position == 0) possible.addElement(new Integer(i));
+          }
+          else if (buttons[side].aiState == 11) {
+            if ((units[i].position == 2 || units[i].position == 1) && !units[i].locked) possible.addElement(new Integer(i));
+          }
+        }
+      }
+      // At least one candidate must exist for the random pick.
+      target = ((Integer) possible.elementAt(CupScreen.randomInt(possible.size()))).intValue();
+      possible.removeAllElements();
+    }
+    // The button opposite the cursor's stepSize side is locked and used for the distance check.
+    buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = true;
+    cursor.state = 7;
+    cursor.moveMode = units[target].startDirection;
+    if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], false);
+    else faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], true);
+    boolean other = checkHit(cursor.stepSize == 0 ? 1 : 0, units[target].getState(), target, true);
+    cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, other);
+    input.setState((byte) 11);
+    playSound((byte) 3, false);
+  }
+
+
+  private void advanceTurn() {
+    // attackPhase cycles 0, 1, 2.
+    attackPhase = (attackPhase + 1) % 3;
+    activeSlot = computeDistance(0, cursor.position, 0, attackPhase);
+    focus = activeSlot;
+  }
+
+
+  private void avoidCollision(Player u1, int secondIndex, int direction, int secondUnit) {
+    if (order[u1.cooldown] == cursor.facing || order[secondIndex] == cursor.facing || order[u1.cooldown] == order[secondIndex]) {
+      if (cursor.facing != order[secondIndex] || cursor.moveMode != u1.startDirection || order[u1.cooldown] == order[secondIndex]) return;
+      // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
+      // steers u1 away along x.
+      u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+    }
+    else {
+      if (cursor.moveMode == u1.startDirection) {
+        u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      }
+      else {
+        u1.setKick(u1.side, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      }
+    }
+  }
+
+
+  private boolean tryEvade(Player u1, int secondIndex, int direction, int secondUnit) {
+    if (cursor.facing != -1) {
+      // a routed unit that already overlaps the selected one is not steered away
+      if (!overlaps(u1.bodySize, units[cursor.facing].bodySize, u1.currentPos, units[cursor.facing].currentPos) || !u1.routing) {
+        avoidCollision(u1, secondIndex, direction, secondUnit);
+      }
+    }
+    else avoidCollision(u1, secondIndex, direction, secondUnit);
+    u1.setFlag(direction, true);
+    // A push is tried only against the cursor's unit and only while the cursor is ready.
+    if (cursor.ready && order[secondIndex] == cursor.facing && (cursor.moveMode != 1 || selectedIndex != secondUnit)) tryPush(u1, units[order[secondIndex]], order[u1.cooldown], secondUnit);
+    // This always reports true, so the caller counts any overlap as blocked.
+    return true;
+  }
+
+
+  private boolean scanAhead(boolean currentResult, Player u1, int secondUnit) {
+    int j = u1.cooldown + 1;
+    // The test position keeps the current x and takes the target depth, so only the depth part of
+    // the move is checked.
+    int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
+    // Order is sorted by depth. Once the depth gap reaches the sum of both half-depths, no later
+    // unit can overlap, so the scan stops there. Units that cannot act are skipped without ending
+    // the scan, and only the first overlapping unit is handled.
+    for (; j < order.length; j++) {
+      if (units[order[j]].canAct()) {
+        if (units[order[j]].currentPos[2] - u1.targetPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
+          if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+            // The || short-circuits, so tryEvade is skipped once the result is already true.
+            currentResult = currentResult || tryEvade(u1, j, 1, secondUnit);
+            break;
+          }
+        }
+        else break;
+      }
+    }
+    return currentResult;
+  }
+
+
+  private boolean scanBehind(boolean currentResult, Player u1, int secondUnit) {
+    int j = u1.cooldown - 1;
+    int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
+    for (; j >= 0; j--) {
+      if (units[order[j]].canAct()) {
+        if (u1.targetPos[2] - units[order[j]].currentPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
+          if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+            currentResult = currentResult || tryEvade(u1, j, 0, secondUnit);
+            break;
+          }
+        }
+        else break;
+      }
+    }
+    return currentResult;
+  }
+
+
+  private boolean checkBothSides(Player u1, int secondUnit) {
+    boolean maybeResult = false;
+    int j = u1.cooldown - 1;
+    int[] nextPos = new int[3];
+    // The target x is always tested. The target depth is used only when neither action flag 0 nor
+    // 1 is set; otherwise the depth stays current.
+    if (!u1.actionFlags[0] && !u1.actionFlags[1]) {
+      nextPos[0] = u1.targetPos[0];
+      nextPos[1] = u1.currentPos[1];
+      nextPos[2] = u1.targetPos[2];
+    }
+    else {
+      nextPos[0] = u1.targetPos[0];
+      nextPos[1] = u1.currentPos[1];
+      nextPos[2] = u1.currentPos[2];
+    }
+    // test behind
+    if (u1.direction != 1) {
+      for (; j >= 0; j--) {
+        if (units[order[j]].canAct()) {
+          if (u1.targetPos[2] - units[order[j]].currentPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
+            if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+              maybeResult = tryEvade(u1, j, 2, secondUnit);
+              break;
+            }
+          }
+          else break;
+        }
+      }
+    }
+    if (u1.direction != 0 && !maybeResult) {
+      j = u1.cooldown + 1;
+      // test ahead
+      for (; j < order.length; j++) {
+        if (units[order[j]].canAct()) {
+          if (units[order[j]].currentPos[2] - u1.targetPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
+            if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+              return maybeResult || tryEvade(u1, j, 2, secondUnit);
+            }
+          }
+          else return maybeResult;
+        }
+      }
+    }
+    return maybeResult;
+  }
+
+
+  /**
+   * Advances the end-of-round animation by one step; after 20 steps the input state is switched
+   * according to the banner kind.
+   */
+  public final void stepAnimation() {
+    // The first call sets the goals and then also runs the first step. The 19 calls that move end
+    // at 20, and the 20th call switches the input state.
+    if (cursorStart == 0) {
+      for (int i = 0; i < 20; i++) {
+        units[i].setGoalPos(units[i].homePos);
+        units[i].setState((byte) 1);
+      }
+      cursorStart++;
+    }
+    if (cursorStart < 20) {
+      for (int i = 0; i < 20; i++) {
+        units[i].moveToWithin(cursor.position, 50);
+      }
+      cursorStart++;
+    }
+    else {
+      cursorStart = 0;
+      if (bannerKind == 4) {
+        input.setState((byte) 42);
+        incrementTurns();
+      }
+      else if (bannerKind == 5) {
+        input.setState((byte) 43);
+        incrementTurns();
+      }
+      else input.setState((byte) 30);
+    }
+  }
+
+
+  private void applyUnitMove(Player unit, boolean haveTargetPos, boolean doExit, int unitIndex) {
+    if (haveTargetPos) {
+      // test collision with the neighbouring units
+      boolean blocked = false;
+      if (unit.canAct()) {
+        if (unit.direction == 0) {
+          blocked = scanBehind(false, unit, unitIndex);
+        }
+        else if (unit.direction == 1) {
+          blocked = scanAhead(false, unit, unitIndex);
+        }
+        blocked = blocked || checkBothSides(unit, unitIndex);
+      }
+      if (blocked && order[unit.cooldown] == lastPiece && cursor.ready && cursor.facing != -1) {
+        unit.setRoute(units[cursor.facing].currentPos, units[cursor.facing].direction, units[cursor.facing].bodySize);
+      }
+      // keep the target position inside the board
+      boolean[] ok = {true, true, true};
+      // This is the unit's own targetPos array, so clamping writes straight into the unit.
+      int[] newtarget = unit.targetPos;
+      // A unit on its way out is left unclamped. Once its target is back inside (x between 150 and
+      // 10050, depth between 0 and 15400), the escape and chase flags are cleared.
+      if (unitIndex == currentUnitIndex && doExit) {
+        if (newtarget[0] > 150 && newtarget[0] < BOARD_SIZE[0] - 150 && newtarget[2] > 0 && newtarget[2] < BOARD_SIZE[1]) {
+          dragging = false;
+          escapeMode = false;
+          chasing = false;
+          currentUnitIndex = -1;
+        }
+      }
+      else if (!enemyPhase && (cursor.facing != selectedIndex || cursor.facing == -1)) {
+        if (newtarget[2] < minDepth(unit.direction)) {
+          ok[2] = false;
+          unit.resetPath();
+          newtarget[2] = minDepth(unit.direction);
+        }
+        else if (newtarget[2] > maxDepth(unit.direction)) {
+          ok[2] = false;
+          unit.resetPath();
+          newtarget[2] = maxDepth(unit.direction);
+        }
+        if (newtarget[0] < -ChaseController.offsetTable[unit.direction][0]) {
+          ok[0] = false;
+          unit.resetPath();
+          newtarget[0] = -ChaseController.offsetTable[unit.direction][0];
+        }
+        else if (newtarget[0] > BOARD_SIZE[0] - ChaseController.offsetTable[unit.direction][0]) {
+          ok[0] = false;
+          unit.resetPath();
+        }
+      }
+      if (blocked) {
+        if (!unit.actionFlags[0] && !unit.actionFlags[1]) {
+          if (!unit.actionFlags[2]) {
+            unit.applyLocks(false, false, true);
+            sortStep(unit.cooldown, unit.direction);
+          }
+          else {
+            unit.applyLocks(false, false, false);
+          }
+        }
+        else {
+          if (unit.actionFlags[2]) {
+            unit.applyLocks(false, false, false);
+          }
+          else {
+            unit.applyLocks(true, false, false);
+          }
+        }
+      }
+      else {
+        if (!ok[0] || !ok[1] || !ok[2]) {
+          unit.applyLocks(ok[0], ok[1], ok[2]);
+          sortStep(unit.cooldown, unit.direction);
+        }
+        else {
+          // A committed or partly locked move may change depth, so sortStep restores the order
+          // invariant afterwards.
+          unit.commitPos();
+          sortStep(unit.cooldown, unit.direction);
+        }
+      }
+    }
+    else {
+      if (cursor.state == 6 && cursor.facing != -1 && cursor.facing != unitIndex) {
+        if (overlaps(unit.bodySize, units[cursor.facing].bodySize, unit.currentPos, units[cursor.facing].currentPos)) {
+          if (units[cursor.facing].canAct()) {
+            if (tryEvade(unit, units[cursor.facing].cooldown, 2, unitIndex) && cursor.ready) {
+              unit.setRoute(units[cursor.facing].currentPos, units[cursor.facing].direction, units[cursor.facing].bodySize);
+            }
+          }
+        }
+      }
+      unit.applyLocks(false, false, false);
+    }
+  }
+
+
+  private int laneWidth(byte side) {
+    // Worked values: 844 here, and 15400 - 844 = 14556 below. Neither depends on side.
+    return PANEL_SIZE[1];
+  }
+
+
+  private int maxLaneOffset(byte side) {
+    return BOARD_SIZE[1] - PANEL_SIZE[1];
+  }
+
+
+  /**
+   * Returns the lowest allowed depth for the given direction.
+   */
+  private int minDepth(byte side) {
+    // The allowed depth range for a direction is [-offset, BOARD_SIZE[1] - offset], taking the
+    // offset from offsetTable.
+    return -ChaseController.offsetTable[side][2];
+  }
+
+
+  private int maxDepth(byte side) {
+    return BOARD_SIZE[1] - ChaseController.offsetTable[side][2];
+  }
+
+
+  private void resolveHit(Player u1, Player u2, int distance) {
+    moveResult = true;
+    isReturning = true;
+    clearTimers();
+    if (u2.startDirection == 0) {
+      selectedIndex = -1;
+      moveQueued = true;
+    }
+    // remember current car
+    pendingUnit = cursor.facing;
+    cursor.facing = (byte) order[u1.cooldown];
+    cursor.moveMode = u1.startDirection;
+    u1.setPath(u2.currentPos, u2.reachSize);
+    u2.pauseTimer = 0;
+    u2.setState((byte) 0);
+    u2.clearPath();
+    blockedFlag = false;
+    goalReached = false;
+    lastPiece = distance;
+    moving = false;
+    moving = false;
+    cursor.ready = false;
+    sortByOrder();
+    // The selection pair is cleared together, with -1 meaning none.
+    if (selection[0] != -1) {
+      units[selection[0]].setState((byte) 0);
+      units[selection[1]].setState((byte) 0);
+      selection[0] = -1;
+      selection[1] = -1;
+    }
+  }
+
+
+  private void tryPush(Player u1, Player u2, int firstUnit, int secondUnit) {
+    if (u1.startDirection == u2.startDirection) return;
+    // States 5 to 12 of u2 cannot be pushed.
+    if (u2.getState() >= 5 && u2.getState() <= 12) return;
+    // u1 must be on the side u2 is heading to
+    if (!((u2.direction == 1 && u1.currentPos[2] > u2.currentPos[2]) || (u2.direction == 0 && u1.currentPos[2] < u2.currentPos[2])
+        || (u2.direction == 2 && u1.currentPos[0] > u2.currentPos[0]) || (u2.direction == 3 && u1.currentPos[0] < u2.currentPos[0]))) return;
+    int dist2 = cursor.distanceSquared(u1.currentPos, u2.currentPos);
+    // within a distance of 350
+    if (secondUnit != selectedIndex && !blockedByUnit && cursor.state != 7 && dist2 <= 122500) {
+      moveResult = tryAttack(u1, u2, firstUnit, secondUnit, false);
+      u1.setState((byte) 22);
+      lastIndex = secondUnit;
+    }
+  }
+
+
+  /**
+   * Box test on x (index 0) and depth (index 2). Size index 0 is the half-width and index 1 the
+   * half-depth. Touching edges count as overlap because of <=.
+   */
+  private boolean overlaps(int[] u1Size, int[] u2Size, int[] u1Pos, int[] u2Pos) {
+    if (Math.abs(u1Pos[0] - u2Pos[0]) <= u1Size[0] + u2Size[0] && Math.abs(u1Pos[2] - u2Pos[2]) <= u1Size[1] + u2Size[1]) return true;
+    return false;
+  }
+
+
+  /**
+   * Moves one unit through order until its depth fits among its neighbours, and keeps cooldown
+   * equal to the slot as it goes. Mode 0 only moves towards the front and mode 1 only towards the
+   * end. Any other mode, such as a sideways direction 2 or 3, leaves order untouched.
+   */
+  private void sortStep(int index, byte mode) {
+    boolean shouldMove = false;
+    int currentlevel = index;
+    if (mode == 0) { // move the unit towards the front of the order
+      do {
+        shouldMove = false;
+        if (currentlevel > 0) {
+          if (units[order[currentlevel]].currentPos[2] < units[order[currentlevel - 1]].currentPos[2]) {
+            units[order[currentlevel]].cooldown = currentlevel - 1;
+            units[order[currentlevel - 1]].cooldown = currentlevel;
+            int temp = order[currentlevel - 1];
+            order[currentlevel - 1] = order[currentlevel];
+            order[currentlevel] = temp;
+            currentlevel--;
+            shouldMove = true; // stay in loop
+          }
+        }
+      } while (shouldMove);
+    }
+    else if (mode == 1) { // move the unit towards the end of the order
+      do {
+        shouldMove = false;
+        if (currentlevel < order.length - 1) {
+          if (units[order[currentlevel]].currentPos[2] > units[order[currentlevel + 1]].currentPos[2]) {
+            units[order[currentlevel]].cooldown = currentlevel + 1;
+            units[order[currentlevel + 1]].cooldown = currentlevel;
+            int temp = order[currentlevel + 1];
+            order[currentlevel + 1] = order[currentlevel];
+            order[currentlevel] = temp;
+            currentlevel++;
+            shouldMove = true; // stay in loop
+          }
+        }
+      } while (shouldMove);
+    }
+  }
+
+
+  public final OpponentAi getQueue(int side) {
+    return buttons[side];
+  }
+
+
+  public final Mover camera() {
+    return backdrop.mover;
+  }
+
+
+  public final void hideOverlay() {
+    timer = 0;
+  }
+
+  /**
+   * This computes the edge arrows for up to two tracked objects. Indices 0..19 address units, and
+   * 20..21 address buttons[index - 20].
+   */
+  public final void updateArrowDirections() {
+    int idx;
+    int[][] positions = new int[2][];
+    int counter = 0;
+    int slot = this.activeSlot;
+    // States 20 and 28 track the target unit only when its startDirection is 0. States 21, 42 and
+    // 43 fall back to button 0 (index 20) when it is not.
+    if(this.input.state != 20 && this.input.state != 28) {
+      if(this.input.state == 21 || this.input.state == 42 || this.input.state == 43) {
+        if(this.getTargetUnit().startDirection == 0) {
+          idx = this.getTargetIndex();
+        } else {
+          idx = 20;
+        }
+      } else if(this.input.state == 14 && this.abilityReady) {
+        idx = 20;
+      } else {
+        idx = this.selectedIndex;
+      }
+    } else if(this.getTargetUnit().startDirection == 0) {
+      idx = this.getTargetIndex();
+    } else {
+      idx = -1;
+    }
+    // An index of -1, or anything outside 0..21, leaves positions[0] null. That clears
+    // backdrop.leftPositions and sets the direction to -1.
+    if(idx >= 0 && idx <= 19) {
+      positions[0] = this.units[idx].currentPos;
+    } else if(idx >= 20 && idx <= 21) {
+      positions[0] = this.buttons[idx - 20].currentPos;
+    }
+    this.backdrop.leftPositions = positions[0];
+    // In these states the second arrow follows focus instead of activeSlot.
+    if(this.input.state == 20 || this.input.state == 28 || this.input.state == 35 || this.input.state == 14) {
+      slot = this.focus;
+    }
+    // A second position exists only in cursor mode 0. In any other mode positions[1] stays null
+    // and the second arrow is hidden.
+    if(this.cursor.moveMode == 0) {
+      if(slot >= 0 && slot <= 19) {
+        positions[1] = this.units[slot].currentPos;
+      } else if(slot >= 20 && slot <= 21) {
+        positions[1] = this.buttons[slot - 20].currentPos;
+      }
+    }
+    this.backdrop.rightPositions = positions[1];
+    int[] goal = this.camera().goal;
+    // Direction codes: 0 top edge, 1 bottom edge, 2 right edge, 3 left edge, -1 none
+    for(int i = 0; i < positions.length; ++i) {
+      if(positions[i] == null) {
+        this.arrowDirections[i][2] = -1;
+      } else {
+        // Only components 0 and 2 of each position are compared with the goal. Component 1 plays
+        // no part in choosing the arrow direction.
+        int[] dx = new int[]{positions[i][0] - goal[0], positions[i][2] - goal[2]};
+        boolean flag = dx[0] * dx[0] + dx[1] * dx[1] < 0;
+        if(flag) {
+          this.arrowDirections[i][2] = -1;
+        } else if(Math.abs(dx[0]) < Math.abs(dx[1])) {
+          if(dx[1] < 0) {
+            this.arrowDirections[i][2] = 0;
+          } else {
+            this.arrowDirections[i][2] = 1;
+          }
+          // Integer arithmetic projects the target onto the top or bottom edge. With a 240x320
+          // canvas, dx = (100, -400) and bonusTimer 100, x = 120 + 100 * 160 / 400 = 160, and the
+          // edge code is 0 (top).
+          this.arrowDirections[i][0] = super.canvas.getWidth() / 2 + dx[0] * (super.canvas.getHeight() / 2) / Math.abs(dx[1] * this.bonusTimer / 100);
+        } else if(Math.abs(dx[0]) > Math.abs(dx[1])) {
+          if(dx[0] < 0) {
+            this.arrowDirections[i][2] = 3;
+          } else {
+            this.arrowDirections[i][2] = 2;
+          }
+          // This is the same projection onto the left or right edge, with the axes swapped. The
+          // result goes in slot 1 (y), so slot 0 keeps its previous value.
+          this.arrowDirections[i][1] = super.canvas.getHeight() / 2 + dx[1] * (super.canvas.getWidth() / 2) / Math.abs(dx[0] * this.bonusTimer / 100);
+        } else {
+          this.arrowDirections[i][2] = -1;
+        }
+      }
+    }
+  }
+
+  /**
+   * Arrows are drawn only in input state 11, and a side is skipped while its backdrop side is
+   * locked. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
+   * right edge flipped.
+   */
+  public final void drawArrows(Graphics g) {
+    if(this.input.state == 11) {
+      for(int side = 0; side < this.arrowDirections.length; ++side) {
+        if((side != 0 || !this.backdrop.leftLocked) && (side != 1 || !this.backdrop.rightLocked)) {
+          g.setColor(this.arrowColors[side]);
+          int spriteHeight = this.sprites[1].height;
+          switch(this.arrowDirections[side][2]) {
+          case 0:
+            this.arrowSprite.setFrame(side * 3 + 1);
+            this.arrowSprite.setMirrored(false);
+            // The top arrow sits just below sprites[1]. The bottom arrow sits above the label
+            // strip.
+            this.arrowSprite.setPosition(this.arrowDirections[side][0] - this.arrowSprite.width / 2, spriteHeight);
+            this.arrowSprite.draw(g);
+            break;
+          case 1:
+            this.arrowSprite.setFrame(side * 3 + 0);
+            this.arrowSprite.setMirrored(false);
+            this.arrowSprite.setPosition(this.arrowDirections[side][0] - this.arrowSprite.width / 2, super.canvas.getHeight() - this.arrowSprite.height - ((CupScreen)super.canvas).getFontHeight());
+            this.arrowSprite.draw(g);
+            break;
+          case 2:
+            this.arrowSprite.setFrame(side * 3 + 2);
+            this.arrowSprite.setMirrored(true);
+            this.arrowSprite.setPosition(super.canvas.getWidth() - this.arrowSprite.width, this.arrowDirections[side][1] - this.arrowSprite.height / 2);
+            this.arrowSprite.draw(g);
+            break;
+          case 3:
+            this.arrowSprite.setFrame(side * 3 + 2);
+            this.arrowSprite.setMirrored(false);
+            this.arrowSprite.setPosition(0, this.arrowDirections[side][1] - this.arrowSprite.height / 2);
+            this.arrowSprite.draw(g);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Stages: 0 builds texts and the effect, and 1..999 play the opening sequence. Choice 0 then
+   * holds at 1000 until 1000 + delay. Choice 1, or the end of the hold, switches to sequence 1 at
+   * 2000. The intro tears down after 2000 + delay.
+   */
+  public final void drawIntroFrames(Graphics g, byte choice, int delay, boolean flag) {
+    int[] lineup = ((CupScreen)super.canvas).currentLineup();
+    if(!this.paused) {
+      if(this.timer == 0) {
+        this.effectList = new Pooled[]{new Pooled("909", (byte)0, (byte)1, false)};
+        this.effectList[0].setPosition(super.canvas.getWidth() / 2, super.canvas.getHeight() / 2);
+        this.bannerTexts = new String[5];
+        // Keys are built from lineup ids, so lineup[0] = 3 gives "SN3".
+        this.bannerTexts[0] = ((CupScreen)super.canvas).localize(new StringBuffer().append("SN").append(lineup[0]).toString());
+        switch(CupScreen.getCurrentMode()) {
+        case 0:
+          this.bannerTexts[1] = ((CupScreen)super.canvas).localize("MT0");
+          break;
+        case 1:
+          this.bannerTexts[1] = ((CupScreen)super.canvas).localize("MT1");
+          break;
+        case 2:
+          this.bannerTexts[1] = ((CupScreen)super.canvas).localize("MT2");
+        }
+        this.bannerTexts[2] = ((CupScreen)super.canvas).localize(new StringBuffer().append("TS").append(lineup[0]).toString());
+        this.bannerTexts[3] = ((CupScreen)super.canvas).localize(new StringBuffer().append("TS").append(lineup[1]).toString());
+        this.bannerTexts[4] = ((CupScreen)super.canvas).localize("M30");
+      } else if(this.timer > 0 && this.timer < 1000) {
+        this.effectList[0].advance();
+        if(this.effectList[0].finished) {
+          if(choice == 0) {
+            this.timer = 1000;
+          } else if(choice == 1) {
+            this.effectList[0].setSequence((byte)1, (byte)0, (byte)1);
+            this.timer = 2000;
+          }
+        }
+      } else if(this.timer > 1000 && this.timer < 2000) {
+        if(this.timer > 1000 + delay) {
+          this.effectList[0].setSequence((byte)1, (byte)0, (byte)1);
+          this.timer = 2000;
+        }
+      } else if(this.timer > 2000) {
+        // At or beyond 100000 the effect is no longer advanced, and only the delay check can end
+        // the intro.
+        if(this.timer < 100000 && !this.effectList[0].finished) {
+          this.effectList[0].advance();
+        } else if(this.timer > 2000 + delay) {
+          // Everything is released before stepForward, and the early return keeps the released
+          // lists from being painted.
+          CupScreen.clearArray(this.bannerTexts);
+          this.bannerTexts = null;
+          CupScreen.releasePooled(this.effectList);
+          this.effectList = null;
+          this.timer = 0;
+          this.input.stepForward();
+          return;
+        }
+      }
+      // The increment comes after the stage checks, so the call that sets the timer to 0 is
+      // followed by stage 1 on the next call.
+      ++this.timer;
+      this.effectList[0].paint(g);
+      if(this.timer > 1000) {
+        String label = this.bannerTexts[0];
+        if(this.timer > 2000) {
+          label = this.bannerTexts[1];
+          if(this.effectList[0].finished) {
+            g.setColor(16739223);
+            g.drawLine(0, super.canvas.getHeight() / 2, super.canvas.getWidth(), super.canvas.getHeight() / 2);
+            Object placeholder = null;
+            if(choice == 0) {
+              this.font.drawString(g, this.bannerTexts[4], (super.canvas.getWidth() - this.font.getTextWidth(this.bannerTexts[4])) / 2, (super.canvas.getHeight() - this.font.getLineHeight()) / 2);
+            } else if(choice == 1) {
+              // The score spans the gap between the two portraits, which each sit 38 pixels in
+              // from their edge.
+              this.drawScore(g, 38 + this.sprites[0].width, super.canvas.getHeight() / 2, super.canvas.getWidth() - 2 * (38 + this.sprites[0].width));
+            }
+          }
+        }
+        this.font.drawString(g, label, this.textLayout[0] + (this.textLayout[2] - this.font.getTextWidth(label)) / 2, (super.canvas.getHeight() - this.effectList[0].getHeight()) / 2 + this.textLayout[1] + (this.textLayout[3] - this.font.getLineHeight()) / 2);
+        this.sprites[0].setFrame(lineup[0]);
+        this.sprites[0].setPosition(38, (super.canvas.getHeight() - this.sprites[0].height) / 2);
+        this.sprites[0].draw(g);
+        this.font.drawString(g, this.bannerTexts[2], this.sprites[0].x + (this.sprites[0].width - this.font.getTextWidth(this.bannerTexts[2])) / 2, this.sprites[0].y + this.sprites[0].height + 6);
+        this.sprites[0].setFrame(lineup[1]);
+        this.sprites[0].setPosition(super.canvas.getWidth() - 38 - this.sprites[0].width, (super.canvas.getHeight() - this.sprites[0].height) / 2);
+        this.sprites[0].draw(g);
+        this.font.drawString(g, this.bannerTexts[3], this.sprites[0].x + (this.sprites[0].width - this.font.getTextWidth(this.bannerTexts[3])) / 2, this.sprites[0].y + this.sprites[0].height + 6);
+      }
+    }
+  }
+
+  /**
+   * Stages: 0 sets up the page, and below 1000 the page scrolls until scrollPos reaches
+   * scrollTarget. It then loads the menu page and jumps to 1000. The sequence ends at 2000 +
+   * holdTime.
+   */
+  public final void drawLoadingSequence(Graphics g, int group, byte variant, int holdTime, int extra, boolean reverse) {
+    if(!this.paused) {
+      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      if(this.timer == 0) {
+        this.setPage((byte)0, (byte)(reverse ? 1 : 2));
+      } else if(this.timer < 1000) {
+        this.updateScroll();
+        if(this.scrollPos == this.scrollTarget) {
+          this.timer = 1000;
+          int[][] groups;
+          String[] texts = new String[(groups = ((CupScreen)super.canvas).getPlayers(group)).length];
+          int[] indices = new int[groups.length];
+          for(int index = 0; index < groups.length; ++index) {
+            texts[index] = ((CupScreen)super.canvas).localize(new StringBuffer().append("PN").append(groups[index][0]).toString());
+            if(group == 0) {
+              indices[index] = ((CupScreen)super.canvas).getRankings()[index];
+            } else {
+              // Groups other than 0 number their entries 11 apart. Group 1 starts at 25 and group
+              // 2 at 36. Group 0 uses the ranking order instead.
+              indices[index] = index + 25 + (group - 1) * 11;
+            }
+          }
+          this.abilityArgs = this.menu.loadPage((CupScreen)super.canvas, texts, indices, this.menu.maxValue, group, true, true);
+          this.menu.setSelectedTab(1);
+        }
+      } else if(this.timer >= 1000 && this.timer <= 2000 && this.timer >= 1020) {
+        this.timer = 2000;
+      }
+      ++this.timer;
+      // Timer 100000 forces the end regardless of holdTime. The page and menu arrays are released
+      // before stepForward.
+      if(this.timer >= 100000 || this.timer >= 2000 + holdTime) {
+        this.abilityArgs = null;
+        this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+        this.menu.clearArrays();
+        this.releasePage();
+        this.timer = 0;
+        this.input.stepForward();
+        return;
+      }
+      if(this.timer >= 1000 && this.timer <= 2000 + holdTime) {
+        if(this.timer >= 1000 && this.timer <= 1020) {
+          // The panel is revealed top-down over 20 ticks. On a 320-pixel canvas at timer 1010 the
+          // clip is 160 high.
+          g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight() * (this.timer - 1000) / 20);
+          this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight() * (this.timer - 1000) / 20);
+        }
+        if(!this.paused) {
+          this.menu.drawPanel((CupScreen)super.canvas, g, 0, true, true, false);
+        }
+        if(this.timer >= 1000 && this.timer <= 1020) {
+          // The clip is restored so drawPage below is not cut off by the reveal.
+          g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+        }
+      }
+      if(this.timer <= 2000 + holdTime) {
+        this.drawPage(g);
+      }
+    }
+  }
+
+  public final void drawSplash(Graphics g) {
+    if(!this.paused) {
+      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      // Reaching 100000 rebuilds the effect, but the increment below takes the timer past 100000,
+      // so the splash ends in the same call.
+      if(this.timer == 0 || this.timer == 100000) {
+        this.effectList = new Pooled[]{new Pooled("012", (byte)0, (byte)1, false)};
+        this.effectList[0].setPosition(super.canvas.getWidth() / 2, super.canvas.getHeight() / 2);
+        if(this.bannerKind == 0) {
+          // For a roll of 0..99, dividing by 34 gives 0, 1 or 2. That selects page 100..102, or
+          // 103..105 on a match day.
+          int offset = CupScreen.randomInt(100) / 34;
+          if(((CupScreen)super.canvas).isCupKnockout()) {
+            offset += 103;
+          } else {
+            offset += 100;
+          }
+          this.setPage((byte)1, (byte)offset);
+        }
+      }
+      ++this.timer;
+      if(this.timer < 100000) {
+        this.effectList[0].advance();
+        this.updateScroll();
+      }
+      if(!(this.timer >= 100000 || this.effectList[0].finished)) {
+        this.effectList[0].paint(g);
+        this.drawPage(g);
+      } else {
+        this.releasePage();
+        CupScreen.releasePooled(this.effectList);
+        this.effectList = null;
+        this.timer = 0;
+        this.input.stepForward();
+      }
+    }
+  }
+
+  private void drawRoundBanner(Graphics g, byte bannerIndex, int sequence) {
+    if(!this.paused) {
+      if(this.timer == 0) {
+        if(this.currentIndex == 0) {
+          // The sound plays only when currentIndex is 0.
+          this.playSound((byte)9, false);
+        }
+        this.bannerSprites = new Sprite[]{((CupScreen)super.canvas).loadImageOffset(this.bannerKeys[((CupScreen)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((CupScreen)super.canvas).loadImageOffset("908", ".png", 1, 2)};
+        this.effectList = new Pooled[2];
+        this.effectList[0] = new Pooled("910", (byte)0, (byte)1, false);
+        this.effectList[1] = new Pooled(this.bannerNames[bannerIndex], this.bannerFlags[bannerIndex], (byte)1, false);
+        if(bannerIndex == 0) {
+          this.effectList[1].setSequence((byte)sequence, (byte)0, (byte)1);
+        }
+        this.effectList[0].setPosition(super.canvas.getWidth() / 2, super.canvas.getHeight() / 2);
+        this.effectList[1].setPosition(super.canvas.getWidth() / 2, (super.canvas.getHeight() + this.bannerSprites[0].height) / 2);
+        // A banner already shown starts at 1000 and plays effect 0 first. An unshown one starts at
+        // 1500 and goes straight to effect 1.
+        if(this.bannerShown[bannerIndex]) {
+          this.timer = 1000;
+        } else {
+          this.timer = 1500;
+        }
+      } else if(this.timer > 1000 && this.timer < 2000) {
+        if(this.timer < 1500) {
+          this.effectList[0].advance();
+          if(this.effectList[0].finished) {
+            // The first time effect 0 finishes, it restarts on sequence 1 at 1250, and the strip
+            // appears from then on. The second time it finishes, the sequence moves to stage 1500.
+            if(this.timer < 1250) {
+              this.timer = 1250;
+              this.effectList[0].setSequence((byte)1, (byte)0, (byte)1);
+            } else {
+              this.timer = 1500;
+            }
+          }
+        } else {
+          this.effectList[1].advance();
+          if(this.effectList[1].finished) {
+            this.timer = 2000;
+          }
+        }
+      } else if(this.timer > 2000) {
+        // The strip sprite's frame counts down while the exit check compares elapsed fifths of a
+        // tick count with the current frame. The frame is read back each tick, so both sides move.
+        if((this.timer - 2000) / 5 >= this.bannerSprites[1].getFrameCount()) {
+          CupScreen.disposeAll(this.bannerSprites);
+          this.bannerSprites = null;
+          CupScreen.releasePooled(this.effectList);
+          this.effectList = null;
+          this.timer = 0;
+          this.input.stepForward();
+          return;
+        }
+        this.bannerSprites[1].setFrame(this.bannerSprites[1].getFrameCount() - 1 - (this.timer - 2000) / 5);
+      }
+      ++this.timer;
+      if(this.timer > 2000) {
+        for(int slot = 0; slot < 2; ++slot) {
+          this.bannerSprites[0].setMirrored(slot == 1);
+          this.bannerSprites[0].setPosition(super.canvas.getWidth() - 2 * this.bannerSprites[0].width + slot * this.bannerSprites[0].width, (super.canvas.getHeight() - this.bannerSprites[0].height) / 2);
+          this.bannerSprites[0].draw(g);
+        }
+        this.effectList[1].paint(g);
+        // The strip sprite is tiled across the full width in two rows.
+        for(int col = 0; col < super.canvas.getWidth(); col += this.bannerSprites[1].width) {
+          for(int row = 0; row < 2; ++row) {
+            this.bannerSprites[1].setPosition(col, this.bannerSprites[0].y + row * this.bannerSprites[1].height);
+            this.bannerSprites[1].draw(g);
+          }
+        }
+      } else if(this.timer < 1500) {
+        this.effectList[0].paint(g);
+        if(this.timer > 1250) {
+          this.bannerSprites[1].setFrame(0);
+          for(int col = 0; col < super.canvas.getWidth(); col += this.bannerSprites[1].width) {
+            for(int row = 0; row < 2; ++row) {
+              this.bannerSprites[1].setPosition(col, super.canvas.getHeight() / 2 + (-1 + row) * this.bannerSprites[1].height);
+              this.bannerSprites[1].draw(g);
+            }
+          }
+        }
+      } else {
+        for(int slot = 0; slot < 2; ++slot) {
+          this.bannerSprites[0].setMirrored(slot == 1);
+          this.bannerSprites[0].setPosition(Math.max(super.canvas.getWidth() - 2 * this.bannerSprites[0].width, -(this.timer - 1500) * 4) + slot * this.bannerSprites[0].width, (super.canvas.getHeight() - this.bannerSprites[0].height) / 2);
+          this.bannerSprites[0].draw(g);
+        }
+        this.effectList[1].paint(g);
+      }
+    }
+  }
+
+  public final void drawResultBanner(Graphics g, byte result, int extra) {
+    if(!this.paused) {
+      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      if(this.timer == 0) {
+        int offset = 0;
+        // Results 4, 5, 9 and any value above 14 set no page. They still play the effect at its
+        // default sequence.
+        switch(result) {
+        case 0:
+          int diff;
+          // A positive diff means counts[1] leads, zero means a tie, and a negative diff picks a
+          // random page.
+          if((diff = ((CupScreen)super.canvas).counts[1] - ((CupScreen)super.canvas).counts[0]) > 0) {
+            this.setPage((byte)0, (byte)8);
+          } else if(diff == 0) {
+            this.setPage((byte)0, (byte)9);
+          } else {
+            int roll = CupScreen.randomInt(100);
+            if(((CupScreen)super.canvas).isCupFinal()) {
+              // For a roll of 0..99, roll / 51 gives 0 or 1, so page 118 or 119. The branch below
+              // gives 115..117.
+              this.setPage((byte)1, (byte)(118 + roll / 51));
+            } else {
+              this.setPage((byte)1, (byte)(115 + roll / 34));
+            }
+          }
+          break;
+        case 1:
+          if(this.getSelectedUnit().startDirection == 0) {
+            this.setPage((byte)1, (byte)106);
+          } else {
+            this.setPage((byte)1, (byte)107);
+          }
+          break;
+        case 2:
+          if(this.getTargetUnit().startDirection == 0) {
+            this.setPage((byte)1, (byte)108);
+          } else {
+            this.setPage((byte)0, (byte)14);
+          }
+          break;
+        case 3:
+          this.setPage((byte)0, (byte)15);
+          break;
+        case 6:
+          this.setPage((byte)0, (byte)21);
+          break;
+        case 7:
+          this.setPage((byte)0, (byte)22);
+          break;
+        case 8:
+          this.setPage((byte)0, (byte)24);
+          break;
+        case 10:
+          this.setPage((byte)0, (byte)34);
+          break;
+        case 11:
+          if(((CupScreen)super.canvas).counts[0] == ((CupScreen)super.canvas).counts[1]) {
+            this.setPage((byte)0, (byte)9);
+          } else {
+            this.setPage((byte)0, (byte)4);
+          }
+          break;
+        case 12:
+          int roll = CupScreen.randomInt(100);
+          if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
+            if(this.units[this.currentUnit].startDirection == 0) {
+              // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
+              // time the flag is set.
+              if(this.needsFlush) {
+                if(roll < 50) {
+                  this.setPage((byte)1, (byte)110);
+                }
+                this.needsFlush = false;
+              }
+            } else if(actionMode == 0 && this.cursor.aimed && roll < 30) {
+              this.setPage((byte)1, (byte)111);
+            }
+          }
+          // Timer 100000 is the forced-finish value. After the increment below, this call releases
+          // everything and steps forward without painting.
+          if(this.cursor.phase == 2) {
+            this.timer = 100000;
+          }
+          break;
+        case 13:
+          this.setPage((byte)0, (byte)80);
+          break;
+        case 14:
+          this.setPage((byte)0, (byte)81);
+        }
+        this.effectList = new Pooled[]{new Pooled("012", (byte)0, (byte)1, false)};
+        if(result == 0) {
+          this.effectList[0].setSequence((byte)2, (byte)0, (byte)1);
+        } else if(result == 2) {
+          this.effectList[0].setSequence((byte)3, (byte)0, (byte)1);
+        } else if(result == 3) {
+          this.effectList[0].setSequence((byte)4, (byte)0, (byte)1);
+        } else if(result == 6) {
+          this.effectList[0].setSequence((byte)5, (byte)0, (byte)1);
+        } else if(result == 7) {
+          this.effectList[0].setSequence((byte)6, (byte)0, (byte)1);
+        } else if(result == 8) {
+          this.effectList[0].setSequence((byte)7, (byte)0, (byte)1);
+        } else if(result == 1 || result == 13 || result == 14) {
+          this.effectList[0].setSequence((byte)10, (byte)0, (byte)1);
+        } else if(result == 10) {
+          this.effectList[0].setSequence((byte)8, (byte)0, (byte)1);
+        } else if(result == 11) {
+          this.effectList[0].setSequence((byte)9, (byte)0, (byte)1);
+        } else if(result == 12) {
+          this.effectList[0].setSequence((byte)11, (byte)0, (byte)1);
+        }
+        this.effectList[0].setPosition(super.canvas.getWidth() / 2, super.canvas.getHeight() / 2);
+      } else if(this.timer < 1000) {
+        this.updateScroll();
+        if(this.scrollPos == this.scrollTarget) {
+          this.timer = 1000;
+        }
+      } else {
+        this.effectList[0].advance();
+      }
+      ++this.timer;
+      // Because && binds tighter than ||, the sequence ends at 100000 or once the effect finishes
+      // after stage 1000.
+      if(this.timer >= 100000 || this.timer >= 1000 && this.effectList[0].finished) {
+        this.releasePage();
+        CupScreen.releasePooled(this.effectList);
+        this.effectList = null;
+        this.timer = 0;
+        this.input.stepForward();
+        return;
+      }
+      if(this.timer >= 1000 && !this.effectList[0].finished) {
+        this.effectList[0].paint(g);
+      }
+      if(!this.effectList[0].finished) {
+        this.drawPage(g);
+      }
+    }
+  }
+
+  /**
+   * The panel is two lines taller than the text. The lines are centred vertically: 3 lines of
+   * height 16 on a 320 canvas start at y = 136.
+   */
+  public final void drawTextLines(Graphics g) {
+    if(this.commandPending) {
+      ((CupScreen)super.canvas).drawCenteredBand(g, this.font.getLineHeight() * (this.labels.length + 2));
+      for(int line = 0; line < this.labels.length; ++line) {
+        this.font.drawString(g, this.labels[line], (super.canvas.getWidth() - this.font.getTextWidth(this.labels[line])) / 2, (super.canvas.getHeight() - this.font.getLineHeight() * this.labels.length) / 2 + line * this.font.getLineHeight());
+      }
+    }
+  }
+
+    public final void drawRankings(final Graphics g) {
+        final int left = super.canvas.getWidth() / 36;
+        final int boxWidth = super.canvas.getWidth() * 2 / 3;
+        // The marker sits two marker widths inside the right edge of the box.
+        final int markerX = left + boxWidth - this.menu.arrowSprite.width * 2;
+        final int rowY = super.canvas.getHeight() / 11 + 20 + 10 + 15 - this.font.getLineHeight() + 2;
+        this.menu.drawButton(g, left, super.canvas.getHeight() / 12, 8, (byte) 1, 0);
+        g.setColor(0xffffff);
+        this.font.drawString(g, this.rankingTitle,
+                (this.menu.getSlots(8) - this.font.getTextWidth(this.rankingTitle)) / 2,
+                super.canvas.getHeight() / 12 + super.canvas.getHeight() / 24 + 5 - this.font.getLineHeight());
+        ((CupScreen) super.canvas).drawFrame(g, left, super.canvas.getHeight() / 6 + 10, left + boxWidth,
+                super.canvas.getHeight() / 6 + 10 + 40, (byte) 0);
+        ((CupScreen) super.canvas).drawFrame(g, left, super.canvas.getHeight() / 6 + 20 + 40, left + boxWidth,
+                super.canvas.getHeight() / 6 + 20 + 80, (byte) 0);
+        g.setColor(0xffffff);
+        // addedIds must hold at least as many entries as eventQueue, up to three, or
+        // elementAt throws.
+        for (int i = 0; i < this.eventQueue.size(); i++) {
+            // at most three rows fit into each box
+            if (i < 3) {
+                final int[] entries = { ((Integer) this.eventQueue.elementAt(i)).intValue(),
+                        ((Integer) this.addedIds.elementAt(i)).intValue() };
+                final CupScreen app = (CupScreen) super.canvas;
+                final String top = new StringBuffer().append("").append(app.playerNames[entries[0]]).append("  ")
+                        .append(app.playerNumbers[entries[0]]).toString();
+                final String bottom = new StringBuffer().append("").append(app.playerNames[entries[1]]).append("  ")
+                        .append(app.playerNumbers[entries[1]]).toString();
+                // Rows are 15 pixels apart, and the bottom list is drawn 50 pixels below the top
+                // one, inside the second frame.
+                this.font.drawString(g, top, (left + boxWidth - this.font.getTextWidth(top)) / 2, rowY + i * 15);
+                // The marker's frame, mirroring and position are shared state, so each is set
+                // again before every draw. Top rows use it unmirrored and bottom rows mirrored.
+                this.menu.arrowSprite.setFrame(5);
+                this.menu.arrowSprite.setMirrored(false);
+                this.menu.arrowSprite.setPosition(markerX + this.menu.arrowSprite.height, rowY + i * 15 + 3);
+                this.menu.arrowSprite.draw(g);
+                this.font.drawString(g, bottom, (left + boxWidth - this.font.getTextWidth(bottom)) / 2,
+                        rowY + i * 15 + 40 + 10);
+                this.menu.arrowSprite.setMirrored(true);
+                this.menu.arrowSprite.setPosition(markerX + this.menu.arrowSprite.height, rowY + i * 15 + 40 + 10 + 3);
+                this.menu.arrowSprite.draw(g);
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        this.backdrop.draw(g);
+        drawArrows(g);
+        this.input.render(g);
+        drawHud(g);
+        // The rankings show only while displayTimer is at most 60.
+        if (this.mergePending && this.displayTimer <= 60) {
+            drawRankings(g);
+        }
+        paint(g, super.canvas.getWidth() / 2, super.canvas.getHeight() - 180);
+        drawTimedBar(g, super.canvas.getWidth() / 2, super.canvas.getHeight() - 20);
+        if (this.input.state == 32) {
+            this.menu.drawPanel((CupScreen) super.canvas, g, 0, true, true, true);
+        } else if (this.input.state == 33) {
+            this.menu.drawPanel((CupScreen) super.canvas, g, 0, false, true, true);
+        } else if (this.input.state == 14 && this.abilityReady || this.input.state == 35 && this.menuState == 0) {
+            drawMessage(g);
+        }
+        // Tabs are hidden in states 32 and 37 to 40, as well as when commandPending is set.
+        if (this.paused && !this.commandPending && this.input.state != 32 && this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
+            this.menu.drawTabs((CupScreen) super.canvas, g, true, 0);
+        }
+        drawTextLines(g);
+        ((CupScreen) super.canvas).drawLabels(g, super.title, super.text);
+        if (debugMode) {
+            // A green 5-pixel square in the top-right corner shows while debugMode is set.
+            g.setColor(65280);
+            g.fillRect(super.canvas.getWidth() - 5, 0, 5, 5);
+        }
+    }
+
+    /**
+     * @return Returns the actionMode.
+     */
+    public final int getMode() {
+        return actionMode;
+    }
+
+    private void evaluateItem(int i1) {
+        // A forced outcome skips the roll and always yields mode 3.
+        if (!this.disqualified) {
+            int i2;
+            // Units 10 to 19 weight the opponent's stat 9 by ammo; units 0 to 9 always
+            // use 7/10.
+            if (i1 > 9) {
+                // The opponent is on the other side: startDirection 0 reads buttons[1], any
+                // other value reads buttons[0].
+                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.ammo / 10;
+            } else {
+                // The product is taken before the subtraction. Stat 8 of 30 against stat 9 of 40
+                // gives 20 + 30 - 28 = 22.
+                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].startDirection == 0 ? 1 : 0].getStat(9) * 7 / 10;
+            }
+            // A larger value makes mode 4 likelier. The result goes into the static actionMode,
+            // which is shared by every Arena.
+            if (i2 >= CupScreen.randomInt(100)) {
+                actionMode = 4;
+            } else {
+                actionMode = 0;
+            }
+        } else {
+            actionMode = 3;
+        }
+    }
+
+    private Player createItem(final byte opening, final int slot, final int slotCount, final byte side, final int[] profile, final int formationSlot, final int formation) {
+        // Units are spread evenly along the width, so slot 2 of 5 starts at 10200*2/5 = 4080.
+        final int[] position = { BOARD_SIZE[0] * slot / slotCount, 0 };
+        // Index 2 starts at half the depth, 7700, and the opening below moves it toward the unit's
+        // own side.
+        final int[] searchPos = { 0, 0, BOARD_SIZE[1] / 2 };
+        // Each unit's area is 4/3 of its slot wide and a quarter of the depth deep. With 5 slots
+        // that is 10200/5*4/3 = 2720 by 15400*3/12 = 3850.
+        final int[] length = { BOARD_SIZE[0] / slotCount * 4 / 3, BOARD_SIZE[1] * 3 / 12 };
+        // The formation entry is a percentage of the width, so 50 gives 5100.
+        searchPos[0] = BOARD_SIZE[0] * ( CupScreen.formationPositions[formation][formationSlot][0] ) / 100;
+        switch (opening) {
+        case 0:
+            if (side == 0) {
+                position[1] = 0;
+                // Dividing before multiplying gives 1283*5 = 6415, one less than 15400*5/12. Side
+                // 0 therefore ends at 1285 and side 1 at 14115.
+                searchPos[2] -= BOARD_SIZE[1] / 12 * 5;
+            } else {
+                position[1] = BOARD_SIZE[1] / 3;
+                searchPos[2] += BOARD_SIZE[1] / 12 * 5;
+            }
+            break;
+        case 1:
+            // Both sides share one start row here, 15400/6 = 2566. Only index 2 differs, at 3850
+            // or 11550.
+            position[1] = BOARD_SIZE[1] * 1 / 6;
+            if (side == 0) {
+                searchPos[2] -= BOARD_SIZE[1] * 1 / 4;
+            } else {
+                searchPos[2] += BOARD_SIZE[1] * 1 / 4;
+            }
+            break;
+        case 2:
+            if (side == 0) {
+                // Opening 2 swaps the start rows of opening 0: side 0 starts at 5133 and side 1 at
+                // 0. Index 2 stays only 1400 off the middle.
+                position[1] = BOARD_SIZE[1] * 1 / 3;
+                searchPos[2] -= BOARD_SIZE[1] / 11;
+            } else {
+                position[1] = 0;
+                searchPos[2] += BOARD_SIZE[1] / 11;
+            }
+            break;
+        default:
+            // Any other opening keeps row 0 and the middle, 7700.
+            break;
+        }
+        return new Player(searchPos, opening, side, length, position, profile,
+                ( (CupScreen) super.canvas ).localize( new StringBuffer().append( "PN" ).append( profile[0] ).toString() ), new boolean[] { true, true });
+    }
+
+    ////////////////////////////////////////////
+    //
+    // Page management
+    //
+    ////////////////////////////////////////////
+    public final void setPage(final byte pageIndex, byte kind) {
+        this.forwardInput = true;
+        int x1_val = 0;
+        // In input states 37 to 40 the labels are left as they are, here and in releasePage.
+        if( this.input.state != 38
+                && this.input.state != 39
+                && this.input.state != 37
+                && this.input.state != 40 )
+            drawLabelsSlot( CupScreen.titleText, CupScreen.labelText );
+        this.pageIndex = pageIndex;
+        // Only pages 0 and 1 fill this array, and page 1 needs at least two entries.
+        this.pageSprites = new Sprite[pageImageNames[pageIndex].length];
+        if( pageIndex == 1 ) {
+            // Page 1 borrows sprites 4 and 5 instead of loading them, which is why releasePage keeps
+            // them.
+            this.pageSprites[1] = this.sprites[4];
+            this.pageSprites[0] = this.sprites[5];
+            this.pageSprites[1].setFrame(0);
+            // Only units 0 to 9 are searched, from a random start that wraps round. If all are
+            // locked, the frame is left unchanged.
+            final int initVal = CupScreen.randomInt(10);
+            // show the first unlocked unit, starting from a random one
+            for( int i = 0; i < 10; i++ ) {
+                if( !this.units[( i + initVal ) % 10].locked ) {
+                    // Stat 0 modulo 100, less one, picks the frame, so 107 gives frame 6.
+                    this.pageSprites[0].setFrame(this.units[( i + initVal ) % 10].getStat(0) % 100 - 1);
+                    break;
+                }
+            }
+            // The width of the leading sprite sets the left margin of the text boxes.
+            x1_val = this.pageSprites[1].width;
+        } else if( pageIndex == 0 ) {
+            for( int i = 0; i < this.pageSprites.length; i++ )
+                this.pageSprites[i] = ( (CupScreen) super.canvas ).loadImageOffset( pageImageNames[pageIndex][i],
+                        ".png", pageImageOffsets[pageIndex][i][0], pageImageOffsets[pageIndex][i][1] );
+            x1_val = this.pageSprites[0].width;
+        }
+        this.pageLayout = this.defenseData[pageIndex];
+        this.pageBackground = ( (CupScreen) super.canvas ).loadImageNamed("056", ".png");
+        this.scrollPos = 0;
+        // The page slides up by 41 pixels plus the label strip height.
+        this.scrollTarget = 41 + ((CupScreen) super.canvas).getFontHeight();
+        // Boxes are x, y, width, height, and the second box sits right after the first,
+        // CupScreen.panelRect[2] wide. On a 240-wide screen with x1_val 50 and panelRect[2]
+        // 3, the first box runs from 55 for 177 and the second from 232 for 3.
+        final int[] x1 = { x1_val + 5, super.canvas.getHeight() - this.scrollTarget + 5, super.canvas.getWidth()
+                - x1_val - 10 - CupScreen.panelRect[2], 31 };
+        final int[] x2 = new int[] { x1[0] + x1[2], x1[1], CupScreen.panelRect[2], x1[3] };
+        String key = null;
+        // Kinds below 100 read "DL" text and the rest read "PC" text. The cases below fill its (1)
+        // to (4) tags.
+        if( kind < 100 )
+            key = ( (CupScreen) super.canvas ).localize( new StringBuffer().append( "DL" ).append( kind ).toString() );
+        else
+            key = ( (CupScreen) super.canvas ).localize( new StringBuffer().append( "PC" ).append( kind ).toString() );
+        int lineup = 0;
+        switch( kind ) {
+        case 1:
+            // lineup first picks index 0 or 1 for offsetY, then is replaced by offsetX at that
+            // index to pick the formation row. The (3) tag must be filled before that
+            // reassignment.
+            lineup = ( (CupScreen) super.canvas ).currentLineup()[0]
+                    == 0 ? 0 : 1;
+            key = super.canvas.replaceAll( key, "(1)",
+                    ( (CupScreen) super.canvas ).localize(
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
+            key = super.canvas.replaceAll( key, "(3)",
+                    ( (CupScreen) super.canvas ).localize(
+                            new StringBuffer().append( "M" ).append(
+                                    ( (CupScreen) super.canvas ).offsetY[lineup]
+                                            + 37 ).toString() ).toLowerCase() );
+            lineup = ( (CupScreen) super.canvas ).offsetX[lineup];
+            key = super.canvas.replaceAll(
+                    key,
+                    "(2)",
+                    new StringBuffer().append( CupScreen.formationCodes[lineup][0] ).append( ":" ).append( CupScreen.formationCodes[lineup][1] ).append( ":" ).append( CupScreen.formationCodes[lineup][2] ).toString() );
+            break;
+        case 2:
+            lineup = ( (CupScreen) super.canvas ).currentLineup()[1]
+                    == 0 ? 0 : 1;
+            key = super.canvas.replaceAll( key, "(1)",
+                    ( (CupScreen) super.canvas ).localize(
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[1] ).toString() ) );
+            key = super.canvas.replaceAll( key, "(3)",
+                    ( (CupScreen) super.canvas ).localize(
+                            new StringBuffer().append( "M" ).append(
+                                    ( (CupScreen) super.canvas ).offsetY[lineup]
+                                            + 37 ).toString() ).toLowerCase() );
+            lineup = ( (CupScreen) super.canvas ).offsetX[lineup];
+            key = super.canvas.replaceAll(
+                    key,
+                    "(2)",
+                    new StringBuffer().append( CupScreen.formationCodes[lineup][0] ).append( ":" ).append( CupScreen.formationCodes[lineup][1] ).append( ":" ).append( CupScreen.formationCodes[lineup][2] ).toString() );
+            break;
+        case 4:
+            // A tie takes the else branch, naming the side of units[10] first.
+            if( ( (CupScreen) super.canvas ).counts[0] > ( (CupScreen) super.canvas ).counts[1] ) {
+                key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[0] ) );
+                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+            } else {
+                key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+            }
+            break;
+        case 7:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[0] ) );
+            key = super.canvas.replaceAll( key, "(2)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+            key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+            break;
+        case 8:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+            key = super.canvas.replaceAll( key, "(4)", describeItem( this.units[0] ) );
+            break;
+        case 10:
+            key = super.canvas.replaceAll(key, "(1)", getSelectedUnit().label);
+            key = super.canvas.replaceAll(key, "(2)", getTargetUnit().label);
+            break;
+        case 14:
+            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            break;
+        case 15:
+            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            break;
+        case 16:
+        case 17:
+            key = super.canvas.replaceAll(key, "(1)", this.units[this.currentUnit].label);
+            break;
+        case 21:
+            key = super.canvas.replaceAll(key, "(1)", describeItem(getSelectedUnit()));
+            break;
+        case 22:
+            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            break;
+        case 24:
+            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            break;
+        case 33:
+            key = super.canvas.replaceAll( key, "(1)",
+                    ( (CupScreen) super.canvas ).localize(
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
+            break;
+        case 34:
+            key = super.canvas.replaceAll(key, "(1)", describeItem(this.units[this.currentIndex]));
+            break;
+        case 80:
+            key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
+            break;
+        case 81:
+            key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
+            break;
+        case 100:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            break;
+        case 101:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            break;
+        case 102:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            break;
+        case 105:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            break;
+        case 109:
+            key = super.canvas.replaceAll( key, "(1)", this.units[this.currentUnit].label );
+            break;
+        case 116:
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            break;
+        case 117:
+            final byte[] b = ( (CupScreen) super.canvas ).getEventTeams();
+            final String[] names = ( (CupScreen) super.canvas ).getEventNames();
+            // use the name of the last entry whose flag is 0
+            for( int i = b.length - 1; i >= 0; i-- ) {
+                if( b[i] == 0 ) {
+                    key = super.canvas.replaceAll( key, "(1)", names[i] );
+                    break;
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        // set up page
+        this.menu.setItems( key, x1, x2, false );
+        // The page text is set before the mode changes.
+        playSound( (byte) 4, false );
+    }
+
+    /**
+     * Side 0 always reads "T0". The other side reads lineup entry 1 when entry 0 is 0, and entry 0
+     * otherwise.
+     */
+    private String describeItem(final Player unit) {
+        String str;
+        if( unit.startDirection == 0 )
+            str = ( (CupScreen) super.canvas ).localize( "T0" );
+        else if( ( (CupScreen) super.canvas ).currentLineup()[0] == 0 )
+            str = ( (CupScreen) super.canvas ).localize(
+                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[1] ).toString() );
+        else
+            str = ( (CupScreen) super.canvas ).localize(
+                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() );
+        return str;
+    }
+
+    public final void releasePage() {
+        if( this.pageSprites != null && this.pageSprites != null ) {
+            // the shared sprites of page 1 are not disposed
+            if( this.pageSprites[0] != this.sprites[5] )
+                CupScreen.disposeAll( this.pageSprites );
+            this.pageSprites = null;
+        }
+        if( this.pageBackground != null ) {
+            this.pageBackground.release();
+            this.pageBackground = null;
+        }
+        this.forwardInput = false;
+        if( this.input.state != 38
+                && this.input.state != 39
+                && this.input.state != 37
+                && this.input.state != 40 )
+            drawLabelsSlot( CupScreen.titleText, null );
+    }
+
+    public final void updateScroll() {
+        // Moves 15 pixels per call toward the target and never overshoots: from 0 to 57 it goes
+        // 15, 30, 45, 57.
+        if( this.scrollPos > this.scrollTarget )
+            this.scrollPos = Math.max( this.scrollTarget, this.scrollPos - 0x0000000f );
+        else
+            this.scrollPos = Math.min( this.scrollTarget, this.scrollPos + 0x0000000f );
+    }
+
+    ////////////////////////////////////////////
+    //
+    // Paint
+    //
+    ////////////////////////////////////////////
+    public final void drawPage(final Graphics g) {
+        if( this.forwardInput ) {
+            // The background is tiled across the full width, with its top scrollPos pixels above
+            // the bottom edge.
+            for( int i = 0; i < super.canvas.getWidth(); i += this.pageBackground.width ) {
+                this.pageBackground.setPosition( i, super.canvas.getHeight() - this.scrollPos );
+                this.pageBackground.draw(g);
+            }
+            // The text panel is drawn only once the slide has finished, and never when the target
+            // is 0.
+            if( this.scrollPos == this.scrollTarget && this.scrollPos > 0 )
+                this.menu.drawTextBox(g, true);
+            if( this.pageIndex == 0 )
+                this.pageSprites[0].setFrame( frameCount % ( this.pageSprites[0].getFrameCount() * 6 ) / 6 );
+            for( int i = 0; i < this.pageSprites.length; i++ ) {
+                // Sprites slide in from the left by the width of sprite 0, scaled by the remaining
+                // distance. They sit a full width off at scrollPos 0 and are in place once
+                // scrollPos reaches the target.
+                this.pageSprites[i].setPosition( -this.pageSprites[0].width * Math.abs( this.scrollPos
+                        - this.scrollTarget ) / this.scrollTarget + this.pageLayout[i][0],
+                        super.canvas.getHeight() - this.pageSprites[this.pageSprites.length - 1].height - ( (CupScreen) super.canvas ).getFontHeight() + this.pageLayout[i][1] );
+                this.pageSprites[i].draw(g);
+            }
+        }
+    }
+
+    ////////////////////////////////////////////
+    //
+    // Tools
+    //
+    ////////////////////////////////////////////
+    public final int getAnimTick() {
+        return frameCount;
+    }
+
+    ////////////////////////////////////////////
+    //
+    // Minimap
+    //
+    ////////////////////////////////////////////
+    public final void drawMinimap(final Graphics g, int x, int y, int w, int h) {
+        // The map area is inset by 2 pixels on every side.
+        x += 2;
+        y += 2;
+        w -= 4;
+        h -= 4;
+        this.sprites[6].draw(g);
+        // draws units
+        for( int i = 0; i < this.order.length; i++ ) {
+            // Units are drawn in the sequence given by order. Locked units are skipped, and so is
+            // the selected one, which is drawn later and larger.
+            if( this.order[i] != this.selectedIndex && !this.units[this.order[i]].locked ) {
+                g.setColor( this.LABEL_COLORS[this.units[this.order[i]].startDirection] );
+                // Multiplying before dividing keeps precision: on a 100-pixel-wide map, a unit at
+                // 5100 lands 50 pixels in. A square of side DISTANCE_MTRX[0] is centred on that
+                // point.
+                g.fillRect( x + this.units[this.order[i]].currentPos[0] * w
+                        / BOARD_SIZE[0] - this.DISTANCE_MTRX[0] / 2, y
+                        + this.units[this.order[i]].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2, this.DISTANCE_MTRX[0],
+                        this.DISTANCE_MTRX[0] );
+            }
+        }
+        // draws one marker per side
+        for( int i = 0; i < 2; i++ ) {
+            g.setColor( this.LABEL_COLORS[i] );
+            g.fillRect( x + this.getQueue(i).currentPos[0] * w / BOARD_SIZE[0]
+                    - this.DISTANCE_MTRX[0] / 2, y
+                    + this.getQueue(i).currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
+                    this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
+        }
+        // in state 6 the cursor is drawn below the current unit
+        if( this.cursor.state == 6 ) {
+            g.setColor( this.LABEL_COLORS[2] );
+            g.fillRect( x + this.cursor.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
+                    / 2, y + this.cursor.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
+                    / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
+        }
+        // draws current unit
+        if( this.selectedIndex != -1 ) {
+            g.setColor( this.LABEL_COLORS[this.units[this.selectedIndex].startDirection] );
+            g.fillRect( x + this.units[this.selectedIndex].currentPos[0] * w
+                    / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
+                    + this.units[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
+                    this.DISTANCE_MTRX[1] );
+            // LABEL_COLORS holds the side colours at 0 and 1, the cursor colour at 2 and the
+            // selected unit's outline colours at 3 and 4.
+            g.setColor( this.LABEL_COLORS[3 + this.units[this.selectedIndex].startDirection] );
+            g.drawRect( x + this.units[this.selectedIndex].currentPos[0] * w
+                    / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
+                    + this.units[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
+                    this.DISTANCE_MTRX[1] );
+        }
+        // otherwise the cursor is drawn on top
+        if( this.cursor.state != 6 ) {
+            g.setColor( this.LABEL_COLORS[2] );
+            g.fillRect( x + this.cursor.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
+                    / 2, y + this.cursor.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
+                    / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
+        }
+        // draws the visible area
+        final int wm = super.canvas.getWidth() * Space.size[0] * w / BOARD_SIZE[0];
+        final int hm = super.canvas.getHeight() * Space.size[2] * h / BOARD_SIZE[1];
+        final int xm = x + w * this.backdrop
+                .getOffset(0) * Space.size[0] / BOARD_SIZE[0];
+        final int ym = y + h * this.backdrop
+                .getOffset(1) * Space.size[2] / BOARD_SIZE[1];
+        g.setColor( 16711680 );
+        g.drawRect( xm, ym, wm, hm );
+    }
+
+    ////////////////////////////////////////////
+    //
+    // Fade
+    //
+    ////////////////////////////////////////////
+    public final void drawFade(final Graphics g, final boolean in) {
+        try {
+            if( !this.paused ) {
+                // Setup runs only on the first step after a finish. fadeCurrent[1] is not reset,
+                // so a fade starts from wherever the last one ended.
+                if( this.timer == 0 ) {
+                    // The band moves a thirteenth of the height per step. On 320 pixels that is
+                    // 24, so a full sweep takes 14 steps, the last clamped to 320.
+                    this.fadeSpeed[1] = super.canvas.getHeight() / 13;
+                    // Fading in grows the black band until it covers the screen; fading out
+                    // shrinks it to nothing.
+                    if( in )
+                        this.fadeTarget[1] = super.canvas.getHeight();
+                    else {
+                        if( this.input.state == 1 )
+                            this.camera().snapTo(MatchDirector.centerSlot);
+                        this.fadeTarget[1] = 0;
+                    }
+                    this.fadeTarget[0] = super.canvas.getWidth();
+                    this.fadeCurrent[0] = this.fadeTarget[0];
+                }
+                this.timer++;
+                if( this.fadeCurrent[1] != this.fadeTarget[1] ) {
+                    if( this.fadeCurrent[1] < this.fadeTarget[1] )
+                        this.fadeCurrent[1] = Math.min( this.fadeCurrent[1] + this.fadeSpeed[1], this.fadeTarget[1] );
+                    else
+                        this.fadeCurrent[1] = Math.max( this.fadeCurrent[1] - this.fadeSpeed[1], this.fadeTarget[1] );
+                }
+            }
+            g.setColor(0);
+            // The band is centred vertically, so it opens and closes from the middle.
+            g.fillRect( 0, ( super.canvas.getHeight() - this.fadeCurrent[1] ) / 2, super.canvas.getWidth(),
+                    this.fadeCurrent[1] );
+            // Reaching the target advances the input state once and sets timer back to 0, so
+            // the next call sets up again. While paused, the band is drawn but neither moves nor
+            // advances.
+            if( !this.paused && this.fadeCurrent[1] == this.fadeTarget[1] ) {
+                this.input.stepForward();
+                this.timer = 0;
+            }
+        } catch( final Exception e ) {
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            g.drawString( new StringBuffer().append( "error : drawFadeInOut " ).append( in ).toString(), 0, 39, 20 );
+        }
+    }
+
+    /**
+     * Shows the localized score list in the menu box for {@code limit} frames,
+     * then advances the input state.
+     */
+    public final void drawIntro(Graphics graphics, int limit) {
+        if (!paused) {
+            if (timer == 0) {
+                String[] names = ((CupScreen) super.canvas).getEventNames();
+                String[] values = ((CupScreen) super.canvas).getEventLabels();
+                Object placeholder = null;
+                String[] lines;
+                // With an empty list the box holds the title, a blank line and the NONE text.
+                // Otherwise values must be at least as long as names.
+                if (names.length == 0) {
+                    lines = new String[]{((CupScreen) super.canvas).localize("SR"), "", ((CupScreen) super.canvas).localize("NONE")};
+                } else {
+                    (lines = new String[2 + names.length])[0] = ((CupScreen) super.canvas).localize("SR");
+                    lines[1] = "";
+                    for (int j = 0; j < names.length; j++) {
+                        lines[2 + j] = new StringBuffer().append(names[j]).append(" ").append(values[j]).toString();
+                    }
+                }
+                String text = "";
+                // Lines are joined with newlines and no trailing newline.
+                for (int j = 0; j < lines.length; j++) {
+                    text = new StringBuffer().append(text).append(lines[j]).toString();
+                    if (j < lines.length - 1) {
+                        text = new StringBuffer().append(text).append("\n").toString();
+                    }
+                }
+                // The box is centred on the canvas, with a 3-pixel strip along its right edge. On
+                // a 176-pixel canvas with a 140-pixel box, the box starts at 18 and the strip at
+                // 158.
+                menu.setItems(text,
+                        new int[]{(super.canvas.getWidth() - textSize[0]) / 2, (super.canvas.getHeight() - textSize[1]) / 2, textSize[0], textSize[1]},
+                        new int[]{(super.canvas.getWidth() + textSize[0]) / 2, (super.canvas.getHeight() - textSize[1]) / 2, 3, textSize[1]},
+                        true);
+                // Frames count from 1000, so 0 can mean "not started". With limit 200 the box
+                // closes when timer reaches 1200.
+                timer = 1000;
+                forwardInput = true;
+                drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+            }
+            timer++;
+            // Reaching 100000 ends the intro regardless of limit.
+            if (timer >= 100000 || timer >= 1000 + limit) {
+                menu.clear();
+                drawLabelsSlot(CupScreen.titleText, null);
+                forwardInput = false;
+                input.stepForward();
+                timer = 0;
+                return;
+            }
+        }
+        ((CupScreen) super.canvas).drawCenteredBand(graphics, textSize[1] + 2 * font.getLineHeight());
+        menu.drawTextBox(graphics, true);
+    }
+
+    /**
+     * Places the twenty units in two rows of ten with random jitter and sets
+     * their goal positions in a line across the board.
+     */
+    public final void layoutUnits() {
+        // The slot picks the first index of table; each row then reads its {x, y, depth} start.
+        byte slot = ((CupScreen) super.canvas).getSlot((byte) 2);
+        int count = 0;
+        for (int row = 0; row < 2; row++) {
+            for (int col = 0; col < 10; col++) {
+                int jitterA = CupScreen.randomInt(200) - 100;
+                // Units are spaced by stride along the width, shifted by a random jitter of
+                // randomInt(200) - 100.
+                this.units[row * 10 + col].setCoord(0, table[slot][row][0] - stride * col + jitterA);
+                this.units[row * 10 + col].setCoord(1, table[slot][row][1]);
+                int jitterB = CupScreen.randomInt(200) - 100;
+                // Must come before setGoalPos, which reads this jittered depth back.
+                this.units[row * 10 + col].setCoord(2, table[slot][row][2] + jitterB);
+                this.units[row * 10 + col]
+                        .setGoalPos(new int[]{(BOARD_SIZE[0] - 10 * stride) / 2 + (10 - col - 1) * stride, 0, this.units[row * 10 + col].currentPos[2]});
+                this.units[row * 10 + col].setState((byte) 1);
+            }
+        }
+        sortByOrder();
+    }
+
+    /**
+     * Moves all units onto their line positions, then back to their home
+     * positions, then stops the music and advances the input state.
+     */
+    public final void animateMove(Graphics graphics) {
+        if (!paused) {
+            drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+            byte slot = ((CupScreen) super.canvas).getSlot((byte) 2);
+            int count = 0;
+            int limit;
+            // Slot 0 allows 60 frames of the homeward walk, other slots 20.
+            if (slot == 0) {
+                limit = 60;
+            } else {
+                limit = 20;
+            }
+            // Timer 0 lays out the units. From 1000 they walk to the line, and from 2000 they walk
+            // home.
+            if (timer == 0) {
+                layoutUnits();
+                timer = 1000;
+            } else if (timer >= 1000 && timer < 2000) {
+                int idx = 0;
+                boolean all = true;
+                for (int row = 0; row < 2; row++) {
+                    for (int col = 0; col < 10; col++) {
+                        boolean arrived = this.units[row * 10 + col].moveTowardsTarget(cursor.position, 50, 50);
+                        // One unit still walking keeps the whole group in this phase.
+                        all &= arrived;
+                        if (arrived) {
+                            this.units[row * 10 + col].setState((byte) 0);
+                        }
+                    }
+                }
+                // Goals switch to the home positions only once every unit has reached the line.
+                if (all) {
+                    timer = 2000;
+                    for (int row = 0; row < 2; row++) {
+                        for (int col = 0; col < 10; col++) {
+                            this.units[row * 10 + col].setGoalPos(this.units[row * 10 + col].homePos);
+                        }
+                    }
+                }
+            } else if (timer >= 2000) {
+                for (int idx = 0; idx < 2; idx++) {
+                    for (int col = 0; col < 10; col++) {
+                        this.units[idx * 10 + col].moveToWithin(cursor.position, 50);
+                    }
+                }
+                // Ends after the frame limit even if units have not reached home.
+                if (timer >= 100000 || timer > 2000 + limit) {
+                    // Slot 10 is the only .mid file in the list.
+                    soundPlayer.stop(soundFiles[10]);
+                    input.stepForward();
+                    timer = 0;
+                    return;
+                }
+            }
+            timer++;
+        }
+    }
+
+    /**
+     * Draws the screen for the given state.
+     *
+     * @param state the state to draw
+     */
+    public final void drawAction(Graphics graphics, byte state, int limit) {
+        switch (state) {
+            case 0:
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentLineup()[0], (byte) 0, 200, ((CupScreen) super.canvas).offsetY[0], true);
+                return;
+            case 2:
+                drawFade(graphics, false);
+                return;
+            case 3:
+                drawFade(graphics, true);
+                return;
+            case 4:
+            case 5:
+                drawSplash(graphics);
+                return;
+            case 6:
+                // checked takes precedence over alt.
+                if (checked) {
+                    drawResultBanner(graphics, (byte) 13, 200);
+                    return;
+                }
+                if (alt) {
+                    drawResultBanner(graphics, (byte) 14, 200);
+                    return;
+                }
+                drawResultBanner(graphics, (byte) 1, 200);
+                return;
+            case 8:
+                drawResultBanner(graphics, (byte) 2, 200);
+                return;
+            case 9:
+                drawResultBanner(graphics, (byte) 3, 200);
+                return;
+            case 10:
+                drawIntroFrames(graphics, (byte) 1, limit, true);
+                return;
+            case 11:
+                // Banner 0 gets a random variant from randomInt(6).
+                drawRoundBanner(graphics, (byte) 0, CupScreen.randomInt(6));
+                return;
+            case 12:
+                drawRoundBanner(graphics, (byte) 1, 0);
+                return;
+            case 13:
+                drawIntro(graphics, 200);
+                return;
+            case 14:
+                drawResultBanner(graphics, (byte) 0, 200);
+                return;
+            case 15:
+                drawIntroFrames(graphics, (byte) 0, limit, false);
+                return;
+            case 16:
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentLineup()[1], (byte) 1, 200, ((CupScreen) super.canvas).offsetY[1], false);
+                return;
+            case 17:
+                runStep(graphics, (byte) 1, (byte) 109, 200);
+                return;
+            case 18:
+                runStep(graphics, (byte) 0, (byte) 17, 200);
+                return;
+            case 20:
+                drawResultBanner(graphics, (byte) 6, 200);
+                return;
+            case 21:
+                drawResultBanner(graphics, (byte) 7, 200);
+                return;
+            case 22:
+                runStep(graphics, (byte) 0, (byte) 23, 200);
+                return;
+            case 23:
+                drawResultBanner(graphics, (byte) 8, 200);
+                return;
+            case 24:
+                return;
+            case 25:
+                animateMove(graphics);
+                return;
+            case 26:
+                drawRoundBanner(graphics, (byte) 2, 0);
+                return;
+            case 27:
+                drawRoundBanner(graphics, (byte) 3, 0);
+                return;
+            case 29:
+                drawResultBanner(graphics, (byte) 10, 200);
+                return;
+            case 30:
+                drawResultBanner(graphics, (byte) 11, 200);
+                return;
+            case 31:
+                drawResultBanner(graphics, (byte) 12, 200);
+                return;
+            case 32:
+                runStep(graphics, (byte) 1, (byte) 112, 100000);
+                return;
+            case 36:
+                graphics.setColor(0);
+                // Clears to black, resets the board and advances within a single frame.
+                graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+                resetBoard();
+                input.stepForward();
+                timer = 0;
+                return;
+            case 40:
+                runStep(graphics, (byte) 0, (byte) 40, 100000);
+                return;
+            case 41:
+                return;
+            case 42:
+                runStep(graphics, (byte) 0, (byte) 41, 100000);
+                return;
+            case 43:
+                return;
+            case 44:
+                runStep(graphics, (byte) 0, (byte) 42, 100000);
+                return;
+            case 50:
+                runStep(graphics, (byte) 0, (byte) 50, 100000);
+                return;
+            case 51:
+                return;
+            case 52:
+                drawLabelsSlot(null, CupScreen.labelText);
+                runStep(graphics, (byte) 0, (byte) 51, 100000);
+                return;
+            case 60:
+                runStep(graphics, (byte) 0, (byte) 60, 100000);
+                return;
+            case 61:
+                runStep(graphics, (byte) 0, (byte) 61, 100000);
+                return;
+            case 62:
+                return;
+            case 63:
+                runStep(graphics, (byte) 0, (byte) 62, 100000);
+                return;
+            case 64:
+                return;
+            case 65:
+                runStep(graphics, (byte) 0, (byte) 63, 100000);
+                return;
+            case 70:
+                runStep(graphics, (byte) 0, (byte) 70, 100000);
+                return;
+            case 71:
+                runStep(graphics, (byte) 0, (byte) 71, 100000);
+                return;
+            case 72:
+                return;
+            case 73:
+                runStep(graphics, (byte) 0, (byte) 72, 100000);
+                return;
+            case 74:
+                return;
+            case 75:
+                runStep(graphics, (byte) 0, (byte) 73, 100000);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Counts one more turn and passes the count to the input state. */
+    public final void incrementTurns() {
+        turns++;
+        // stepIndex mirrors turns after every change.
+        input.stepIndex = turns;
+    }
+
+    /** Passes the current turn count to the input state. */
+    public final void syncTurns() {
+        input.stepIndex = turns;
+    }
+
+    /** Resets the turn count and passes it to the input state. */
+    public final void resetTurns() {
+        turns = 0;
+        input.stepIndex = turns;
+    }
+
+    /**
+     * Runs one extra turn for the side picked by {@code choice} and counts it
+     * once the frame counter reaches 300.
+     */
+    public final void handleChoice(byte choice) {
+        if (!paused) {
+            if (timer == 0) {
+                if (choice == 0) {
+                    // stepIndex / 2 gives the same index for turns 0 and 1, 2 and 3, and so on.
+                    // Choice 0 selects within 10-19 and otherwise within 0-9.
+                    setSelection(10, input.stepIndex / 2);
+                } else {
+                    setSelection(0, 10 + input.stepIndex / 2);
+                }
+                resumePlay();
+                startStage();
+                selectedIndex = getTargetIndex();
+                updateScrollOffset();
+                attackPhase = 2;
+                timer = 1000;
+                // frameCount is static and shared with the HUD blink; resetting it here restarts
+                // that blink too.
+                frameCount = 0;
+            }
+            timer++;
+            for (int idx = 0; idx < 2; idx++) {
+                buttons[idx].think(cursor.aimed);
+            }
+            // The extra turn ends on frameCount reaching 300, not on timer.
+            if (frameCount >= 300) {
+                timer = 0;
+                incrementTurns();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Compares the two scores and moves to the win or loss state; on a tie in
+     * state 42 it moves on to state 43.
+     */
+    public final void checkWinner() {
+        if (!paused) {
+            int[] counts = ((CupScreen) super.canvas).counts;
+            // Only state 42 handles a tie by cycling the screen mode and moving to state 43. A tie
+            // elsewhere just resets the turn count.
+            if (input.state == 42) {
+                if (counts[0] > counts[1]) {
+                    input.setState((byte) 10);
+                    ((CupScreen) super.canvas).resetScreenMode();
+                    return;
+                }
+                if (counts[0] < counts[1]) {
+                    input.setState((byte) 19);
+                    ((CupScreen) super.canvas).resetScreenMode();
+                    return;
+                }
+                ((CupScreen) super.canvas).cycleScreenMode();
+                bannerKind = ((CupScreen) super.canvas).viewMode;
+                input.setState((byte) 43);
+                resetTurns();
+                return;
+            }
+            if (counts[0] > counts[1]) {
+                input.setState((byte) 10);
+                ((CupScreen) super.canvas).resetScreenMode();
+                return;
+            }
+            if (counts[0] < counts[1]) {
+                input.setState((byte) 19);
+                ((CupScreen) super.canvas).resetScreenMode();
+                return;
+            }
+            resetTurns();
+        }
+    }
+
+    /**
+     * Shows message page {@code code} of set {@code step} for up to
+     * {@code limit} frames, then advances the input state. Code 112 picks the
+     * page from the score.
+     */
+    public final void runStep(Graphics graphics, byte step, byte code, int limit) {
+        // The forced flag lets a step keep running while paused.
+        if (!paused || forced) {
+            // States 37 to 40 leave the command labels as they are.
+            if (input.state != 38 && input.state != 39 && input.state != 37 && input.state != 40) {
+                drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+            }
+            if (timer == 0) {
+                if (code != 112) {
+                    setPage(step, code);
+                } else if (input.isPastThreshold()) {
+                    if (input.consumeTrigger()) {
+                        // The sign flip here matches the swap in drawScore, so diff follows the
+                        // displayed order. Above 0 gives page 114, 0 gives 113, below 0 gives 112.
+                        int diff = ((CupScreen) super.canvas).counts[1] - ((CupScreen) super.canvas).counts[0];
+                        if (((CupScreen) super.canvas).currentLineup()[0] != 0) {
+                            diff = -diff;
+                        }
+                        if (diff > 0) {
+                            setPage(step, (byte) 114);
+                        } else if (diff == 0) {
+                            setPage(step, (byte) 113);
+                        } else {
+                            setPage(step, (byte) 112);
+                        }
+                    } else {
+                        // Setting timer to the 100000 end marker ends the step this frame without
+                        // showing a page.
+                        timer = 100000;
+                    }
+                } else {
+                    timer = 100000;
+                }
+            } else if (timer < limit) {
+                updateScroll();
+            }
+            timer++;
+            // With a limit of 100000, a page stays up until something sets timer to the end
+            // marker.
+            if (timer >= 100000 || timer >= limit) {
+                releasePage();
+                timer = 0;
+                input.stepForward();
+                return;
+            }
+        }
+        // This runs even while paused, so the page stays on screen. It is not reached on the frame
+        // the step ends.
+        if (timer < limit) {
+            drawPage(graphics);
+        }
+    }
+
+    /**
+     * Draws the HUD: lineup badges, score, clock, banner, and the info of the
+     * unit in focus for the current state.
+     */
+    public final void drawHud(Graphics graphics) {
+        font.setStyle(1);
+        sprites[1].setPosition(0, 0);
+        sprites[1].draw(graphics);
+        sprites[3].setFrame(((CupScreen) super.canvas).currentLineup()[0]);
+        sprites[3].setPosition(anchor[0], anchor[1]);
+        sprites[3].draw(graphics);
+        sprites[3].setFrame(((CupScreen) super.canvas).currentLineup()[1]);
+        // The second badge is right-aligned in a 75-pixel strip. The score fills the gap between
+        // the badges; with 16-pixel badges it is 43 pixels wide, starting 16 pixels in.
+        sprites[3].setPosition(anchor[0] + 75 - sprites[3].width, anchor[1]);
+        sprites[3].draw(graphics);
+        drawScore(graphics, anchor[0] + sprites[3].width, anchor[1] + sprites[3].height / 2, 75 - 2 * sprites[3].width);
+        String label = input.timeLabel;
+        // Blinks between the two texts. clockText shows in frames 0-19 of every 40 and timeLabel
+        // in frames 20-39.
+        if (input.hasElapsedStep() && frameCount % 40 / 20 == 0) {
+            label = input.clockText;
+        }
+        drawDigits(graphics, label, (super.canvas.getWidth() - 38) / 2 + 0, 4 + sprites[7].height / 2, 38, 0);
+        // Right-aligned on the full frame width per character, although the -2 gap makes the
+        // digits overlap.
+        drawDigits(graphics, CupScreen.iconStrings[bannerKind], super.canvas.getWidth() - rightMargin - sprites[7].width * CupScreen.iconStrings[bannerKind].length(), 4 + sprites[7].height / 2, 0,
+                -2);
+        if (input.state == 11) {
+            drawMinimap(graphics, rect[0], rect[1], rect[2], rect[3]);
+        }
+        font.setStyle(0);
+        if (!paused) {
+            Player target = null;
+            if (input.state == 11) {
+                if (selectedIndex != -1) {
+                    target = units[selectedIndex];
+                }
+            } else if (input.state == 14) {
+                if (abilityReady) {
+                    target = buttons[0];
+                }
+            } else if (input.state != 20 && input.state != 28) {
+                if ((input.state == 21 || input.state == 42 || input.state == 43) && getTargetUnit().startDirection == 1) {
+                    target = buttons[0];
+                }
+            } else if (focus >= 0 && focus <= 9) {
+                target = units[focus];
+            }
+            if (target != null) {
+                if (!forwardInput) {
+                    // Uses the last two digits of stat 0 as a 1-based slot. A stat of 307 gives
+                    // index 6. A value ending in 00 gives -1, so stat 0 must end in 1 or more.
+                    int slotIndex = target.getStat(0) % 100 - 1;
+                    sprites[4].setFrame(CupScreen.positionTypes[slotIndex]);
+                    sprites[4].setPosition(0, super.canvas.getHeight() - ((CupScreen) super.canvas).getFontHeight() - 2 - sprites[4].height);
+                    sprites[5].setFrame(slotIndex);
+                    sprites[5].setPosition(sprites[4].x + defenseData[1][1][0], sprites[4].y + defenseData[1][1][1]);
+                    // Sprite 5 is painted before sprite 4, so sprite 4 is drawn over it.
+                    sprites[5].draw(graphics);
+                    sprites[4].draw(graphics);
+                }
+                String info = new StringBuffer().append(target.getStat(2)).append(" ").append(target.label).toString();
+                // The text width plus, on each side, one end-cap sprite and 6 pixels of padding.
+                int width = font.getTextWidth(info) + 2 * (sprites[2].width + 6);
+                for (int idx = 0; idx < 2; idx++) {
+                    sprites[2].draw(graphics);
+                }
+                // Dark green background (0x24530A) behind the unit info line.
+                graphics.setColor(2380554);
+                graphics.fillRect(super.canvas.getWidth() - width + sprites[2].width, super.canvas.getHeight() - font.getLineHeight(),
+                        width - 2 * sprites[2].width, font.getLineHeight());
+                font.drawString(graphics, info, super.canvas.getWidth() - width + sprites[2].width + 6, super.canvas.getHeight() - font.getLineHeight());
+                // A yellow marker (0xFFFF00) shows for one tap and a red one (0xFF0000) for more
+                // than one.
+                if (target.getTapCount() == 1) {
+                    graphics.setColor(16776960);
+                    graphics.fillRect(super.canvas.getWidth() - markerSize[0], super.canvas.getHeight() - sprites[2].height - markerSize[1], markerSize[0],
+                            markerSize[1]);
+                    return;
+                }
+                if (target.getTapCount() > 1) {
+                    graphics.setColor(16711680);
+                    graphics.fillRect(super.canvas.getWidth() - markerSize[0], super.canvas.getHeight() - sprites[2].height - markerSize[1], markerSize[0],
+                            markerSize[1]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the digits of text as sprite frames at x, y: spaced by gap, or
+     * spread across width when a width is given. Other characters are skipped.
+     */
+    private void drawDigits(Graphics graphics, String text, int x, int y, int width, int gap) {
+        for (int k = 0; k < text.length(); k++) {
+            // Subtracting 48 turns '0'-'9' into frames 0-9. ':' maps to frame 10 and is drawn only
+            // if the strip has at least eleven frames. Characters that are skipped still take up
+            // their slot k.
+            if (text.charAt(k) - 48 >= 0 && text.charAt(k) - 48 < sprites[7].getFrameCount()) {
+                if (width <= 0) {
+                    sprites[7].setFrame(text.charAt(k) - 48);
+                    sprites[7].setPosition(x + k * (sprites[7].width + gap), y - sprites[7].height / 2);
+                    sprites[7].draw(graphics);
+                } else {
+                    // This spreads the characters evenly over width. With width 38, frame width 6
+                    // and five characters, spacing is 1 and the x offsets run from 1 to 30. Empty
+                    // text never reaches this division.
+                    int spacing = (width - sprites[7].width * text.length()) / (text.length() + 1);
+                    sprites[7].setFrame(text.charAt(k) - 48);
+                    sprites[7].setPosition(x + spacing + (width - spacing) * k / text.length(), y - sprites[7].height / 2);
+                    sprites[7].draw(graphics);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the score as digits, with the two counts swapped when the first
+     * lineup entry is not 0.
+     */
+    private void drawScore(Graphics graphics, int x, int y, int width) {
+        Object unused = null;
+        String text;
+        // With lineup[0] not 0 the counts are swapped. Counts {2, 1} then show as "1:2".
+        if (((CupScreen) super.canvas).currentLineup()[0] == 0) {
+            text = new StringBuffer().append(((CupScreen) super.canvas).counts[0]).append(":").append(((CupScreen) super.canvas).counts[1]).toString();
+        } else {
+            text = new StringBuffer().append(((CupScreen) super.canvas).counts[1]).append(":").append(((CupScreen) super.canvas).counts[0]).toString();
+        }
+        drawDigits(graphics, text, x, y, width, 0);
+    }
+
+    /**
+     * Looks through the order list between the cursor's unit and the target for
+     * units of the other side, and starts the attack state when the target
+     * qualifies.
+     *
+     * @return true when {@code check} is set and a unit of the other side lies
+     *         between them
+     */
+    private boolean tryPlace(Player unit, int target, boolean check) {
+        sortByOrder();
+        if (target <= 9 && unit.side == 1) {
+            // Both positions start at the last index, so a unit id missing from order counts as
+            // standing at the end. The downward scan keeps the lowest index if an id appears
+            // twice.
+            int first = order.length - 1;
+            int last = order.length - 1;
+            for (int idx = first; idx >= 0; idx--) {
+                if (order[idx] == target) {
+                    last = idx;
+                }
+                if (order[idx] == cursor.facing) {
+                    first = idx;
+                }
+            }
+            // For side 1 the target must sit earlier in the list than the cursor's unit. No unit
+            // of 10-19 may come before the target, and at least one must lie between the two.
+            if (last < first) {
+                int flag = 0;
+                if (last > 0) {
+                    for (int k = last - 1; k >= 0; k--) {
+                        if (order[k] > 9) {
+                            flag = 1;
+                        }
+                    }
+                } else {
+                    flag = 0;
+                }
+                int other = 0;
+                for (int m = first - 1; m > last; m--) {
+                    if (order[m] > 9) {
+                        other = 1;
+                    }
+                }
+                if (flag == 0 && other == 1) {
+                    this.activeUnit = target;
+                    setSelection(target, 16);
+                    difficulty = 3;
+                    attackPhase = -1;
+                    // Scales depth to 0-1000 of maxDamage. For example, depth 7700 with maxDamage
+                    // 15400 gives 500.
+                    budget = units[target].currentPos[2] * 1000 / maxDamage;
+                    deselectOthers(-1);
+                    moved = true;
+                    input.setState((byte) 22);
+                    playSound((byte) 6, false);
+                }
+            }
+        } else if (target > 9 && unit.side == 0) {
+            int first = order.length - 1;
+            int last = order.length - 1;
+            for (int idx = first; idx >= 0; idx--) {
+                if (order[idx] == target) {
+                    last = idx;
+                }
+                if (order[idx] == cursor.facing) {
+                    first = idx;
+                }
+            }
+            // For side 0 the test is mirrored. The target must come after the cursor's unit, no
+            // unit of 0-9 may follow the target, and at least one must lie between them.
+            if (first < last) {
+                int flag = 0;
+                if (last + 1 < order.length - 1) {
+                    for (int k = last + 1; k < order.length; k++) {
+                        if (order[k] <= 9) {
+                            flag = 1;
+                        }
+                    }
+                } else {
+                    flag = 0;
+                }
+                int other = 0;
+                for (int m = last - 1; m > first; m--) {
+                    if (order[m] <= 9) {
+                        // With check set, this returns at the first unit of the other side found
+                        // in between, before any state is changed.
+                        if (check) {
+                            return true;
+                        }
+                        other = 1;
+                    }
+                }
+                if (flag == 0 && other == 1) {
+                    this.activeUnit = target;
+                    setSelection(target, 5);
+                    difficulty = 3;
+                    attackPhase = -1;
+                    budget = units[target].currentPos[2] * 1000 / maxDamage;
+                    deselectOthers(-1);
+                    moved = true;
+                    input.setState((byte) 22);
+                    playSound((byte) 6, false);
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Starts the move of {@code actor} toward {@code target}: faces the actor,
+     * sends the cursor to the target and checks the order list.
+     */
+    private void commitMove(int actor, int target, boolean moveFlag, boolean attackFlag) {
+        moving = false;
+        this.actingIndex = actor;
+        cursor.facing = (byte) this.actingIndex;
+        units[this.actingIndex].setState((byte) 9);
+        // The actor faces direction 1 when the target lies deeper than itself, and 0 otherwise.
+        if (units[target].currentPos[2] > units[this.actingIndex].currentPos[2]) {
+            units[this.actingIndex].setDirection((byte) 1);
+        } else {
+            units[this.actingIndex].setDirection((byte) 0);
+        }
+        // The cursor is placed on the target before its move starts.
+        faceTarget(target, cursor.position, units[target].currentPos[0], true);
+        cursor.moveMode = units[target].startDirection;
+        if (moveFlag) {
+            cursor.startMoveToTarget(units[target], target, attackFlag, false);
+        } else {
+            // Without moveFlag, the attack flag is taken from the target being in state 10 and the
+            // reach check.
+            boolean reachable = checkHit(this.actingIndex, units[target].getState(), target, false);
+            cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, reachable);
+        }
+        cursor.setBusy(false);
+        cursor.state = 7;
+        units[this.actingIndex].animStep = units[this.actingIndex].animStep + 1;
+        // With check false, the return value is not needed. This may still switch to state 22 when
+        // the target qualifies.
+        tryPlace(units[target], target, false);
+        playSound((byte) 3, false);
+    }
 }

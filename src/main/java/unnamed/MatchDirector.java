@@ -20,7 +20,7 @@ public final class MatchDirector {
     private long stepDuration = 0L;              
     private long matchHalfMs;       
     
-    private Stopwatch timer;
+    private StopWatch timer;
 
     public  String timeLabel;                    
     private int elapsedMs;                  
@@ -65,7 +65,7 @@ public final class MatchDirector {
             // Debug mode shortens every period to 8 seconds.
             this.stepDuration = 8000L;
         }
-        if (game.matchType == 2 || game.matchType == 3) {
+        if (game.bannerKind == 2 || game.bannerKind == 3) {
             // Types 2 and 3 play short periods, so their real length is cut to a third.
             this.stepDuration /= 3L;
         }
@@ -74,13 +74,13 @@ public final class MatchDirector {
     public final void begin() {
         this.advanceFlag = false;
         this.renderer.localize("LT");
-        this.timer = Stopwatch.create();
+        this.timer = StopWatch.create();
         // Added time is drawn in whole minutes from hourRange, which is {3, 1}. The width here is
         // 1 - 3 + 1 = -1, so whatever randomInt returns for -1 decides the result, and the minimum
         // is hourRange[0] only when that value is 0.
         this.elapsedMs = (CupScreen.randomInt(this.hourRange[1] - this.hourRange[0] + 1) + this.hourRange[0]) * 60 * 1000;
         this.clockText = new StringBuffer().append("C").append(Integer.toString(this.elapsedMs / 60 / 1000)).append(":00").toString();
-        if (this.game.matchType == 2 || this.game.matchType == 3) {
+        if (this.game.bannerKind == 2 || this.game.bannerKind == 3) {
             // Types 2 and 3 divide stepDuration by 3 and show a 15-minute span, so added time is
             // tripled to keep the same share of the period. clockText divides by 3 again so it
             // still shows the drawn minutes.
@@ -88,12 +88,12 @@ public final class MatchDirector {
             this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 3 / 60 / 1000)).append(":00").toString();
         }
         this.updateTimeLabel(0L);
-        switch (this.game.matchType) {
+        switch (this.game.bannerKind) {
             case 0: {
-                this.game.setSoftKeys(null, CupScreen.labelText);
+                this.game.drawLabelsSlot(null, CupScreen.labelText);
                 this.state = 31;
                 this.game.playSound((byte)10, true);
-                this.game.startKickoff();
+                this.game.layoutUnits();
                 break;
             }
             case 1: {
@@ -102,32 +102,32 @@ public final class MatchDirector {
                 if (CupScreen.randomInt(100) < 50) {
                     this.triggered = true;
                 }
-                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.drawLabelsSlot(CupScreen.titleText, null);
                 this.game.hideOverlay();
                 this.state = 18;
                 break;
             }
             case 2: {
-                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.drawLabelsSlot(CupScreen.titleText, null);
                 this.game.hideOverlay();
                 this.state = 18;
                 break;
             }
             case 3: {
-                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.drawLabelsSlot(CupScreen.titleText, null);
                 this.game.hideOverlay();
                 this.state = 18;
                 break;
             }
             case 4: {
-                this.game.setSoftKeys(null, null);
+                this.game.drawLabelsSlot(null, null);
                 this.game.hideOverlay();
                 this.state = 42;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
                 break;
             }
             case 5: {
-                this.game.setSoftKeys(null, null);
+                this.game.drawLabelsSlot(null, null);
                 this.game.hideOverlay();
                 this.state = 43;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
@@ -135,30 +135,30 @@ public final class MatchDirector {
             }
             case 6: {
                 this.state = 39;
-                this.game.setScene(this.state);
-                this.game.setSoftKeys(null, CupScreen.labelText);
+                this.game.startActionPhase(this.state);
+                this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
             case 7: {
                 this.state = 40;
-                this.game.setScene(this.state);
-                this.game.setSoftKeys(null, CupScreen.labelText);
+                this.game.startActionPhase(this.state);
+                this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
             case 8: {
                 this.state = 37;
-                this.game.setScene(this.state);
-                this.game.setSoftKeys(null, CupScreen.labelText);
+                this.game.startActionPhase(this.state);
+                this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
             case 9: {
                 this.state = 38;
-                this.game.setScene(this.state);
-                this.game.setSoftKeys(null, CupScreen.labelText);
+                this.game.startActionPhase(this.state);
+                this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
         }
-        switch (this.game.matchType) {
+        switch (this.game.bannerKind) {
             case 0: {
                 // state was set to 31 for type 0 just above, so the kickoff side is chosen later,
                 // when state 31 advances.
@@ -205,14 +205,14 @@ public final class MatchDirector {
         switch (this.state) {
             case 1: {
                 this.state = 2;
-                this.game.setSoftKeys(CupScreen.titleText, null);
+                this.game.drawLabelsSlot(CupScreen.titleText, null);
                 break;
             }
             case 2:
             case 3: {
                 this.setState((byte)12);
-                this.timer.resume();
-                this.game.camera().follow(this.game.ball.position, true);
+                this.timer.start();
+                this.game.camera().setTarget(this.game.cursor.position, true);
                 break;
             }
             case 0:
@@ -223,14 +223,14 @@ public final class MatchDirector {
             case 36:
             case 8:
             case 9: {
-                if (this.game.matchType == 4) {
+                if (this.game.bannerKind == 4) {
                     this.state = 42;
-                    this.game.nextPenalty();
+                    this.game.incrementTurns();
                     break;
                 }
-                if (this.game.matchType == 5) {
+                if (this.game.bannerKind == 5) {
                     this.state = 43;
-                    this.game.nextPenalty();
+                    this.game.incrementTurns();
                     break;
                 }
                 this.state = 29;
@@ -246,7 +246,7 @@ public final class MatchDirector {
                     this.state = 7;
                 }
                 // Penalty types 4 and 5 do not resume open play here.
-                if (this.game.matchType != 4 && this.game.matchType != 5) {
+                if (this.game.bannerKind != 4 && this.game.bannerKind != 5) {
                     this.game.resumePlay();
                 }
                 if (this.game.autoSwitch) {
@@ -275,24 +275,24 @@ public final class MatchDirector {
                 break;
             }
             case 6: {
-                this.game.startSetPiece();
-                this.timer.resume();
-                this.game.camera().follow(this.game.ball.position, true);
+                this.game.startStage();
+                this.timer.start();
+                this.game.camera().setTarget(this.game.cursor.position, true);
                 break;
             }
             case 7: {
-                this.game.startGoalKick();
-                this.timer.resume();
-                this.game.camera().follow(this.game.ball.position, true);
+                this.game.onWaveEnd();
+                this.timer.start();
+                this.game.camera().setTarget(this.game.cursor.position, true);
                 break;
             }
             case 41: {
-                this.timer.resume();
+                this.timer.start();
                 this.state = 11;
                 break;
             }
             case 17: {
-                this.renderer.onMessage(this.renderer.buildResponse(-1, -1));
+                this.renderer.onMessage(this.renderer.finishMatch(-1, -1));
                 ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
                 break;
             }
@@ -303,21 +303,21 @@ public final class MatchDirector {
                     // Scores are stored from the home side's view, so the counts are swapped when
                     // the lineup starts with the other side.
                     if (this.renderer.currentLineup()[0] == 0) {
-                        this.renderer.setSlotValues(this.renderer.counts[0], this.renderer.counts[1]);
+                        this.renderer.setLeagueScore(this.renderer.counts[0], this.renderer.counts[1]);
                     }
                     else {
-                        this.renderer.setSlotValues(this.renderer.counts[1], this.renderer.counts[0]);
+                        this.renderer.setLeagueScore(this.renderer.counts[1], this.renderer.counts[0]);
                     }
                 }
                 else if (CupScreen.getCurrentMode() == 2) {
                     if (this.renderer.currentLineup()[0] == 0) {
-                        this.renderer.recordResult(this.renderer.counts[0], this.renderer.counts[1], 0, 0);
+                        this.renderer.setCupScore(this.renderer.counts[0], this.renderer.counts[1], 0, 0);
                     }
                     else {
-                        this.renderer.recordResult(this.renderer.counts[1], this.renderer.counts[0], 0, 0);
+                        this.renderer.setCupScore(this.renderer.counts[1], this.renderer.counts[0], 0, 0);
                     }
                 }
-                this.renderer.onMessage(this.renderer.buildResponse(this.renderer.counts[0], this.renderer.counts[1]));
+                this.renderer.onMessage(this.renderer.finishMatch(this.renderer.counts[0], this.renderer.counts[1]));
                 ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
                 this.renderer.resetCounts();
                 break;
@@ -331,7 +331,7 @@ public final class MatchDirector {
                 break;
             }
             case 22: {
-                this.game.applyOption(this.game.selectedOption);
+                this.game.applyOption(this.game.activeUnit);
                 break;
             }
             case 23: {
@@ -347,7 +347,7 @@ public final class MatchDirector {
                 break;
             }
             case 31: {
-                switch (this.game.matchType) {
+                switch (this.game.bannerKind) {
                     case 0:
                     case 2: {
                         this.game.setKickoffSide((byte)0);
@@ -361,7 +361,7 @@ public final class MatchDirector {
                 }
                 this.game.camera().moveTo(MatchDirector.centerSlot);
                 this.state = 0;
-                this.game.ticker.show(Arena.messages[10]);
+                this.game.soundPlayer.play(Arena.soundFiles[10], 1);
                 break;
             }
             case 30: {
@@ -369,18 +369,18 @@ public final class MatchDirector {
                 // climbs each advance, and at 6 the player is removed and play resumes in state
                 // 13.
                 if (this.counter == 0) {
-                    this.pendingValue = this.game.pickPlayer((byte)((this.game.ball.team == 0) ? 1 : 0));
-                    this.game.camera().moveTo(new int[] { Arena.fieldSize[0] / 2, 0, Arena.fieldSize[1] / 2 });
+                    this.pendingValue = this.game.arrangeVehicles((byte)((this.game.cursor.stepSize == 0) ? 1 : 0));
+                    this.game.camera().moveTo(new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 });
                     ++this.counter;
                     break;
                 }
                 if (this.counter >= 6) {
-                    this.game.removePlayer(this.pendingValue);
+                    this.game.selectVehicle(this.pendingValue);
                     this.pendingEnd = true;
-                    this.game.resetFormation();
+                    this.game.updateCars();
                     this.state = 13;
-                    this.game.setSoftKeys(CupScreen.titleText, null);
-                    this.timer.resume();
+                    this.game.drawLabelsSlot(CupScreen.titleText, null);
+                    this.timer.start();
                     this.counter = 0;
                     break;
                 }
@@ -390,7 +390,7 @@ public final class MatchDirector {
         }
         // Penalty types 4 and 5 keep their step index across advances. All other types restart the
         // new state's sequence from its first step.
-        if (this.game.matchType != 4 && this.game.matchType != 5) {
+        if (this.game.bannerKind != 4 && this.game.bannerKind != 5) {
             this.stepIndex = 0;
         }
     }
@@ -405,7 +405,7 @@ public final class MatchDirector {
         this.state = state;
         this.stepIndex = 0;
         if (this.state == 41) {
-            this.timer.pause();
+            this.timer.stop();
         }
     }
     
@@ -415,8 +415,8 @@ public final class MatchDirector {
         if (this.currentActionCode() == 41 || this.currentActionCode() == 43 || this.currentActionCode() == 51 || this.currentActionCode() == 62 || this.currentActionCode() == 64 || this.currentActionCode() == 72 || this.currentActionCode() == 74) {
             this.game.hideOverlay();
             this.stepBack();
-            this.renderer.game.markDirty(0, 0, this.renderer.getWidth(), this.renderer.getHeight());
-            this.game.setSoftKeys(null, CupScreen.labelText);
+            this.renderer.flushGraphics(0, 0, this.renderer.getWidth(), this.renderer.getHeight());
+            this.game.drawLabelsSlot(null, CupScreen.labelText);
         }
     }
     
@@ -431,11 +431,11 @@ public final class MatchDirector {
     }
     
     public final void pauseTimer() {
-        this.timer.pause();
+        this.timer.stop();
     }
     
     public final void resumeTimer() {
-        this.timer.resume();
+        this.timer.start();
     }
     
     public final void update() {
@@ -447,22 +447,22 @@ public final class MatchDirector {
                 this.resumeTimer();
             }
             if (!this.isTimeUp()) {
-                this.updateTimeLabel(this.timer.elapsed());
+                this.updateTimeLabel(this.timer.getElapsed());
             }
             else {
                 // Once time is up the clock is pinned at the added-time limit, with the division
                 // rounded up so the label never reads short of it.
                 this.updateTimeLabel(this.stepDuration + (this.elapsedMs * this.stepDuration - 1L) / this.matchHalfMs + 1L);
                 // The period only ends while the ball is in the middle third of the field.
-                if (this.game.ball.position[2] <= Arena.fieldSize[1] * 2 / 3 && this.game.ball.position[2] >= Arena.fieldSize[1] * 1 / 3) {
-                    this.game.playSound((byte)6, false, 2);
+                if (this.game.cursor.position[2] <= Arena.BOARD_SIZE[1] * 2 / 3 && this.game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 1 / 3) {
+                    this.game.playSoundAt((byte)6, false, 2);
                     this.game.haltPlayers();
-                    this.timer.pause();
-                    this.game.setHighlightedPlayer(-1);
+                    this.timer.stop();
+                    this.game.deselectOthers(-1);
                     // States 20 and 21 keep the ball moving when the whistle goes. In every other
                     // state it stops.
                     if (this.state != 20 && this.state != 21) {
-                        this.game.ball.speed = 0;
+                        this.game.cursor.speed = 0;
                     }
                     final byte mode;
                     // cycleScreenMode must be called exactly once here, since it moves the screen
@@ -517,11 +517,11 @@ public final class MatchDirector {
     public final void checkStateEntry() {
         switch (this.state) {
             case 15: {
-                if (this.game.camera().panSteps == 0) {
+                if (this.game.camera().moveMode == 0) {
                     // The pan to the center starts only once the camera has finished its current
                     // pan, and pendingEnd stops it being queued again.
                     this.pendingEnd = true;
-                    this.game.camera().panTo(MatchDirector.centerSlot);
+                    this.game.camera().moveTo(MatchDirector.centerSlot);
                 }
                 break;
             }
@@ -531,7 +531,7 @@ public final class MatchDirector {
     public final void updateTimeLabel(final long elapsed) {
         int startOffset = -1;
         int span = 45;
-        switch (this.game.matchType) {
+        switch (this.game.bannerKind) {
             case 0: {
                 startOffset = 0;
                 break;
@@ -601,10 +601,10 @@ public final class MatchDirector {
     }
     
     public final boolean isPastThreshold() {
-        if (this.game.matchType == 1) {
+        if (this.game.bannerKind == 1) {
             // Past 35 of 45 minutes of the period, in real time. This only applies to match type
             // 1.
-            if (this.timer.elapsed() > this.stepDuration * 35L / 45L) {
+            if (this.timer.getElapsed() > this.stepDuration * 35L / 45L) {
                 return true;
             }
             return false;
@@ -618,7 +618,7 @@ public final class MatchDirector {
         // Time is up after the base period plus added time scaled into real time. With 2 minutes
         // of added time (120000 ms) and a 180000 ms period, that is 180000 + 120000 * 180000 /
         // 2700000 = 188000 ms.
-        if (this.timer.elapsed() > this.stepDuration + this.elapsedMs * this.stepDuration / this.matchHalfMs) {
+        if (this.timer.getElapsed() > this.stepDuration + this.elapsedMs * this.stepDuration / this.matchHalfMs) {
             return true;
         }
         return false;
@@ -626,7 +626,7 @@ public final class MatchDirector {
     
     public final boolean hasElapsedStep() {
         // True once the base period is over, not counting added time.
-        if (this.timer.elapsed() > this.stepDuration) {
+        if (this.timer.getElapsed() > this.stepDuration) {
             return true;
         }
         return false;
@@ -634,8 +634,8 @@ public final class MatchDirector {
     
     static {
         // Camera points near each goal line, as {x, y, z}, with x at mid-width.
-        PRESET_SLOTS_A = new int[][] { { Arena.fieldSize[0] / 2, 0, 13300 }, { Arena.fieldSize[0] / 2, 0, 2100 } };
-        PRESET_SLOTS_B = new int[][] { { Arena.fieldSize[0] / 2, 0, 13800 }, { Arena.fieldSize[0] / 2, 0, 1600 } };
-        centerSlot = new int[] { Arena.fieldSize[0] / 2, 0, Arena.fieldSize[1] / 2 };
+        PRESET_SLOTS_A = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13300 }, { Arena.BOARD_SIZE[0] / 2, 0, 2100 } };
+        PRESET_SLOTS_B = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13800 }, { Arena.BOARD_SIZE[0] / 2, 0, 1600 } };
+        centerSlot = new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 };
     }
 }

@@ -11,9 +11,9 @@ public class MessageTest {
 
   @Test
   public void fieldsJoinAndReadBack() {
-    Message m = Message.createWithParts("match", new byte[][] {
-        "12".getBytes(), "abc".getBytes(), Message.booleanToBytes(true), Message.booleanToBytes(false), "".getBytes()});
-    assertEquals("match", m.name);
+    Message m = Message.of("match", new byte[][] {
+        "12".getBytes(), "abc".getBytes(), Message.encode(true), Message.encode(false), "".getBytes()});
+    assertEquals("match", m.msgCommand);
     assertEquals(12, m.readInt());
     assertEquals("abc", m.readString());
     assertTrue(m.readBoolean());
@@ -27,12 +27,12 @@ public class MessageTest {
   @Test
   public void linesRouteTheMessage() {
     Message m = new Message(1, null, null, new String[] {"cup", "league", null});
-    assertEquals("", m.name);
-    assertEquals("cup", m.getFirst());
-    m.removeFirst();
-    assertEquals("league", m.getFirst());
+    assertEquals("", m.msgCommand);
+    assertEquals("cup", m.getTarget());
+    m.markDispatched();
+    assertEquals("league", m.getTarget());
     assertEquals("", m.getLine(1));
-    m.removeFirst();
+    m.markDispatched();
     assertNull(m.getLine(5));
   }
 }
