@@ -401,7 +401,7 @@ public final class MatchDirector {
      */
     public final void setState(final byte state) {
         this.game.hideOverlay();
-        this.game.haltPlayers();
+        this.game.clearTimers();
         this.state = state;
         this.stepIndex = 0;
         if (this.state == 41) {
@@ -456,7 +456,7 @@ public final class MatchDirector {
                 // The period only ends while the ball is in the middle third of the field.
                 if (this.game.cursor.position[2] <= Arena.BOARD_SIZE[1] * 2 / 3 && this.game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 1 / 3) {
                     this.game.playSoundAt((byte)6, false, 2);
-                    this.game.haltPlayers();
+                    this.game.clearTimers();
                     this.timer.stop();
                     this.game.deselectOthers(-1);
                     // States 20 and 21 keep the ball moving when the whistle goes. In every other
