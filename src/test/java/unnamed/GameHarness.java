@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+
+/**
+ * Starts the MIDlet the way MicroEmulator's headless host does (its J2SE device, records in memory,
+ * no window) and plays it through the canvas's own key handling.
+ */
+final class GameHarness {
+  static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+  final CupScreen screen;
+
+  private GameHarness(CupScreen screen) {
+    this.screen = screen;
+  }
+
+  static GameHarness start() throws Exception {
+    System.setProperty("java.awt.headless", "true");
+    EmulatorContext context = new EmulatorContext() {
+      private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+      private final FontManager fonts = new J2SEFontManager();
+
+      private final DisplayComponent component = new DisplayComponent() {
+        public void addDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public void removeDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public MutableImage getDisplayImage() {
+          return null;
+        }
+
+        public void repaintRequest(int x, int y, int width, int height) {
+        }
+      };
+
+      public DisplayComponent getDisplayComponent() {
+        return component;
+      }
+
+      public InputMethod getDeviceInputMethod() {
+        return null;
+      }
+
+      public DeviceDisplay getDeviceDisplay() {
+        return display;
+      }
+
+      public FontManager getDeviceFontManager() {
+        return fonts;
+      }
+
+      public InputStream getResourceAsStream(String name) {
+        return GameHarness.class.getResourceAsStream(name);
+      }
+
+      public boolean platformRequest(String url) {
+        return false;
+      }
+    };
+    Common common = new Common(context);
+    common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader", "app.LauncherMidlet"})),
+        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    common.initMIDlet(true);
+    MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+    for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof CupScreen); i++) {
+      Thread.sleep(50);
+    }
+    return new GameHarness((CupScreen) Display.getDisplay(midlet).getCurrent());
+  }
+
+  /** Presses and releases each key in turn, giving the loop time to handle it. */
+  GameHarness press(int... keys) throws Exception {
+    for (int i = 0; i < keys.length; i++) {
+      screen.keyPressed(keys[i]);
+      Thread.sleep(120);
+      screen.keyReleased(keys[i]);
+      Thread.sleep(250);
+    }
+    return this;
+  }
+
+  static Object field(Object owner, String name) throws Exception {
+    for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+      } catch (NoSuchFieldException e) {
+      }
+    }
+    throw new NoSuchFieldException(name);
+  }
+
+  /** The actor of the given class that the loop is running, or null. */
+  Actor actor(Class type) throws Exception {
+    Vector active = (Vector) field(screen, "activeSprites");
+    for (int i = 0; i < active.size(); i++) {
+      if (type.isInstance(active.elementAt(i))) {
+        return (Actor) active.elementAt(i);
+      }
+    }
+    return null;
+  }
+
+  /** The menu screen's state code ("a" the main menu, "13" the trial screen...), or null. */
+  String menuState() throws Exception {
+    Actor menu = actor(LeagueScreen.class);
+    return menu == null ? null : (String) field(menu, "screenState");
+  }
+
+  /** Waits until the menu shows the given state. */
+  boolean waitFor(String state, long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      if (state.equals(menuState())) {
+        return true;
+      }
+      Thread.sleep(50);
+    }
+    return false;
+  }
+}
