@@ -238,6 +238,7 @@ public final class LeagueScreen extends Actor {
                 this.panel.setPortraitSprite(cupScreen.loadImageOffset("128", ".png", 3, 1));
                 this.panel.setCategorySprite(cupScreen.loadImageOffset("130", ".png", 4, 4));
                 this.panel.setBadgeSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
+                this.panel.setPointSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
                 this.phase = 40;
                 this.slotNames = new String[16];

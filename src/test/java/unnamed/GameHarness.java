@@ -82,7 +82,7 @@ final class GameHarness {
       }
     };
     Common common = new Common(context);
-    common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader", "app.LauncherMidlet"})),
+    common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader", "--propertiesjad", "src/main/midlet/MANIFEST.MF", "app.LauncherMidlet"})),
         new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     common.initMIDlet(true);
     MIDlet midlet = MIDletBridge.getCurrentMIDlet();

@@ -1,0 +1,323 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/**
+ * The match rules of Arena and MatchDirector, on an Arena built and loaded the way CupScreen does
+ * (new Arena("m", screen), onLoad) but not handed to the game loop, so each case drives the rule
+ * itself. Team 0 is units 0-9 (Player.side 1), attacking the goal at z 0; team 1 is units 10-19
+ * (side 0), attacking the goal at z 15400.
+ */
+public class MatchRulesTest {
+
+  private static GameHarness game;
+
+  /** A freshly loaded friendly match, first half, score 0-0. */
+  private static Arena arena() throws Exception {
+    if (game == null) {
+      game = GameHarness.start();
+      assertTrue(game.waitFor("l", 10000));
+    }
+    game.screen.setCurrentMode((byte) 0);
+    game.screen.groupStage = true;
+    game.screen.resetScreenMode();
+    Arena arena = new Arena("m", game.screen);
+    arena.onLoad();
+    assertEquals(100, arena.phase);
+    game.screen.resetCounts();
+    return arena;
+  }
+
+  private static Object call(Object owner, String name, Class[] types, Object[] args) throws Exception {
+    Method m = owner.getClass().getDeclaredMethod(name, types);
+    m.setAccessible(true);
+    return m.invoke(owner, args);
+  }
+
+  private static void set(Object owner, String name, Object value) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(owner, value);
+  }
+
+  private static void place(Arena arena, int unit, int x, int z) {
+    arena.units[unit].setPosition(new int[] {x, 0, z});
+  }
+
+  /** Runs the per-frame out-of-play check with the ball carried (ball state 6) to x, z by unit. */
+  private static void ballAt(Arena arena, int unit, int x, int z) throws Exception {
+    arena.cursor.state = 6;
+    arena.cursor.facing = (byte) unit;
+    arena.cursor.setPosition(new int[] {x, 0, z});
+    call(arena, "updateTurn", new Class[0], new Object[0]);
+  }
+
+  /** Where unit `fouled` was brought down decides the restart (6 penalty, 7 near the area, 11 elsewhere). */
+  private static byte foulAt(Arena arena, int fouled, int x, int z) throws Exception {
+    place(arena, fouled, x, z);
+    arena.setSelection(fouled < 10 ? 12 : 2, fouled);
+    return arena.restartType();
+  }
+
+  @Test
+  public void aFoulInTheAttackedPenaltyAreaGivesAPenaltyElsewhereAFreeKick() throws Exception {
+    Arena arena = arena();
+    assertEquals(6, foulAt(arena, 3, 5100, 1500));
+    assertEquals(6, foulAt(arena, 13, 5100, 14500));
+    assertEquals(7, foulAt(arena, 3, 5100, 4000));
+    assertEquals(11, foulAt(arena, 3, 5100, 8000));
+    assertEquals(11, foulAt(arena, 3, 1000, 1500));
+    // team 0's own penalty area is not the one it attacks
+    assertEquals(11, foulAt(arena, 3, 5100, 14500));
+
+    // the whistle (state 4) leads to the penalty (state 6) or the free kick (state 7)
+    place(arena, 3, 5100, 1500);
+    arena.input.setState((byte) 4);
+    arena.input.advance();
+    assertEquals(6, arena.input.state);
+
+    arena = arena();
+    place(arena, 3, 5100, 8000);
+    arena.setSelection(12, 3);
+    arena.input.setState((byte) 4);
+    arena.input.advance();
+    assertEquals(7, arena.input.state);
+  }
+
+  @Test
+  public void theBallOverASideLineGivesTheOtherTeamAThrowIn() throws Exception {
+    Arena arena = arena();
+    ballAt(arena, 4, 5100, 6000);
+    assertEquals(31, arena.input.state);
+
+    ballAt(arena, 4, -10, 6000);
+    assertEquals(23, arena.input.state);
+    assertEquals(4, arena.getSelectedIndex());
+    assertEquals(10, arena.getTargetIndex());
+    assertEquals(-50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
+
+    // the throw is taken by the nearest player of team 1, from the line
+    arena.input.advance();
+    assertEquals(1, arena.cursor.moveMode);
+    int thrower = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
+    assertTrue(thrower >= 10);
+    assertEquals(-50, arena.units[thrower].currentPos[0]);
+
+    arena = arena();
+    ballAt(arena, 14, Arena.BOARD_SIZE[0] + 10, 9000);
+    assertEquals(23, arena.input.state);
+    assertEquals(0, arena.getTargetIndex());
+    assertEquals(Arena.BOARD_SIZE[0] + 50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
+  }
+
+  @Test
+  public void theBallOverAGoalLineIsAGoalACornerOrAGoalKick() throws Exception {
+    // between the posts: team 0 scores at z 0
+    Arena arena = arena();
+    ballAt(arena, 8, 5100, -10);
+    assertEquals(8, arena.input.state);
+    assertEquals(1, game.screen.counts[0]);
+
+    // wide, last touched by the defending team 1: corner
+    arena = arena();
+    ballAt(arena, 12, 2000, -10);
+    assertEquals(26, arena.input.state);
+
+    // wide, last touched by the attacking team 0: goal kick from team 1's keeper
+    arena = arena();
+    ballAt(arena, 8, 2000, -10);
+    assertTrue(((Boolean) GameHarness.field(arena, "pendingMove")).booleanValue());
+    call(arena, "updateTurn", new Class[0], new Object[0]);
+    assertEquals(8, arena.cursor.state);
+    assertEquals(4, arena.cursor.phase);
+    assertEquals(0, arena.cursor.stepSize);
+
+    // the far goal line mirrors it
+    arena = arena();
+    ballAt(arena, 5, 8000, Arena.BOARD_SIZE[1] + 10);
+    assertEquals(26, arena.input.state);
+    arena = arena();
+    ballAt(arena, 15, 8000, Arena.BOARD_SIZE[1] + 10);
+    assertTrue(((Boolean) GameHarness.field(arena, "pendingMove")).booleanValue());
+  }
+
+  /** Lines the teams up: team 0 in its own half beyond z 11000, team 1 beyond z 10000. */
+  private static Arena lineUp() throws Exception {
+    Arena arena = arena();
+    for (int i = 0; i < 20; i++) {
+      place(arena, i, 600 + 450 * i, i < 10 ? 11000 + 100 * i : 10000 + 100 * i);
+    }
+    return arena;
+  }
+
+  private static void pass(Arena arena, int from, int to) throws Exception {
+    arena.cursor.facing = (byte) from;
+    call(arena, "tryPlace", new Class[] {Player.class, int.class, boolean.class},
+        new Object[] {arena.units[to], Integer.valueOf(to), Boolean.FALSE});
+  }
+
+  @Test
+  public void aPassToAPlayerBeyondTheLastDefenderIsOffside() throws Exception {
+    // team 0 passes forward (toward z 0) past defender 15
+    Arena arena = lineUp();
+    place(arena, 5, 5000, 8000);
+    place(arena, 9, 5000, 3000);
+    place(arena, 15, 5000, 5000);
+    pass(arena, 5, 9);
+    assertEquals(22, arena.input.state);
+    assertEquals(9, arena.activeUnit);
+    // the free kick goes to team 1
+    arena.input.advance();
+    assertEquals(1, arena.cursor.moveMode);
+
+    // a defender nearer the goal than the receiver keeps him onside
+    arena = lineUp();
+    place(arena, 5, 5000, 8000);
+    place(arena, 9, 5000, 3000);
+    place(arena, 15, 5000, 5000);
+    place(arena, 16, 5000, 2000);
+    pass(arena, 5, 9);
+    assertEquals(31, arena.input.state);
+    assertEquals(-1, arena.activeUnit);
+
+    // team 1 passes toward z 15400: mirrored
+    arena = lineUp();
+    for (int i = 0; i < 10; i++) {
+      place(arena, i, 600 + 450 * i, 2000 + 100 * i);
+    }
+    place(arena, 15, 5000, 7000);
+    place(arena, 19, 5000, 12000);
+    place(arena, 5, 5000, 10000);
+    pass(arena, 15, 19);
+    assertEquals(22, arena.input.state);
+    assertEquals(19, arena.activeUnit);
+
+    place(arena, 6, 5000, 14000);
+    arena = relined(arena);
+    pass(arena, 15, 19);
+    assertEquals(31, arena.input.state);
+    assertEquals(-1, arena.activeUnit);
+  }
+
+  /** A fresh arena with every unit where the given one had it. */
+  private static Arena relined(Arena old) throws Exception {
+    Arena arena = arena();
+    for (int i = 0; i < 20; i++) {
+      arena.units[i].setPosition(old.units[i].currentPos);
+    }
+    return arena;
+  }
+
+  /** Puts the clock past the end of the period (with no added time) with the ball at z, in open play. */
+  private static void timeUp(Arena arena, int z) throws Exception {
+    set(arena.input, "stepDuration", Long.valueOf(0));
+    set(arena.input, "elapsedMs", Integer.valueOf(0));
+    arena.input.setState((byte) 11);
+    arena.input.resumeTimer();
+    arena.cursor.position[2] = z;
+    Thread.sleep(5);
+    arena.input.update();
+  }
+
+  @Test
+  public void aPeriodEndsWhenTimeIsUpAndTheBallIsInTheMiddleThird() throws Exception {
+    Arena arena = arena();
+    arena.input.setState((byte) 11);
+    arena.input.resumeTimer();
+    arena.cursor.position[2] = Arena.BOARD_SIZE[1] / 2;
+    arena.input.update();
+    assertEquals(11, arena.input.state);
+
+    timeUp(arena, Arena.BOARD_SIZE[1] / 3 - 100);
+    assertEquals(11, arena.input.state);
+    timeUp(arena, Arena.BOARD_SIZE[1] * 2 / 3 + 100);
+    assertEquals(11, arena.input.state);
+    assertEquals(0, game.screen.viewMode);
+
+    timeUp(arena, Arena.BOARD_SIZE[1] / 3 + 100);
+    assertEquals(17, arena.input.state);
+    assertEquals(1, game.screen.viewMode);
+  }
+
+  /**
+   * Ends the period that the screen mode `half` stands for (0, 1 the halves, 2, 3 extra time) at the
+   * score home-away, in a game of the given mode (0 friendly, 1 league, 2 cup); returns the next state.
+   */
+  private static int endOf(int mode, boolean knockout, int half, int home, int away) throws Exception {
+    Arena arena = arena();
+    game.screen.setCurrentMode((byte) mode);
+    game.screen.groupStage = !knockout;
+    game.screen.viewMode = (byte) half;
+    game.screen.counts[0] = home;
+    game.screen.counts[1] = away;
+    timeUp(arena, Arena.BOARD_SIZE[1] / 2);
+    return arena.input.state;
+  }
+
+  @Test
+  public void friendliesPlayTwoHalvesKnockoutsAddExtraTimeAndPenalties() throws Exception {
+    // friendly, league and cup group: two halves, then the result stands, a draw too
+    assertEquals(17, endOf(0, false, 0, 0, 0));
+    assertEquals(1, game.screen.viewMode);
+    assertEquals(34, endOf(0, false, 1, 1, 1));
+    assertEquals(0, game.screen.viewMode);
+    assertEquals(10, endOf(1, false, 1, 2, 1));
+    assertEquals(0, game.screen.viewMode);
+    assertEquals(34, endOf(2, false, 1, 0, 0));
+    assertEquals(0, game.screen.viewMode);
+
+    // knockout: a draw after 90 minutes goes to extra time, after 120 to penalties
+    assertEquals(17, endOf(2, true, 1, 1, 1));
+    assertEquals(2, game.screen.viewMode);
+    assertEquals(17, endOf(2, true, 2, 1, 1));
+    assertEquals(3, game.screen.viewMode);
+    assertEquals(17, endOf(2, true, 3, 1, 1));
+    assertEquals(4, game.screen.viewMode);
+    assertEquals(19, endOf(2, true, 1, 0, 1));
+    assertEquals(0, game.screen.viewMode);
+    assertEquals(10, endOf(2, true, 3, 2, 1));
+    assertEquals(0, game.screen.viewMode);
+  }
+
+  @Test
+  public void theShootOutGoesToSuddenDeathOnATieAndEndsOnALead() throws Exception {
+    Arena arena = arena();
+    game.screen.setCurrentMode((byte) 2);
+    game.screen.groupStage = false;
+    game.screen.viewMode = 4;
+    arena.bannerKind = 4;
+
+    // after five kicks each: a tie goes on to sudden death (mode 5, state 43)
+    arena.input.state = 42;
+    game.screen.counts[0] = 4;
+    game.screen.counts[1] = 4;
+    arena.checkWinner();
+    assertEquals(43, arena.input.state);
+    assertEquals(5, game.screen.viewMode);
+    assertEquals(5, arena.bannerKind);
+
+    // sudden death: a tie plays another round, a lead ends it
+    arena.incrementTurns();
+    arena.checkWinner();
+    assertEquals(43, arena.input.state);
+    assertEquals(0, arena.input.stepIndex);
+    game.screen.counts[1] = 5;
+    arena.checkWinner();
+    assertEquals(19, arena.input.state);
+    assertEquals(0, game.screen.viewMode);
+
+    // a lead after five kicks each wins at once
+    arena.input.state = 42;
+    game.screen.viewMode = 4;
+    game.screen.counts[0] = 6;
+    arena.checkWinner();
+    assertEquals(10, arena.input.state);
+    assertEquals(0, game.screen.viewMode);
+  }
+}
