@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,19 +8,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
-import org.microemu.app.ui.DisplayRepaintListener;
-import org.microemu.device.MutableImage;
 import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * Starts the MIDlet the way MicroEmulator's headless host does (its J2SE device, records in memory,
@@ -38,50 +28,7 @@ final class GameHarness {
 
   static GameHarness start() throws Exception {
     System.setProperty("java.awt.headless", "true");
-    EmulatorContext context = new EmulatorContext() {
-      private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-      private final FontManager fonts = new J2SEFontManager();
-
-      private final DisplayComponent component = new DisplayComponent() {
-        public void addDisplayRepaintListener(DisplayRepaintListener listener) {
-        }
-
-        public void removeDisplayRepaintListener(DisplayRepaintListener listener) {
-        }
-
-        public MutableImage getDisplayImage() {
-          return null;
-        }
-
-        public void repaintRequest(int x, int y, int width, int height) {
-        }
-      };
-
-      public DisplayComponent getDisplayComponent() {
-        return component;
-      }
-
-      public InputMethod getDeviceInputMethod() {
-        return null;
-      }
-
-      public DeviceDisplay getDeviceDisplay() {
-        return display;
-      }
-
-      public FontManager getDeviceFontManager() {
-        return fonts;
-      }
-
-      public InputStream getResourceAsStream(String name) {
-        return GameHarness.class.getResourceAsStream(name);
-      }
-
-      public boolean platformRequest(String url) {
-        return false;
-      }
-    };
-    Common common = new Common(context);
+    Common common = new Common(Headless.context());
     common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader", "--propertiesjad", "src/main/midlet/MANIFEST.MF", "app.LauncherMidlet"})),
         new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     common.initMIDlet(true);

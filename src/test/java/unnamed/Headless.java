@@ -4,6 +4,8 @@ import java.io.InputStream;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -28,12 +30,35 @@ final class Headless {
       return;
     }
     System.setProperty("java.awt.headless", "true");
-    EmulatorContext context = new EmulatorContext() {
+    EmulatorContext context = context();
+    J2SEDevice device = new J2SEDevice();
+    DeviceFactory.setDevice(device);
+    device.init(context);
+    ready = true;
+  }
+
+  /** The host's context without a window: a display component that nothing is painted to. */
+  static EmulatorContext context() {
+    return new EmulatorContext() {
       private final DeviceDisplay display = new J2SEDeviceDisplay(this);
       private final FontManager fonts = new J2SEFontManager();
+      private final DisplayComponent component = new DisplayComponent() {
+        public void addDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public void removeDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public MutableImage getDisplayImage() {
+          return null;
+        }
+
+        public void repaintRequest(int x, int y, int width, int height) {
+        }
+      };
 
       public DisplayComponent getDisplayComponent() {
-        return null;
+        return component;
       }
 
       public InputMethod getDeviceInputMethod() {
@@ -56,9 +81,5 @@ final class Headless {
         return false;
       }
     };
-    J2SEDevice device = new J2SEDevice();
-    DeviceFactory.setDevice(device);
-    device.init(context);
-    ready = true;
   }
 }
