@@ -1,14 +1,113 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 public class LeagueTest {
 
-  private static GameHarness toMenu() throws Exception {
-    GameHarness game = GameHarness.start();
+  @Test
+  public void seasonMatchReachesTableAndResumesAfterRestart() throws Exception {
+    Bootstrap.unlocked = true;
+    GameHarness game = toMenu(GameHarness.start());
+    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("o", 3000));
+    // A fresh record store has no league: "o" offers only New, which leads to "h".
+    game.press(GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("h", 3000));
+    game.press(GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("n", 3000));
+    CupScreen screen = game.screen;
+    assertFalse(screen.leagueInvalid);
+
+    // Play next -> squad -> tactics -> kick off.
+    press(game, "n", GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("r", 3000));
+    press(game, "r", GameHarness.SOFT_LEFT);
+    assertTrue(game.menuState(), game.waitFor("q", 3000));
+    press(game, "q", GameHarness.SOFT_LEFT);
+    int[] fixture = screen.currentLineup();
+    int opponent = fixture[0] == 0 ? fixture[1] : fixture[0];
+    assertEquals(opponent, screen.getSlot((byte) 0));
+    feedResult(game, StadiumScene.class, 2, 1);
+    assertTrue(game.menuState(), game.waitFor("n", 5000));
+
+    // The user's first fixture carries the score, the round's other three were simulated.
+    assertArrayEquals(fixture[0] == 0 ? new int[] {0, opponent, 2, 1} : new int[] {opponent, 0, 1, 2}, screen.getTeamMatches(0)[0]);
+    int played = 0;
+    for (int i = 0; i < 4; i++) {
+      played += screen.getStandings(false)[i][1] + screen.getStandings(false)[i + 4][1];
+    }
+    assertEquals(8, played);
+
+    // The table "u" shows the user with one win.
+    press(game, "n", GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("u", 3000));
+    int[] userRow = row((int[][]) GameHarness.field(game.actor(LeagueScreen.class), "tableRows"), 0);
+    assertArrayEquals(new int[] {0, 1, 1, 0, 0, 3, 1}, userRow);
+    press(game, "u", GameHarness.SOFT_RIGHT);
+    assertTrue(game.menuState(), game.waitFor("n", 3000));
+    press(game, "n", GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("t", 3000));
+    press(game, "t", GameHarness.SOFT_RIGHT);
+    assertTrue(game.menuState(), game.waitFor("n", 3000));
+
+    // A new start of the MIDlet with the same record store: Continue resumes the season.
+    game = toMenu(restart(game));
+    screen = game.screen;
+    assertFalse(screen.leagueInvalid);
+    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("o", 3000));
+    press(game, "o", GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("n", 3000));
+    assertArrayEquals(userRow, row(screen.getStandings(false), 0));
+    press(game, "n", GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("r", 3000));
+    press(game, "r", GameHarness.SOFT_LEFT);
+    assertTrue(game.menuState(), game.waitFor("q", 3000));
+    press(game, "q", GameHarness.SOFT_LEFT);
+    // The next kick-off is the user's second fixture.
+    assertSame(screen.getTeamMatches(0)[1], screen.currentLineup());
+    assertEquals(999, screen.currentLineup()[2]);
+  }
+
+  private static int[] row(int[][] table, int team) {
+    for (int i = 0; i < table.length; i++) {
+      if (table[i][0] == team) {
+        return table[i];
+      }
+    }
+    return null;
+  }
+
+  /** Presses keys once the menu's panel has slid in (keys are ignored before). */
+  static void press(GameHarness game, String state, int... keys) throws Exception {
+    assertTrue(game.menuState(), game.waitFor(state, 3000));
+    Actor menu = game.actor(LeagueScreen.class);
+    for (int i = 0; i < 60 && !ready((boolean[]) GameHarness.field(menu, "panelReady")); i++) {
+      Thread.sleep(50);
+    }
+    game.press(keys);
+  }
+
+  private static boolean ready(boolean[] panel) {
+    return panel[0] && panel[1];
+  }
+
+  static GameHarness toMenu(GameHarness game) throws Exception {
     assertTrue(game.waitFor("l", 10000));
     game.press(GameHarness.FIRE);
     assertTrue(game.waitFor("c", 3000));
@@ -17,43 +116,47 @@ public class LeagueTest {
     return game;
   }
 
-  @Test
-  public void explore() throws Exception {
-    Bootstrap.unlocked = true;
-    Arena.debugMode = true;
-    GameHarness game = toMenu();
-    game.press(GameHarness.RIGHT, GameHarness.FIRE);
-    System.out.println("after action1: " + game.menuState());
-    assertTrue(game.menuState(), game.waitFor("o", 3000));
-    game.press(GameHarness.DOWN, GameHarness.FIRE);
-    System.out.println("after New: " + game.menuState());
-    game.press(GameHarness.FIRE);
-    System.out.println("after j yes: " + game.menuState());
-    game.press(GameHarness.FIRE);
-    Thread.sleep(1000);
-    System.out.println("after h: " + game.menuState());
-    game.press(GameHarness.FIRE);
-    Thread.sleep(1000);
-    System.out.println("after play next: " + game.menuState());
-    game.press(GameHarness.SOFT_LEFT);
-    Thread.sleep(1000);
-    System.out.println("after r L: " + game.menuState());
-    game.press(GameHarness.SOFT_LEFT);
-    Thread.sleep(1000);
-    System.out.println("after q L: " + game.menuState() + " " + game.actor(StadiumScene.class) + " " + game.actor(Arena.class));
-    game.press(GameHarness.FIRE);
-    Thread.sleep(2000);
-    System.out.println("after stadium fire: " + game.menuState() + " " + game.actor(StadiumScene.class) + " " + game.actor(Arena.class));
-    long end = System.currentTimeMillis() + 90000;
-    String last = null;
-    while (System.currentTimeMillis() < end) {
-      Arena a = (Arena) game.actor(Arena.class);
-      String s = (a == null ? "noarena" : ("arena state=" + a.input.state)) + " menu=" + game.menuState();
-      if (!s.equals(last)) { System.out.println((System.currentTimeMillis() % 100000) + " " + s); last = s; }
-      if (game.menuState() != null && a == null) break;
-      if (a != null && (System.currentTimeMillis() / 1000) % 3 == 0) game.press(GameHarness.FIRE);
-      Thread.sleep(200);
+  /**
+   * After kick-off, ends the match the way MatchDirector does at the final whistle (states
+   * 10/19/34): the score in home/away order, then finishMatch's message, then the scene removed.
+   */
+  static void feedResult(GameHarness game, Class scene, int userGoals, int oppGoals) throws Exception {
+    Actor actor = null;
+    for (int i = 0; i < 100 && (actor = game.actor(scene)) == null; i++) {
+      Thread.sleep(50);
     }
-    System.out.println("end: " + game.menuState());
+    assertNotNull(actor);
+    CupScreen screen = game.screen;
+    assertEquals(0, screen.viewMode);
+    if (CupScreen.getCurrentMode() == 1) {
+      if (screen.currentLineup()[0] == 0) {
+        screen.setLeagueScore(userGoals, oppGoals);
+      } else {
+        screen.setLeagueScore(oppGoals, userGoals);
+      }
+    } else if (screen.currentLineup()[0] == 0) {
+      screen.setCupScore(userGoals, oppGoals, 0, 0);
+    } else {
+      screen.setCupScore(oppGoals, userGoals, 0, 0);
+    }
+    screen.onMessage(screen.finishMatch(userGoals, oppGoals));
+    screen.removeSprite(actor.name);
+  }
+
+  /** Stops the running MIDlet and starts a new one in the same emulator, with the same records. */
+  static GameHarness restart(GameHarness game) throws Exception {
+    MIDlet old = MIDletBridge.getCurrentMIDlet();
+    ((AppMidlet) old).destroyApp(true);
+    Field instance = Common.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    ((Common) instance.get(null)).initMIDlet(true);
+    MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+    assertTrue(midlet != old);
+    for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof CupScreen && Display.getDisplay(midlet).getCurrent() != game.screen); i++) {
+      Thread.sleep(50);
+    }
+    Constructor c = GameHarness.class.getDeclaredConstructor(CupScreen.class);
+    c.setAccessible(true);
+    return (GameHarness) c.newInstance(Display.getDisplay(midlet).getCurrent());
   }
 }

@@ -133,10 +133,11 @@ public class MatchRulesTest {
     arena = arena();
     ballAt(arena, 8, 2000, -10);
     assertTrue(((Boolean) GameHarness.field(arena, "pendingMove")).booleanValue());
-    call(arena, "updateTurn", new Class[0], new Object[0]);
-    assertEquals(8, arena.cursor.state);
-    assertEquals(4, arena.cursor.phase);
-    assertEquals(0, arena.cursor.stepSize);
+    for (int frame = 0; frame < 3; frame++) {
+      call(arena, "updateTurn", new Class[0], new Object[0]);
+    }
+    assertEquals(44, arena.input.state);
+    assertEquals(arena.getQueue(1).currentPos[2] + 100, arena.cursor.position[2]);
 
     // the far goal line mirrors it
     arena = arena();
@@ -147,76 +148,57 @@ public class MatchRulesTest {
     assertTrue(((Boolean) GameHarness.field(arena, "pendingMove")).booleanValue());
   }
 
-  /** Lines the teams up: team 0 in its own half beyond z 11000, team 1 beyond z 10000. */
-  private static Arena lineUp() throws Exception {
+  /**
+   * A pass from `from` at z 8000 to `to` at z `toZ` on the same x, with every other unit 3000 behind
+   * the passer (as its own team sees it) except the opponents listed in `defenders` at the z given
+   * after each; runs the offside check of the pass.
+   */
+  private static Arena pass(int from, int to, int toZ, int[] defenders) throws Exception {
     Arena arena = arena();
+    int behind = from < 10 ? 11000 : 5000;
     for (int i = 0; i < 20; i++) {
-      place(arena, i, 600 + 450 * i, i < 10 ? 11000 + 100 * i : 10000 + 100 * i);
+      place(arena, i, 600 + 450 * i, behind + 50 * i);
     }
-    return arena;
-  }
-
-  private static void pass(Arena arena, int from, int to) throws Exception {
+    place(arena, from, 5000, 8000);
+    place(arena, to, 5000, toZ);
+    for (int i = 0; i < defenders.length; i += 2) {
+      place(arena, defenders[i], 5000, defenders[i + 1]);
+    }
     arena.cursor.facing = (byte) from;
     call(arena, "tryPlace", new Class[] {Player.class, int.class, boolean.class},
         new Object[] {arena.units[to], Integer.valueOf(to), Boolean.FALSE});
+    return arena;
   }
 
   @Test
   public void aPassToAPlayerBeyondTheLastDefenderIsOffside() throws Exception {
-    // team 0 passes forward (toward z 0) past defender 15
-    Arena arena = lineUp();
-    place(arena, 5, 5000, 8000);
-    place(arena, 9, 5000, 3000);
-    place(arena, 15, 5000, 5000);
-    pass(arena, 5, 9);
+    // team 0 passes toward z 0, past defender 15
+    Arena arena = pass(5, 9, 3000, new int[] {15, 5000});
     assertEquals(22, arena.input.state);
     assertEquals(9, arena.activeUnit);
-    // the free kick goes to team 1
+    // team 1's nearest player takes the free kick from the receiver's spot
     arena.input.advance();
-    assertEquals(1, arena.cursor.moveMode);
+    int taker = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
+    assertTrue(taker >= 10);
+    assertEquals(3000, arena.units[taker].currentPos[2]);
 
     // a defender nearer the goal than the receiver keeps him onside
-    arena = lineUp();
-    place(arena, 5, 5000, 8000);
-    place(arena, 9, 5000, 3000);
-    place(arena, 15, 5000, 5000);
-    place(arena, 16, 5000, 2000);
-    pass(arena, 5, 9);
+    arena = pass(5, 9, 3000, new int[] {15, 5000, 16, 2000});
     assertEquals(31, arena.input.state);
     assertEquals(-1, arena.activeUnit);
 
-    // team 1 passes toward z 15400: mirrored
-    arena = lineUp();
-    for (int i = 0; i < 10; i++) {
-      place(arena, i, 600 + 450 * i, 2000 + 100 * i);
-    }
-    place(arena, 15, 5000, 7000);
-    place(arena, 19, 5000, 12000);
-    place(arena, 5, 5000, 10000);
-    pass(arena, 15, 19);
+    // team 1 passes toward z 15400: the same rule mirrored
+    arena = pass(15, 19, 12000, new int[] {5, 10000});
     assertEquals(22, arena.input.state);
     assertEquals(19, arena.activeUnit);
-
-    place(arena, 6, 5000, 14000);
-    arena = relined(arena);
-    pass(arena, 15, 19);
+    arena = pass(15, 19, 12000, new int[] {5, 10000, 6, 14000});
     assertEquals(31, arena.input.state);
     assertEquals(-1, arena.activeUnit);
   }
 
-  /** A fresh arena with every unit where the given one had it. */
-  private static Arena relined(Arena old) throws Exception {
-    Arena arena = arena();
-    for (int i = 0; i < 20; i++) {
-      arena.units[i].setPosition(old.units[i].currentPos);
-    }
-    return arena;
-  }
-
-  /** Puts the clock past the end of the period (with no added time) with the ball at z, in open play. */
+  /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
   private static void timeUp(Arena arena, int z) throws Exception {
-    set(arena.input, "stepDuration", Long.valueOf(0));
+    set(arena.input, "stepDuration", Long.valueOf(1));
     set(arena.input, "elapsedMs", Integer.valueOf(0));
     arena.input.setState((byte) 11);
     arena.input.resumeTimer();
