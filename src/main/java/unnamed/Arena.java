@@ -2568,8 +2568,8 @@ public final class Arena extends Actor {
                                 // first value until a release clears it.
                                 budget = (units[selectedIndex].currentPos[2] * 1000) / maxDamage;
                                 budgetSet = true;
-                                // scrollOffset is only set here; the field press path below reuses
-                                // whatever value it last held.
+                                // A fixed window here; the field press path below sizes it from
+                                // the depth (updateScrollOffset).
                                 scrollOffset = 300;
                             }
                         }
@@ -2736,9 +2736,9 @@ public final class Arena extends Actor {
                                     {
                                         budget = (units[selectedIndex].currentPos[2] * 1000) / maxDamage;
                                         budgetSet = true;
-                                        // beginAttackPhase runs only when the budget is first
-                                        // computed, not on every press.
-                                        beginAttackPhase();
+                                        // The timing window is sized only when the budget is
+                                        // first computed, not on every press.
+                                        updateScrollOffset();
                                     }
                                 } else
                                 {
@@ -7620,7 +7620,7 @@ public final class Arena extends Actor {
             // unit of 0-9 may follow the target, and at least one must lie between them.
             if (first < last) {
                 int flag = 0;
-                if (last + 1 < order.length - 1) {
+                if (last + 1 < order.length) {
                     for (int k = last + 1; k < order.length; k++) {
                         if (order[k] <= 9) {
                             flag = 1;

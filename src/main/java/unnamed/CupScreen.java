@@ -1603,8 +1603,8 @@ public final class CupScreen extends GameScreen {
 					}
 				}
 				// At round 3 the bracket is not yet built; setupKnockout saves the cup after
-				// creating the knockout matches.
-				if (round != 3) {
+				// creating the knockout matches. A cup lost in the group is saved here, as over.
+				if (round != 3 || cupOver) {
 					saveCup();
 				}
 			}

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class CupTest {
+
+  @After
+  public void stopGame() throws Exception {
+    LeagueTest.stop();
+  }
 
   /** Play next -> squad -> tactics -> kick off, then the result as MatchDirector reports it. */
   private static void playCupMatch(GameHarness game, int userGoals, int oppGoals) throws Exception {
@@ -52,6 +58,9 @@ public class CupTest {
     LeagueTest.press(game, "7", GameHarness.SOFT_RIGHT);
     playCupMatch(game, 2, 0);
     expect(game, "2");
+    LeagueTest.press(game, "2", GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("t", 3000));
+    LeagueTest.press(game, "t", GameHarness.SOFT_RIGHT);
     playCupMatch(game, 3, 1);
     expect(game, "w");
     assertFalse(screen.groupStage);
@@ -76,6 +85,9 @@ public class CupTest {
     LeagueTest.press(game, "2", GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("7", 3000));
     LeagueTest.press(game, "7", GameHarness.SOFT_RIGHT);
+    LeagueTest.press(game, "2", GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("t", 3000));
+    LeagueTest.press(game, "t", GameHarness.SOFT_RIGHT);
 
     // The final: won, the cup is over, "x" leads back to the menu.
     playCupMatch(game, 1, 0);
@@ -85,5 +97,28 @@ public class CupTest {
     assertTrue(screen.achievements[9]);
     LeagueTest.press(game, "x", GameHarness.SOFT_LEFT);
     assertTrue(game.menuState(), game.waitFor("a", 3000));
+  }
+
+  @Test
+  public void threeGroupLossesEndTheCup() throws Exception {
+    Bootstrap.unlocked = true;
+    GameHarness game = LeagueTest.toMenu(GameHarness.start());
+    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    LeagueTest.press(game, "1", GameHarness.FIRE);
+    LeagueTest.press(game, "k", GameHarness.FIRE);
+    playCupMatch(game, 0, 1);
+    expect(game, "2");
+    playCupMatch(game, 0, 2);
+    expect(game, "2");
+    playCupMatch(game, 0, 3);
+    expect(game, "v");
+    assertTrue(game.screen.cupOver);
+    LeagueTest.press(game, "v", GameHarness.SOFT_LEFT);
+    LeagueTest.press(game, "z", GameHarness.SOFT_LEFT);
+    assertTrue(game.menuState(), game.waitFor("a", 3000));
+    // A cup that is over offers only New.
+    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    LeagueTest.press(game, "1", GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("k", 3000));
   }
 }

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -70,7 +71,11 @@ public class LeagueTest {
     screen = game.screen;
     assertFalse(screen.leagueInvalid);
     game.press(GameHarness.RIGHT, GameHarness.FIRE);
-    assertTrue(game.menuState(), game.waitFor("o", 3000));
+    // New now asks before overwriting the saved league; No goes back to the menu.
+    press(game, "o", GameHarness.DOWN, GameHarness.FIRE);
+    press(game, "j", GameHarness.DOWN, GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("a", 3000));
+    press(game, "a", GameHarness.RIGHT, GameHarness.FIRE);
     press(game, "o", GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("n", 3000));
     assertArrayEquals(userRow, row(screen.getStandings(false), 0));
@@ -82,6 +87,74 @@ public class LeagueTest {
     // The next kick-off is the user's second fixture.
     assertSame(screen.getTeamMatches(0)[1], screen.currentLineup());
     assertEquals(999, screen.currentLineup()[2]);
+  }
+
+  @Test
+  public void fourteenWinsEndTheSeasonAndANewOneStarts() throws Exception {
+    Bootstrap.unlocked = true;
+    GameHarness game = toMenu(GameHarness.start());
+    CupScreen screen = game.screen;
+    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    press(game, "o", GameHarness.FIRE);
+    press(game, "h", GameHarness.FIRE);
+    assertTrue(game.menuState(), game.waitFor("n", 3000));
+    // Thirteen results through the match-end calls, each after the kick-off's fixture choice.
+    for (int m = 0; m < 13; m++) {
+      screen.selectLeagueMatch();
+      int[] fixture = screen.currentLineup();
+      screen.setLeagueScore(fixture[0] == 0 ? 1 : 0, fixture[0] == 0 ? 0 : 1);
+      Message result = screen.finishMatch(1, 0);
+      String status = result.readString();
+      assertEquals("n", "12".equals(status) ? result.readString() : status);
+    }
+    // The fourteenth through the screens.
+    press(game, "n", GameHarness.FIRE);
+    press(game, "r", GameHarness.SOFT_LEFT);
+    press(game, "q", GameHarness.SOFT_LEFT);
+    feedResult(game, StadiumScene.class, 1, 0);
+    // Rewards: league won (and clean sheets, every third win), then the season's end "0".
+    press(game, "12", GameHarness.SOFT_LEFT);
+    press(game, "0", GameHarness.SOFT_LEFT);
+    assertTrue(game.menuState(), game.waitFor("n", 3000));
+    assertTrue(screen.isLeagueFinished());
+    assertArrayEquals(new int[] {0, 14, 14, 0, 0, 42, 14}, screen.getStandings(false)[0]);
+    int[][] table = screen.getStandings(false);
+    int played = 0;
+    for (int i = 0; i < table.length; i++) {
+      played += table[i][1];
+    }
+    assertEquals(112, played);
+    assertTrue(screen.achievements[0] && screen.achievements[7] && screen.achievements[8]);
+    assertEquals(1, screen.leagueWins);
+    // "New season" on the hub's first row.
+    press(game, "n", GameHarness.FIRE);
+    Thread.sleep(500);
+    assertFalse(screen.isLeagueFinished());
+    assertEquals(999, screen.getTeamMatches(0)[0][2]);
+  }
+
+  @Test
+  public void lockedMenuKeepsLeagueAndCupShut() throws Exception {
+    Bootstrap.unlocked = false;
+    GameHarness game = GameHarness.start();
+    assertTrue(game.waitFor("l", 10000));
+    game.press(GameHarness.FIRE);
+    assertTrue(game.waitFor("c", 3000));
+    game.press(GameHarness.FIRE);
+    press(game, "13", GameHarness.SOFT_RIGHT);
+    assertTrue(game.menuState(), game.waitFor("a", 3000));
+    press(game, "a", GameHarness.RIGHT, GameHarness.FIRE);
+    Thread.sleep(500);
+    assertEquals("a", game.menuState());
+    press(game, "a", GameHarness.RIGHT, GameHarness.FIRE);
+    Thread.sleep(500);
+    assertEquals("a", game.menuState());
+    assertEquals(2, GameHarness.field(game.actor(LeagueScreen.class), "selectedIndex"));
+  }
+
+  @After
+  public void stopGame() throws Exception {
+    stop();
   }
 
   private static int[] row(int[][] table, int team) {
@@ -96,6 +169,8 @@ public class LeagueTest {
   /** Presses keys once the menu's panel has slid in (keys are ignored before). */
   static void press(GameHarness game, String state, int... keys) throws Exception {
     assertTrue(game.menuState(), game.waitFor(state, 3000));
+    // A new screen starts out "ready" until its first paint begins the slide-in.
+    Thread.sleep(300);
     Actor menu = game.actor(LeagueScreen.class);
     for (int i = 0; i < 60 && !ready((boolean[]) GameHarness.field(menu, "panelReady")); i++) {
       Thread.sleep(50);
@@ -143,10 +218,23 @@ public class LeagueTest {
     screen.removeSprite(actor.name);
   }
 
-  /** Stops the running MIDlet and starts a new one in the same emulator, with the same records. */
-  static GameHarness restart(GameHarness game) throws Exception {
+  /** Stops the running MIDlet and drops the static record cache, as the end of a process does. */
+  static MIDlet stop() throws Exception {
     MIDlet old = MIDletBridge.getCurrentMIDlet();
     ((AppMidlet) old).destroyApp(true);
+    Field cache = RecordStoreCache.class.getDeclaredField("primaryInstance");
+    cache.setAccessible(true);
+    cache.set(null, null);
+    return old;
+  }
+
+  /**
+   * Stops the running MIDlet and starts a new one in the same emulator, with the same record
+   * store. The record cache is a static singleton, which a new process would not have: it is
+   * dropped so that the new start reads the records from the store.
+   */
+  static GameHarness restart(GameHarness game) throws Exception {
+    MIDlet old = stop();
     Field instance = Common.class.getDeclaredField("instance");
     instance.setAccessible(true);
     ((Common) instance.get(null)).initMIDlet(true);
