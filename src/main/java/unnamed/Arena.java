@@ -2795,7 +2795,7 @@ public final class Arena extends Actor {
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
-                    if(getSelectedUnit().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
+                    if(getTargetUnit().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
                         if(keys[0] == -5)
                         {
                             if(attackPhase == 2)
@@ -2819,15 +2819,15 @@ public final class Arena extends Actor {
                             if(attackPhase == 2)
                                 advanceState();
                             else
-                                activeSlot = computeDistance(getSelectedUnit().startDirection, getSelectedUnit().currentPos, 100, attackPhase);
+                                activeSlot = computeDistance(getTargetUnit().startDirection, getTargetUnit().currentPos, 100, attackPhase);
                         }
                 } else
-                if(getSelectedUnit().startDirection == 0)
+                if(getTargetUnit().startDirection == 0)
                 {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getSelectedUnit().startDirection == 1 && lastDirection == 30)
+                if(getTargetUnit().startDirection == 1 && lastDirection == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch

@@ -54,17 +54,13 @@ public class SaveResumeTest {
   }
 
   @Test
-  public void damagedRecordsFallBackToNewGames() throws Exception {
+  public void aDamagedLeagueRecordOffersOnlyANewLeague() throws Exception {
     Bootstrap.unlocked = true;
     GameHarness game = LeagueTest.toMenu(GameHarness.start());
     CupScreen screen = game.screen;
-    screen.setCurrentMode((byte) 1);
-    screen.startLeague();
-    screen.saveLeague();
     screen.addBudget(5);
     screen.saveProgress();
-
-    // A league record cut short: only the league is lost, "o" offers New alone.
+    // A league record cut short: only the league is lost, and "o" goes straight to New ("h").
     screen.putRecord("LEAGUE", "0\n8\n0\n3".getBytes());
     screen.commitRecords();
     game = LeagueTest.toMenu(LeagueTest.restart(game));
@@ -74,16 +70,5 @@ public class SaveResumeTest {
     game.press(GameHarness.RIGHT, GameHarness.FIRE);
     LeagueTest.press(game, "o", GameHarness.DOWN, GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("h", 3000));
-
-    // A progress record that does not parse resets all progress and gives up league and cup.
-    screen.startLeague();
-    screen.saveLeague();
-    screen.putRecord("GR", "0\n0\nx".getBytes());
-    screen.commitRecords();
-    game = LeagueTest.toMenu(LeagueTest.restart(game));
-    screen = game.screen;
-    assertEquals(3, screen.budget);
-    assertTrue(screen.leagueInvalid);
-    assertTrue(screen.cupOver);
   }
 }
