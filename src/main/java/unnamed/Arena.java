@@ -4957,9 +4957,9 @@ public final class Arena extends Actor {
                 if (getTargetUnit().startDirection == 0)
                 {
                     if (bonusMode == 2)
-                        bonusTimer = 20 + (getTargetUnit().startDirection + 1) % 2;
+                        focus = 20 + (getTargetUnit().startDirection + 1) % 2;
                     else
-                        bonusTimer = activeSlot;
+                        focus = activeSlot;
                     ready = false;
                     tick();
                 }

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FriendlyMatchTest {
+
+  /** Presses the key until the menu shows the state. */
+  private static void reach(GameHarness game, int key, String state) throws Exception {
+    for (int i = 0; i < 10 && !state.equals(game.menuState()); i++) {
+      game.press(key);
+      game.waitFor(state, 1000);
+    }
+    assertEquals(state, game.menuState());
+  }
+
+  /** A short press, for the match loop, which reads keys every frame. */
+  private static void tap(GameHarness game, int key) throws Exception {
+    game.screen.keyPressed(key);
+    Thread.sleep(60);
+    game.screen.keyReleased(key);
+    Thread.sleep(60);
+  }
+
+  @Test
+  public void aFriendlyIsPlayedThroughBothHalvesToItsResult() throws Exception {
+    Arena.debugMode = true;
+    GameHarness game = GameHarness.start();
+    assertTrue(game.waitFor("l", 10000));
+    reach(game, GameHarness.FIRE, "c");
+    reach(game, GameHarness.FIRE, "13");
+    reach(game, GameHarness.SOFT_RIGHT, "a");
+    reach(game, GameHarness.FIRE, "p");
+    reach(game, GameHarness.FIRE, "r");
+    reach(game, GameHarness.SOFT_LEFT, "q");
+    for (int i = 0; i < 20 && game.actor(StadiumScene.class) == null; i++) {
+      game.press(GameHarness.SOFT_LEFT);
+    }
+    assertTrue(game.actor(StadiumScene.class) != null);
+
+    // Fire confirms the stadium, skips the cut-scenes and passes and shoots in play.
+    boolean secondHalf = false;
+    boolean clockRan = false;
+    long end = System.currentTimeMillis() + 90000;
+    while (game.menuState() == null && System.currentTimeMillis() < end) {
+      Arena arena = (Arena) game.actor(Arena.class);
+      if (arena != null && arena.input != null) {
+        clockRan |= arena.input.state == 11 && !"00:00".equals(arena.input.timeLabel) && !"45:00".equals(arena.input.timeLabel);
+        secondHalf |= game.screen.viewMode == 1 && arena.input.state == 11;
+      }
+      if (arena != null && arena.input != null) {
+        tap(game, arena.input.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
+        tap(game, GameHarness.FIRE);
+      } else if (game.actor(StadiumScene.class) != null) {
+        tap(game, GameHarness.FIRE);
+      } else {
+        Thread.sleep(50);
+      }
+    }
+    assertTrue("the clock ran", clockRan);
+    assertTrue("the second half was played", secondHalf);
+    // finishMatch sends a friendly back to the menu ("12" first when a reward was earned).
+    String state = game.menuState();
+    assertTrue(state, "a".equals(state) || "12".equals(state));
+    assertEquals(0, CupScreen.getCurrentMode());
+  }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TrainingTest {
+
+  /** Presses the key until the menu shows the state. */
+  private static void reach(GameHarness game, int key, String state) throws Exception {
+    for (int i = 0; i < 10 && !state.equals(game.menuState()); i++) {
+      game.press(key);
+      game.waitFor(state, 1000);
+    }
+    assertEquals(state, game.menuState());
+  }
+
+  private static Arena arena(GameHarness game) throws Exception {
+    return (Arena) game.actor(Arena.class);
+  }
+
+  /** Turns the main menu to the training page (action 5) and opens it. */
+  private static void openTraining(GameHarness game) throws Exception {
+    Actor menu = game.actor(LeagueScreen.class);
+    byte[] actions = (byte[]) GameHarness.field(menu, "menuActions");
+    for (int i = 0; i < actions.length && actions[((Integer) GameHarness.field(menu, "selectedIndex")).intValue()] != 5; i++) {
+      game.press(GameHarness.RIGHT);
+    }
+    reach(game, GameHarness.FIRE, "g");
+  }
+
+  @Test
+  public void eachDrillStartsFromTheTrainingMenuAndIsLeftFromItsQuitKey() throws Exception {
+    GameHarness game = GameHarness.start();
+    assertTrue(game.waitFor("l", 10000));
+    reach(game, GameHarness.FIRE, "c");
+    reach(game, GameHarness.FIRE, "13");
+    reach(game, GameHarness.SOFT_RIGHT, "a");
+    openTraining(game);
+
+    for (int drill = 0; drill < 4; drill++) {
+      for (int i = 0; i < drill; i++) {
+        game.press(GameHarness.DOWN);
+      }
+      game.press(GameHarness.FIRE);
+      for (int i = 0; i < 100 && (arena(game) == null || arena(game).input == null); i++) {
+        Thread.sleep(50);
+      }
+      Arena arena = arena(game);
+      assertNotNull("drill " + drill + " started", arena);
+      // Screen modes 6..9 play the drills in director states 39, 40, 37, 38.
+      assertEquals(new byte[] {39, 40, 37, 38}[drill], arena.input.state);
+      // The right soft key skips the drill's texts until it reads Quit; Quit asks, and the left
+      // soft key (Yes) leaves the drill for the menu.
+      for (int i = 0; i < 10 && !CupScreen.hintText.equals(GameHarness.field(arena, "text")); i++) {
+        game.press(GameHarness.SOFT_RIGHT);
+      }
+      assertEquals(CupScreen.hintText, GameHarness.field(arena, "text"));
+      game.press(GameHarness.SOFT_RIGHT, GameHarness.SOFT_LEFT);
+      assertTrue("drill " + drill + " left", game.waitFor("a", 5000));
+      assertNull(arena(game));
+      openTraining(game);
+    }
+  }
+}
