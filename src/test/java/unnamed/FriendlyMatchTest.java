@@ -7,34 +7,17 @@ import org.junit.Test;
 
 public class FriendlyMatchTest {
 
-  /** Presses the key until the menu shows the state. */
-  private static void reach(GameHarness game, int key, String state) throws Exception {
-    for (int i = 0; i < 10 && !state.equals(game.menuState()); i++) {
-      game.press(key);
-      game.waitFor(state, 1000);
-    }
-    assertEquals(state, game.menuState());
-  }
-
-  /** A short press, for the match loop, which reads keys every frame. */
-  private static void tap(GameHarness game, int key) throws Exception {
-    game.screen.keyPressed(key);
-    Thread.sleep(60);
-    game.screen.keyReleased(key);
-    Thread.sleep(60);
-  }
-
   @Test
   public void aFriendlyIsPlayedThroughBothHalvesToItsResult() throws Exception {
     Arena.debugMode = true;
     GameHarness game = GameHarness.start();
     assertTrue(game.waitFor("l", 10000));
-    reach(game, GameHarness.FIRE, "c");
-    reach(game, GameHarness.FIRE, "13");
-    reach(game, GameHarness.SOFT_RIGHT, "a");
-    reach(game, GameHarness.FIRE, "p");
-    reach(game, GameHarness.FIRE, "r");
-    reach(game, GameHarness.SOFT_LEFT, "q");
+    game.reach(GameHarness.FIRE, "c");
+    game.reach(GameHarness.FIRE, "13");
+    game.reach(GameHarness.SOFT_RIGHT, "a");
+    game.reach(GameHarness.FIRE, "p");
+    game.reach(GameHarness.FIRE, "r");
+    game.reach(GameHarness.SOFT_LEFT, "q");
     for (int i = 0; i < 20 && game.actor(StadiumScene.class) == null; i++) {
       game.press(GameHarness.SOFT_LEFT);
     }
@@ -51,10 +34,10 @@ public class FriendlyMatchTest {
         secondHalf |= game.screen.viewMode == 1 && arena.input.state == 11;
       }
       if (arena != null && arena.input != null) {
-        tap(game, arena.input.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
-        tap(game, GameHarness.FIRE);
+        game.tap(arena.input.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
+        game.tap(GameHarness.FIRE);
       } else if (game.actor(StadiumScene.class) != null) {
-        tap(game, GameHarness.FIRE);
+        game.tap(GameHarness.FIRE);
       } else {
         Thread.sleep(50);
       }

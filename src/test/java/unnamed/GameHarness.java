@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.util.DeviceEntry;
@@ -48,6 +49,23 @@ final class GameHarness {
       Thread.sleep(250);
     }
     return this;
+  }
+
+  /** Presses the key until the menu shows the state. */
+  void reach(int key, String state) throws Exception {
+    for (int i = 0; i < 10 && !state.equals(menuState()); i++) {
+      press(key);
+      waitFor(state, 1000);
+    }
+    Assert.assertEquals(state, menuState());
+  }
+
+  /** A short press, for the match loop, which reads keys every frame. */
+  void tap(int key) throws Exception {
+    screen.keyPressed(key);
+    Thread.sleep(60);
+    screen.keyReleased(key);
+    Thread.sleep(60);
   }
 
   static Object field(Object owner, String name) throws Exception {

@@ -8,33 +8,16 @@ import org.junit.Test;
 
 public class MatchQuitTest {
 
-  /** Presses the key until the menu shows the state. */
-  private static void reach(GameHarness game, int key, String state) throws Exception {
-    for (int i = 0; i < 10 && !state.equals(game.menuState()); i++) {
-      game.press(key);
-      game.waitFor(state, 1000);
-    }
-    assertEquals(state, game.menuState());
-  }
-
-  /** A short press, for the match loop, which reads keys every frame. */
-  private static void tap(GameHarness game, int key) throws Exception {
-    game.screen.keyPressed(key);
-    Thread.sleep(60);
-    game.screen.keyReleased(key);
-    Thread.sleep(60);
-  }
-
   @Test
   public void quittingFromThePauseMenuLeavesTheMatchForTheMenu() throws Exception {
     GameHarness game = GameHarness.start();
     assertTrue(game.waitFor("l", 10000));
-    reach(game, GameHarness.FIRE, "c");
-    reach(game, GameHarness.FIRE, "13");
-    reach(game, GameHarness.SOFT_RIGHT, "a");
-    reach(game, GameHarness.FIRE, "p");
-    reach(game, GameHarness.FIRE, "r");
-    reach(game, GameHarness.SOFT_LEFT, "q");
+    game.reach(GameHarness.FIRE, "c");
+    game.reach(GameHarness.FIRE, "13");
+    game.reach(GameHarness.SOFT_RIGHT, "a");
+    game.reach(GameHarness.FIRE, "p");
+    game.reach(GameHarness.FIRE, "r");
+    game.reach(GameHarness.SOFT_LEFT, "q");
     for (int i = 0; i < 20 && game.actor(StadiumScene.class) == null; i++) {
       game.press(GameHarness.SOFT_LEFT);
     }
@@ -43,8 +26,8 @@ public class MatchQuitTest {
     long end = System.currentTimeMillis() + 30000;
     while ((arena == null || arena.input == null || arena.input.state != 11) && System.currentTimeMillis() < end) {
       arena = (Arena) game.actor(Arena.class);
-      tap(game, arena != null ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
-      tap(game, GameHarness.FIRE);
+      game.tap(arena != null ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
+      game.tap(GameHarness.FIRE);
     }
     assertEquals(11, arena.input.state);
 

@@ -9,15 +9,6 @@ import org.junit.Test;
 
 public class TrainingTest {
 
-  /** Presses the key until the menu shows the state. */
-  private static void reach(GameHarness game, int key, String state) throws Exception {
-    for (int i = 0; i < 10 && !state.equals(game.menuState()); i++) {
-      game.press(key);
-      game.waitFor(state, 1000);
-    }
-    assertEquals(state, game.menuState());
-  }
-
   private static Arena arena(GameHarness game) throws Exception {
     return (Arena) game.actor(Arena.class);
   }
@@ -29,16 +20,16 @@ public class TrainingTest {
     for (int i = 0; i < actions.length && actions[((Integer) GameHarness.field(menu, "selectedIndex")).intValue()] != 5; i++) {
       game.press(GameHarness.RIGHT);
     }
-    reach(game, GameHarness.FIRE, "g");
+    game.reach(GameHarness.FIRE, "g");
   }
 
   @Test
   public void eachDrillStartsFromTheTrainingMenuAndIsLeftFromItsQuitKey() throws Exception {
     GameHarness game = GameHarness.start();
     assertTrue(game.waitFor("l", 10000));
-    reach(game, GameHarness.FIRE, "c");
-    reach(game, GameHarness.FIRE, "13");
-    reach(game, GameHarness.SOFT_RIGHT, "a");
+    game.reach(GameHarness.FIRE, "c");
+    game.reach(GameHarness.FIRE, "13");
+    game.reach(GameHarness.SOFT_RIGHT, "a");
     openTraining(game);
 
     for (int drill = 0; drill < 4; drill++) {
