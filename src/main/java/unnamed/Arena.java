@@ -2822,12 +2822,13 @@ public final class Arena extends Actor {
                                 activeSlot = computeDistance(getTargetUnit().startDirection, getTargetUnit().currentPos, 100, attackPhase);
                         }
                 } else
-                if(getTargetUnit().startDirection == 0)
+                // In 42/43 the kicker is unset (-1) until the first handleChoice frame.
+                if(getTargetIndex() != -1 && getTargetUnit().startDirection == 0)
                 {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getTargetUnit().startDirection == 1 && lastDirection == 30)
+                if(getTargetIndex() != -1 && getTargetUnit().startDirection == 1 && lastDirection == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch

@@ -1,78 +1,80 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+/**
+ * The penalty shoot-out of a cup knockout match drawn after extra time, on an Arena built and loaded
+ * the way CupScreen does (new Arena("m", screen), onLoad) with the screen in the penalties mode 4,
+ * driven frame by frame (onPress/onRelease, onReset, paint) as the game loop does. The user (team
+ * 0, home) kicks first; units 0-4 kick for the user, 10-14 for the opponent.
+ */
 public class ShootoutTest {
 
-  private static void set(Object owner, String name, Object value) throws Exception {
-    Field f = owner.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(owner, value);
+  private static int number(Arena arena, String name) throws Exception {
+    return ((Number) GameHarness.field(arena, name)).intValue();
+  }
+
+  private static void fire(Arena arena) {
+    arena.onPress(new int[] {-5});
+    arena.onRelease(new int[] {-5});
   }
 
   @Test
-  public void explore() throws Exception {
-    Arena.debugMode = true;
+  public void aShootOutIsPlayedToItsEndWithTheUsersKicksTaken() throws Exception {
     Bootstrap.unlocked = true;
     GameHarness game = LeagueTest.toMenu(GameHarness.start());
-    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
-    LeagueTest.press(game, "1", GameHarness.FIRE);
-    LeagueTest.press(game, "k", GameHarness.FIRE);
-    assertTrue(game.menuState(), game.waitFor("2", 3000));
-    game.screen.round = 3;
-    game.screen.groupStage = false;
-    game.screen.setupKnockout();
-    LeagueTest.press(game, "2", GameHarness.FIRE);
-    LeagueTest.press(game, "r", GameHarness.SOFT_LEFT);
-    LeagueTest.press(game, "q", GameHarness.SOFT_LEFT);
-    System.out.println("lineup " + game.screen.currentLineup()[0] + "," + game.screen.currentLineup()[1]);
-    boolean forced = false;
-    String last = "";
-    long end = System.currentTimeMillis() + 120000;
-    long nextFire = 0;
-    while (game.menuState() == null && System.currentTimeMillis() < end) {
-      Arena arena = (Arena) game.actor(Arena.class);
-      if (arena != null && arena.input != null) {
-        int st = arena.input.state;
-        if (!forced && st == 11) {
-          forced = true;
-                    game.screen.viewMode = 3;
-          game.screen.counts[0] = 1;
-          game.screen.counts[1] = 1;
-          arena.cursor.position[2] = Arena.BOARD_SIZE[1] / 2;
-          set(arena.input, "stepDuration", Long.valueOf(1));
-          set(arena.input, "elapsedMs", Integer.valueOf(0));
-        }
-        String s = "st=" + st + " bk=" + arena.bannerKind + " si=" + arena.input.stepIndex + " code=" + arena.input.currentActionCode()
-            + " tgt=" + arena.getTargetIndex() + " ld=" + GameHarness.field(arena, "lastDirection") + " cnt=" + game.screen.counts[0] + "-" + game.screen.counts[1]
-            + " ball=" + arena.cursor.state;
-        if (!s.equals(last)) {
-          System.out.println((System.currentTimeMillis() % 100000) + " " + s + " ox=" + GameHarness.field(arena, "offsetX") + " oy=" + GameHarness.field(arena, "offsetY") + " budget=" + GameHarness.field(arena, "budget") + " fc=" + Arena.frameCount);
-          last = s;
-        }
-        if (forced && (st == 42 || st == 43)) {
-          if (System.currentTimeMillis() > nextFire) {
-            System.out.println("FIRE");
-            game.tap(GameHarness.FIRE);
-            nextFire = System.currentTimeMillis() + 700;
+    CupScreen screen = game.screen;
+    screen.setCurrentMode((byte) 2);
+    screen.startCup();
+    screen.round = 3;
+    screen.groupStage = false;
+    screen.setupKnockout();
+    assertEquals(0, screen.currentLineup()[0]);
+    screen.viewMode = 4;
+    screen.counts[0] = 1;
+    screen.counts[1] = 1;
+    Arena arena = new Arena("m", screen);
+    arena.onLoad();
+    assertEquals(42, arena.input.state);
+    Graphics g = Image.createImage(240, 320).getGraphics();
+
+    // fire on the shoot-out's first frame, before the first kicker is picked, is ignored
+    fire(arena);
+
+    int userKicks = 0;
+    int lastKicker = -1;
+    for (int frame = 0; frame < 20000 && arena.input.state != 10 && arena.input.state != 19; frame++) {
+      int kicker = arena.getTargetIndex();
+      if ((arena.input.state == 42 || arena.input.state == 43) && kicker != -1) {
+        int phase = number(arena, "lastDirection");
+        if (arena.units[kicker].startDirection == 0) {
+          if (kicker != lastKicker) {
+            userKicks++;
           }
-          Thread.sleep(20);
-        } else if (st != 11) {
-          game.tap(GameHarness.SOFT_RIGHT);
-          game.tap(GameHarness.FIRE);
-        } else {
-          Thread.sleep(50);
+          // the sweep is stopped inside the gauge's window, then the aim anywhere
+          int gauge = number(arena, "offsetX") * 10;
+          int window = number(arena, "budget");
+          if (phase == 1 && gauge > window && gauge <= window + number(arena, "scrollOffset") / 2 || phase == 2) {
+            fire(arena);
+          }
+        } else if (phase == 30 && frame % 5 == 0) {
+          // the user's keeper dives
+          fire(arena);
         }
-      } else if (game.actor(StadiumScene.class) != null) {
-        game.tap(GameHarness.FIRE);
-      } else {
-        Thread.sleep(50);
+        lastKicker = kicker;
       }
+      arena.onReset();
+      arena.paint(g);
     }
-    System.out.println("menu=" + game.menuState());
+    assertTrue("the shoot-out ended: " + arena.input.state, arena.input.state == 10 || arena.input.state == 19);
+    assertTrue("the user kicked " + userKicks, userKicks >= 5);
+    assertTrue("the user scored: " + screen.counts[0], screen.counts[0] > 1);
+    assertEquals(0, screen.viewMode);
   }
 }
