@@ -10,18 +10,8 @@ public class FriendlyMatchTest {
   @Test
   public void aFriendlyIsPlayedThroughBothHalvesToItsResult() throws Exception {
     Arena.debugMode = true;
-    GameHarness game = GameHarness.start();
-    assertTrue(game.waitFor("l", 10000));
-    game.reach(GameHarness.FIRE, "c");
-    game.reach(GameHarness.FIRE, "13");
-    game.reach(GameHarness.SOFT_RIGHT, "a");
-    game.reach(GameHarness.FIRE, "p");
-    game.reach(GameHarness.FIRE, "r");
-    game.reach(GameHarness.SOFT_LEFT, "q");
-    for (int i = 0; i < 20 && game.actor(StadiumScene.class) == null; i++) {
-      game.press(GameHarness.SOFT_LEFT);
-    }
-    assertTrue(game.actor(StadiumScene.class) != null);
+    GameHarness game = GameHarness.start().toMenu();
+    game.kickOffFriendly();
 
     // Fire confirms the stadium, skips the cut-scenes and passes and shoots in play.
     boolean secondHalf = false;

@@ -60,6 +60,26 @@ final class GameHarness {
     Assert.assertEquals(state, menuState());
   }
 
+  /** From the start through the sound question, the title and the trial screen to the main menu. */
+  GameHarness toMenu() throws Exception {
+    Assert.assertTrue(waitFor("l", 10000));
+    reach(FIRE, "c");
+    reach(FIRE, "13");
+    reach(SOFT_RIGHT, "a");
+    return this;
+  }
+
+  /** From the main menu through a friendly's set-up, the squad and the tactics to the stadium. */
+  void kickOffFriendly() throws Exception {
+    reach(FIRE, "p");
+    reach(FIRE, "r");
+    reach(SOFT_LEFT, "q");
+    for (int i = 0; i < 20 && actor(StadiumScene.class) == null; i++) {
+      press(SOFT_LEFT);
+    }
+    Assert.assertNotNull(actor(StadiumScene.class));
+  }
+
   /** A short press, for the match loop, which reads keys every frame. */
   void tap(int key) throws Exception {
     screen.keyPressed(key);

@@ -10,17 +10,8 @@ public class MatchQuitTest {
 
   @Test
   public void quittingFromThePauseMenuLeavesTheMatchForTheMenu() throws Exception {
-    GameHarness game = GameHarness.start();
-    assertTrue(game.waitFor("l", 10000));
-    game.reach(GameHarness.FIRE, "c");
-    game.reach(GameHarness.FIRE, "13");
-    game.reach(GameHarness.SOFT_RIGHT, "a");
-    game.reach(GameHarness.FIRE, "p");
-    game.reach(GameHarness.FIRE, "r");
-    game.reach(GameHarness.SOFT_LEFT, "q");
-    for (int i = 0; i < 20 && game.actor(StadiumScene.class) == null; i++) {
-      game.press(GameHarness.SOFT_LEFT);
-    }
+    GameHarness game = GameHarness.start().toMenu();
+    game.kickOffFriendly();
     // Skips the stadium and the cut-scenes up to open play.
     Arena arena = null;
     long end = System.currentTimeMillis() + 30000;

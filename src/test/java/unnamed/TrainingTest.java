@@ -25,11 +25,7 @@ public class TrainingTest {
 
   @Test
   public void eachDrillStartsFromTheTrainingMenuAndIsLeftFromItsQuitKey() throws Exception {
-    GameHarness game = GameHarness.start();
-    assertTrue(game.waitFor("l", 10000));
-    game.reach(GameHarness.FIRE, "c");
-    game.reach(GameHarness.FIRE, "13");
-    game.reach(GameHarness.SOFT_RIGHT, "a");
+    GameHarness game = GameHarness.start().toMenu();
     openTraining(game);
 
     for (int drill = 0; drill < 4; drill++) {
