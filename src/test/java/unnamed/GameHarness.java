@@ -80,6 +80,14 @@ final class GameHarness {
     Assert.assertNotNull(actor(StadiumScene.class));
   }
 
+  /** Turns the main menu right until it shows the page (a press during a slide is not taken). */
+  void turnTo(int page) throws Exception {
+    for (int i = 0; i < 30 && page != ((Integer) field(actor(LeagueScreen.class), "selectedIndex")).intValue(); i++) {
+      press(RIGHT);
+    }
+    Assert.assertEquals(page, ((Integer) field(actor(LeagueScreen.class), "selectedIndex")).intValue());
+  }
+
   /** A short press, for the match loop, which reads keys every frame. */
   void tap(int key) throws Exception {
     screen.keyPressed(key);

@@ -140,7 +140,7 @@ public class MenuExtrasTest {
   /** From the menu: right to the page, fire, and wait for the screen. */
   private static void open(int page, String state) throws Exception {
     SquadTest.await(game, "a");
-    game.press(SquadTest.keys(GameHarness.RIGHT, page));
+    game.turnTo(page);
     game.press(GameHarness.FIRE);
     SquadTest.await(game, state);
   }

@@ -55,13 +55,13 @@ public class TrialTest {
     int[] pages = {1, 2, 9};
     for (int i = 0; i < pages.length; i++) {
       SquadTest.await(game, "a");
-      game.press(SquadTest.keys(GameHarness.RIGHT, pages[i]));
+      game.turnTo(pages[i]);
       game.press(GameHarness.FIRE);
       Thread.sleep(1000);
       assertEquals("page " + pages[i], "a", game.menuState());
       // the lock picture drawn over the league and cup badges
       assertNotNull(GameHarness.field(game.actor(LeagueScreen.class), "background"));
-      game.press(SquadTest.keys(GameHarness.LEFT, pages[i]));
+      game.turnTo(0);
     }
   }
 
@@ -114,7 +114,7 @@ public class TrialTest {
   /** Menu page 8 (action 15): the trial screen. */
   private static void openTrialPage() throws Exception {
     SquadTest.await(game, "a");
-    game.press(SquadTest.keys(GameHarness.RIGHT, 8));
+    game.turnTo(8);
     game.press(GameHarness.FIRE);
     SquadTest.await(game, "13");
   }
