@@ -40,7 +40,8 @@ public class CupTest {
     Bootstrap.unlocked = true;
     GameHarness game = LeagueTest.toMenu(GameHarness.start());
     CupScreen screen = game.screen;
-    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(2);
+    game.press(GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("1", 3000));
     // No cup saved yet: only New, straight to "k".
     LeagueTest.press(game, "1", GameHarness.FIRE);
@@ -103,7 +104,8 @@ public class CupTest {
   public void threeGroupLossesEndTheCup() throws Exception {
     Bootstrap.unlocked = true;
     GameHarness game = LeagueTest.toMenu(GameHarness.start());
-    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(2);
+    game.press(GameHarness.FIRE);
     LeagueTest.press(game, "1", GameHarness.FIRE);
     LeagueTest.press(game, "k", GameHarness.FIRE);
     playCupMatch(game, 0, 1);
@@ -117,7 +119,8 @@ public class CupTest {
     LeagueTest.press(game, "z", GameHarness.SOFT_LEFT);
     assertTrue(game.menuState(), game.waitFor("a", 3000));
     // A cup that is over offers only New.
-    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(2);
+    game.press(GameHarness.FIRE);
     LeagueTest.press(game, "1", GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("k", 3000));
   }

@@ -24,7 +24,8 @@ public class LeagueTest {
   public void seasonMatchReachesTableAndResumesAfterRestart() throws Exception {
     Bootstrap.unlocked = true;
     GameHarness game = toMenu(GameHarness.start());
-    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(1);
+    game.press(GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("o", 3000));
     // A fresh record store has no league: "o" offers only New, which leads to "h".
     game.press(GameHarness.FIRE);
@@ -70,12 +71,14 @@ public class LeagueTest {
     game = toMenu(restart(game));
     screen = game.screen;
     assertFalse(screen.leagueInvalid);
-    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(1);
+    game.press(GameHarness.FIRE);
     // New now asks before overwriting the saved league; No goes back to the menu.
     press(game, "o", GameHarness.DOWN, GameHarness.FIRE);
     press(game, "j", GameHarness.DOWN, GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("a", 3000));
-    press(game, "a", GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(1);
+    game.press(GameHarness.FIRE);
     press(game, "o", GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("n", 3000));
     assertArrayEquals(userRow, row(screen.getStandings(false), 0));
@@ -94,7 +97,8 @@ public class LeagueTest {
     Bootstrap.unlocked = true;
     GameHarness game = toMenu(GameHarness.start());
     CupScreen screen = game.screen;
-    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(1);
+    game.press(GameHarness.FIRE);
     press(game, "o", GameHarness.FIRE);
     press(game, "h", GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("n", 3000));
@@ -134,10 +138,12 @@ public class LeagueTest {
     game.press(GameHarness.FIRE);
     press(game, "13", GameHarness.SOFT_RIGHT);
     assertTrue(game.menuState(), game.waitFor("a", 3000));
-    press(game, "a", GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(1);
+    game.press(GameHarness.FIRE);
     Thread.sleep(500);
     assertEquals("a", game.menuState());
-    press(game, "a", GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(2);
+    game.press(GameHarness.FIRE);
     Thread.sleep(500);
     assertEquals("a", game.menuState());
     assertEquals(2, GameHarness.field(game.actor(LeagueScreen.class), "selectedIndex"));

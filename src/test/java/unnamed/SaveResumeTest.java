@@ -23,7 +23,8 @@ public class SaveResumeTest {
     CupScreen screen = game.screen;
     assertEquals(3, screen.budget);
     assertEquals(5, screen.loadSavedSelection());
-    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(2);
+    game.press(GameHarness.FIRE);
     LeagueTest.press(game, "1", GameHarness.FIRE);
     LeagueTest.press(game, "k", GameHarness.FIRE);
     LeagueTest.press(game, "2", GameHarness.FIRE);
@@ -45,7 +46,8 @@ public class SaveResumeTest {
     assertEquals(4, screen.loadSavedSelection());
     assertFalse(screen.cupOver);
     assertEquals(1, screen.round);
-    game.press(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(2);
+    game.press(GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("1", 3000));
     // Continue resumes the cup at its hub.
     LeagueTest.press(game, "1", GameHarness.FIRE);
@@ -67,7 +69,8 @@ public class SaveResumeTest {
     screen = game.screen;
     assertTrue(screen.leagueInvalid);
     assertEquals(8, screen.budget);
-    game.press(GameHarness.RIGHT, GameHarness.FIRE);
+    game.turnTo(1);
+    game.press(GameHarness.FIRE);
     LeagueTest.press(game, "o", GameHarness.DOWN, GameHarness.FIRE);
     assertTrue(game.menuState(), game.waitFor("h", 3000));
   }
