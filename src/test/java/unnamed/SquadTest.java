@@ -149,13 +149,7 @@ public class SquadTest {
 
   /** Start, "sound?" No, the title, the trial screen's Play: the main menu. */
   static GameHarness toMenu() throws Exception {
-    GameHarness game = GameHarness.start();
-    await(game, "l");
-    game.press(GameHarness.FIRE);
-    await(game, "c");
-    game.press(GameHarness.FIRE);
-    await(game, "13");
-    game.press(GameHarness.SOFT_RIGHT);
+    GameHarness game = GameHarness.start().toMenu();
     await(game, "a");
     return game;
   }
