@@ -3072,6 +3072,7 @@ public final class Arena extends Actor {
                     this.drawLabelsSlot(CupScreen.titleText, null);
                     return;
                 }
+                this.paused = false;
                 this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
                 return;
             }

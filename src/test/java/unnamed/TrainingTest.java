@@ -24,7 +24,7 @@ public class TrainingTest {
   }
 
   @Test
-  public void eachDrillStartsFromTheTrainingMenuAndIsLeftFromItsQuitKey() throws Exception {
+  public void eachDrillStartsFromTheTrainingMenuGoesOnAfterQuitNoAndIsLeftByQuitYes() throws Exception {
     GameHarness game = GameHarness.start().toMenu();
     openTraining(game);
 
@@ -40,12 +40,22 @@ public class TrainingTest {
       assertNotNull("drill " + drill + " started", arena);
       // Screen modes 6..9 play the drills in director states 39, 40, 37, 38.
       assertEquals(new byte[] {39, 40, 37, 38}[drill], arena.input.state);
-      // The right soft key skips the drill's texts until it reads Quit; Quit asks, and the left
-      // soft key (Yes) leaves the drill for the menu.
+      // The right soft key skips the drill's texts until it reads Quit.
       for (int i = 0; i < 10 && !CupScreen.hintText.equals(GameHarness.field(arena, "text")); i++) {
         game.press(GameHarness.SOFT_RIGHT);
       }
       assertEquals(CupScreen.hintText, GameHarness.field(arena, "text"));
+      // Quit asks, and No (the right soft key) backs out to the running drill, which takes keys.
+      game.press(GameHarness.SOFT_RIGHT, GameHarness.SOFT_RIGHT);
+      assertEquals(CupScreen.noticeText, GameHarness.field(arena, "title"));
+      assertEquals(CupScreen.hintText, GameHarness.field(arena, "text"));
+      game.press(GameHarness.LEFT, GameHarness.FIRE);
+      assertEquals(new byte[] {39, 40, 37, 38}[drill], arena.input.state);
+      // Fire plays the drill on until it offers Quit again.
+      for (int i = 0; i < 20 && !CupScreen.hintText.equals(GameHarness.field(arena, "text")); i++) {
+        game.press(GameHarness.FIRE);
+      }
+      // Quit, then Yes (the left soft key), leaves the drill for the menu.
       game.press(GameHarness.SOFT_RIGHT, GameHarness.SOFT_LEFT);
       assertTrue("drill " + drill + " left", game.waitFor("a", 5000));
       assertNull(arena(game));
