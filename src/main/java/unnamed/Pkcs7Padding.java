@@ -18,11 +18,11 @@ public final class Pkcs7Padding {
 	}
 
 	/**
-	 * A last byte of 0 passes the check and removes nothing.
+	 * A last byte of 0 or above the block length is a corrupted pad.
 	 */
 	public final int unpad(byte[] block) throws TextItem {
 		int count = block[block.length - 1] & 255;
-		if (count > block.length) {
+		if (count > block.length || count == 0) {
 			throw new TextItem("pad block corrupted");
 		} else {
 			for (int i = 1; i <= count; ++i) {

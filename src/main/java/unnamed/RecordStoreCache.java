@@ -92,9 +92,12 @@ public final class RecordStoreCache
 
   public final void putString(String key, String value)
   {
-    // Uses the platform default encoding, while getString decodes as UTF-8; non-ASCII text can
-    // differ unless the default is UTF-8.
-    putBytes(key, value.getBytes());
+    // UTF-8, as getString decodes it.
+    try {
+      putBytes(key, value.getBytes("UTF-8"));
+    }
+    catch (Exception e) {
+    }
   }
 
   /**
@@ -148,9 +151,9 @@ public final class RecordStoreCache
   }
 
   /**
-   * Deletes run before writes; each write removes any existing record for its key first, so one
-   * record per key remains. Any exception abandons the rest and leaves the store open and queues
-   * partly applied.
+   * Deletes run before writes; each write adds its record, then removes the old record for its key,
+   * so one record per key remains. A write that fails stops the commit: it and the writes after it
+   * stay queued, the old records stay, and the store is closed.
    */
   public final synchronized void commit()
   {
@@ -165,13 +168,14 @@ public final class RecordStoreCache
         }
       }
       pendingDeletes.removeAllElements();
-      for (int i = 0; i < pendingWrites.size(); i++) {
-        DataBlock written = (DataBlock)pendingWrites.elementAt(i);
-        if (entries.containsKey(written.name)) {
-          store.deleteRecord(((DataBlock)entries.get(written.name)).resourceId);
-        }
-        entries.remove(written.name);
+      while (!pendingWrites.isEmpty()) {
+        DataBlock written = (DataBlock)pendingWrites.elementAt(0);
+        DataBlock old = (DataBlock)entries.get(written.name);
         writeRecord(written);
+        pendingWrites.removeElementAt(0);
+        if (old != null) {
+          store.deleteRecord(old.resourceId);
+        }
         written.clear();
       }
       pendingWrites.removeAllElements();
@@ -179,6 +183,11 @@ public final class RecordStoreCache
     }
     catch (Exception e)
     {
+      // A write that failed stays queued, and the old record for its key stays in place.
+      try {
+        closeStore();
+      } catch (Exception closeFailed) {
+      }
     }
   }
 
@@ -285,33 +294,28 @@ public final class RecordStoreCache
   }
 
   // Record layout: UTF key, int data length, data bytes.
-  private void writeRecord(DataBlock block)
+  private void writeRecord(DataBlock block) throws Exception
   {
     DataOutputStream dataStream = null;
-    try {
-      byte[] record = null;
-      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-      dataStream = new DataOutputStream(byteStream);
-      dataStream.writeUTF(block.name);
-      dataStream.writeInt(block.getDataLength());
-      // Length is written before the bytes so readRecord can size its buffer.
-      dataStream.write(block.getData(), 0, block.getDataLength());
-      record = byteStream.toByteArray();
-      int recordId = store.addRecord(record, 0, record.length);
-      if (mode == 0) {
-        DataBlock stored = new DataBlock(recordId, block.name, block.getData());
-        entries.put(block.name, stored);
-      } else {
-        entries.put(block.name, new DataBlock(recordId, block.name, null));
-      }
-      // The payload is cleared from the queued block; mode 0 keeps its own copy in entries.
-      block.clear();
-      dataStream.close();
-      byteStream.close();
+    byte[] record = null;
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    dataStream = new DataOutputStream(byteStream);
+    dataStream.writeUTF(block.name);
+    dataStream.writeInt(block.getDataLength());
+    // Length is written before the bytes so readRecord can size its buffer.
+    dataStream.write(block.getData(), 0, block.getDataLength());
+    record = byteStream.toByteArray();
+    int recordId = store.addRecord(record, 0, record.length);
+    if (mode == 0) {
+      DataBlock stored = new DataBlock(recordId, block.name, block.getData());
+      entries.put(block.name, stored);
+    } else {
+      entries.put(block.name, new DataBlock(recordId, block.name, null));
     }
-    catch (Exception e)
-    {
-    }
+    // The payload is cleared from the queued block; mode 0 keeps its own copy in entries.
+    block.clear();
+    dataStream.close();
+    byteStream.close();
   }
 
   

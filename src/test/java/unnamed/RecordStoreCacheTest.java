@@ -11,6 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.MIDletContext;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 public class RecordStoreCacheTest {
 
@@ -38,11 +39,24 @@ public class RecordStoreCacheTest {
     assertArrayEquals(new byte[] {1, 2, 3}, cache.getBytes("b", true));
     assertEquals(Integer.MIN_VALUE, cache.getInt("missing"));
     assertEquals(Integer.MIN_VALUE, cache.getInt("s"));
+
+    // an update that the full store can't take keeps the old value, in memory and in the store
+    MicroEmulatorStub.room = 0;
+    cache.putInt("n", 44);
+    cache.commit();
+    assertEquals(43, cache.getInt("n"));
+    cache.reload();
+    assertEquals(43, cache.getInt("n"));
   }
 
   /** The host's record store, in memory, without a display. */
   static final class MicroEmulatorStub implements MicroEmulator {
-    private final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+    static int room = Integer.MAX_VALUE;
+    private final MemoryRecordStoreManager records = new MemoryRecordStoreManager() {
+      public int getSizeAvailable(RecordStoreImpl store) {
+        return Math.min(room, super.getSizeAvailable(store));
+      }
+    };
 
     public org.microemu.RecordStoreManager getRecordStoreManager() {
       return records;
