@@ -813,7 +813,7 @@ public final class CupScreen extends GameScreen {
 			splashImage.setFrame(1);
 			splashImage.draw(g);
 			// reveal the second frame from the bottom as progress grows
-			g.setClip(splashImage.x, splashImage.y + splashImage.height * (100 - progress) / 100, splashImage.width, splashImage.height * splashImage.height * (100 - progress) / 100);
+			g.setClip(splashImage.x, splashImage.y + splashImage.height * (100 - progress) / 100, splashImage.width, splashImage.height * progress / 100);
 			splashImage.setFrame(0);
 			splashImage.draw(g);
 			g.setClip(0, 0, width(), height());

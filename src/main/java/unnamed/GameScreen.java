@@ -59,9 +59,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     stopRequests.addElement(new Integer(stopSignal));
   }
 
-  public final void stopNow() {
+  public final synchronized void stopNow() {
     stopRequests.addElement(new Integer(stopSignal));
-    // Unlike requestStop, this also retires every sprite at once, without taking the lock.
+    // Unlike requestStop, this also retires every sprite at once.
     removeAll();
   }
 
@@ -188,7 +188,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     return super.getHeight();
   }
 
-  public final void postMessage(Message message) {
+  public final synchronized void postMessage(Message message) {
     queuedMessages.addElement(message);
   }
 
@@ -217,7 +217,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
   public abstract void onUnhandledMessage(Message message);
 
-  public final void keyPressed(int i) {
+  public final synchronized void keyPressed(int i) {
     // When the buffer is full the count stays at 9, so further presses overwrite slot 9 and are
     // not written past the end.
     pressedKeys[pressedCount] = i;
@@ -230,7 +230,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  public final void keyReleased(int i) {
+  public final synchronized void keyReleased(int i) {
     releasedKeys[releasedCount] = i;
     if (releasedCount < keyBufferSize - 1) {
       releasedCount++;

@@ -1490,7 +1490,7 @@ public final class SkillPanel
             barSprite.setPosition(barSprite.x + barSprite.width, dy0);
             barSprite.draw(g);
 
-            drawText(m, g, coords[1][0], barSprite.width * 5, barSprite.height, labels[1][tabSlots[0][0]][0]);
+            drawText(m, g, coords[1][tabSlots[0][0]], barSprite.width * 5, barSprite.height, labels[1][tabSlots[0][0]][0]);
             if(isTwoPage)
               {
                 font.drawString(g, pageLabels[0], (m.getWidth() - font.getTextWidth(pageLabels[0])) / 2, m.getHeight() - font.getLineHeight());

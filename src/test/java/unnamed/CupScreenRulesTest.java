@@ -9,6 +9,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -309,5 +312,25 @@ public class CupScreenRulesTest {
     cup.setSlot((byte) 2, (byte) 1);
     cup.setFriendlyScore(5);
     assertArrayEquals(new int[] {5, 0}, cup.currentLineup());
+  }
+
+  @Test
+  public void splashIsFullyRevealedWhenLoadingIsDone() {
+    final int[] clip = {-1, -1};
+    CupScreen.showSplash = true;
+    // records the first clip, the one the revealed frame is drawn in
+    cup.paintLoading(new Graphics() {
+      public void setColor(int c) {}
+      public void fillRect(int x, int y, int w, int h) {}
+      public void drawLine(int x1, int y1, int x2, int y2) {}
+      public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) {}
+      public void setClip(int x, int y, int w, int h) {
+        if (clip[0] == -1) {
+          clip[0] = y;
+          clip[1] = h;
+        }
+      }
+    }, 100);
+    assertArrayEquals(new int[] {cup.splashImage.y, cup.splashImage.height}, clip);
   }
 }
