@@ -16,7 +16,7 @@ public final class MatchDirector {
     
     public String clockText;
     
-    private final int[] hourRange = {3, 1};              
+    private final int[] hourRange = {1, 3};              
     private long stepDuration = 0L;              
     private long matchHalfMs;       
     
@@ -75,11 +75,10 @@ public final class MatchDirector {
         this.advanceFlag = false;
         this.renderer.localize("LT");
         this.timer = StopWatch.create();
-        // Added time is drawn in whole minutes from hourRange, which is {3, 1}. The width here is
-        // 1 - 3 + 1 = -1, so whatever randomInt returns for -1 decides the result, and the minimum
-        // is hourRange[0] only when that value is 0.
+        // Added time is drawn in whole minutes from hourRange, which is {1, 3}: randomInt(3 - 1 + 1)
+        // gives 0 to 2, so 1 to 3 minutes.
         this.elapsedMs = (CupScreen.randomInt(this.hourRange[1] - this.hourRange[0] + 1) + this.hourRange[0]) * 60 * 1000;
-        this.clockText = new StringBuffer().append("C").append(Integer.toString(this.elapsedMs / 60 / 1000)).append(":00").toString();
+        this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 60 / 1000)).append(":00").toString();
         if (this.game.bannerKind == 2 || this.game.bannerKind == 3) {
             // Types 2 and 3 divide stepDuration by 3 and show a 15-minute span, so added time is
             // tripled to keep the same share of the period. clockText divides by 3 again so it

@@ -53,7 +53,7 @@ public final class Mover2 {
 		dify = nonZero(initial[1] - tgt[1]);
 		difz = nonZero(initial[2] - tgt[2]);
 
-		if (difz != 0) {
+		if (initial[2] != tgt[2]) {
 			if (initial[2] > tgt[2])
 				dir = -1;
 			else dir = 1;
@@ -66,11 +66,11 @@ public final class Mover2 {
 	}
 
 	/**
-	 * Returns the target array itself, not a copy, once within one step of it. Because difz is
-	 * never 0, the z branch is the one taken.
+	 * Returns the target array itself, not a copy, once within one step of it. The z branch is
+	 * taken when z differs, the x branch otherwise.
 	 */
 	public final int[] nextPosition() {
-		if (difz != 0) {
+		if (start[2] != target[2]) {
 			if (holdAtEnd
 					&& Math.abs(target[2] - current[2]) <= speed
 							* Math.abs(difz)

@@ -293,6 +293,7 @@ public class Player {
         this.pathSpread = pathSpread;
         pathStep = 0;
         pathSide = -1;
+        pathRounds = 0;
     }
 
     public void clearPath() {
@@ -710,8 +711,8 @@ public class Player {
         } else {
             targetPos[2] -= stepSize;
         }
-        // Every 25 steps a random direction is picked. After 3 such rounds path mode ends, but
-        // pathRounds is never reset here, so later paths end sooner.
+        // Every 25 steps a random direction is picked. After 3 such rounds path mode ends;
+        // setPath starts each path at round 0.
         if(pathStep == 0x19){
             pathSide = (byte) CupScreen.randomInt(4);
             pathRounds++;
@@ -1181,11 +1182,9 @@ public class Player {
     public void applyLocks(boolean posScreen, boolean noInput, boolean slots) {
         boolean axes[] = new boolean[] { posScreen, noInput, slots };
         // Index i maps to the position axis i. A true flag keeps the pending move on that axis,
-        // and a false one cancels it by copying currentPos back. The flags are cleared as they are
-        // read, so the later checks on axes[] always see false.
+        // and a false one cancels it by copying currentPos back.
         for (int i = 0; i < axes.length; i++) {
             if (axes[i]) {
-                axes[i] = false;
                 currentPos[i] = targetPos[i];
             } else {
                 targetPos[i] = currentPos[i];
