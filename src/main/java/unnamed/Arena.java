@@ -69,7 +69,7 @@ public final class Arena extends Actor {
                     {4000, 350, BOARD_SIZE[1]},
                     {4000, 250, BOARD_SIZE[1]},
                     {4700, 1000, BOARD_SIZE[1]},
-                    {4700, 1000, BOARD_SIZE[1]},
+                    {5500, 1000, BOARD_SIZE[1]},
                     {6200, 350, BOARD_SIZE[1]},
                     {6200, 250, BOARD_SIZE[1]},
                     {4300, 1000, BOARD_SIZE[1]},
@@ -412,7 +412,7 @@ public final class Arena extends Actor {
     private boolean reselectPending;
     private int bonusMode;
     private int candidateIndex;
-    private int skipIndex;
+    private int skipIndex = -1;
     /**
      * Read by MatchDirector after a foul: control then passes to the nearest unit. Nothing turns it
      * off.
@@ -536,7 +536,7 @@ public final class Arena extends Actor {
 
     public final void onLoad() {
         // phase is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
-        // exception ends the block and is swallowed, leaving phase at the last checkpoint reached;
+        // exception ends the block and is passed on, leaving phase at the last checkpoint reached;
         // only 100 means every step finished.
         try {
             bannerKind = ((CupScreen) super.canvas).viewMode;
@@ -656,8 +656,9 @@ public final class Arena extends Actor {
             labels = font.wrap(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
             phase = 100;
         } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         }
-        // These steps run after the try block whether or not it completed.
+        // These steps run after the try block once it has completed.
         updateCars();
         arrowSprite = ((CupScreen) super.canvas).loadImageOffset("310", ".png", 3, 2);
         coinSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
@@ -1021,7 +1022,7 @@ public final class Arena extends Actor {
                             this.units[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
                             // The z step grows with i4, the position in order, not with the number
                             // of units already placed.
-                            this.units[cur].setCoord(2,initpos[1] + (this.units[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / BOARD_SIZE[0]/2 * i4 /enCounts);
+                            this.units[cur].setCoord(2,initpos[1] + (this.units[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) * i4 /enCounts);
                             
                             
                             counter--;   
@@ -2179,7 +2180,7 @@ public final class Arena extends Actor {
             // The file is stopped and started again only when a different sound is asked for; a
             // repeat request only resets the play count.
             if (this.currentSound != sound) {
-                this.soundPlayer.stop(soundFiles[sound]);
+                this.soundPlayer.stop(soundFiles[this.currentSound]);
                 this.soundPlayer.load(soundFiles[sound], null, loop);
                 this.currentSound = sound;
             }
@@ -3813,7 +3814,9 @@ public final class Arena extends Actor {
 	                     this.currentIndex = 0;
 	                  }
 
-	                  this.currentUnit = this.cursor.facing;
+	                  if(this.cursor.facing != -1) {
+	                     this.currentUnit = this.cursor.facing;
+	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
@@ -3856,7 +3859,9 @@ public final class Arena extends Actor {
 	                     this.currentIndex = 1;
 	                  }
 
-	                  this.currentUnit = this.cursor.facing;
+	                  if(this.cursor.facing != -1) {
+	                     this.currentUnit = this.cursor.facing;
+	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
@@ -4376,7 +4381,7 @@ public final class Arena extends Actor {
 	            this.showUnitStatus(targetIndex);
 	            this.blockedFlag = true;
 	         }
-	      } else if(attacker.currentPos[0] >= target.currentPos[0] - tolerance) {
+	      } else if(attacker.currentPos[0] <= target.currentPos[0] + tolerance) {
 	         if(attacker.direction == 2) {
 	            this.performAttack(attacker, target, damage);
 	            return true;
@@ -4703,17 +4708,17 @@ public final class Arena extends Actor {
                     int bestDist = Integer.MAX_VALUE;
                     for (int idx = 0; idx < 20; idx++)
                     {
+                        // Resetting bestDist at index 10 splits the search in two. pursuers[0]
+                        // gets the nearest of units 0 to 9, and pursuers[1] the nearest of units
+                        // 10 to 19 other than actingIndex and currentUnit.
+                        if (idx == 10) bestDist = Integer.MAX_VALUE;
+                        
                         if (units[idx].locked)
                             continue;
                         
                         int dist = cursor.distanceSquared(units[idx].currentPos, cursor.position);
                         if (idx == currentUnitIndex)
                             continue;
-                        
-                        // Resetting bestDist at index 10 splits the search in two. pursuers[0]
-                        // gets the nearest of units 0 to 9, and pursuers[1] the nearest of units
-                        // 10 to 19 other than actingIndex and currentUnit.
-                        if (idx == 10) bestDist = Integer.MAX_VALUE;
                         
                         if (dist - bestDist < 0)
                         {
@@ -4791,8 +4796,9 @@ public final class Arena extends Actor {
                         selectClosestPiece();
                     }
                     
-                    if (skipIndex == selectedIndex && skipIndex != -1)
-                        selectedIndex = computeDistance(0, units[skipIndex].currentPos, 100, 0);
+                    int near;
+                    if (skipIndex == selectedIndex && skipIndex != -1 && (near = computeDistance(0, units[skipIndex].currentPos, 100, 0)) != -1)
+                        selectedIndex = near;
                     
                     int state = units[selectedIndex].getState();
                     if (state != 26 && state != 30 && state != 31)
@@ -5142,7 +5148,7 @@ public final class Arena extends Actor {
                 }
                 // Any forward unit that fails the checks sets candidateIndex to -1. After a false
                 // return it is therefore -1 only if some forward unit was seen; otherwise it keeps
-                // its earlier value, which tryAttack then reads.
+                // the value tryAttack set before the search.
                 candidateIndex = -1;
             }
         }
@@ -5184,6 +5190,7 @@ public final class Arena extends Actor {
         }
         else if (CupScreen.randomInt(chanceMiss) == 0)
         {
+            candidateIndex = 0;
             if (findForwardTarget(10))
             {
                 commitMove(cursor.facing, candidateIndex, false, false);
@@ -5270,7 +5277,7 @@ public final class Arena extends Actor {
     // i = 1 takes the first unlocked unit from the start index. Its j + 1 then becomes the start
     // for i = 0, which takes the next unlocked unit after it.
     for (int i = 1; i >= 0; i--) { // pick the next unlocked units
-      for (int j = objectindex[i]; j < Math.max(stage == 0 ? 10 : 20, objectindex[i] + 10); j++) {
+      for (int j = objectindex[i]; j < Math.min(stage == 0 ? 10 : 20, objectindex[i] + 10); j++) {
         if (!units[j].locked) {
           objectindex[0] = (byte) (j + 1);
           objectindex[i] = (byte) j;
@@ -5610,6 +5617,7 @@ public final class Arena extends Actor {
         else if (newtarget[0] > BOARD_SIZE[0] - ChaseController.offsetTable[unit.direction][0]) {
           ok[0] = false;
           unit.resetPath();
+          newtarget[0] = BOARD_SIZE[0] - ChaseController.offsetTable[unit.direction][0];
         }
       }
       if (blocked) {
@@ -7483,6 +7491,7 @@ public final class Arena extends Actor {
                 // The text width plus, on each side, one end-cap sprite and 6 pixels of padding.
                 int width = font.getTextWidth(info) + 2 * (sprites[2].width + 6);
                 for (int idx = 0; idx < 2; idx++) {
+                    sprites[2].setPosition(super.canvas.getWidth() - (idx == 0 ? width : sprites[2].width), super.canvas.getHeight() - sprites[2].height);
                     sprites[2].draw(graphics);
                 }
                 // Dark green background (0x24530A) behind the unit info line.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -301,5 +302,71 @@ public class MatchRulesTest {
     arena.checkWinner();
     assertEquals(10, arena.input.state);
     assertEquals(0, game.screen.viewMode);
+  }
+
+  @Test
+  public void aShotThatGoesStraightInCountsForTheShooter() throws Exception {
+    Arena arena = arena();
+    set(arena, "currentUnit", Integer.valueOf(8));
+    ballAt(arena, -1, 5100, -10);
+    assertEquals(8, arena.input.state);
+    assertEquals(1, game.screen.counts[0]);
+  }
+
+  /** Unit 3, facing right, tackles unit 13 running left (direction 3) at x 5000. */
+  private static boolean tackleFrom(int x) throws Exception {
+    Arena arena = arena();
+    place(arena, 13, 5000, 8000);
+    place(arena, 3, x, 8000);
+    arena.units[13].direction = 3;
+    arena.units[3].direction = 2;
+    arena.cursor.facing = 13;
+    return ((Boolean) call(arena, "tryAttack", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
+        new Object[] {arena.units[3], arena.units[13], Integer.valueOf(arena.order[arena.units[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
+  }
+
+  @Test
+  public void aTackleOnAPlayerRunningLeftComesFromInFrontOfHim() throws Exception {
+    assertTrue(tackleFrom(4600));
+    assertFalse(tackleFrom(5600));
+  }
+
+  /** Every unit away from the loose ball at 5000, 8000 but unit `near` at z 8300 and unit 12 at 9000. */
+  private static Arena looseBall(int near) throws Exception {
+    Arena arena = arena();
+    for (int i = 0; i < 20; i++) {
+      place(arena, i, 600 + 450 * i, 2000 + 500 * (i % 10));
+    }
+    place(arena, near, 5000, 8300);
+    place(arena, 12, 5000, 9000);
+    arena.input.setState((byte) 11);
+    arena.cursor.state = 7;
+    arena.cursor.setPosition(new int[] {5000, 0, 8000});
+    return arena;
+  }
+
+  @Test
+  public void controlSwitchesToThePlayerNearestTheBall() throws Exception {
+    assertEquals(0, looseBall(0).nearestPlayer());
+    assertEquals(4, looseBall(4).nearestPlayer());
+  }
+
+  @Test
+  public void theNearestPlayerOfEachTeamChasesALooseBall() throws Exception {
+    Arena arena = looseBall(4);
+    arena.units[10].locked = true;
+    arena.onReset();
+    assertEquals(4, ((int[]) GameHarness.field(arena, "pursuers"))[0]);
+    assertEquals(12, ((int[]) GameHarness.field(arena, "pursuers"))[1]);
+  }
+
+  @Test
+  public void askingForAnotherSoundStopsTheOneThatPlays() throws Exception {
+    Arena arena = arena();
+    game.screen.soundEnabled = true;
+    arena.playSound((byte) 10, true);
+    arena.playSound((byte) 3, false);
+    javax.microedition.media.Player music = (javax.microedition.media.Player) ((java.util.Hashtable) GameHarness.field(arena.soundPlayer, "players")).get("e.mid");
+    assertTrue(music.getState() != javax.microedition.media.Player.STARTED);
   }
 }
