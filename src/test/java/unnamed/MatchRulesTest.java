@@ -369,4 +369,17 @@ public class MatchRulesTest {
     javax.microedition.media.Player music = (javax.microedition.media.Player) ((java.util.Hashtable) GameHarness.field(arena.soundPlayer, "players")).get("e.mid");
     assertTrue(music.getState() != javax.microedition.media.Player.STARTED);
   }
+
+  @Test
+  public void addedTimeIsOneToThreeMinutes() throws Exception {
+    Arena arena = arena();
+    boolean[] seen = new boolean[4];
+    for (int i = 0; i < 40; i++) {
+      arena.input.begin();
+      int minutes = ((Integer) GameHarness.field(arena.input, "elapsedMs")).intValue() / 60000;
+      assertTrue(minutes >= 1 && minutes <= 3);
+      seen[minutes] = true;
+    }
+    assertTrue(seen[1] && seen[2] && seen[3]);
+  }
 }

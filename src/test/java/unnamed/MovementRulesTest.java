@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** The movement and timing rules of Player, Mover2 and MatchDirector. */
+/** The movement rules of Player and Mover2. */
 public class MovementRulesTest {
 
   private static Player player(int x, int z) {
@@ -73,24 +73,5 @@ public class MovementRulesTest {
     p.direction = 1;
     p.applyLocks(false, false, false);
     assertEquals(0, p.getState());
-  }
-
-  @Test
-  public void addedTimeIsOneToThreeMinutes() throws Exception {
-    GameHarness game = GameHarness.start();
-    assertTrue(game.waitFor("l", 10000));
-    game.screen.setCurrentMode((byte) 0);
-    game.screen.groupStage = true;
-    game.screen.resetScreenMode();
-    Arena arena = new Arena("m", game.screen);
-    arena.onLoad();
-    boolean[] seen = new boolean[4];
-    for (int i = 0; i < 40; i++) {
-      arena.input.begin();
-      int minutes = ((Integer) GameHarness.field(arena.input, "elapsedMs")).intValue() / 60000;
-      assertTrue(minutes >= 1 && minutes <= 3);
-      seen[minutes] = true;
-    }
-    assertTrue(seen[1] && seen[2] && seen[3]);
   }
 }
