@@ -178,7 +178,6 @@ public final class RecordStoreCache
         }
         written.clear();
       }
-      pendingWrites.removeAllElements();
       closeStore();
     }
     catch (Exception e)
