@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Battle arena: unit placement on the board, the timing gauge and the move phases.
- * The match scene: units, cursor, HUD and the drawing of each match state.
+ * Football match: player placement on the pitch, the timing gauge and the move phases.
+ * The match scene: players, ball, HUD and the drawing of each match state.
  */
 public final class Arena extends Actor {
 
@@ -24,7 +24,7 @@ public final class Arena extends Actor {
      * Works out to {{5100, 5400}, {7700, 7800}}: half the board width and half its depth, each
      * paired with a slightly larger value.
      */
-    /** Start coordinates for the first two units: x values, then depth values. */
+    /** Start coordinates for the first two players: x values, then depth values. */
     private final int[][] spawnPoints2 = {{BOARD_SIZE[0] / 2, BOARD_SIZE[0] / 2 + 300}, {BOARD_SIZE[1] / 2, BOARD_SIZE[1] / 2 + 100}};
     /**
      * Multiplies before dividing so integer division truncates once: 15 * 10200 / 20 = 7650 and 6
@@ -94,27 +94,27 @@ public final class Arena extends Actor {
     /**
      * One origin per side at x 5100, 250 in from each end of the board: z 15150 and z 250.
      */
-    /** Origins of the two buttons. */
+    /** Origins of the two keepers. */
     private final int[][] laneOrigins = {{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] - 250}, {BOARD_SIZE[0] / 2, 0, 250}};
     private final int[] cursorStartPos = new int[]{BOARD_SIZE[0] / 2, 90, BOARD_SIZE[1] / 2};
     private int dragIndex = 0;
     private Space backdrop;
     public Mover2 camera;
-    /** All battle units  */
+    /** All the footballers  */
     /**
      * Slots 0-9 and 10-19 form two groups of ten. Target searches only scan 0-9, and status goes
      * to the pool for 0-9 but to the queue for the rest.
      */
-    public Player[] units = new Player[20];
-    private OpponentAi[] buttons = new OpponentAi[2];
-    /** Board cursor sub-unit  */
-    public ChaseController cursor;
+    public Player[] players = new Player[20];
+    private OpponentAi[] keepers = new OpponentAi[2];
+    /** The ball  */
+    public ChaseController ball;
     /**
-     * Holds unit indices read as units[order[i]], and has the same length as units.
+     * Holds unit indices read as players[order[i]], and has the same length as players.
      */
     /** Unit indices sorted by depth (coordinate 2). */
     /**
-     * Holds 20 indices into units, and the minimap reads every one.
+     * Holds 20 indices into players, and the minimap reads every one.
      */
     /** Unit indices in list order; indices 0-9 are one side, 10-19 the other. */
     public int[] order = new int[20];
@@ -213,7 +213,7 @@ public final class Arena extends Actor {
      * Move phase:
      *   1 = horizontal gauge sweep (offsetX advances each frame)
      *   2 = vertical gauge bounce  (offsetY bounces between 0 and leftTargets[0])
-     *   3, 11, 20, 30 = acting unit walking to the cursor
+     *   3, 11, 20, 30 = acting unit walking to the ball
      *  21 = waiting for the target to come into range
      *  -1 = done
      */
@@ -562,11 +562,11 @@ public final class Arena extends Actor {
             for (int shape = 0; shape < 2; shape++) {
                 int pathIndex = 0;
                 // Walks formation tiers from the last index down to 0, and each tier adds as many
-                // units as its code value. i keeps counting across both sides, while pathIndex
+                // players as its code value. i keeps counting across both sides, while pathIndex
                 // restarts per side and indexes that side's groups.
                 for (int cachedTile = CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]].length - 1; cachedTile >= 0; cachedTile--) {
                     for (int limit = 0; limit < CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile]; limit++) {
-                        units[i] = createItem((byte) cachedTile,
+                        players[i] = createItem((byte) cachedTile,
                                 limit,
                                 CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile],
                                 shape == 0 ? (byte) 1 : (byte) 0,
@@ -575,12 +575,12 @@ public final class Arena extends Actor {
                                 ((CupScreen) super.canvas).offsetX[shape]);
                         pathIndex++;
                         // cooldown starts as the unit's global slot index and family records the
-                        // side. Side 0 units start inactive.
-                        units[i].cooldown = i;
-                        units[i].startDirection = (byte) family;
+                        // side. Side 0 players start inactive.
+                        players[i].cooldown = i;
+                        players[i].startDirection = (byte) family;
 
                         if (family == 0) {
-                            units[i].active = false;
+                            players[i].active = false;
                         }
 
                         // order starts as the identity permutation and is then rearranged by
@@ -598,7 +598,7 @@ public final class Arena extends Actor {
                 // Entry 10 of each side's groups feeds the opponent, so buildGroups must return at
                 // least 11 entries. Its first value also completes the localisation key "PN" plus
                 // that value.
-                buttons[side] = new OpponentAi(this,
+                keepers[side] = new OpponentAi(this,
                         laneOrigins[side],
                         side == 0 ? (byte) 1 : (byte) 0,
                         side,
@@ -621,32 +621,32 @@ public final class Arena extends Actor {
 
 
             camera = new Mover2();
-            cursor = new ChaseController(cursorStartPos, camera);
+            ball = new ChaseController(cursorStartPos, camera);
             selectedIndex = -1;
-            // Moves the cursor to the board centre, 5100, 0, 7700, with height 0 rather than the
+            // Moves the ball to the board centre, 5100, 0, 7700, with height 0 rather than the
             // 90 in cursorStartPos.
-            cursor.setPosition(new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2});
+            ball.setPosition(new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2});
             phase = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
             backdrop = new Space(this, tp);
             int[] mapping = ((CupScreen) super.canvas).getRankings();
-            // Rankings index units directly. Pool 2 deploys the unit, pool 1 only registers a tap,
+            // Rankings index players directly. Pool 2 deploys the unit, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
             for (side = 0; side < mapping.length; side++) {
                 if (CupScreen.getPool(mapping[side]) == 2) {
                     deployUnit(side);
                 } else if (CupScreen.getPool(mapping[side]) == 1) {
-                    units[side].registerTap();
+                    players[side].registerTap();
                 }
             }
 
             int[] queue = CupScreen.getQueue();
-            // Queue entries map onto unit slots from 9 upward, so queue entry 0 is units[9].
+            // Queue entries map onto unit slots from 9 upward, so queue entry 0 is players[9].
             for (int y = 0; y < queue.length; y++) {
                 if (queue[y] == 2) {
                     deployUnit(9 + y);
                 } else if (queue[y] == 1) {
-                    units[9 + y].registerTap();
+                    players[9 + y].registerTap();
                 }
             }
 
@@ -723,21 +723,21 @@ public final class Arena extends Actor {
         CupScreen.disposeAll(sprites);
         sprites = null;
         // Releases all 20 slots with no null check, so onLoad must have filled every entry of
-        // units before this runs.
+        // players before this runs.
         for (i = 0; i < 20; i++) {
-            units[i].release();
-            units[i] = null;
+            players[i].release();
+            players[i] = null;
         }
-        units = null;
+        players = null;
 
         for (i = 0; i < 2; i++) {
-            buttons[i].release();
-            buttons[i] = null;
+            keepers[i].release();
+            keepers[i] = null;
         }
-        buttons = null;
+        keepers = null;
 
-        cursor.release();
-        cursor = null;
+        ball.release();
+        ball = null;
 
         menu.clear();
         menu = null;
@@ -820,11 +820,11 @@ public final class Arena extends Actor {
      * them. Every slot must be non-null.
      */
     public final void deselectOthers(int excludeIndex) {
-        for (int i = 0; i < units.length; i++) {
+        for (int i = 0; i < players.length; i++) {
             if (i == excludeIndex) {
                 continue;
             }
-            units[i].setState((byte) 0);
+            players[i].setState((byte) 0);
         }
     }
 
@@ -877,7 +877,7 @@ public final class Arena extends Actor {
 
     /**
      * Starts the move of the target unit: with the gauge for start direction 0,
-     * directly walking to the cursor for start direction 1.
+     * directly walking to the ball for start direction 1.
      */
     public final void startStage() {
         // State 6 is moved to 21 before the move starts.
@@ -902,9 +902,9 @@ public final class Arena extends Actor {
     }
 
     private void syncPlayer() {
-        if(this.cursor.phase == 5){
-            this.cursor.phase = 0;
-            this.cursor.canFlee = true;
+        if(this.ball.phase == 5){
+            this.ball.phase = 0;
+            this.ball.canFlee = true;
             this.phase2 = 0;
             this.animFrame = -1;
         }
@@ -912,7 +912,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Places the cursor and the units for a new round depending on the input state.
+     * Places the ball and the players for a new round depending on the input state.
      */
     public final void resumePlay(){
         this.focus = -1;
@@ -921,60 +921,60 @@ public final class Arena extends Actor {
         Arena.frameCount = 0;
         this.resetCounters();
         int i;
-        for(i = 0; i < this.buttons.length; i++){
-            this.buttons[i].resetMove();
+        for(i = 0; i < this.keepers.length; i++){
+            this.keepers[i].resetMove();
         }
         int targetIndex = this.getTargetIndex();
         this.syncPlayer();
         if(input.state != 6 && input.state != 42 && input.state != 43){
             if(input.state == 7){
-                this.cursor.setPosition(new int[]{this.cursor.position[0], 0, this.cursor.position[2]});
+                this.ball.setPosition(new int[]{this.ball.position[0], 0, this.ball.position[2]});
                
                 // The x offset scales from -500 at the left edge to +500 at the right edge. For
-                // example, cursor x 2550 gives -250. The z offset is 500 toward the target's side.
-                int[] offset = {500 * (this.cursor.position[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) , this.getTargetUnit().side == 1 ? 500:-500};
-                this.getTargetUnit().setPosition(new int[]{ this.cursor.position[0] + offset[0] , 0, this.cursor.position[2] + offset[1] });
+                // example, ball x 2550 gives -250. The z offset is 500 toward the target's side.
+                int[] offset = {500 * (this.ball.position[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) , this.getTargetUnit().side == 1 ? 500:-500};
+                this.getTargetUnit().setPosition(new int[]{ this.ball.position[0] + offset[0] , 0, this.ball.position[2] + offset[1] });
                 
 
-                // push the other units out of the square around the cursor
-                for(int i2 = 0; i2 < this.units.length; i2++){
+                // push the other players out of the square around the ball
+                for(int i2 = 0; i2 < this.players.length; i2++){
                     
                
                     if(i2 != targetIndex){
-                        if(this.units[i2].currentPos[0] >= this.cursor.position[0] - 1275 && this.units[i2].currentPos[0] <= this.cursor.position[0] + 1275){
-                            if(this.units[i2].currentPos[2] >= this.cursor.position[2] - 1275 && this.units[i2].currentPos[2] <= this.cursor.position[2] + 1275){
-                                if(this.units[i2].currentPos[0] - (this.cursor.position[0]) != 0){
-                                    // Pushes the unit a further 1275 away from the cursor on x. A
-                                    // unit exactly at the cursor's x goes +1275. For example, unit
-                                    // 5000 with cursor 5200 becomes 3725.
-                                    this.units[i2].setCoord(0,  this.units[i2].currentPos[0] + (this.units[i2].currentPos[0] - (this.cursor.position[0])) * 1275 / Math.abs(this.units[i2].currentPos[0] - (this.cursor.position[0])));
+                        if(this.players[i2].currentPos[0] >= this.ball.position[0] - 1275 && this.players[i2].currentPos[0] <= this.ball.position[0] + 1275){
+                            if(this.players[i2].currentPos[2] >= this.ball.position[2] - 1275 && this.players[i2].currentPos[2] <= this.ball.position[2] + 1275){
+                                if(this.players[i2].currentPos[0] - (this.ball.position[0]) != 0){
+                                    // Pushes the unit a further 1275 away from the ball on x. A
+                                    // unit exactly at the ball's x goes +1275. For example, unit
+                                    // 5000 with ball 5200 becomes 3725.
+                                    this.players[i2].setCoord(0,  this.players[i2].currentPos[0] + (this.players[i2].currentPos[0] - (this.ball.position[0])) * 1275 / Math.abs(this.players[i2].currentPos[0] - (this.ball.position[0])));
                                 }else{
-                                    this.units[i2].setCoord(0, this.units[i2].currentPos[0] + 1275);
+                                    this.players[i2].setCoord(0, this.players[i2].currentPos[0] + 1275);
                                 }
                                 // This clamp reads currentPos right after setCoord, so setCoord
                                 // must update currentPos for the pushed value to be bounded to 0
                                 // to board size minus reachSize.
-                                if(this.units[i2].currentPos[0] < 0){
-                                    this.units[i2].setCoord(0, 0);
-                                }else if(this.units[i2].currentPos[0] > BOARD_SIZE[0] - this.units[i2].reachSize[0]){
-                                    this.units[i2].setCoord(0,BOARD_SIZE[0] - this.units[i2].reachSize[0]);
+                                if(this.players[i2].currentPos[0] < 0){
+                                    this.players[i2].setCoord(0, 0);
+                                }else if(this.players[i2].currentPos[0] > BOARD_SIZE[0] - this.players[i2].reachSize[0]){
+                                    this.players[i2].setCoord(0,BOARD_SIZE[0] - this.players[i2].reachSize[0]);
                                 }
-                                if(this.units[i2].currentPos[2] - (this.cursor.position[2]) != 0){
-                                    this.units[i2].setCoord(2, this.units[i2].currentPos[2] + (this.units[i2].currentPos[2] - (this.cursor.position[2])) * 1275 / Math.abs(this.units[i2].currentPos[2] - (this.cursor.position[2])));
+                                if(this.players[i2].currentPos[2] - (this.ball.position[2]) != 0){
+                                    this.players[i2].setCoord(2, this.players[i2].currentPos[2] + (this.players[i2].currentPos[2] - (this.ball.position[2])) * 1275 / Math.abs(this.players[i2].currentPos[2] - (this.ball.position[2])));
                                 }else{
-                                    this.units[i2].setCoord(2, this.units[i2].currentPos[2] + 1275);
+                                    this.players[i2].setCoord(2, this.players[i2].currentPos[2] + 1275);
                                 }
-                                if(this.units[i2].currentPos[2] < 0){
-                                    this.units[i2].setCoord(2, 0);
-                                }else if(this.units[i2].currentPos[2] > BOARD_SIZE[1] - this.units[i2].reachSize[1]){
-                                    this.units[i2].setCoord(2,BOARD_SIZE[1] - this.units[i2].reachSize[1]);
+                                if(this.players[i2].currentPos[2] < 0){
+                                    this.players[i2].setCoord(2, 0);
+                                }else if(this.players[i2].currentPos[2] > BOARD_SIZE[1] - this.players[i2].reachSize[1]){
+                                    this.players[i2].setCoord(2,BOARD_SIZE[1] - this.players[i2].reachSize[1]);
                                 }
                             }
                         }
                     }
                     
                     // Every unit, the target included, is reset to state 0.
-                    this.units[i2].setState((byte)0);
+                    this.players[i2].setState((byte)0);
                 }
                 // The last row of turnTable is the fallback count. The earlier rows are tried in
                 // order and the first matching threshold wins, so their order matters. Facing 1
@@ -982,30 +982,30 @@ public final class Arena extends Actor {
                 // fallback.
                 int enCounts = this.turnTable[ this.turnTable.length-1][1];
                 for(int i3 = 0; i3 < this.turnTable.length-1; i3++){
-                    if(this.units[targetIndex].facing == 0){
-                        if(this.cursor.position[2] > this.turnTable[i3][0]){
+                    if(this.players[targetIndex].facing == 0){
+                        if(this.ball.position[2] > this.turnTable[i3][0]){
                             enCounts = this.turnTable[i3][1];
                             break;
                         }
-                    }else if(this.units[targetIndex].facing == 1){
-                        if(this.cursor.position[2] < BOARD_SIZE[1]  - this.turnTable[i3][0]){
+                    }else if(this.players[targetIndex].facing == 1){
+                        if(this.ball.position[2] < BOARD_SIZE[1]  - this.turnTable[i3][0]){
                             enCounts = this.turnTable[i3][1];
                             break;
                         }
                     }
                 }
                 
-                // line up that many units of the other side in front of the cursor
+                // line up that many players of the other side in front of the ball
                 if(enCounts > 0){
                     int counter = enCounts;
-                    int sign = this.units[targetIndex].side == 1 ? -1 : 1;
+                    int sign = this.players[targetIndex].side == 1 ? -1 : 1;
                   
-                    // Units are spaced kills apart, ending at the cursor. With the cursor at x
-                    // 5100, 3 units, kills 400 and the target at the centre, x values are 5100,
+                    // Units are spaced kills apart, ending at the ball. With the ball at x
+                    // 5100, 3 players, kills 400 and the target at the centre, x values are 5100,
                     // 4700, 4300.
                     int[] initpos = new int[]{
-                        this.cursor.position[0] - (enCounts - 1) * this.kills - this.offsetVector[0] * (this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2),
-                        this.cursor.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2)) 
+                        this.ball.position[0] - (enCounts - 1) * this.kills - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2),
+                        this.ball.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2)) 
                     };
 
                     
@@ -1013,16 +1013,16 @@ public final class Arena extends Actor {
                         int cur = this.order[i4];
                         // Side 1 walks order from the back, so the other end of the order fills
                         // the line first.
-                        if(this.units[targetIndex].side ==  1){
+                        if(this.players[targetIndex].side ==  1){
                             cur = this.order[this.order.length  - 1 - i4];
                         }
-                        // Only units whose startDirection differs from the target's are lined up.
+                        // Only players whose startDirection differs from the target's are lined up.
                         // If fewer qualify than enCounts, fewer are placed.
-                        if(this.units[cur].startDirection != this.units[targetIndex].startDirection){
-                            this.units[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
+                        if(this.players[cur].startDirection != this.players[targetIndex].startDirection){
+                            this.players[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
                             // The z step grows with i4, the position in order, not with the number
-                            // of units already placed.
-                            this.units[cur].setCoord(2,initpos[1] + (this.units[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.units[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) * i4 /enCounts);
+                            // of players already placed.
+                            this.players[cur].setCoord(2,initpos[1] + (this.players[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) * i4 /enCounts);
                             
                             
                             counter--;   
@@ -1039,22 +1039,22 @@ public final class Arena extends Actor {
                     
                 
             }else if(input.state == 26){
-                this.cursor.moveMode = this.moveDirection;
+                this.ball.moveMode = this.moveDirection;
                
-                // The cursor goes to a board corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
+                // The ball goes to a board corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
                 // moveDirection.
-                this.cursor.setPosition(new int[] { this.facingLeft? 0 : BOARD_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : BOARD_SIZE[1] - 0 });
-                this.moveUnits(this.moveDirection,this.cursor.position[2]);
-                this.setSelection(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.cursor.position,0,0));
+                this.ball.setPosition(new int[] { this.facingLeft? 0 : BOARD_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : BOARD_SIZE[1] - 0 });
+                this.moveUnits(this.moveDirection,this.ball.position[2]);
+                this.setSelection(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.ball.position,0,0));
                 
 
                 this.moveIssued = false;
                 input.setState((byte) 28);
                 lastDirection = 20;
-                // The goal lies 500 beyond the cursor on the facing side.
-                this.getTargetUnit().setGoalPos(new int[]{this.cursor.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.cursor.position[2]});
+                // The goal lies 500 beyond the ball on the facing side.
+                this.getTargetUnit().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
                 attackPhase = -1;
-                this.units[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
+                this.players[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
                 
                  
             }
@@ -1062,26 +1062,26 @@ public final class Arena extends Actor {
            
             this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().startDirection]);
             this.getTargetUnit().setDirection(this.getTargetUnit().side == 1 ? (byte)0 : (byte) 1);
-            this.cursor.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
+            this.ball.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
             
-            // move the other units out of this area to the nearer side
+            // move the other players out of this area to the nearer side
             int[] area = new int[4];
             // The cleared area is x 2300 to 7900, at z 0 (side 1) or from 13020, and 2975 deep.
             // Units inside it move just outside on the side of the board centre they are on, and
             // their z is kept.
             area[0] = (BOARD_SIZE[0] - areaSize[0]) / 2;
-            area[1] = this.units[targetIndex].side == 1 ? 0 : BOARD_SIZE[1] - areaSize[1];
+            area[1] = this.players[targetIndex].side == 1 ? 0 : BOARD_SIZE[1] - areaSize[1];
             area[2] = areaSize[0];
             area[3] = areaSize[1] * 5/4;
-            for(int i5 = 0; i5 < this.units.length; i5++){
+            for(int i5 = 0; i5 < this.players.length; i5++){
                
                 if(i5 != targetIndex){
-                    if(this.units[i5].currentPos[0] >= area[0] && this.units[i5].currentPos[0] <= area[0] + area[2]){
-                        if(this.units[i5].currentPos[2] >= area[1] && this.units[i5].currentPos[2] <= area[1]+area[3]){
-                            if(this.units[i5].currentPos[0] <= BOARD_SIZE[0]/2){
-                                this.units[i5].setCoord(0,area[0] - this.units[i5].reachSize[0]);
+                    if(this.players[i5].currentPos[0] >= area[0] && this.players[i5].currentPos[0] <= area[0] + area[2]){
+                        if(this.players[i5].currentPos[2] >= area[1] && this.players[i5].currentPos[2] <= area[1]+area[3]){
+                            if(this.players[i5].currentPos[0] <= BOARD_SIZE[0]/2){
+                                this.players[i5].setCoord(0,area[0] - this.players[i5].reachSize[0]);
                             }else{
-                                this.units[i5].setCoord(0,area[0] + area[2] + this.units[i5].reachSize[0]);
+                                this.players[i5].setCoord(0,area[0] + area[2] + this.players[i5].reachSize[0]);
                             }
                         }
                     }
@@ -1093,20 +1093,20 @@ public final class Arena extends Actor {
             
             
             // facing receives the target's index, cast to byte.
-            this.cursor.facing = (byte)targetIndex;
-            this.cursor.moveMode = this.units[targetIndex].startDirection;
+            this.ball.facing = (byte)targetIndex;
+            this.ball.moveMode = this.players[targetIndex].startDirection;
             // attackPhase 2 makes a gauge timeout go straight to the walk.
             attackPhase = 2;
             
             
         }
-        for(i = 0; i < this.buttons.length; i++){
-            this.buttons[i].clearKeys();
+        for(i = 0; i < this.keepers.length; i++){
+            this.keepers[i].clearKeys();
         }
         this.deselectOthers(-1);
         this.updateCars();
         this.sortByOrder();
-        this.cursor.state = 0;
+        this.ball.state = 0;
         Arena.frameCount = 0;
         checked = false;
         alt = false;
@@ -1119,8 +1119,8 @@ public final class Arena extends Actor {
 
     
     public final void updateCars(){
-        for(int i = 0; i < this.units.length; i++){
-            this.units[i].alignTo(this.cursor.position);
+        for(int i = 0; i < this.players.length; i++){
+            this.players[i].alignTo(this.ball.position);
         }
     }
 
@@ -1130,7 +1130,7 @@ public final class Arena extends Actor {
     public final void tick() {
         Player cur;
         if(input.state == 38){
-            cur = this.units[this.selectedIndex];
+            cur = this.players[this.selectedIndex];
         }else{
             cur = this.getTargetUnit();
         }
@@ -1160,8 +1160,8 @@ public final class Arena extends Actor {
             // activeSlot is chosen once per move, guarded by attackPhase -1.
             if(this.attackPhase == -1){
                 this.attackPhase = 0;
-                this.cursor.moveMode = this.getTargetUnit().startDirection;
-                this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                this.ball.moveMode = this.getTargetUnit().startDirection;
+                this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
             }
             
             
@@ -1183,20 +1183,20 @@ public final class Arena extends Actor {
             }
         } else if(this.lastDirection == 3 || this.lastDirection == 11 || this.lastDirection == 20) {
             
-            if(cur.moveTo(this.cursor.position)) {
+            if(cur.moveTo(this.ball.position)) {
                 this.advanceState();
             }
             
         } else if( this.lastDirection == 30 ){
-            if(cur.moveToWithin(cursor.position,8)){
+            if(cur.moveToWithin(ball.position,8)){
                 this.advanceState();
             }
 
         }else if(this.lastDirection == 21) {
             // 722500 is 850 squared, so the target counts as in range within 850 board units of
-            // the cursor.
-            if(this.cursor.distanceSquared(this.units[this.activeSlot].currentPos,this.cursor.position) < 722500){
-                this.units[this.activeSlot].setState((byte)28);
+            // the ball.
+            if(this.ball.distanceSquared(this.players[this.activeSlot].currentPos,this.ball.position) < 722500){
+                this.players[this.activeSlot].setState((byte)28);
                 int damage = this.offsetX * 10;
                 // budget is only recalculated in drawProgress, so this check uses the window from
                 // the last painted gauge. In state 28 that window is centred on 500, for example
@@ -1221,7 +1221,7 @@ public final class Arena extends Actor {
        
         Player cur;
         if(this.input.state == 38){
-            cur = this.units[this.selectedIndex];
+            cur = this.players[this.selectedIndex];
         }else{
             cur = this.getTargetUnit();
         }
@@ -1241,7 +1241,7 @@ public final class Arena extends Actor {
 
         } else if(this.lastDirection == 2){
             
-            cur.setGoalPos(this.cursor.position);
+            cur.setGoalPos(this.ball.position);
             cur.setState((byte)1);
             this.lastDirection = 3;
             
@@ -1305,7 +1305,7 @@ public final class Arena extends Actor {
             }
             this.lastDirection = -1;
         } else if(this.lastDirection == 10){
-            cur.setGoalPos(this.cursor.position);
+            cur.setGoalPos(this.ball.position);
             this.lastDirection = 11;
         } else if(this.lastDirection == 11) {
             if(this.activeSlot != -1 && this.getTargetIndex() != -1){
@@ -1319,11 +1319,11 @@ public final class Arena extends Actor {
                 }
                 this.input.setState((byte)11);
                 this.commitMove(this.getTargetIndex(),this.activeSlot,special,false);
-                // While the cursor is aimed, a slot in 0 to 10 becomes selectedIndex, which acts
+                // While the ball is aimed, a slot in 0 to 10 becomes selectedIndex, which acts
                 // in state 38.
-                if(this.cursor.aimed && this.activeSlot <= 10 &&  this.activeSlot >= 0){
+                if(this.ball.aimed && this.activeSlot <= 10 &&  this.activeSlot >= 0){
                     this.selectedIndex = this.activeSlot;
-                    this.units[this.activeSlot].setState((byte)0);
+                    this.players[this.activeSlot].setState((byte)0);
                 }
             }else{
                 this.input.setState((byte)11);
@@ -1332,19 +1332,19 @@ public final class Arena extends Actor {
         } else if(this.lastDirection == 20) {
             if(this.getTargetUnit().startDirection == 0){
                 this.lastDirection = 0;
-                this.getTargetUnit().setGoalPos(this.cursor.position);
+                this.getTargetUnit().setGoalPos(this.ball.position);
             }else{
                 this.attackPhase = 2;
                 if(this.attackPhase == 2){
                     this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
-                    this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                    this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
                 }
                 this.lastDirection = 11;
                 if(this.input.state == 28){
-                    this.getTargetUnit().setGoalPos(new int[] { this.cursor.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetUnit().reachSize[0], this.cursor.position[1],this.cursor.position[2]});
+                    this.getTargetUnit().setGoalPos(new int[] { this.ball.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetUnit().reachSize[0], this.ball.position[1],this.ball.position[2]});
                 }else{
-                    this.getTargetUnit().setGoalPos(this.cursor.position);
+                    this.getTargetUnit().setGoalPos(this.ball.position);
                     
                 }
                 
@@ -1401,9 +1401,9 @@ public final class Arena extends Actor {
         // other than 50 and 52.
         if(this.lastDirection != 1 && this.lastDirection != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.input.currentActionCode() == 50 || this.input.currentActionCode() == 52){
             if(this.lastDirection ==  30){
-                // buttons has two entries and is indexed by startDirection, so startDirection must
+                // keepers has two entries and is indexed by startDirection, so startDirection must
                 // be 0 or 1 here.
-                short moveFlags = this.buttons[this.getSelectedUnit().startDirection].blockMask;
+                short moveFlags = this.keepers[this.getSelectedUnit().startDirection].blockMask;
                 // -2 shows all three icons
                 int spriteIndex = -2;
                 // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,
@@ -1617,29 +1617,29 @@ public final class Arena extends Actor {
             steps = 1;
         }
         int offset = 0;
-        // Reads all 20 slots, so every entry in units must be set.
+        // Reads all 20 slots, so every entry in players must be set.
         for (int index = 0; index < 20; index++) {
-            if (this.units[index].position == 0) {
-                if (side == 0 && this.units[index].startDirection == 0
-                        || side == 1 && this.units[index].startDirection == 0) {
+            if (this.players[index].position == 0) {
+                if (side == 0 && this.players[index].startDirection == 0
+                        || side == 1 && this.players[index].startDirection == 0) {
                     offset = steps + 1;
                 } else {
                     offset = steps - 1;
                 }
-            } else if (this.units[index].position == 1) {
+            } else if (this.players[index].position == 1) {
                 offset = steps;
-            } else if (this.units[index].position == 2) {
-                if (side == 0 && this.units[index].startDirection == 0
-                        || side == 1 && this.units[index].startDirection == 0) {
+            } else if (this.players[index].position == 2) {
+                if (side == 0 && this.players[index].startDirection == 0
+                        || side == 1 && this.players[index].startDirection == 0) {
                     offset = steps - 1;
                 } else {
                     offset = steps + 1;
                 }
             }
-            this.units[index].advanceLine(offset);
+            this.players[index].advanceLine(offset);
         }
-        this.buttons[0].resetState();
-        this.buttons[1].resetState();
+        this.keepers[0].resetState();
+        this.keepers[1].resetState();
         // Sorting happens before resetPursuers so the board is rebuilt in the new order.
         this.sortByOrder();
         this.resetPursuers();
@@ -1653,8 +1653,8 @@ public final class Arena extends Actor {
         int best = Integer.MAX_VALUE;
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.units[index].locked && (
-                    distance = this.cursor.distanceSquared(this.units[index].currentPos,
+            if (!this.players[index].locked && (
+                    distance = this.ball.distanceSquared(this.players[index].currentPos,
                             target)) < best) {
                 best = distance;
                 this.currentUnitIndex = index;
@@ -1664,15 +1664,15 @@ public final class Arena extends Actor {
         // The chosen unit is moved before the second pass, so the nearest other unit is measured
         // from its new position.
         if (this.hasStarted) {
-            this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
+            this.players[this.currentUnitIndex].setPosition(this.cursorPos2);
         } else {
-            this.units[this.currentUnitIndex].setPosition(target);
+            this.players[this.currentUnitIndex].setPosition(target);
         }
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.units[index].locked && index != this.currentUnitIndex
-                    && (distance = this.cursor.distanceSquared(this.units[index].currentPos,
-                            this.units[this.currentUnitIndex].currentPos)) < secondBest) {
+            if (!this.players[index].locked && index != this.currentUnitIndex
+                    && (distance = this.ball.distanceSquared(this.players[index].currentPos,
+                            this.players[this.currentUnitIndex].currentPos)) < secondBest) {
                 secondBest = distance;
                 this.activeSlot = index;
             }
@@ -1681,27 +1681,27 @@ public final class Arena extends Actor {
 
     private void updateSelectedAction() {
         if (this.direction == 3) {
-            this.units[this.currentUnitIndex].setState((byte) 24);
+            this.players[this.currentUnitIndex].setState((byte) 24);
         } else {
-            this.units[this.currentUnitIndex].setState((byte) 25);
+            this.players[this.currentUnitIndex].setState((byte) 25);
         }
-        this.lastUnitState = this.units[this.currentUnitIndex].getState();
+        this.lastUnitState = this.players[this.currentUnitIndex].getState();
     }
 
     public final void closeOption() {
-        this.cursor.state = 0;
-        // A cursor facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
+        this.ball.state = 0;
+        // A ball facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
         // higher facing waits in input state 35.
-        this.menuState = this.cursor.facing <= 9 ? (byte) 1 : (byte) 0;
+        this.menuState = this.ball.facing <= 9 ? (byte) 1 : (byte) 0;
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
         this.moveUnits(this.menuState,
-                this.cursor.position[2]);
-        this.cursor.setPosition(this.cursorPos2);
+                this.ball.position[2]);
+        this.ball.setPosition(this.cursorPos2);
         this.currentUnitIndex = this.computeDistance(this.menuState,
-                this.cursor.position, 0, 0);
-        this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
-        this.cursor.facing = (byte) this.currentUnitIndex;
-        this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
+                this.ball.position, 0, 0);
+        this.players[this.currentUnitIndex].setPosition(this.cursorPos2);
+        this.ball.facing = (byte) this.currentUnitIndex;
+        this.ball.moveMode = this.players[this.currentUnitIndex].startDirection;
         this.chasing = true;
         this.hasStarted = false;
         this.dragging = true;
@@ -1723,22 +1723,22 @@ public final class Arena extends Actor {
         // Alternates between 0 and 1 on each call.
         this.attackPhase = (this.attackPhase + 1) % 2;
         this.activeSlot = this.computeDistance(this.menuState,
-                this.cursor.position, 100, this.attackPhase);
+                this.ball.position, 100, this.attackPhase);
         this.focus = this.activeSlot;
     }
 
     private void beginAttackPhase() {
         this.commandCount = 1;
         if (this.menuState == 1) {
-            this.faceTarget(this.activeSlot, this.cursor.position,
-                    this.units[this.activeSlot].currentPos[0], true);
-            this.cursor.applyStep(this.units[this.activeSlot].reachSize,
+            this.faceTarget(this.activeSlot, this.ball.position,
+                    this.players[this.activeSlot].currentPos[0], true);
+            this.ball.applyStep(this.players[this.activeSlot].reachSize,
                     this.direction);
             // State 25 from updateSelectedAction becomes 20; any other state becomes 23.
-            if (this.units[this.currentUnitIndex].getState() == 25) {
-                this.units[this.currentUnitIndex].setState((byte) 20);
+            if (this.players[this.currentUnitIndex].getState() == 25) {
+                this.players[this.currentUnitIndex].setState((byte) 20);
             } else {
-                this.units[this.currentUnitIndex].setState((byte) 23);
+                this.players[this.currentUnitIndex].setState((byte) 23);
             }
             this.input.setState((byte) 27);
         } else {
@@ -1746,18 +1746,18 @@ public final class Arena extends Actor {
             this.selectedIndex = this.currentUnitIndex;
             for (int index = 0; index < 20; index++) {
                 if (index != this.currentUnitIndex && index != this.activeSlot) {
-                    this.units[index].setState((byte) 0);
+                    this.players[index].setState((byte) 0);
                 }
             }
-            this.cursor.applyStep(this.units[this.currentUnitIndex].reachSize,
+            this.ball.applyStep(this.players[this.currentUnitIndex].reachSize,
                     this.direction);
             this.input.setState((byte) 27);
         }
     }
 
-    // Commands up to 9 hand the play to units 10..19, the others to units 0..9.
+    // Commands up to 9 hand the play to players 10..19, the others to players 0..9.
     public final void applyOption(int command) {
-        this.cursor.state = 0;
+        this.ball.state = 0;
         int from;
         int to;
         int mode;
@@ -1773,34 +1773,34 @@ public final class Arena extends Actor {
         int[] target = new int[3];
         // The position is copied before activeUnit is cleared to -1, since it can no longer be
         // used as an index after that.
-        System.arraycopy(this.units[this.activeUnit].currentPos, 0,
+        System.arraycopy(this.players[this.activeUnit].currentPos, 0,
                 target, 0, target.length);
         this.moveUnits((byte) mode, target[2]);
         this.activeUnit = -1;
         this.selectNearestUnit(from, to, target);
-        this.cursor.facing = (byte) this.currentUnitIndex;
-        this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
-        this.cursor.state = 6;
-        this.cursor.setPosition(this.units[this.currentUnitIndex].currentPos);
+        this.ball.facing = (byte) this.currentUnitIndex;
+        this.ball.moveMode = this.players[this.currentUnitIndex].startDirection;
+        this.ball.state = 6;
+        this.ball.setPosition(this.players[this.currentUnitIndex].currentPos);
         this.resetPursuers();
         // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others end
         // the wave instead.
         if (command <= 9) {
-            this.units[this.currentUnitIndex].setState((byte) 9);
+            this.players[this.currentUnitIndex].setState((byte) 9);
             this
                     .faceTarget(this.activeSlot,
-                            this.cursor.position,
-                            this.units[this.activeSlot].currentPos[0], true);
+                            this.ball.position,
+                            this.players[this.activeSlot].currentPos[0], true);
             boolean hit = this.checkHit(this.currentUnitIndex,
-                    this.units[this.activeSlot].getState(), this.activeSlot,
+                    this.players[this.activeSlot].getState(), this.activeSlot,
                     false);
-            this.cursor
-                    .startMoveToTarget(this.units[this.activeSlot],
+            this.ball
+                    .startMoveToTarget(this.players[this.activeSlot],
                             this.activeSlot,
-                            this.units[this.activeSlot].getState() == 10, hit);
-            this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
-            this.cursor.setBusy(false);
-            this.cursor.state = 7;
+                            this.players[this.activeSlot].getState() == 10, hit);
+            this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
+            this.ball.setBusy(false);
+            this.ball.state = 7;
             this.input.setState((byte) 11);
         } else {
             this.deselectOthers(-1);
@@ -1821,11 +1821,11 @@ public final class Arena extends Actor {
                 // For action 10 the chance is 50 + stat / 2; a stat of 40 gives 70, so only rolls
                 // above 70 return true.
                 if (50
-                        + this.units[unitIndex].getStat(10) / 2 >=
+                        + this.players[unitIndex].getStat(10) / 2 >=
                         roll) {
                     return false;
                 }
-                if (this.units[target].startDirection == 0) {
+                if (this.players[target].startDirection == 0) {
                     this.selectedIndex = target;
                 }
                 return true;
@@ -1836,15 +1836,15 @@ public final class Arena extends Actor {
         int chance;
         if (!useButtons) {
             // A stat of 80 gives a chance of 60.
-            chance = this.units[unitIndex].getStat(10) * 3 / 4;
+            chance = this.players[unitIndex].getStat(10) * 3 / 4;
         } else {
-            // Here unitIndex indexes the two-entry buttons array, so it must be 0 or 1.
-            chance = this.buttons[unitIndex].getStat(10) * 3 / 4;
+            // Here unitIndex indexes the two-entry keepers array, so it must be 0 or 1.
+            chance = this.keepers[unitIndex].getStat(10) * 3 / 4;
         }
         if (chance >= roll) {
             return false;
         }
-        if (this.units[target].startDirection == 0) {
+        if (this.players[target].startDirection == 0) {
             this.selectedIndex = target;
         }
         return true;
@@ -1860,7 +1860,7 @@ public final class Arena extends Actor {
     }
 
     public final Player getSelectedUnit() {
-        return this.units[this.getSelectedIndex()];
+        return this.players[this.getSelectedIndex()];
     }
 
     public final int getTargetIndex() {
@@ -1868,40 +1868,40 @@ public final class Arena extends Actor {
     }
 
     public final Player getTargetUnit() {
-        return this.units[this.getTargetIndex()];
+        return this.players[this.getTargetIndex()];
     }
 
     public final byte restartType() {
         int target = this.getTargetIndex();
         this.deselectOthers(-1);
-        this.cursor.state = 0;
+        this.ball.state = 0;
         // Bar zone: x from (10200 - 5600) / 2 = 2300 to 7900, and depth at most 2380 for side 1 or
         // at least 13020 for side 0. It sits inside the danger zone, so it must be tested first.
-        if (this.units[target].currentPos[0] >=
+        if (this.players[target].currentPos[0] >=
                 (BOARD_SIZE[0] - areaSize[0]) / 2 &&
-                this.units[target].currentPos[0] <=
+                this.players[target].currentPos[0] <=
                 BOARD_SIZE[0] -
                         (BOARD_SIZE[0] - areaSize[0]) / 2 &&
-                ((this.units[target].currentPos[2] <=
-                        areaSize[1] && this.units[target].side == 1)
-                        || (this.units[target].currentPos[2] >=
+                ((this.players[target].currentPos[2] <=
+                        areaSize[1] && this.players[target].side == 1)
+                        || (this.players[target].currentPos[2] >=
                         BOARD_SIZE[1] -
-                                areaSize[1] && this.units[target].side == 0))) {
-            this.cursor.state = 6;
+                                areaSize[1] && this.players[target].side == 0))) {
+            this.ball.state = 6;
             this.chosenAction = 6;
-        } else if (this.units[target].currentPos[0] >=
+        } else if (this.players[target].currentPos[0] >=
                 (BOARD_SIZE[0] - this.dangerZone[0]) / 2 &&
-                this.units[target].currentPos[0] <=
+                this.players[target].currentPos[0] <=
                 BOARD_SIZE[0] -
                         (BOARD_SIZE[0] - this.dangerZone[0]) / 2 &&
-                ((this.units[target].currentPos[2] <=
+                ((this.players[target].currentPos[2] <=
                         this.dangerZone[1] &&
-                        this.units[target].side == 1)
-                        || (this.units[target].currentPos[2] >=
+                        this.players[target].side == 1)
+                        || (this.players[target].currentPos[2] >=
                         BOARD_SIZE[1] -
                                 this.dangerZone[1] &&
-                        this.units[target].side == 0))) {
-            this.cursor.state = 6;
+                        this.players[target].side == 0))) {
+            this.ball.state = 6;
             this.chosenAction = 7;
         } else {
             this.chosenAction = 11;
@@ -1972,22 +1972,22 @@ public final class Arena extends Actor {
         for (int i = 0; i < pairs.size(); i++) {
             Object placeholder = null;
             int[] pair;
-            // Id 10 stands for buttons[0] rather than a unit, so a pair with one side equal to 10
+            // Id 10 stands for keepers[0] rather than a unit, so a pair with one side equal to 10
             // attaches the other unit instead of swapping.
             if ((pair = (int[]) (int[]) pairs.elementAt(i))[0] == 10 && pair[1] != 10) {
-                this.buttons[0].swapWith(this.units[pair[1]]);
+                this.keepers[0].swapWith(this.players[pair[1]]);
             } else if (pair[0] != 10 && pair[1] == 10) {
-                this.buttons[0].swapWith(this.units[pair[0]]);
+                this.keepers[0].swapWith(this.players[pair[0]]);
             } else {
-                this.units[pair[0]].swapWith(this.units[pair[1]]);
+                this.players[pair[0]].swapWith(this.players[pair[1]]);
                 // Both positions are copied before either setPosition, so the second move still
                 // sees the first unit's old position.
                 int[] pos1 = new int[3];
                 int[] pos2 = new int[3];
-                System.arraycopy(this.units[pair[0]].currentPos, 0, pos1, 0, pos1.length);
-                System.arraycopy(this.units[pair[1]].currentPos, 0, pos2, 0, pos2.length);
-                this.units[pair[0]].setPosition(pos2);
-                this.units[pair[1]].setPosition(pos1);
+                System.arraycopy(this.players[pair[0]].currentPos, 0, pos1, 0, pos1.length);
+                System.arraycopy(this.players[pair[1]].currentPos, 0, pos2, 0, pos2.length);
+                this.players[pair[0]].setPosition(pos2);
+                this.players[pair[1]].setPosition(pos1);
             }
         }
         // At most 3 slots, minus one for each flag already set; with 2 flags set only the first
@@ -2011,10 +2011,10 @@ public final class Arena extends Actor {
                     ((CupScreen) super.canvas).playerInfo[ids[0]],
                     ((CupScreen) super.canvas).playerUpgrades[ids[0]]);
             if (ids[1] == 10) {
-                this.buttons[0].setStats(stats,
+                this.keepers[0].setStats(stats,
                         ((CupScreen) super.canvas).playerNames[ids[0]]);
             } else {
-                this.units[ids[1]].setStats(stats,
+                this.players[ids[1]].setStats(stats,
                         ((CupScreen) super.canvas).playerNames[ids[0]]);
             }
         }
@@ -2029,14 +2029,14 @@ public final class Arena extends Actor {
         this.camera.speed = 1;
         this
                 .faceTarget(this.activeSlot,
-                        this.cursor.position,
-                        this.units[this.activeSlot].currentPos[0], true);
-        this.cursor.moveTo(this.units[this.activeSlot].currentPos,
+                        this.ball.position,
+                        this.players[this.activeSlot].currentPos[0], true);
+        this.ball.moveTo(this.players[this.activeSlot].currentPos,
                 this.activeSlot);
-        this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
-        this.cursor.setBusy(false);
-        this.cursor.state = 7;
-        if (this.units[this.activeSlot].startDirection == 0) {
+        this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
+        this.ball.setBusy(false);
+        this.ball.state = 7;
+        if (this.players[this.activeSlot].startDirection == 0) {
             this.selectedIndex = this.activeSlot;
         }
         this.input.setState((byte) 11);
@@ -2059,26 +2059,26 @@ public final class Arena extends Actor {
         }
         // Side 1 works from the low end of the depth axis and the other side from the high end.
         // 4620 and 10780 are 3/10 and 7/10 of 15400.
-        if (this.units[unitIndex].side == 1) {
-            if (this.cursor.position[2] < this.laneWidth(this.units[unitIndex].direction) +
-                    1000 && this.cursor.moveMode == 0
-                    && this.units[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
+        if (this.players[unitIndex].side == 1) {
+            if (this.ball.position[2] < this.laneWidth(this.players[unitIndex].direction) +
+                    1000 && this.ball.moveMode == 0
+                    && this.players[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
                 this.markAttacked();
-                if (this.cursor.position[2] <= threshold) {
+                if (this.ball.position[2] <= threshold) {
                     actionMode = 3;
                     return 6;
                 }
                 return 1;
-            } else if (this.cursor.position[2] < this.laneWidth(this.units[unitIndex].direction) +
-                    1000 && this.cursor.moveMode == 0
-                    && this.units[unitIndex].targetPos[0] > BOARD_SIZE[0] / 2) {
+            } else if (this.ball.position[2] < this.laneWidth(this.players[unitIndex].direction) +
+                    1000 && this.ball.moveMode == 0
+                    && this.players[unitIndex].targetPos[0] > BOARD_SIZE[0] / 2) {
                 this.markAttacked();
-                if (this.cursor.position[2] <= threshold) {
+                if (this.ball.position[2] <= threshold) {
                     actionMode = 3;
                     return 5;
                 }
                 return 2;
-            } else if (this.cursor.position[2] <= BOARD_SIZE[1] * 3 / 10) {
+            } else if (this.ball.position[2] <= BOARD_SIZE[1] * 3 / 10) {
                 this.markAttacked();
                 return 0;
             } else {
@@ -2090,28 +2090,28 @@ public final class Arena extends Actor {
                 }
                 return 3;
             }
-        } else if (this.cursor.position[2] >=
-                this.maxLaneOffset(this.units[unitIndex].direction) - 1000
-                && this.cursor.moveMode == 1
-                && this.units[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
+        } else if (this.ball.position[2] >=
+                this.maxLaneOffset(this.players[unitIndex].direction) - 1000
+                && this.ball.moveMode == 1
+                && this.players[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
             this.markAttacked();
             // With threshold 500 this means depth 14900 or more.
-            if (this.cursor.position[2] >= BOARD_SIZE[1] - threshold) {
+            if (this.ball.position[2] >= BOARD_SIZE[1] - threshold) {
                 actionMode = 3;
                 return 6;
             }
             return 1;
-        } else if (this.cursor.position[2] >=
-                this.maxLaneOffset(this.units[unitIndex].direction) - 1000
-                && this.cursor.moveMode == 1
-                && this.units[unitIndex].targetPos[0] >= BOARD_SIZE[0] / 2) {
+        } else if (this.ball.position[2] >=
+                this.maxLaneOffset(this.players[unitIndex].direction) - 1000
+                && this.ball.moveMode == 1
+                && this.players[unitIndex].targetPos[0] >= BOARD_SIZE[0] / 2) {
             this.markAttacked();
-            if (this.cursor.position[2] >= BOARD_SIZE[1] - threshold) {
+            if (this.ball.position[2] >= BOARD_SIZE[1] - threshold) {
                 actionMode = 3;
                 return 5;
             }
             return 2;
-        } else if (this.cursor.position[2] >= BOARD_SIZE[1] * 7 / 10) {
+        } else if (this.ball.position[2] >= BOARD_SIZE[1] * 7 / 10) {
             this.markAttacked();
             return 0;
         } else {
@@ -2127,9 +2127,9 @@ public final class Arena extends Actor {
         // When flipped the frame is in 0..2, otherwise in 3..5. Difficulties 5 and 6 use frames 9
         // and 8 and set disqualified; any other value leaves animFrame as it was.
         if (this.difficulty == 0) {
-            if (this.units[unitIndex].direction != 0 &&
-                    this.units[unitIndex].direction != 1) {
-                if (this.units[unitIndex].direction == 2) {
+            if (this.players[unitIndex].direction != 0 &&
+                    this.players[unitIndex].direction != 1) {
+                if (this.players[unitIndex].direction == 2) {
                     if (this.flipped) {
                         this.animFrame = 2;
                     } else {
@@ -2142,7 +2142,7 @@ public final class Arena extends Actor {
                 }
             } else {
                 // Directions 0 and 1 are reset to 0 and get a random frame.
-                this.units[unitIndex].setDirection((byte) 0);
+                this.players[unitIndex].setDirection((byte) 0);
                 if (this.flipped) {
                     this.animFrame = CupScreen.randomInt(3);
                 } else {
@@ -2211,7 +2211,7 @@ public final class Arena extends Actor {
     private void updateScrollOffset() {
         // The divisor is 15400 * 2 / 5 = 6160. A depth of 3080 gives half of viewHeight, and
         // depths past 6160 give a negative offset.
-        this.scrollOffset = this.viewHeight - this.units[this.selectedIndex].currentPos[2] *
+        this.scrollOffset = this.viewHeight - this.players[this.selectedIndex].currentPos[2] *
                 this.viewHeight / (BOARD_SIZE[1] * 2 / 5);
     }
 
@@ -2242,9 +2242,9 @@ public final class Arena extends Actor {
     {
         // On team 0 the selection is recomputed first, while the eliminated unit is still unlocked
         // and in place.
-        if(units[index].startDirection == 0)
+        if(players[index].startDirection == 0)
         {
-        	selectedIndex = computeDistance(units[index].startDirection, units[index].currentPos, 100, 0);
+        	selectedIndex = computeDistance(players[index].startDirection, players[index].currentPos, 100, 0);
         }
         
         // Indices 0–9 form one side and 10–19 the other. The fourth elimination on either side
@@ -2264,11 +2264,11 @@ public final class Arena extends Actor {
             }
     	}
     		
-        units[index].locked = true;
+        players[index].locked = true;
         // Coordinate 2 becomes 30800, twice BOARD_SIZE[1], so the locked unit sits well outside
         // the board.
-        units[index].setCoord(2, BOARD_SIZE[1] * 2);
-        // Only units of the first side (0–9) are marked used in the cup rankings, via the ranking
+        players[index].setCoord(2, BOARD_SIZE[1] * 2);
+        // Only players of the first side (0–9) are marked used in the cup rankings, via the ranking
         // at the same index.
         if(index <= 9)
             CupScreen.setUsed(((CupScreen) super.canvas).getRankings()[index], true);
@@ -2277,18 +2277,18 @@ public final class Arena extends Actor {
     private void beginAction(boolean side, byte action, int delay, boolean reverse)
     {
         // Cursor state 2 acts with currentUnit, any other state with the selected unit.
-        if(cursor.state == 2)
+        if(ball.state == 2)
             actingIndex = currentUnit;
         else
             actingIndex = selectedIndex;
         moving = false;
-        units[actingIndex].setState((byte)9);
-        cursor.startMove(units[actingIndex].currentPos, action, side, reverse);
-        cursor.setBusy(false);
-        // State 7 is what the press and release handlers test (cursor.state != 7) to refuse a new
+        players[actingIndex].setState((byte)9);
+        ball.startMove(players[actingIndex].currentPos, action, side, reverse);
+        ball.setBusy(false);
+        // State 7 is what the press and release handlers test (ball.state != 7) to refuse a new
         // timed action while this one runs.
-        cursor.state = 7;
-        units[actingIndex].animStep = units[actingIndex].animStep + 1;
+        ball.state = 7;
+        players[actingIndex].animStep = players[actingIndex].animStep + 1;
         playSound((byte)3, false);
     }
     
@@ -2319,7 +2319,7 @@ public final class Arena extends Actor {
                         } else
                         {
                             camera.speed = 1;
-                            beginDefaultAction(false, units[selectedIndex].direction);
+                            beginDefaultAction(false, players[selectedIndex].direction);
                         }
                         // Once set, canSkill makes the guard above reject further fire releases in
                         // this state while it stays set.
@@ -2332,7 +2332,7 @@ public final class Arena extends Actor {
                             commitMove(0, 1, true, false);
                         } else
                         {
-                            beginDefaultAction(true, units[selectedIndex].direction);
+                            beginDefaultAction(true, players[selectedIndex].direction);
                         }
                         canSkill = true;
                     }
@@ -2358,7 +2358,7 @@ public final class Arena extends Actor {
                 {
                     flipped = false;
                     assignCardType(selectedIndex);
-                    units[selectedIndex].setState((byte)3);
+                    players[selectedIndex].setState((byte)3);
                     bonusFlag = false;
                     disqualified = false;
                 } else
@@ -2367,7 +2367,7 @@ public final class Arena extends Actor {
                 {
                     flipped = true;
                     assignCardType(selectedIndex);
-                    units[selectedIndex].setState((byte)3);
+                    players[selectedIndex].setState((byte)3);
                     bonusFlag = false;
                     disqualified = false;
                 } else
@@ -2375,8 +2375,8 @@ public final class Arena extends Actor {
                 {
                 	// released too early
                     beginDefaultAction(true, (byte)0);
-                    units[selectedIndex].setState((byte)0);
-                    units[selectedIndex].steerTo(cursor.position);
+                    players[selectedIndex].setState((byte)0);
+                    players[selectedIndex].steerTo(ball.position);
                     bonusFlag = true;
                     frameCount = 0;
                 } else
@@ -2384,7 +2384,7 @@ public final class Arena extends Actor {
                     disqualified = true;
                     flipped = true;
                     assignCardType(selectedIndex);
-                    units[selectedIndex].setState((byte)3);
+                    players[selectedIndex].setState((byte)3);
                     bonusFlag = true;
                 }
                 clearTimers();
@@ -2402,13 +2402,13 @@ public final class Arena extends Actor {
                 // && binds before ||, so input.state != 27 only guards state 14; states 0, 1 and
                 // 13 pass on their own. Inside this branch input.state is 11, so that check always
                 // holds.
-                if(units[selectedIndex].getState() == 0 || units[selectedIndex].getState() == 1 || units[selectedIndex].getState() == 13 || units[selectedIndex].getState() == 14 && input.state != 27)
+                if(players[selectedIndex].getState() == 0 || players[selectedIndex].getState() == 1 || players[selectedIndex].getState() == 13 || players[selectedIndex].getState() == 14 && input.state != 27)
                 {
                     for(int j = 0; j < keys.length; j++)
                         switch(keys[j])
                         {
                         case -5: 
-                            if(moving && cursor.moveMode == 0 && timing && cursor.state != 7)
+                            if(moving && ball.moveMode == 0 && timing && ball.state != 7)
                             {
                                 long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
                                 blockedByUnit = true;
@@ -2421,50 +2421,50 @@ public final class Arena extends Actor {
                                     {
                                         flipped = false;
                                         assignCardType(selectedIndex);
-                                        units[selectedIndex].setState((byte)3);
+                                        players[selectedIndex].setState((byte)3);
                                     } else 
                                     if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
                                     {
                                         flipped = true;
                                         assignCardType(selectedIndex);
-                                        units[selectedIndex].setState((byte)3);
+                                        players[selectedIndex].setState((byte)3);
                                     } else
                                     {
                                     	// released too late
                                         disqualified = true;
                                         flipped = true;
                                         assignCardType(selectedIndex);
-                                        units[selectedIndex].setState((byte)3);
+                                        players[selectedIndex].setState((byte)3);
                                     }
                                 } else
                                 {
                                     // A release within 350 ms is a tap. With confirmed set it
-                                    // commits to activeSlot, and if the cursor is aimed the
+                                    // commits to activeSlot, and if the ball is aimed the
                                     // selection moves to that unit with state reset to 0.
                                     if(System.currentTimeMillis() - startTime <= 350L)
                                     {
                                         if(confirmed)
                                         {
-                                            commitMove(cursor.facing, activeSlot, false, false);
-                                            if(cursor.aimed)
+                                            commitMove(ball.facing, activeSlot, false, false);
+                                            if(ball.aimed)
                                             {
                                                 selectedIndex = activeSlot;
-                                                units[activeSlot].setState((byte)0);
+                                                players[activeSlot].setState((byte)0);
                                             }
                                         } else
-                                            beginDefaultAction(true, units[selectedIndex].direction);
+                                            beginDefaultAction(true, players[selectedIndex].direction);
                                         confirmed = false;
                                     } else
                                     if(blockedLeft)
                                     {
-                                        commitMove(cursor.facing, activeSlot, false, false);
-                                        if(cursor.aimed)
+                                        commitMove(ball.facing, activeSlot, false, false);
+                                        if(ball.aimed)
                                         {
                                             selectedIndex = activeSlot;
-                                            units[activeSlot].setState((byte)0);
+                                            players[activeSlot].setState((byte)0);
                                         }
                                     } else
-                                        beginDefaultAction(false, units[selectedIndex].direction);
+                                        beginDefaultAction(false, players[selectedIndex].direction);
                                     blockedLeft = false;
                                 }
                                 // Clearing budgetSet lets the next press recompute the budget from
@@ -2478,10 +2478,10 @@ public final class Arena extends Actor {
                             break;
                         }
 
-                    if(units[selectedIndex].hasNoKeys())
-                        units[selectedIndex].slowed = true;
+                    if(players[selectedIndex].hasNoKeys())
+                        players[selectedIndex].slowed = true;
                 } else
-                if(units[selectedIndex].getState() == 21)
+                if(players[selectedIndex].getState() == 21)
                 {
                 }
             }
@@ -2495,14 +2495,14 @@ public final class Arena extends Actor {
                 if(System.currentTimeMillis() - startTime <= 350L)
                 {
                     actionCount++;
-                    buttons[0].setState((byte)12);
+                    keepers[0].setState((byte)12);
                     abilityReady = false;
                     abilityHit = true;
                     pickVehicle(0, activeSlot);
                 } else
                 {
                     actionCount++;
-                    buttons[0].setState((byte)11);
+                    keepers[0].setState((byte)11);
                     abilityReady = false;
                     abilityHit = false;
                 }
@@ -2531,8 +2531,8 @@ public final class Arena extends Actor {
                 {
                     if(keys[i] != Player.directionCodes[j])
                         continue;
-                    for(int m = 0; m < units.length; m++)
-                        units[m].setKeyBit((byte)j, 0, false);
+                    for(int m = 0; m < players.length; m++)
+                        players[m].setKeyBit((byte)j, 0, false);
 
                     break;
                 }
@@ -2567,7 +2567,7 @@ public final class Arena extends Actor {
                                 // × 1000 / 1200 = 500. maxDamage must be nonzero, and a coordinate
                                 // above 2,147,483 overflows the int product. budgetSet keeps the
                                 // first value until a release clears it.
-                                budget = (units[selectedIndex].currentPos[2] * 1000) / maxDamage;
+                                budget = (players[selectedIndex].currentPos[2] * 1000) / maxDamage;
                                 budgetSet = true;
                                 // A fixed window here; the field press path below sizes it from
                                 // the depth (updateScrollOffset).
@@ -2601,7 +2601,7 @@ public final class Arena extends Actor {
                     {
                         // Two presses are needed: the first moves lastDirection 1→2 and sets
                         // phaseTimer to 8 without consuming the item, and the second sends the
-                        // unit to the cursor and sets canUseItem.
+                        // unit to the ball and sets canUseItem.
                         if(lastDirection == 1)
                         {
                             lastDirection = 2;
@@ -2609,8 +2609,8 @@ public final class Arena extends Actor {
                         } else
                         if(lastDirection == 2)
                         {
-                            units[selectedIndex].setGoalPos(cursor.position);
-                            units[selectedIndex].setState((byte)1);
+                            players[selectedIndex].setGoalPos(ball.position);
+                            players[selectedIndex].setState((byte)1);
                             lastDirection = 3;
                             canUseItem = true;
                         }
@@ -2625,23 +2625,23 @@ public final class Arena extends Actor {
                 // Squared distances avoid a square root: 122500 is 350² and 302500 is 550².
                 // Exactly 122500 takes the near branch, and anything past 550 does nothing but
                 // still sets canUseItem, so the press is spent.
-                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.facing].currentPos)) <= 122500)
+                if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
                 {
-                    units[selectedIndex].setState((byte)22);
+                    players[selectedIndex].setState((byte)22);
                     resolvePending(selectedIndex);
-                    cursor.setPosition(units[selectedIndex].currentPos);
+                    ball.setPosition(players[selectedIndex].currentPos);
                 } else
                 if(distance >= 122500 && distance <= 302500)
                 {
-                    pushUnit(units[selectedIndex], units[cursor.facing]);
-                    if(!blockedByUnit && cursor.state != 7)
+                    pushUnit(players[selectedIndex], players[ball.facing]);
+                    if(!blockedByUnit && ball.state != 7)
                     {
-                        units[selectedIndex].setState((byte)22);
-                        // units[10] is the first slot of the second side.
-                        performAttack(units[selectedIndex], units[10], order[units[selectedIndex].cooldown]);
+                        players[selectedIndex].setState((byte)22);
+                        // players[10] is the first slot of the second side.
+                        performAttack(players[selectedIndex], players[10], order[players[selectedIndex].cooldown]);
                     }
                     vibrate2();
-                    units[selectedIndex].setState((byte)29);
+                    players[selectedIndex].setState((byte)29);
                 }
                 canUseItem = true;
                 frameCount = 0;
@@ -2653,14 +2653,14 @@ public final class Arena extends Actor {
                     for(int i = 0; i < keys.length; i++)
                         if(keys[i] == 42)
                         {
-                            // Key 42 ('*') queues a move when the cursor is in state 6 with move
+                            // Key 42 ('*') queues a move when the ball is in state 6 with move
                             // mode 1, or an attack in state 7 or 0 with a nonzero move mode.
-                            if(cursor.moveMode == 1 && cursor.state == 6)
+                            if(ball.moveMode == 1 && ball.state == 6)
                             {
                                 queuedUnitIndex = selectedIndex;
                                 moveQueued = true;
                             } else
-                            if(cursor.moveMode != 0 && (cursor.state == 7 || cursor.state == 0))
+                            if(ball.moveMode != 0 && (ball.state == 7 || ball.state == 0))
                             {
                                 queuedUnitIndex = selectedIndex;
                                 attackQueued2 = true;
@@ -2668,24 +2668,24 @@ public final class Arena extends Actor {
                             break;
                         }
 
-                    if(cursor.state == 6 && cursor.moveMode == 1 && units[selectedIndex].getState() != 29)
+                    if(ball.state == 6 && ball.moveMode == 1 && players[selectedIndex].getState() != 29)
                     {
                         for(int l = 0; l < keys.length; l++)
                             if(keys[l] == -5)
                             {
                                 int distance = 0;
-                                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.facing].currentPos)) <= 122500)
+                                if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
                                 {
-                                    units[selectedIndex].setState((byte)22);
-                                    moveResult = tryAttack(units[selectedIndex], units[cursor.facing], order[units[selectedIndex].cooldown], selectedIndex, false);
+                                    players[selectedIndex].setState((byte)22);
+                                    moveResult = tryAttack(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, false);
                                 } else
                                 if(distance >= 122500 && distance <= 302500)
                                 {
                                     vibrate2();
-                                    pushUnit(units[selectedIndex], units[cursor.facing]);
+                                    pushUnit(players[selectedIndex], players[ball.facing]);
                                     if(!blockedByUnit)
-                                        moveResult = tryAttack(units[selectedIndex], units[cursor.facing], order[units[selectedIndex].cooldown], selectedIndex, true);
-                                    units[selectedIndex].setState((byte)29);
+                                        moveResult = tryAttack(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, true);
+                                    players[selectedIndex].setState((byte)29);
                                 }
                                 break;
                             }
@@ -2693,7 +2693,7 @@ public final class Arena extends Actor {
                     }
                     // As above, && binds first: animStep == 0 and input.state == 11 only constrain
                     // state 14, while states 0, 1 and 13 always enter.
-                    if(units[selectedIndex].getState() == 0 || units[selectedIndex].getState() == 1 || units[selectedIndex].getState() == 13 || units[selectedIndex].getState() == 14 && units[selectedIndex].animStep == 0 && input.state == 11)
+                    if(players[selectedIndex].getState() == 0 || players[selectedIndex].getState() == 1 || players[selectedIndex].getState() == 13 || players[selectedIndex].getState() == 14 && players[selectedIndex].animStep == 0 && input.state == 11)
                     {
                         for(int i1 = 0; i1 < keys.length; i1++)
                         {
@@ -2711,8 +2711,8 @@ public final class Arena extends Actor {
                                 {
                                     if(keys[i1] != Player.directionCodes[n])
                                         continue;
-                                    units[selectedIndex].setState((byte)1);
-                                    units[selectedIndex].slowed = false;
+                                    players[selectedIndex].setState((byte)1);
+                                    players[selectedIndex].slowed = false;
                                     break;
                                 }
 
@@ -2720,7 +2720,7 @@ public final class Arena extends Actor {
                             }
                         }
 
-                        if(moving && cursor.moveMode == 0 && !timing && cursor.state != 7)
+                        if(moving && ball.moveMode == 0 && !timing && ball.state != 7)
                         {
                             for(int j1 = 0; j1 < keys.length; j1++)
                             {
@@ -2735,7 +2735,7 @@ public final class Arena extends Actor {
                                     duration = 1000L;
                                     if(!budgetSet)
                                     {
-                                        budget = (units[selectedIndex].currentPos[2] * 1000) / maxDamage;
+                                        budget = (players[selectedIndex].currentPos[2] * 1000) / maxDamage;
                                         budgetSet = true;
                                         // The timing window is sized only when the budget is
                                         // first computed, not on every press.
@@ -2775,16 +2775,16 @@ public final class Arena extends Actor {
                                 if(keys[0] == -5)
                                 {
                                 	pickEnemy();
-                                    units[currentUnitIndex].setState(lastUnitState);
+                                    players[currentUnitIndex].setState(lastUnitState);
                                     commandCount++;
                                     // After restoring the saved state, 25 becomes 20 and 24
                                     // becomes 23, and the result is saved for the next command.
-                                    if(units[currentUnitIndex].getState() == 25)
-                                        units[currentUnitIndex].setState((byte)20);
+                                    if(players[currentUnitIndex].getState() == 25)
+                                        players[currentUnitIndex].setState((byte)20);
                                     else
-                                    if(units[currentUnitIndex].getState() == 24)
-                                        units[currentUnitIndex].setState((byte)23);
-                                    lastUnitState = units[currentUnitIndex].getState();
+                                    if(players[currentUnitIndex].getState() == 24)
+                                        players[currentUnitIndex].setState((byte)23);
+                                    lastUnitState = players[currentUnitIndex].getState();
                                 } else
                                 if(keys[0] == 42)
                                 	beginAttackPhase();
@@ -2837,31 +2837,31 @@ public final class Arena extends Actor {
                         // two direction keys also set bit 2 or 3.
                         if(k1 == 0)
                             for(int l1 = 0; l1 <= 3; l1++)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)l1, 0, false);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)l1, 0, false);
 
                         switch(keys[k1])
                         {
                         case -5:
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -4: // '\uFFFC'
-                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)2, 0, true);
+                            keepers[getSelectedUnit().startDirection].setKeyBit((byte)2, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -3: // '\uFFFD'
-                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)3, 0, true);
+                            keepers[getSelectedUnit().startDirection].setKeyBit((byte)3, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
                             break;
                         }
                     }
@@ -2890,7 +2890,7 @@ public final class Arena extends Actor {
         } else
         if(!forced && !commandPending)
         {
-            // navigate returns the row under the cursor, and rowTypes chooses what fire does
+            // navigate returns the row under the ball, and rowTypes chooses what fire does
             // there: 0 resumes, 1 opens the ranking page, 2 and 3 toggle by slot value, 4 opens a
             // confirmation.
             int pageIndex = menu.navigate(keys[0]);
@@ -2963,10 +2963,10 @@ public final class Arena extends Actor {
                 {
                     if(keys[i2] != Player.directionCodes[k2])
                         continue;
-                    // The same loop on press sets the bit on all 20 units from the canvas key
+                    // The same loop on press sets the bit on all 20 players from the canvas key
                     // states, so every slot must be non-null here too.
-                    for(int i3 = 0; i3 < units.length; i3++)
-                        units[i3].setKeyBit((byte)k2, ((GameCanvas)super.canvas).getKeyStates(), true);
+                    for(int i3 = 0; i3 < players.length; i3++)
+                        players[i3].setKeyBit((byte)k2, ((GameCanvas)super.canvas).getKeyStates(), true);
 
                     break;
                 }
@@ -3130,7 +3130,7 @@ public final class Arena extends Actor {
     public final void moveUnit(int unitIndex) {
         this.currentUnit = unitIndex;
         this.deselectOthers(this.currentUnit);
-        if (this.units[unitIndex].tackling) {
+        if (this.players[unitIndex].tackling) {
             // disqualified is set when hurryThreshold is at least the random draw.
             if (this.hurryThreshold >= CupScreen.randomInt(100)) {
                 this.disqualified = true;
@@ -3138,7 +3138,7 @@ public final class Arena extends Actor {
                 this.disqualified = false;
             }
             this.animFrame = -1;
-            this.units[unitIndex].clearTackle();
+            this.players[unitIndex].clearTackle();
         }
         if (this.input.state == 37) {
             if (this.disqualified) {
@@ -3173,7 +3173,7 @@ public final class Arena extends Actor {
             } else {
                 actionMode = 3;
             }
-        } else if (this.animFrame == this.buttons[0].getHitDelay()) {
+        } else if (this.animFrame == this.keepers[0].getHitDelay()) {
             actionMode = 0;
         } else if (CupScreen.randomInt(100) < 50) {
             actionMode = 3;
@@ -3194,13 +3194,13 @@ public final class Arena extends Actor {
         if (actionMode == 0) {
             if (this.animFrame != 1 && this.animFrame != 4) {
                 if (CupScreen.randomInt(2) == 0) {
-                    this.cursor.canFlee = false;
+                    this.ball.canFlee = false;
                 }
             } else {
-                this.cursor.canFlee = true;
+                this.ball.canFlee = true;
             }
         }
-        // Units 0..9 map to currentIndex 0 and units 10..19 to 1. Only the first group triggers
+        // Units 0..9 map to currentIndex 0 and players 10..19 to 1. Only the first group triggers
         // vibrate2 below.
         if (this.currentUnit <= 9) {
             this.currentIndex = 0;
@@ -3208,27 +3208,27 @@ public final class Arena extends Actor {
             this.currentIndex = 1;
         }
         if (this.input.state == 28) {
-            this.cursor.stepSize = this.units[this.currentUnit].startDirection;
-            this.units[this.currentUnit].setState((byte)0);
+            this.ball.stepSize = this.players[this.currentUnit].startDirection;
+            this.players[this.currentUnit].setState((byte)0);
         } else {
-            this.units[this.currentUnit].setState((byte)4);
-            this.cursor.stepSize = this.units[this.currentUnit].startDirection;
+            this.players[this.currentUnit].setState((byte)4);
+            this.ball.stepSize = this.players[this.currentUnit].startDirection;
         }
-        this.cursor.facing = -1;
-        this.cursor.moveMode = -1;
+        this.ball.facing = -1;
+        this.ball.moveMode = -1;
         this.turnPending = false;
         if (this.attackQueued) {
             if (actionMode == 3) {
                 // The queued fallback picks enemyPaths entry 6 or 7 at random instead of the entry
                 // for animFrame.
-                this.camera.startMove(this.cursor.position, enemyPaths[this.units[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
-                this.cursor.state = 2;
-                this.cursor.phase = 4;
+                this.camera.startMove(this.ball.position, enemyPaths[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
+                this.ball.state = 2;
+                this.ball.phase = 4;
             } else if (actionMode == 0 || actionMode == 4) {
                 if (actionMode == 0) {
-                    this.cursor.phase = 2;
+                    this.ball.phase = 2;
                 } else {
-                    this.cursor.phase = 3;
+                    this.ball.phase = 3;
                 }
                 // Clamped to 0..5 because it indexes spawnPoints here. The arc height is 120 for
                 // frames 0 and 3, 60 for frames 2 and 5, and a coin flip between the two for
@@ -3239,38 +3239,38 @@ public final class Arena extends Actor {
                         // The third argument is the x plus z distance to the spawn point divided
                         // by 5. A unit at x 5000, z 3000 heading for x 4000, z 5000 gets (1000 +
                         // 2000) / 5 = 600.
-                        this.camera.startMove(this.cursor.position, spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.units[unitIndex].currentPos[0] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.units[unitIndex].currentPos[2] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.cursor.aimed, 250);
+                        this.camera.startMove(this.ball.position, spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
                     } else {
-                        this.camera.startMove(this.cursor.position, spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.units[unitIndex].currentPos[0] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.units[unitIndex].currentPos[2] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.cursor.aimed, 250);
+                        this.camera.startMove(this.ball.position, spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.ball.aimed, 250);
                     }
                 } else {
-                    this.camera.startMove(this.cursor.position, spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.units[unitIndex].currentPos[0] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.units[unitIndex].currentPos[2] - spawnPoints[this.units[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.cursor.aimed, 250);
+                    this.camera.startMove(this.ball.position, spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.ball.aimed, 250);
                 }
-                this.cursor.state = 1;
+                this.ball.state = 1;
             }
         } else if (actionMode == 0) {
             // This works on a copy so the 250 offset never alters the shared spawnPoints table.
             // Side 1 moves the target 250 further along z and the other side moves it 250 back.
             int[] newPos = new int[3];
-            System.arraycopy(spawnPoints[this.units[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 0, newPos, 0, newPos.length);
-            if (this.units[this.currentUnit].side == 1) {
+            System.arraycopy(spawnPoints[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 0, newPos, 0, newPos.length);
+            if (this.players[this.currentUnit].side == 1) {
                 newPos[2] = newPos[2] + 250;
             } else {
                 newPos[2] = newPos[2] - 250;
             }
-            this.camera.startMove(this.cursor.position, newPos, 350, false, true);
-            this.cursor.state = 2;
-            this.cursor.phase = 2;
+            this.camera.startMove(this.ball.position, newPos, 350, false, true);
+            this.ball.state = 2;
+            this.ball.phase = 2;
         } else if (actionMode == 4) {
             // Unlike the queued branch, animFrame is not clamped here, so it must already be a
             // valid index into spawnPoints and enemyPaths.
-            this.camera.startMove(this.cursor.position, spawnPoints[this.units[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
-            this.cursor.state = 2;
-            this.cursor.phase = 3;
+            this.camera.startMove(this.ball.position, spawnPoints[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.ball.state = 2;
+            this.ball.phase = 3;
         } else if (actionMode == 3) {
-            this.camera.startMove(this.cursor.position, enemyPaths[this.units[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
-            this.cursor.state = 2;
-            this.cursor.phase = 4;
+            this.camera.startMove(this.ball.position, enemyPaths[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.ball.state = 2;
+            this.ball.phase = 4;
         }
         if (actionMode != 4) {
             this.needsFlush = true;
@@ -3296,11 +3296,11 @@ public final class Arena extends Actor {
      * other case gets state 10.
      */
     private void faceTarget(int unitIndex, int[] pos, int limit, boolean strict) {
-        if (strict && (Math.abs(pos[2] - this.units[unitIndex].currentPos[2]) > 2300 || Math.abs(pos[0] - this.units[unitIndex].currentPos[0]) > 2300)) {
-            this.units[unitIndex].setState((byte)17);
+        if (strict && (Math.abs(pos[2] - this.players[unitIndex].currentPos[2]) > 2300 || Math.abs(pos[0] - this.players[unitIndex].currentPos[0]) > 2300)) {
+            this.players[unitIndex].setState((byte)17);
             return;
         }
-        this.units[unitIndex].setState((byte)10);
+        this.players[unitIndex].setState((byte)10);
     }
 
     /**
@@ -3332,47 +3332,47 @@ public final class Arena extends Actor {
      * selected unit enters state 22 afterwards. pendingUnit is always cleared to -1 at the end.
      */
     private void resolvePending(int unitIndex) {
-        this.units[this.cursor.facing].setState((byte)26);
-        this.units[this.cursor.facing].animStep = this.units[this.cursor.facing].animStep + 1;
-        this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.facing], this.order[this.units[this.selectedIndex].cooldown]);
-        this.units[this.selectedIndex].setState((byte)22);
+        this.players[this.ball.facing].setState((byte)26);
+        this.players[this.ball.facing].animStep = this.players[this.ball.facing].animStep + 1;
+        this.resolveHit(this.players[this.selectedIndex], this.players[this.ball.facing], this.order[this.players[this.selectedIndex].cooldown]);
+        this.players[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
-        if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[this.selectedIndex].currentPos) < 62500) {
+        if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
             this.separateUnits(this.pendingUnit, unitIndex);
         }
         this.pendingUnit = -1;
     }
 
     private void updateUnit(int unit, int target) {
-        if (!this.units[unit].locked) {
-            // Locked units are skipped entirely. While turnPending is set, AI, steering and
+        if (!this.players[unit].locked) {
+            // Locked players are skipped entirely. While turnPending is set, AI, steering and
             // placement are skipped, but the step update and the state bookkeeping below still
             // run.
             if (!this.turnPending) {
                 if (unit == this.selectedIndex) {
-                    this.units[this.selectedIndex].canMove = true;
-                    if ((this.units[this.selectedIndex].getState() == 16 || this.units[this.selectedIndex].getState() == 15) && this.hasMoves) {
-                        this.units[this.selectedIndex].setState((byte)0);
+                    this.players[this.selectedIndex].canMove = true;
+                    if ((this.players[this.selectedIndex].getState() == 16 || this.players[this.selectedIndex].getState() == 15) && this.hasMoves) {
+                        this.players[this.selectedIndex].setState((byte)0);
                     }
-                    if (this.units[this.selectedIndex].slowed) {
-                        this.units[this.selectedIndex].animateKick(this.cursor.moveMode, true);
+                    if (this.players[this.selectedIndex].slowed) {
+                        this.players[this.selectedIndex].animateKick(this.ball.moveMode, true);
                     } else {
-                        // The target z comes from cursorPos entry 0 for units with the same
+                        // The target z comes from cursorPos entry 0 for players with the same
                         // startDirection as unit 0, and from entry 1 otherwise.
-                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.cursor.moveMode);
+                        this.players[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.ball.moveMode);
                     }
-                    if (unit == this.cursor.facing && this.units[unit].getState() != 29 && this.units[unit].getState() != 22) {
-                        this.units[unit].update(true);
+                    if (unit == this.ball.facing && this.players[unit].getState() != 29 && this.players[unit].getState() != 22) {
+                        this.players[unit].update(true);
                     }
                     // Carrier crossed the line it is heading for while inside the side edges
-                    if (unit == this.cursor.facing && this.cursor.state == 6 && (this.units[this.selectedIndex].currentPos[2] < this.laneWidth(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 0 || this.units[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 1) && this.units[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.units[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.units[this.selectedIndex].getState() != 3) {
+                    if (unit == this.ball.facing && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.laneWidth(this.players[this.selectedIndex].direction) && this.ball.moveMode == 0 || this.players[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.players[this.selectedIndex].direction) && this.ball.moveMode == 1) && this.players[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.players[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.players[this.selectedIndex].getState() != 3) {
                         this.disqualified = false;
                         this.animFrame = -1;
-                        this.units[this.selectedIndex].setState((byte)3);
+                        this.players[this.selectedIndex].setState((byte)3);
                         this.chainActive = false;
                         this.clearTimers();
                     }
-                    if (unit != this.cursor.facing && this.cursor.moveMode == 1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[this.selectedIndex].getState() != 26 && this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.facing].currentPos) <= 62500) {
+                    if (unit != this.ball.facing && this.ball.moveMode == 1 && this.ball.state == 6 && !this.blockedByUnit && this.players[this.selectedIndex].getState() != 26 && this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos) <= 62500) {
                         this.resolvePending(unit);
                     }
                     // A timed hold that runs past 1000 ms forces state 3 with disqualified and
@@ -3380,39 +3380,39 @@ public final class Arena extends Actor {
                     if (this.budgetSet && System.currentTimeMillis() - this.startTime > 1000L) {
                         this.disqualified = true;
                         this.flipped = true;
-                        this.units[this.selectedIndex].setState((byte)3);
+                        this.players[this.selectedIndex].setState((byte)3);
                         this.clearTimers();
                     } else if (this.timing && this.duration == 700L && System.currentTimeMillis() - this.startTime > 700L) {
                         this.clearTimers();
-                        this.beginDefaultAction(false, this.units[this.selectedIndex].direction);
+                        this.beginDefaultAction(false, this.players[this.selectedIndex].direction);
                     }
                 } else {
                     // While dragging, the unit counts eight updates and then switches to
-                    // escapeMode, leaving chase and drag and heading for the cursor.
+                    // escapeMode, leaving chase and drag and heading for the ball.
                     if (this.dragging && unit == this.currentUnitIndex) {
-                        this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
-                        if (this.units[this.currentUnitIndex].animStep >= 8) {
+                        this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
+                        if (this.players[this.currentUnitIndex].animStep >= 8) {
                             this.escapeMode = true;
-                            this.units[this.currentUnitIndex].animStep = 0;
+                            this.players[this.currentUnitIndex].animStep = 0;
                             this.chasing = false;
                             this.dragging = false;
-                            this.units[this.currentUnitIndex].setState((byte)1);
-                            this.units[this.currentUnitIndex].setGoalPos(this.cursor.position);
+                            this.players[this.currentUnitIndex].setState((byte)1);
+                            this.players[this.currentUnitIndex].setGoalPos(this.ball.position);
                         }
                     }
-                    if (unit == this.cursor.facing && this.cursor.moveMode == 1) {
-                        // Scans only units 0..9 in index order and takes the first unlocked one
+                    if (unit == this.ball.facing && this.ball.moveMode == 1) {
+                        // Scans only players 0..9 in index order and takes the first unlocked one
                         // within 500, whose square is 250000. It does not look for the closest
                         // one.
                         for (int other = 0; other < 10; other++) {
-                            if (!this.units[other].locked && this.nearestDistance(this.units[unit].currentPos, this.units[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
-                                this.units[unit].setPath(this.units[other].currentPos, this.units[other].reachSize);
+                            if (!this.players[other].locked && this.nearestDistance(this.players[unit].currentPos, this.players[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
+                                this.players[unit].setPath(this.players[other].currentPos, this.players[other].reachSize);
                                 break;
                             }
                         }
                     }
 
-                    switch(this.units[unit].getState()) {
+                    switch(this.players[unit].getState()) {
                         case 0: case 1: case 2: {
                             boolean pursuing = false;
                             if (this.pursuers[0] == unit || this.pursuers[1] == unit) {
@@ -3421,7 +3421,7 @@ public final class Arena extends Actor {
                             // lastPiece becomes this unit only when think returns true. A
                             // lastPiece of -1 is passed as the one-element array {-1} in place of
                             // a position.
-                            this.lastPiece = this.units[unit].think(unit == this.cursor.facing, this.cursor.moveMode, this.cursor.position, target, new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.units[this.lastPiece].currentPos, this.cursor.state == 6, pursuing) ? unit : this.lastPiece;
+                            this.lastPiece = this.players[unit].think(unit == this.ball.facing, this.ball.moveMode, this.ball.position, target, new int[]{0, this.cursorPos[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.players[this.lastPiece].currentPos, this.ball.state == 6, pursuing) ? unit : this.lastPiece;
                             break;
                         }
                         // These states return to 0 only when hasMoves is set. Input state 14 goes
@@ -3429,8 +3429,8 @@ public final class Arena extends Actor {
                         case 5: case 6: case 7: case 9: case 15: case 16: {
                             if (this.hasMoves) {
                                 this.moving = false;
-                                this.units[unit].setState((byte)0);
-                                this.units[unit].animStep = 0;
+                                this.players[unit].setState((byte)0);
+                                this.players[unit].animStep = 0;
                                 this.input.setState((byte)(this.input.state == 14 ? 11 : this.input.state));
                             }
                             break;
@@ -3438,31 +3438,31 @@ public final class Arena extends Actor {
                     }
 
                 }
-                this.units[unit].steerTo(this.cursor.position);
+                this.players[unit].steerTo(this.ball.position);
                 // moveTo is issued only while the counter is 0, which is the case right after
                 // escapeMode began.
                 if (this.escapeMode && this.currentUnitIndex != -1 && this.currentUnitIndex == unit) {
-                    if (this.units[unit].animStep == 0) {
-                        this.units[unit].moveTo(this.cursor.position);
+                    if (this.players[unit].animStep == 0) {
+                        this.players[unit].moveTo(this.ball.position);
                     }
-                    this.applyUnitMove(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
+                    this.applyUnitMove(this.players[unit], this.players[unit].moving, this.escapeMode, unit);
                 } else {
-                    // Once the cursor is in state 6, the markers 17 and 10 set by faceTarget are
+                    // Once the ball is in state 6, the markers 17 and 10 set by faceTarget are
                     // cleared back to 0.
-                    if (this.cursor.state == 6) {
-                        if (this.units[unit].getState() == 17 || this.units[unit].getState() == 10) {
-                            this.units[unit].setState((byte)0);
+                    if (this.ball.state == 6) {
+                        if (this.players[unit].getState() == 17 || this.players[unit].getState() == 10) {
+                            this.players[unit].setState((byte)0);
                         }
                         this.moving = true;
                     }
 
-                    if (this.units[unit].getState() == 1 || this.units[unit].getState() == 0 || this.units[unit].getState() == 13 || this.units[unit].getState() == 14) {
-                        if (this.cursor.facing != -1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[unit].startDirection != this.units[this.cursor.facing].startDirection && this.selectedIndex != unit) {
+                    if (this.players[unit].getState() == 1 || this.players[unit].getState() == 0 || this.players[unit].getState() == 13 || this.players[unit].getState() == 14) {
+                        if (this.ball.facing != -1 && this.ball.state == 6 && !this.blockedByUnit && this.players[unit].startDirection != this.players[this.ball.facing].startDirection && this.selectedIndex != unit) {
                             int chance;
                             // Units with startDirection 0 use chanceFriendly and all others use
                             // chanceEnemy. The attempt triggers only on a draw of 0 from
                             // randomInt(chance).
-                            if (this.units[unit].startDirection == 0) {
+                            if (this.players[unit].startDirection == 0) {
                                 chance = this.chanceFriendly;
                             } else {
                                 chance = this.chanceEnemy;
@@ -3474,38 +3474,38 @@ public final class Arena extends Actor {
                             // than 350 and at most 550 from the facing unit; 122500 and 302500 are
                             // the squares of those.
                             if (CupScreen.randomInt(chance) == 0 &&
-                                (dist = this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.facing].currentPos)) > 122500 && dist <= 302500) {
-                                this.pushUnit(this.units[unit], this.units[this.cursor.facing]);
-                                this.tryEvade(this.units[unit], this.units[this.cursor.facing].cooldown, 2, unit);
-                                this.moveResult = this.tryAttack(this.units[unit], this.units[this.cursor.facing], this.order[this.units[unit].cooldown], unit, true);
-                                this.units[unit].setState((byte)29);
+                                (dist = this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos)) > 122500 && dist <= 302500) {
+                                this.pushUnit(this.players[unit], this.players[this.ball.facing]);
+                                this.tryEvade(this.players[unit], this.players[this.ball.facing].cooldown, 2, unit);
+                                this.moveResult = this.tryAttack(this.players[unit], this.players[this.ball.facing], this.order[this.players[unit].cooldown], unit, true);
+                                this.players[unit].setState((byte)29);
                                 if (this.moveResult) {
                                     this.lastIndex = unit;
                                 }
                             }
                         }
-                        this.applyUnitMove(this.units[unit], this.units[unit].moving, this.escapeMode, unit);
+                        this.applyUnitMove(this.players[unit], this.players[unit].moving, this.escapeMode, unit);
                     } else {
-                        this.units[unit].applyLocks(false, false, false);
+                        this.players[unit].applyLocks(false, false, false);
                     }
                 }
             }
-            if (this.cursor.facing == unit && this.cursor.facing != -1) {
-                this.units[unit].updateStep(true);
+            if (this.ball.facing == unit && this.ball.facing != -1) {
+                this.players[unit].updateStep(true);
             } else {
-                this.units[unit].updateStep(false);
+                this.players[unit].updateStep(false);
             }
             // States 26, 19 and 4 last eight updates, then fall back to state 0 with the counter
             // reset.
-            if (this.units[unit].getState() == 26 || this.units[unit].getState() == 19 || this.units[unit].getState() == 4) {
-                this.units[unit].animStep = this.units[unit].animStep + 1;
-                if (this.units[unit].animStep >= 8) {
-                    this.units[unit].setState((byte)0);
-                    this.units[unit].animStep = 0;
+            if (this.players[unit].getState() == 26 || this.players[unit].getState() == 19 || this.players[unit].getState() == 4) {
+                this.players[unit].animStep = this.players[unit].animStep + 1;
+                if (this.players[unit].animStep >= 8) {
+                    this.players[unit].setState((byte)0);
+                    this.players[unit].animStep = 0;
                 }
             }
             this.updateUnitStates(unit);
-            this.units[unit].clearFlags();
+            this.players[unit].clearFlags();
         }
     }
 
@@ -3514,55 +3514,55 @@ public final class Arena extends Actor {
      */
     public final void resetCounters() {
         for (int index = 0; index < 20; index++) {
-            this.units[index].animStep = 0;
+            this.players[index].animStep = 0;
         }
     }
 
     private void updateUnitStates(int unitIndex) {
-        // combo is one field shared by all units, so presses on different units in state 22 add to
+        // combo is one field shared by all players, so presses on different players in state 22 add to
         // the same count. The second press returns this unit to state 0.
-        if (this.units[unitIndex].getState() == 22) {
+        if (this.players[unitIndex].getState() == 22) {
             if (this.backdrop.isPressed(unitIndex)) {
                 ++this.combo;
                 if (this.combo >= 2) {
                     this.combo = 0;
-                    this.units[unitIndex].setState((byte)0);
+                    this.players[unitIndex].setState((byte)0);
                 }
             }
         }
-        if (this.units[unitIndex].getState() == 29) {
+        if (this.players[unitIndex].getState() == 29) {
             // Arrival needs an exact match on all three coordinates. Until then the unit keeps
-            // moving toward the cursor.
-            if (this.units[unitIndex].currentPos[0] == this.units[unitIndex].goalPos[0] && this.units[unitIndex].currentPos[1] == this.units[unitIndex].goalPos[1] && this.units[unitIndex].currentPos[2] == this.units[unitIndex].goalPos[2]) {
+            // moving toward the ball.
+            if (this.players[unitIndex].currentPos[0] == this.players[unitIndex].goalPos[0] && this.players[unitIndex].currentPos[1] == this.players[unitIndex].goalPos[1] && this.players[unitIndex].currentPos[2] == this.players[unitIndex].goalPos[2]) {
                 if (this.blockedFlag) {
                     this.goalReached = true;
                     this.blockedFlag = false;
                 }
-                this.units[unitIndex].setState((byte)0);
-                // When not returning, pendingUnit is taken from cursor.facing only so the
+                this.players[unitIndex].setState((byte)0);
+                // When not returning, pendingUnit is taken from ball.facing only so the
                 // separation check can run; it is cleared to -1 either way.
                 if (this.isReturning) {
-                    if (this.cursor.facing == unitIndex && this.units[unitIndex].startDirection == 1 && this.pendingUnit != -1) {
-                        this.units[unitIndex].setPath(this.units[this.pendingUnit].currentPos, this.units[this.pendingUnit].reachSize);
+                    if (this.ball.facing == unitIndex && this.players[unitIndex].startDirection == 1 && this.pendingUnit != -1) {
+                        this.players[unitIndex].setPath(this.players[this.pendingUnit].currentPos, this.players[this.pendingUnit].reachSize);
                     }
                 } else {
-                    this.pendingUnit = this.cursor.facing;
+                    this.pendingUnit = this.ball.facing;
                 }
 
-                if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[unitIndex].currentPos) < 62500) {
+                if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[unitIndex].currentPos) < 62500) {
                     this.separateUnits(this.pendingUnit, unitIndex);
                 }
 
                 this.pendingUnit = -1;
                 this.isReturning = false;
-                // Action code 74 also snaps the cursor onto the unit that arrived.
+                // Action code 74 also snaps the ball onto the unit that arrived.
                 if (this.input.currentActionCode() == 74) {
-                    this.cursor.setPosition(this.units[unitIndex].currentPos);
+                    this.ball.setPosition(this.players[unitIndex].currentPos);
                 }
                 return;
 
             }
-            this.units[unitIndex].moveTo(this.cursor.position);
+            this.players[unitIndex].moveTo(this.ball.position);
         }
     }
 
@@ -3579,25 +3579,25 @@ public final class Arena extends Actor {
      * 62500 trigger.
      */
     private void separateUnits(int first, int second) {
-        if (this.units[first].currentPos[0] >= this.units[second].currentPos[0]) {
-            this.units[first].setCoord(0, this.units[second].currentPos[0] + 250);
+        if (this.players[first].currentPos[0] >= this.players[second].currentPos[0]) {
+            this.players[first].setCoord(0, this.players[second].currentPos[0] + 250);
         } else {
-            this.units[first].setCoord(0, this.units[second].currentPos[0] - 250);
+            this.players[first].setCoord(0, this.players[second].currentPos[0] - 250);
         }
-        if (this.units[first].currentPos[2] >= this.units[second].currentPos[2]) {
-            this.units[first].setCoord(2, this.units[second].currentPos[2] + 250);
+        if (this.players[first].currentPos[2] >= this.players[second].currentPos[2]) {
+            this.players[first].setCoord(2, this.players[second].currentPos[2] + 250);
             return;
         }
-        this.units[first].setCoord(2, this.units[second].currentPos[2] - 250);
+        this.players[first].setCoord(2, this.players[second].currentPos[2] - 250);
     }
 
     /**
      * The comparison is strict, so z exactly 0 still counts as on the board. A hit also clears
-     * cursor.pulled.
+     * ball.pulled.
      */
     private boolean hitTopEdge(int[] position) {
         if (position[2] < 0) {
-            this.cursor.pulled = false;
+            this.ball.pulled = false;
             return true;
         }
         return false;
@@ -3605,11 +3605,11 @@ public final class Arena extends Actor {
 
     /**
      * The comparison is strict, so z exactly BOARD_SIZE[1] still counts as on the board. A hit
-     * also clears cursor.pulled.
+     * also clears ball.pulled.
      */
     private boolean hitBottomEdge(int[] position) {
         if (position[2] > BOARD_SIZE[1]) {
-            this.cursor.pulled = false;
+            this.ball.pulled = false;
             return true;
         }
         return false;
@@ -3658,41 +3658,41 @@ public final class Arena extends Actor {
     }
 
 	private void resolveTurn() {
-	      this.cursor.resetHitCount();
-	      this.cursor.resetCounters();
-	      this.cursor.canFlee = true;
+	      this.ball.resetHitCount();
+	      this.ball.resetCounters();
+	      this.ball.canFlee = true;
 	      this.clearTimers();
 
 	      for(int i = 0; i < 2; ++i) {
-	         this.buttons[i].setState((byte)0);
-	         this.buttons[i].resetMove();
+	         this.keepers[i].setState((byte)0);
+	         this.keepers[i].resetMove();
 	      }
 
 	      this.deselectOthers(-1);
 	      // The midline is 7700. Index 0 past it, or index 1 short of it, is recorded under the
 	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
 	      // neither.
-	      if(this.currentIndex == 0 && this.cursor.position[2] > BOARD_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	      if(this.currentIndex == 0 && this.ball.position[2] > BOARD_SIZE[1] / 2) {
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.ball.facing].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
-	      if(this.currentIndex == 1 && this.cursor.position[2] < BOARD_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	      if(this.currentIndex == 1 && this.ball.position[2] < BOARD_SIZE[1] / 2) {
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.ball.facing].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 0) {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.currentUnit].label);
 	         this.input.setState((byte)8);
 	         // Only index 0 adds to pendingCount, and only in mode 1.
 	         if(CupScreen.getCurrentMode() == 1) {
 	            ((CupScreen)this.canvas).pendingCount += 10;
 	         }
 	      } else {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.currentUnit].label);
 	         this.input.setState((byte)9);
 	      }
 	   }
@@ -3703,12 +3703,12 @@ public final class Arena extends Actor {
 	   }
 
 	   private void updateTurn() {
-	      this.cursor.update(this.units);
+	      this.ball.update(this.players);
 	      
 	      // States 37 and 38 bypass normal play. Cursor state 8 ends the phase at once, while
 	      // state 7 ends it only after frameCount reaches 25.
 	      if (this.input.state == 37) {
-	    	  if (this.cursor.state == 8) {
+	    	  if (this.ball.state == 8) {
 		    	  // With bonusFlag set, the step forward and label are skipped because
 		    	  // startActionPhase shows the notice label and clears the flag.
 		    	  if (this.bonusFlag)
@@ -3723,7 +3723,7 @@ public final class Arena extends Actor {
 		    	  }
 	    	  }
 	    	  
-	    	  if (this.cursor.state == 7) {
+	    	  if (this.ball.state == 7) {
 	    		  
 	    		  if (frameCount >= 25 ) {
 	    			  this.startActionPhase((byte)37);
@@ -3733,7 +3733,7 @@ public final class Arena extends Actor {
 	      
 	      
 	      else if (this.input.state == 38) { 
-	    	  if (this.cursor.state == 8) {
+	    	  if (this.ball.state == 8) {
 	    		  
 	    		  // With boardLocked set, startActionPhase shows the notice label and clears the
 	    		  // lock, so the step forward is skipped.
@@ -3747,7 +3747,7 @@ public final class Arena extends Actor {
 	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
 	    		  this.startActionPhase((byte)38);
 	    	  }
-		   	    else if (this.cursor.state == 7) {
+		   	    else if (this.ball.state == 7) {
 		    		  
 		    		  if (frameCount >= 25 ) {
 		    			  // Setting the lock before the call is what makes startActionPhase show
@@ -3758,76 +3758,76 @@ public final class Arena extends Actor {
 		    	  }
 	      }
 	      else {
-	      if(this.cursor.alerted) {
+	      if(this.ball.alerted) {
 	         this.playSound((byte)1, false);
-	         this.cursor.clearAlert();
+	         this.ball.clearAlert();
 	         this.backdrop.reset();
 	      }
 	      
 	      // This one-time start needs nothing begun, no chase, no prior move, and redirectOutside
-	      // accepting the cursor position.
-	      if(!hasStarted && !chasing && this.redirectOutside(this.cursor.position) && !this.moved) {
+	      // accepting the ball position.
+	      if(!hasStarted && !chasing && this.redirectOutside(this.ball.position) && !this.moved) {
 	         hasStarted = true;
 	         this.clearTimers();
-	         this.cursor.state = 0;
+	         this.ball.state = 0;
 
 	         for(int i = 0; i < 20; ++i) {
-	            this.units[i].setState((byte)0);
+	            this.players[i].setState((byte)0);
 	         }
 
 	         // The second argument is 10 or 0, the first slot of a group. Here it is the facing
 	         // unit's opposite group, while the top edge below passes its own group.
-	         this.setSelection(this.cursor.facing, this.cursor.facing <= 9?10:0);
+	         this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
 	         this.input.setState((byte)23);
-	         this.cursor.pulled = false;
+	         this.ball.pulled = false;
 	      }
 
-	      if(this.cursor.phase == 5) {
+	      if(this.ball.phase == 5) {
 	         if(this.phase2 == 0) {
 	            // In phase 5 the button opposite stepSize is held for 30 frames, then returned to
 	            // state 0.
-	            this.buttons[this.cursor.stepSize == 0?1:0].resetMove();
-	            this.cursor.canFlee = false;
+	            this.keepers[this.ball.stepSize == 0?1:0].resetMove();
+	            this.ball.canFlee = false;
 	            ++this.phase2;
 	         } else if(this.phase2 < 30) {
 	            ++this.phase2;
 	         } else {
 	            this.phase2 = 0;
-	            this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)0);
+	            this.keepers[this.ball.stepSize == 0?1:0].setState((byte)0);
 	         }
 	      }
-	      if(this.cursor.state != 8 && !this.pendingMove) {
-	         if(this.cursor.state == 7 || this.cursor.state == 6) {
+	      if(this.ball.state != 8 && !this.pendingMove) {
+	         if(this.ball.state == 7 || this.ball.state == 6) {
 	            // The top edge gives stepSize 0 and default index 0, and the bottom edge gives 1
 	            // and 1. Outside bounds a move is issued, and x at or left of 5100 picks option 3.
 	            // Top with startDirection 0, or bottom with a nonzero one, defers through
 	            // pendingMove instead.
-	            if(this.hitTopEdge(this.cursor.position) && !this.moveIssued && !this.moved) {
+	            if(this.hitTopEdge(this.ball.position) && !this.moveIssued && !this.moved) {
 	               this.clearTimers();
 	               this.animFrame = -1;
-	               this.cursor.state = 0;
-	               if(this.cursor.isInsideBounds()) {
-	                  this.cursor.stepSize = 0;
-	                  if(this.cursor.facing != -1) {
-	                     this.currentIndex = this.units[this.cursor.facing].startDirection;
+	               this.ball.state = 0;
+	               if(this.ball.isInsideBounds()) {
+	                  this.ball.stepSize = 0;
+	                  if(this.ball.facing != -1) {
+	                     this.currentIndex = this.players[this.ball.facing].startDirection;
 	                  } else {
 	                     this.currentIndex = 0;
 	                  }
 
-	                  if(this.cursor.facing != -1) {
-	                     this.currentUnit = this.cursor.facing;
+	                  if(this.ball.facing != -1) {
+	                     this.currentUnit = this.ball.facing;
 	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
 
 	               if(this.input.state != 42 && this.input.state != 43) {
-	                  this.setSelection(this.cursor.facing, this.cursor.facing <= 9?0:10);
-	                  this.cursor.setBusy(true);
-	                  this.cursor.pulled = false;
-	                  this.cursor.aimed = false;
-	                  if(this.cursor.phase == 5) {
-	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?0:10);
+	                  this.ball.setBusy(true);
+	                  this.ball.pulled = false;
+	                  this.ball.aimed = false;
+	                  if(this.ball.phase == 5) {
+	                     if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)0, (byte)3);
 	                     } else {
 	                        this.setMoveOption((byte)0, (byte)2);
@@ -3835,9 +3835,9 @@ public final class Arena extends Actor {
 
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.units[this.cursor.facing].startDirection == 0) {
+	                  } else if(this.players[this.ball.facing].startDirection == 0) {
 	                     this.pendingMove = true;
-	                  } else if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                  } else if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
 	                     this.setMoveOption((byte)0, (byte)3);
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
@@ -3847,29 +3847,29 @@ public final class Arena extends Actor {
 	                     this.moveIssued = true;
 	                  }
 	               }
-	            } else if(this.hitBottomEdge(this.cursor.position) && !this.moveIssued && !this.moved) {
+	            } else if(this.hitBottomEdge(this.ball.position) && !this.moveIssued && !this.moved) {
 	               this.clearTimers();
 	               this.animFrame = -1;
-	               this.cursor.state = 0;
-	               if(this.cursor.isInsideBounds()) {
-	                  this.cursor.stepSize = 1;
-	                  if(this.cursor.facing != -1) {
-	                     this.currentIndex = this.units[this.cursor.facing].startDirection;
+	               this.ball.state = 0;
+	               if(this.ball.isInsideBounds()) {
+	                  this.ball.stepSize = 1;
+	                  if(this.ball.facing != -1) {
+	                     this.currentIndex = this.players[this.ball.facing].startDirection;
 	                  } else {
 	                     this.currentIndex = 1;
 	                  }
 
-	                  if(this.cursor.facing != -1) {
-	                     this.currentUnit = this.cursor.facing;
+	                  if(this.ball.facing != -1) {
+	                     this.currentUnit = this.ball.facing;
 	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
 
 	               if(this.input.state != 42 && this.input.state != 43) {
-	                  this.setSelection(this.cursor.facing, this.cursor.facing <= 9?10:0);
-	                  if(this.cursor.phase == 5) {
-	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
+	                  if(this.ball.phase == 5) {
+	                     if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                     } else {
 	                        this.setMoveOption((byte)1, (byte)2);
@@ -3877,8 +3877,8 @@ public final class Arena extends Actor {
 
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.units[this.cursor.facing].startDirection == 0) {
-	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
+	                  } else if(this.players[this.ball.facing].startDirection == 0) {
+	                     if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                        this.input.setState((byte)26);
 	                        this.moveIssued = true;
@@ -3894,14 +3894,14 @@ public final class Arena extends Actor {
 	            }
 	         }
 
-	      } else if(this.cursor.escaped && actionMode != 0 && actionMode != 4) {
+	      } else if(this.ball.escaped && actionMode != 0 && actionMode != 4) {
 	         for(int i = 0; i < 20; ++i) {
-	            this.units[i].resetState();
+	            this.players[i].resetState();
 	         }
 
 	         this.phase2 = 0;
 	         this.sortByOrder();
-	         this.cursor.escaped = false;
+	         this.ball.escaped = false;
 	         this.skipNextPath = true;
 	         // phase2 ends at 6, the value the phase 1/2/4 branch waits for. skipNextPath makes
 	         // that next placement keep the button's x.
@@ -3911,66 +3911,66 @@ public final class Arena extends Actor {
 
 	      } else if(this.pendingMove) {
 	         this.pendingMove = false;
-	         this.cursor.state = 8;
-	         this.cursor.escaped = true;
-	         this.cursor.phase = 4;
-	         this.cursor.stepSize = this.units[this.cursor.facing].startDirection;
+	         this.ball.state = 8;
+	         this.ball.escaped = true;
+	         this.ball.phase = 4;
+	         this.ball.stepSize = this.players[this.ball.facing].startDirection;
 	         actionMode = 5;
 	      } else {
-	         switch(this.cursor.phase) {
+	         switch(this.ball.phase) {
 	         case 1:
 	         case 2:
 	         case 4:
 	            if(this.phase2 == 6) {
 	               this.clearTimers();
-	               this.cursor.pulled = false;
+	               this.ball.pulled = false;
 	               ++this.phase2;
 	               int[] target;
-	               // buttons[stepSize == 0 ? 1 : 0] is always the button opposite stepSize. The
-	               // cursor goes 100 beyond it in depth, +100 for stepSize 0 and -100 for 1.
+	               // keepers[stepSize == 0 ? 1 : 0] is always the keeper opposite stepSize. The
+	               // ball goes 100 beyond it in depth, +100 for stepSize 0 and -100 for 1.
 	               // aiState 1 or 2 also raises it to height 200.
-	               if(this.buttons[this.cursor.stepSize == 0?1:0].aiState == 1 || this.buttons[this.cursor.stepSize == 0?1:0].aiState == 2) {
-	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)7);
+	               if(this.keepers[this.ball.stepSize == 0?1:0].aiState == 1 || this.keepers[this.ball.stepSize == 0?1:0].aiState == 2) {
+	                  this.keepers[this.ball.stepSize == 0?1:0].setState((byte)7);
 	                  target = new int[3];
-	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  System.arraycopy(this.keepers[this.ball.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 200;
-	                  if(this.cursor.stepSize == 0) {
+	                  if(this.ball.stepSize == 0) {
 	                     target[2] += 100;
 	                  } else {
 	                     target[2] -= 100;
 	                  }
 
-	                  this.cursor.setPosition(target);
+	                  this.ball.setPosition(target);
 	               } else {
 	                  target = new int[3];
-	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  System.arraycopy(this.keepers[this.ball.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 0;
-	                  if(this.cursor.stepSize == 0) {
+	                  if(this.ball.stepSize == 0) {
 	                     target[2] += 100;
 	                  } else {
 	                     target[2] -= 100;
 	                  }
 
 	                  if(!this.skipNextPath) {
-	                     // For any aiState other than 10, 5 and 6 the cursor goes 100 left of the
+	                     // For any aiState other than 10, 5 and 6 the ball goes 100 left of the
 	                     // button, otherwise 100 right.
-	                     if(this.buttons[this.cursor.stepSize == 0?1:0].aiState != 10 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 5 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 6) {
-	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] - 100;
+	                     if(this.keepers[this.ball.stepSize == 0?1:0].aiState != 10 && this.keepers[this.ball.stepSize == 0?1:0].aiState != 5 && this.keepers[this.ball.stepSize == 0?1:0].aiState != 6) {
+	                        target[0] = this.keepers[this.ball.stepSize == 0?1:0].currentPos[0] - 100;
 	                     } else {
-	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] + 100;
+	                        target[0] = this.keepers[this.ball.stepSize == 0?1:0].currentPos[0] + 100;
 	                     }
 	                  } else {
 	                     this.skipNextPath = false;
 	                  }
 
-	                  this.cursor.setPosition(target);
+	                  this.ball.setPosition(target);
 	               }
 
 	               // Banner kinds 4 and 5 skip state 44, so the wait below runs and ends in 42 or
 	               // 43.
 	               if(this.bannerKind != 4 && this.bannerKind != 5) {
 	                  this.input.setState((byte)44);
-	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)0);
+	                  this.keepers[this.ball.stepSize == 0?1:0].setState((byte)0);
 	               }
 
 	               return;
@@ -3997,28 +3997,28 @@ public final class Arena extends Actor {
 	               this.budgetSet = false;
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
-	               if(this.cursor.stepSize == 1) {
+	               if(this.ball.stepSize == 1) {
 	                  this.abilityReady = true;
-	                  this.cursor.phase = 0;
-	                  this.buttons[0].setState((byte)0);
+	                  this.ball.phase = 0;
+	                  this.keepers[0].setState((byte)0);
 	                  this.attackPhase = -1;
 	                  this.advanceTurn();
-	                  this.cursor.moveMode = 0;
+	                  this.ball.moveMode = 0;
 	               } else {
 	                  this.abilityReady = false;
-	                  this.buttons[1].setState((byte)11);
-	                  this.cursor.phase = 0;
+	                  this.keepers[1].setState((byte)11);
+	                  this.ball.phase = 0;
 	               }
 
 	               return;
 	            }
 
-	            // While state 44 holds, the cursor is pinned to height 0 every frame.
-	            this.cursor.setPosition(new int[]{this.cursor.position[0], 0, this.cursor.position[2]});
+	            // While state 44 holds, the ball is pinned to height 0 every frame.
+	            this.ball.setPosition(new int[]{this.ball.position[0], 0, this.ball.position[2]});
 	            break;
 	         case 3:
 	            this.resolveTurn();
-	            this.cursor.phase = 0;
+	            this.ball.phase = 0;
 	         }
 	      }
 	      }
@@ -4028,30 +4028,30 @@ public final class Arena extends Actor {
 	      // selectedIndex is reset first, so every kind below acts on unit 0. Unit 1 is reset too.
 	      this.selectedIndex = 0;
 	      this.setupPieceTimers();
-	      this.units[this.selectedIndex].setState((byte)0);
-	      this.units[1].setState((byte)0);
-	      this.cursor.state = 0;
+	      this.players[this.selectedIndex].setState((byte)0);
+	      this.players[1].setState((byte)0);
+	      this.ball.state = 0;
 	      this.canUseItem = false;
 	      if(kind == 37) {
 	    	  
 	    	  if (this.bonusFlag) {
 	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
-	    	  this.units[this.selectedIndex].setPosition(this.defendFrames);
+	    	  this.players[this.selectedIndex].setPosition(this.defendFrames);
 	    	  this.bonusFlag = false;
 	    	  if (this.input.currentActionCode() == 42 || this.input.currentActionCode() == 43)
-	    		  this.units[this.selectedIndex].setDirection((byte)3);
+	    		  this.players[this.selectedIndex].setDirection((byte)3);
 	    	  else
-	    		  this.units[this.selectedIndex].setDirection((byte)0);
-	    	  this.cursor.resetCounters();
+	    		  this.players[this.selectedIndex].setDirection((byte)0);
+	    	  this.ball.resetCounters();
 	    	  
 	      } else if (kind == 38) {
 	    	  
 	    	  // Units 10, 11 and 12 line up at depth 2200 (BOARD_SIZE[1] / 7), at x 5100 and one
 	    	  // reach width to either side.
 	    	  int[][] formation = new int[][]{{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 7},
-	    			  					{BOARD_SIZE[0] / 2 - this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
-	    			  					{BOARD_SIZE[0] / 2 + this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
+	    			  					{BOARD_SIZE[0] / 2 - this.players[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
+	    			  					{BOARD_SIZE[0] / 2 + this.players[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
 	    	  
 	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
@@ -4064,52 +4064,52 @@ public final class Arena extends Actor {
 	    	  this.setSelection(10, this.selectedIndex);
 	    	  this.boardLocked = false;
 	    	  this.fieldLocked = true;
-	    	  this.units[this.selectedIndex].setPosition(this.jumpFrames);
-	    	  this.units[this.selectedIndex].setState((byte)0);
-	    	  this.units[this.selectedIndex].setDirection((byte)0);
-	    	  this.cursor.resetCounters();
+	    	  this.players[this.selectedIndex].setPosition(this.jumpFrames);
+	    	  this.players[this.selectedIndex].setState((byte)0);
+	    	  this.players[this.selectedIndex].setDirection((byte)0);
+	    	  this.ball.resetCounters();
 	    	  
 	    	  for(int i = 10; i < 13; ++i) {
-		            this.units[i].setPosition(formation[i - 10]);
-		            this.units[i].setState((byte)0);
-		            this.units[i].setDirection((byte)1);
+		            this.players[i].setPosition(formation[i - 10]);
+		            this.players[i].setState((byte)0);
+		            this.players[i].setDirection((byte)1);
 	    	  }
 		      
 		      // This uses integer math: depth 2200 with maxDamage 4400 gives a budget of 500.
 		      // maxDamage must not be zero.
-		      this.budget = this.units[this.selectedIndex].currentPos[2] * 1000/this.maxDamage;
+		      this.budget = this.players[this.selectedIndex].currentPos[2] * 1000/this.maxDamage;
 	    	   	  
 	      } else if(kind == 39) {
 	    	 
 	    	  this.activeSlot = 1;
 	    	  if (this.input.currentActionCode() == 60 || this.input.currentActionCode() == 62) {
-	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
-	    		  this.units[1].setPosition(this.retreatFrames);
+	    		  this.players[this.selectedIndex].setPosition(this.attackFrames);
+	    		  this.players[1].setPosition(this.retreatFrames);
 	    	  }
 	    	  else if (this.input.currentActionCode() == 63|| this.input.currentActionCode() == 64) {
-	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
-	    		  this.units[1].setPosition(this.backAttackFrames);
+	    		  this.players[this.selectedIndex].setPosition(this.attackFrames);
+	    		  this.players[1].setPosition(this.backAttackFrames);
 	    	  }
 		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
 	    	 
 	 	      this.canSkill = false;
 	      } else if(kind == 40) {
 	    	  if (this.input.currentActionCode() == 72 || this.input.currentActionCode() == 70) {
-	    	      this.units[10].setPosition(this.guardFrames);
+	    	      this.players[10].setPosition(this.guardFrames);
 	    	  }
 	    	  else if (this.input.currentActionCode() == 74|| this.input.currentActionCode() == 73) {
-	    		  this.units[10].setPosition(this.smashFrames);
+	    		  this.players[10].setPosition(this.smashFrames);
 	    	  }
-	    	  this.units[10].setDirection((byte)1);
-	    	  this.units[this.selectedIndex].setPosition(this.counterFrames);
-	    	  this.units[this.selectedIndex].setDirection((byte)0);
+	    	  this.players[10].setDirection((byte)1);
+	    	  this.players[this.selectedIndex].setPosition(this.counterFrames);
+	    	  this.players[this.selectedIndex].setDirection((byte)0);
 		      this.canUseItem = false;
 
 	      }
 
-	      // the unit the cursor is placed on
+	      // the unit the ball is placed on
 	      int index;
-	      // Codes 70, 72, 73 and 74 put the cursor on unit 10, which kind 40 positions only for
+	      // Codes 70, 72, 73 and 74 put the ball on unit 10, which kind 40 positions only for
 	      // those codes.
 	      if(kind == 40) {
 	         if(this.input.currentActionCode() != 74 && this.input.currentActionCode() != 73 && this.input.currentActionCode() != 72 && this.input.currentActionCode() != 70) {
@@ -4122,18 +4122,18 @@ public final class Arena extends Actor {
 	      }
 
 	      int[] coords = new int[3];
-	      this.cursor.facing = (byte)index;
-	      this.cursor.moveMode = this.units[index].startDirection;
-	      System.arraycopy(this.units[index].currentPos, 0, coords, 0, coords.length);
-	      // The cursor sits 80 behind the unit, back in depth for direction 0 and back in x for
+	      this.ball.facing = (byte)index;
+	      this.ball.moveMode = this.players[index].startDirection;
+	      System.arraycopy(this.players[index].currentPos, 0, coords, 0, coords.length);
+	      // The ball sits 80 behind the unit, back in depth for direction 0 and back in x for
 	      // direction 3. For other directions it sits on the unit.
-	      if(this.units[index].direction == 0) {
+	      if(this.players[index].direction == 0) {
 	         coords[2] -= 80;
-	      } else if(this.units[index].direction == 3) {
+	      } else if(this.players[index].direction == 3) {
 	         coords[0] -= 80;
 	      }
 
-	      this.cursor.setPosition(coords);
+	      this.ball.setPosition(coords);
 	   }
 
 	   private void setMoveOption(byte dir, byte option) {
@@ -4145,30 +4145,30 @@ public final class Arena extends Actor {
 	   }
 
 	   public final void updateTargetHeights() {
-	      byte side = this.cursor.moveMode;
+	      byte side = this.ball.moveMode;
 	      int otherSide = side == 0?1:0;
 	      // These heights are recomputed only every 10th frame.
 	      if(frameCount % 10 == 0) {
 	         if(side == -1) {
-	            // With no side, both entries follow the cursor depth minus 2566 (BOARD_SIZE[1] /
+	            // With no side, both entries follow the ball depth minus 2566 (BOARD_SIZE[1] /
 	            // 6), so depth 5000 gives 2434. Below 2566 they pin to 1283, and above 10266 they
 	            // pin to 6416.
-	            if(this.cursor.position[2] >= BOARD_SIZE[1] / 6 && this.cursor.position[2] <= BOARD_SIZE[1] * 2 / 3) {
-	               this.cursorPos[0] = this.cursorPos[1] = this.cursor.position[2] - BOARD_SIZE[1] / 6;
+	            if(this.ball.position[2] >= BOARD_SIZE[1] / 6 && this.ball.position[2] <= BOARD_SIZE[1] * 2 / 3) {
+	               this.cursorPos[0] = this.cursorPos[1] = this.ball.position[2] - BOARD_SIZE[1] / 6;
 	               return;
 	            }
 
-	            if(this.cursor.position[2] < BOARD_SIZE[1] / 6) {
+	            if(this.ball.position[2] < BOARD_SIZE[1] / 6) {
 	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] / 12;
 	               return;
 	            }
 
-	            if(this.cursor.position[2] > BOARD_SIZE[1] * 2 / 3) {
+	            if(this.ball.position[2] > BOARD_SIZE[1] * 2 / 3) {
 	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] * 5 / 12;
 	               return;
 	            }
-	         } else if(this.cursor.facing > -1) {
-	            int baseHeight = this.units[this.cursor.facing].currentPos[2] - this.units[this.cursor.facing].homeBox[1] - this.units[this.cursor.facing].zoneSize[1] / 2;
+	         } else if(this.ball.facing > -1) {
+	            int baseHeight = this.players[this.ball.facing].currentPos[2] - this.players[this.ball.facing].homeBox[1] - this.players[this.ball.facing].zoneSize[1] / 2;
 	            if(side == 1) {
 	               this.cursorPos[side] = baseHeight + 1500;
 	            } else if(this.healthBonus != 1000) {
@@ -4180,29 +4180,29 @@ public final class Arena extends Actor {
 	            if(otherSide == 1) {
 	               // For side 0, entry 1 trails the depth by 7700 once the depth passes 8983. It
 	               // is 0 at or below 1283, and 1283 otherwise.
-	               if(BOARD_SIZE[1] * 7 / 12 < this.cursor.position[2]) {
-	                  this.cursorPos[otherSide] = this.cursor.position[2] - BOARD_SIZE[1] / 2;
-	               } else if(this.cursor.position[2] <= BOARD_SIZE[1] / 12) {
+	               if(BOARD_SIZE[1] * 7 / 12 < this.ball.position[2]) {
+	                  this.cursorPos[otherSide] = this.ball.position[2] - BOARD_SIZE[1] / 2;
+	               } else if(this.ball.position[2] <= BOARD_SIZE[1] / 12) {
 	                  this.cursorPos[otherSide] = 0;
 	               } else {
 	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 12;
 	               }
 	            } else if(otherSide == 0) {
-	               // Entry 0 only follows the cursor while it sits above the depth and the depth
+	               // Entry 0 only follows the ball while it sits above the depth and the depth
 	               // is under 6416. With healthBonus 1000 it grows in steps of 1000 while under
 	               // 4133, otherwise it snaps to the depth. A depth of 14116 or more gives 7700,
 	               // and anything else gives 5133.
-	               if(this.cursorPos[otherSide] > this.cursor.position[2] && this.cursor.position[2] < BOARD_SIZE[1] * 5 / 12) {
+	               if(this.cursorPos[otherSide] > this.ball.position[2] && this.ball.position[2] < BOARD_SIZE[1] * 5 / 12) {
 	                  if(this.healthBonus == 1000) {
 	                     if(this.cursorPos[otherSide] < BOARD_SIZE[1] / 3 - this.healthBonus) {
 	                        this.cursorPos[otherSide] += this.healthBonus;
 	                     } else {
-	                        this.cursorPos[otherSide] = this.cursor.position[2];
+	                        this.cursorPos[otherSide] = this.ball.position[2];
 	                     }
 	                  } else {
-	                     this.cursorPos[otherSide] = this.cursor.position[2];
+	                     this.cursorPos[otherSide] = this.ball.position[2];
 	                  }
-	               } else if(this.cursor.position[2] >= BOARD_SIZE[1] * 11 / 12) {
+	               } else if(this.ball.position[2] >= BOARD_SIZE[1] * 11 / 12) {
 	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 2;
 	               } else {
 	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 3;
@@ -4223,14 +4223,14 @@ public final class Arena extends Actor {
 	         // threshA is rolled first, and queuedCount is rolled only if that fails. Nothing
 	         // happens once gameOver is set.
 	         if(this.threshA >= CupScreen.randomInt(100)) {
-	            if(this.units[index].registerTap()) {
+	            if(this.players[index].registerTap()) {
 	               this.alt = true;
 	               this.dirty2 = true;
 	            } else {
 	               this.checked = true;
 	            }
 	         } else if(this.queuedCount >= CupScreen.randomInt(100)) {
-	            this.units[index].doubleTapped = true;
+	            this.players[index].doubleTapped = true;
 	            this.dirty2 = true;
 	            this.alt = true;
 	         }
@@ -4238,11 +4238,11 @@ public final class Arena extends Actor {
 	         if(index <= 9) {
 	            // Pool slots are stat 0 mod 100 minus 1, so 1203 gives 2. Queue slots are index -
 	            // 9, that is 1..10.
-	            CupScreen.setPool(this.units[index].getStat(0) % 100 - 1, this.units[index].getTapCount());
+	            CupScreen.setPool(this.players[index].getStat(0) % 100 - 1, this.players[index].getTapCount());
 	            return;
 	         }
 
-	         CupScreen.setQueue(index - 9, this.units[index].getTapCount());
+	         CupScreen.setQueue(index - 9, this.players[index].getTapCount());
 	      }
 	   }
 
@@ -4254,7 +4254,7 @@ public final class Arena extends Actor {
 	   private boolean findTargetInRange(boolean far, int[] coords, boolean nearest, int threshold) {
 	      int bestDist = -1;
 	      boolean found = false;
-	      if(this.cursor.facing != -1) {
+	      if(this.ball.facing != -1) {
 	         int score;
 	         if(far) {
 	            score = Integer.MAX_VALUE;
@@ -4263,8 +4263,8 @@ public final class Arena extends Actor {
 	         }
 
 	         for(int i = 0; i < 10; ++i) {
-	            if(this.cursor.facing != i && !this.units[i].locked) {
-	               int dist = this.nearestDistance(this.units[this.cursor.facing].currentPos, this.units[i].currentPos, this.units[this.cursor.facing].direction, coords, far);
+	            if(this.ball.facing != i && !this.players[i].locked) {
+	               int dist = this.nearestDistance(this.players[this.ball.facing].currentPos, this.players[i].currentPos, this.players[this.ball.facing].direction, coords, far);
 	               // Distances are compared against squared limits. Far mode keeps the smallest
 	               // one under threshold squared (2300 gives 5,290,000). The other mode keeps the
 	               // largest one strictly between 9,000,000 and 20,250,000, which are 3000 and
@@ -4405,7 +4405,7 @@ public final class Arena extends Actor {
 	      if(this.blockedFlag) {
 	         target.setState((byte)26);
 	         ++target.animStep;
-	         this.setSelection(targetIndex, (int)this.cursor.facing);
+	         this.setSelection(targetIndex, (int)this.ball.facing);
 	      }
 
 	      return false;
@@ -4425,14 +4425,14 @@ public final class Arena extends Actor {
         int bestIndex = -1;
         int count = 0;
         
-        for (int idx = 0; idx < units.length; idx++)
+        for (int idx = 0; idx < players.length; idx++)
         {
-            if (units[idx].locked || units[idx].startDirection != team)
+            if (players[idx].locked || players[idx].startDirection != team)
             {
                 continue;
             }
             
-            int dist = cursor.distanceSquared(units[idx].currentPos, pos);
+            int dist = ball.distanceSquared(players[idx].currentPos, pos);
             if (dist < bestDist && dist > minDist)
             {
                 bestDist = dist;
@@ -4453,22 +4453,22 @@ public final class Arena extends Actor {
     private void selectClosestPiece()
     {
         int bestDist = Integer.MAX_VALUE;
-        // Distances are measured from the origin unless the cursor is in state 6 or 7.
+        // Distances are measured from the origin unless the ball is in state 6 or 7.
         int[] from = {0, 0, 0};
         
-        if (cursor.state == 7 || cursor.state == 6)
+        if (ball.state == 7 || ball.state == 6)
         {
-            from = cursor.position;
+            from = ball.position;
         }
         
         for (int idx = 0; idx < 10; idx++)
         {
-            if (units[idx].locked || skipIndex == idx)
+            if (players[idx].locked || skipIndex == idx)
             {
                 continue;
             }
             
-            int dist = cursor.distanceSquared(from, units[idx].currentPos);
+            int dist = ball.distanceSquared(from, players[idx].currentPos);
             // If every unit from 0 to 9 is locked or equals skipIndex, selectedIndex keeps its
             // previous value.
             if (dist - bestDist < 0)
@@ -4481,18 +4481,18 @@ public final class Arena extends Actor {
     
     private boolean shouldRetreat()
     {
-        if (frameCount % 10 != 0 || selectedIndex == -1 || cursor.state != 6)
+        if (frameCount % 10 != 0 || selectedIndex == -1 || ball.state != 6)
         {
             return false;
         }
         
-        int yDiff = units[cursor.facing].currentPos[2] - units[selectedIndex].currentPos[2];
-        int xDiff = Math.abs(units[cursor.facing].currentPos[0] - units[selectedIndex].currentPos[0]);
+        int yDiff = players[ball.facing].currentPos[2] - players[selectedIndex].currentPos[2];
+        int xDiff = Math.abs(players[ball.facing].currentPos[0] - players[selectedIndex].currentPos[0]);
         
         // True when the faced unit is 750 or more ahead of the selected piece in z, or, with
-        // moveMode 1, 750 or more apart in x. Checked only on every tenth frame while the cursor
+        // moveMode 1, 750 or more apart in x. Checked only on every tenth frame while the ball
         // is in state 6.
-        return !(yDiff < 750 && (xDiff < 750 || cursor.moveMode != 1));
+        return !(yDiff < 750 && (xDiff < 750 || ball.moveMode != 1));
     }
     
     private void vibrate2()
@@ -4511,13 +4511,13 @@ public final class Arena extends Actor {
         for (int idx = 1; idx < 20; idx++)
         {
             offsets[2] += 1000;
-            units[idx].setPosition(offsets);
+            players[idx].setPosition(offsets);
         }
     }
     
     public final void onReset()
     {
-        hasMoves = cursor.isBusy();
+        hasMoves = ball.isBusy();
         
         // While paused or in input state 41 only frameCount advances, so frame-modulo checks such
         // as shouldRetreat still see time pass.
@@ -4569,9 +4569,9 @@ public final class Arena extends Actor {
             {
                 // With abilityReady, key -5 is pressed and released automatically after 101
                 // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
-                // cursor.stepSize is 0, else index 0) decides abilityHit: state 12 sets it and any
+                // ball.stepSize is 0, else index 0) decides abilityHit: state 12 sets it and any
                 // other state clears it. Both paths pick that vehicle, reset both AIs and free the
-                // cursor.
+                // ball.
                 if (abilityReady)
                 {
                     elapsed++;
@@ -4584,15 +4584,15 @@ public final class Arena extends Actor {
                 }
                 else if (elapsed < 2)
                     elapsed++;
-                else if (buttons[cursor.stepSize == 0 ? 1 : 0].aiState == 12)
+                else if (keepers[ball.stepSize == 0 ? 1 : 0].aiState == 12)
                 {
                     elapsed = 0;
                     abilityHit = true;
-                    pickVehicle(cursor.stepSize == 0 ? 1 : 0, -1);
+                    pickVehicle(ball.stepSize == 0 ? 1 : 0, -1);
                     playSound((byte) 3, false);
-                    cursor.setBusy(false);
-                    buttons[0].resetMove();
-                    buttons[1].resetMove();
+                    ball.setBusy(false);
+                    keepers[0].resetMove();
+                    keepers[1].resetMove();
                     animFrame = -1;
                 }
                 else if (elapsed < 2)
@@ -4601,43 +4601,43 @@ public final class Arena extends Actor {
                 {
                     elapsed = 0;
                     abilityHit = false;
-                    pickVehicle(cursor.stepSize == 0 ? 1 : 0, -1);
-                    buttons[0].resetMove();
-                    buttons[1].resetMove();
+                    pickVehicle(ball.stepSize == 0 ? 1 : 0, -1);
+                    keepers[0].resetMove();
+                    keepers[1].resetMove();
                     playSound((byte) 3, false);
-                    cursor.setBusy(false);
+                    ball.setBusy(false);
                     animFrame = -1;
                 }
             }
             
             if (input.state == 11)
             {
-                if (cursor.state == 6)
-                    cursor.moveMode = units[cursor.facing].startDirection;
+                if (ball.state == 6)
+                    ball.moveMode = players[ball.facing].startDirection;
                 
                 if (actingIndex != -1)
                 {
-                    if (units[actingIndex].getState() != 26 &&
-                        units[actingIndex].getState() != 22 && units[actingIndex].getState() != 29 &&
-                        units[actingIndex].getState() != 3 &&
-                        units[actingIndex].getState() != 4 && units[actingIndex].getState() != 19)
+                    if (players[actingIndex].getState() != 26 &&
+                        players[actingIndex].getState() != 22 && players[actingIndex].getState() != 29 &&
+                        players[actingIndex].getState() != 3 &&
+                        players[actingIndex].getState() != 4 && players[actingIndex].getState() != 19)
                     {
                         
                         // animStep counts from 1 up to 9, one step per frame. At 0, or once past
                         // 8, the acting unit returns to state 0 and actingIndex is released. While
                         // the unit is in one of the states listed above, the count does not move.
-                        if (units[actingIndex].animStep != 0 && units[actingIndex].animStep <= 8)
-                            units[actingIndex].animStep++;
+                        if (players[actingIndex].animStep != 0 && players[actingIndex].animStep <= 8)
+                            players[actingIndex].animStep++;
                         else
                         {
-                            units[actingIndex].animStep = 0;
-                            units[actingIndex].setState((byte) 0);
+                            players[actingIndex].animStep = 0;
+                            players[actingIndex].setState((byte) 0);
                             actingIndex = -1;
                         }
                     }
                 }
                 
-                if (cursor.moveMode == 0 && cursor.state == 6)
+                if (ball.moveMode == 0 && ball.state == 6)
                 {
                     // After 350 ms of timing, the search switches to findTarget(false, {1, 2});
                     // before that, confirmed comes from findTarget(true, {3, 1}). ready ends true
@@ -4655,7 +4655,7 @@ public final class Arena extends Actor {
                     else
                         ready = true;
                 }
-                else if (cursor.moveMode == -1 && cursor.state == 7)
+                else if (ball.moveMode == -1 && ball.state == 7)
                 {
                     ready = true;
                     moveResult = false;
@@ -4664,32 +4664,32 @@ public final class Arena extends Actor {
                 else if (!ready)
                     ready = true;
                 
-                if (cursor.state == 2)
+                if (ball.state == 2)
                 {
-                    // reach / 2 equals reachSize[0]. Another unit collides when the cursor lies
+                    // reach / 2 equals reachSize[0]. Another unit collides when the ball lies
                     // within that distance of it in x and z and no higher than four fifths of its
                     // reachSize[1]. Only the first colliding unit is handled.
-                    int reach = units[0].reachSize[0] * 2;
+                    int reach = players[0].reachSize[0] * 2;
                     for (int other = 0; other < 20; other = (other) + 1)
                     {
-                        if (other != currentUnit && units[other].getState() != 3 && units[other].getState() != 4 &&
-                            units[other].getState() != 19 && units[other].getState() != 28 &&
-                            Math.abs(cursor.position[0] - units[other].currentPos[0]) <= reach / 2 &&
-                            cursor.position[1] <= units[other].reachSize[1] * 4 / 5 &&
-                            Math.abs(cursor.position[2] - units[other].currentPos[2]) <= reach / 2)
+                        if (other != currentUnit && players[other].getState() != 3 && players[other].getState() != 4 &&
+                            players[other].getState() != 19 && players[other].getState() != 28 &&
+                            Math.abs(ball.position[0] - players[other].currentPos[0]) <= reach / 2 &&
+                            ball.position[1] <= players[other].reachSize[1] * 4 / 5 &&
+                            Math.abs(ball.position[2] - players[other].currentPos[2]) <= reach / 2)
                         {
-                            buttons[0].resetMove();
-                            buttons[1].resetMove();
+                            keepers[0].resetMove();
+                            keepers[1].resetMove();
                             clearTimers();
-                            if (units[currentUnit].side == 1)
+                            if (players[currentUnit].side == 1)
                             {
                                 beginAction(true, (byte) 1, 350, true);
-                                units[currentUnit].setState((byte) 0);
+                                players[currentUnit].setState((byte) 0);
                             }
                             else
                             {
                                 beginAction(true, (byte) 0, 350, true);
-                                units[currentUnit].setState((byte) 0);
+                                players[currentUnit].setState((byte) 0);
                             }
                             currentUnit = actingIndex;
                             break;
@@ -4697,26 +4697,26 @@ public final class Arena extends Actor {
                     }
                 }
                 
-                if (cursor.isBusy())
+                if (ball.isBusy())
                 {
                     syncPlayer();
                     resetPursuers();
                 }
                 
-                if (cursor.state == 7)
+                if (ball.state == 7)
                 {
                     int bestDist = Integer.MAX_VALUE;
                     for (int idx = 0; idx < 20; idx++)
                     {
                         // Resetting bestDist at index 10 splits the search in two. pursuers[0]
-                        // gets the nearest of units 0 to 9, and pursuers[1] the nearest of units
+                        // gets the nearest of players 0 to 9, and pursuers[1] the nearest of players
                         // 10 to 19 other than actingIndex and currentUnit.
                         if (idx == 10) bestDist = Integer.MAX_VALUE;
                         
-                        if (units[idx].locked)
+                        if (players[idx].locked)
                             continue;
                         
-                        int dist = cursor.distanceSquared(units[idx].currentPos, cursor.position);
+                        int dist = ball.distanceSquared(players[idx].currentPos, ball.position);
                         if (idx == currentUnitIndex)
                             continue;
                         
@@ -4729,49 +4729,49 @@ public final class Arena extends Actor {
                                 if (idx != actingIndex && idx != currentUnit)
                                 {
                                     pursuers[1] = idx;
-                                    units[pursuers[1]].animStep = 0;
+                                    players[pursuers[1]].animStep = 0;
                                 }
                             }
                             bestDist = dist;
                         }
                         
-                        // 22500 is 150 squared. A unit picks up the cursor only within 150 units,
-                        // and only while the cursor height is at most 50 and the unit is not in
+                        // 22500 is 150 squared. A unit picks up the ball only within 150 units,
+                        // and only while the ball height is at most 50 and the unit is not in
                         // state 9, 10 or 17.
-                        if (dist <= 22500 && units[idx].getState() != 9 &&
-                            units[idx].getState() != 10 && units[idx].getState() != 17 && cursor.position[1] <= 50)
+                        if (dist <= 22500 && players[idx].getState() != 9 &&
+                            players[idx].getState() != 10 && players[idx].getState() != 17 && ball.position[1] <= 50)
                         {
                             dragCount++;
                             // Once dragCount passes 2 the unit's animStep is zeroed, so the pickup
                             // below happens on this pass.
                             if (dragCount > 2)
-                                units[idx].animStep = 0;
-                            if (units[idx].animStep == 0)
+                                players[idx].animStep = 0;
+                            if (players[idx].animStep == 0)
                             {
                                 int k = 0;
                                 while (k < 20)
                                 {
-                                    units[k].setZoneSize(units[k].savedPos);
-                                    if (units[k].getState() == 26)
-                                        units[k].setState((byte) 0);
+                                    players[k].setZoneSize(players[k].savedPos);
+                                    if (players[k].getState() == 26)
+                                        players[k].setState((byte) 0);
                                     k++;
                                 }
                                 dragCount = 0;
-                                cursor.facing = (byte) idx;
-                                cursor.moveMode = units[idx].startDirection;
-                                cursor.state = 6;
+                                ball.facing = (byte) idx;
+                                ball.moveMode = players[idx].startDirection;
+                                ball.state = 6;
                                 if (actingIndex != -1)
-                                    units[actingIndex].setState((byte) 0);
+                                    players[actingIndex].setState((byte) 0);
                                 else
                                 {
                                     int target;
-                                    if ((target = computeDistance(0, cursor.position, 0, 0)) != -1)
+                                    if ((target = computeDistance(0, ball.position, 0, 0)) != -1)
                                         selectedIndex = target;
                                 }
-                                cursor.aimed = false;
-                                cursor.pulled = false;
+                                ball.aimed = false;
+                                ball.pulled = false;
                                 camera.speed = 1;
-                                cursor.setBusy(true);
+                                ball.setBusy(true);
                                 resetPursuers();
                                 break;
                             }
@@ -4782,9 +4782,9 @@ public final class Arena extends Actor {
                 if (reselectPending)
                 {
                     selectClosestPiece();
-                    int state = units[selectedIndex].getState();
+                    int state = players[selectedIndex].getState();
                     if (state != 26 && state != 30 && state != 31)
-                        units[selectedIndex].setState((byte) 0);
+                        players[selectedIndex].setState((byte) 0);
                     reselectPending = false;
                 }
                 
@@ -4797,18 +4797,18 @@ public final class Arena extends Actor {
                     }
                     
                     int near;
-                    if (skipIndex == selectedIndex && skipIndex != -1 && (near = computeDistance(0, units[skipIndex].currentPos, 100, 0)) != -1)
+                    if (skipIndex == selectedIndex && skipIndex != -1 && (near = computeDistance(0, players[skipIndex].currentPos, 100, 0)) != -1)
                         selectedIndex = near;
                     
-                    int state = units[selectedIndex].getState();
+                    int state = players[selectedIndex].getState();
                     if (state != 26 && state != 30 && state != 31)
-                        units[selectedIndex].setState((byte) 0);
+                        players[selectedIndex].setState((byte) 0);
                     moveQueued = false;
                 }
                 
                 for (int idx = 0; idx < 20; idx++)
                 {
-                    int state = units[idx].getState();
+                    int state = players[idx].getState();
                     if (state == 29 || state == 22 || state == 26 ||
                         state == 3 || state == 4 || state == 19)
                     {
@@ -4825,16 +4825,16 @@ public final class Arena extends Actor {
                 if (!anyDanger)
                     blockedByUnit = false;
                 
-                if (cursor.state == 0 || cursor.state == 6 || cursor.state == 7)
+                if (ball.state == 0 || ball.state == 6 || ball.state == 7)
                 {
                     // The board length is split into rows of 15400 / 6 = 2566. For example, z 7700
                     // falls in row 3, and z 15400 itself gives row 6.
-                    int row = cursor.position[2] / (BOARD_SIZE[1] / 6);
+                    int row = ball.position[2] / (BOARD_SIZE[1] / 6);
                     
-                    if (lastPiece != -1 && cursor.facing != -1)
-                        units[lastPiece].zone = units[cursor.facing].direction;
+                    if (lastPiece != -1 && ball.facing != -1)
+                        players[lastPiece].zone = players[ball.facing].direction;
                     
-                    if (cursor.state == 6 && cursor.moveMode != -1)
+                    if (ball.state == 6 && ball.moveMode != -1)
                     {
                         if (lastIndex != -1)
                         {
@@ -4853,23 +4853,23 @@ public final class Arena extends Actor {
                         {
                             // The camera follows enemyPair[0] until its x drops to -1020 + 510 =
                             // -510 or less, then switches to enemyPair[1].
-                            if (units[enemyPair[0]].currentPos[0] <= -BOARD_SIZE[0] / 10 + BOARD_SIZE[0] / 20)
-                                camera().setTarget(units[enemyPair[1]].currentPos, true);
+                            if (players[enemyPair[0]].currentPos[0] <= -BOARD_SIZE[0] / 10 + BOARD_SIZE[0] / 20)
+                                camera().setTarget(players[enemyPair[1]].currentPos, true);
                             else
-                                camera().setTarget(units[enemyPair[0]].currentPos, true);
+                                camera().setTarget(players[enemyPair[0]].currentPos, true);
                             
                             if (enemyPair[0] == slot)
-                                units[enemyPair[0]].stepDirection(cursor.position);
+                                players[enemyPair[0]].stepDirection(ball.position);
                             else if (enemyPair[1] == slot)
-                                units[enemyPair[1]].stepDirection(cursor.position);
+                                players[enemyPair[1]].stepDirection(ball.position);
                             
                             // Once the second enemy reaches x 1020 the phase ends inside this
                             // loop, so the remaining slots of the same frame already go through
                             // updateUnit.
-                            if (units[enemyPair[1]].currentPos[0] >= BOARD_SIZE[0] / 10)
+                            if (players[enemyPair[1]].currentPos[0] >= BOARD_SIZE[0] / 10)
                             {
                                 for (int u = 0; u < 20; u++)
-                                    units[u].resetState();
+                                    players[u].resetState();
                                 sortByOrder();
                                 resetPursuers();
                                 enemyPhase = false;
@@ -4877,25 +4877,25 @@ public final class Arena extends Actor {
                             }
                         }
                         
-                        // A free cursor (moveMode -1, state 0) is taken by the first unit whose
+                        // A free ball (moveMode -1, state 0) is taken by the first unit whose
                         // stepSize box overlaps it. Later slots in this loop then see state 6.
-                        if (cursor.moveMode == -1 && cursor.state == 0 &&
-                            overlaps(new int[]{units[slot].stepSize, units[slot].stepSize}, cursor.size, units[slot].currentPos, cursor.position))
+                        if (ball.moveMode == -1 && ball.state == 0 &&
+                            overlaps(new int[]{players[slot].stepSize, players[slot].stepSize}, ball.size, players[slot].currentPos, ball.position))
                         {
-                            cursor.facing = (byte) slot;
-                            cursor.moveMode = units[slot].startDirection;
-                            cursor.state = 6;
+                            ball.facing = (byte) slot;
+                            ball.moveMode = players[slot].startDirection;
+                            ball.state = 6;
                         }
-                        else if (slot == cursor.facing)
-                            cursor.updateAnimation(units[slot].currentPos, units[slot].direction, units[slot].getState());
+                        else if (slot == ball.facing)
+                            ball.updateAnimation(players[slot].currentPos, players[slot].direction, players[slot].getState());
                     }
                     
-                    if (cursor.state == 6)
+                    if (ball.state == 6)
                     {
-                        cursor.moveMode = units[cursor.facing].startDirection;
-                        if (cursor.moveMode == 1)
+                        ball.moveMode = players[ball.facing].startDirection;
+                        if (ball.moveMode == 1)
                         {
-                            int state = units[cursor.facing].getState();
+                            int state = players[ball.facing].getState();
                             if (state == 0 || state == 1)
                                 tryAttack();
                         }
@@ -4903,10 +4903,10 @@ public final class Arena extends Actor {
                 }
                 
                 for (int side = 0; side < 2; side = (side) + 1)
-                    buttons[side].think(cursor.aimed);
+                    keepers[side].think(ball.aimed);
                 
-                if (cursor.isBusy())
-                    buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = false;
+                if (ball.isBusy())
+                    keepers[ball.stepSize == 0 ? 1 : 0].locked2 = false;
                 
                 finishTurn();
                 updateTargetHeights();
@@ -4914,7 +4914,7 @@ public final class Arena extends Actor {
             else if (input.state == 13)
             {
                 // The first frame plays sound 6. On reaching 20, the faced unit goes to state 9,
-                // cursor.targetIndex to state 10, and input returns to state 11.
+                // ball.targetIndex to state 10, and input returns to state 11.
                 if (dragIndex == 0)
                 {
                     playSound((byte) 6, false);
@@ -4923,9 +4923,9 @@ public final class Arena extends Actor {
                 else if (dragIndex >= 20)
                 {
                     animFrame = -1;
-                    units[cursor.facing].setState((byte) 9);
-                    cursor.state = 7;
-                    units[cursor.targetIndex].setState((byte) 10);
+                    players[ball.facing].setState((byte) 9);
+                    ball.state = 7;
+                    players[ball.targetIndex].setState((byte) 10);
                     input.setState((byte) 11);
                     dragIndex = 0;
                     playSound((byte) 3, false);
@@ -4976,8 +4976,8 @@ public final class Arena extends Actor {
                 else
                 {
                     lastDirection = -1;
-                    getTargetUnit().setGoalPos(cursor.position);
-                    if (getTargetUnit().moveTo(cursor.position))
+                    getTargetUnit().setGoalPos(ball.position);
+                    if (getTargetUnit().moveTo(ball.position))
                     {
                         if (difficulty == 3)
                             commitMove(getTargetIndex(),
@@ -5025,9 +5025,9 @@ public final class Arena extends Actor {
                 // The skill waits until frameCount passes 60 unless unit 1 is already in state 15
                 // or 16.
                 if ((input.currentActionCode() == 62 || input.currentActionCode() == 64) && canSkill &&
-                    (frameCount > 60 || units[1].getState() == 15 || units[1].getState() == 16))
+                    (frameCount > 60 || players[1].getState() == 15 || players[1].getState() == 16))
                 {
-                    if (!cursor.aimed)
+                    if (!ball.aimed)
                     {
                         drawLabelsSlot(null, CupScreen.labelText);
                         input.stepForward();
@@ -5051,9 +5051,9 @@ public final class Arena extends Actor {
             
             updateTurn();
             
-            if (activeUnit != -1 && cursor.isBusy())
+            if (activeUnit != -1 && ball.isBusy())
             {
-                cursor.state = 0;
+                ball.state = 0;
                 camera.speed = 0;
                 deselectOthers(-1);
             }
@@ -5063,7 +5063,7 @@ public final class Arena extends Actor {
             // The shot leaves here, on the next frame, and moveUnit moves the kicker on to state 4.
             for (int idx = 0; idx < 20; idx++)
             {
-                if (units[idx].getState() == 3)
+                if (players[idx].getState() == 3)
                     moveUnit(idx);
             }
             
@@ -5094,7 +5094,7 @@ public final class Arena extends Actor {
             goalReached = false;
             blockedFlag = false;
             clearTimers();
-            cursor.state = 0;
+            ball.state = 0;
             // budget scales the target's z by 1000 / maxDamage. For example, z 7700 with maxDamage
             // 1200 gives 6416. maxDamage must not be 0.
             budget = getTargetUnit().currentPos[2] * 1000 / maxDamage;
@@ -5109,13 +5109,13 @@ public final class Arena extends Actor {
     {
         for (int idx = 0; idx < 10; idx++)
         {
-            if (units[idx].locked)
+            if (players[idx].locked)
             {
                 continue;
             }
             
-            // 250000 is 500 squared. Only units 0 to 9 count as blockers.
-            if (cursor.distanceSquared(pos, units[idx].currentPos) <= 250000)
+            // 250000 is 500 squared. Only players 0 to 9 count as blockers.
+            if (ball.distanceSquared(pos, players[idx].currentPos) <= 250000)
                 return false;
         }
         return true;
@@ -5125,21 +5125,21 @@ public final class Arena extends Actor {
     {
         for (int idx = start; idx < 20; idx++)
         {
-            if (units[idx].locked)
+            if (players[idx].locked)
                 continue;
             
-            if (units[cursor.facing].currentPos[2] - units[idx].currentPos[2] < 0)
+            if (players[ball.facing].currentPos[2] - players[idx].currentPos[2] < 0)
             {
-                // 20250000 is 4500 squared. Only units with a larger z than the faced unit count
+                // 20250000 is 4500 squared. Only players with a larger z than the faced unit count
                 // as forward.
-                if (cursor.distanceSquared(units[cursor.facing].currentPos, units[idx].currentPos) < 20250000 &&
-                    isPathClear(units[idx].currentPos))
+                if (ball.distanceSquared(players[ball.facing].currentPos, players[idx].currentPos) < 20250000 &&
+                    isPathClear(players[idx].currentPos))
                 {
                     boolean placed = false;
                     // With a chance set by rollCounter, the unit is first offered to tryPlace. If
-                    // it is placed, the search continues with later units.
+                    // it is placed, the search continues with later players.
                     if (rollCounter >= CupScreen.randomInt(100))
-                        placed = tryPlace(units[idx], idx, true);
+                        placed = tryPlace(players[idx], idx, true);
                     if (!placed)
                     {
                         candidateIndex = idx;
@@ -5159,14 +5159,14 @@ public final class Arena extends Actor {
     {
         for (int idx = 10; idx < 20; idx++)
         {
-            if (units[idx].locked)
+            if (players[idx].locked)
                 continue;
             
-            // 5290000 is 2300 squared. Backups are units 10 to 19 level with or behind the faced
+            // 5290000 is 2300 squared. Backups are players 10 to 19 level with or behind the faced
             // unit.
-            if (units[cursor.facing].currentPos[2] - units[idx].currentPos[2] >= 0 &&
-                cursor.distanceSquared(units[cursor.facing].currentPos, units[idx].currentPos) < 5290000 &&
-                isPathClear(units[idx].currentPos))
+            if (players[ball.facing].currentPos[2] - players[idx].currentPos[2] >= 0 &&
+                ball.distanceSquared(players[ball.facing].currentPos, players[idx].currentPos) < 5290000 &&
+                isPathClear(players[idx].currentPos))
             {
                 candidateIndex = idx;
                 return true;
@@ -5180,12 +5180,12 @@ public final class Arena extends Actor {
         // With a clear path, a move happens only when randomInt(chanceHit) returns 0 and a forward
         // target exists. When crowded, the roll uses chanceMiss, and a backup target is tried only
         // if no forward target was found.
-        if (isPathClear(units[cursor.facing].currentPos))
+        if (isPathClear(players[ball.facing].currentPos))
         {
             if (CupScreen.randomInt(chanceHit) == 0 && findForwardTarget(10))
             {
-                commitMove(cursor.facing, candidateIndex, false, false);
-                units[cursor.facing].clearPath();
+                commitMove(ball.facing, candidateIndex, false, false);
+                players[ball.facing].clearPath();
             }
         }
         else if (CupScreen.randomInt(chanceMiss) == 0)
@@ -5193,22 +5193,22 @@ public final class Arena extends Actor {
             candidateIndex = 0;
             if (findForwardTarget(10))
             {
-                commitMove(cursor.facing, candidateIndex, false, false);
-                units[cursor.facing].clearPath();
+                commitMove(ball.facing, candidateIndex, false, false);
+                players[ball.facing].clearPath();
             }
             else if (candidateIndex != -1)
             {
                 if (findBackupTarget())
                 {
-                    commitMove(cursor.facing, candidateIndex, false, false);
-                    units[cursor.facing].clearPath();
+                    commitMove(ball.facing, candidateIndex, false, false);
+                    players[ball.facing].clearPath();
                 }
             }
         }
     }
 
   /**
-   * Picks the camera target from the input state and the cursor state. lastTarget remembers the
+   * Picks the camera target from the input state and the ball state. lastTarget remembers the
    * last choice so the mover is only re-targeted when that choice changes.
    */
   private void updateVisuals() {
@@ -5216,38 +5216,38 @@ public final class Arena extends Actor {
       lastTarget = -1;
       if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
         if (lastDirection == 30) {
-          backdrop.mover.setTarget(buttons[getSelectedUnit().startDirection].currentPos, true);
+          backdrop.mover.setTarget(keepers[getSelectedUnit().startDirection].currentPos, true);
         }
         else if (focus != -1) {
           int[] targetpos = null;
           // Focus values below 20 are unit indices; 20 and above pick button focus - 20.
-          if (focus < 20) targetpos = units[focus].currentPos;
-          else targetpos = buttons[focus - 20].currentPos;
+          if (focus < 20) targetpos = players[focus].currentPos;
+          else targetpos = keepers[focus - 20].currentPos;
           backdrop.mover.setTarget(targetpos, false);
         }
-        else backdrop.mover.setTarget(cursor.position, true);
+        else backdrop.mover.setTarget(ball.position, true);
       }
-      else backdrop.mover.setTarget(cursor.position, true);
+      else backdrop.mover.setTarget(ball.position, true);
       return;
     }
     if (input.state == 35 || (input.state == 14 && abilityReady)) {
       // Focus must be a unit index (0 to 19) here.
-      backdrop.mover.setTarget(units[focus].currentPos, false);
+      backdrop.mover.setTarget(players[focus].currentPos, false);
       return;
     }
     if (input.state == 31) {
-      backdrop.mover.setTarget(units[0].currentPos, true);
+      backdrop.mover.setTarget(players[0].currentPos, true);
       return;
     }
-    switch (cursor.state) {
+    switch (ball.state) {
     case 0:
     case 1:
     case 2:
     case 7:
       lastTarget = -1;
-      backdrop.mover.setTarget(cursor.position, true);
+      backdrop.mover.setTarget(ball.position, true);
       break;
-    // -2 marks these cursor states, so moveMode is reset only once on entry.
+    // -2 marks these ball states, so moveMode is reset only once on entry.
     case 4:
     case 5:
       if (lastTarget != -2) {
@@ -5256,10 +5256,10 @@ public final class Arena extends Actor {
       }
       break;
     case 6:
-      if (lastTarget != cursor.facing) {
-        lastTarget = cursor.facing;
-        if (units[cursor.facing].startDirection == 0) selectedIndex = cursor.facing;
-        backdrop.mover.setTarget(units[cursor.facing].currentPos, false);
+      if (lastTarget != ball.facing) {
+        lastTarget = ball.facing;
+        if (players[ball.facing].startDirection == 0) selectedIndex = ball.facing;
+        backdrop.mover.setTarget(players[ball.facing].currentPos, false);
       }
       break;
     }
@@ -5276,56 +5276,56 @@ public final class Arena extends Actor {
     }
     // i = 1 takes the first unlocked unit from the start index. Its j + 1 then becomes the start
     // for i = 0, which takes the next unlocked unit after it.
-    for (int i = 1; i >= 0; i--) { // pick the next unlocked units
+    for (int i = 1; i >= 0; i--) { // pick the next unlocked players
       for (int j = objectindex[i]; j < Math.min(stage == 0 ? 10 : 20, objectindex[i] + 10); j++) {
-        if (!units[j].locked) {
+        if (!players[j].locked) {
           objectindex[0] = (byte) (j + 1);
           objectindex[i] = (byte) j;
           break;
         }
       }
     }
-    for (int i = 0; i < units.length; i++) {
-      units[i].resetState();
+    for (int i = 0; i < players.length; i++) {
+      players[i].resetState();
     }
     resetPursuers();
     sortByOrder();
-    // Stage 0 places both units at depth 7800 and stage 1 at depth 7700. The height (coordinate 1)
+    // Stage 0 places both players at depth 7800 and stage 1 at depth 7700. The height (coordinate 1)
     // is kept as it is.
     if (stage == 0) {
-      units[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
-      units[objectindex[0]].setCoord(1, units[objectindex[0]].currentPos[1]);
-      units[objectindex[0]].setCoord(2, spawnPoints2[1][1]);
-      units[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
-      units[objectindex[1]].setCoord(1, units[objectindex[1]].currentPos[1]);
-      units[objectindex[1]].setCoord(2, spawnPoints2[1][1]);
+      players[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
+      players[objectindex[0]].setCoord(1, players[objectindex[0]].currentPos[1]);
+      players[objectindex[0]].setCoord(2, spawnPoints2[1][1]);
+      players[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
+      players[objectindex[1]].setCoord(1, players[objectindex[1]].currentPos[1]);
+      players[objectindex[1]].setCoord(2, spawnPoints2[1][1]);
     }
     else {
-      units[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
-      units[objectindex[0]].setCoord(1, units[objectindex[0]].currentPos[1]);
-      units[objectindex[0]].setCoord(2, spawnPoints2[1][0]);
-      units[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
-      units[objectindex[1]].setCoord(1, units[objectindex[1]].currentPos[1]);
-      units[objectindex[1]].setCoord(2, spawnPoints2[1][0]);
+      players[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
+      players[objectindex[0]].setCoord(1, players[objectindex[0]].currentPos[1]);
+      players[objectindex[0]].setCoord(2, spawnPoints2[1][0]);
+      players[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
+      players[objectindex[1]].setCoord(1, players[objectindex[1]].currentPos[1]);
+      players[objectindex[1]].setCoord(2, spawnPoints2[1][0]);
     }
     for (int i = 0; i < 2; i++) {
-      buttons[i].setState((byte) 0);
-      buttons[i].setPosition(laneOrigins[i]);
+      keepers[i].setState((byte) 0);
+      keepers[i].setPosition(laneOrigins[i]);
     }
-    // The returned unit gets state 10, and setKickoffSide then has it followed. The cursor itself
+    // The returned unit gets state 10, and setKickoffSide then has it followed. The ball itself
     // starts on the other picked unit.
-    units[objectindex[1]].setState((byte) 10);
-    cursor.state = 6;
-    cursor.updateAnimation(units[objectindex[0]].currentPos, units[objectindex[0]].direction, units[objectindex[0]].getState());
-    cursor.facing = objectindex[0];
-    cursor.moveMode = stage;
+    players[objectindex[1]].setState((byte) 10);
+    ball.state = 6;
+    ball.updateAnimation(players[objectindex[0]].currentPos, players[objectindex[0]].direction, players[objectindex[0]].getState());
+    ball.facing = objectindex[0];
+    ball.moveMode = stage;
     budgetSet = false;
     return objectindex[1];
   }
 
 
   public final void selectVehicle(int index) {
-    cursor.startMoveToTarget(units[index], index, units[index].getState() == 10, false);
+    ball.startMoveToTarget(players[index], index, players[index].getState() == 10, false);
     moving = false;
     moving = false;
   }
@@ -5340,7 +5340,7 @@ public final class Arena extends Actor {
 
   public final void resetBoard() {
     for (int i = 0; i < 20; i++) {
-      units[i].resetState();
+      players[i].resetState();
     }
     sortByOrder();
     resetPursuers();
@@ -5349,15 +5349,15 @@ public final class Arena extends Actor {
 
   /**
    * Bubble sort of order by depth (coordinate 2), ascending. Each swap also rewrites cooldown, so
-   * units[order[k]].cooldown == k keeps holding. The scans and sortStep read a unit's slot through
+   * players[order[k]].cooldown == k keeps holding. The scans and sortStep read a unit's slot through
    * cooldown, so this must run after any bulk position change.
    */
   public final void sortByOrder() {
     for (int i = 1; i < order.length; i++) {
       for (int j = 0; j < order.length - i; j++) {
-        if (units[order[j]].currentPos[2] > units[order[j + 1]].currentPos[2]) {
-          units[order[j]].cooldown = j + 1;
-          units[order[j + 1]].cooldown = j;
+        if (players[order[j]].currentPos[2] > players[order[j + 1]].currentPos[2]) {
+          players[order[j]].cooldown = j + 1;
+          players[order[j + 1]].cooldown = j;
           int temp = order[j + 1];
           order[j + 1] = order[j];
           order[j] = temp;
@@ -5368,19 +5368,19 @@ public final class Arena extends Actor {
 
 
   private void pickVehicle(int side, int target) {
-    // Candidates are searched from index 0 or 10 up to the end of units and filtered by
+    // Candidates are searched from index 0 or 10 up to the end of players and filtered by
     // startDirection.
     int side2 = side == 0 ? 0 : 10;
     if (target == -1) {
       Vector possible = new Vector();
-      // look for all units from this side & select a random one
-      for (int i = side2; i < units.length; i++) {
-        if (units[i].startDirection == side) {
-          if (buttons[side].aiState == 12) {
-            if (units[i].position == 0) possible.addElement(new Integer(i));
+      // look for all players from this side & select a random one
+      for (int i = side2; i < players.length; i++) {
+        if (players[i].startDirection == side) {
+          if (keepers[side].aiState == 12) {
+            if (players[i].position == 0) possible.addElement(new Integer(i));
           }
-          else if (buttons[side].aiState == 11) {
-            if ((units[i].position == 2 || units[i].position == 1) && !units[i].locked) possible.addElement(new Integer(i));
+          else if (keepers[side].aiState == 11) {
+            if ((players[i].position == 2 || players[i].position == 1) && !players[i].locked) possible.addElement(new Integer(i));
           }
         }
       }
@@ -5388,14 +5388,14 @@ public final class Arena extends Actor {
       target = ((Integer) possible.elementAt(CupScreen.randomInt(possible.size()))).intValue();
       possible.removeAllElements();
     }
-    // The button opposite the cursor's stepSize side is locked and used for the distance check.
-    buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = true;
-    cursor.state = 7;
-    cursor.moveMode = units[target].startDirection;
-    if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], false);
-    else faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], true);
-    boolean other = checkHit(cursor.stepSize == 0 ? 1 : 0, units[target].getState(), target, true);
-    cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, other);
+    // The keeper opposite the ball's stepSize side is locked and used for the distance check.
+    keepers[ball.stepSize == 0 ? 1 : 0].locked2 = true;
+    ball.state = 7;
+    ball.moveMode = players[target].startDirection;
+    if (abilityHit) faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], false);
+    else faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], true);
+    boolean other = checkHit(ball.stepSize == 0 ? 1 : 0, players[target].getState(), target, true);
+    ball.startMoveToTarget(players[target], target, players[target].getState() == 10, other);
     input.setState((byte) 11);
     playSound((byte) 3, false);
   }
@@ -5404,40 +5404,40 @@ public final class Arena extends Actor {
   private void advanceTurn() {
     // attackPhase cycles 0, 1, 2.
     attackPhase = (attackPhase + 1) % 3;
-    activeSlot = computeDistance(0, cursor.position, 0, attackPhase);
+    activeSlot = computeDistance(0, ball.position, 0, attackPhase);
     focus = activeSlot;
   }
 
 
   private void avoidCollision(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (order[u1.cooldown] == cursor.facing || order[secondIndex] == cursor.facing || order[u1.cooldown] == order[secondIndex]) {
-      if (cursor.facing != order[secondIndex] || cursor.moveMode != u1.startDirection || order[u1.cooldown] == order[secondIndex]) return;
+    if (order[u1.cooldown] == ball.facing || order[secondIndex] == ball.facing || order[u1.cooldown] == order[secondIndex]) {
+      if (ball.facing != order[secondIndex] || ball.moveMode != u1.startDirection || order[u1.cooldown] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
-      u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      u1.setKick(u1.facing, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
     }
     else {
-      if (cursor.moveMode == u1.startDirection) {
-        u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      if (ball.moveMode == u1.startDirection) {
+        u1.setKick(u1.facing, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
       else {
-        u1.setKick(u1.side, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+        u1.setKick(u1.side, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
     }
   }
 
 
   private boolean tryEvade(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (cursor.facing != -1) {
+    if (ball.facing != -1) {
       // a routed unit that already overlaps the selected one is not steered away
-      if (!overlaps(u1.bodySize, units[cursor.facing].bodySize, u1.currentPos, units[cursor.facing].currentPos) || !u1.routing) {
+      if (!overlaps(u1.bodySize, players[ball.facing].bodySize, u1.currentPos, players[ball.facing].currentPos) || !u1.routing) {
         avoidCollision(u1, secondIndex, direction, secondUnit);
       }
     }
     else avoidCollision(u1, secondIndex, direction, secondUnit);
     u1.setFlag(direction, true);
-    // A push is tried only against the cursor's unit and only while the cursor is ready.
-    if (cursor.ready && order[secondIndex] == cursor.facing && (cursor.moveMode != 1 || selectedIndex != secondUnit)) tryPush(u1, units[order[secondIndex]], order[u1.cooldown], secondUnit);
+    // A push is tried only against the ball's unit and only while the ball is ready.
+    if (ball.ready && order[secondIndex] == ball.facing && (ball.moveMode != 1 || selectedIndex != secondUnit)) tryPush(u1, players[order[secondIndex]], order[u1.cooldown], secondUnit);
     // This always reports true, so the caller counts any overlap as blocked.
     return true;
   }
@@ -5452,9 +5452,9 @@ public final class Arena extends Actor {
     // unit can overlap, so the scan stops there. Units that cannot act are skipped without ending
     // the scan, and only the first overlapping unit is handled.
     for (; j < order.length; j++) {
-      if (units[order[j]].canAct()) {
-        if (units[order[j]].currentPos[2] - u1.targetPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
-          if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+      if (players[order[j]].canAct()) {
+        if (players[order[j]].currentPos[2] - u1.targetPos[2] < u1.bodySize[1] + players[order[j]].bodySize[1]) {
+          if (overlaps(u1.bodySize, players[order[j]].bodySize, nextPos, players[order[j]].currentPos)) {
             // The || short-circuits, so tryEvade is skipped once the result is already true.
             currentResult = currentResult || tryEvade(u1, j, 1, secondUnit);
             break;
@@ -5471,9 +5471,9 @@ public final class Arena extends Actor {
     int j = u1.cooldown - 1;
     int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
     for (; j >= 0; j--) {
-      if (units[order[j]].canAct()) {
-        if (u1.targetPos[2] - units[order[j]].currentPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
-          if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+      if (players[order[j]].canAct()) {
+        if (u1.targetPos[2] - players[order[j]].currentPos[2] < u1.bodySize[1] + players[order[j]].bodySize[1]) {
+          if (overlaps(u1.bodySize, players[order[j]].bodySize, nextPos, players[order[j]].currentPos)) {
             currentResult = currentResult || tryEvade(u1, j, 0, secondUnit);
             break;
           }
@@ -5504,9 +5504,9 @@ public final class Arena extends Actor {
     // test behind
     if (u1.direction != 1) {
       for (; j >= 0; j--) {
-        if (units[order[j]].canAct()) {
-          if (u1.targetPos[2] - units[order[j]].currentPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
-            if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+        if (players[order[j]].canAct()) {
+          if (u1.targetPos[2] - players[order[j]].currentPos[2] < u1.bodySize[1] + players[order[j]].bodySize[1]) {
+            if (overlaps(u1.bodySize, players[order[j]].bodySize, nextPos, players[order[j]].currentPos)) {
               maybeResult = tryEvade(u1, j, 2, secondUnit);
               break;
             }
@@ -5519,9 +5519,9 @@ public final class Arena extends Actor {
       j = u1.cooldown + 1;
       // test ahead
       for (; j < order.length; j++) {
-        if (units[order[j]].canAct()) {
-          if (units[order[j]].currentPos[2] - u1.targetPos[2] < u1.bodySize[1] + units[order[j]].bodySize[1]) {
-            if (overlaps(u1.bodySize, units[order[j]].bodySize, nextPos, units[order[j]].currentPos)) {
+        if (players[order[j]].canAct()) {
+          if (players[order[j]].currentPos[2] - u1.targetPos[2] < u1.bodySize[1] + players[order[j]].bodySize[1]) {
+            if (overlaps(u1.bodySize, players[order[j]].bodySize, nextPos, players[order[j]].currentPos)) {
               return maybeResult || tryEvade(u1, j, 2, secondUnit);
             }
           }
@@ -5542,14 +5542,14 @@ public final class Arena extends Actor {
     // at 20, and the 20th call switches the input state.
     if (cursorStart == 0) {
       for (int i = 0; i < 20; i++) {
-        units[i].setGoalPos(units[i].homePos);
-        units[i].setState((byte) 1);
+        players[i].setGoalPos(players[i].homePos);
+        players[i].setState((byte) 1);
       }
       cursorStart++;
     }
     if (cursorStart < 20) {
       for (int i = 0; i < 20; i++) {
-        units[i].moveToWithin(cursor.position, 50);
+        players[i].moveToWithin(ball.position, 50);
       }
       cursorStart++;
     }
@@ -5570,7 +5570,7 @@ public final class Arena extends Actor {
 
   private void applyUnitMove(Player unit, boolean haveTargetPos, boolean doExit, int unitIndex) {
     if (haveTargetPos) {
-      // test collision with the neighbouring units
+      // test collision with the neighbouring players
       boolean blocked = false;
       if (unit.canAct()) {
         if (unit.direction == 0) {
@@ -5581,8 +5581,8 @@ public final class Arena extends Actor {
         }
         blocked = blocked || checkBothSides(unit, unitIndex);
       }
-      if (blocked && order[unit.cooldown] == lastPiece && cursor.ready && cursor.facing != -1) {
-        unit.setRoute(units[cursor.facing].currentPos, units[cursor.facing].direction, units[cursor.facing].bodySize);
+      if (blocked && order[unit.cooldown] == lastPiece && ball.ready && ball.facing != -1) {
+        unit.setRoute(players[ball.facing].currentPos, players[ball.facing].direction, players[ball.facing].bodySize);
       }
       // keep the target position inside the board
       boolean[] ok = {true, true, true};
@@ -5598,7 +5598,7 @@ public final class Arena extends Actor {
           currentUnitIndex = -1;
         }
       }
-      else if (!enemyPhase && (cursor.facing != selectedIndex || cursor.facing == -1)) {
+      else if (!enemyPhase && (ball.facing != selectedIndex || ball.facing == -1)) {
         if (newtarget[2] < minDepth(unit.direction)) {
           ok[2] = false;
           unit.resetPath();
@@ -5653,11 +5653,11 @@ public final class Arena extends Actor {
       }
     }
     else {
-      if (cursor.state == 6 && cursor.facing != -1 && cursor.facing != unitIndex) {
-        if (overlaps(unit.bodySize, units[cursor.facing].bodySize, unit.currentPos, units[cursor.facing].currentPos)) {
-          if (units[cursor.facing].canAct()) {
-            if (tryEvade(unit, units[cursor.facing].cooldown, 2, unitIndex) && cursor.ready) {
-              unit.setRoute(units[cursor.facing].currentPos, units[cursor.facing].direction, units[cursor.facing].bodySize);
+      if (ball.state == 6 && ball.facing != -1 && ball.facing != unitIndex) {
+        if (overlaps(unit.bodySize, players[ball.facing].bodySize, unit.currentPos, players[ball.facing].currentPos)) {
+          if (players[ball.facing].canAct()) {
+            if (tryEvade(unit, players[ball.facing].cooldown, 2, unitIndex) && ball.ready) {
+              unit.setRoute(players[ball.facing].currentPos, players[ball.facing].direction, players[ball.facing].bodySize);
             }
           }
         }
@@ -5702,9 +5702,9 @@ public final class Arena extends Actor {
       moveQueued = true;
     }
     // remember current car
-    pendingUnit = cursor.facing;
-    cursor.facing = (byte) order[u1.cooldown];
-    cursor.moveMode = u1.startDirection;
+    pendingUnit = ball.facing;
+    ball.facing = (byte) order[u1.cooldown];
+    ball.moveMode = u1.startDirection;
     u1.setPath(u2.currentPos, u2.reachSize);
     u2.pauseTimer = 0;
     u2.setState((byte) 0);
@@ -5714,12 +5714,12 @@ public final class Arena extends Actor {
     lastPiece = distance;
     moving = false;
     moving = false;
-    cursor.ready = false;
+    ball.ready = false;
     sortByOrder();
     // The selection pair is cleared together, with -1 meaning none.
     if (selection[0] != -1) {
-      units[selection[0]].setState((byte) 0);
-      units[selection[1]].setState((byte) 0);
+      players[selection[0]].setState((byte) 0);
+      players[selection[1]].setState((byte) 0);
       selection[0] = -1;
       selection[1] = -1;
     }
@@ -5733,9 +5733,9 @@ public final class Arena extends Actor {
     // u1 must be on the side u2 is heading to
     if (!((u2.direction == 1 && u1.currentPos[2] > u2.currentPos[2]) || (u2.direction == 0 && u1.currentPos[2] < u2.currentPos[2])
         || (u2.direction == 2 && u1.currentPos[0] > u2.currentPos[0]) || (u2.direction == 3 && u1.currentPos[0] < u2.currentPos[0]))) return;
-    int dist2 = cursor.distanceSquared(u1.currentPos, u2.currentPos);
+    int dist2 = ball.distanceSquared(u1.currentPos, u2.currentPos);
     // within a distance of 350
-    if (secondUnit != selectedIndex && !blockedByUnit && cursor.state != 7 && dist2 <= 122500) {
+    if (secondUnit != selectedIndex && !blockedByUnit && ball.state != 7 && dist2 <= 122500) {
       moveResult = tryAttack(u1, u2, firstUnit, secondUnit, false);
       u1.setState((byte) 22);
       lastIndex = secondUnit;
@@ -5765,9 +5765,9 @@ public final class Arena extends Actor {
       do {
         shouldMove = false;
         if (currentlevel > 0) {
-          if (units[order[currentlevel]].currentPos[2] < units[order[currentlevel - 1]].currentPos[2]) {
-            units[order[currentlevel]].cooldown = currentlevel - 1;
-            units[order[currentlevel - 1]].cooldown = currentlevel;
+          if (players[order[currentlevel]].currentPos[2] < players[order[currentlevel - 1]].currentPos[2]) {
+            players[order[currentlevel]].cooldown = currentlevel - 1;
+            players[order[currentlevel - 1]].cooldown = currentlevel;
             int temp = order[currentlevel - 1];
             order[currentlevel - 1] = order[currentlevel];
             order[currentlevel] = temp;
@@ -5781,9 +5781,9 @@ public final class Arena extends Actor {
       do {
         shouldMove = false;
         if (currentlevel < order.length - 1) {
-          if (units[order[currentlevel]].currentPos[2] > units[order[currentlevel + 1]].currentPos[2]) {
-            units[order[currentlevel]].cooldown = currentlevel + 1;
-            units[order[currentlevel + 1]].cooldown = currentlevel;
+          if (players[order[currentlevel]].currentPos[2] > players[order[currentlevel + 1]].currentPos[2]) {
+            players[order[currentlevel]].cooldown = currentlevel + 1;
+            players[order[currentlevel + 1]].cooldown = currentlevel;
             int temp = order[currentlevel + 1];
             order[currentlevel + 1] = order[currentlevel];
             order[currentlevel] = temp;
@@ -5797,7 +5797,7 @@ public final class Arena extends Actor {
 
 
   public final OpponentAi getQueue(int side) {
-    return buttons[side];
+    return keepers[side];
   }
 
 
@@ -5811,8 +5811,8 @@ public final class Arena extends Actor {
   }
 
   /**
-   * This computes the edge arrows for up to two tracked objects. Indices 0..19 address units, and
-   * 20..21 address buttons[index - 20].
+   * This computes the edge arrows for up to two tracked objects. Indices 0..19 address players, and
+   * 20..21 address keepers[index - 20].
    */
   public final void updateArrowDirections() {
     int idx;
@@ -5841,22 +5841,22 @@ public final class Arena extends Actor {
     // An index of -1, or anything outside 0..21, leaves positions[0] null. That clears
     // backdrop.leftPositions and sets the direction to -1.
     if(idx >= 0 && idx <= 19) {
-      positions[0] = this.units[idx].currentPos;
+      positions[0] = this.players[idx].currentPos;
     } else if(idx >= 20 && idx <= 21) {
-      positions[0] = this.buttons[idx - 20].currentPos;
+      positions[0] = this.keepers[idx - 20].currentPos;
     }
     this.backdrop.leftPositions = positions[0];
     // In these states the second arrow follows focus instead of activeSlot.
     if(this.input.state == 20 || this.input.state == 28 || this.input.state == 35 || this.input.state == 14) {
       slot = this.focus;
     }
-    // A second position exists only in cursor mode 0. In any other mode positions[1] stays null
+    // A second position exists only in ball mode 0. In any other mode positions[1] stays null
     // and the second arrow is hidden.
-    if(this.cursor.moveMode == 0) {
+    if(this.ball.moveMode == 0) {
       if(slot >= 0 && slot <= 19) {
-        positions[1] = this.units[slot].currentPos;
+        positions[1] = this.players[slot].currentPos;
       } else if(slot >= 20 && slot <= 21) {
-        positions[1] = this.buttons[slot - 20].currentPos;
+        positions[1] = this.keepers[slot - 20].currentPos;
       }
     }
     this.backdrop.rightPositions = positions[1];
@@ -6297,7 +6297,7 @@ public final class Arena extends Actor {
         case 12:
           int roll = CupScreen.randomInt(100);
           if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
-            if(this.units[this.currentUnit].startDirection == 0) {
+            if(this.players[this.currentUnit].startDirection == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
               if(this.needsFlush) {
@@ -6306,13 +6306,13 @@ public final class Arena extends Actor {
                 }
                 this.needsFlush = false;
               }
-            } else if(actionMode == 0 && this.cursor.aimed && roll < 30) {
+            } else if(actionMode == 0 && this.ball.aimed && roll < 30) {
               this.setPage((byte)1, (byte)111);
             }
           }
           // Timer 100000 is the forced-finish value. After the increment below, this call releases
           // everything and steps forward without painting.
-          if(this.cursor.phase == 2) {
+          if(this.ball.phase == 2) {
             this.timer = 100000;
           }
           break;
@@ -6474,16 +6474,16 @@ public final class Arena extends Actor {
         // A forced outcome skips the roll and always yields mode 3.
         if (!this.disqualified) {
             int i2;
-            // Units 10 to 19 weight the opponent's stat 9 by ammo; units 0 to 9 always
+            // Units 10 to 19 weight the opponent's stat 9 by ammo; players 0 to 9 always
             // use 7/10.
             if (i1 > 9) {
-                // The opponent is on the other side: startDirection 0 reads buttons[1], any
-                // other value reads buttons[0].
-                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.ammo / 10;
+                // The opponent is on the other side: startDirection 0 reads keepers[1], any
+                // other value reads keepers[0].
+                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.ammo / 10;
             } else {
                 // The product is taken before the subtraction. Stat 8 of 30 against stat 9 of 40
                 // gives 20 + 30 - 28 = 22.
-                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].startDirection == 0 ? 1 : 0].getStat(9) * 7 / 10;
+                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * 7 / 10;
             }
             // A larger value makes mode 4 likelier. The result goes into the static actionMode,
             // which is shared by every Arena.
@@ -6572,14 +6572,14 @@ public final class Arena extends Actor {
             this.pageSprites[1] = this.sprites[4];
             this.pageSprites[0] = this.sprites[5];
             this.pageSprites[1].setFrame(0);
-            // Only units 0 to 9 are searched, from a random start that wraps round. If all are
+            // Only players 0 to 9 are searched, from a random start that wraps round. If all are
             // locked, the frame is left unchanged.
             final int initVal = CupScreen.randomInt(10);
             // show the first unlocked unit, starting from a random one
             for( int i = 0; i < 10; i++ ) {
-                if( !this.units[( i + initVal ) % 10].locked ) {
+                if( !this.players[( i + initVal ) % 10].locked ) {
                     // Stat 0 modulo 100, less one, picks the frame, so 107 gives frame 6.
-                    this.pageSprites[0].setFrame(this.units[( i + initVal ) % 10].getStat(0) % 100 - 1);
+                    this.pageSprites[0].setFrame(this.players[( i + initVal ) % 10].getStat(0) % 100 - 1);
                     break;
                 }
             }
@@ -6649,28 +6649,28 @@ public final class Arena extends Actor {
                     new StringBuffer().append( CupScreen.formationCodes[lineup][0] ).append( ":" ).append( CupScreen.formationCodes[lineup][1] ).append( ":" ).append( CupScreen.formationCodes[lineup][2] ).toString() );
             break;
         case 4:
-            // A tie takes the else branch, naming the side of units[10] first.
+            // A tie takes the else branch, naming the side of players[10] first.
             if( ( (CupScreen) super.canvas ).counts[0] > ( (CupScreen) super.canvas ).counts[1] ) {
-                key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[0] ) );
+                key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[0] ) );
                 key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
                 key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
             } else {
-                key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+                key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
                 key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
                 key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
             }
             break;
         case 7:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[0] ) );
-            key = super.canvas.replaceAll( key, "(2)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[0] ) );
+            key = super.canvas.replaceAll( key, "(2)", describeItem( this.players[10] ) );
             key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
             key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
             break;
         case 8:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
             key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
             key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
-            key = super.canvas.replaceAll( key, "(4)", describeItem( this.units[0] ) );
+            key = super.canvas.replaceAll( key, "(4)", describeItem( this.players[0] ) );
             break;
         case 10:
             key = super.canvas.replaceAll(key, "(1)", getSelectedUnit().label);
@@ -6684,7 +6684,7 @@ public final class Arena extends Actor {
             break;
         case 16:
         case 17:
-            key = super.canvas.replaceAll(key, "(1)", this.units[this.currentUnit].label);
+            key = super.canvas.replaceAll(key, "(1)", this.players[this.currentUnit].label);
             break;
         case 21:
             key = super.canvas.replaceAll(key, "(1)", describeItem(getSelectedUnit()));
@@ -6701,7 +6701,7 @@ public final class Arena extends Actor {
                             new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
             break;
         case 34:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(this.units[this.currentIndex]));
+            key = super.canvas.replaceAll(key, "(1)", describeItem(this.players[this.currentIndex]));
             break;
         case 80:
             key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
@@ -6710,22 +6710,22 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
             break;
         case 100:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
             break;
         case 101:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
             break;
         case 102:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
             break;
         case 105:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
             break;
         case 109:
-            key = super.canvas.replaceAll( key, "(1)", this.units[this.currentUnit].label );
+            key = super.canvas.replaceAll( key, "(1)", this.players[this.currentUnit].label );
             break;
         case 116:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
             break;
         case 117:
             final byte[] b = ( (CupScreen) super.canvas ).getEventTeams();
@@ -6844,18 +6844,18 @@ public final class Arena extends Actor {
         w -= 4;
         h -= 4;
         this.sprites[6].draw(g);
-        // draws units
+        // draws players
         for( int i = 0; i < this.order.length; i++ ) {
-            // Units are drawn in the sequence given by order. Locked units are skipped, and so is
+            // Units are drawn in the sequence given by order. Locked players are skipped, and so is
             // the selected one, which is drawn later and larger.
-            if( this.order[i] != this.selectedIndex && !this.units[this.order[i]].locked ) {
-                g.setColor( this.LABEL_COLORS[this.units[this.order[i]].startDirection] );
+            if( this.order[i] != this.selectedIndex && !this.players[this.order[i]].locked ) {
+                g.setColor( this.LABEL_COLORS[this.players[this.order[i]].startDirection] );
                 // Multiplying before dividing keeps precision: on a 100-pixel-wide map, a unit at
                 // 5100 lands 50 pixels in. A square of side DISTANCE_MTRX[0] is centred on that
                 // point.
-                g.fillRect( x + this.units[this.order[i]].currentPos[0] * w
+                g.fillRect( x + this.players[this.order[i]].currentPos[0] * w
                         / BOARD_SIZE[0] - this.DISTANCE_MTRX[0] / 2, y
-                        + this.units[this.order[i]].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2, this.DISTANCE_MTRX[0],
+                        + this.players[this.order[i]].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2, this.DISTANCE_MTRX[0],
                         this.DISTANCE_MTRX[0] );
             }
         }
@@ -6867,33 +6867,33 @@ public final class Arena extends Actor {
                     + this.getQueue(i).currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
                     this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
-        // in state 6 the cursor is drawn below the current unit
-        if( this.cursor.state == 6 ) {
+        // in state 6 the ball is drawn below the current unit
+        if( this.ball.state == 6 ) {
             g.setColor( this.LABEL_COLORS[2] );
-            g.fillRect( x + this.cursor.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
-                    / 2, y + this.cursor.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
+            g.fillRect( x + this.ball.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
+                    / 2, y + this.ball.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
                     / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
         // draws current unit
         if( this.selectedIndex != -1 ) {
-            g.setColor( this.LABEL_COLORS[this.units[this.selectedIndex].startDirection] );
-            g.fillRect( x + this.units[this.selectedIndex].currentPos[0] * w
+            g.setColor( this.LABEL_COLORS[this.players[this.selectedIndex].startDirection] );
+            g.fillRect( x + this.players[this.selectedIndex].currentPos[0] * w
                     / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
-                    + this.units[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
+                    + this.players[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
                     this.DISTANCE_MTRX[1] );
-            // LABEL_COLORS holds the side colours at 0 and 1, the cursor colour at 2 and the
+            // LABEL_COLORS holds the side colours at 0 and 1, the ball colour at 2 and the
             // selected unit's outline colours at 3 and 4.
-            g.setColor( this.LABEL_COLORS[3 + this.units[this.selectedIndex].startDirection] );
-            g.drawRect( x + this.units[this.selectedIndex].currentPos[0] * w
+            g.setColor( this.LABEL_COLORS[3 + this.players[this.selectedIndex].startDirection] );
+            g.drawRect( x + this.players[this.selectedIndex].currentPos[0] * w
                     / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
-                    + this.units[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
+                    + this.players[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
                     this.DISTANCE_MTRX[1] );
         }
-        // otherwise the cursor is drawn on top
-        if( this.cursor.state != 6 ) {
+        // otherwise the ball is drawn on top
+        if( this.ball.state != 6 ) {
             g.setColor( this.LABEL_COLORS[2] );
-            g.fillRect( x + this.cursor.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
-                    / 2, y + this.cursor.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
+            g.fillRect( x + this.ball.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
+                    / 2, y + this.ball.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
                     / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
         // draws the visible area
@@ -7017,7 +7017,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Places the twenty units in two rows of ten with random jitter and sets
+     * Places the twenty players in two rows of ten with random jitter and sets
      * their goal positions in a line across the board.
      */
     public final void layoutUnits() {
@@ -7029,21 +7029,21 @@ public final class Arena extends Actor {
                 int jitterA = CupScreen.randomInt(200) - 100;
                 // Units are spaced by stride along the width, shifted by a random jitter of
                 // randomInt(200) - 100.
-                this.units[row * 10 + col].setCoord(0, table[slot][row][0] - stride * col + jitterA);
-                this.units[row * 10 + col].setCoord(1, table[slot][row][1]);
+                this.players[row * 10 + col].setCoord(0, table[slot][row][0] - stride * col + jitterA);
+                this.players[row * 10 + col].setCoord(1, table[slot][row][1]);
                 int jitterB = CupScreen.randomInt(200) - 100;
                 // Must come before setGoalPos, which reads this jittered depth back.
-                this.units[row * 10 + col].setCoord(2, table[slot][row][2] + jitterB);
-                this.units[row * 10 + col]
-                        .setGoalPos(new int[]{(BOARD_SIZE[0] - 10 * stride) / 2 + (10 - col - 1) * stride, 0, this.units[row * 10 + col].currentPos[2]});
-                this.units[row * 10 + col].setState((byte) 1);
+                this.players[row * 10 + col].setCoord(2, table[slot][row][2] + jitterB);
+                this.players[row * 10 + col]
+                        .setGoalPos(new int[]{(BOARD_SIZE[0] - 10 * stride) / 2 + (10 - col - 1) * stride, 0, this.players[row * 10 + col].currentPos[2]});
+                this.players[row * 10 + col].setState((byte) 1);
             }
         }
         sortByOrder();
     }
 
     /**
-     * Moves all units onto their line positions, then back to their home
+     * Moves all players onto their line positions, then back to their home
      * positions, then stops the music and advances the input state.
      */
     public final void animateMove(Graphics graphics) {
@@ -7058,7 +7058,7 @@ public final class Arena extends Actor {
             } else {
                 limit = 20;
             }
-            // Timer 0 lays out the units. From 1000 they walk to the line, and from 2000 they walk
+            // Timer 0 lays out the players. From 1000 they walk to the line, and from 2000 they walk
             // home.
             if (timer == 0) {
                 layoutUnits();
@@ -7068,11 +7068,11 @@ public final class Arena extends Actor {
                 boolean all = true;
                 for (int row = 0; row < 2; row++) {
                     for (int col = 0; col < 10; col++) {
-                        boolean arrived = this.units[row * 10 + col].moveTowardsTarget(cursor.position, 50, 50);
+                        boolean arrived = this.players[row * 10 + col].moveTowardsTarget(ball.position, 50, 50);
                         // One unit still walking keeps the whole group in this phase.
                         all &= arrived;
                         if (arrived) {
-                            this.units[row * 10 + col].setState((byte) 0);
+                            this.players[row * 10 + col].setState((byte) 0);
                         }
                     }
                 }
@@ -7081,17 +7081,17 @@ public final class Arena extends Actor {
                     timer = 2000;
                     for (int row = 0; row < 2; row++) {
                         for (int col = 0; col < 10; col++) {
-                            this.units[row * 10 + col].setGoalPos(this.units[row * 10 + col].homePos);
+                            this.players[row * 10 + col].setGoalPos(this.players[row * 10 + col].homePos);
                         }
                     }
                 }
             } else if (timer >= 2000) {
                 for (int idx = 0; idx < 2; idx++) {
                     for (int col = 0; col < 10; col++) {
-                        this.units[idx * 10 + col].moveToWithin(cursor.position, 50);
+                        this.players[idx * 10 + col].moveToWithin(ball.position, 50);
                     }
                 }
-                // Ends after the frame limit even if units have not reached home.
+                // Ends after the frame limit even if players have not reached home.
                 if (timer >= 100000 || timer > 2000 + limit) {
                     // Slot 10 is the only .mid file in the list.
                     soundPlayer.stop(soundFiles[10]);
@@ -7316,7 +7316,7 @@ public final class Arena extends Actor {
             }
             timer++;
             for (int idx = 0; idx < 2; idx++) {
-                buttons[idx].think(cursor.aimed);
+                keepers[idx].think(ball.aimed);
             }
             // The extra turn ends on frameCount reaching 300, not on timer.
             if (frameCount >= 300) {
@@ -7461,18 +7461,18 @@ public final class Arena extends Actor {
             Player target = null;
             if (input.state == 11) {
                 if (selectedIndex != -1) {
-                    target = units[selectedIndex];
+                    target = players[selectedIndex];
                 }
             } else if (input.state == 14) {
                 if (abilityReady) {
-                    target = buttons[0];
+                    target = keepers[0];
                 }
             } else if (input.state != 20 && input.state != 28) {
                 if ((input.state == 21 || input.state == 42 || input.state == 43) && getTargetUnit().startDirection == 1) {
-                    target = buttons[0];
+                    target = keepers[0];
                 }
             } else if (focus >= 0 && focus <= 9) {
-                target = units[focus];
+                target = players[focus];
             }
             if (target != null) {
                 if (!forwardInput) {
@@ -7560,8 +7560,8 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Looks through the order list between the cursor's unit and the target for
-     * units of the other side, and starts the attack state when the target
+     * Looks through the order list between the ball's unit and the target for
+     * players of the other side, and starts the attack state when the target
      * qualifies.
      *
      * @return true when {@code check} is set and a unit of the other side lies
@@ -7579,11 +7579,11 @@ public final class Arena extends Actor {
                 if (order[idx] == target) {
                     last = idx;
                 }
-                if (order[idx] == cursor.facing) {
+                if (order[idx] == ball.facing) {
                     first = idx;
                 }
             }
-            // For side 1 the target must sit earlier in the list than the cursor's unit. No unit
+            // For side 1 the target must sit earlier in the list than the ball's unit. No unit
             // of 10-19 may come before the target, and at least one must lie between the two.
             if (last < first) {
                 int flag = 0;
@@ -7609,7 +7609,7 @@ public final class Arena extends Actor {
                     attackPhase = -1;
                     // Scales depth to 0-1000 of maxDamage. For example, depth 7700 with maxDamage
                     // 15400 gives 500.
-                    budget = units[target].currentPos[2] * 1000 / maxDamage;
+                    budget = players[target].currentPos[2] * 1000 / maxDamage;
                     deselectOthers(-1);
                     moved = true;
                     input.setState((byte) 22);
@@ -7623,11 +7623,11 @@ public final class Arena extends Actor {
                 if (order[idx] == target) {
                     last = idx;
                 }
-                if (order[idx] == cursor.facing) {
+                if (order[idx] == ball.facing) {
                     first = idx;
                 }
             }
-            // For side 0 the test is mirrored. The target must come after the cursor's unit, no
+            // For side 0 the test is mirrored. The target must come after the ball's unit, no
             // unit of 0-9 may follow the target, and at least one must lie between them.
             if (first < last) {
                 int flag = 0;
@@ -7656,7 +7656,7 @@ public final class Arena extends Actor {
                     setSelection(target, 5);
                     difficulty = 3;
                     attackPhase = -1;
-                    budget = units[target].currentPos[2] * 1000 / maxDamage;
+                    budget = players[target].currentPos[2] * 1000 / maxDamage;
                     deselectOthers(-1);
                     moved = true;
                     input.setState((byte) 22);
@@ -7669,36 +7669,36 @@ public final class Arena extends Actor {
 
     /**
      * Starts the move of {@code actor} toward {@code target}: faces the actor,
-     * sends the cursor to the target and checks the order list.
+     * sends the ball to the target and checks the order list.
      */
     private void commitMove(int actor, int target, boolean moveFlag, boolean attackFlag) {
         moving = false;
         this.actingIndex = actor;
-        cursor.facing = (byte) this.actingIndex;
-        units[this.actingIndex].setState((byte) 9);
+        ball.facing = (byte) this.actingIndex;
+        players[this.actingIndex].setState((byte) 9);
         // The actor faces direction 1 when the target lies deeper than itself, and 0 otherwise.
-        if (units[target].currentPos[2] > units[this.actingIndex].currentPos[2]) {
-            units[this.actingIndex].setDirection((byte) 1);
+        if (players[target].currentPos[2] > players[this.actingIndex].currentPos[2]) {
+            players[this.actingIndex].setDirection((byte) 1);
         } else {
-            units[this.actingIndex].setDirection((byte) 0);
+            players[this.actingIndex].setDirection((byte) 0);
         }
-        // The cursor is placed on the target before its move starts.
-        faceTarget(target, cursor.position, units[target].currentPos[0], true);
-        cursor.moveMode = units[target].startDirection;
+        // The ball is placed on the target before its move starts.
+        faceTarget(target, ball.position, players[target].currentPos[0], true);
+        ball.moveMode = players[target].startDirection;
         if (moveFlag) {
-            cursor.startMoveToTarget(units[target], target, attackFlag, false);
+            ball.startMoveToTarget(players[target], target, attackFlag, false);
         } else {
             // Without moveFlag, the attack flag is taken from the target being in state 10 and the
             // reach check.
-            boolean reachable = checkHit(this.actingIndex, units[target].getState(), target, false);
-            cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, reachable);
+            boolean reachable = checkHit(this.actingIndex, players[target].getState(), target, false);
+            ball.startMoveToTarget(players[target], target, players[target].getState() == 10, reachable);
         }
-        cursor.setBusy(false);
-        cursor.state = 7;
-        units[this.actingIndex].animStep = units[this.actingIndex].animStep + 1;
+        ball.setBusy(false);
+        ball.state = 7;
+        players[this.actingIndex].animStep = players[this.actingIndex].animStep + 1;
         // With check false, the return value is not needed. This may still switch to state 22 when
         // the target qualifies.
-        tryPlace(units[target], target, false);
+        tryPlace(players[target], target, false);
         playSound((byte) 3, false);
     }
 }

@@ -211,7 +211,7 @@ public final class MatchDirector {
             case 3: {
                 this.setState((byte)12);
                 this.timer.start();
-                this.game.camera().setTarget(this.game.cursor.position, true);
+                this.game.camera().setTarget(this.game.ball.position, true);
                 break;
             }
             case 0:
@@ -276,13 +276,13 @@ public final class MatchDirector {
             case 6: {
                 this.game.startStage();
                 this.timer.start();
-                this.game.camera().setTarget(this.game.cursor.position, true);
+                this.game.camera().setTarget(this.game.ball.position, true);
                 break;
             }
             case 7: {
                 this.game.onWaveEnd();
                 this.timer.start();
-                this.game.camera().setTarget(this.game.cursor.position, true);
+                this.game.camera().setTarget(this.game.ball.position, true);
                 break;
             }
             case 41: {
@@ -368,7 +368,7 @@ public final class MatchDirector {
                 // climbs each advance, and at 6 the player is removed and play resumes in state
                 // 13.
                 if (this.counter == 0) {
-                    this.pendingValue = this.game.arrangeVehicles((byte)((this.game.cursor.stepSize == 0) ? 1 : 0));
+                    this.pendingValue = this.game.arrangeVehicles((byte)((this.game.ball.stepSize == 0) ? 1 : 0));
                     this.game.camera().moveTo(new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 });
                     ++this.counter;
                     break;
@@ -453,7 +453,7 @@ public final class MatchDirector {
                 // rounded up so the label never reads short of it.
                 this.updateTimeLabel(this.stepDuration + (this.elapsedMs * this.stepDuration - 1L) / this.matchHalfMs + 1L);
                 // The period only ends while the ball is in the middle third of the field.
-                if (this.game.cursor.position[2] <= Arena.BOARD_SIZE[1] * 2 / 3 && this.game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 1 / 3) {
+                if (this.game.ball.position[2] <= Arena.BOARD_SIZE[1] * 2 / 3 && this.game.ball.position[2] >= Arena.BOARD_SIZE[1] * 1 / 3) {
                     this.game.playSoundAt((byte)6, false, 2);
                     this.game.clearTimers();
                     this.timer.stop();
@@ -461,7 +461,7 @@ public final class MatchDirector {
                     // States 20 and 21 keep the ball moving when the whistle goes. In every other
                     // state it stops.
                     if (this.state != 20 && this.state != 21) {
-                        this.game.cursor.speed = 0;
+                        this.game.ball.speed = 0;
                     }
                     final byte mode;
                     // cycleScreenMode must be called exactly once here, since it moves the screen

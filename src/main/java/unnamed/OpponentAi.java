@@ -47,11 +47,11 @@ public final class OpponentAi extends Player
 
   private void followPath()
   {
-    game.cursor.state = 8;
-    game.cursor.moveMode = -1;
-    if (currentPos[2] < Arena.BOARD_SIZE[1] / 2) game.cursor.stepSize = 0; else
-      game.cursor.stepSize = 1;
-    game.cursor.phase = 2;
+    game.ball.state = 8;
+    game.ball.moveMode = -1;
+    if (currentPos[2] < Arena.BOARD_SIZE[1] / 2) game.ball.stepSize = 0; else
+      game.ball.stepSize = 1;
+    game.ball.phase = 2;
   }
 
   public final void resetMove()
@@ -61,40 +61,40 @@ public final class OpponentAi extends Player
 
   public final void think(boolean flag)
   {
-    if ((game.cursor.state != 0) && (game.cursor.state != 6)) {
-      if (game.cursor.state == 7) {
-        if ((!locked2) && (game.cursor.ready)) {
+    if ((game.ball.state != 0) && (game.ball.state != 6)) {
+      if (game.ball.state == 7) {
+        if ((!locked2) && (game.ball.ready)) {
           int[] goalPos = new int[3];
           System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
           // The ball lands within the last sixth of the field on this side, so the player goes to
           // defend.
-          if (((game.cursor.position[2] <= Arena.BOARD_SIZE[1] / 6) && (side2 == 1)) || ((game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 5 / 6) && (side2 == 0)))
+          if (((game.ball.position[2] <= Arena.BOARD_SIZE[1] / 6) && (side2 == 1)) || ((game.ball.position[2] >= Arena.BOARD_SIZE[1] * 5 / 6) && (side2 == 0)))
           {
-            goalPos[0] = game.cursor.position[0];
+            goalPos[0] = game.ball.position[0];
             setGoalPos(goalPos);
             if (aiState != 8) aiState = 8;
             // Moves only within 100 of the goal mouth width; otherwise it goes idle.
             if ((currentPos[0] <= (Arena.BOARD_SIZE[0] + Arena.playerSize[0]) / 2 + 100) && (currentPos[0] >= (Arena.BOARD_SIZE[0] - Arena.playerSize[0]) / 2 - 100))
-              moveTo(game.cursor.position);
+              moveTo(game.ball.position);
             else {
               aiState = 0;
             }
           }
           // 3600 * 4 is compared with the value distanceSquared returns, a squared distance:
           // 120 units.
-          if ((game.cursor.distanceSquared(currentPos, game.cursor.position) <= 3600 * 4) && (game.cursor.position[1] <= Arena.playerSize[1]))
+          if ((game.ball.distanceSquared(currentPos, game.ball.position) <= 3600 * 4) && (game.ball.position[1] <= Arena.playerSize[1]))
           {
             followPath();
             aiState = 2;
           }
         }
-      } else if ((game.cursor.state != 8) && (game.cursor.phase != 5)) {
+      } else if ((game.ball.state != 8) && (game.ball.phase != 5)) {
         if ((game.level == 1) || (game.level == 2))
           speedFactor = 4;
         else
           speedFactor = 1;
         // 1625625 is 1275 squared; levels 1 and 2 quadruple it, doubling the reaction range.
-        if (game.cursor.distanceSquared(currentPos, game.cursor.position) <= 1625625 * speedFactor)
+        if (game.ball.distanceSquared(currentPos, game.ball.position) <= 1625625 * speedFactor)
         {
           if (currentMove == -1) {
             if (blockMask != 0) {
@@ -140,7 +140,7 @@ public final class OpponentAi extends Player
                 else
                   aiState = 6;
                 setCoord(0, currentPos[0] + moveSpeed * direction2);
-              } else if (game.cursor.phase == 0) {
+              } else if (game.ball.phase == 0) {
                 setCoord(0, lines[(direction2 + 1)][0]);
                 requestMove((byte)1);
               } else if (currentPos[0] * direction2 + 150 < lines[(direction2 + 1)][1] * direction2) {
@@ -153,7 +153,7 @@ public final class OpponentAi extends Player
                 setCoord(0, lines[(direction2 + 1)][1]);
               }
               // The move ends here, so the return position code below is skipped.
-              game.cursor.actionCode = aiState;
+              game.ball.actionCode = aiState;
               return;
             }
             // Returns toward the start x when more than moveSpeed away; within moveSpeed
@@ -185,7 +185,7 @@ public final class OpponentAi extends Player
         System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
         goalPos[0] = (Arena.BOARD_SIZE[0] / 2);
         setGoalPos(goalPos);
-        moveTo(game.cursor.position);
+        moveTo(game.ball.position);
         aiState = 8;
         return;
       }
@@ -222,23 +222,23 @@ public final class OpponentAi extends Player
   {
     // Only the move matching game.animFrame succeeds; any other gives phase 3.
     if (currentMove == game.animFrame) {
-      game.cursor.phase = moveState;
-      game.cursor.setPosition(game.camera.target);
+      game.ball.phase = moveState;
+      game.ball.setPosition(game.camera.target);
       if (moveState == 1) {
-        game.cursor.state = 2;
+        game.ball.state = 2;
         int[] from = new int[3];
-        from[0] = game.cursor.position[0];
+        from[0] = game.ball.position[0];
         from[1] = (side2 == 0 ? heights[0] : heights[1]);
-        from[2] = game.cursor.position[2];
+        from[2] = game.ball.position[2];
         int[] to = new int[3];
         // Moves 0 and 3 aim at the far left line, others at the far right.
         to[0] = lines[(currentMove != 0) && (currentMove != 3) ? 2 : 0][2];
         to[1] = (side2 == 0 ? heights[0] : heights[1]);
-        to[2] = (side2 == 0 ? game.cursor.position[2] : currentPos[2]);
+        to[2] = (side2 == 0 ? game.ball.position[2] : currentPos[2]);
         game.camera.startMove(from, to, 75, true, true);
       }
     } else {
-      game.cursor.phase = 3;
+      game.ball.phase = 3;
     }
   }
 

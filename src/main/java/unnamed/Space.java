@@ -112,7 +112,7 @@ public final class Space {
             drawGoal(g, end);
         }
         for (int i = 0; i < game.order.length; i++) {
-            Player unit = game.units[game.order[i]];
+            Player unit = game.players[game.order[i]];
             if (!unit.locked) {
                 drawPlayer(g, unit, Player.kitColors[(unit.startDirection + side) % 2][1]);
             }
@@ -120,8 +120,8 @@ public final class Space {
         for (int team = 0; team < 2; team++) {
             drawPlayer(g, game.getQueue(team), Player.kitColors[(team + side) % 2][2]);
         }
-        int[] ball = game.cursor.position;
-        int radius = game.cursor.size[0] / size[0];
+        int[] ball = game.ball.position;
+        int radius = game.ball.size[0] / size[0];
         g.setColor(SHADOW);
         g.fillArc(screenX(ball[0]) - radius, screenY(0, ball[2]) - radius / 2, 2 * radius, radius, 0, 360);
         g.setColor(LINE);
@@ -186,8 +186,8 @@ public final class Space {
     public final void advance() {
         mover.update();
         for (int i = 0; i < unitStates.length; i++) {
-            if (game.units[i].getState() != unitStates[i]) {
-                unitStates[i] = game.units[i].getState();
+            if (game.players[i].getState() != unitStates[i]) {
+                unitStates[i] = game.players[i].getState();
                 stateTicks[i] = 0;
             } else {
                 stateTicks[i]++;

@@ -48,14 +48,14 @@ public class MatchRulesTest {
   }
 
   private static void place(Arena arena, int unit, int x, int z) {
-    arena.units[unit].setPosition(new int[] {x, 0, z});
+    arena.players[unit].setPosition(new int[] {x, 0, z});
   }
 
   /** Runs the per-frame out-of-play check with the ball carried (ball state 6) to x, z by unit. */
   private static void ballAt(Arena arena, int unit, int x, int z) throws Exception {
-    arena.cursor.state = 6;
-    arena.cursor.facing = (byte) unit;
-    arena.cursor.setPosition(new int[] {x, 0, z});
+    arena.ball.state = 6;
+    arena.ball.facing = (byte) unit;
+    arena.ball.setPosition(new int[] {x, 0, z});
     call(arena, "updateTurn", new Class[0], new Object[0]);
   }
 
@@ -105,10 +105,10 @@ public class MatchRulesTest {
 
     // the throw is taken by the nearest player of team 1, from the line
     arena.input.advance();
-    assertEquals(1, arena.cursor.moveMode);
+    assertEquals(1, arena.ball.moveMode);
     int thrower = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
     assertTrue(thrower >= 10);
-    assertEquals(-50, arena.units[thrower].currentPos[0]);
+    assertEquals(-50, arena.players[thrower].currentPos[0]);
 
     arena = arena();
     ballAt(arena, 14, Arena.BOARD_SIZE[0] + 10, 9000);
@@ -138,7 +138,7 @@ public class MatchRulesTest {
       call(arena, "updateTurn", new Class[0], new Object[0]);
     }
     assertEquals(44, arena.input.state);
-    assertEquals(arena.getQueue(1).currentPos[2] + 100, arena.cursor.position[2]);
+    assertEquals(arena.getQueue(1).currentPos[2] + 100, arena.ball.position[2]);
 
     // the far goal line mirrors it
     arena = arena();
@@ -165,9 +165,9 @@ public class MatchRulesTest {
     for (int i = 0; i < defenders.length; i += 2) {
       place(arena, defenders[i], 5000, defenders[i + 1]);
     }
-    arena.cursor.facing = (byte) from;
+    arena.ball.facing = (byte) from;
     call(arena, "tryPlace", new Class[] {Player.class, int.class, boolean.class},
-        new Object[] {arena.units[to], Integer.valueOf(to), Boolean.FALSE});
+        new Object[] {arena.players[to], Integer.valueOf(to), Boolean.FALSE});
     return arena;
   }
 
@@ -181,7 +181,7 @@ public class MatchRulesTest {
     arena.input.advance();
     int taker = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
     assertTrue(taker >= 10);
-    assertEquals(3000, arena.units[taker].currentPos[2]);
+    assertEquals(3000, arena.players[taker].currentPos[2]);
 
     // a defender nearer the goal than the receiver keeps him onside
     arena = pass(5, 9, 3000, new int[] {15, 5000, 16, 2000});
@@ -203,7 +203,7 @@ public class MatchRulesTest {
     set(arena.input, "elapsedMs", Integer.valueOf(0));
     arena.input.setState((byte) 11);
     arena.input.resumeTimer();
-    arena.cursor.position[2] = z;
+    arena.ball.position[2] = z;
     Thread.sleep(5);
     arena.input.update();
   }
@@ -213,7 +213,7 @@ public class MatchRulesTest {
     Arena arena = arena();
     arena.input.setState((byte) 11);
     arena.input.resumeTimer();
-    arena.cursor.position[2] = Arena.BOARD_SIZE[1] / 2;
+    arena.ball.position[2] = Arena.BOARD_SIZE[1] / 2;
     arena.input.update();
     assertEquals(11, arena.input.state);
 
@@ -318,11 +318,11 @@ public class MatchRulesTest {
     Arena arena = arena();
     place(arena, 13, 5000, 8000);
     place(arena, 3, x, 8000);
-    arena.units[13].direction = 3;
-    arena.units[3].direction = 2;
-    arena.cursor.facing = 13;
+    arena.players[13].direction = 3;
+    arena.players[3].direction = 2;
+    arena.ball.facing = 13;
     return ((Boolean) call(arena, "tryAttack", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
-        new Object[] {arena.units[3], arena.units[13], Integer.valueOf(arena.order[arena.units[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
+        new Object[] {arena.players[3], arena.players[13], Integer.valueOf(arena.order[arena.players[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
   }
 
   @Test
@@ -340,8 +340,8 @@ public class MatchRulesTest {
     place(arena, near, 5000, 8300);
     place(arena, 12, 5000, 9000);
     arena.input.setState((byte) 11);
-    arena.cursor.state = 7;
-    arena.cursor.setPosition(new int[] {5000, 0, 8000});
+    arena.ball.state = 7;
+    arena.ball.setPosition(new int[] {5000, 0, 8000});
     return arena;
   }
 
@@ -354,7 +354,7 @@ public class MatchRulesTest {
   @Test
   public void theNearestPlayerOfEachTeamChasesALooseBall() throws Exception {
     Arena arena = looseBall(4);
-    arena.units[10].locked = true;
+    arena.players[10].locked = true;
     arena.onReset();
     assertEquals(4, ((int[]) GameHarness.field(arena, "pursuers"))[0]);
     assertEquals(12, ((int[]) GameHarness.field(arena, "pursuers"))[1]);
