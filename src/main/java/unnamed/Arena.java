@@ -12,38 +12,38 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class Arena extends Actor {
 
     /**
-     * Entry 0 is the board extent along x and entry 1 the extent along z, as the edge checks below
+     * Entry 0 is the pitch extent along x and entry 1 the extent along z, as the edge checks below
      * use them.
-     * BOARD_SIZE[0] is compared with x (position[0]) and BOARD_SIZE[1] with depth (position[2]).
-     * Their halves, 5100 and 7700, split the board into left and right and into the two ends.
+     * PITCH_SIZE[0] is compared with x (position[0]) and PITCH_SIZE[1] with depth (position[2]).
+     * Their halves, 5100 and 7700, split the pitch into left and right and into the two ends.
      */
-    public static final int[] BOARD_SIZE = {10200, 15400};
-    public static final int[] PANEL_SIZE = {2600, 844};
+    public static final int[] PITCH_SIZE = {10200, 15400};
+    public static final int[] GOAL_AREA_SIZE = {2600, 844};
     public static final int[] areaSize = {5600, 2380};
     /**
-     * Works out to {{5100, 5400}, {7700, 7800}}: half the board width and half its depth, each
+     * Works out to {{5100, 5400}, {7700, 7800}}: half the pitch width and half its depth, each
      * paired with a slightly larger value.
      */
     /** Start coordinates for the first two players: x values, then depth values. */
-    private final int[][] spawnPoints2 = {{BOARD_SIZE[0] / 2, BOARD_SIZE[0] / 2 + 300}, {BOARD_SIZE[1] / 2, BOARD_SIZE[1] / 2 + 100}};
+    private final int[][] spawnPoints2 = {{PITCH_SIZE[0] / 2, PITCH_SIZE[0] / 2 + 300}, {PITCH_SIZE[1] / 2, PITCH_SIZE[1] / 2 + 100}};
     /**
      * Multiplies before dividing so integer division truncates once: 15 * 10200 / 20 = 7650 and 6
      * * 15400 / 20 = 4620.
      */
-    private final int[] dangerZone = new int[]{15 * BOARD_SIZE[0] / 20, 6 * BOARD_SIZE[1] / 20};
-    public static final int[] playerSize = {1200, 500, 180};
+    private final int[] dangerZone = new int[]{15 * PITCH_SIZE[0] / 20, 6 * PITCH_SIZE[1] / 20};
+    public static final int[] goalSize = {1200, 500, 180};
     /**
      * Indexed [side][slot], with each point as {x, y, z} and six slots per side. Side 0 sits 100
      * inside the far edge at z 15300, and side 1 sits 100 inside the near edge at z 100.
      */
     public static final int[][][] spawnPoints = new int[][][]{
             {
-                    {4500, 400, BOARD_SIZE[1] - 100},
-                    {5100, 300, BOARD_SIZE[1] - 100},
-                    {5700, 400, BOARD_SIZE[1] - 100},
-                    {4500, 75, BOARD_SIZE[1] - 100},
-                    {5100, 125, BOARD_SIZE[1] - 100},
-                    {5700, 75, BOARD_SIZE[1] - 100}
+                    {4500, 400, PITCH_SIZE[1] - 100},
+                    {5100, 300, PITCH_SIZE[1] - 100},
+                    {5700, 400, PITCH_SIZE[1] - 100},
+                    {4500, 75, PITCH_SIZE[1] - 100},
+                    {5100, 125, PITCH_SIZE[1] - 100},
+                    {5700, 75, PITCH_SIZE[1] - 100}
             },
             {
                     {4500, 400, 100},
@@ -57,25 +57,25 @@ public final class Arena extends Actor {
     /**
      * Static fields initialise in textual order. This value is not a compile-time constant, so it
      * must stay above enemyPaths; declared below it, enemyPaths would read 0. With
-     * playerSize[2] = 180 it is 360.
+     * goalSize[2] = 180 it is 360.
      */
-    private static final int BOTTOM_MARGIN = playerSize[2] * 2;
+    private static final int BOTTOM_MARGIN = goalSize[2] * 2;
     /**
      * Ten points per side. The last two lie BOTTOM_MARGIN beyond that side's edge, at z 15760 or
      * -360.
      */
     public static final int[][][] enemyPaths = new int[][][]{
             {
-                    {4000, 350, BOARD_SIZE[1]},
-                    {4000, 250, BOARD_SIZE[1]},
-                    {4700, 1000, BOARD_SIZE[1]},
-                    {5500, 1000, BOARD_SIZE[1]},
-                    {6200, 350, BOARD_SIZE[1]},
-                    {6200, 250, BOARD_SIZE[1]},
-                    {4300, 1000, BOARD_SIZE[1]},
-                    {5200, 1000, BOARD_SIZE[1]},
-                    {3800, 350, BOARD_SIZE[1] + BOTTOM_MARGIN},
-                    {6400, 250, BOARD_SIZE[1] + BOTTOM_MARGIN},
+                    {4000, 350, PITCH_SIZE[1]},
+                    {4000, 250, PITCH_SIZE[1]},
+                    {4700, 1000, PITCH_SIZE[1]},
+                    {5500, 1000, PITCH_SIZE[1]},
+                    {6200, 350, PITCH_SIZE[1]},
+                    {6200, 250, PITCH_SIZE[1]},
+                    {4300, 1000, PITCH_SIZE[1]},
+                    {5200, 1000, PITCH_SIZE[1]},
+                    {3800, 350, PITCH_SIZE[1] + BOTTOM_MARGIN},
+                    {6400, 250, PITCH_SIZE[1] + BOTTOM_MARGIN},
             },
             {
                     {4000, 350, 0},
@@ -92,11 +92,11 @@ public final class Arena extends Actor {
     };
 
     /**
-     * One origin per side at x 5100, 250 in from each end of the board: z 15150 and z 250.
+     * One origin per side at x 5100, 250 in from each end of the pitch: z 15150 and z 250.
      */
     /** Origins of the two keepers. */
-    private final int[][] laneOrigins = {{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] - 250}, {BOARD_SIZE[0] / 2, 0, 250}};
-    private final int[] cursorStartPos = new int[]{BOARD_SIZE[0] / 2, 90, BOARD_SIZE[1] / 2};
+    private final int[][] laneOrigins = {{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] - 250}, {PITCH_SIZE[0] / 2, 0, 250}};
+    private final int[] cursorStartPos = new int[]{PITCH_SIZE[0] / 2, 90, PITCH_SIZE[1] / 2};
     private int dragIndex = 0;
     private Space backdrop;
     public Mover2 camera;
@@ -135,7 +135,7 @@ public final class Arena extends Actor {
     private boolean turnPending = false;
     /** Unit that acts instead of the target unit while the input state is 38  */
     private int selectedIndex;
-    private int[] cursorPos = new int[]{BOARD_SIZE[1] / 2, 0};
+    private int[] cursorPos = new int[]{PITCH_SIZE[1] / 2, 0};
     private SpriteFont font;
     private int[] fadeCurrent = new int[2];
     private int[] fadeTarget = new int[2];
@@ -335,9 +335,9 @@ public final class Arena extends Actor {
      * 5775.
      */
     private int[][] turnTable = new int[][]{
-            {BOARD_SIZE[1] / 2, 1},
-            {BOARD_SIZE[1] * 3 / 8, 2},
-            {BOARD_SIZE[1] / 4, 3}
+            {PITCH_SIZE[1] / 2, 1},
+            {PITCH_SIZE[1] * 3 / 8, 2},
+            {PITCH_SIZE[1] / 4, 3}
     };
     private int[] offsetVector = new int[]{750, 250};
     private int kills = 250;
@@ -345,17 +345,17 @@ public final class Arena extends Actor {
     /**
      * Points are {x, y, z}. Integer division truncates, so this is {6800, 0, 2566}.
      */
-    private final int[] defendFrames = new int[]{BOARD_SIZE[0] * 2 / 3, 0, BOARD_SIZE[1] / 6};
-    private final int[] jumpFrames = new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 5};
-    private final int[] attackFrames = new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2};
-    private final int[] retreatFrames = new int[]{BOARD_SIZE[0] / 2 + 500, 0, BOARD_SIZE[1] / 2 - 500};
+    private final int[] defendFrames = new int[]{PITCH_SIZE[0] * 2 / 3, 0, PITCH_SIZE[1] / 6};
+    private final int[] jumpFrames = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 5};
+    private final int[] attackFrames = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2};
+    private final int[] retreatFrames = new int[]{PITCH_SIZE[0] / 2 + 500, 0, PITCH_SIZE[1] / 2 - 500};
     /**
      * Works out to {6300, 0, 3200}.
      */
-    private final int[] backAttackFrames = new int[]{BOARD_SIZE[0] / 2 + 1200, 0, BOARD_SIZE[1] / 2 - 4500};
-    private final int[] counterFrames = new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2};
-    private final int[] guardFrames = new int[]{BOARD_SIZE[0] / 2 + 233, 0, BOARD_SIZE[1] / 2 - 233};
-    private final int[] smashFrames = new int[]{BOARD_SIZE[0] / 2 + 366, 0, BOARD_SIZE[1] / 2 - 366};
+    private final int[] backAttackFrames = new int[]{PITCH_SIZE[0] / 2 + 1200, 0, PITCH_SIZE[1] / 2 - 4500};
+    private final int[] counterFrames = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2};
+    private final int[] guardFrames = new int[]{PITCH_SIZE[0] / 2 + 233, 0, PITCH_SIZE[1] / 2 - 233};
+    private final int[] smashFrames = new int[]{PITCH_SIZE[0] / 2 + 366, 0, PITCH_SIZE[1] / 2 - 366};
 
     private boolean canSkill = false;
     private boolean canUseItem = false;
@@ -389,23 +389,23 @@ public final class Arena extends Actor {
             100
     };
     /**
-     * x is negative, so these points lie 1000 or 2000 left of the board. z sits 175 either side of
+     * x is negative, so these points lie 1000 or 2000 left of the pitch. z sits 175 either side of
      * the centre, at 7875 and 7525.
      */
     private final int[][][] table = new int[][][]{
             {
-                    {-1000, 0, BOARD_SIZE[1] / 2 + 175},
-                    {-1000, 0, BOARD_SIZE[1] / 2 - 175}
+                    {-1000, 0, PITCH_SIZE[1] / 2 + 175},
+                    {-1000, 0, PITCH_SIZE[1] / 2 - 175}
             },
             {
-                    {-2000, 0, BOARD_SIZE[1] / 2 + 175},
-                    {-2000, 0, BOARD_SIZE[1] / 2 - 175}
+                    {-2000, 0, PITCH_SIZE[1] / 2 + 175},
+                    {-2000, 0, PITCH_SIZE[1] / 2 - 175}
             }
     };
     /**
      * 10200 / 15 = 680.
      */
-    private final int stride = BOARD_SIZE[0] / 15;
+    private final int stride = PITCH_SIZE[0] / 15;
     private int turns = 0;
     private final byte[] markerSize = new byte[]{10, 15};
     private int queuedUnitIndex;
@@ -441,7 +441,7 @@ public final class Arena extends Actor {
         byte[][] frameRects = {{36, 51, 43, 75, 0, 0}, {36, 6, 43, 45, -24, 28}, {0, 22, 36, 104, -26, -35},
                 {0, 0, 17, 22, -24, -49}, {17, 0, 17, 22, -24, -49}};
         // 15400 * 3 / 5 = 9240.
-        maxDamage = BOARD_SIZE[1] * 3 / 5;
+        maxDamage = PITCH_SIZE[1] * 3 / 5;
     }
 
     private void setSpeedLevelA() {
@@ -623,9 +623,9 @@ public final class Arena extends Actor {
             camera = new Mover2();
             ball = new ChaseController(cursorStartPos, camera);
             selectedIndex = -1;
-            // Moves the ball to the board centre, 5100, 0, 7700, with height 0 rather than the
+            // Moves the ball to the pitch centre, 5100, 0, 7700, with height 0 rather than the
             // 90 in cursorStartPos.
-            ball.setPosition(new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2});
+            ball.setPosition(new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2});
             phase = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
             backdrop = new Space(this, tp);
@@ -932,7 +932,7 @@ public final class Arena extends Actor {
                
                 // The x offset scales from -500 at the left edge to +500 at the right edge. For
                 // example, ball x 2550 gives -250. The z offset is 500 toward the target's side.
-                int[] offset = {500 * (this.ball.position[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) , this.getTargetUnit().side == 1 ? 500:-500};
+                int[] offset = {500 * (this.ball.position[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) , this.getTargetUnit().side == 1 ? 500:-500};
                 this.getTargetUnit().setPosition(new int[]{ this.ball.position[0] + offset[0] , 0, this.ball.position[2] + offset[1] });
                 
 
@@ -953,11 +953,11 @@ public final class Arena extends Actor {
                                 }
                                 // This clamp reads currentPos right after setCoord, so setCoord
                                 // must update currentPos for the pushed value to be bounded to 0
-                                // to board size minus reachSize.
+                                // to pitch size minus reachSize.
                                 if(this.players[i2].currentPos[0] < 0){
                                     this.players[i2].setCoord(0, 0);
-                                }else if(this.players[i2].currentPos[0] > BOARD_SIZE[0] - this.players[i2].reachSize[0]){
-                                    this.players[i2].setCoord(0,BOARD_SIZE[0] - this.players[i2].reachSize[0]);
+                                }else if(this.players[i2].currentPos[0] > PITCH_SIZE[0] - this.players[i2].reachSize[0]){
+                                    this.players[i2].setCoord(0,PITCH_SIZE[0] - this.players[i2].reachSize[0]);
                                 }
                                 if(this.players[i2].currentPos[2] - (this.ball.position[2]) != 0){
                                     this.players[i2].setCoord(2, this.players[i2].currentPos[2] + (this.players[i2].currentPos[2] - (this.ball.position[2])) * 1275 / Math.abs(this.players[i2].currentPos[2] - (this.ball.position[2])));
@@ -966,8 +966,8 @@ public final class Arena extends Actor {
                                 }
                                 if(this.players[i2].currentPos[2] < 0){
                                     this.players[i2].setCoord(2, 0);
-                                }else if(this.players[i2].currentPos[2] > BOARD_SIZE[1] - this.players[i2].reachSize[1]){
-                                    this.players[i2].setCoord(2,BOARD_SIZE[1] - this.players[i2].reachSize[1]);
+                                }else if(this.players[i2].currentPos[2] > PITCH_SIZE[1] - this.players[i2].reachSize[1]){
+                                    this.players[i2].setCoord(2,PITCH_SIZE[1] - this.players[i2].reachSize[1]);
                                 }
                             }
                         }
@@ -988,7 +988,7 @@ public final class Arena extends Actor {
                             break;
                         }
                     }else if(this.players[targetIndex].facing == 1){
-                        if(this.ball.position[2] < BOARD_SIZE[1]  - this.turnTable[i3][0]){
+                        if(this.ball.position[2] < PITCH_SIZE[1]  - this.turnTable[i3][0]){
                             enCounts = this.turnTable[i3][1];
                             break;
                         }
@@ -1004,8 +1004,8 @@ public final class Arena extends Actor {
                     // 5100, 3 players, kills 400 and the target at the centre, x values are 5100,
                     // 4700, 4300.
                     int[] initpos = new int[]{
-                        this.ball.position[0] - (enCounts - 1) * this.kills - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2),
-                        this.ball.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2)) 
+                        this.ball.position[0] - (enCounts - 1) * this.kills - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2),
+                        this.ball.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2)) 
                     };
 
                     
@@ -1022,7 +1022,7 @@ public final class Arena extends Actor {
                             this.players[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
                             // The z step grows with i4, the position in order, not with the number
                             // of players already placed.
-                            this.players[cur].setCoord(2,initpos[1] + (this.players[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - BOARD_SIZE[0]/2) / (BOARD_SIZE[0]/2) * i4 /enCounts);
+                            this.players[cur].setCoord(2,initpos[1] + (this.players[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) * i4 /enCounts);
                             
                             
                             counter--;   
@@ -1041,9 +1041,9 @@ public final class Arena extends Actor {
             }else if(input.state == 26){
                 this.ball.moveMode = this.moveDirection;
                
-                // The ball goes to a board corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
+                // The ball goes to a pitch corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
                 // moveDirection.
-                this.ball.setPosition(new int[] { this.facingLeft? 0 : BOARD_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : BOARD_SIZE[1] - 0 });
+                this.ball.setPosition(new int[] { this.facingLeft? 0 : PITCH_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : PITCH_SIZE[1] - 0 });
                 this.moveUnits(this.moveDirection,this.ball.position[2]);
                 this.setSelection(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.ball.position,0,0));
                 
@@ -1067,10 +1067,10 @@ public final class Arena extends Actor {
             // move the other players out of this area to the nearer side
             int[] area = new int[4];
             // The cleared area is x 2300 to 7900, at z 0 (side 1) or from 13020, and 2975 deep.
-            // Units inside it move just outside on the side of the board centre they are on, and
+            // Units inside it move just outside on the side of the pitch centre they are on, and
             // their z is kept.
-            area[0] = (BOARD_SIZE[0] - areaSize[0]) / 2;
-            area[1] = this.players[targetIndex].side == 1 ? 0 : BOARD_SIZE[1] - areaSize[1];
+            area[0] = (PITCH_SIZE[0] - areaSize[0]) / 2;
+            area[1] = this.players[targetIndex].side == 1 ? 0 : PITCH_SIZE[1] - areaSize[1];
             area[2] = areaSize[0];
             area[3] = areaSize[1] * 5/4;
             for(int i5 = 0; i5 < this.players.length; i5++){
@@ -1078,7 +1078,7 @@ public final class Arena extends Actor {
                 if(i5 != targetIndex){
                     if(this.players[i5].currentPos[0] >= area[0] && this.players[i5].currentPos[0] <= area[0] + area[2]){
                         if(this.players[i5].currentPos[2] >= area[1] && this.players[i5].currentPos[2] <= area[1]+area[3]){
-                            if(this.players[i5].currentPos[0] <= BOARD_SIZE[0]/2){
+                            if(this.players[i5].currentPos[0] <= PITCH_SIZE[0]/2){
                                 this.players[i5].setCoord(0,area[0] - this.players[i5].reachSize[0]);
                             }else{
                                 this.players[i5].setCoord(0,area[0] + area[2] + this.players[i5].reachSize[0]);
@@ -1193,7 +1193,7 @@ public final class Arena extends Actor {
             }
 
         }else if(this.lastDirection == 21) {
-            // 722500 is 850 squared, so the target counts as in range within 850 board units of
+            // 722500 is 850 squared, so the target counts as in range within 850 pitch units of
             // the ball.
             if(this.ball.distanceSquared(this.players[this.activeSlot].currentPos,this.ball.position) < 722500){
                 this.players[this.activeSlot].setState((byte)28);
@@ -1592,7 +1592,7 @@ public final class Arena extends Actor {
             // This is the slope test without division. With arrRef {1, 1} it accepts up to 45
             // degrees off the dir axis. Equal points pass for every dir and give 0.
             if(((dir == 0 || dir == 1) && b0 * arrRef[0] - a0 * arrRef[1] >= 0) || ((dir == 2 || dir == 3) && a0 * arrRef[0] - b0 * arrRef[1] >= 0)) {
-                // Within the board the largest result is 10200² + 15400² = 341,200,000, which fits
+                // Within the pitch the largest result is 10200² + 15400² = 341,200,000, which fits
                 // in an int.
                 return a0 * a0 + b0 * b0;
             }
@@ -1609,9 +1609,9 @@ public final class Arena extends Actor {
     // Moves every unit forward or back by a number of lines derived from the distance.
     private void moveUnits(byte side, int distance) {
         int steps;
-        // One step per sixth of the board depth (15400 / 6 = 2566), clamped to 1..4; a distance of
+        // One step per sixth of the pitch depth (15400 / 6 = 2566), clamped to 1..4; a distance of
         // 7700 gives 3 steps.
-        if ((steps = distance / (BOARD_SIZE[1] / 6)) > 4) {
+        if ((steps = distance / (PITCH_SIZE[1] / 6)) > 4) {
             steps = 4;
         } else if (steps < 1) {
             steps = 1;
@@ -1878,27 +1878,27 @@ public final class Arena extends Actor {
         // Bar zone: x from (10200 - 5600) / 2 = 2300 to 7900, and depth at most 2380 for side 1 or
         // at least 13020 for side 0. It sits inside the danger zone, so it must be tested first.
         if (this.players[target].currentPos[0] >=
-                (BOARD_SIZE[0] - areaSize[0]) / 2 &&
+                (PITCH_SIZE[0] - areaSize[0]) / 2 &&
                 this.players[target].currentPos[0] <=
-                BOARD_SIZE[0] -
-                        (BOARD_SIZE[0] - areaSize[0]) / 2 &&
+                PITCH_SIZE[0] -
+                        (PITCH_SIZE[0] - areaSize[0]) / 2 &&
                 ((this.players[target].currentPos[2] <=
                         areaSize[1] && this.players[target].side == 1)
                         || (this.players[target].currentPos[2] >=
-                        BOARD_SIZE[1] -
+                        PITCH_SIZE[1] -
                                 areaSize[1] && this.players[target].side == 0))) {
             this.ball.state = 6;
             this.chosenAction = 6;
         } else if (this.players[target].currentPos[0] >=
-                (BOARD_SIZE[0] - this.dangerZone[0]) / 2 &&
+                (PITCH_SIZE[0] - this.dangerZone[0]) / 2 &&
                 this.players[target].currentPos[0] <=
-                BOARD_SIZE[0] -
-                        (BOARD_SIZE[0] - this.dangerZone[0]) / 2 &&
+                PITCH_SIZE[0] -
+                        (PITCH_SIZE[0] - this.dangerZone[0]) / 2 &&
                 ((this.players[target].currentPos[2] <=
                         this.dangerZone[1] &&
                         this.players[target].side == 1)
                         || (this.players[target].currentPos[2] >=
-                        BOARD_SIZE[1] -
+                        PITCH_SIZE[1] -
                                 this.dangerZone[1] &&
                         this.players[target].side == 0))) {
             this.ball.state = 6;
@@ -2062,7 +2062,7 @@ public final class Arena extends Actor {
         if (this.players[unitIndex].side == 1) {
             if (this.ball.position[2] < this.laneWidth(this.players[unitIndex].direction) +
                     1000 && this.ball.moveMode == 0
-                    && this.players[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
+                    && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.ball.position[2] <= threshold) {
                     actionMode = 3;
@@ -2071,14 +2071,14 @@ public final class Arena extends Actor {
                 return 1;
             } else if (this.ball.position[2] < this.laneWidth(this.players[unitIndex].direction) +
                     1000 && this.ball.moveMode == 0
-                    && this.players[unitIndex].targetPos[0] > BOARD_SIZE[0] / 2) {
+                    && this.players[unitIndex].targetPos[0] > PITCH_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.ball.position[2] <= threshold) {
                     actionMode = 3;
                     return 5;
                 }
                 return 2;
-            } else if (this.ball.position[2] <= BOARD_SIZE[1] * 3 / 10) {
+            } else if (this.ball.position[2] <= PITCH_SIZE[1] * 3 / 10) {
                 this.markAttacked();
                 return 0;
             } else {
@@ -2093,10 +2093,10 @@ public final class Arena extends Actor {
         } else if (this.ball.position[2] >=
                 this.maxLaneOffset(this.players[unitIndex].direction) - 1000
                 && this.ball.moveMode == 1
-                && this.players[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
+                && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
             this.markAttacked();
             // With threshold 500 this means depth 14900 or more.
-            if (this.ball.position[2] >= BOARD_SIZE[1] - threshold) {
+            if (this.ball.position[2] >= PITCH_SIZE[1] - threshold) {
                 actionMode = 3;
                 return 6;
             }
@@ -2104,14 +2104,14 @@ public final class Arena extends Actor {
         } else if (this.ball.position[2] >=
                 this.maxLaneOffset(this.players[unitIndex].direction) - 1000
                 && this.ball.moveMode == 1
-                && this.players[unitIndex].targetPos[0] >= BOARD_SIZE[0] / 2) {
+                && this.players[unitIndex].targetPos[0] >= PITCH_SIZE[0] / 2) {
             this.markAttacked();
-            if (this.ball.position[2] >= BOARD_SIZE[1] - threshold) {
+            if (this.ball.position[2] >= PITCH_SIZE[1] - threshold) {
                 actionMode = 3;
                 return 5;
             }
             return 2;
-        } else if (this.ball.position[2] >= BOARD_SIZE[1] * 7 / 10) {
+        } else if (this.ball.position[2] >= PITCH_SIZE[1] * 7 / 10) {
             this.markAttacked();
             return 0;
         } else {
@@ -2212,7 +2212,7 @@ public final class Arena extends Actor {
         // The divisor is 15400 * 2 / 5 = 6160. A depth of 3080 gives half of viewHeight, and
         // depths past 6160 give a negative offset.
         this.scrollOffset = this.viewHeight - this.players[this.selectedIndex].currentPos[2] *
-                this.viewHeight / (BOARD_SIZE[1] * 2 / 5);
+                this.viewHeight / (PITCH_SIZE[1] * 2 / 5);
     }
 
     public final void complete() {
@@ -2265,9 +2265,9 @@ public final class Arena extends Actor {
     	}
     		
         players[index].locked = true;
-        // Coordinate 2 becomes 30800, twice BOARD_SIZE[1], so the locked unit sits well outside
-        // the board.
-        players[index].setCoord(2, BOARD_SIZE[1] * 2);
+        // Coordinate 2 becomes 30800, twice PITCH_SIZE[1], so the locked unit sits well outside
+        // the pitch.
+        players[index].setCoord(2, PITCH_SIZE[1] * 2);
         // Only players of the first side (0–9) are marked used in the cup rankings, via the ranking
         // at the same index.
         if(index <= 9)
@@ -3308,11 +3308,11 @@ public final class Arena extends Actor {
      * so the band is 2600 wide around x 5100.
      */
     private int getLeftEdge() {
-        return (BOARD_SIZE[0] - PANEL_SIZE[0]) / 2;
+        return (PITCH_SIZE[0] - GOAL_AREA_SIZE[0]) / 2;
     }
 
     private int getRightEdge() {
-        return (BOARD_SIZE[0] + PANEL_SIZE[0]) / 2;
+        return (PITCH_SIZE[0] + GOAL_AREA_SIZE[0]) / 2;
     }
 
     /**
@@ -3592,7 +3592,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * The comparison is strict, so z exactly 0 still counts as on the board. A hit also clears
+     * The comparison is strict, so z exactly 0 still counts as on the pitch. A hit also clears
      * ball.pulled.
      */
     private boolean hitTopEdge(int[] position) {
@@ -3604,11 +3604,11 @@ public final class Arena extends Actor {
     }
 
     /**
-     * The comparison is strict, so z exactly BOARD_SIZE[1] still counts as on the board. A hit
+     * The comparison is strict, so z exactly PITCH_SIZE[1] still counts as on the pitch. A hit
      * also clears ball.pulled.
      */
     private boolean hitBottomEdge(int[] position) {
-        if (position[2] > BOARD_SIZE[1]) {
+        if (position[2] > PITCH_SIZE[1]) {
             this.ball.pulled = false;
             return true;
         }
@@ -3620,28 +3620,28 @@ public final class Arena extends Actor {
         // Only positions strictly inside the z range qualify; anything at or past either z line
         // returns false. Left exits aim at x -50 with direction 3. Right exits, with x above
         // 10200, aim at x 10250 with direction 2.
-        if (position[2] < BOARD_SIZE[1] && position[2] > 0) {
+        if (position[2] < PITCH_SIZE[1] && position[2] > 0) {
             if (position[0] < 0) {
                 this.cursorPos2[0] = -50;
                 this.cursorPos2[1] = 0;
                 this.cursorPos2[2] = position[2];
                 this.direction = 3;
-                if (position[2] >= BOARD_SIZE[1]) {
-                    this.cursorPos2[2] = BOARD_SIZE[1] - 2000;
+                if (position[2] >= PITCH_SIZE[1]) {
+                    this.cursorPos2[2] = PITCH_SIZE[1] - 2000;
                 } else if (position[2] <= 0) {
-                    this.cursorPos2[2] = BOARD_SIZE[1] + 2000;
+                    this.cursorPos2[2] = PITCH_SIZE[1] + 2000;
                 }
                 return true;
             }
-            if (position[0] > BOARD_SIZE[0] + 0) {
-                this.cursorPos2[0] = BOARD_SIZE[0] + 50;
+            if (position[0] > PITCH_SIZE[0] + 0) {
+                this.cursorPos2[0] = PITCH_SIZE[0] + 50;
                 this.cursorPos2[1] = 0;
                 this.cursorPos2[2] = position[2];
                 this.direction = 2;
-                if (position[2] >= BOARD_SIZE[1]) {
-                    this.cursorPos2[2] = BOARD_SIZE[1] - 2000;
+                if (position[2] >= PITCH_SIZE[1]) {
+                    this.cursorPos2[2] = PITCH_SIZE[1] - 2000;
                 } else if (position[2] <= 0) {
-                    this.cursorPos2[2] = BOARD_SIZE[1] + 2000;
+                    this.cursorPos2[2] = PITCH_SIZE[1] + 2000;
                 }
                 return true;
             }
@@ -3672,13 +3672,13 @@ public final class Arena extends Actor {
 	      // The midline is 7700. Index 0 past it, or index 1 short of it, is recorded under the
 	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
 	      // neither.
-	      if(this.currentIndex == 0 && this.ball.position[2] > BOARD_SIZE[1] / 2) {
+	      if(this.currentIndex == 0 && this.ball.position[2] > PITCH_SIZE[1] / 2) {
 	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.ball.facing].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
-	      if(this.currentIndex == 1 && this.ball.position[2] < BOARD_SIZE[1] / 2) {
+	      if(this.currentIndex == 1 && this.ball.position[2] < PITCH_SIZE[1] / 2) {
 	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.ball.facing].label);
 	         this.input.setState((byte)36);
 	         return;
@@ -3827,7 +3827,7 @@ public final class Arena extends Actor {
 	                  this.ball.pulled = false;
 	                  this.ball.aimed = false;
 	                  if(this.ball.phase == 5) {
-	                     if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
+	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)0, (byte)3);
 	                     } else {
 	                        this.setMoveOption((byte)0, (byte)2);
@@ -3837,7 +3837,7 @@ public final class Arena extends Actor {
 	                     this.moveIssued = true;
 	                  } else if(this.players[this.ball.facing].startDirection == 0) {
 	                     this.pendingMove = true;
-	                  } else if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
+	                  } else if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                     this.setMoveOption((byte)0, (byte)3);
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
@@ -3869,7 +3869,7 @@ public final class Arena extends Actor {
 	               if(this.input.state != 42 && this.input.state != 43) {
 	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
 	                  if(this.ball.phase == 5) {
-	                     if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
+	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                     } else {
 	                        this.setMoveOption((byte)1, (byte)2);
@@ -3878,7 +3878,7 @@ public final class Arena extends Actor {
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
 	                  } else if(this.players[this.ball.facing].startDirection == 0) {
-	                     if(this.ball.position[0] <= BOARD_SIZE[0] / 2) {
+	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                        this.input.setState((byte)26);
 	                        this.moveIssued = true;
@@ -4047,11 +4047,11 @@ public final class Arena extends Actor {
 	    	  
 	      } else if (kind == 38) {
 	    	  
-	    	  // Units 10, 11 and 12 line up at depth 2200 (BOARD_SIZE[1] / 7), at x 5100 and one
+	    	  // Units 10, 11 and 12 line up at depth 2200 (PITCH_SIZE[1] / 7), at x 5100 and one
 	    	  // reach width to either side.
-	    	  int[][] formation = new int[][]{{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 7},
-	    			  					{BOARD_SIZE[0] / 2 - this.players[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
-	    			  					{BOARD_SIZE[0] / 2 + this.players[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
+	    	  int[][] formation = new int[][]{{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 7},
+	    			  					{PITCH_SIZE[0] / 2 - this.players[10].reachSize[0], 0, PITCH_SIZE[1] / 7},
+	    			  					{PITCH_SIZE[0] / 2 + this.players[10].reachSize[0], 0, PITCH_SIZE[1] / 7}};
 	    	  
 	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
@@ -4150,21 +4150,21 @@ public final class Arena extends Actor {
 	      // These heights are recomputed only every 10th frame.
 	      if(frameCount % 10 == 0) {
 	         if(side == -1) {
-	            // With no side, both entries follow the ball depth minus 2566 (BOARD_SIZE[1] /
+	            // With no side, both entries follow the ball depth minus 2566 (PITCH_SIZE[1] /
 	            // 6), so depth 5000 gives 2434. Below 2566 they pin to 1283, and above 10266 they
 	            // pin to 6416.
-	            if(this.ball.position[2] >= BOARD_SIZE[1] / 6 && this.ball.position[2] <= BOARD_SIZE[1] * 2 / 3) {
-	               this.cursorPos[0] = this.cursorPos[1] = this.ball.position[2] - BOARD_SIZE[1] / 6;
+	            if(this.ball.position[2] >= PITCH_SIZE[1] / 6 && this.ball.position[2] <= PITCH_SIZE[1] * 2 / 3) {
+	               this.cursorPos[0] = this.cursorPos[1] = this.ball.position[2] - PITCH_SIZE[1] / 6;
 	               return;
 	            }
 
-	            if(this.ball.position[2] < BOARD_SIZE[1] / 6) {
-	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] / 12;
+	            if(this.ball.position[2] < PITCH_SIZE[1] / 6) {
+	               this.cursorPos[0] = this.cursorPos[1] = PITCH_SIZE[1] / 12;
 	               return;
 	            }
 
-	            if(this.ball.position[2] > BOARD_SIZE[1] * 2 / 3) {
-	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] * 5 / 12;
+	            if(this.ball.position[2] > PITCH_SIZE[1] * 2 / 3) {
+	               this.cursorPos[0] = this.cursorPos[1] = PITCH_SIZE[1] * 5 / 12;
 	               return;
 	            }
 	         } else if(this.ball.facing > -1) {
@@ -4180,21 +4180,21 @@ public final class Arena extends Actor {
 	            if(otherSide == 1) {
 	               // For side 0, entry 1 trails the depth by 7700 once the depth passes 8983. It
 	               // is 0 at or below 1283, and 1283 otherwise.
-	               if(BOARD_SIZE[1] * 7 / 12 < this.ball.position[2]) {
-	                  this.cursorPos[otherSide] = this.ball.position[2] - BOARD_SIZE[1] / 2;
-	               } else if(this.ball.position[2] <= BOARD_SIZE[1] / 12) {
+	               if(PITCH_SIZE[1] * 7 / 12 < this.ball.position[2]) {
+	                  this.cursorPos[otherSide] = this.ball.position[2] - PITCH_SIZE[1] / 2;
+	               } else if(this.ball.position[2] <= PITCH_SIZE[1] / 12) {
 	                  this.cursorPos[otherSide] = 0;
 	               } else {
-	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 12;
+	                  this.cursorPos[otherSide] = PITCH_SIZE[1] / 12;
 	               }
 	            } else if(otherSide == 0) {
 	               // Entry 0 only follows the ball while it sits above the depth and the depth
 	               // is under 6416. With healthBonus 1000 it grows in steps of 1000 while under
 	               // 4133, otherwise it snaps to the depth. A depth of 14116 or more gives 7700,
 	               // and anything else gives 5133.
-	               if(this.cursorPos[otherSide] > this.ball.position[2] && this.ball.position[2] < BOARD_SIZE[1] * 5 / 12) {
+	               if(this.cursorPos[otherSide] > this.ball.position[2] && this.ball.position[2] < PITCH_SIZE[1] * 5 / 12) {
 	                  if(this.healthBonus == 1000) {
-	                     if(this.cursorPos[otherSide] < BOARD_SIZE[1] / 3 - this.healthBonus) {
+	                     if(this.cursorPos[otherSide] < PITCH_SIZE[1] / 3 - this.healthBonus) {
 	                        this.cursorPos[otherSide] += this.healthBonus;
 	                     } else {
 	                        this.cursorPos[otherSide] = this.ball.position[2];
@@ -4202,17 +4202,17 @@ public final class Arena extends Actor {
 	                  } else {
 	                     this.cursorPos[otherSide] = this.ball.position[2];
 	                  }
-	               } else if(this.ball.position[2] >= BOARD_SIZE[1] * 11 / 12) {
-	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 2;
+	               } else if(this.ball.position[2] >= PITCH_SIZE[1] * 11 / 12) {
+	                  this.cursorPos[otherSide] = PITCH_SIZE[1] / 2;
 	               } else {
-	                  this.cursorPos[otherSide] = BOARD_SIZE[1] / 3;
+	                  this.cursorPos[otherSide] = PITCH_SIZE[1] / 3;
 	               }
 	            }
 
 	            // Only the active side is clamped, to 1283..6417. The other entry keeps whatever
 	            // the branches above gave it.
-	            this.cursorPos[side] = Math.max(BOARD_SIZE[1] / 12, this.cursorPos[side]);
-	            this.cursorPos[side] = Math.min(BOARD_SIZE[1] / 2 - BOARD_SIZE[1] / 12, this.cursorPos[side]);
+	            this.cursorPos[side] = Math.max(PITCH_SIZE[1] / 12, this.cursorPos[side]);
+	            this.cursorPos[side] = Math.min(PITCH_SIZE[1] / 2 - PITCH_SIZE[1] / 12, this.cursorPos[side]);
 	         }
 	      }
 
@@ -4419,9 +4419,9 @@ public final class Arena extends Actor {
     // Each extra depth level skips the nearest match found so far.
     private int findNearest(int team, int[] pos, int minDist, int depth)
     {
-        // The start value is the squared board length, 15400 * 15400 = 237160000, which still fits
+        // The start value is the squared pitch length, 15400 * 15400 = 237160000, which still fits
         // in an int. A unit at that distance or beyond is never picked.
-        int bestDist = BOARD_SIZE[1] * BOARD_SIZE[1];
+        int bestDist = PITCH_SIZE[1] * PITCH_SIZE[1];
         int bestIndex = -1;
         int count = 0;
         
@@ -4827,9 +4827,9 @@ public final class Arena extends Actor {
                 
                 if (ball.state == 0 || ball.state == 6 || ball.state == 7)
                 {
-                    // The board length is split into rows of 15400 / 6 = 2566. For example, z 7700
+                    // The pitch length is split into rows of 15400 / 6 = 2566. For example, z 7700
                     // falls in row 3, and z 15400 itself gives row 6.
-                    int row = ball.position[2] / (BOARD_SIZE[1] / 6);
+                    int row = ball.position[2] / (PITCH_SIZE[1] / 6);
                     
                     if (lastPiece != -1 && ball.facing != -1)
                         players[lastPiece].zone = players[ball.facing].direction;
@@ -4853,7 +4853,7 @@ public final class Arena extends Actor {
                         {
                             // The camera follows enemyPair[0] until its x drops to -1020 + 510 =
                             // -510 or less, then switches to enemyPair[1].
-                            if (players[enemyPair[0]].currentPos[0] <= -BOARD_SIZE[0] / 10 + BOARD_SIZE[0] / 20)
+                            if (players[enemyPair[0]].currentPos[0] <= -PITCH_SIZE[0] / 10 + PITCH_SIZE[0] / 20)
                                 camera().setTarget(players[enemyPair[1]].currentPos, true);
                             else
                                 camera().setTarget(players[enemyPair[0]].currentPos, true);
@@ -4866,7 +4866,7 @@ public final class Arena extends Actor {
                             // Once the second enemy reaches x 1020 the phase ends inside this
                             // loop, so the remaining slots of the same frame already go through
                             // updateUnit.
-                            if (players[enemyPair[1]].currentPos[0] >= BOARD_SIZE[0] / 10)
+                            if (players[enemyPair[1]].currentPos[0] >= PITCH_SIZE[0] / 10)
                             {
                                 for (int u = 0; u < 20; u++)
                                     players[u].resetState();
@@ -5584,14 +5584,14 @@ public final class Arena extends Actor {
       if (blocked && order[unit.cooldown] == lastPiece && ball.ready && ball.facing != -1) {
         unit.setRoute(players[ball.facing].currentPos, players[ball.facing].direction, players[ball.facing].bodySize);
       }
-      // keep the target position inside the board
+      // keep the target position inside the pitch
       boolean[] ok = {true, true, true};
       // This is the unit's own targetPos array, so clamping writes straight into the unit.
       int[] newtarget = unit.targetPos;
       // A unit on its way out is left unclamped. Once its target is back inside (x between 150 and
       // 10050, depth between 0 and 15400), the escape and chase flags are cleared.
       if (unitIndex == currentUnitIndex && doExit) {
-        if (newtarget[0] > 150 && newtarget[0] < BOARD_SIZE[0] - 150 && newtarget[2] > 0 && newtarget[2] < BOARD_SIZE[1]) {
+        if (newtarget[0] > 150 && newtarget[0] < PITCH_SIZE[0] - 150 && newtarget[2] > 0 && newtarget[2] < PITCH_SIZE[1]) {
           dragging = false;
           escapeMode = false;
           chasing = false;
@@ -5614,10 +5614,10 @@ public final class Arena extends Actor {
           unit.resetPath();
           newtarget[0] = -ChaseController.offsetTable[unit.direction][0];
         }
-        else if (newtarget[0] > BOARD_SIZE[0] - ChaseController.offsetTable[unit.direction][0]) {
+        else if (newtarget[0] > PITCH_SIZE[0] - ChaseController.offsetTable[unit.direction][0]) {
           ok[0] = false;
           unit.resetPath();
-          newtarget[0] = BOARD_SIZE[0] - ChaseController.offsetTable[unit.direction][0];
+          newtarget[0] = PITCH_SIZE[0] - ChaseController.offsetTable[unit.direction][0];
         }
       }
       if (blocked) {
@@ -5669,12 +5669,12 @@ public final class Arena extends Actor {
 
   private int laneWidth(byte side) {
     // Worked values: 844 here, and 15400 - 844 = 14556 below. Neither depends on side.
-    return PANEL_SIZE[1];
+    return GOAL_AREA_SIZE[1];
   }
 
 
   private int maxLaneOffset(byte side) {
-    return BOARD_SIZE[1] - PANEL_SIZE[1];
+    return PITCH_SIZE[1] - GOAL_AREA_SIZE[1];
   }
 
 
@@ -5682,14 +5682,14 @@ public final class Arena extends Actor {
    * Returns the lowest allowed depth for the given direction.
    */
   private int minDepth(byte side) {
-    // The allowed depth range for a direction is [-offset, BOARD_SIZE[1] - offset], taking the
+    // The allowed depth range for a direction is [-offset, PITCH_SIZE[1] - offset], taking the
     // offset from offsetTable.
     return -ChaseController.offsetTable[side][2];
   }
 
 
   private int maxDepth(byte side) {
-    return BOARD_SIZE[1] - ChaseController.offsetTable[side][2];
+    return PITCH_SIZE[1] - ChaseController.offsetTable[side][2];
   }
 
 
@@ -6499,46 +6499,46 @@ public final class Arena extends Actor {
 
     private Player createItem(final byte opening, final int slot, final int slotCount, final byte side, final int[] profile, final int formationSlot, final int formation) {
         // Units are spread evenly along the width, so slot 2 of 5 starts at 10200*2/5 = 4080.
-        final int[] position = { BOARD_SIZE[0] * slot / slotCount, 0 };
+        final int[] position = { PITCH_SIZE[0] * slot / slotCount, 0 };
         // Index 2 starts at half the depth, 7700, and the opening below moves it toward the unit's
         // own side.
-        final int[] searchPos = { 0, 0, BOARD_SIZE[1] / 2 };
+        final int[] searchPos = { 0, 0, PITCH_SIZE[1] / 2 };
         // Each unit's area is 4/3 of its slot wide and a quarter of the depth deep. With 5 slots
         // that is 10200/5*4/3 = 2720 by 15400*3/12 = 3850.
-        final int[] length = { BOARD_SIZE[0] / slotCount * 4 / 3, BOARD_SIZE[1] * 3 / 12 };
+        final int[] length = { PITCH_SIZE[0] / slotCount * 4 / 3, PITCH_SIZE[1] * 3 / 12 };
         // The formation entry is a percentage of the width, so 50 gives 5100.
-        searchPos[0] = BOARD_SIZE[0] * ( CupScreen.formationPositions[formation][formationSlot][0] ) / 100;
+        searchPos[0] = PITCH_SIZE[0] * ( CupScreen.formationPositions[formation][formationSlot][0] ) / 100;
         switch (opening) {
         case 0:
             if (side == 0) {
                 position[1] = 0;
                 // Dividing before multiplying gives 1283*5 = 6415, one less than 15400*5/12. Side
                 // 0 therefore ends at 1285 and side 1 at 14115.
-                searchPos[2] -= BOARD_SIZE[1] / 12 * 5;
+                searchPos[2] -= PITCH_SIZE[1] / 12 * 5;
             } else {
-                position[1] = BOARD_SIZE[1] / 3;
-                searchPos[2] += BOARD_SIZE[1] / 12 * 5;
+                position[1] = PITCH_SIZE[1] / 3;
+                searchPos[2] += PITCH_SIZE[1] / 12 * 5;
             }
             break;
         case 1:
             // Both sides share one start row here, 15400/6 = 2566. Only index 2 differs, at 3850
             // or 11550.
-            position[1] = BOARD_SIZE[1] * 1 / 6;
+            position[1] = PITCH_SIZE[1] * 1 / 6;
             if (side == 0) {
-                searchPos[2] -= BOARD_SIZE[1] * 1 / 4;
+                searchPos[2] -= PITCH_SIZE[1] * 1 / 4;
             } else {
-                searchPos[2] += BOARD_SIZE[1] * 1 / 4;
+                searchPos[2] += PITCH_SIZE[1] * 1 / 4;
             }
             break;
         case 2:
             if (side == 0) {
                 // Opening 2 swaps the start rows of opening 0: side 0 starts at 5133 and side 1 at
                 // 0. Index 2 stays only 1400 off the middle.
-                position[1] = BOARD_SIZE[1] * 1 / 3;
-                searchPos[2] -= BOARD_SIZE[1] / 11;
+                position[1] = PITCH_SIZE[1] * 1 / 3;
+                searchPos[2] -= PITCH_SIZE[1] / 11;
             } else {
                 position[1] = 0;
-                searchPos[2] += BOARD_SIZE[1] / 11;
+                searchPos[2] += PITCH_SIZE[1] / 11;
             }
             break;
         default:
@@ -6854,55 +6854,55 @@ public final class Arena extends Actor {
                 // 5100 lands 50 pixels in. A square of side DISTANCE_MTRX[0] is centred on that
                 // point.
                 g.fillRect( x + this.players[this.order[i]].currentPos[0] * w
-                        / BOARD_SIZE[0] - this.DISTANCE_MTRX[0] / 2, y
-                        + this.players[this.order[i]].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2, this.DISTANCE_MTRX[0],
+                        / PITCH_SIZE[0] - this.DISTANCE_MTRX[0] / 2, y
+                        + this.players[this.order[i]].currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0] / 2, this.DISTANCE_MTRX[0],
                         this.DISTANCE_MTRX[0] );
             }
         }
         // draws one marker per side
         for( int i = 0; i < 2; i++ ) {
             g.setColor( this.LABEL_COLORS[i] );
-            g.fillRect( x + this.getQueue(i).currentPos[0] * w / BOARD_SIZE[0]
+            g.fillRect( x + this.getQueue(i).currentPos[0] * w / PITCH_SIZE[0]
                     - this.DISTANCE_MTRX[0] / 2, y
-                    + this.getQueue(i).currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
+                    + this.getQueue(i).currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
                     this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
         // in state 6 the ball is drawn below the current unit
         if( this.ball.state == 6 ) {
             g.setColor( this.LABEL_COLORS[2] );
-            g.fillRect( x + this.ball.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
-                    / 2, y + this.ball.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
+            g.fillRect( x + this.ball.position[0] * w / PITCH_SIZE[0] - this.DISTANCE_MTRX[0]
+                    / 2, y + this.ball.position[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0]
                     / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
         // draws current unit
         if( this.selectedIndex != -1 ) {
             g.setColor( this.LABEL_COLORS[this.players[this.selectedIndex].startDirection] );
             g.fillRect( x + this.players[this.selectedIndex].currentPos[0] * w
-                    / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
-                    + this.players[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
+                    / PITCH_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
+                    + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
                     this.DISTANCE_MTRX[1] );
             // LABEL_COLORS holds the side colours at 0 and 1, the ball colour at 2 and the
             // selected unit's outline colours at 3 and 4.
             g.setColor( this.LABEL_COLORS[3 + this.players[this.selectedIndex].startDirection] );
             g.drawRect( x + this.players[this.selectedIndex].currentPos[0] * w
-                    / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
-                    + this.players[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
+                    / PITCH_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
+                    + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
                     this.DISTANCE_MTRX[1] );
         }
         // otherwise the ball is drawn on top
         if( this.ball.state != 6 ) {
             g.setColor( this.LABEL_COLORS[2] );
-            g.fillRect( x + this.ball.position[0] * w / BOARD_SIZE[0] - this.DISTANCE_MTRX[0]
-                    / 2, y + this.ball.position[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[0]
+            g.fillRect( x + this.ball.position[0] * w / PITCH_SIZE[0] - this.DISTANCE_MTRX[0]
+                    / 2, y + this.ball.position[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0]
                     / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
         // draws the visible area
-        final int wm = super.canvas.getWidth() * Space.size[0] * w / BOARD_SIZE[0];
-        final int hm = super.canvas.getHeight() * Space.size[2] * h / BOARD_SIZE[1];
+        final int wm = super.canvas.getWidth() * Space.size[0] * w / PITCH_SIZE[0];
+        final int hm = super.canvas.getHeight() * Space.size[2] * h / PITCH_SIZE[1];
         final int xm = x + w * this.backdrop
-                .getOffset(0) * Space.size[0] / BOARD_SIZE[0];
+                .getOffset(0) * Space.size[0] / PITCH_SIZE[0];
         final int ym = y + h * this.backdrop
-                .getOffset(1) * Space.size[2] / BOARD_SIZE[1];
+                .getOffset(1) * Space.size[2] / PITCH_SIZE[1];
         g.setColor( 16711680 );
         g.drawRect( xm, ym, wm, hm );
     }
@@ -7018,7 +7018,7 @@ public final class Arena extends Actor {
 
     /**
      * Places the twenty players in two rows of ten with random jitter and sets
-     * their goal positions in a line across the board.
+     * their goal positions in a line across the pitch.
      */
     public final void layoutUnits() {
         // The slot picks the first index of table; each row then reads its {x, y, depth} start.
@@ -7035,7 +7035,7 @@ public final class Arena extends Actor {
                 // Must come before setGoalPos, which reads this jittered depth back.
                 this.players[row * 10 + col].setCoord(2, table[slot][row][2] + jitterB);
                 this.players[row * 10 + col]
-                        .setGoalPos(new int[]{(BOARD_SIZE[0] - 10 * stride) / 2 + (10 - col - 1) * stride, 0, this.players[row * 10 + col].currentPos[2]});
+                        .setGoalPos(new int[]{(PITCH_SIZE[0] - 10 * stride) / 2 + (10 - col - 1) * stride, 0, this.players[row * 10 + col].currentPos[2]});
                 this.players[row * 10 + col].setState((byte) 1);
             }
         }

@@ -132,7 +132,7 @@ public final class ChaseController {
     }
 
     public final boolean isInsideBounds() {
-        if (position[0] >= Arena.BOARD_SIZE[0] / 2 - Arena.playerSize[0] / 2 - 200 && position[0] <= Arena.BOARD_SIZE[0] / 2 + Arena.playerSize[0] / 2 + 200 && position[1] <= Arena.playerSize[1] / 2 && position[1] <= Arena.playerSize[1] / 2) {
+        if (position[0] >= Arena.PITCH_SIZE[0] / 2 - Arena.goalSize[0] / 2 - 200 && position[0] <= Arena.PITCH_SIZE[0] / 2 + Arena.goalSize[0] / 2 + 200 && position[1] <= Arena.goalSize[1] / 2 && position[1] <= Arena.goalSize[1] / 2) {
             return true;
         }
         return false;
@@ -145,15 +145,15 @@ public final class ChaseController {
      */
     private void chooseDetourDestination(int[] pos, byte direction) {
         System.arraycopy(pos, 0, destination, 0, destination.length);
-        if (isInsideBounds() && ((position[2] <= Arena.playerSize[1] + 500 && direction == 0) || (position[2] >= Arena.BOARD_SIZE[1] - (Arena.playerSize[1] + 500) && direction == 1))) {
+        if (isInsideBounds() && ((position[2] <= Arena.goalSize[1] + 500 && direction == 0) || (position[2] >= Arena.PITCH_SIZE[1] - (Arena.goalSize[1] + 500) && direction == 1))) {
             if (CupScreen.randomInt(3) != 0) {
-                if (position[2] <= Arena.BOARD_SIZE[0] / 2) {
-                    destination[0] = Arena.BOARD_SIZE[0] / 2 - Arena.playerSize[0] * 2;
+                if (position[2] <= Arena.PITCH_SIZE[0] / 2) {
+                    destination[0] = Arena.PITCH_SIZE[0] / 2 - Arena.goalSize[0] * 2;
                 } else {
-                    destination[0] = Arena.BOARD_SIZE[0] / 2 + Arena.playerSize[0] * 2;
+                    destination[0] = Arena.PITCH_SIZE[0] / 2 + Arena.goalSize[0] * 2;
                 }
             } else {
-                destination[0] = Arena.BOARD_SIZE[0] / 2;
+                destination[0] = Arena.PITCH_SIZE[0] / 2;
             }
         }
         if (direction == 0) {
@@ -274,39 +274,39 @@ public final class ChaseController {
         } else {
             margin = 0;
         }
-        if (stuckCount != 0 && (pos[2] >= -(Arena.playerSize[2] - 100) || pos[2] <= Arena.BOARD_SIZE[1] + Arena.playerSize[2] - 100)) {
+        if (stuckCount != 0 && (pos[2] >= -(Arena.goalSize[2] - 100) || pos[2] <= Arena.PITCH_SIZE[1] + Arena.goalSize[2] - 100)) {
             state = 3;
             if (hitCount == 0) {
                 alerted = true;
             }
-            if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
-                setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
+            if (pos[2] <= Arena.PITCH_SIZE[1] / 2) {
+                setPosition(mover.pointOnEdge(-Arena.goalSize[2], pos[0]));
             } else {
-                setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
+                setPosition(mover.pointOnEdge(Arena.PITCH_SIZE[1] + Arena.goalSize[2], pos[0]));
             }
         }
         // Position lies within the goal-line zone at either end.
         if (pos[2] <= Arena.spawnPoints[1][0][2] + margin || pos[2] >= Arena.spawnPoints[0][0][2] - margin) {
             if (phase == 0 || phase == 3) {
                 // Inside the mouth width (player width plus 40, centred) and low enough.
-                if (pos[0] >= (Arena.BOARD_SIZE[0] - Arena.playerSize[0] - 40) / 2 && pos[0] <= (Arena.BOARD_SIZE[0] + Arena.playerSize[0] + 40) / 2 && (pos[1] <= Arena.playerSize[1] || pos[1] == 0)) {
+                if (pos[0] >= (Arena.PITCH_SIZE[0] - Arena.goalSize[0] - 40) / 2 && pos[0] <= (Arena.PITCH_SIZE[0] + Arena.goalSize[0] + 40) / 2 && (pos[1] <= Arena.goalSize[1] || pos[1] == 0)) {
                     // Crossing the line counts a hit, raises the alert only on the first hit,
                     // snaps to the edge and starts the state 3 bounce.
-                    if (pos[2] <= -Arena.playerSize[2]) {
+                    if (pos[2] <= -Arena.goalSize[2]) {
                         if (hitCount == 0) {
                             alerted = true;
                         }
                         hitCount++;
                         state = 3;
-                        setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
+                        setPosition(mover.pointOnEdge(-Arena.goalSize[2], pos[0]));
                         return;
-                    } else if (pos[2] >= Arena.BOARD_SIZE[1] + Arena.playerSize[2]) {
+                    } else if (pos[2] >= Arena.PITCH_SIZE[1] + Arena.goalSize[2]) {
                         if (hitCount == 0) {
                             alerted = true;
                         }
                         hitCount++;
                         state = 3;
-                        setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
+                        setPosition(mover.pointOnEdge(Arena.PITCH_SIZE[1] + Arena.goalSize[2], pos[0]));
                         return;
                     } else {
                         setPosition(pos);
@@ -325,34 +325,34 @@ public final class ChaseController {
                             if (pos[1] == 0 && pos[2] <= -100) {
                                 state = 8;
                             } else {
-                                mover.startMove(pos, new int[]{mover.target[0], mover.target[1] / 2, -Arena.playerSize[2] + 10}, 50, false, true);
+                                mover.startMove(pos, new int[]{mover.target[0], mover.target[1] / 2, -Arena.goalSize[2] + 10}, 50, false, true);
                             }
                         } else if (this.backRetries < 2 && this.frontRetries < 2) {
                             this.frontRetries++;
-                            mover.startMove(pos, new int[]{mover.target[0], mover.target[1] / 2, -Arena.playerSize[2] + 10}, 175, false, true);
+                            mover.startMove(pos, new int[]{mover.target[0], mover.target[1] / 2, -Arena.goalSize[2] + 10}, 175, false, true);
                         } else {
                             state = 3;
-                            if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
-                                setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
+                            if (pos[2] <= Arena.PITCH_SIZE[1] / 2) {
+                                setPosition(mover.pointOnEdge(-Arena.goalSize[2], pos[0]));
                             } else {
-                                setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
+                                setPosition(mover.pointOnEdge(Arena.PITCH_SIZE[1] + Arena.goalSize[2], pos[0]));
                             }
                         }
                     } else if (state == 1) {
-                        if (pos[1] == 0 && pos[2] >= Arena.BOARD_SIZE[1] + 100) {
+                        if (pos[1] == 0 && pos[2] >= Arena.PITCH_SIZE[1] + 100) {
                             state = 8;
                         } else {
-                            mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.BOARD_SIZE[1] + Arena.playerSize[2]}, 50, false, true);
+                            mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.PITCH_SIZE[1] + Arena.goalSize[2]}, 50, false, true);
                         }
                     } else if (this.backRetries < 2 && this.frontRetries < 2) {
                         this.backRetries++;
-                        mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.BOARD_SIZE[1] + Arena.playerSize[2]}, 175, false, true);
+                        mover.startMove(pos, new int[]{mover.target[0], mover.target[1], Arena.PITCH_SIZE[1] + Arena.goalSize[2]}, 175, false, true);
                     } else {
                         state = 3;
-                        if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
-                            setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
+                        if (pos[2] <= Arena.PITCH_SIZE[1] / 2) {
+                            setPosition(mover.pointOnEdge(-Arena.goalSize[2], pos[0]));
                         } else {
-                            setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
+                            setPosition(mover.pointOnEdge(Arena.PITCH_SIZE[1] + Arena.goalSize[2], pos[0]));
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public final class ChaseController {
             } else if (phase == 4) {
                 // Leaving the clearance box (400 beyond the arena in x, 500 in z) marks the figure
                 // escaped and ends it; otherwise the position follows.
-                if (pos[2] <= -clearance[1] || pos[2] >= Arena.BOARD_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.BOARD_SIZE[0] + clearance[0]) {
+                if (pos[2] <= -clearance[1] || pos[2] >= Arena.PITCH_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.PITCH_SIZE[0] + clearance[0]) {
                     escaped = true;
                     state = 8;
                 } else {
@@ -392,7 +392,7 @@ public final class ChaseController {
                     // Half the time the target is on the ground, 200 to 450 further into the
                     // field. Otherwise it is 180 toward the outside at a height of 150 to 250.
                     if (CupScreen.randomInt(2) == 0) {
-                        if (pos[2] < Arena.BOARD_SIZE[1] / 2) {
+                        if (pos[2] < Arena.PITCH_SIZE[1] / 2) {
                             target[2] += CupScreen.randomInt(6) * 50 + 200;
                         } else {
                             target[2] -= CupScreen.randomInt(6) * 50 + 200;
@@ -400,7 +400,7 @@ public final class ChaseController {
                         target[1] = 0;
                         mover.startMove(pos, target, 200, false, false);
                     } else {
-                        if (pos[2] < Arena.BOARD_SIZE[1] / 2) {
+                        if (pos[2] < Arena.PITCH_SIZE[1] / 2) {
                             target[2] -= 180;
                         } else {
                             target[2] += 180;
@@ -415,7 +415,7 @@ public final class ChaseController {
                 }
             }
         } else {
-            if (pos[2] <= -clearance[1] || pos[2] >= Arena.BOARD_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.BOARD_SIZE[0] + clearance[0]) {
+            if (pos[2] <= -clearance[1] || pos[2] >= Arena.PITCH_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.PITCH_SIZE[0] + clearance[0]) {
                 escaped = true;
                 state = 8;
             } else {

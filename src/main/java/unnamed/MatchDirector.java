@@ -369,7 +369,7 @@ public final class MatchDirector {
                 // 13.
                 if (this.counter == 0) {
                     this.pendingValue = this.game.arrangeVehicles((byte)((this.game.ball.stepSize == 0) ? 1 : 0));
-                    this.game.camera().moveTo(new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 });
+                    this.game.camera().moveTo(new int[] { Arena.PITCH_SIZE[0] / 2, 0, Arena.PITCH_SIZE[1] / 2 });
                     ++this.counter;
                     break;
                 }
@@ -453,7 +453,7 @@ public final class MatchDirector {
                 // rounded up so the label never reads short of it.
                 this.updateTimeLabel(this.stepDuration + (this.elapsedMs * this.stepDuration - 1L) / this.matchHalfMs + 1L);
                 // The period only ends while the ball is in the middle third of the field.
-                if (this.game.ball.position[2] <= Arena.BOARD_SIZE[1] * 2 / 3 && this.game.ball.position[2] >= Arena.BOARD_SIZE[1] * 1 / 3) {
+                if (this.game.ball.position[2] <= Arena.PITCH_SIZE[1] * 2 / 3 && this.game.ball.position[2] >= Arena.PITCH_SIZE[1] * 1 / 3) {
                     this.game.playSoundAt((byte)6, false, 2);
                     this.game.clearTimers();
                     this.timer.stop();
@@ -633,8 +633,8 @@ public final class MatchDirector {
     
     static {
         // Camera points near each goal line, as {x, y, z}, with x at mid-width.
-        PRESET_SLOTS_A = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13300 }, { Arena.BOARD_SIZE[0] / 2, 0, 2100 } };
-        PRESET_SLOTS_B = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13800 }, { Arena.BOARD_SIZE[0] / 2, 0, 1600 } };
-        centerSlot = new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 };
+        PRESET_SLOTS_A = new int[][] { { Arena.PITCH_SIZE[0] / 2, 0, 13300 }, { Arena.PITCH_SIZE[0] / 2, 0, 2100 } };
+        PRESET_SLOTS_B = new int[][] { { Arena.PITCH_SIZE[0] / 2, 0, 13800 }, { Arena.PITCH_SIZE[0] / 2, 0, 1600 } };
+        centerSlot = new int[] { Arena.PITCH_SIZE[0] / 2, 0, Arena.PITCH_SIZE[1] / 2 };
     }
 }

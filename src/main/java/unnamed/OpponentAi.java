@@ -49,7 +49,7 @@ public final class OpponentAi extends Player
   {
     game.ball.state = 8;
     game.ball.moveMode = -1;
-    if (currentPos[2] < Arena.BOARD_SIZE[1] / 2) game.ball.stepSize = 0; else
+    if (currentPos[2] < Arena.PITCH_SIZE[1] / 2) game.ball.stepSize = 0; else
       game.ball.stepSize = 1;
     game.ball.phase = 2;
   }
@@ -68,13 +68,13 @@ public final class OpponentAi extends Player
           System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
           // The ball lands within the last sixth of the field on this side, so the player goes to
           // defend.
-          if (((game.ball.position[2] <= Arena.BOARD_SIZE[1] / 6) && (side2 == 1)) || ((game.ball.position[2] >= Arena.BOARD_SIZE[1] * 5 / 6) && (side2 == 0)))
+          if (((game.ball.position[2] <= Arena.PITCH_SIZE[1] / 6) && (side2 == 1)) || ((game.ball.position[2] >= Arena.PITCH_SIZE[1] * 5 / 6) && (side2 == 0)))
           {
             goalPos[0] = game.ball.position[0];
             setGoalPos(goalPos);
             if (aiState != 8) aiState = 8;
             // Moves only within 100 of the goal mouth width; otherwise it goes idle.
-            if ((currentPos[0] <= (Arena.BOARD_SIZE[0] + Arena.playerSize[0]) / 2 + 100) && (currentPos[0] >= (Arena.BOARD_SIZE[0] - Arena.playerSize[0]) / 2 - 100))
+            if ((currentPos[0] <= (Arena.PITCH_SIZE[0] + Arena.goalSize[0]) / 2 + 100) && (currentPos[0] >= (Arena.PITCH_SIZE[0] - Arena.goalSize[0]) / 2 - 100))
               moveTo(game.ball.position);
             else {
               aiState = 0;
@@ -82,7 +82,7 @@ public final class OpponentAi extends Player
           }
           // 3600 * 4 is compared with the value distanceSquared returns, a squared distance:
           // 120 units.
-          if ((game.ball.distanceSquared(currentPos, game.ball.position) <= 3600 * 4) && (game.ball.position[1] <= Arena.playerSize[1]))
+          if ((game.ball.distanceSquared(currentPos, game.ball.position) <= 3600 * 4) && (game.ball.position[1] <= Arena.goalSize[1]))
           {
             followPath();
             aiState = 2;
@@ -180,10 +180,10 @@ public final class OpponentAi extends Player
     }
     else {
       // Idle state: centre on x first, then rest.
-      if (currentPos[0] != Arena.BOARD_SIZE[0] / 2) {
+      if (currentPos[0] != Arena.PITCH_SIZE[0] / 2) {
         int[] goalPos = new int[3];
         System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
-        goalPos[0] = (Arena.BOARD_SIZE[0] / 2);
+        goalPos[0] = (Arena.PITCH_SIZE[0] / 2);
         setGoalPos(goalPos);
         moveTo(game.ball.position);
         aiState = 8;

@@ -219,16 +219,16 @@ public class Player {
             } else {
                 marginB = Math.max(
                         CupScreen.randomInt(defPlayerLimits[1] / 100) * 50,
-                        Arena.BOARD_SIZE[1] - Arena.areaSize[1]);
+                        Arena.PITCH_SIZE[1] - Arena.areaSize[1]);
             }
             
             // The field length is split into six rows; row and lane start equal.
-            row = playerPos[2] / (Arena.BOARD_SIZE[1] / 6);
+            row = playerPos[2] / (Arena.PITCH_SIZE[1] / 6);
             lane = row;
             if(side == 1) {
                 midLine = Arena.areaSize[1] * 3 / 4;
             } else {
-                midLine = Arena.BOARD_SIZE[1] - Arena.areaSize[1];
+                midLine = Arena.PITCH_SIZE[1] - Arena.areaSize[1];
             }
             midLine += CupScreen.randomInt(Arena.areaSize[1] / 2);
         }
@@ -353,14 +353,14 @@ public class Player {
         resetState();
         // Moves by whole rows from lane, then nudges a player still in its own half forward a
         // random 1/20 to 2/20 of the field length.
-        currentPos[2] = currentPos[2] + (newLine - lane) * Arena.BOARD_SIZE[1] / 6;
-        if((currentPos[2] < Arena.BOARD_SIZE[1] / 2 && facing == 0)
-                || (currentPos[2] >= Arena.BOARD_SIZE[1] / 2 && facing == 1)){
-            currentPos[2] = currentPos[2] + ((facing == 0 ? 1 : -1) * (CupScreen.randomInt(Arena.BOARD_SIZE[1] / 0x14) +
-                    Arena.BOARD_SIZE[1] / 0x14));
+        currentPos[2] = currentPos[2] + (newLine - lane) * Arena.PITCH_SIZE[1] / 6;
+        if((currentPos[2] < Arena.PITCH_SIZE[1] / 2 && facing == 0)
+                || (currentPos[2] >= Arena.PITCH_SIZE[1] / 2 && facing == 1)){
+            currentPos[2] = currentPos[2] + ((facing == 0 ? 1 : -1) * (CupScreen.randomInt(Arena.PITCH_SIZE[1] / 0x14) +
+                    Arena.PITCH_SIZE[1] / 0x14));
         }
         
-        currentPos[0] += (currentPos[0] < Arena.BOARD_SIZE[0] / 2 ? 1 : -1) * CupScreen.randomInt(Arena.BOARD_SIZE[1] / 40);
+        currentPos[0] += (currentPos[0] < Arena.PITCH_SIZE[0] / 2 ? 1 : -1) * CupScreen.randomInt(Arena.PITCH_SIZE[1] / 40);
         
         System.arraycopy(currentPos, 0, targetPos, 0, currentPos.length);
     }
@@ -452,12 +452,12 @@ public class Player {
             }
             // Check for a tackle every tenth frame
             if(Arena.frameCount % 0xa == 0) {
-                midLine = (side == 1 ? Arena.areaSize[1] * 3 / 4 : Arena.BOARD_SIZE[1] - Arena.areaSize[1])
+                midLine = (side == 1 ? Arena.areaSize[1] * 3 / 4 : Arena.PITCH_SIZE[1] - Arena.areaSize[1])
                         + CupScreen.randomInt(Arena.areaSize[1] / 2);
                 // Multiplying by dirSign flips the comparison for side 1, so "past midLine" always
                 // means toward the opponent.
                 if ((targetPos[2] * dirSign) > (midLine * dirSign)) {
-                    if ((targetPos[0] > ((Arena.BOARD_SIZE[0] - Arena.areaSize[0]) / 2) && targetPos[0] < (Arena.BOARD_SIZE[0] + Arena.areaSize[0])
+                    if ((targetPos[0] > ((Arena.PITCH_SIZE[0] - Arena.areaSize[0]) / 2) && targetPos[0] < (Arena.PITCH_SIZE[0] + Arena.areaSize[0])
                             / 2) && canDefend) {
                         // Player is in range and defending
                         tackling = true;
@@ -481,7 +481,7 @@ public class Player {
         switch (attackPhase) {
         case 1:
             /* Move in negative direction */
-            if (currentPos[0] > ((Arena.BOARD_SIZE[1] * 0xb) / 24)) {
+            if (currentPos[0] > ((Arena.PITCH_SIZE[1] * 0xb) / 24)) {
                 targetPos[0] -= stepSize;
                 state = 1;
             } else {
@@ -490,7 +490,7 @@ public class Player {
             break;
         case 2:
             /* Move in positive direction */
-            if (currentPos[0] < ((Arena.BOARD_SIZE[1] * 0x1) / 24)) {
+            if (currentPos[0] < ((Arena.PITCH_SIZE[1] * 0x1) / 24)) {
                 targetPos[0] += stepSize;
                 state = 1;
             } else {
@@ -499,7 +499,7 @@ public class Player {
             break;
         case 3:
             /* Move in negative direction */
-            if (currentPos[2] < ((Arena.BOARD_SIZE[1] * 0x1) / 24)) {
+            if (currentPos[2] < ((Arena.PITCH_SIZE[1] * 0x1) / 24)) {
                 targetPos[2] -= stepSize;
                 state = 1;
             } else {
@@ -508,7 +508,7 @@ public class Player {
             break;
         case 4:
             /* Move in positive direction */
-            if (currentPos[2] > ((Arena.BOARD_SIZE[1] * 0xb) / 24)) {
+            if (currentPos[2] > ((Arena.PITCH_SIZE[1] * 0xb) / 24)) {
                 targetPos[2] += stepSize;
                 state = 1;
             } else {
@@ -545,7 +545,7 @@ public class Player {
      */
     private byte chooseSide() {
         byte side;
-        if (currentPos[0] <= (Arena.BOARD_SIZE[0] / 2)) {
+        if (currentPos[0] <= (Arena.PITCH_SIZE[0] / 2)) {
             side = 2;
             targetPos[0] += stepSize;
             moveMode = 4;
@@ -630,7 +630,7 @@ public class Player {
     }
 
     public void stepDirection(int teamPos[]) {
-        if (currentPos[0] >= -(Arena.BOARD_SIZE[0]) / 10) {
+        if (currentPos[0] >= -(Arena.PITCH_SIZE[0]) / 10) {
             switch (direction) {
             case 0:
                 targetPos[2] -= stepSize;
@@ -682,7 +682,7 @@ public class Player {
         // Only on step 12 does the path check the field margins and the spread around the target.
         // The other steps go on in the current pathSide.
         if(pathStep == 12){
-            if(currentPos[0] >= Arena.BOARD_SIZE[0] / 10 && currentPos[0] <= 9 * Arena.BOARD_SIZE[0] / 10){
+            if(currentPos[0] >= Arena.PITCH_SIZE[0] / 10 && currentPos[0] <= 9 * Arena.PITCH_SIZE[0] / 10){
                 if(pathSide == 2 && currentPos[0] < pathTarget[0] + pathSpread[0] * 2){
                     targetPos[0] += stepSize;
                     pathStep++;
@@ -695,7 +695,7 @@ public class Player {
                 } else {
                     pathMode = false;
                 }
-            } else if(currentPos[0] < Arena.BOARD_SIZE[0] / 10){
+            } else if(currentPos[0] < Arena.PITCH_SIZE[0] / 10){
                 pathSide = 2;
                 targetPos[0] += stepSize;
             } else {
@@ -775,7 +775,7 @@ public class Player {
     }
     
     public void update(boolean canDefend){
-        row = currentPos[2] / (Arena.BOARD_SIZE[1] / 6);
+        row = currentPos[2] / (Arena.PITCH_SIZE[1] / 6);
         if (stuck) {
             decide(canDefend);
         } else if (targetPos[2] * dirSign < (midLine * dirSign) && !atLine) {
@@ -830,7 +830,7 @@ public class Player {
             boolean away) {
         canMove = true;
         actedThisTick = false;
-        row = currentPos[2] / (Arena.BOARD_SIZE[1] / 6);
+        row = currentPos[2] / (Arena.PITCH_SIZE[1] / 6);
         // pauseTimer >= 0 holds the player standing for pauseTicks calls, then -1 restores normal
         // play, which canAct checks.
         if (pauseTimer >= 0) {

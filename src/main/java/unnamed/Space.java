@@ -42,7 +42,7 @@ public final class Space {
     /**
      * The pitch in pitch pixels, {x, z}.
      */
-    public int[] bounds = {Arena.BOARD_SIZE[0] / size[0], Arena.BOARD_SIZE[1] / size[2]};
+    public int[] bounds = {Arena.PITCH_SIZE[0] / size[0], Arena.PITCH_SIZE[1] / size[2]};
     /**
      * The camera, centred on the screen.
      */
@@ -103,12 +103,12 @@ public final class Space {
         g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         g.setColor(LINE);
         g.drawRect(screenX(0), screenY(0, 0), bounds[0], bounds[1]);
-        g.drawLine(screenX(0), screenY(0, Arena.BOARD_SIZE[1] / 2), screenX(Arena.BOARD_SIZE[0]), screenY(0, Arena.BOARD_SIZE[1] / 2));
-        g.drawArc(screenX(Arena.BOARD_SIZE[0] / 2 - CENTRE_RADIUS), screenY(0, Arena.BOARD_SIZE[1] / 2 - CENTRE_RADIUS),
+        g.drawLine(screenX(0), screenY(0, Arena.PITCH_SIZE[1] / 2), screenX(Arena.PITCH_SIZE[0]), screenY(0, Arena.PITCH_SIZE[1] / 2));
+        g.drawArc(screenX(Arena.PITCH_SIZE[0] / 2 - CENTRE_RADIUS), screenY(0, Arena.PITCH_SIZE[1] / 2 - CENTRE_RADIUS),
                 2 * CENTRE_RADIUS / size[0], 2 * CENTRE_RADIUS / size[2], 0, 360);
         for (int end = 0; end < 2; end++) {
             drawArea(g, Arena.areaSize, end);
-            drawArea(g, Arena.PANEL_SIZE, end);
+            drawArea(g, Arena.GOAL_AREA_SIZE, end);
             drawGoal(g, end);
         }
         for (int i = 0; i < game.order.length; i++) {
@@ -134,7 +134,7 @@ public final class Space {
      * A box of area[0] by area[1] world units, centred on the goal at end 0 (z 0) or end 1.
      */
     private void drawArea(Graphics g, int[] area, int end) {
-        g.drawRect(screenX((Arena.BOARD_SIZE[0] - area[0]) / 2), screenY(0, end == 0 ? 0 : Arena.BOARD_SIZE[1] - area[1]),
+        g.drawRect(screenX((Arena.PITCH_SIZE[0] - area[0]) / 2), screenY(0, end == 0 ? 0 : Arena.PITCH_SIZE[1] - area[1]),
                 area[0] / size[0], area[1] / size[2]);
     }
 
@@ -142,10 +142,10 @@ public final class Space {
      * The net behind the line, shaking after reset, then the posts and bar on the line.
      */
     private void drawGoal(Graphics g, int end) {
-        int[] goal = Arena.playerSize;
-        int line = end == 0 ? 0 : Arena.BOARD_SIZE[1];
-        int back = end == 0 ? -goal[2] : Arena.BOARD_SIZE[1] + goal[2];
-        int x = screenX((Arena.BOARD_SIZE[0] - goal[0]) / 2);
+        int[] goal = Arena.goalSize;
+        int line = end == 0 ? 0 : Arena.PITCH_SIZE[1];
+        int back = end == 0 ? -goal[2] : Arena.PITCH_SIZE[1] + goal[2];
+        int x = screenX((Arena.PITCH_SIZE[0] - goal[0]) / 2);
         g.setColor(NET);
         g.drawRect(x + shake % 2, screenY(goal[1], back), goal[0] / size[0], goal[1] / size[1]);
         g.setColor(LINE);
@@ -212,8 +212,8 @@ public final class Space {
     public final int[] getBounds(boolean top) {
         viewX = getOffset(0);
         viewY = getOffset(1);
-        int[] goal = Arena.playerSize;
-        return new int[]{screenX((Arena.BOARD_SIZE[0] - goal[0]) / 2), screenY(goal[1], top ? 0 : Arena.BOARD_SIZE[1]),
+        int[] goal = Arena.goalSize;
+        return new int[]{screenX((Arena.PITCH_SIZE[0] - goal[0]) / 2), screenY(goal[1], top ? 0 : Arena.PITCH_SIZE[1]),
                 goal[0] / size[0], goal[1] / size[1]};
     }
 

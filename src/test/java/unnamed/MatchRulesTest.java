@@ -111,10 +111,10 @@ public class MatchRulesTest {
     assertEquals(-50, arena.players[thrower].currentPos[0]);
 
     arena = arena();
-    ballAt(arena, 14, Arena.BOARD_SIZE[0] + 10, 9000);
+    ballAt(arena, 14, Arena.PITCH_SIZE[0] + 10, 9000);
     assertEquals(23, arena.input.state);
     assertEquals(0, arena.getTargetIndex());
-    assertEquals(Arena.BOARD_SIZE[0] + 50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
+    assertEquals(Arena.PITCH_SIZE[0] + 50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
   }
 
   @Test
@@ -142,10 +142,10 @@ public class MatchRulesTest {
 
     // the far goal line mirrors it
     arena = arena();
-    ballAt(arena, 5, 8000, Arena.BOARD_SIZE[1] + 10);
+    ballAt(arena, 5, 8000, Arena.PITCH_SIZE[1] + 10);
     assertEquals(26, arena.input.state);
     arena = arena();
-    ballAt(arena, 15, 8000, Arena.BOARD_SIZE[1] + 10);
+    ballAt(arena, 15, 8000, Arena.PITCH_SIZE[1] + 10);
     assertTrue(((Boolean) GameHarness.field(arena, "pendingMove")).booleanValue());
   }
 
@@ -213,17 +213,17 @@ public class MatchRulesTest {
     Arena arena = arena();
     arena.input.setState((byte) 11);
     arena.input.resumeTimer();
-    arena.ball.position[2] = Arena.BOARD_SIZE[1] / 2;
+    arena.ball.position[2] = Arena.PITCH_SIZE[1] / 2;
     arena.input.update();
     assertEquals(11, arena.input.state);
 
-    timeUp(arena, Arena.BOARD_SIZE[1] / 3 - 100);
+    timeUp(arena, Arena.PITCH_SIZE[1] / 3 - 100);
     assertEquals(11, arena.input.state);
-    timeUp(arena, Arena.BOARD_SIZE[1] * 2 / 3 + 100);
+    timeUp(arena, Arena.PITCH_SIZE[1] * 2 / 3 + 100);
     assertEquals(11, arena.input.state);
     assertEquals(0, game.screen.viewMode);
 
-    timeUp(arena, Arena.BOARD_SIZE[1] / 3 + 100);
+    timeUp(arena, Arena.PITCH_SIZE[1] / 3 + 100);
     assertEquals(17, arena.input.state);
     assertEquals(1, game.screen.viewMode);
   }
@@ -239,7 +239,7 @@ public class MatchRulesTest {
     game.screen.viewMode = (byte) half;
     game.screen.counts[0] = home;
     game.screen.counts[1] = away;
-    timeUp(arena, Arena.BOARD_SIZE[1] / 2);
+    timeUp(arena, Arena.PITCH_SIZE[1] / 2);
     return arena.input.state;
   }
 

@@ -31,7 +31,7 @@ public class SpaceTest {
     // a new array each time, and the world point is left alone
     assertNotSame(pitch, space.project(world));
     assertArrayEquals(new int[] {10200, 90, 15400}, world);
-    assertArrayEquals(new int[] {Arena.BOARD_SIZE[0] / Space.size[0], Arena.BOARD_SIZE[1] / Space.size[2]}, space.bounds);
+    assertArrayEquals(new int[] {Arena.PITCH_SIZE[0] / Space.size[0], Arena.PITCH_SIZE[1] / Space.size[2]}, space.bounds);
   }
 
   @Test
@@ -69,9 +69,9 @@ public class SpaceTest {
   public void theGoalMouthIsFoundOnTheScreen() {
     Space space = lookAt(new int[] {5100, 0, 0});
     int[] goal = space.getBounds(true);
-    int left = (Arena.BOARD_SIZE[0] - Arena.playerSize[0]) / 2 / Space.size[0];
-    assertArrayEquals(new int[] {left - (5100 / Space.size[0] - 120), -Arena.playerSize[1] / Space.size[1] + 160,
-        Arena.playerSize[0] / Space.size[0], Arena.playerSize[1] / Space.size[1]}, goal);
+    int left = (Arena.PITCH_SIZE[0] - Arena.goalSize[0]) / 2 / Space.size[0];
+    assertArrayEquals(new int[] {left - (5100 / Space.size[0] - 120), -Arena.goalSize[1] / Space.size[1] + 160,
+        Arena.goalSize[0] / Space.size[0], Arena.goalSize[1] / Space.size[1]}, goal);
     // the goal at the far end lies a pitch length further down
     assertEquals(goal[1] + space.bounds[1], space.getBounds(false)[1]);
   }
