@@ -25,7 +25,7 @@ public final class Arena extends Actor {
      * paired with a slightly larger value.
      */
     /** Start coordinates for the first two players: x values, then depth values. */
-    private final int[][] spawnPoints2 = {{PITCH_SIZE[0] / 2, PITCH_SIZE[0] / 2 + 300}, {PITCH_SIZE[1] / 2, PITCH_SIZE[1] / 2 + 100}};
+    private final int[][] kickoffPoints = {{PITCH_SIZE[0] / 2, PITCH_SIZE[0] / 2 + 300}, {PITCH_SIZE[1] / 2, PITCH_SIZE[1] / 2 + 100}};
     /**
      * Multiplies before dividing so integer division truncates once: 15 * 10200 / 20 = 7650 and 6
      * * 15400 / 20 = 4620.
@@ -36,7 +36,7 @@ public final class Arena extends Actor {
      * Indexed [side][slot], with each point as {x, y, z} and six slots per side. Side 0 sits 100
      * inside the far edge at z 15300, and side 1 sits 100 inside the near edge at z 100.
      */
-    public static final int[][][] spawnPoints = new int[][][]{
+    public static final int[][][] shotTargets = new int[][][]{
             {
                     {4500, 400, PITCH_SIZE[1] - 100},
                     {5100, 300, PITCH_SIZE[1] - 100},
@@ -56,7 +56,7 @@ public final class Arena extends Actor {
     };
     /**
      * Static fields initialise in textual order. This value is not a compile-time constant, so it
-     * must stay above enemyPaths; declared below it, enemyPaths would read 0. With
+     * must stay above missTargets; declared below it, missTargets would read 0. With
      * goalSize[2] = 180 it is 360.
      */
     private static final int BOTTOM_MARGIN = goalSize[2] * 2;
@@ -64,7 +64,7 @@ public final class Arena extends Actor {
      * Ten points per side. The last two lie BOTTOM_MARGIN beyond that side's edge, at z 15760 or
      * -360.
      */
-    public static final int[][][] enemyPaths = new int[][][]{
+    public static final int[][][] missTargets = new int[][][]{
             {
                     {4000, 350, PITCH_SIZE[1]},
                     {4000, 250, PITCH_SIZE[1]},
@@ -95,8 +95,8 @@ public final class Arena extends Actor {
      * One origin per side at x 5100, 250 in from each end of the pitch: z 15150 and z 250.
      */
     /** Origins of the two keepers. */
-    private final int[][] laneOrigins = {{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] - 250}, {PITCH_SIZE[0] / 2, 0, 250}};
-    private final int[] cursorStartPos = new int[]{PITCH_SIZE[0] / 2, 90, PITCH_SIZE[1] / 2};
+    private final int[][] keeperStarts = {{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] - 250}, {PITCH_SIZE[0] / 2, 0, 250}};
+    private final int[] ballStartPos = new int[]{PITCH_SIZE[0] / 2, 90, PITCH_SIZE[1] / 2};
     private int dragIndex = 0;
     private Space backdrop;
     public Mover2 camera;
@@ -599,7 +599,7 @@ public final class Arena extends Actor {
                 // least 11 entries. Its first value also completes the localisation key "PN" plus
                 // that value.
                 keepers[side] = new OpponentAi(this,
-                        laneOrigins[side],
+                        keeperStarts[side],
                         side == 0 ? (byte) 1 : (byte) 0,
                         side,
                         await[side][10],
@@ -621,10 +621,10 @@ public final class Arena extends Actor {
 
 
             camera = new Mover2();
-            ball = new ChaseController(cursorStartPos, camera);
+            ball = new ChaseController(ballStartPos, camera);
             selectedIndex = -1;
             // Moves the ball to the pitch centre, 5100, 0, 7700, with height 0 rather than the
-            // 90 in cursorStartPos.
+            // 90 in ballStartPos.
             ball.setPosition(new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2});
             phase = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
@@ -713,8 +713,8 @@ public final class Arena extends Actor {
 
         int i;
         // The array fields are final, so only their rows can be dropped.
-        for (i = 0; i < spawnPoints2.length; i++) {
-            spawnPoints2[i] = null;
+        for (i = 0; i < kickoffPoints.length; i++) {
+            kickoffPoints[i] = null;
         }
 
         // These two slots are cleared before disposeAll runs, so it does not dispose them.
@@ -742,8 +742,8 @@ public final class Arena extends Actor {
         menu.clear();
         menu = null;
 
-        for (i = 0; i < laneOrigins.length; i++) {
-            laneOrigins[i] = null;
+        for (i = 0; i < keeperStarts.length; i++) {
+            keeperStarts[i] = null;
         }
 
         backdrop.release();
@@ -3219,9 +3219,9 @@ public final class Arena extends Actor {
         this.turnPending = false;
         if (this.attackQueued) {
             if (actionMode == 3) {
-                // The queued fallback picks enemyPaths entry 6 or 7 at random instead of the entry
+                // The queued fallback picks missTargets entry 6 or 7 at random instead of the entry
                 // for animFrame.
-                this.camera.startMove(this.ball.position, enemyPaths[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
+                this.camera.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
                 this.ball.state = 2;
                 this.ball.phase = 4;
             } else if (actionMode == 0 || actionMode == 4) {
@@ -3230,29 +3230,29 @@ public final class Arena extends Actor {
                 } else {
                     this.ball.phase = 3;
                 }
-                // Clamped to 0..5 because it indexes spawnPoints here. The arc height is 120 for
+                // Clamped to 0..5 because it indexes shotTargets here. The arc height is 120 for
                 // frames 0 and 3, 60 for frames 2 and 5, and a coin flip between the two for
                 // frames 1 and 4.
                 this.animFrame = Math.min(5, Math.max(0, this.animFrame));
                 if (this.animFrame != 0 && this.animFrame != 3) {
                     if (this.animFrame != 2 && this.animFrame != 5) {
-                        // The third argument is the x plus z distance to the spawn point divided
+                        // The third argument is the x plus z distance to the shot target divided
                         // by 5. A unit at x 5000, z 3000 heading for x 4000, z 5000 gets (1000 +
                         // 2000) / 5 = 600.
-                        this.camera.startMove(this.ball.position, spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
+                        this.camera.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
                     } else {
-                        this.camera.startMove(this.ball.position, spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.ball.aimed, 250);
+                        this.camera.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.ball.aimed, 250);
                     }
                 } else {
-                    this.camera.startMove(this.ball.position, spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - spawnPoints[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.ball.aimed, 250);
+                    this.camera.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.ball.aimed, 250);
                 }
                 this.ball.state = 1;
             }
         } else if (actionMode == 0) {
-            // This works on a copy so the 250 offset never alters the shared spawnPoints table.
+            // This works on a copy so the 250 offset never alters the shared shotTargets table.
             // Side 1 moves the target 250 further along z and the other side moves it 250 back.
             int[] newPos = new int[3];
-            System.arraycopy(spawnPoints[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 0, newPos, 0, newPos.length);
+            System.arraycopy(shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 0, newPos, 0, newPos.length);
             if (this.players[this.currentUnit].side == 1) {
                 newPos[2] = newPos[2] + 250;
             } else {
@@ -3263,12 +3263,12 @@ public final class Arena extends Actor {
             this.ball.phase = 2;
         } else if (actionMode == 4) {
             // Unlike the queued branch, animFrame is not clamped here, so it must already be a
-            // valid index into spawnPoints and enemyPaths.
-            this.camera.startMove(this.ball.position, spawnPoints[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            // valid index into shotTargets and missTargets.
+            this.camera.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 3;
         } else if (actionMode == 3) {
-            this.camera.startMove(this.ball.position, enemyPaths[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.camera.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 4;
         }
@@ -5293,24 +5293,24 @@ public final class Arena extends Actor {
     // Stage 0 places both players at depth 7800 and stage 1 at depth 7700. The height (coordinate 1)
     // is kept as it is.
     if (stage == 0) {
-      players[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
+      players[objectindex[0]].setCoord(0, kickoffPoints[0][0]);
       players[objectindex[0]].setCoord(1, players[objectindex[0]].currentPos[1]);
-      players[objectindex[0]].setCoord(2, spawnPoints2[1][1]);
-      players[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
+      players[objectindex[0]].setCoord(2, kickoffPoints[1][1]);
+      players[objectindex[1]].setCoord(0, kickoffPoints[0][1]);
       players[objectindex[1]].setCoord(1, players[objectindex[1]].currentPos[1]);
-      players[objectindex[1]].setCoord(2, spawnPoints2[1][1]);
+      players[objectindex[1]].setCoord(2, kickoffPoints[1][1]);
     }
     else {
-      players[objectindex[0]].setCoord(0, spawnPoints2[0][0]);
+      players[objectindex[0]].setCoord(0, kickoffPoints[0][0]);
       players[objectindex[0]].setCoord(1, players[objectindex[0]].currentPos[1]);
-      players[objectindex[0]].setCoord(2, spawnPoints2[1][0]);
-      players[objectindex[1]].setCoord(0, spawnPoints2[0][1]);
+      players[objectindex[0]].setCoord(2, kickoffPoints[1][0]);
+      players[objectindex[1]].setCoord(0, kickoffPoints[0][1]);
       players[objectindex[1]].setCoord(1, players[objectindex[1]].currentPos[1]);
-      players[objectindex[1]].setCoord(2, spawnPoints2[1][0]);
+      players[objectindex[1]].setCoord(2, kickoffPoints[1][0]);
     }
     for (int i = 0; i < 2; i++) {
       keepers[i].setState((byte) 0);
-      keepers[i].setPosition(laneOrigins[i]);
+      keepers[i].setPosition(keeperStarts[i]);
     }
     // The returned unit gets state 10, and setKickoffSide then has it followed. The ball itself
     // starts on the other picked unit.

@@ -286,7 +286,7 @@ public final class ChaseController {
             }
         }
         // Position lies within the goal-line zone at either end.
-        if (pos[2] <= Arena.spawnPoints[1][0][2] + margin || pos[2] >= Arena.spawnPoints[0][0][2] - margin) {
+        if (pos[2] <= Arena.shotTargets[1][0][2] + margin || pos[2] >= Arena.shotTargets[0][0][2] - margin) {
             if (phase == 0 || phase == 3) {
                 // Inside the mouth width (player width plus 40, centred) and low enough.
                 if (pos[0] >= (Arena.PITCH_SIZE[0] - Arena.goalSize[0] - 40) / 2 && pos[0] <= (Arena.PITCH_SIZE[0] + Arena.goalSize[0] + 40) / 2 && (pos[1] <= Arena.goalSize[1] || pos[1] == 0)) {
@@ -319,7 +319,7 @@ public final class ChaseController {
                     if ((this.frontRetries <= 1 || this.backRetries <= 1) && pos[1] <= 20) {
                         mover.setTarget(1, 50);
                     }
-                    if (pos[2] <= Arena.spawnPoints[1][0][2]) {
+                    if (pos[2] <= Arena.shotTargets[1][0][2]) {
                         if (state == 1) {
                             // In state 1, touching the ground past the line ends the chase.
                             if (pos[1] == 0 && pos[2] <= -100) {
@@ -410,7 +410,7 @@ public final class ChaseController {
                     }
                 }
                 // Standing exactly on either goal point lifts the figure by 350.
-                if ((this.position[0] == Arena.spawnPoints[1][1][0] && this.position[1] == Arena.spawnPoints[1][1][1] && this.position[2] == Arena.spawnPoints[1][1][2]) || (this.position[0] == Arena.spawnPoints[0][1][0] && this.position[1] == Arena.spawnPoints[0][1][1] && this.position[2] == Arena.spawnPoints[0][1][2])) {
+                if ((this.position[0] == Arena.shotTargets[1][1][0] && this.position[1] == Arena.shotTargets[1][1][1] && this.position[2] == Arena.shotTargets[1][1][2]) || (this.position[0] == Arena.shotTargets[0][1][0] && this.position[1] == Arena.shotTargets[0][1][1] && this.position[2] == Arena.shotTargets[0][1][2])) {
                     this.position[1] += 350;
                 }
             }

@@ -158,13 +158,13 @@ public final class OpponentAi extends Player
             }
             // Returns toward the start x when more than moveSpeed away; within moveSpeed
             // direction2 is 0.
-            if (currentPos[0] - moveSpeed > Arena.spawnPoints[side2][1][0])
+            if (currentPos[0] - moveSpeed > Arena.shotTargets[side2][1][0])
               direction2 = -1;
-            else if (currentPos[0] + moveSpeed < Arena.spawnPoints[side2][1][0])
+            else if (currentPos[0] + moveSpeed < Arena.shotTargets[side2][1][0])
               direction2 = 1;
             else
               direction2 = 0;
-            if (currentPos[0] * direction2 + reach < Arena.spawnPoints[side2][1][0] * direction2) {
+            if (currentPos[0] * direction2 + reach < Arena.shotTargets[side2][1][0] * direction2) {
               setCoord(0, currentPos[0] + moveSpeed * direction2);
             } else if (game.getMode() != 3) {
               if (currentMove == 1)
