@@ -147,7 +147,7 @@ public final class Arena extends Actor {
      * Static, so the value is shared by every Arena and is not cleared by onUpdate.
      * Stays -1 until the first roll. It is static, so it is shared by all instances.
      */
-    public static int actionMode = -1;
+    public static int shotOutcome = -1;
     private final int[] LABEL_COLORS;
     private final byte[] DISTANCE_MTRX;
     private Sprite[] sprites = new Sprite[8];
@@ -292,7 +292,7 @@ public final class Arena extends Actor {
     private int budget;
     private boolean budgetSet = false;
     /** Set when the last hit fell outside the timing window  */
-    private boolean disqualified = false;
+    private boolean shotMissed = false;
     private boolean chainActive = true;
     private final int maxDamage;
     /** Message drawn by drawMessage  */
@@ -1202,9 +1202,9 @@ public final class Arena extends Actor {
                 // the last painted gauge. In state 28 that window is centred on 500, for example
                 // warnWidth 300 gives 350 to 650.
                 if(damage >= this.budget && damage <= this.budget + this.warnWidth){
-                    this.disqualified = false;
+                    this.shotMissed = false;
                 }else{
-                    this.disqualified = true;
+                    this.shotMissed = true;
                 }
                 // With offsetY between 0 and 100 this gives frames 0 to 2. For example, 70 / 34 =
                 // 2.
@@ -1292,12 +1292,12 @@ public final class Arena extends Actor {
                     }else if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
                         if(this.input.state == 20 || this.input.state == 38){
                             this.attackQueued = true;
-                            this.disqualified = false;
+                            this.shotMissed = false;
                         }
                         this.animFrame = Math.max(0, this.offsetY / 34);
-                        this.disqualified = false;
+                        this.shotMissed = false;
                     }else if(this.getTargetUnit().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
-                        this.disqualified = true;
+                        this.shotMissed = true;
                         this.attackQueued = true;
                     }
                     cur.setState((byte)3);
@@ -2065,7 +2065,7 @@ public final class Arena extends Actor {
                     && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.ball.position[2] <= threshold) {
-                    actionMode = 3;
+                    shotOutcome = 3;
                     return 6;
                 }
                 return 1;
@@ -2074,7 +2074,7 @@ public final class Arena extends Actor {
                     && this.players[unitIndex].targetPos[0] > PITCH_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.ball.position[2] <= threshold) {
-                    actionMode = 3;
+                    shotOutcome = 3;
                     return 5;
                 }
                 return 2;
@@ -2097,7 +2097,7 @@ public final class Arena extends Actor {
             this.markAttacked();
             // With threshold 500 this means depth 14900 or more.
             if (this.ball.position[2] >= PITCH_SIZE[1] - threshold) {
-                actionMode = 3;
+                shotOutcome = 3;
                 return 6;
             }
             return 1;
@@ -2107,7 +2107,7 @@ public final class Arena extends Actor {
                 && this.players[unitIndex].targetPos[0] >= PITCH_SIZE[0] / 2) {
             this.markAttacked();
             if (this.ball.position[2] >= PITCH_SIZE[1] - threshold) {
-                actionMode = 3;
+                shotOutcome = 3;
                 return 5;
             }
             return 2;
@@ -2125,7 +2125,7 @@ public final class Arena extends Actor {
 
     public final byte assignCardType(int unitIndex) {
         // When flipped the frame is in 0..2, otherwise in 3..5. Difficulties 5 and 6 use frames 9
-        // and 8 and set disqualified; any other value leaves animFrame as it was.
+        // and 8 and set shotMissed; any other value leaves animFrame as it was.
         if (this.difficulty == 0) {
             if (this.players[unitIndex].direction != 0 &&
                     this.players[unitIndex].direction != 1) {
@@ -2163,10 +2163,10 @@ public final class Arena extends Actor {
             }
         } else if (this.difficulty == 6) {
             this.animFrame = 8;
-            this.disqualified = true;
+            this.shotMissed = true;
         } else if (this.difficulty == 5) {
             this.animFrame = 9;
-            this.disqualified = true;
+            this.shotMissed = true;
         }
         return this.difficulty;
     }
@@ -2360,7 +2360,7 @@ public final class Arena extends Actor {
                     assignCardType(selectedIndex);
                     players[selectedIndex].setState((byte)3);
                     bonusFlag = false;
-                    disqualified = false;
+                    shotMissed = false;
                 } else
                 // released within the second half of the timing window
                 if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
@@ -2369,7 +2369,7 @@ public final class Arena extends Actor {
                     assignCardType(selectedIndex);
                     players[selectedIndex].setState((byte)3);
                     bonusFlag = false;
-                    disqualified = false;
+                    shotMissed = false;
                 } else
                 if(budget > skillTiming)
                 {
@@ -2381,7 +2381,7 @@ public final class Arena extends Actor {
                     frameCount = 0;
                 } else
                 {
-                    disqualified = true;
+                    shotMissed = true;
                     flipped = true;
                     assignCardType(selectedIndex);
                     players[selectedIndex].setState((byte)3);
@@ -2431,7 +2431,7 @@ public final class Arena extends Actor {
                                     } else
                                     {
                                     	// released too late
-                                        disqualified = true;
+                                        shotMissed = true;
                                         flipped = true;
                                         assignCardType(selectedIndex);
                                         players[selectedIndex].setState((byte)3);
@@ -3124,28 +3124,28 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Chooses actionMode and starts the camera move toward the matching target. An animFrame of -1
+     * Chooses shotOutcome and starts the camera move toward the matching target. An animFrame of -1
      * means no frame is chosen yet, and it is filled in before the targets use it.
      */
-    public final void moveUnit(int unitIndex) {
+    public final void shoot(int unitIndex) {
         this.currentUnit = unitIndex;
         this.deselectOthers(this.currentUnit);
         if (this.players[unitIndex].tackling) {
-            // disqualified is set when hurryThreshold is at least the random draw.
+            // shotMissed is set when hurryThreshold is at least the random draw.
             if (this.hurryThreshold >= CupScreen.randomInt(100)) {
-                this.disqualified = true;
+                this.shotMissed = true;
             } else {
-                this.disqualified = false;
+                this.shotMissed = false;
             }
             this.animFrame = -1;
             this.players[unitIndex].clearTackle();
         }
         if (this.input.state == 37) {
-            if (this.disqualified) {
-                actionMode = 3;
-                this.disqualified = false;
+            if (this.shotMissed) {
+                shotOutcome = 3;
+                this.shotMissed = false;
             } else {
-                actionMode = 4;
+                shotOutcome = 4;
                 if (this.input.currentActionCode() == 43) {
                     this.animFrame = 0;
                 } else {
@@ -3154,31 +3154,31 @@ public final class Arena extends Actor {
             }
         } else if (this.input.state == 38) {
             this.drawLabelsSlot((String)null, (String)null);
-            if (this.disqualified) {
-                actionMode = 3;
+            if (this.shotMissed) {
+                shotOutcome = 3;
                 this.boardLocked = true;
-                this.disqualified = false;
+                this.shotMissed = false;
             } else {
-                actionMode = 4;
+                shotOutcome = 4;
             }
         } else if (this.input.state != 21 && this.input.state != 42 && this.input.state != 43) {
-            this.evaluateItem(unitIndex);
+            this.rollShotOutcome(unitIndex);
         } else if (this.getSelectedUnit().startDirection == 1) {
-            if (!this.disqualified) {
+            if (!this.shotMissed) {
                 if (this.waitChance >= CupScreen.randomInt(100)) {
-                    actionMode = 0;
+                    shotOutcome = 0;
                 } else {
-                    actionMode = 4;
+                    shotOutcome = 4;
                 }
             } else {
-                actionMode = 3;
+                shotOutcome = 3;
             }
         } else if (this.animFrame == this.keepers[0].getHitDelay()) {
-            actionMode = 0;
+            shotOutcome = 0;
         } else if (CupScreen.randomInt(100) < 50) {
-            actionMode = 3;
+            shotOutcome = 3;
         } else {
-            actionMode = 4;
+            shotOutcome = 4;
         }
         if (this.animFrame == -1) {
             if (this.input.state == 20) {
@@ -3191,7 +3191,7 @@ public final class Arena extends Actor {
         }
         // Frames 1 and 4 always allow fleeing. Other frames clear canFlee on a coin flip and
         // otherwise keep its previous value.
-        if (actionMode == 0) {
+        if (shotOutcome == 0) {
             if (this.animFrame != 1 && this.animFrame != 4) {
                 if (CupScreen.randomInt(2) == 0) {
                     this.ball.canFlee = false;
@@ -3218,14 +3218,14 @@ public final class Arena extends Actor {
         this.ball.moveMode = -1;
         this.turnPending = false;
         if (this.attackQueued) {
-            if (actionMode == 3) {
+            if (shotOutcome == 3) {
                 // The queued fallback picks missTargets entry 6 or 7 at random instead of the entry
                 // for animFrame.
                 this.camera.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
                 this.ball.state = 2;
                 this.ball.phase = 4;
-            } else if (actionMode == 0 || actionMode == 4) {
-                if (actionMode == 0) {
+            } else if (shotOutcome == 0 || shotOutcome == 4) {
+                if (shotOutcome == 0) {
                     this.ball.phase = 2;
                 } else {
                     this.ball.phase = 3;
@@ -3248,7 +3248,7 @@ public final class Arena extends Actor {
                 }
                 this.ball.state = 1;
             }
-        } else if (actionMode == 0) {
+        } else if (shotOutcome == 0) {
             // This works on a copy so the 250 offset never alters the shared shotTargets table.
             // Side 1 moves the target 250 further along z and the other side moves it 250 back.
             int[] newPos = new int[3];
@@ -3261,27 +3261,27 @@ public final class Arena extends Actor {
             this.camera.startMove(this.ball.position, newPos, 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 2;
-        } else if (actionMode == 4) {
+        } else if (shotOutcome == 4) {
             // Unlike the queued branch, animFrame is not clamped here, so it must already be a
             // valid index into shotTargets and missTargets.
             this.camera.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 3;
-        } else if (actionMode == 3) {
+        } else if (shotOutcome == 3) {
             this.camera.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 4;
         }
-        if (actionMode != 4) {
+        if (shotOutcome != 4) {
             this.needsFlush = true;
         }
         if (this.currentUnit <= 9) {
             this.vibrate2();
         }
-        // A queued attack is consumed once here, and disqualified never carries over to the next
+        // A queued attack is consumed once here, and shotMissed never carries over to the next
         // move.
         this.chainActive = true;
-        this.disqualified = false;
+        this.shotMissed = false;
         this.attackQueued = false;
         this.playSound((byte)3, false);
         this.clearTimers();
@@ -3366,7 +3366,7 @@ public final class Arena extends Actor {
                     }
                     // Carrier crossed the line it is heading for while inside the side edges
                     if (unit == this.ball.facing && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.laneWidth(this.players[this.selectedIndex].direction) && this.ball.moveMode == 0 || this.players[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.players[this.selectedIndex].direction) && this.ball.moveMode == 1) && this.players[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.players[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.players[this.selectedIndex].getState() != 3) {
-                        this.disqualified = false;
+                        this.shotMissed = false;
                         this.animFrame = -1;
                         this.players[this.selectedIndex].setState((byte)3);
                         this.chainActive = false;
@@ -3375,10 +3375,10 @@ public final class Arena extends Actor {
                     if (unit != this.ball.facing && this.ball.moveMode == 1 && this.ball.state == 6 && !this.blockedByUnit && this.players[this.selectedIndex].getState() != 26 && this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos) <= 62500) {
                         this.resolvePending(unit);
                     }
-                    // A timed hold that runs past 1000 ms forces state 3 with disqualified and
+                    // A timed hold that runs past 1000 ms forces state 3 with shotMissed and
                     // flipped set. The timing branch fires only when duration is exactly 700.
                     if (this.budgetSet && System.currentTimeMillis() - this.startTime > 1000L) {
-                        this.disqualified = true;
+                        this.shotMissed = true;
                         this.flipped = true;
                         this.players[this.selectedIndex].setState((byte)3);
                         this.clearTimers();
@@ -3894,7 +3894,7 @@ public final class Arena extends Actor {
 	            }
 	         }
 
-	      } else if(this.ball.escaped && actionMode != 0 && actionMode != 4) {
+	      } else if(this.ball.escaped && shotOutcome != 0 && shotOutcome != 4) {
 	         for(int i = 0; i < 20; ++i) {
 	            this.players[i].resetState();
 	         }
@@ -3915,7 +3915,7 @@ public final class Arena extends Actor {
 	         this.ball.escaped = true;
 	         this.ball.phase = 4;
 	         this.ball.stepSize = this.players[this.ball.facing].startDirection;
-	         actionMode = 5;
+	         shotOutcome = 5;
 	      } else {
 	         switch(this.ball.phase) {
 	         case 1:
@@ -4985,12 +4985,12 @@ public final class Arena extends Actor {
                                             getTargetUnit().currentPos, 0, 0), false, false);
                         else
                         {
-                            // A higher score makes disqualified false more often. At difficulty 3
+                            // A higher score makes shotMissed false more often. At difficulty 3
                             // the move is committed at once instead.
                             if (score >= CupScreen.randomInt(100))
-                                disqualified = false;
+                                shotMissed = false;
                             else
-                                disqualified = true;
+                                shotMissed = true;
                             attackQueued = true;
                             getTargetUnit().setState((byte) 3);
                         }
@@ -5060,11 +5060,11 @@ public final class Arena extends Actor {
             
             // A unit in state 3 is kicking: the gauge released in the timing window (onRelease), a
             // set-piece kick (tick), a run-up reaching the ball, or a carrier entering the area.
-            // The shot leaves here, on the next frame, and moveUnit moves the kicker on to state 4.
+            // The shot leaves here, on the next frame, and shoot moves the kicker on to state 4.
             for (int idx = 0; idx < 20; idx++)
             {
                 if (players[idx].getState() == 3)
-                    moveUnit(idx);
+                    shoot(idx);
             }
             
             backdrop.advance();
@@ -6306,7 +6306,7 @@ public final class Arena extends Actor {
                 }
                 this.needsFlush = false;
               }
-            } else if(actionMode == 0 && this.ball.aimed && roll < 30) {
+            } else if(shotOutcome == 0 && this.ball.aimed && roll < 30) {
               this.setPage((byte)1, (byte)111);
             }
           }
@@ -6464,15 +6464,15 @@ public final class Arena extends Actor {
     }
 
     /**
-     * @return Returns the actionMode.
+     * @return Returns the shotOutcome.
      */
-    public final int getMode() {
-        return actionMode;
+    public final int getShotOutcome() {
+        return shotOutcome;
     }
 
-    private void evaluateItem(int i1) {
+    private void rollShotOutcome(int i1) {
         // A forced outcome skips the roll and always yields mode 3.
-        if (!this.disqualified) {
+        if (!this.shotMissed) {
             int i2;
             // Units 10 to 19 weight the opponent's stat 9 by ammo; players 0 to 9 always
             // use 7/10.
@@ -6485,15 +6485,15 @@ public final class Arena extends Actor {
                 // gives 20 + 30 - 28 = 22.
                 i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * 7 / 10;
             }
-            // A larger value makes mode 4 likelier. The result goes into the static actionMode,
+            // A larger value makes mode 4 likelier. The result goes into the static shotOutcome,
             // which is shared by every Arena.
             if (i2 >= CupScreen.randomInt(100)) {
-                actionMode = 4;
+                shotOutcome = 4;
             } else {
-                actionMode = 0;
+                shotOutcome = 0;
             }
         } else {
-            actionMode = 3;
+            shotOutcome = 3;
         }
     }
 

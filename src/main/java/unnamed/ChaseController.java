@@ -269,7 +269,7 @@ public final class ChaseController {
 
     public final void updateAI(int[] pos, byte mode) {
         // Mode 0 widens the goal zone by 150 on each end.
-        if (Arena.actionMode == 0) {
+        if (Arena.shotOutcome == 0) {
             margin = 150;
         } else {
             margin = 0;

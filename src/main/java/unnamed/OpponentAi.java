@@ -105,17 +105,17 @@ public final class OpponentAi extends Player
             } else {
               currentMove = game.animFrame;
             }
-            if (game.getMode() == 0) {
+            if (game.getShotOutcome() == 0) {
               moveSpeed = 150;
             }
-            else if (game.getMode() == 3) {
+            else if (game.getShotOutcome() == 3) {
               if ((currentMove == 1) || (currentMove == 4)) {
                 // Mode 3 turns moves 1 and 4 into a random move 2 or 3.
                 currentMove = CupScreen.randomInt( 2) + 2;
               }
               moveSpeed = 150;
             }
-            else if (game.getMode() == 4) {
+            else if (game.getShotOutcome() == 4) {
               moveSpeed = 112;
               if (game.input.state != 21)
                 currentMove = moveTable[game.animFrame];
@@ -166,7 +166,7 @@ public final class OpponentAi extends Player
               direction2 = 0;
             if (currentPos[0] * direction2 + reach < Arena.shotTargets[side2][1][0] * direction2) {
               setCoord(0, currentPos[0] + moveSpeed * direction2);
-            } else if (game.getMode() != 3) {
+            } else if (game.getShotOutcome() != 3) {
               if (currentMove == 1)
                 aiState = 7;
               else
