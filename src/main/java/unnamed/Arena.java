@@ -302,8 +302,8 @@ public final class Arena extends Actor {
     private boolean alt = false;
     private boolean checked = false;
     public boolean dirty2 = false;
-    private int leftSpawns = 0;
-    private int rightSpawns = 0;
+    private int sentOffFirstSide = 0;
+    private int sentOffSecondSide = 0;
     private boolean gameOver = false;
     private int chanceEnemy;
     private int chanceFriendly;
@@ -630,11 +630,11 @@ public final class Arena extends Actor {
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
             backdrop = new Space(this, tp);
             int[] mapping = ((CupScreen) super.canvas).getRankings();
-            // Rankings index players directly. Pool 2 deploys the unit, pool 1 only registers a tap,
+            // Rankings index players directly. Pool 2 sends the player off, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
             for (side = 0; side < mapping.length; side++) {
                 if (CupScreen.getPool(mapping[side]) == 2) {
-                    deployUnit(side);
+                    sendOff(side);
                 } else if (CupScreen.getPool(mapping[side]) == 1) {
                     players[side].registerTap();
                 }
@@ -644,7 +644,7 @@ public final class Arena extends Actor {
             // Queue entries map onto unit slots from 9 upward, so queue entry 0 is players[9].
             for (int y = 0; y < queue.length; y++) {
                 if (queue[y] == 2) {
-                    deployUnit(9 + y);
+                    sendOff(9 + y);
                 } else if (queue[y] == 1) {
                     players[9 + y].registerTap();
                 }
@@ -659,7 +659,7 @@ public final class Arena extends Actor {
             throw new RuntimeException(e.toString());
         }
         // These steps run after the try block once it has completed.
-        updateCars();
+        alignPlayersToBall();
         arrowSprite = ((CupScreen) super.canvas).loadImageOffset("310", ".png", 3, 2);
         coinSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
         heartSprite = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
@@ -1054,7 +1054,7 @@ public final class Arena extends Actor {
                 // The goal lies 500 beyond the ball on the facing side.
                 this.getTargetUnit().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
                 attackPhase = -1;
-                this.players[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
+                this.players[this.computeDistance(this.moveDirection,this.getKeeper(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
                 
                  
             }
@@ -1104,7 +1104,7 @@ public final class Arena extends Actor {
             this.keepers[i].clearKeys();
         }
         this.deselectOthers(-1);
-        this.updateCars();
+        this.alignPlayersToBall();
         this.sortByOrder();
         this.ball.state = 0;
         Arena.frameCount = 0;
@@ -1118,7 +1118,7 @@ public final class Arena extends Actor {
     }
 
     
-    public final void updateCars(){
+    public final void alignPlayersToBall(){
         for(int i = 0; i < this.players.length; i++){
             this.players[i].alignTo(this.ball.position);
         }
@@ -1252,7 +1252,7 @@ public final class Arena extends Actor {
             // when both indices are valid.
             if(this.input.state == 28){
                 cur.setState((byte)27);
-                this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
+                this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 if(this.activeSlot != -1 && this.getTargetIndex() != -1){
                     this.commitMove(this.getTargetIndex(),this.activeSlot,true,false);
                     this.currentUnitIndex = this.getTargetIndex();
@@ -1336,7 +1336,7 @@ public final class Arena extends Actor {
             }else{
                 this.attackPhase = 2;
                 if(this.attackPhase == 2){
-                    this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
+                    this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
                     this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
                 }
@@ -2238,7 +2238,7 @@ public final class Arena extends Actor {
         }
     }
 
-    public final void deployUnit(int index)
+    public final void sendOff(int index)
     {
         // On team 0 the selection is recomputed first, while the eliminated unit is still unlocked
         // and in place.
@@ -2251,14 +2251,14 @@ public final class Arena extends Actor {
         // ends the game; later ones leave gameOver true.
         if(index <= 9)
         {
-    		leftSpawns++;
-    		if(leftSpawns == 4)
+    		sentOffFirstSide++;
+    		if(sentOffFirstSide == 4)
             {
             	gameOver = true;
             }
     	}else{
-    		rightSpawns++;
-    		if(rightSpawns == 4)
+    		sentOffSecondSide++;
+    		if(sentOffSecondSide == 4)
             {
             	gameOver = true;
             }
@@ -2498,7 +2498,7 @@ public final class Arena extends Actor {
                     keepers[0].setState((byte)12);
                     abilityReady = false;
                     abilityHit = true;
-                    pickVehicle(0, activeSlot);
+                    keeperPass(0, activeSlot);
                 } else
                 {
                     actionCount++;
@@ -4588,7 +4588,7 @@ public final class Arena extends Actor {
                 {
                     elapsed = 0;
                     abilityHit = true;
-                    pickVehicle(ball.stepSize == 0 ? 1 : 0, -1);
+                    keeperPass(ball.stepSize == 0 ? 1 : 0, -1);
                     playSound((byte) 3, false);
                     ball.setBusy(false);
                     keepers[0].resetMove();
@@ -4601,7 +4601,7 @@ public final class Arena extends Actor {
                 {
                     elapsed = 0;
                     abilityHit = false;
-                    pickVehicle(ball.stepSize == 0 ? 1 : 0, -1);
+                    keeperPass(ball.stepSize == 0 ? 1 : 0, -1);
                     keepers[0].resetMove();
                     keepers[1].resetMove();
                     playSound((byte) 3, false);
@@ -5266,7 +5266,7 @@ public final class Arena extends Actor {
   }
 
 
-  public final int arrangeVehicles(byte stage) {
+  public final int placeKickoff(byte stage) {
     byte[] objectindex = new byte[2]; // the two unit indices picked for this round
     if (stage == 0) {
       objectindex[1] = 0;
@@ -5324,7 +5324,7 @@ public final class Arena extends Actor {
   }
 
 
-  public final void selectVehicle(int index) {
+  public final void passTo(int index) {
     ball.startMoveToTarget(players[index], index, players[index].getState() == 10, false);
     moving = false;
     moving = false;
@@ -5332,9 +5332,9 @@ public final class Arena extends Actor {
 
 
   public final void setKickoffSide(byte stage) {
-    int copy = arrangeVehicles(stage);
-    selectVehicle(copy);
-    updateCars();
+    int copy = placeKickoff(stage);
+    passTo(copy);
+    alignPlayersToBall();
   }
 
 
@@ -5367,7 +5367,7 @@ public final class Arena extends Actor {
   }
 
 
-  private void pickVehicle(int side, int target) {
+  private void keeperPass(int side, int target) {
     // Candidates are searched from index 0 or 10 up to the end of players and filtered by
     // startDirection.
     int side2 = side == 0 ? 0 : 10;
@@ -5796,7 +5796,7 @@ public final class Arena extends Actor {
   }
 
 
-  public final OpponentAi getQueue(int side) {
+  public final OpponentAi getKeeper(int side) {
     return keepers[side];
   }
 
@@ -6862,9 +6862,9 @@ public final class Arena extends Actor {
         // draws one marker per side
         for( int i = 0; i < 2; i++ ) {
             g.setColor( this.LABEL_COLORS[i] );
-            g.fillRect( x + this.getQueue(i).currentPos[0] * w / PITCH_SIZE[0]
+            g.fillRect( x + this.getKeeper(i).currentPos[0] * w / PITCH_SIZE[0]
                     - this.DISTANCE_MTRX[0] / 2, y
-                    + this.getQueue(i).currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
+                    + this.getKeeper(i).currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
                     this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
         }
         // in state 6 the ball is drawn below the current unit

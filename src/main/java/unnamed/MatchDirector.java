@@ -368,15 +368,15 @@ public final class MatchDirector {
                 // climbs each advance, and at 6 the player is removed and play resumes in state
                 // 13.
                 if (this.counter == 0) {
-                    this.pendingValue = this.game.arrangeVehicles((byte)((this.game.ball.stepSize == 0) ? 1 : 0));
+                    this.pendingValue = this.game.placeKickoff((byte)((this.game.ball.stepSize == 0) ? 1 : 0));
                     this.game.camera().moveTo(new int[] { Arena.PITCH_SIZE[0] / 2, 0, Arena.PITCH_SIZE[1] / 2 });
                     ++this.counter;
                     break;
                 }
                 if (this.counter >= 6) {
-                    this.game.selectVehicle(this.pendingValue);
+                    this.game.passTo(this.pendingValue);
                     this.pendingEnd = true;
-                    this.game.updateCars();
+                    this.game.alignPlayersToBall();
                     this.state = 13;
                     this.game.drawLabelsSlot(CupScreen.titleText, null);
                     this.timer.start();

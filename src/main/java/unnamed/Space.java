@@ -118,7 +118,7 @@ public final class Space {
             }
         }
         for (int team = 0; team < 2; team++) {
-            drawPlayer(g, game.getQueue(team), Player.kitColors[(team + side) % 2][2]);
+            drawPlayer(g, game.getKeeper(team), Player.kitColors[(team + side) % 2][2]);
         }
         int[] ball = game.ball.position;
         int radius = game.ball.size[0] / size[0];

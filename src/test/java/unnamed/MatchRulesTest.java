@@ -138,7 +138,7 @@ public class MatchRulesTest {
       call(arena, "updateTurn", new Class[0], new Object[0]);
     }
     assertEquals(44, arena.input.state);
-    assertEquals(arena.getQueue(1).currentPos[2] + 100, arena.ball.position[2]);
+    assertEquals(arena.getKeeper(1).currentPos[2] + 100, arena.ball.position[2]);
 
     // the far goal line mirrors it
     arena = arena();
