@@ -125,7 +125,7 @@ public final class Arena extends Actor {
             {-4, -2, -3}
     };
 
-    public MatchDirector input;
+    public MatchDirector director;
     private SkillPanel menu;
     /** Frame counter of the current state; 0 means the state has not started yet. */
     private int timer;
@@ -133,7 +133,7 @@ public final class Arena extends Actor {
     private boolean paused = false;
     private boolean commandPending = false;
     private boolean turnPending = false;
-    /** Unit that acts instead of the target unit while the input state is 38  */
+    /** Unit that acts instead of the target unit while the director state is 38  */
     private int selectedIndex;
     private int[] cursorPos = new int[]{PITCH_SIZE[1] / 2, 0};
     private SpriteFont font;
@@ -651,8 +651,8 @@ public final class Arena extends Actor {
             }
 
             int speedLevel = ((CupScreen) super.canvas).getSlot((byte) 1);
-            input = new MatchDirector(this, (byte) speedLevel);
-            input.begin();
+            director = new MatchDirector(this, (byte) speedLevel);
+            director.begin();
             labels = font.wrap(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
             phase = 100;
         } catch (Exception e) {
@@ -759,8 +759,8 @@ public final class Arena extends Actor {
             pathOrder[i] = null;
         }
 
-        input.release();
-        input = null;
+        director.release();
+        director = null;
 
         for (i = 0; i < labels.length; i++) {
             labels[i] = null;
@@ -836,7 +836,7 @@ public final class Arena extends Actor {
      * advanceState is skipped when difficulty is already 3.
      */
     public final void onWaveEnd() {
-        input.setState((byte) 20);
+        director.setState((byte) 20);
         lastDirection = 0;
         if (difficulty != 3) {
             advanceState();
@@ -881,8 +881,8 @@ public final class Arena extends Actor {
      */
     public final void startStage() {
         // State 6 is moved to 21 before the move starts.
-        if (input.state == 6) {
-            input.setState((byte) 21);
+        if (director.state == 6) {
+            director.setState((byte) 21);
         }
         if(this.getTargetUnit().startDirection == 0){
             this.lastDirection = 0;
@@ -912,7 +912,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Places the ball and the players for a new round depending on the input state.
+     * Places the ball and the players for a new round depending on the director state.
      */
     public final void resumePlay(){
         this.focus = -1;
@@ -926,8 +926,8 @@ public final class Arena extends Actor {
         }
         int targetIndex = this.getTargetIndex();
         this.syncPlayer();
-        if(input.state != 6 && input.state != 42 && input.state != 43){
-            if(input.state == 7){
+        if(director.state != 6 && director.state != 42 && director.state != 43){
+            if(director.state == 7){
                 this.ball.setPosition(new int[]{this.ball.position[0], 0, this.ball.position[2]});
                
                 // The x offset scales from -500 at the left edge to +500 at the right edge. For
@@ -1038,7 +1038,7 @@ public final class Arena extends Actor {
                 
                     
                 
-            }else if(input.state == 26){
+            }else if(director.state == 26){
                 this.ball.moveMode = this.moveDirection;
                
                 // The ball goes to a pitch corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
@@ -1049,7 +1049,7 @@ public final class Arena extends Actor {
                 
 
                 this.moveIssued = false;
-                input.setState((byte) 28);
+                director.setState((byte) 28);
                 lastDirection = 20;
                 // The goal lies 500 beyond the ball on the facing side.
                 this.getTargetUnit().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
@@ -1129,7 +1129,7 @@ public final class Arena extends Actor {
      */
     public final void tick() {
         Player cur;
-        if(input.state == 38){
+        if(director.state == 38){
             cur = this.players[this.selectedIndex];
         }else{
             cur = this.getTargetUnit();
@@ -1220,7 +1220,7 @@ public final class Arena extends Actor {
     public final void advanceState() {
        
         Player cur;
-        if(this.input.state == 38){
+        if(this.director.state == 38){
             cur = this.players[this.selectedIndex];
         }else{
             cur = this.getTargetUnit();
@@ -1250,7 +1250,7 @@ public final class Arena extends Actor {
             
             // In state 28 the slot is taken from the opposite queue, and a move is committed only
             // when both indices are valid.
-            if(this.input.state == 28){
+            if(this.director.state == 28){
                 cur.setState((byte)27);
                 this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 if(this.activeSlot != -1 && this.getTargetIndex() != -1){
@@ -1275,22 +1275,22 @@ public final class Arena extends Actor {
                 if(this.getTargetUnit().startDirection == 0 && scaledX <= this.budget){
                     cur.setDirection((byte)0);
                     this.beginDefaultAction(true,cur.direction);
-                    if(this.input.state == 42 || this.input.state == 43){
+                    if(this.director.state == 42 || this.director.state == 43){
                        
-                    }else if( this.input.state != 38){
-                        this.input.setState((byte)11);
+                    }else if( this.director.state != 38){
+                        this.director.setState((byte)11);
                     }else{
                         this.drawLabelsSlot((String)null, (String)null);
                     }
                 }else{
                     this.animFrame = -1;
                     if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
-                        if(this.input.state == 20 || this.input.state == 38){
+                        if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                         }
                         this.animFrame = Math.max(0, this.offsetY / 34) + 3;
                     }else if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
-                        if(this.input.state == 20 || this.input.state == 38){
+                        if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                             this.shotMissed = false;
                         }
@@ -1310,14 +1310,14 @@ public final class Arena extends Actor {
         } else if(this.lastDirection == 11) {
             if(this.activeSlot != -1 && this.getTargetIndex() != -1){
                 boolean special = false;
-                if(this.input.state == 28){
+                if(this.director.state == 28){
                     this.currentUnitIndex = this.getTargetIndex();
                     this.dragging = true;
                     this.escapeMode = false;
                     this.chasing = true;
                     special = true;
                 }
-                this.input.setState((byte)11);
+                this.director.setState((byte)11);
                 this.commitMove(this.getTargetIndex(),this.activeSlot,special,false);
                 // While the ball is aimed, a slot in 0 to 10 becomes selectedIndex, which acts
                 // in state 38.
@@ -1326,7 +1326,7 @@ public final class Arena extends Actor {
                     this.players[this.activeSlot].setState((byte)0);
                 }
             }else{
-                this.input.setState((byte)11);
+                this.director.setState((byte)11);
             }
             this.lastDirection = -1;
         } else if(this.lastDirection == 20) {
@@ -1341,7 +1341,7 @@ public final class Arena extends Actor {
                     this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
                 }
                 this.lastDirection = 11;
-                if(this.input.state == 28){
+                if(this.director.state == 28){
                     this.getTargetUnit().setGoalPos(new int[] { this.ball.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetUnit().reachSize[0], this.ball.position[1],this.ball.position[2]});
                 }else{
                     this.getTargetUnit().setGoalPos(this.ball.position);
@@ -1399,7 +1399,7 @@ public final class Arena extends Actor {
     public final void paint(Graphics graphics, int x, int y) {
         // The gauge is drawn only in phases 1 and 2, for target indices 0 to 9 and action codes
         // other than 50 and 52.
-        if(this.lastDirection != 1 && this.lastDirection != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.input.currentActionCode() == 50 || this.input.currentActionCode() == 52){
+        if(this.lastDirection != 1 && this.lastDirection != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.director.currentActionCode() == 50 || this.director.currentActionCode() == 52){
             if(this.lastDirection ==  30){
                 // keepers has two entries and is indexed by startDirection, so startDirection must
                 // be 0 or 1 here.
@@ -1452,7 +1452,7 @@ public final class Arena extends Actor {
         }
 
 
-        if(this.input.state == 20 || this.input.state == 28){
+        if(this.director.state == 20 || this.director.state == 28){
             if(this.getTargetUnit().startDirection == 0){
                 this.drawMessage(graphics);
             }
@@ -1501,7 +1501,7 @@ public final class Arena extends Actor {
         int offsetX = 0;
         int offsetY = 0;
         int offsetWidth;
-        if(this.input.state == 28){
+        if(this.director.state == 28){
             // Side effect: sets budget so the window is centred on 500. For example, warnWidth 300
             // gives budget 350, and with a 200 px gauge the window starts 70 px in and is 60 px
             // wide.
@@ -1691,7 +1691,7 @@ public final class Arena extends Actor {
     public final void closeOption() {
         this.ball.state = 0;
         // A ball facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
-        // higher facing waits in input state 35.
+        // higher facing waits in director state 35.
         this.menuState = this.ball.facing <= 9 ? (byte) 1 : (byte) 0;
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
         this.moveUnits(this.menuState,
@@ -1713,7 +1713,7 @@ public final class Arena extends Actor {
         this.idleFrames = 0;
         this.updateSelectedAction();
         if (this.menuState == 0) {
-            this.input.setState((byte) 35);
+            this.director.setState((byte) 35);
         } else {
             this.beginAttackPhase();
         }
@@ -1740,7 +1740,7 @@ public final class Arena extends Actor {
             } else {
                 this.players[this.currentUnitIndex].setState((byte) 23);
             }
-            this.input.setState((byte) 27);
+            this.director.setState((byte) 27);
         } else {
             this.deselectOthers(-1);
             this.selectedIndex = this.currentUnitIndex;
@@ -1751,7 +1751,7 @@ public final class Arena extends Actor {
             }
             this.ball.applyStep(this.players[this.currentUnitIndex].reachSize,
                     this.direction);
-            this.input.setState((byte) 27);
+            this.director.setState((byte) 27);
         }
     }
 
@@ -1801,7 +1801,7 @@ public final class Arena extends Actor {
             this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
             this.ball.setBusy(false);
             this.ball.state = 7;
-            this.input.setState((byte) 11);
+            this.director.setState((byte) 11);
         } else {
             this.deselectOthers(-1);
             this.selectedIndex = this.currentUnitIndex;
@@ -2039,13 +2039,13 @@ public final class Arena extends Actor {
         if (this.players[this.activeSlot].startDirection == 0) {
             this.selectedIndex = this.activeSlot;
         }
-        this.input.setState((byte) 11);
+        this.director.setState((byte) 11);
         this.playSound((byte) 8, false);
     }
 
     private void markAttacked() {
-        if (this.input.state == 7 || this.input.state == 6 ||
-                this.input.state == 42 || this.input.state == 43) {
+        if (this.director.state == 7 || this.director.state == 6 ||
+                this.director.state == 42 || this.director.state == 43) {
             this.commandCount = 2;
         }
     }
@@ -2082,10 +2082,10 @@ public final class Arena extends Actor {
                 this.markAttacked();
                 return 0;
             } else {
-                // Only input states 6, 7, 42 and 43 have their command count changed, as in
+                // Only director states 6, 7, 42 and 43 have their command count changed, as in
                 // markAttacked.
-                if (this.input.state == 7 || this.input.state == 6 ||
-                        this.input.state == 42 || this.input.state == 43) {
+                if (this.director.state == 7 || this.director.state == 6 ||
+                        this.director.state == 42 || this.director.state == 43) {
                     this.commandCount = -1;
                 }
                 return 3;
@@ -2115,8 +2115,8 @@ public final class Arena extends Actor {
             this.markAttacked();
             return 0;
         } else {
-            if (this.input.state == 7 || this.input.state == 6 ||
-                    this.input.state == 42 || this.input.state == 43) {
+            if (this.director.state == 7 || this.director.state == 6 ||
+                    this.director.state == 42 || this.director.state == 43) {
                 this.commandCount = -1;
             }
             return 3;
@@ -2218,19 +2218,19 @@ public final class Arena extends Actor {
     public final void complete() {
         super.complete();
         // The timer is paused only once, even when complete runs again.
-        if (!this.input.paused) {
-            this.input.pauseTimer();
+        if (!this.director.paused) {
+            this.director.pauseTimer();
         }
     }
 
     public final void onShow() {
         // Input state 1 always takes command -7; the others are skipped while a command is
         // pending.
-        if (this.input.state == 1) {
+        if (this.director.state == 1) {
             this.onCommand(-7, CupScreen.labelText);
         } else if (!this.commandPending) {
-            if (this.input.state == 37 || this.input.state == 38 ||
-                    this.input.state == 39 || this.input.state == 40) {
+            if (this.director.state == 37 || this.director.state == 38 ||
+                    this.director.state == 39 || this.director.state == 40) {
                 this.onCommand(-6, CupScreen.noticeText);
             } else {
                 this.onCommand(-6, CupScreen.titleText);
@@ -2303,13 +2303,13 @@ public final class Arena extends Actor {
     
     public final void onRelease(int[] keys)
     {
-        if(input.state != 37)
+        if(director.state != 37)
         {
-            if(input.state == 39)
+            if(director.state == 39)
             {
                 if(keys[0] == -5 && !canSkill)
                 {
-                    if(input.currentActionCode() == 62)
+                    if(director.currentActionCode() == 62)
                     {
                         // 350 ms separates a tap from a hold. Code 62 commits on a tap and starts
                         // a default action on a hold; code 64 below does the reverse.
@@ -2325,7 +2325,7 @@ public final class Arena extends Actor {
                         // this state while it stays set.
                         canSkill = true;
                     } else
-                    if(input.currentActionCode() == 64)
+                    if(director.currentActionCode() == 64)
                     {
                         if(System.currentTimeMillis() - startTime > 350L)
                         {
@@ -2392,17 +2392,17 @@ public final class Arena extends Actor {
         } else
         if(keys[0] == -1 || keys[0] == -2)
             menu.handleInput(keys);
-        if(input.state == 11)
+        if(director.state == 11)
         {
             if(selectedIndex == -1)
             {
                 clearTimers();
             } else
             {
-                // && binds before ||, so input.state != 27 only guards state 14; states 0, 1 and
-                // 13 pass on their own. Inside this branch input.state is 11, so that check always
+                // && binds before ||, so director.state != 27 only guards state 14; states 0, 1 and
+                // 13 pass on their own. Inside this branch director.state is 11, so that check always
                 // holds.
-                if(players[selectedIndex].getState() == 0 || players[selectedIndex].getState() == 1 || players[selectedIndex].getState() == 13 || players[selectedIndex].getState() == 14 && input.state != 27)
+                if(players[selectedIndex].getState() == 0 || players[selectedIndex].getState() == 1 || players[selectedIndex].getState() == 13 || players[selectedIndex].getState() == 14 && director.state != 27)
                 {
                     for(int j = 0; j < keys.length; j++)
                         switch(keys[j])
@@ -2486,7 +2486,7 @@ public final class Arena extends Actor {
                 }
             }
         } else
-        if(input.state == 14 && abilityReady)
+        if(director.state == 14 && abilityReady)
         {
             if(keys[0] == -5 && abilityPending)
             {
@@ -2510,7 +2510,7 @@ public final class Arena extends Actor {
                 clearTimers();
             }
         } else
-        if(input.state == 32 || input.state == 33)
+        if(director.state == 32 || director.state == 33)
             menu.disableArrow(keys[0]);
         for(int i = 0; i < keys.length; i++)
         {
@@ -2546,9 +2546,9 @@ public final class Arena extends Actor {
     {
         if(!paused)
         {
-            if(input.state == 37)
+            if(director.state == 37)
             {
-                if((input.currentActionCode() == 41 || input.currentActionCode() == 43) && keys[0] == -5)
+                if((director.currentActionCode() == 41 || director.currentActionCode() == 43) && keys[0] == -5)
                 {
                     if(!canUseItem)
                     {
@@ -2580,9 +2580,9 @@ public final class Arena extends Actor {
                     }
                 }
             } else
-            if(input.state == 39)
+            if(director.state == 39)
             {
-                if((input.currentActionCode() == 62 || input.currentActionCode() == 64) && keys[0] == -5)
+                if((director.currentActionCode() == 62 || director.currentActionCode() == 64) && keys[0] == -5)
                 {
                     if(!canUseItem)
                     {
@@ -2593,9 +2593,9 @@ public final class Arena extends Actor {
                     }
                 }
             } else
-            if(input.state == 38)
+            if(director.state == 38)
             {
-                if(input.currentActionCode() == 51 && keys[0] == -5)
+                if(director.currentActionCode() == 51 && keys[0] == -5)
                 {
                     if(!canUseItem)
                     {
@@ -2619,7 +2619,7 @@ public final class Arena extends Actor {
                     }
                 }
             } else
-            if(input.state == 40 && (input.currentActionCode() == 72 || input.currentActionCode() == 74) && keys[0] == -5 && !canUseItem)
+            if(director.state == 40 && (director.currentActionCode() == 72 || director.currentActionCode() == 74) && keys[0] == -5 && !canUseItem)
             {
                 int distance;
                 // Squared distances avoid a square root: 122500 is 350² and 302500 is 550².
@@ -2648,7 +2648,7 @@ public final class Arena extends Actor {
             }
             if(fadeDone)
             {
-                if(input.state == 11 && selectedIndex != -1)
+                if(director.state == 11 && selectedIndex != -1)
                 {
                     for(int i = 0; i < keys.length; i++)
                         if(keys[i] == 42)
@@ -2691,9 +2691,9 @@ public final class Arena extends Actor {
                             }
 
                     }
-                    // As above, && binds first: animStep == 0 and input.state == 11 only constrain
+                    // As above, && binds first: animStep == 0 and director.state == 11 only constrain
                     // state 14, while states 0, 1 and 13 always enter.
-                    if(players[selectedIndex].getState() == 0 || players[selectedIndex].getState() == 1 || players[selectedIndex].getState() == 13 || players[selectedIndex].getState() == 14 && players[selectedIndex].animStep == 0 && input.state == 11)
+                    if(players[selectedIndex].getState() == 0 || players[selectedIndex].getState() == 1 || players[selectedIndex].getState() == 13 || players[selectedIndex].getState() == 14 && players[selectedIndex].animStep == 0 && director.state == 11)
                     {
                         for(int i1 = 0; i1 < keys.length; i1++)
                         {
@@ -2751,11 +2751,11 @@ public final class Arena extends Actor {
                         }
                     }
                 } else
-                if(input.state != 21 && input.state != 42 && input.state != 43)
+                if(director.state != 21 && director.state != 42 && director.state != 43)
                 {
-                    if(input.state != 20 && input.state != 28)
+                    if(director.state != 20 && director.state != 28)
                     {
-                        if(input.state == 14 && abilityReady)
+                        if(director.state == 14 && abilityReady)
                         {
                             if(keys[0] == -5)
                             {
@@ -2769,7 +2769,7 @@ public final class Arena extends Actor {
                             	advanceTurn();
                             }
                         } else
-                        if(input.state == 35)
+                        if(director.state == 35)
                         {
                             if(menuState == 0)
                                 if(keys[0] == -5)
@@ -2790,9 +2790,9 @@ public final class Arena extends Actor {
                                 	beginAttackPhase();
 
                         } else
-                        if(input.state == 1)
+                        if(director.state == 1)
                         {
-                            if((input.currentActionCode() == 0 || input.currentActionCode() == 16) && abilityArgs != null && (keys[0] == -1 || keys[0] == -2))
+                            if((director.currentActionCode() == 0 || director.currentActionCode() == 16) && abilityArgs != null && (keys[0] == -1 || keys[0] == -2))
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
@@ -2867,10 +2867,10 @@ public final class Arena extends Actor {
                     }
 
             }
-            if(input.state != 11 && forwardInput)
+            if(director.state != 11 && forwardInput)
                 menu.handleInput(keys);
         } else
-        if(input.state == 32)
+        if(director.state == 32)
         {
             menu.enableArrow(keys[0]);
             // Rankings are copied so handleKey works on a separate array. Its result is written
@@ -2883,7 +2883,7 @@ public final class Arena extends Actor {
                 ((CupScreen)super.canvas).setRankings(currentLayout);
             }
         } else
-        if(input.state == 33)
+        if(director.state == 33)
         {
             menu.enableArrow(keys[0]);
             menu.pressKey((CupScreen)super.canvas, keys[0]);
@@ -2894,15 +2894,15 @@ public final class Arena extends Actor {
             // there: 0 resumes, 1 opens the ranking page, 2 and 3 toggle by slot value, 4 opens a
             // confirmation.
             int pageIndex = menu.navigate(keys[0]);
-            lastKeyAction = input.state;
+            lastKeyAction = director.state;
             if(menu.rowTypes[pageIndex] == 0)
             {
                 if(keys[0] == -5)
                 {
-                    if(!input.paused)
-                        input.resumeTimer();
+                    if(!director.paused)
+                        director.resumeTimer();
                     paused = false;
-                    input.setState(lastKeyAction);
+                    director.setState(lastKeyAction);
                     syncTurns();
                     drawLabelsSlot(CupScreen.titleText, pendingText);
                     frameCount = 0;
@@ -2912,8 +2912,8 @@ public final class Arena extends Actor {
             {
                 if(keys[0] == -5)
                 {
-                    if(input.state != 32)
-                        input.setState((byte)32);
+                    if(director.state != 32)
+                        director.setState((byte)32);
                     if(helpShown)
                     {
                         attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
@@ -2979,10 +2979,10 @@ public final class Arena extends Actor {
         // side 0 or 1.
         if(paused && debugMode) //CHEATS
             if(keys[0] == 49)
-                ((CupScreen)super.canvas).addEvent(0, 0, input.timeLabel, "CHEAT");
+                ((CupScreen)super.canvas).addEvent(0, 0, director.timeLabel, "CHEAT");
             else
             if(keys[0] == 51)
-                ((CupScreen)super.canvas).addEvent(1, 10, input.timeLabel, "CHEAT");
+                ((CupScreen)super.canvas).addEvent(1, 10, director.timeLabel, "CHEAT");
     }
 
     /**
@@ -2995,21 +2995,21 @@ public final class Arena extends Actor {
             if (CupScreen.noticeText.equals(command)) {
                 this.paused = true;
                 this.forced = true;
-                this.input.refreshIfVisible();
+                this.director.refreshIfVisible();
                 return;
             }
-            if (this.input.state != 32 && this.input.state != 33) {
+            if (this.director.state != 32 && this.director.state != 33) {
                 if (CupScreen.titleText.equals(command)) {
                     // The current text is saved before the tab menu takes over the screen.
                     this.pendingText = super.text;
-                    if (!this.input.paused) {
-                        this.input.pauseTimer();
+                    if (!this.director.paused) {
+                        this.director.pauseTimer();
                     }
                     this.paused = true;
-                    this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
+                    this.menu.buildTabMenu((CupScreen) super.canvas, this.director.state == 11);
                     this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
                     this.drawLabelsSlot(CupScreen.titleText, null);
-                    this.input.pauseTimer();
+                    this.director.pauseTimer();
                     return;
                 }
                 if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
@@ -3040,21 +3040,21 @@ public final class Arena extends Actor {
                 }
             } else if (CupScreen.titleText.equals(command)) {
                 this.paused = true;
-                this.input.setState((byte)11);
-                this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
+                this.director.setState((byte)11);
+                this.menu.buildTabMenu((CupScreen) super.canvas, this.director.state == 11);
                 this.drawLabelsSlot(CupScreen.titleText, null);
                 return;
             }
-        } else if (this.input.state == 32) {
+        } else if (this.director.state == 32) {
             if (CupScreen.subtitleText.equals(command)) {
-                this.input.setState((byte)33);
+                this.director.setState((byte)33);
                 this.drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
                 this.menu.buildStatMenu((CupScreen) super.canvas);
                 return;
             }
-        } else if (this.input.state == 33) {
+        } else if (this.director.state == 33) {
             if (CupScreen.primaryButtonText.equals(command)) {
-                this.input.setState((byte)32);
+                this.director.setState((byte)32);
                 this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
                 this.drawLabelsSlot(CupScreen.titleText, CupScreen.subtitleText);
                 return;
@@ -3068,8 +3068,8 @@ public final class Arena extends Actor {
             }
             if (this.commandPending && CupScreen.helpText.equals(command)) {
                 this.commandPending = false;
-                if (this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
-                    this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
+                if (this.director.state != 38 && this.director.state != 39 && this.director.state != 37 && this.director.state != 40) {
+                    this.menu.buildTabMenu((CupScreen) super.canvas, this.director.state == 11);
                     this.drawLabelsSlot(CupScreen.titleText, null);
                     return;
                 }
@@ -3077,7 +3077,7 @@ public final class Arena extends Actor {
                 this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
                 return;
             }
-            if (this.input.state == 37 || this.input.state == 38 || this.input.state == 39 || this.input.state == 40) {
+            if (this.director.state == 37 || this.director.state == 38 || this.director.state == 39 || this.director.state == 40) {
                 // This is a two-step confirm. The hint pauses and arms commandPending;
                 // secondaryButtonText then confirms, or helpText backs out.
                 if (CupScreen.hintText.equals(command)) {
@@ -3100,7 +3100,7 @@ public final class Arena extends Actor {
      * Codes not listed leave the labels and the pause state untouched.
      */
     private void handleState() {
-        switch(this.input.currentActionCode()) {
+        switch(this.director.currentActionCode()) {
             case 40:
             case 42:
             case 50:
@@ -3140,19 +3140,19 @@ public final class Arena extends Actor {
             this.animFrame = -1;
             this.players[unitIndex].clearTackle();
         }
-        if (this.input.state == 37) {
+        if (this.director.state == 37) {
             if (this.shotMissed) {
                 shotOutcome = 3;
                 this.shotMissed = false;
             } else {
                 shotOutcome = 4;
-                if (this.input.currentActionCode() == 43) {
+                if (this.director.currentActionCode() == 43) {
                     this.animFrame = 0;
                 } else {
                     this.animFrame = 1;
                 }
             }
-        } else if (this.input.state == 38) {
+        } else if (this.director.state == 38) {
             this.drawLabelsSlot((String)null, (String)null);
             if (this.shotMissed) {
                 shotOutcome = 3;
@@ -3161,7 +3161,7 @@ public final class Arena extends Actor {
             } else {
                 shotOutcome = 4;
             }
-        } else if (this.input.state != 21 && this.input.state != 42 && this.input.state != 43) {
+        } else if (this.director.state != 21 && this.director.state != 42 && this.director.state != 43) {
             this.rollShotOutcome(unitIndex);
         } else if (this.getSelectedUnit().startDirection == 1) {
             if (!this.shotMissed) {
@@ -3181,7 +3181,7 @@ public final class Arena extends Actor {
             shotOutcome = 4;
         }
         if (this.animFrame == -1) {
-            if (this.input.state == 20) {
+            if (this.director.state == 20) {
                 this.animFrame = CupScreen.randomInt(6);
             } else {
                 this.difficulty = this.chooseAiAction(this.currentUnit);
@@ -3207,7 +3207,7 @@ public final class Arena extends Actor {
         } else {
             this.currentIndex = 1;
         }
-        if (this.input.state == 28) {
+        if (this.director.state == 28) {
             this.ball.stepSize = this.players[this.currentUnit].startDirection;
             this.players[this.currentUnit].setState((byte)0);
         } else {
@@ -3286,8 +3286,8 @@ public final class Arena extends Actor {
         this.playSound((byte)3, false);
         this.clearTimers();
         // Input states 37..40, 42 and 43 keep their own state; every other one returns to 11.
-        if (this.input.state != 37 && this.input.state != 38 && this.input.state != 39 && this.input.state != 40 && this.input.state != 42 && this.input.state != 43) {
-            this.input.setState((byte)11);
+        if (this.director.state != 37 && this.director.state != 38 && this.director.state != 39 && this.director.state != 40 && this.director.state != 42 && this.director.state != 43) {
+            this.director.setState((byte)11);
         }
     }
 
@@ -3425,13 +3425,13 @@ public final class Arena extends Actor {
                             break;
                         }
                         // These states return to 0 only when hasMoves is set. Input state 14 goes
-                        // back to 11; any other input state is kept.
+                        // back to 11; any other director state is kept.
                         case 5: case 6: case 7: case 9: case 15: case 16: {
                             if (this.hasMoves) {
                                 this.moving = false;
                                 this.players[unit].setState((byte)0);
                                 this.players[unit].animStep = 0;
-                                this.input.setState((byte)(this.input.state == 14 ? 11 : this.input.state));
+                                this.director.setState((byte)(this.director.state == 14 ? 11 : this.director.state));
                             }
                             break;
                         }
@@ -3556,7 +3556,7 @@ public final class Arena extends Actor {
                 this.pendingUnit = -1;
                 this.isReturning = false;
                 // Action code 74 also snaps the ball onto the unit that arrived.
-                if (this.input.currentActionCode() == 74) {
+                if (this.director.currentActionCode() == 74) {
                     this.ball.setPosition(this.players[unitIndex].currentPos);
                 }
                 return;
@@ -3673,27 +3673,27 @@ public final class Arena extends Actor {
 	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
 	      // neither.
 	      if(this.currentIndex == 0 && this.ball.position[2] > PITCH_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.ball.facing].label);
-	         this.input.setState((byte)36);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.ball.facing].label);
+	         this.director.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 1 && this.ball.position[2] < PITCH_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.ball.facing].label);
-	         this.input.setState((byte)36);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.ball.facing].label);
+	         this.director.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 0) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.currentUnit].label);
-	         this.input.setState((byte)8);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.currentUnit].label);
+	         this.director.setState((byte)8);
 	         // Only index 0 adds to pendingCount, and only in mode 1.
 	         if(CupScreen.getCurrentMode() == 1) {
 	            ((CupScreen)this.canvas).pendingCount += 10;
 	         }
 	      } else {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.input.timeLabel, this.players[this.currentUnit].label);
-	         this.input.setState((byte)9);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.currentUnit].label);
+	         this.director.setState((byte)9);
 	      }
 	   }
 
@@ -3707,7 +3707,7 @@ public final class Arena extends Actor {
 	      
 	      // States 37 and 38 bypass normal play. Cursor state 8 ends the phase at once, while
 	      // state 7 ends it only after frameCount reaches 25.
-	      if (this.input.state == 37) {
+	      if (this.director.state == 37) {
 	    	  if (this.ball.state == 8) {
 		    	  // With bonusFlag set, the step forward and label are skipped because
 		    	  // startActionPhase shows the notice label and clears the flag.
@@ -3717,7 +3717,7 @@ public final class Arena extends Actor {
 		    	  }
 		    	  else
 		    	  {
-		    		  this.input.stepForward();
+		    		  this.director.stepForward();
 		    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
 		    		  this.startActionPhase((byte)37);
 		    	  }
@@ -3732,7 +3732,7 @@ public final class Arena extends Actor {
 	      }
 	      
 	      
-	      else if (this.input.state == 38) { 
+	      else if (this.director.state == 38) { 
 	    	  if (this.ball.state == 8) {
 	    		  
 	    		  // With boardLocked set, startActionPhase shows the notice label and clears the
@@ -3743,7 +3743,7 @@ public final class Arena extends Actor {
 	    			  return;
 	    		  }
 	    		  
-	    		  this.input.stepForward();
+	    		  this.director.stepForward();
 	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
 	    		  this.startActionPhase((byte)38);
 	    	  }
@@ -3778,7 +3778,7 @@ public final class Arena extends Actor {
 	         // The second argument is 10 or 0, the first slot of a group. Here it is the facing
 	         // unit's opposite group, while the top edge below passes its own group.
 	         this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
-	         this.input.setState((byte)23);
+	         this.director.setState((byte)23);
 	         this.ball.pulled = false;
 	      }
 
@@ -3821,7 +3821,7 @@ public final class Arena extends Actor {
 	                  return;
 	               }
 
-	               if(this.input.state != 42 && this.input.state != 43) {
+	               if(this.director.state != 42 && this.director.state != 43) {
 	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?0:10);
 	                  this.ball.setBusy(true);
 	                  this.ball.pulled = false;
@@ -3833,17 +3833,17 @@ public final class Arena extends Actor {
 	                        this.setMoveOption((byte)0, (byte)2);
 	                     }
 
-	                     this.input.setState((byte)26);
+	                     this.director.setState((byte)26);
 	                     this.moveIssued = true;
 	                  } else if(this.players[this.ball.facing].startDirection == 0) {
 	                     this.pendingMove = true;
 	                  } else if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                     this.setMoveOption((byte)0, (byte)3);
-	                     this.input.setState((byte)26);
+	                     this.director.setState((byte)26);
 	                     this.moveIssued = true;
 	                  } else {
 	                     this.setMoveOption((byte)0, (byte)2);
-	                     this.input.setState((byte)26);
+	                     this.director.setState((byte)26);
 	                     this.moveIssued = true;
 	                  }
 	               }
@@ -3866,7 +3866,7 @@ public final class Arena extends Actor {
 	                  return;
 	               }
 
-	               if(this.input.state != 42 && this.input.state != 43) {
+	               if(this.director.state != 42 && this.director.state != 43) {
 	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
 	                  if(this.ball.phase == 5) {
 	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
@@ -3875,16 +3875,16 @@ public final class Arena extends Actor {
 	                        this.setMoveOption((byte)1, (byte)2);
 	                     }
 
-	                     this.input.setState((byte)26);
+	                     this.director.setState((byte)26);
 	                     this.moveIssued = true;
 	                  } else if(this.players[this.ball.facing].startDirection == 0) {
 	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
-	                        this.input.setState((byte)26);
+	                        this.director.setState((byte)26);
 	                        this.moveIssued = true;
 	                     } else {
 	                        this.setMoveOption((byte)1, (byte)2);
-	                        this.input.setState((byte)26);
+	                        this.director.setState((byte)26);
 	                        this.moveIssued = true;
 	                     }
 	                  } else {
@@ -3969,14 +3969,14 @@ public final class Arena extends Actor {
 	               // Banner kinds 4 and 5 skip state 44, so the wait below runs and ends in 42 or
 	               // 43.
 	               if(this.bannerKind != 4 && this.bannerKind != 5) {
-	                  this.input.setState((byte)44);
+	                  this.director.setState((byte)44);
 	                  this.keepers[this.ball.stepSize == 0?1:0].setState((byte)0);
 	               }
 
 	               return;
 	            }
 
-	            if(this.input.state != 44) {
+	            if(this.director.state != 44) {
 	               // phase2 is 7 after the placement, so this waits pauseDuration - 7 frames.
 	               // pauseDuration then returns to 30.
 	               if(this.phase2 < this.pauseDuration) {
@@ -3985,13 +3985,13 @@ public final class Arena extends Actor {
 	               }
 
 	               if(this.bannerKind == 4) {
-	                  this.input.setState((byte)42);
+	                  this.director.setState((byte)42);
 	                  this.incrementTurns();
 	               } else if(this.bannerKind == 5) {
-	                  this.input.setState((byte)43);
+	                  this.director.setState((byte)43);
 	                  this.incrementTurns();
 	               } else {
-	                  this.input.setState((byte)14);
+	                  this.director.setState((byte)14);
 	               }
 
 	               this.budgetSet = false;
@@ -4039,7 +4039,7 @@ public final class Arena extends Actor {
 	    	  }
 	    	  this.players[this.selectedIndex].setPosition(this.defendFrames);
 	    	  this.bonusFlag = false;
-	    	  if (this.input.currentActionCode() == 42 || this.input.currentActionCode() == 43)
+	    	  if (this.director.currentActionCode() == 42 || this.director.currentActionCode() == 43)
 	    		  this.players[this.selectedIndex].setDirection((byte)3);
 	    	  else
 	    		  this.players[this.selectedIndex].setDirection((byte)0);
@@ -4082,22 +4082,22 @@ public final class Arena extends Actor {
 	      } else if(kind == 39) {
 	    	 
 	    	  this.activeSlot = 1;
-	    	  if (this.input.currentActionCode() == 60 || this.input.currentActionCode() == 62) {
+	    	  if (this.director.currentActionCode() == 60 || this.director.currentActionCode() == 62) {
 	    		  this.players[this.selectedIndex].setPosition(this.attackFrames);
 	    		  this.players[1].setPosition(this.retreatFrames);
 	    	  }
-	    	  else if (this.input.currentActionCode() == 63|| this.input.currentActionCode() == 64) {
+	    	  else if (this.director.currentActionCode() == 63|| this.director.currentActionCode() == 64) {
 	    		  this.players[this.selectedIndex].setPosition(this.attackFrames);
 	    		  this.players[1].setPosition(this.backAttackFrames);
 	    	  }
-		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+		      if (this.director.currentActionCode() == 62|| this.director.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
 	    	 
 	 	      this.canSkill = false;
 	      } else if(kind == 40) {
-	    	  if (this.input.currentActionCode() == 72 || this.input.currentActionCode() == 70) {
+	    	  if (this.director.currentActionCode() == 72 || this.director.currentActionCode() == 70) {
 	    	      this.players[10].setPosition(this.guardFrames);
 	    	  }
-	    	  else if (this.input.currentActionCode() == 74|| this.input.currentActionCode() == 73) {
+	    	  else if (this.director.currentActionCode() == 74|| this.director.currentActionCode() == 73) {
 	    		  this.players[10].setPosition(this.smashFrames);
 	    	  }
 	    	  this.players[10].setDirection((byte)1);
@@ -4112,7 +4112,7 @@ public final class Arena extends Actor {
 	      // Codes 70, 72, 73 and 74 put the ball on unit 10, which kind 40 positions only for
 	      // those codes.
 	      if(kind == 40) {
-	         if(this.input.currentActionCode() != 74 && this.input.currentActionCode() != 73 && this.input.currentActionCode() != 72 && this.input.currentActionCode() != 70) {
+	         if(this.director.currentActionCode() != 74 && this.director.currentActionCode() != 73 && this.director.currentActionCode() != 72 && this.director.currentActionCode() != 70) {
 	            index = this.selectedIndex;
 	         } else {
 	            index = 10;
@@ -4140,7 +4140,7 @@ public final class Arena extends Actor {
 	      this.moveDirection = dir;
 	      // Option 3 means facingLeft. Input state 26 and moveIssued are set here as well.
 	      this.facingLeft = option == 3;
-	      this.input.setState((byte)26);
+	      this.director.setState((byte)26);
 	      this.moveIssued = true;
 	   }
 
@@ -4519,14 +4519,14 @@ public final class Arena extends Actor {
     {
         hasMoves = ball.isBusy();
         
-        // While paused or in input state 41 only frameCount advances, so frame-modulo checks such
+        // While paused or in director state 41 only frameCount advances, so frame-modulo checks such
         // as shouldRetreat still see time pass.
         if (paused)
         {
             frameCount++;
             return;
         }
-        if (input.state == 41)
+        if (director.state == 41)
         {
             frameCount++;
             return;
@@ -4553,19 +4553,19 @@ public final class Arena extends Actor {
         }
         else
         {
-            if (input.state == 38)
+            if (director.state == 38)
             {
                 tick();
             }
             
-            if (input.state == 1)
+            if (director.state == 1)
                 drawLabelsSlot(null, text);
-            else if (input.state == 11)
+            else if (director.state == 11)
                 drawLabelsSlot(CupScreen.titleText, null);
-            else if (!(input.state == 38 || input.state == 39 || input.state == 37 || input.state == 40))
+            else if (!(director.state == 38 || director.state == 39 || director.state == 37 || director.state == 40))
                 drawLabelsSlot(CupScreen.titleText, text);
             
-            if (input.state == 14)
+            if (director.state == 14)
             {
                 // With abilityReady, key -5 is pressed and released automatically after 101
                 // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
@@ -4610,7 +4610,7 @@ public final class Arena extends Actor {
                 }
             }
             
-            if (input.state == 11)
+            if (director.state == 11)
             {
                 if (ball.state == 6)
                     ball.moveMode = players[ball.facing].startDirection;
@@ -4873,7 +4873,7 @@ public final class Arena extends Actor {
                                 sortByOrder();
                                 resetPursuers();
                                 enemyPhase = false;
-                                input.setState((byte) 11);
+                                director.setState((byte) 11);
                             }
                         }
                         
@@ -4911,10 +4911,10 @@ public final class Arena extends Actor {
                 finishTurn();
                 updateTargetHeights();
             }
-            else if (input.state == 13)
+            else if (director.state == 13)
             {
                 // The first frame plays sound 6. On reaching 20, the faced unit goes to state 9,
-                // ball.targetIndex to state 10, and input returns to state 11.
+                // ball.targetIndex to state 10, and director returns to state 11.
                 if (dragIndex == 0)
                 {
                     playSound((byte) 6, false);
@@ -4926,18 +4926,18 @@ public final class Arena extends Actor {
                     players[ball.facing].setState((byte) 9);
                     ball.state = 7;
                     players[ball.targetIndex].setState((byte) 10);
-                    input.setState((byte) 11);
+                    director.setState((byte) 11);
                     dragIndex = 0;
                     playSound((byte) 3, false);
                 }
                 else
                     dragIndex++;
             }
-            else if (input.state == 21 || input.state == 42 || input.state == 43)
+            else if (director.state == 21 || director.state == 42 || director.state == 43)
             {
-                if (input.state == 42 || input.state == 43)
+                if (director.state == 42 || director.state == 43)
                 {
-                    switch (input.currentActionCode())
+                    switch (director.currentActionCode())
                     {
                         case 33:
                             if (((CupScreen)canvas).currentLineup()[0] == 0)
@@ -4960,7 +4960,7 @@ public final class Arena extends Actor {
                 }
                 tick();
             }
-            else if (input.state == 20 || input.state == 28)
+            else if (director.state == 20 || director.state == 28)
             {
                 if (getTargetUnit().startDirection == 0)
                 {
@@ -4971,7 +4971,7 @@ public final class Arena extends Actor {
                     ready = false;
                     tick();
                 }
-                else if (input.state == 28)
+                else if (director.state == 28)
                     tick();
                 else
                 {
@@ -4994,11 +4994,11 @@ public final class Arena extends Actor {
                             attackQueued = true;
                             getTargetUnit().setState((byte) 3);
                         }
-                        input.setState((byte) 11);
+                        director.setState((byte) 11);
                     }
                 }
             }
-            else if (input.state == 27)
+            else if (director.state == 27)
             {
                 // commandCount stays 0 until it is set elsewhere. From 1 it counts up one per
                 // frame and fires the counter attack on reaching 3.
@@ -5010,7 +5010,7 @@ public final class Arena extends Actor {
                 else if (commandCount != 0)
                     commandCount++;
             }
-            else if (input.state == 35)
+            else if (director.state == 35)
             {
                 idleFrames++;
                 // idleFrames is not reset here, so once it reaches 200 beginAttackPhase runs on
@@ -5020,28 +5020,28 @@ public final class Arena extends Actor {
                     beginAttackPhase();
                 }
             }
-            else if (input.state == 39)
+            else if (director.state == 39)
             {
                 // The skill waits until frameCount passes 60 unless unit 1 is already in state 15
                 // or 16.
-                if ((input.currentActionCode() == 62 || input.currentActionCode() == 64) && canSkill &&
+                if ((director.currentActionCode() == 62 || director.currentActionCode() == 64) && canSkill &&
                     (frameCount > 60 || players[1].getState() == 15 || players[1].getState() == 16))
                 {
                     if (!ball.aimed)
                     {
                         drawLabelsSlot(null, CupScreen.labelText);
-                        input.stepForward();
+                        director.stepForward();
                     }
                     startActionPhase((byte) 39);
                 }
             }
-            else if (input.state == 40)
+            else if (director.state == 40)
             {
-                if ((input.currentActionCode() == 72 || input.currentActionCode() == 74) && canUseItem)
+                if ((director.currentActionCode() == 72 || director.currentActionCode() == 74) && canUseItem)
                 {
                     if (frameCount >= 25)
                     {
-                        input.stepForward();
+                        director.stepForward();
                         drawLabelsSlot(null, CupScreen.labelText);
                         startActionPhase((byte) 40);
                     }
@@ -5069,16 +5069,16 @@ public final class Arena extends Actor {
             
             backdrop.advance();
             
-            if (input.state == 29)
+            if (director.state == 29)
                 stepAnimation();
             
-            input.update();
+            director.update();
             updateVisuals();
             updateArrowDirections();
             
-            if ((input.state == 30 || input.state == 28 ||
-                 input.state == 20 || input.state == 24 || input.state == 27 ||
-                 input.state == 21 || input.state == 14) && !helpShown)
+            if ((director.state == 30 || director.state == 28 ||
+                 director.state == 20 || director.state == 24 || director.state == 27 ||
+                 director.state == 21 || director.state == 14) && !helpShown)
             {
                 resolveMerges();
             }
@@ -5100,7 +5100,7 @@ public final class Arena extends Actor {
             budget = getTargetUnit().currentPos[2] * 1000 / maxDamage;
             updateScrollOffset();
             deselectOthers(-1);
-            input.setState((byte) 4);
+            director.setState((byte) 4);
             playSound((byte) 6, false);
         }
     }
@@ -5208,11 +5208,11 @@ public final class Arena extends Actor {
     }
 
   /**
-   * Picks the camera target from the input state and the ball state. lastTarget remembers the
+   * Picks the camera target from the director state and the ball state. lastTarget remembers the
    * last choice so the mover is only re-targeted when that choice changes.
    */
   private void updateVisuals() {
-    if (input.state == 20 || input.state == 21 || input.state == 28 || input.state == 38 || input.state == 42 || input.state == 43) {
+    if (director.state == 20 || director.state == 21 || director.state == 28 || director.state == 38 || director.state == 42 || director.state == 43) {
       lastTarget = -1;
       if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
         if (lastDirection == 30) {
@@ -5230,12 +5230,12 @@ public final class Arena extends Actor {
       else backdrop.mover.setTarget(ball.position, true);
       return;
     }
-    if (input.state == 35 || (input.state == 14 && abilityReady)) {
+    if (director.state == 35 || (director.state == 14 && abilityReady)) {
       // Focus must be a unit index (0 to 19) here.
       backdrop.mover.setTarget(players[focus].currentPos, false);
       return;
     }
-    if (input.state == 31) {
+    if (director.state == 31) {
       backdrop.mover.setTarget(players[0].currentPos, true);
       return;
     }
@@ -5396,7 +5396,7 @@ public final class Arena extends Actor {
     else faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], true);
     boolean other = checkHit(ball.stepSize == 0 ? 1 : 0, players[target].getState(), target, true);
     ball.startMoveToTarget(players[target], target, players[target].getState() == 10, other);
-    input.setState((byte) 11);
+    director.setState((byte) 11);
     playSound((byte) 3, false);
   }
 
@@ -5534,12 +5534,12 @@ public final class Arena extends Actor {
 
 
   /**
-   * Advances the end-of-round animation by one step; after 20 steps the input state is switched
+   * Advances the end-of-round animation by one step; after 20 steps the director state is switched
    * according to the banner kind.
    */
   public final void stepAnimation() {
     // The first call sets the goals and then also runs the first step. The 19 calls that move end
-    // at 20, and the 20th call switches the input state.
+    // at 20, and the 20th call switches the director state.
     if (cursorStart == 0) {
       for (int i = 0; i < 20; i++) {
         players[i].setGoalPos(players[i].homePos);
@@ -5556,14 +5556,14 @@ public final class Arena extends Actor {
     else {
       cursorStart = 0;
       if (bannerKind == 4) {
-        input.setState((byte) 42);
+        director.setState((byte) 42);
         incrementTurns();
       }
       else if (bannerKind == 5) {
-        input.setState((byte) 43);
+        director.setState((byte) 43);
         incrementTurns();
       }
-      else input.setState((byte) 30);
+      else director.setState((byte) 30);
     }
   }
 
@@ -5821,14 +5821,14 @@ public final class Arena extends Actor {
     int slot = this.activeSlot;
     // States 20 and 28 track the target unit only when its startDirection is 0. States 21, 42 and
     // 43 fall back to button 0 (index 20) when it is not.
-    if(this.input.state != 20 && this.input.state != 28) {
-      if(this.input.state == 21 || this.input.state == 42 || this.input.state == 43) {
+    if(this.director.state != 20 && this.director.state != 28) {
+      if(this.director.state == 21 || this.director.state == 42 || this.director.state == 43) {
         if(this.getTargetUnit().startDirection == 0) {
           idx = this.getTargetIndex();
         } else {
           idx = 20;
         }
-      } else if(this.input.state == 14 && this.abilityReady) {
+      } else if(this.director.state == 14 && this.abilityReady) {
         idx = 20;
       } else {
         idx = this.selectedIndex;
@@ -5847,7 +5847,7 @@ public final class Arena extends Actor {
     }
     this.backdrop.leftPositions = positions[0];
     // In these states the second arrow follows focus instead of activeSlot.
-    if(this.input.state == 20 || this.input.state == 28 || this.input.state == 35 || this.input.state == 14) {
+    if(this.director.state == 20 || this.director.state == 28 || this.director.state == 35 || this.director.state == 14) {
       slot = this.focus;
     }
     // A second position exists only in ball mode 0. In any other mode positions[1] stays null
@@ -5899,12 +5899,12 @@ public final class Arena extends Actor {
   }
 
   /**
-   * Arrows are drawn only in input state 11, and a side is skipped while its backdrop side is
+   * Arrows are drawn only in director state 11, and a side is skipped while its backdrop side is
    * locked. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
    * right edge flipped.
    */
   public final void drawArrows(Graphics g) {
-    if(this.input.state == 11) {
+    if(this.director.state == 11) {
       for(int side = 0; side < this.arrowDirections.length; ++side) {
         if((side != 0 || !this.backdrop.leftLocked) && (side != 1 || !this.backdrop.rightLocked)) {
           g.setColor(this.arrowColors[side]);
@@ -5996,7 +5996,7 @@ public final class Arena extends Actor {
           CupScreen.releasePooled(this.effectList);
           this.effectList = null;
           this.timer = 0;
-          this.input.stepForward();
+          this.director.stepForward();
           return;
         }
       }
@@ -6076,7 +6076,7 @@ public final class Arena extends Actor {
         this.menu.clearArrays();
         this.releasePage();
         this.timer = 0;
-        this.input.stepForward();
+        this.director.stepForward();
         return;
       }
       if(this.timer >= 1000 && this.timer <= 2000 + holdTime) {
@@ -6133,7 +6133,7 @@ public final class Arena extends Actor {
         CupScreen.releasePooled(this.effectList);
         this.effectList = null;
         this.timer = 0;
-        this.input.stepForward();
+        this.director.stepForward();
       }
     }
   }
@@ -6189,7 +6189,7 @@ public final class Arena extends Actor {
           CupScreen.releasePooled(this.effectList);
           this.effectList = null;
           this.timer = 0;
-          this.input.stepForward();
+          this.director.stepForward();
           return;
         }
         this.bannerSprites[1].setFrame(this.bannerSprites[1].getFrameCount() - 1 - (this.timer - 2000) / 5);
@@ -6361,7 +6361,7 @@ public final class Arena extends Actor {
         CupScreen.releasePooled(this.effectList);
         this.effectList = null;
         this.timer = 0;
-        this.input.stepForward();
+        this.director.stepForward();
         return;
       }
       if(this.timer >= 1000 && !this.effectList[0].finished) {
@@ -6435,7 +6435,7 @@ public final class Arena extends Actor {
     public final void paint(Graphics g) {
         this.backdrop.draw(g);
         drawArrows(g);
-        this.input.render(g);
+        this.director.render(g);
         drawHud(g);
         // The rankings show only while displayTimer is at most 60.
         if (this.mergePending && this.displayTimer <= 60) {
@@ -6443,15 +6443,15 @@ public final class Arena extends Actor {
         }
         paint(g, super.canvas.getWidth() / 2, super.canvas.getHeight() - 180);
         drawTimedBar(g, super.canvas.getWidth() / 2, super.canvas.getHeight() - 20);
-        if (this.input.state == 32) {
+        if (this.director.state == 32) {
             this.menu.drawPanel((CupScreen) super.canvas, g, 0, true, true, true);
-        } else if (this.input.state == 33) {
+        } else if (this.director.state == 33) {
             this.menu.drawPanel((CupScreen) super.canvas, g, 0, false, true, true);
-        } else if (this.input.state == 14 && this.abilityReady || this.input.state == 35 && this.menuState == 0) {
+        } else if (this.director.state == 14 && this.abilityReady || this.director.state == 35 && this.menuState == 0) {
             drawMessage(g);
         }
         // Tabs are hidden in states 32 and 37 to 40, as well as when commandPending is set.
-        if (this.paused && !this.commandPending && this.input.state != 32 && this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
+        if (this.paused && !this.commandPending && this.director.state != 32 && this.director.state != 38 && this.director.state != 39 && this.director.state != 37 && this.director.state != 40) {
             this.menu.drawTabs((CupScreen) super.canvas, g, true, 0);
         }
         drawTextLines(g);
@@ -6557,11 +6557,11 @@ public final class Arena extends Actor {
     public final void setPage(final byte pageIndex, byte kind) {
         this.forwardInput = true;
         int x1_val = 0;
-        // In input states 37 to 40 the labels are left as they are, here and in releasePage.
-        if( this.input.state != 38
-                && this.input.state != 39
-                && this.input.state != 37
-                && this.input.state != 40 )
+        // In director states 37 to 40 the labels are left as they are, here and in releasePage.
+        if( this.director.state != 38
+                && this.director.state != 39
+                && this.director.state != 37
+                && this.director.state != 40 )
             drawLabelsSlot( CupScreen.titleText, CupScreen.labelText );
         this.pageIndex = pageIndex;
         // Only pages 0 and 1 fill this array, and page 1 needs at least two entries.
@@ -6776,10 +6776,10 @@ public final class Arena extends Actor {
             this.pageBackground = null;
         }
         this.forwardInput = false;
-        if( this.input.state != 38
-                && this.input.state != 39
-                && this.input.state != 37
-                && this.input.state != 40 )
+        if( this.director.state != 38
+                && this.director.state != 39
+                && this.director.state != 37
+                && this.director.state != 40 )
             drawLabelsSlot( CupScreen.titleText, null );
     }
 
@@ -6926,7 +6926,7 @@ public final class Arena extends Actor {
                     if( in )
                         this.fadeTarget[1] = super.canvas.getHeight();
                     else {
-                        if( this.input.state == 1 )
+                        if( this.director.state == 1 )
                             this.camera().snapTo(MatchDirector.centerSlot);
                         this.fadeTarget[1] = 0;
                     }
@@ -6945,11 +6945,11 @@ public final class Arena extends Actor {
             // The band is centred vertically, so it opens and closes from the middle.
             g.fillRect( 0, ( super.canvas.getHeight() - this.fadeCurrent[1] ) / 2, super.canvas.getWidth(),
                     this.fadeCurrent[1] );
-            // Reaching the target advances the input state once and sets timer back to 0, so
+            // Reaching the target advances the director state once and sets timer back to 0, so
             // the next call sets up again. While paused, the band is drawn but neither moves nor
             // advances.
             if( !this.paused && this.fadeCurrent[1] == this.fadeTarget[1] ) {
-                this.input.stepForward();
+                this.director.stepForward();
                 this.timer = 0;
             }
         } catch( final Exception e ) {
@@ -6960,7 +6960,7 @@ public final class Arena extends Actor {
 
     /**
      * Shows the localized score list in the menu box for {@code limit} frames,
-     * then advances the input state.
+     * then advances the director state.
      */
     public final void drawIntro(Graphics graphics, int limit) {
         if (!paused) {
@@ -7007,7 +7007,7 @@ public final class Arena extends Actor {
                 menu.clear();
                 drawLabelsSlot(CupScreen.titleText, null);
                 forwardInput = false;
-                input.stepForward();
+                director.stepForward();
                 timer = 0;
                 return;
             }
@@ -7044,7 +7044,7 @@ public final class Arena extends Actor {
 
     /**
      * Moves all players onto their line positions, then back to their home
-     * positions, then stops the music and advances the input state.
+     * positions, then stops the music and advances the director state.
      */
     public final void animateMove(Graphics graphics) {
         if (!paused) {
@@ -7095,7 +7095,7 @@ public final class Arena extends Actor {
                 if (timer >= 100000 || timer > 2000 + limit) {
                     // Slot 10 is the only .mid file in the list.
                     soundPlayer.stop(soundFiles[10]);
-                    input.stepForward();
+                    director.stepForward();
                     timer = 0;
                     return;
                 }
@@ -7210,7 +7210,7 @@ public final class Arena extends Actor {
                 // Clears to black, resets the board and advances within a single frame.
                 graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
                 resetBoard();
-                input.stepForward();
+                director.stepForward();
                 timer = 0;
                 return;
             case 40:
@@ -7272,22 +7272,22 @@ public final class Arena extends Actor {
         }
     }
 
-    /** Counts one more turn and passes the count to the input state. */
+    /** Counts one more turn and passes the count to the director state. */
     public final void incrementTurns() {
         turns++;
         // stepIndex mirrors turns after every change.
-        input.stepIndex = turns;
+        director.stepIndex = turns;
     }
 
-    /** Passes the current turn count to the input state. */
+    /** Passes the current turn count to the director state. */
     public final void syncTurns() {
-        input.stepIndex = turns;
+        director.stepIndex = turns;
     }
 
-    /** Resets the turn count and passes it to the input state. */
+    /** Resets the turn count and passes it to the director state. */
     public final void resetTurns() {
         turns = 0;
-        input.stepIndex = turns;
+        director.stepIndex = turns;
     }
 
     /**
@@ -7300,9 +7300,9 @@ public final class Arena extends Actor {
                 if (choice == 0) {
                     // stepIndex / 2 gives the same index for turns 0 and 1, 2 and 3, and so on.
                     // Choice 0 selects within 10-19 and otherwise within 0-9.
-                    setSelection(10, input.stepIndex / 2);
+                    setSelection(10, director.stepIndex / 2);
                 } else {
-                    setSelection(0, 10 + input.stepIndex / 2);
+                    setSelection(0, 10 + director.stepIndex / 2);
                 }
                 resumePlay();
                 startStage();
@@ -7336,30 +7336,30 @@ public final class Arena extends Actor {
             int[] counts = ((CupScreen) super.canvas).counts;
             // Only state 42 handles a tie by cycling the screen mode and moving to state 43. A tie
             // elsewhere just resets the turn count.
-            if (input.state == 42) {
+            if (director.state == 42) {
                 if (counts[0] > counts[1]) {
-                    input.setState((byte) 10);
+                    director.setState((byte) 10);
                     ((CupScreen) super.canvas).resetScreenMode();
                     return;
                 }
                 if (counts[0] < counts[1]) {
-                    input.setState((byte) 19);
+                    director.setState((byte) 19);
                     ((CupScreen) super.canvas).resetScreenMode();
                     return;
                 }
                 ((CupScreen) super.canvas).cycleScreenMode();
                 bannerKind = ((CupScreen) super.canvas).viewMode;
-                input.setState((byte) 43);
+                director.setState((byte) 43);
                 resetTurns();
                 return;
             }
             if (counts[0] > counts[1]) {
-                input.setState((byte) 10);
+                director.setState((byte) 10);
                 ((CupScreen) super.canvas).resetScreenMode();
                 return;
             }
             if (counts[0] < counts[1]) {
-                input.setState((byte) 19);
+                director.setState((byte) 19);
                 ((CupScreen) super.canvas).resetScreenMode();
                 return;
             }
@@ -7369,21 +7369,21 @@ public final class Arena extends Actor {
 
     /**
      * Shows message page {@code code} of set {@code step} for up to
-     * {@code limit} frames, then advances the input state. Code 112 picks the
+     * {@code limit} frames, then advances the director state. Code 112 picks the
      * page from the score.
      */
     public final void runStep(Graphics graphics, byte step, byte code, int limit) {
         // The forced flag lets a step keep running while paused.
         if (!paused || forced) {
             // States 37 to 40 leave the command labels as they are.
-            if (input.state != 38 && input.state != 39 && input.state != 37 && input.state != 40) {
+            if (director.state != 38 && director.state != 39 && director.state != 37 && director.state != 40) {
                 drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
             }
             if (timer == 0) {
                 if (code != 112) {
                     setPage(step, code);
-                } else if (input.isPastThreshold()) {
-                    if (input.consumeTrigger()) {
+                } else if (director.isPastThreshold()) {
+                    if (director.consumeTrigger()) {
                         // The sign flip here matches the swap in drawScore, so diff follows the
                         // displayed order. Above 0 gives page 114, 0 gives 113, below 0 gives 112.
                         int diff = ((CupScreen) super.canvas).counts[1] - ((CupScreen) super.canvas).counts[0];
@@ -7414,7 +7414,7 @@ public final class Arena extends Actor {
             if (timer >= 100000 || timer >= limit) {
                 releasePage();
                 timer = 0;
-                input.stepForward();
+                director.stepForward();
                 return;
             }
         }
@@ -7442,33 +7442,33 @@ public final class Arena extends Actor {
         sprites[3].setPosition(anchor[0] + 75 - sprites[3].width, anchor[1]);
         sprites[3].draw(graphics);
         drawScore(graphics, anchor[0] + sprites[3].width, anchor[1] + sprites[3].height / 2, 75 - 2 * sprites[3].width);
-        String label = input.timeLabel;
+        String label = director.timeLabel;
         // Blinks between the two texts. clockText shows in frames 0-19 of every 40 and timeLabel
         // in frames 20-39.
-        if (input.hasElapsedStep() && frameCount % 40 / 20 == 0) {
-            label = input.clockText;
+        if (director.hasElapsedStep() && frameCount % 40 / 20 == 0) {
+            label = director.clockText;
         }
         drawDigits(graphics, label, (super.canvas.getWidth() - 38) / 2 + 0, 4 + sprites[7].height / 2, 38, 0);
         // Right-aligned on the full frame width per character, although the -2 gap makes the
         // digits overlap.
         drawDigits(graphics, CupScreen.iconStrings[bannerKind], super.canvas.getWidth() - rightMargin - sprites[7].width * CupScreen.iconStrings[bannerKind].length(), 4 + sprites[7].height / 2, 0,
                 -2);
-        if (input.state == 11) {
+        if (director.state == 11) {
             drawMinimap(graphics, rect[0], rect[1], rect[2], rect[3]);
         }
         font.setStyle(0);
         if (!paused) {
             Player target = null;
-            if (input.state == 11) {
+            if (director.state == 11) {
                 if (selectedIndex != -1) {
                     target = players[selectedIndex];
                 }
-            } else if (input.state == 14) {
+            } else if (director.state == 14) {
                 if (abilityReady) {
                     target = keepers[0];
                 }
-            } else if (input.state != 20 && input.state != 28) {
-                if ((input.state == 21 || input.state == 42 || input.state == 43) && getTargetUnit().startDirection == 1) {
+            } else if (director.state != 20 && director.state != 28) {
+                if ((director.state == 21 || director.state == 42 || director.state == 43) && getTargetUnit().startDirection == 1) {
                     target = keepers[0];
                 }
             } else if (focus >= 0 && focus <= 9) {
@@ -7612,7 +7612,7 @@ public final class Arena extends Actor {
                     budget = players[target].currentPos[2] * 1000 / maxDamage;
                     deselectOthers(-1);
                     moved = true;
-                    input.setState((byte) 22);
+                    director.setState((byte) 22);
                     playSound((byte) 6, false);
                 }
             }
@@ -7659,7 +7659,7 @@ public final class Arena extends Actor {
                     budget = players[target].currentPos[2] * 1000 / maxDamage;
                     deselectOthers(-1);
                     moved = true;
-                    input.setState((byte) 22);
+                    director.setState((byte) 22);
                     playSound((byte) 6, false);
                 }
             }

@@ -117,7 +117,7 @@ public final class OpponentAi extends Player
             }
             else if (game.getShotOutcome() == 4) {
               moveSpeed = 112;
-              if (game.input.state != 21)
+              if (game.director.state != 21)
                 currentMove = moveTable[game.animFrame];
             }
           }

@@ -19,12 +19,12 @@ public class FriendlyMatchTest {
     long end = System.currentTimeMillis() + 90000;
     while (game.menuState() == null && System.currentTimeMillis() < end) {
       Arena arena = (Arena) game.actor(Arena.class);
-      if (arena != null && arena.input != null) {
-        clockRan |= arena.input.state == 11 && !"00:00".equals(arena.input.timeLabel) && !"45:00".equals(arena.input.timeLabel);
-        secondHalf |= game.screen.viewMode == 1 && arena.input.state == 11;
+      if (arena != null && arena.director != null) {
+        clockRan |= arena.director.state == 11 && !"00:00".equals(arena.director.timeLabel) && !"45:00".equals(arena.director.timeLabel);
+        secondHalf |= game.screen.viewMode == 1 && arena.director.state == 11;
       }
-      if (arena != null && arena.input != null) {
-        game.tap(arena.input.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
+      if (arena != null && arena.director != null) {
+        game.tap(arena.director.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
         game.tap(GameHarness.FIRE);
       } else if (game.actor(StadiumScene.class) != null) {
         game.tap(GameHarness.FIRE);

@@ -15,12 +15,12 @@ public class MatchQuitTest {
     // Skips the stadium and the cut-scenes up to open play.
     Arena arena = null;
     long end = System.currentTimeMillis() + 30000;
-    while ((arena == null || arena.input == null || arena.input.state != 11) && System.currentTimeMillis() < end) {
+    while ((arena == null || arena.director == null || arena.director.state != 11) && System.currentTimeMillis() < end) {
       arena = (Arena) game.actor(Arena.class);
       game.tap(arena != null ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);
       game.tap(GameHarness.FIRE);
     }
-    assertEquals(11, arena.input.state);
+    assertEquals(11, arena.director.state);
 
     // The left soft key opens the pause menu; its last row, Quit, asks, and Yes (left) leaves.
     game.press(GameHarness.SOFT_LEFT);

@@ -79,32 +79,32 @@ public class MatchRulesTest {
 
     // the whistle (state 4) leads to the penalty (state 6) or the free kick (state 7)
     place(arena, 3, 5100, 1500);
-    arena.input.setState((byte) 4);
-    arena.input.advance();
-    assertEquals(6, arena.input.state);
+    arena.director.setState((byte) 4);
+    arena.director.advance();
+    assertEquals(6, arena.director.state);
 
     arena = arena();
     place(arena, 3, 5100, 8000);
     arena.setSelection(12, 3);
-    arena.input.setState((byte) 4);
-    arena.input.advance();
-    assertEquals(7, arena.input.state);
+    arena.director.setState((byte) 4);
+    arena.director.advance();
+    assertEquals(7, arena.director.state);
   }
 
   @Test
   public void theBallOverASideLineGivesTheOtherTeamAThrowIn() throws Exception {
     Arena arena = arena();
     ballAt(arena, 4, 5100, 6000);
-    assertEquals(31, arena.input.state);
+    assertEquals(31, arena.director.state);
 
     ballAt(arena, 4, -10, 6000);
-    assertEquals(23, arena.input.state);
+    assertEquals(23, arena.director.state);
     assertEquals(4, arena.getSelectedIndex());
     assertEquals(10, arena.getTargetIndex());
     assertEquals(-50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
 
     // the throw is taken by the nearest player of team 1, from the line
-    arena.input.advance();
+    arena.director.advance();
     assertEquals(1, arena.ball.moveMode);
     int thrower = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
     assertTrue(thrower >= 10);
@@ -112,7 +112,7 @@ public class MatchRulesTest {
 
     arena = arena();
     ballAt(arena, 14, Arena.PITCH_SIZE[0] + 10, 9000);
-    assertEquals(23, arena.input.state);
+    assertEquals(23, arena.director.state);
     assertEquals(0, arena.getTargetIndex());
     assertEquals(Arena.PITCH_SIZE[0] + 50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
   }
@@ -122,13 +122,13 @@ public class MatchRulesTest {
     // between the posts: team 0 scores at z 0
     Arena arena = arena();
     ballAt(arena, 8, 5100, -10);
-    assertEquals(8, arena.input.state);
+    assertEquals(8, arena.director.state);
     assertEquals(1, game.screen.counts[0]);
 
     // wide, last touched by the defending team 1: corner
     arena = arena();
     ballAt(arena, 12, 2000, -10);
-    assertEquals(26, arena.input.state);
+    assertEquals(26, arena.director.state);
 
     // wide, last touched by the attacking team 0: goal kick from team 1's keeper
     arena = arena();
@@ -137,13 +137,13 @@ public class MatchRulesTest {
     for (int frame = 0; frame < 3; frame++) {
       call(arena, "updateTurn", new Class[0], new Object[0]);
     }
-    assertEquals(44, arena.input.state);
+    assertEquals(44, arena.director.state);
     assertEquals(arena.getKeeper(1).currentPos[2] + 100, arena.ball.position[2]);
 
     // the far goal line mirrors it
     arena = arena();
     ballAt(arena, 5, 8000, Arena.PITCH_SIZE[1] + 10);
-    assertEquals(26, arena.input.state);
+    assertEquals(26, arena.director.state);
     arena = arena();
     ballAt(arena, 15, 8000, Arena.PITCH_SIZE[1] + 10);
     assertTrue(((Boolean) GameHarness.field(arena, "pendingMove")).booleanValue());
@@ -175,56 +175,56 @@ public class MatchRulesTest {
   public void aPassToAPlayerBeyondTheLastDefenderIsOffside() throws Exception {
     // team 0 passes toward z 0, past defender 15
     Arena arena = pass(5, 9, 3000, new int[] {15, 5000});
-    assertEquals(22, arena.input.state);
+    assertEquals(22, arena.director.state);
     assertEquals(9, arena.activeUnit);
     // team 1's nearest player takes the free kick from the receiver's spot
-    arena.input.advance();
+    arena.director.advance();
     int taker = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
     assertTrue(taker >= 10);
     assertEquals(3000, arena.players[taker].currentPos[2]);
 
     // a defender nearer the goal than the receiver keeps him onside
     arena = pass(5, 9, 3000, new int[] {15, 5000, 16, 2000});
-    assertEquals(31, arena.input.state);
+    assertEquals(31, arena.director.state);
     assertEquals(-1, arena.activeUnit);
 
     // team 1 passes toward z 15400: the same rule mirrored
     arena = pass(15, 19, 12000, new int[] {5, 10000});
-    assertEquals(22, arena.input.state);
+    assertEquals(22, arena.director.state);
     assertEquals(19, arena.activeUnit);
     arena = pass(15, 19, 12000, new int[] {5, 10000, 6, 14000});
-    assertEquals(31, arena.input.state);
+    assertEquals(31, arena.director.state);
     assertEquals(-1, arena.activeUnit);
   }
 
   /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
   private static void timeUp(Arena arena, int z) throws Exception {
-    set(arena.input, "stepDuration", Long.valueOf(1));
-    set(arena.input, "elapsedMs", Integer.valueOf(0));
-    arena.input.setState((byte) 11);
-    arena.input.resumeTimer();
+    set(arena.director, "stepDuration", Long.valueOf(1));
+    set(arena.director, "elapsedMs", Integer.valueOf(0));
+    arena.director.setState((byte) 11);
+    arena.director.resumeTimer();
     arena.ball.position[2] = z;
     Thread.sleep(5);
-    arena.input.update();
+    arena.director.update();
   }
 
   @Test
   public void aPeriodEndsWhenTimeIsUpAndTheBallIsInTheMiddleThird() throws Exception {
     Arena arena = arena();
-    arena.input.setState((byte) 11);
-    arena.input.resumeTimer();
+    arena.director.setState((byte) 11);
+    arena.director.resumeTimer();
     arena.ball.position[2] = Arena.PITCH_SIZE[1] / 2;
-    arena.input.update();
-    assertEquals(11, arena.input.state);
+    arena.director.update();
+    assertEquals(11, arena.director.state);
 
     timeUp(arena, Arena.PITCH_SIZE[1] / 3 - 100);
-    assertEquals(11, arena.input.state);
+    assertEquals(11, arena.director.state);
     timeUp(arena, Arena.PITCH_SIZE[1] * 2 / 3 + 100);
-    assertEquals(11, arena.input.state);
+    assertEquals(11, arena.director.state);
     assertEquals(0, game.screen.viewMode);
 
     timeUp(arena, Arena.PITCH_SIZE[1] / 3 + 100);
-    assertEquals(17, arena.input.state);
+    assertEquals(17, arena.director.state);
     assertEquals(1, game.screen.viewMode);
   }
 
@@ -240,7 +240,7 @@ public class MatchRulesTest {
     game.screen.counts[0] = home;
     game.screen.counts[1] = away;
     timeUp(arena, Arena.PITCH_SIZE[1] / 2);
-    return arena.input.state;
+    return arena.director.state;
   }
 
   @Test
@@ -277,30 +277,30 @@ public class MatchRulesTest {
     arena.bannerKind = 4;
 
     // after five kicks each: a tie goes on to sudden death (mode 5, state 43)
-    arena.input.state = 42;
+    arena.director.state = 42;
     game.screen.counts[0] = 4;
     game.screen.counts[1] = 4;
     arena.checkWinner();
-    assertEquals(43, arena.input.state);
+    assertEquals(43, arena.director.state);
     assertEquals(5, game.screen.viewMode);
     assertEquals(5, arena.bannerKind);
 
     // sudden death: a tie plays another round, a lead ends it
     arena.incrementTurns();
     arena.checkWinner();
-    assertEquals(43, arena.input.state);
-    assertEquals(0, arena.input.stepIndex);
+    assertEquals(43, arena.director.state);
+    assertEquals(0, arena.director.stepIndex);
     game.screen.counts[1] = 5;
     arena.checkWinner();
-    assertEquals(19, arena.input.state);
+    assertEquals(19, arena.director.state);
     assertEquals(0, game.screen.viewMode);
 
     // a lead after five kicks each wins at once
-    arena.input.state = 42;
+    arena.director.state = 42;
     game.screen.viewMode = 4;
     game.screen.counts[0] = 6;
     arena.checkWinner();
-    assertEquals(10, arena.input.state);
+    assertEquals(10, arena.director.state);
     assertEquals(0, game.screen.viewMode);
   }
 
@@ -309,7 +309,7 @@ public class MatchRulesTest {
     Arena arena = arena();
     set(arena, "currentUnit", Integer.valueOf(8));
     ballAt(arena, -1, 5100, -10);
-    assertEquals(8, arena.input.state);
+    assertEquals(8, arena.director.state);
     assertEquals(1, game.screen.counts[0]);
   }
 
@@ -339,7 +339,7 @@ public class MatchRulesTest {
     }
     place(arena, near, 5000, 8300);
     place(arena, 12, 5000, 9000);
-    arena.input.setState((byte) 11);
+    arena.director.setState((byte) 11);
     arena.ball.state = 7;
     arena.ball.setPosition(new int[] {5000, 0, 8000});
     return arena;
@@ -375,8 +375,8 @@ public class MatchRulesTest {
     Arena arena = arena();
     boolean[] seen = new boolean[4];
     for (int i = 0; i < 40; i++) {
-      arena.input.begin();
-      int minutes = ((Integer) GameHarness.field(arena.input, "elapsedMs")).intValue() / 60000;
+      arena.director.begin();
+      int minutes = ((Integer) GameHarness.field(arena.director, "elapsedMs")).intValue() / 60000;
       assertTrue(minutes >= 1 && minutes <= 3);
       seen[minutes] = true;
     }

@@ -41,7 +41,7 @@ public class ShootoutTest {
     screen.counts[1] = 1;
     Arena arena = new Arena("m", screen);
     arena.onLoad();
-    assertEquals(42, arena.input.state);
+    assertEquals(42, arena.director.state);
     Graphics g = Image.createImage(240, 320).getGraphics();
 
     // fire on the shoot-out's first frame, before the first kicker is picked, is ignored
@@ -49,9 +49,9 @@ public class ShootoutTest {
 
     int userKicks = 0;
     int lastKicker = -1;
-    for (int frame = 0; frame < 20000 && arena.input.state != 10 && arena.input.state != 19; frame++) {
+    for (int frame = 0; frame < 20000 && arena.director.state != 10 && arena.director.state != 19; frame++) {
       int kicker = arena.getTargetIndex();
-      if ((arena.input.state == 42 || arena.input.state == 43) && kicker != -1) {
+      if ((arena.director.state == 42 || arena.director.state == 43) && kicker != -1) {
         int phase = number(arena, "lastDirection");
         if (arena.players[kicker].startDirection == 0) {
           if (kicker != lastKicker) {
@@ -72,7 +72,7 @@ public class ShootoutTest {
       arena.onReset();
       arena.paint(g);
     }
-    assertTrue("the shoot-out ended: " + arena.input.state, arena.input.state == 10 || arena.input.state == 19);
+    assertTrue("the shoot-out ended: " + arena.director.state, arena.director.state == 10 || arena.director.state == 19);
     assertTrue("the user kicked " + userKicks, userKicks >= 5);
     assertTrue("the user scored: " + screen.counts[0], screen.counts[0] > 1);
     assertEquals(0, screen.viewMode);

@@ -33,14 +33,14 @@ public class TrainingTest {
         game.press(GameHarness.DOWN);
       }
       game.press(GameHarness.FIRE);
-      for (int i = 0; i < 100 && (arena(game) == null || arena(game).input == null); i++) {
+      for (int i = 0; i < 100 && (arena(game) == null || arena(game).director == null); i++) {
         Thread.sleep(50);
       }
       Arena arena = arena(game);
       assertNotNull("drill " + drill + " started", arena);
       // Screen modes 6..9 play the drills in director states 39, 40, 37, 38.
       byte state = new byte[] {39, 40, 37, 38}[drill];
-      assertEquals(state, arena.input.state);
+      assertEquals(state, arena.director.state);
       // The right soft key skips the drill's texts until it reads Quit.
       for (int i = 0; i < 10 && !CupScreen.hintText.equals(GameHarness.field(arena, "text")); i++) {
         game.press(GameHarness.SOFT_RIGHT);
@@ -51,7 +51,7 @@ public class TrainingTest {
       assertEquals(CupScreen.noticeText, GameHarness.field(arena, "title"));
       assertEquals(CupScreen.hintText, GameHarness.field(arena, "text"));
       game.press(GameHarness.LEFT, GameHarness.FIRE);
-      assertEquals(state, arena.input.state);
+      assertEquals(state, arena.director.state);
       // Fire plays the drill on until it offers Quit again.
       for (int i = 0; i < 20 && !CupScreen.hintText.equals(GameHarness.field(arena, "text")); i++) {
         game.press(GameHarness.FIRE);
