@@ -99,7 +99,7 @@ public final class Arena extends Actor {
     private final int[] ballStartPos = new int[]{PITCH_SIZE[0] / 2, 90, PITCH_SIZE[1] / 2};
     private int dragIndex = 0;
     private Space backdrop;
-    public Mover2 camera;
+    public Mover2 ballMover;
     /** All the footballers  */
     /**
      * Slots 0-9 and 10-19 form two groups of ten. Target searches only scan 0-9, and status goes
@@ -620,8 +620,8 @@ public final class Arena extends Actor {
             sprites[7] = ((CupScreen) super.canvas).loadImageOffset("156", ".png", 20, 1);
 
 
-            camera = new Mover2();
-            ball = new ChaseController(ballStartPos, camera);
+            ballMover = new Mover2();
+            ball = new ChaseController(ballStartPos, ballMover);
             selectedIndex = -1;
             // Moves the ball to the pitch centre, 5100, 0, 7700, with height 0 rather than the
             // 90 in ballStartPos.
@@ -749,8 +749,8 @@ public final class Arena extends Actor {
         backdrop.release();
         backdrop = null;
 
-        camera.reset();
-        camera = null;
+        ballMover.reset();
+        ballMover = null;
 
 
         order = null;
@@ -2026,7 +2026,7 @@ public final class Arena extends Actor {
     }
 
     private void startCounterAttack(boolean flag) {
-        this.camera.speed = 1;
+        this.ballMover.speed = 1;
         this
                 .faceTarget(this.activeSlot,
                         this.ball.position,
@@ -2318,7 +2318,7 @@ public final class Arena extends Actor {
                             commitMove(0, 1, true, true);
                         } else
                         {
-                            camera.speed = 1;
+                            ballMover.speed = 1;
                             beginDefaultAction(false, players[selectedIndex].direction);
                         }
                         // Once set, canSkill makes the guard above reject further fire releases in
@@ -3124,7 +3124,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Chooses shotOutcome and starts the camera move toward the matching target. An animFrame of -1
+     * Chooses shotOutcome and starts the ball move toward the matching target. An animFrame of -1
      * means no frame is chosen yet, and it is filled in before the targets use it.
      */
     public final void shoot(int unitIndex) {
@@ -3221,7 +3221,7 @@ public final class Arena extends Actor {
             if (shotOutcome == 3) {
                 // The queued fallback picks missTargets entry 6 or 7 at random instead of the entry
                 // for animFrame.
-                this.camera.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
+                this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
                 this.ball.state = 2;
                 this.ball.phase = 4;
             } else if (shotOutcome == 0 || shotOutcome == 4) {
@@ -3239,12 +3239,12 @@ public final class Arena extends Actor {
                         // The third argument is the x plus z distance to the shot target divided
                         // by 5. A unit at x 5000, z 3000 heading for x 4000, z 5000 gets (1000 +
                         // 2000) / 5 = 600.
-                        this.camera.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
+                        this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
                     } else {
-                        this.camera.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.ball.aimed, 250);
+                        this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.ball.aimed, 250);
                     }
                 } else {
-                    this.camera.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.ball.aimed, 250);
+                    this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.ball.aimed, 250);
                 }
                 this.ball.state = 1;
             }
@@ -3258,17 +3258,17 @@ public final class Arena extends Actor {
             } else {
                 newPos[2] = newPos[2] - 250;
             }
-            this.camera.startMove(this.ball.position, newPos, 350, false, true);
+            this.ballMover.startMove(this.ball.position, newPos, 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 2;
         } else if (shotOutcome == 4) {
             // Unlike the queued branch, animFrame is not clamped here, so it must already be a
             // valid index into shotTargets and missTargets.
-            this.camera.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.ballMover.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 3;
         } else if (shotOutcome == 3) {
-            this.camera.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 4;
         }
@@ -4770,7 +4770,7 @@ public final class Arena extends Actor {
                                 }
                                 ball.aimed = false;
                                 ball.pulled = false;
-                                camera.speed = 1;
+                                ballMover.speed = 1;
                                 ball.setBusy(true);
                                 resetPursuers();
                                 break;
@@ -5054,7 +5054,7 @@ public final class Arena extends Actor {
             if (activeUnit != -1 && ball.isBusy())
             {
                 ball.state = 0;
-                camera.speed = 0;
+                ballMover.speed = 0;
                 deselectOthers(-1);
             }
             

@@ -223,7 +223,7 @@ public final class OpponentAi extends Player
     // Only the move matching game.animFrame succeeds; any other gives phase 3.
     if (currentMove == game.animFrame) {
       game.ball.phase = moveState;
-      game.ball.setPosition(game.camera.target);
+      game.ball.setPosition(game.ballMover.target);
       if (moveState == 1) {
         game.ball.state = 2;
         int[] from = new int[3];
@@ -235,7 +235,7 @@ public final class OpponentAi extends Player
         to[0] = lines[(currentMove != 0) && (currentMove != 3) ? 2 : 0][2];
         to[1] = (side2 == 0 ? heights[0] : heights[1]);
         to[2] = (side2 == 0 ? game.ball.position[2] : currentPos[2]);
-        game.camera.startMove(from, to, 75, true, true);
+        game.ballMover.startMove(from, to, 75, true, true);
       }
     } else {
       game.ball.phase = 3;
