@@ -98,7 +98,7 @@ public final class Arena extends Actor {
     private final int[][] keeperStarts = {{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] - 250}, {PITCH_SIZE[0] / 2, 0, 250}};
     private final int[] ballStartPos = new int[]{PITCH_SIZE[0] / 2, 90, PITCH_SIZE[1] / 2};
     private int dragIndex = 0;
-    private Space backdrop;
+    private Space pitchView;
     public Mover2 ballMover;
     /** All the footballers  */
     /**
@@ -628,7 +628,7 @@ public final class Arena extends Actor {
             ball.setPosition(new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2});
             phase = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
-            backdrop = new Space(this, tp);
+            pitchView = new Space(this, tp);
             int[] mapping = ((CupScreen) super.canvas).getRankings();
             // Rankings index players directly. Pool 2 sends the player off, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
@@ -663,7 +663,7 @@ public final class Arena extends Actor {
         arrowSprite = ((CupScreen) super.canvas).loadImageOffset("310", ".png", 3, 2);
         coinSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
         heartSprite = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
-        backdrop.offset = new int[]{0, -100, 0};
+        pitchView.offset = new int[]{0, -100, 0};
         updateVisuals();
         iconSet = ((CupScreen) super.canvas).loadImageOffset("042", ".png", 3, 1);
         arrow = ((CupScreen) super.canvas).loadImageOffset("043", ".png", 5, 1);
@@ -746,8 +746,8 @@ public final class Arena extends Actor {
             keeperStarts[i] = null;
         }
 
-        backdrop.release();
-        backdrop = null;
+        pitchView.release();
+        pitchView = null;
 
         ballMover.reset();
         ballMover = null;
@@ -1357,7 +1357,7 @@ public final class Arena extends Actor {
     
     
     /**
-     * Draws the blinking arrows on both sides of the gauge and of the backdrop bounds.
+     * Draws the blinking arrows on both sides of the gauge and of the pitchView bounds.
      */
     private void drawControls(Graphics graphics) {
         
@@ -1379,7 +1379,7 @@ public final class Arena extends Actor {
             this.arrow.setFrame(4);
             this.arrow.draw(graphics);
         }
-        int[] rect = this.backdrop.getBounds(true);
+        int[] rect = this.pitchView.getBounds(true);
         this.arrow.setFrame(3);
         this.arrow.setPosition(rect[0] - this.arrow.width, rect[1] + (rect[3] - this.arrow.height) / 2);
         this.arrow.draw(graphics);
@@ -3316,11 +3316,11 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Succeeds only if the backdrop reports the index as pressed and the last intercept attempt
+     * Succeeds only if the pitchView reports the index as pressed and the last intercept attempt
      * set moveResult. Success also clears the hold timers.
      */
     private boolean tryEngage(int index) {
-        if (this.backdrop.isPressed(index) && this.moveResult) {
+        if (this.pitchView.isPressed(index) && this.moveResult) {
             this.clearTimers();
             return true;
         }
@@ -3522,7 +3522,7 @@ public final class Arena extends Actor {
         // combo is one field shared by all players, so presses on different players in state 22 add to
         // the same count. The second press returns this unit to state 0.
         if (this.players[unitIndex].getState() == 22) {
-            if (this.backdrop.isPressed(unitIndex)) {
+            if (this.pitchView.isPressed(unitIndex)) {
                 ++this.combo;
                 if (this.combo >= 2) {
                     this.combo = 0;
@@ -3761,7 +3761,7 @@ public final class Arena extends Actor {
 	      if(this.ball.alerted) {
 	         this.playSound((byte)1, false);
 	         this.ball.clearAlert();
-	         this.backdrop.reset();
+	         this.pitchView.reset();
 	      }
 	      
 	      // This one-time start needs nothing begun, no chase, no prior move, and redirectOutside
@@ -5067,7 +5067,7 @@ public final class Arena extends Actor {
                     shoot(idx);
             }
             
-            backdrop.advance();
+            pitchView.advance();
             
             if (director.state == 29)
                 stepAnimation();
@@ -5216,27 +5216,27 @@ public final class Arena extends Actor {
       lastTarget = -1;
       if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
         if (lastDirection == 30) {
-          backdrop.mover.setTarget(keepers[getSelectedUnit().startDirection].currentPos, true);
+          pitchView.mover.setTarget(keepers[getSelectedUnit().startDirection].currentPos, true);
         }
         else if (focus != -1) {
           int[] targetpos = null;
           // Focus values below 20 are unit indices; 20 and above pick button focus - 20.
           if (focus < 20) targetpos = players[focus].currentPos;
           else targetpos = keepers[focus - 20].currentPos;
-          backdrop.mover.setTarget(targetpos, false);
+          pitchView.mover.setTarget(targetpos, false);
         }
-        else backdrop.mover.setTarget(ball.position, true);
+        else pitchView.mover.setTarget(ball.position, true);
       }
-      else backdrop.mover.setTarget(ball.position, true);
+      else pitchView.mover.setTarget(ball.position, true);
       return;
     }
     if (director.state == 35 || (director.state == 14 && abilityReady)) {
       // Focus must be a unit index (0 to 19) here.
-      backdrop.mover.setTarget(players[focus].currentPos, false);
+      pitchView.mover.setTarget(players[focus].currentPos, false);
       return;
     }
     if (director.state == 31) {
-      backdrop.mover.setTarget(players[0].currentPos, true);
+      pitchView.mover.setTarget(players[0].currentPos, true);
       return;
     }
     switch (ball.state) {
@@ -5245,21 +5245,21 @@ public final class Arena extends Actor {
     case 2:
     case 7:
       lastTarget = -1;
-      backdrop.mover.setTarget(ball.position, true);
+      pitchView.mover.setTarget(ball.position, true);
       break;
     // -2 marks these ball states, so moveMode is reset only once on entry.
     case 4:
     case 5:
       if (lastTarget != -2) {
         lastTarget = -2;
-        backdrop.mover.moveMode = 0;
+        pitchView.mover.moveMode = 0;
       }
       break;
     case 6:
       if (lastTarget != ball.facing) {
         lastTarget = ball.facing;
         if (players[ball.facing].startDirection == 0) selectedIndex = ball.facing;
-        backdrop.mover.setTarget(players[ball.facing].currentPos, false);
+        pitchView.mover.setTarget(players[ball.facing].currentPos, false);
       }
       break;
     }
@@ -5802,7 +5802,7 @@ public final class Arena extends Actor {
 
 
   public final Mover camera() {
-    return backdrop.mover;
+    return pitchView.mover;
   }
 
 
@@ -5839,13 +5839,13 @@ public final class Arena extends Actor {
       idx = -1;
     }
     // An index of -1, or anything outside 0..21, leaves positions[0] null. That clears
-    // backdrop.leftPositions and sets the direction to -1.
+    // pitchView.leftPositions and sets the direction to -1.
     if(idx >= 0 && idx <= 19) {
       positions[0] = this.players[idx].currentPos;
     } else if(idx >= 20 && idx <= 21) {
       positions[0] = this.keepers[idx - 20].currentPos;
     }
-    this.backdrop.leftPositions = positions[0];
+    this.pitchView.leftPositions = positions[0];
     // In these states the second arrow follows focus instead of activeSlot.
     if(this.director.state == 20 || this.director.state == 28 || this.director.state == 35 || this.director.state == 14) {
       slot = this.focus;
@@ -5859,7 +5859,7 @@ public final class Arena extends Actor {
         positions[1] = this.keepers[slot - 20].currentPos;
       }
     }
-    this.backdrop.rightPositions = positions[1];
+    this.pitchView.rightPositions = positions[1];
     int[] goal = this.camera().goal;
     // Direction codes: 0 top edge, 1 bottom edge, 2 right edge, 3 left edge, -1 none
     for(int i = 0; i < positions.length; ++i) {
@@ -5899,14 +5899,14 @@ public final class Arena extends Actor {
   }
 
   /**
-   * Arrows are drawn only in director state 11, and a side is skipped while its backdrop side is
+   * Arrows are drawn only in director state 11, and a side is skipped while its pitchView side is
    * locked. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
    * right edge flipped.
    */
   public final void drawArrows(Graphics g) {
     if(this.director.state == 11) {
       for(int side = 0; side < this.arrowDirections.length; ++side) {
-        if((side != 0 || !this.backdrop.leftLocked) && (side != 1 || !this.backdrop.rightLocked)) {
+        if((side != 0 || !this.pitchView.leftLocked) && (side != 1 || !this.pitchView.rightLocked)) {
           g.setColor(this.arrowColors[side]);
           int spriteHeight = this.sprites[1].height;
           switch(this.arrowDirections[side][2]) {
@@ -6433,7 +6433,7 @@ public final class Arena extends Actor {
     }
 
     public final void paint(Graphics g) {
-        this.backdrop.draw(g);
+        this.pitchView.draw(g);
         drawArrows(g);
         this.director.render(g);
         drawHud(g);
@@ -6899,9 +6899,9 @@ public final class Arena extends Actor {
         // draws the visible area
         final int wm = super.canvas.getWidth() * Space.size[0] * w / PITCH_SIZE[0];
         final int hm = super.canvas.getHeight() * Space.size[2] * h / PITCH_SIZE[1];
-        final int xm = x + w * this.backdrop
+        final int xm = x + w * this.pitchView
                 .getOffset(0) * Space.size[0] / PITCH_SIZE[0];
-        final int ym = y + h * this.backdrop
+        final int ym = y + h * this.pitchView
                 .getOffset(1) * Space.size[2] / PITCH_SIZE[1];
         g.setColor( 16711680 );
         g.drawRect( xm, ym, wm, hm );
