@@ -1254,7 +1254,7 @@ public final class Arena extends Actor {
                 cur.setState((byte)27);
                 this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 if(this.activeSlot != -1 && this.getTargetIndex() != -1){
-                    this.commitMove(this.getTargetIndex(),this.activeSlot,true,false);
+                    this.passBall(this.getTargetIndex(),this.activeSlot,true,false);
                     this.currentUnitIndex = this.getTargetIndex();
                     this.dragging = true;
                     this.escapeMode = false;
@@ -1318,7 +1318,7 @@ public final class Arena extends Actor {
                     special = true;
                 }
                 this.director.setState((byte)11);
-                this.commitMove(this.getTargetIndex(),this.activeSlot,special,false);
+                this.passBall(this.getTargetIndex(),this.activeSlot,special,false);
                 // While the ball is aimed, a slot in 0 to 10 becomes selectedIndex, which acts
                 // in state 38.
                 if(this.ball.aimed && this.activeSlot <= 10 &&  this.activeSlot >= 0){
@@ -2315,7 +2315,7 @@ public final class Arena extends Actor {
                         // a default action on a hold; code 64 below does the reverse.
                         if(System.currentTimeMillis() - startTime <= 350L)
                         {
-                            commitMove(0, 1, true, true);
+                            passBall(0, 1, true, true);
                         } else
                         {
                             ballMover.speed = 1;
@@ -2329,7 +2329,7 @@ public final class Arena extends Actor {
                     {
                         if(System.currentTimeMillis() - startTime > 350L)
                         {
-                            commitMove(0, 1, true, false);
+                            passBall(0, 1, true, false);
                         } else
                         {
                             beginDefaultAction(true, players[selectedIndex].direction);
@@ -2445,7 +2445,7 @@ public final class Arena extends Actor {
                                     {
                                         if(confirmed)
                                         {
-                                            commitMove(ball.facing, activeSlot, false, false);
+                                            passBall(ball.facing, activeSlot, false, false);
                                             if(ball.aimed)
                                             {
                                                 selectedIndex = activeSlot;
@@ -2457,7 +2457,7 @@ public final class Arena extends Actor {
                                     } else
                                     if(blockedLeft)
                                     {
-                                        commitMove(ball.facing, activeSlot, false, false);
+                                        passBall(ball.facing, activeSlot, false, false);
                                         if(ball.aimed)
                                         {
                                             selectedIndex = activeSlot;
@@ -2638,7 +2638,7 @@ public final class Arena extends Actor {
                     {
                         players[selectedIndex].setState((byte)22);
                         // players[10] is the first slot of the second side.
-                        performAttack(players[selectedIndex], players[10], order[players[selectedIndex].cooldown]);
+                        winTackle(players[selectedIndex], players[10], order[players[selectedIndex].cooldown]);
                     }
                     vibrate2();
                     players[selectedIndex].setState((byte)29);
@@ -2677,14 +2677,14 @@ public final class Arena extends Actor {
                                 if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
                                 {
                                     players[selectedIndex].setState((byte)22);
-                                    moveResult = tryAttack(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, false);
+                                    moveResult = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, false);
                                 } else
                                 if(distance >= 122500 && distance <= 302500)
                                 {
                                     vibrate2();
                                     pushUnit(players[selectedIndex], players[ball.facing]);
                                     if(!blockedByUnit)
-                                        moveResult = tryAttack(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, true);
+                                        moveResult = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, true);
                                     players[selectedIndex].setState((byte)29);
                                 }
                                 break;
@@ -3477,7 +3477,7 @@ public final class Arena extends Actor {
                                 (dist = this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos)) > 122500 && dist <= 302500) {
                                 this.pushUnit(this.players[unit], this.players[this.ball.facing]);
                                 this.tryEvade(this.players[unit], this.players[this.ball.facing].cooldown, 2, unit);
-                                this.moveResult = this.tryAttack(this.players[unit], this.players[this.ball.facing], this.order[this.players[unit].cooldown], unit, true);
+                                this.moveResult = this.tryTackle(this.players[unit], this.players[this.ball.facing], this.order[this.players[unit].cooldown], unit, true);
                                 this.players[unit].setState((byte)29);
                                 if (this.moveResult) {
                                     this.lastIndex = unit;
@@ -4299,13 +4299,13 @@ public final class Arena extends Actor {
 	    * A hit causes the same reaction as a block, state 26 and one more animStep, after the
 	    * strike.
 	    */
-	   private void performAttack(Player attacker, Player target, int damage) {
+	   private void winTackle(Player attacker, Player target, int damage) {
 	      this.resolveHit(attacker, target, damage);
 	      target.setState((byte)26);
 	      ++target.animStep;
 	   }
 
-	   private boolean tryAttack(Player attacker, Player target, int damage, int targetIndex, boolean forced) {
+	   private boolean tryTackle(Player attacker, Player target, int damage, int targetIndex, boolean forced) {
 	      int variance = CupScreen.randomInt(100);
 	      int bypass = 0;
 	      int tolerance = 350;
@@ -4327,12 +4327,12 @@ public final class Arena extends Actor {
 	      if(target.direction == 0) {
 	         if(attacker.currentPos[2] <= target.currentPos[2] + tolerance) {
 	            if(attacker.direction == 1) {
-	               this.performAttack(attacker, target, damage);
+	               this.winTackle(attacker, target, damage);
 	               return true;
 	            }
 
 	            if(chance > variance) {
-	               this.performAttack(attacker, target, damage);
+	               this.winTackle(attacker, target, damage);
 	               return true;
 	            }
 
@@ -4346,12 +4346,12 @@ public final class Arena extends Actor {
 	      } else if(target.direction == 1) {
 	         if(attacker.currentPos[2] >= target.currentPos[2] - tolerance) {
 	            if(attacker.direction == 0) {
-	               this.performAttack(attacker, target, damage);
+	               this.winTackle(attacker, target, damage);
 	               return true;
 	            }
 
 	            if(chance > variance) {
-	               this.performAttack(attacker, target, damage);
+	               this.winTackle(attacker, target, damage);
 	               return true;
 	            }
 
@@ -4365,12 +4365,12 @@ public final class Arena extends Actor {
 	      } else if(target.direction == 2) {
 	         if(attacker.currentPos[0] >= target.currentPos[0] - tolerance) {
 	            if(attacker.direction == 3) {
-	               this.performAttack(attacker, target, damage);
+	               this.winTackle(attacker, target, damage);
 	               return true;
 	            }
 
 	            if(chance > variance) {
-	               this.performAttack(attacker, target, damage);
+	               this.winTackle(attacker, target, damage);
 	               return true;
 	            }
 
@@ -4383,12 +4383,12 @@ public final class Arena extends Actor {
 	         }
 	      } else if(attacker.currentPos[0] <= target.currentPos[0] + tolerance) {
 	         if(attacker.direction == 2) {
-	            this.performAttack(attacker, target, damage);
+	            this.winTackle(attacker, target, damage);
 	            return true;
 	         }
 
 	         if(chance > variance) {
-	            this.performAttack(attacker, target, damage);
+	            this.winTackle(attacker, target, damage);
 	            return true;
 	         }
 
@@ -4897,7 +4897,7 @@ public final class Arena extends Actor {
                         {
                             int state = players[ball.facing].getState();
                             if (state == 0 || state == 1)
-                                tryAttack();
+                                tryAiPass();
                         }
                     }
                 }
@@ -4980,7 +4980,7 @@ public final class Arena extends Actor {
                     if (getTargetUnit().moveTo(ball.position))
                     {
                         if (difficulty == 3)
-                            commitMove(getTargetIndex(),
+                            passBall(getTargetIndex(),
                                     computeDistance(getTargetUnit().startDirection,
                                             getTargetUnit().currentPos, 0, 0), false, false);
                         else
@@ -5136,10 +5136,10 @@ public final class Arena extends Actor {
                     isPathClear(players[idx].currentPos))
                 {
                     boolean placed = false;
-                    // With a chance set by rollCounter, the unit is first offered to tryPlace. If
+                    // With a chance set by rollCounter, the unit is first offered to checkOffside. If
                     // it is placed, the search continues with later players.
                     if (rollCounter >= CupScreen.randomInt(100))
-                        placed = tryPlace(players[idx], idx, true);
+                        placed = checkOffside(players[idx], idx, true);
                     if (!placed)
                     {
                         candidateIndex = idx;
@@ -5148,7 +5148,7 @@ public final class Arena extends Actor {
                 }
                 // Any forward unit that fails the checks sets candidateIndex to -1. After a false
                 // return it is therefore -1 only if some forward unit was seen; otherwise it keeps
-                // the value tryAttack set before the search.
+                // the value tryTackle set before the search.
                 candidateIndex = -1;
             }
         }
@@ -5175,7 +5175,7 @@ public final class Arena extends Actor {
         return false;
     }
     
-    private void tryAttack()
+    private void tryAiPass()
     {
         // With a clear path, a move happens only when randomInt(chanceHit) returns 0 and a forward
         // target exists. When crowded, the roll uses chanceMiss, and a backup target is tried only
@@ -5184,7 +5184,7 @@ public final class Arena extends Actor {
         {
             if (CupScreen.randomInt(chanceHit) == 0 && findForwardTarget(10))
             {
-                commitMove(ball.facing, candidateIndex, false, false);
+                passBall(ball.facing, candidateIndex, false, false);
                 players[ball.facing].clearPath();
             }
         }
@@ -5193,14 +5193,14 @@ public final class Arena extends Actor {
             candidateIndex = 0;
             if (findForwardTarget(10))
             {
-                commitMove(ball.facing, candidateIndex, false, false);
+                passBall(ball.facing, candidateIndex, false, false);
                 players[ball.facing].clearPath();
             }
             else if (candidateIndex != -1)
             {
                 if (findBackupTarget())
                 {
-                    commitMove(ball.facing, candidateIndex, false, false);
+                    passBall(ball.facing, candidateIndex, false, false);
                     players[ball.facing].clearPath();
                 }
             }
@@ -5736,7 +5736,7 @@ public final class Arena extends Actor {
     int dist2 = ball.distanceSquared(u1.currentPos, u2.currentPos);
     // within a distance of 350
     if (secondUnit != selectedIndex && !blockedByUnit && ball.state != 7 && dist2 <= 122500) {
-      moveResult = tryAttack(u1, u2, firstUnit, secondUnit, false);
+      moveResult = tryTackle(u1, u2, firstUnit, secondUnit, false);
       u1.setState((byte) 22);
       lastIndex = secondUnit;
     }
@@ -7561,13 +7561,13 @@ public final class Arena extends Actor {
 
     /**
      * Looks through the order list between the ball's unit and the target for
-     * players of the other side, and starts the attack state when the target
+     * players of the other side, and starts the offside state when the target
      * qualifies.
      *
      * @return true when {@code check} is set and a unit of the other side lies
      *         between them
      */
-    private boolean tryPlace(Player unit, int target, boolean check) {
+    private boolean checkOffside(Player unit, int target, boolean check) {
         sortByOrder();
         if (target <= 9 && unit.side == 1) {
             // Both positions start at the last index, so a unit id missing from order counts as
@@ -7671,7 +7671,7 @@ public final class Arena extends Actor {
      * Starts the move of {@code actor} toward {@code target}: faces the actor,
      * sends the ball to the target and checks the order list.
      */
-    private void commitMove(int actor, int target, boolean moveFlag, boolean attackFlag) {
+    private void passBall(int actor, int target, boolean moveFlag, boolean attackFlag) {
         moving = false;
         this.actingIndex = actor;
         ball.facing = (byte) this.actingIndex;
@@ -7698,7 +7698,7 @@ public final class Arena extends Actor {
         players[this.actingIndex].animStep = players[this.actingIndex].animStep + 1;
         // With check false, the return value is not needed. This may still switch to state 22 when
         // the target qualifies.
-        tryPlace(players[target], target, false);
+        checkOffside(players[target], target, false);
         playSound((byte) 3, false);
     }
 }

@@ -166,7 +166,7 @@ public class MatchRulesTest {
       place(arena, defenders[i], 5000, defenders[i + 1]);
     }
     arena.ball.facing = (byte) from;
-    call(arena, "tryPlace", new Class[] {Player.class, int.class, boolean.class},
+    call(arena, "checkOffside", new Class[] {Player.class, int.class, boolean.class},
         new Object[] {arena.players[to], Integer.valueOf(to), Boolean.FALSE});
     return arena;
   }
@@ -321,7 +321,7 @@ public class MatchRulesTest {
     arena.players[13].direction = 3;
     arena.players[3].direction = 2;
     arena.ball.facing = 13;
-    return ((Boolean) call(arena, "tryAttack", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
+    return ((Boolean) call(arena, "tryTackle", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
         new Object[] {arena.players[3], arena.players[13], Integer.valueOf(arena.order[arena.players[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
   }
 
