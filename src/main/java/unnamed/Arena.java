@@ -253,8 +253,8 @@ public final class Arena extends Actor {
     private boolean boardLocked = false;
     private boolean fieldLocked = false;
     private int pendingUnit = -1;
-    public Vector eventQueue = new Vector();
-    public Vector addedIds = new Vector();
+    public Vector playersOn = new Vector();
+    public Vector playersOff = new Vector();
     private boolean fadeDone = true;
     private byte currentSound = 0;
     /** Sound file names by slot. */
@@ -283,10 +283,10 @@ public final class Arena extends Actor {
     private Sprite heartSprite = null;
     private Sprite iconSet = null;
     private Sprite arrow = null;
-    private int[] attackRolls = null;
+    private int[] previousLineup = null;
     private int[] currentLayout = null;
     private boolean helpShown = true;
-    private boolean mergePending = false;
+    private boolean showingSubstitutions = false;
     private int displayTimer = 0;
     /** Start of the timing window on the 0-1000 gauge scale  */
     private int budget;
@@ -328,7 +328,7 @@ public final class Arena extends Actor {
 
     public static boolean debugMode = false;
 
-    public String rankingTitle = null;
+    public String substitutionTitle = null;
     public byte bannerKind = 0;
     /**
      * Rows of {depth, value}: 7700 gives 1, 5775 gives 2 and 3850 gives 3, since 15400 * 3 / 8 =
@@ -669,9 +669,9 @@ public final class Arena extends Actor {
         arrow = ((CupScreen) super.canvas).loadImageOffset("043", ".png", 5, 1);
         introText = ((CupScreen) super.canvas).localize("IG0");
 
-        attackRolls = new int[((CupScreen) super.canvas).getRankings().length];
-        currentLayout = new int[attackRolls.length];
-        rankingTitle = ((CupScreen) super.canvas).localize("EXP");
+        previousLineup = new int[((CupScreen) super.canvas).getRankings().length];
+        currentLayout = new int[previousLineup.length];
+        substitutionTitle = ((CupScreen) super.canvas).localize("EXP");
     }
 
     public final void setFrame(int value) {
@@ -693,11 +693,11 @@ public final class Arena extends Actor {
         CupScreen.clearArray(textLines);
         textLines = null;
 
-        eventQueue.removeAllElements();
-        eventQueue = null;
+        playersOn.removeAllElements();
+        playersOn = null;
 
-        addedIds.removeAllElements();
-        addedIds = null;
+        playersOff.removeAllElements();
+        playersOff = null;
 
 
         // Stops playback only when sound is enabled, but the player is closed in every case.
@@ -1909,9 +1909,9 @@ public final class Arena extends Actor {
         return this.chosenAction;
     }
 
-    public final void resolveMerges() {
-        this.eventQueue.removeAllElements();
-        this.addedIds.removeAllElements();
+    public final void applySubstitutions() {
+        this.playersOn.removeAllElements();
+        this.playersOff.removeAllElements();
         Vector pairs = new Vector();
         // Ids index this 25-entry table, so every layout entry must lie in 0..24.
         byte[] counts = new byte[25];
@@ -1924,12 +1924,12 @@ public final class Arena extends Actor {
                 return;
             }
         }
-        // Both arrays are read at indexes 0..10, so each needs at least 11 entries; attackRolls
+        // Both arrays are read at indexes 0..10, so each needs at least 11 entries; previousLineup
         // holds the layout applied last time.
         for (int i = 0; i < 11; i++) {
             int unmatched = 0;
             for (int j = 0; j < 11; j++) {
-                if (this.currentLayout[i] == this.attackRolls[j] && i != j) {
+                if (this.currentLayout[i] == this.previousLineup[j] && i != j) {
                     int found = 0;
                     for (int k = 0; k < pairs.size(); k++) {
                         if (((int[]) (int[]) pairs.elementAt(k))[1] ==
@@ -1942,31 +1942,31 @@ public final class Arena extends Actor {
                     // same exchange is not queued twice.
                     if (found == 0) {
                         pairs.addElement(
-                                new int[]{this.currentLayout[i], this.attackRolls[i]});
+                                new int[]{this.currentLayout[i], this.previousLineup[i]});
                     }
                     break;
                 }
-                if (this.currentLayout[i] != this.attackRolls[j]) {
+                if (this.currentLayout[i] != this.previousLineup[j]) {
                     unmatched++;
                 }
             }
-            // All 11 entries differed, so this id is new to the layout and goes to eventQueue.
+            // All 11 entries differed, so this id is new to the layout and goes to playersOn.
             if (unmatched == 11) {
-                this.eventQueue.addElement(new Integer(this.currentLayout[i]));
+                this.playersOn.addElement(new Integer(this.currentLayout[i]));
             }
             int missing = 0;
             for (int k = 0; k < 11; k++) {
-                if (this.attackRolls[i] == this.currentLayout[k] && i != k) {
+                if (this.previousLineup[i] == this.currentLayout[k] && i != k) {
                     break;
                 }
-                if (this.attackRolls[i] != this.currentLayout[k]) {
+                if (this.previousLineup[i] != this.currentLayout[k]) {
                     missing++;
                 }
             }
-            // This id from the last layout is absent from the new one and goes to addedIds;
+            // This id from the last layout is absent from the new one and goes to playersOff;
             // entries at the same position in the two queues are handled together below.
             if (missing == 11) {
-                this.addedIds.addElement(new Integer(this.attackRolls[i]));
+                this.playersOff.addElement(new Integer(this.previousLineup[i]));
             }
         }
         for (int i = 0; i < pairs.size(); i++) {
@@ -1998,13 +1998,13 @@ public final class Arena extends Actor {
                 slots--;
             }
         }
-        for (int i = 0; i < Math.min(slots, this.eventQueue.size()); i++) {
-            this.mergePending = true;
+        for (int i = 0; i < Math.min(slots, this.playersOn.size()); i++) {
+            this.showingSubstitutions = true;
             Object placeholder = null;
-            // Relies on addedIds having at least as many entries as the count used here, since its
-            // element i is read alongside eventQueue's.
-            int[] ids = new int[]{(int) ((Integer) this.eventQueue.elementAt(i)),
-                    (int) ((Integer) this.addedIds.elementAt(i))};
+            // Relies on playersOff having at least as many entries as the count used here, since its
+            // element i is read alongside playersOn's.
+            int[] ids = new int[]{(int) ((Integer) this.playersOn.elementAt(i)),
+                    (int) ((Integer) this.playersOff.elementAt(i))};
             CupScreen.usedFlags[ids[1]] = true;
             CupScreen context1 = (CupScreen) super.canvas;
             int[] stats = context1.applyUpgrades(
@@ -2019,8 +2019,8 @@ public final class Arena extends Actor {
             }
         }
         // Stores the new layout as the baseline for the next call.
-        System.arraycopy(this.currentLayout, 0, this.attackRolls, 0,
-                this.attackRolls.length);
+        System.arraycopy(this.currentLayout, 0, this.previousLineup, 0,
+                this.previousLineup.length);
         pairs.removeAllElements();
         this.helpShown = true;
     }
@@ -2916,7 +2916,7 @@ public final class Arena extends Actor {
                         director.setState((byte)32);
                     if(helpShown)
                     {
-                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        previousLineup = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
                         helpShown = false;
                     } else
                     {
@@ -4532,10 +4532,10 @@ public final class Arena extends Actor {
             return;
         }
         
-        if (mergePending)
+        if (showingSubstitutions)
         {
             // The overlay lasts 62 calls: displayTimer runs from 1 to 61, then the next call
-            // clears mergePending and sets fadeDone. Nothing else in the frame runs meanwhile
+            // clears showingSubstitutions and sets fadeDone. Nothing else in the frame runs meanwhile
             // except the frameCount increment.
             if (displayTimer == 0)
             {
@@ -4546,7 +4546,7 @@ public final class Arena extends Actor {
                 displayTimer++;
             else
             {
-                mergePending = false;
+                showingSubstitutions = false;
                 displayTimer = 0;
                 fadeDone = true;
             }
@@ -5080,7 +5080,7 @@ public final class Arena extends Actor {
                  director.state == 20 || director.state == 24 || director.state == 27 ||
                  director.state == 21 || director.state == 14) && !helpShown)
             {
-                resolveMerges();
+                applySubstitutions();
             }
         }
         
@@ -6386,7 +6386,7 @@ public final class Arena extends Actor {
     }
   }
 
-    public final void drawRankings(final Graphics g) {
+    public final void drawSubstitutions(final Graphics g) {
         final int left = super.canvas.getWidth() / 36;
         final int boxWidth = super.canvas.getWidth() * 2 / 3;
         // The marker sits two marker widths inside the right edge of the box.
@@ -6394,21 +6394,21 @@ public final class Arena extends Actor {
         final int rowY = super.canvas.getHeight() / 11 + 20 + 10 + 15 - this.font.getLineHeight() + 2;
         this.menu.drawButton(g, left, super.canvas.getHeight() / 12, 8, (byte) 1, 0);
         g.setColor(0xffffff);
-        this.font.drawString(g, this.rankingTitle,
-                (this.menu.getSlots(8) - this.font.getTextWidth(this.rankingTitle)) / 2,
+        this.font.drawString(g, this.substitutionTitle,
+                (this.menu.getSlots(8) - this.font.getTextWidth(this.substitutionTitle)) / 2,
                 super.canvas.getHeight() / 12 + super.canvas.getHeight() / 24 + 5 - this.font.getLineHeight());
         ((CupScreen) super.canvas).drawFrame(g, left, super.canvas.getHeight() / 6 + 10, left + boxWidth,
                 super.canvas.getHeight() / 6 + 10 + 40, (byte) 0);
         ((CupScreen) super.canvas).drawFrame(g, left, super.canvas.getHeight() / 6 + 20 + 40, left + boxWidth,
                 super.canvas.getHeight() / 6 + 20 + 80, (byte) 0);
         g.setColor(0xffffff);
-        // addedIds must hold at least as many entries as eventQueue, up to three, or
+        // playersOff must hold at least as many entries as playersOn, up to three, or
         // elementAt throws.
-        for (int i = 0; i < this.eventQueue.size(); i++) {
+        for (int i = 0; i < this.playersOn.size(); i++) {
             // at most three rows fit into each box
             if (i < 3) {
-                final int[] entries = { ((Integer) this.eventQueue.elementAt(i)).intValue(),
-                        ((Integer) this.addedIds.elementAt(i)).intValue() };
+                final int[] entries = { ((Integer) this.playersOn.elementAt(i)).intValue(),
+                        ((Integer) this.playersOff.elementAt(i)).intValue() };
                 final CupScreen app = (CupScreen) super.canvas;
                 final String top = new StringBuffer().append("").append(app.playerNames[entries[0]]).append("  ")
                         .append(app.playerNumbers[entries[0]]).toString();
@@ -6437,9 +6437,9 @@ public final class Arena extends Actor {
         drawArrows(g);
         this.director.render(g);
         drawHud(g);
-        // The rankings show only while displayTimer is at most 60.
-        if (this.mergePending && this.displayTimer <= 60) {
-            drawRankings(g);
+        // The substitutions show only while displayTimer is at most 60.
+        if (this.showingSubstitutions && this.displayTimer <= 60) {
+            drawSubstitutions(g);
         }
         paint(g, super.canvas.getWidth() / 2, super.canvas.getHeight() - 180);
         drawTimedBar(g, super.canvas.getWidth() / 2, super.canvas.getHeight() - 20);
