@@ -164,7 +164,7 @@ public final class Arena extends Actor {
             73
     };
     private int dragCount = 0;
-    public int animFrame = -1;
+    public int shotTargetIndex = -1;
     private int lastPiece = -1;
     private boolean moving = false;
     private byte lastTarget = 0;
@@ -244,7 +244,7 @@ public final class Arena extends Actor {
      */
     private final byte rightMargin = anchor[0];
     private int currentUnit;
-    public byte difficulty;
+    public byte shotKind;
     private boolean flipped = false;
     private boolean blockedFlag = false;
     private boolean goalReached = false;
@@ -833,12 +833,12 @@ public final class Arena extends Actor {
     }
 
     /**
-     * advanceState is skipped when difficulty is already 3.
+     * advanceState is skipped when shotKind is already 3.
      */
     public final void onWaveEnd() {
         director.setState((byte) 20);
         lastDirection = 0;
-        if (difficulty != 3) {
+        if (shotKind != 3) {
             advanceState();
         }
     }
@@ -906,7 +906,7 @@ public final class Arena extends Actor {
             this.ball.phase = 0;
             this.ball.canFlee = true;
             this.phase2 = 0;
-            this.animFrame = -1;
+            this.shotTargetIndex = -1;
         }
         this.resetPursuers();
     }
@@ -1034,7 +1034,7 @@ public final class Arena extends Actor {
                     
                 }
                 
-                    this.difficulty = this.chooseAiAction(this.getTargetIndex());
+                    this.shotKind = this.chooseShotKind(this.getTargetIndex());
                 
                     
                 
@@ -1208,7 +1208,7 @@ public final class Arena extends Actor {
                 }
                 // With offsetY between 0 and 100 this gives frames 0 to 2. For example, 70 / 34 =
                 // 2.
-                this.animFrame = this.offsetY / 34;
+                this.shotTargetIndex = this.offsetY / 34;
 
             }
         }
@@ -1283,18 +1283,18 @@ public final class Arena extends Actor {
                         this.drawLabelsSlot((String)null, (String)null);
                     }
                 }else{
-                    this.animFrame = -1;
+                    this.shotTargetIndex = -1;
                     if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                         }
-                        this.animFrame = Math.max(0, this.offsetY / 34) + 3;
+                        this.shotTargetIndex = Math.max(0, this.offsetY / 34) + 3;
                     }else if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                             this.shotMissed = false;
                         }
-                        this.animFrame = Math.max(0, this.offsetY / 34);
+                        this.shotTargetIndex = Math.max(0, this.offsetY / 34);
                         this.shotMissed = false;
                     }else if(this.getTargetUnit().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
                         this.shotMissed = true;
@@ -2050,7 +2050,7 @@ public final class Arena extends Actor {
         }
     }
 
-    private byte chooseAiAction(int unitIndex) {
+    private byte chooseShotKind(int unitIndex) {
         int unusedCount = 0;
         int threshold = 500;
         // A chained play doubles the distance treated as close enough for actions 5 and 6.
@@ -2123,52 +2123,52 @@ public final class Arena extends Actor {
         }
     }
 
-    public final byte assignCardType(int unitIndex) {
-        // When flipped the frame is in 0..2, otherwise in 3..5. Difficulties 5 and 6 use frames 9
-        // and 8 and set shotMissed; any other value leaves animFrame as it was.
-        if (this.difficulty == 0) {
+    public final byte pickShotTarget(int unitIndex) {
+        // When flipped the target is in 0..2, otherwise in 3..5. Shot kinds 5 and 6 use targets 9
+        // and 8 and set shotMissed; any other value leaves shotTargetIndex as it was.
+        if (this.shotKind == 0) {
             if (this.players[unitIndex].direction != 0 &&
                     this.players[unitIndex].direction != 1) {
                 if (this.players[unitIndex].direction == 2) {
                     if (this.flipped) {
-                        this.animFrame = 2;
+                        this.shotTargetIndex = 2;
                     } else {
-                        this.animFrame = 5;
+                        this.shotTargetIndex = 5;
                     }
                 } else if (this.flipped) {
-                    this.animFrame = 0;
+                    this.shotTargetIndex = 0;
                 } else {
-                    this.animFrame = 3;
+                    this.shotTargetIndex = 3;
                 }
             } else {
                 // Directions 0 and 1 are reset to 0 and get a random frame.
                 this.players[unitIndex].setDirection((byte) 0);
                 if (this.flipped) {
-                    this.animFrame = CupScreen.randomInt(3);
+                    this.shotTargetIndex = CupScreen.randomInt(3);
                 } else {
-                    this.animFrame = CupScreen.randomInt(3) + 3;
+                    this.shotTargetIndex = CupScreen.randomInt(3) + 3;
                 }
             }
-        } else if (this.difficulty == 1) {
+        } else if (this.shotKind == 1) {
             if (this.flipped) {
-                this.animFrame = 0;
+                this.shotTargetIndex = 0;
             } else {
-                this.animFrame = 3;
+                this.shotTargetIndex = 3;
             }
-        } else if (this.difficulty == 2) {
+        } else if (this.shotKind == 2) {
             if (this.flipped) {
-                this.animFrame = 2;
+                this.shotTargetIndex = 2;
             } else {
-                this.animFrame = 5;
+                this.shotTargetIndex = 5;
             }
-        } else if (this.difficulty == 6) {
-            this.animFrame = 8;
+        } else if (this.shotKind == 6) {
+            this.shotTargetIndex = 8;
             this.shotMissed = true;
-        } else if (this.difficulty == 5) {
-            this.animFrame = 9;
+        } else if (this.shotKind == 5) {
+            this.shotTargetIndex = 9;
             this.shotMissed = true;
         }
-        return this.difficulty;
+        return this.shotKind;
     }
 
     public final void playSound(byte sound, boolean loop) {
@@ -2357,7 +2357,7 @@ public final class Arena extends Actor {
                 if(budget <= skillTiming && skillTiming <= budget + scrollOffset / 2)
                 {
                     flipped = false;
-                    assignCardType(selectedIndex);
+                    pickShotTarget(selectedIndex);
                     players[selectedIndex].setState((byte)3);
                     bonusFlag = false;
                     shotMissed = false;
@@ -2366,7 +2366,7 @@ public final class Arena extends Actor {
                 if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
                 {
                     flipped = true;
-                    assignCardType(selectedIndex);
+                    pickShotTarget(selectedIndex);
                     players[selectedIndex].setState((byte)3);
                     bonusFlag = false;
                     shotMissed = false;
@@ -2383,7 +2383,7 @@ public final class Arena extends Actor {
                 {
                     shotMissed = true;
                     flipped = true;
-                    assignCardType(selectedIndex);
+                    pickShotTarget(selectedIndex);
                     players[selectedIndex].setState((byte)3);
                     bonusFlag = true;
                 }
@@ -2415,25 +2415,25 @@ public final class Arena extends Actor {
                                 // Difficulty 3 never opens a budget window and falls to the
                                 // tap/hold rule below. A release before the budget also falls
                                 // there instead of counting as early.
-                                if(difficulty != 3 && budget <= skillTiming)
+                                if(shotKind != 3 && budget <= skillTiming)
                                 {
                                 	if(budget <= skillTiming && skillTiming <= budget + scrollOffset / 2)
                                     {
                                         flipped = false;
-                                        assignCardType(selectedIndex);
+                                        pickShotTarget(selectedIndex);
                                         players[selectedIndex].setState((byte)3);
                                     } else 
                                     if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
                                     {
                                         flipped = true;
-                                        assignCardType(selectedIndex);
+                                        pickShotTarget(selectedIndex);
                                         players[selectedIndex].setState((byte)3);
                                     } else
                                     {
                                     	// released too late
                                         shotMissed = true;
                                         flipped = true;
-                                        assignCardType(selectedIndex);
+                                        pickShotTarget(selectedIndex);
                                         players[selectedIndex].setState((byte)3);
                                     }
                                 } else
@@ -2554,8 +2554,8 @@ public final class Arena extends Actor {
                     {
                         // Difficulty 3 starts no timer, yet canUseItem is still set, so the press
                         // is consumed.
-                        difficulty = chooseAiAction(selectedIndex);
-                        if(difficulty != 3)
+                        shotKind = chooseShotKind(selectedIndex);
+                        if(shotKind != 3)
                         {
                             startTime = System.currentTimeMillis();
                             duration = 1000L;
@@ -2726,11 +2726,11 @@ public final class Arena extends Actor {
                             {
                                 if(keys[j1] != -5)
                                     continue;
-                                // startTime is taken before chooseAiAction so the window measures
+                                // startTime is taken before chooseShotKind so the window measures
                                 // from the key press.
                                 startTime = System.currentTimeMillis();
-                                difficulty = chooseAiAction(selectedIndex);
-                                if(difficulty != 3)
+                                shotKind = chooseShotKind(selectedIndex);
+                                if(shotKind != 3)
                                 {
                                     duration = 1000L;
                                     if(!budgetSet)
@@ -2812,7 +2812,7 @@ public final class Arena extends Actor {
                             // Difficulty 3 cycles attackPhase over 0–1 and others over 0–2;
                             // reaching 2 advances the state at once instead of picking a target
                             // slot.
-                            if(difficulty == 3)
+                            if(shotKind == 3)
                                 attackPhase = (attackPhase + 1) % 2;
                             else
                                 attackPhase = (attackPhase + 1) % 3;
@@ -3124,7 +3124,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Chooses shotOutcome and starts the ball move toward the matching target. An animFrame of -1
+     * Chooses shotOutcome and starts the ball move toward the matching target. A shotTargetIndex of -1
      * means no frame is chosen yet, and it is filled in before the targets use it.
      */
     public final void shoot(int unitIndex) {
@@ -3137,7 +3137,7 @@ public final class Arena extends Actor {
             } else {
                 this.shotMissed = false;
             }
-            this.animFrame = -1;
+            this.shotTargetIndex = -1;
             this.players[unitIndex].clearTackle();
         }
         if (this.director.state == 37) {
@@ -3147,9 +3147,9 @@ public final class Arena extends Actor {
             } else {
                 shotOutcome = 4;
                 if (this.director.currentActionCode() == 43) {
-                    this.animFrame = 0;
+                    this.shotTargetIndex = 0;
                 } else {
-                    this.animFrame = 1;
+                    this.shotTargetIndex = 1;
                 }
             }
         } else if (this.director.state == 38) {
@@ -3173,26 +3173,26 @@ public final class Arena extends Actor {
             } else {
                 shotOutcome = 3;
             }
-        } else if (this.animFrame == this.keepers[0].getHitDelay()) {
+        } else if (this.shotTargetIndex == this.keepers[0].getHitDelay()) {
             shotOutcome = 0;
         } else if (CupScreen.randomInt(100) < 50) {
             shotOutcome = 3;
         } else {
             shotOutcome = 4;
         }
-        if (this.animFrame == -1) {
+        if (this.shotTargetIndex == -1) {
             if (this.director.state == 20) {
-                this.animFrame = CupScreen.randomInt(6);
+                this.shotTargetIndex = CupScreen.randomInt(6);
             } else {
-                this.difficulty = this.chooseAiAction(this.currentUnit);
+                this.shotKind = this.chooseShotKind(this.currentUnit);
                 this.flipped = CupScreen.randomInt(2) != 0;
-                this.assignCardType(unitIndex);
+                this.pickShotTarget(unitIndex);
             }
         }
         // Frames 1 and 4 always allow fleeing. Other frames clear canFlee on a coin flip and
         // otherwise keep its previous value.
         if (shotOutcome == 0) {
-            if (this.animFrame != 1 && this.animFrame != 4) {
+            if (this.shotTargetIndex != 1 && this.shotTargetIndex != 4) {
                 if (CupScreen.randomInt(2) == 0) {
                     this.ball.canFlee = false;
                 }
@@ -3220,7 +3220,7 @@ public final class Arena extends Actor {
         if (this.attackQueued) {
             if (shotOutcome == 3) {
                 // The queued fallback picks missTargets entry 6 or 7 at random instead of the entry
-                // for animFrame.
+                // for shotTargetIndex.
                 this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
                 this.ball.state = 2;
                 this.ball.phase = 4;
@@ -3233,18 +3233,18 @@ public final class Arena extends Actor {
                 // Clamped to 0..5 because it indexes shotTargets here. The arc height is 120 for
                 // frames 0 and 3, 60 for frames 2 and 5, and a coin flip between the two for
                 // frames 1 and 4.
-                this.animFrame = Math.min(5, Math.max(0, this.animFrame));
-                if (this.animFrame != 0 && this.animFrame != 3) {
-                    if (this.animFrame != 2 && this.animFrame != 5) {
+                this.shotTargetIndex = Math.min(5, Math.max(0, this.shotTargetIndex));
+                if (this.shotTargetIndex != 0 && this.shotTargetIndex != 3) {
+                    if (this.shotTargetIndex != 2 && this.shotTargetIndex != 5) {
                         // The third argument is the x plus z distance to the shot target divided
                         // by 5. A unit at x 5000, z 3000 heading for x 4000, z 5000 gets (1000 +
                         // 2000) / 5 = 600.
-                        this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
+                        this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex][2])) / 5, CupScreen.randomInt(2) == 0 ? 60 : 120, false, this.ball.aimed, 250);
                     } else {
-                        this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 60, false, this.ball.aimed, 250);
+                        this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex][2])) / 5, 60, false, this.ball.aimed, 250);
                     }
                 } else {
-                    this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.animFrame][2])) / 5, 120, false, this.ball.aimed, 250);
+                    this.ballMover.startMove(this.ball.position, shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex], (Math.abs(this.players[unitIndex].currentPos[0] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex][0]) + Math.abs(this.players[unitIndex].currentPos[2] - shotTargets[this.players[unitIndex].side == 1 ? 1 : 0][this.shotTargetIndex][2])) / 5, 120, false, this.ball.aimed, 250);
                 }
                 this.ball.state = 1;
             }
@@ -3252,7 +3252,7 @@ public final class Arena extends Actor {
             // This works on a copy so the 250 offset never alters the shared shotTargets table.
             // Side 1 moves the target 250 further along z and the other side moves it 250 back.
             int[] newPos = new int[3];
-            System.arraycopy(shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 0, newPos, 0, newPos.length);
+            System.arraycopy(shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.shotTargetIndex], 0, newPos, 0, newPos.length);
             if (this.players[this.currentUnit].side == 1) {
                 newPos[2] = newPos[2] + 250;
             } else {
@@ -3262,13 +3262,13 @@ public final class Arena extends Actor {
             this.ball.state = 2;
             this.ball.phase = 2;
         } else if (shotOutcome == 4) {
-            // Unlike the queued branch, animFrame is not clamped here, so it must already be a
+            // Unlike the queued branch, shotTargetIndex is not clamped here, so it must already be a
             // valid index into shotTargets and missTargets.
-            this.ballMover.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.ballMover.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.shotTargetIndex], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 3;
         } else if (shotOutcome == 3) {
-            this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.animFrame], 350, false, true);
+            this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.shotTargetIndex], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 4;
         }
@@ -3367,7 +3367,7 @@ public final class Arena extends Actor {
                     // Carrier crossed the line it is heading for while inside the side edges
                     if (unit == this.ball.facing && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.laneWidth(this.players[this.selectedIndex].direction) && this.ball.moveMode == 0 || this.players[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.players[this.selectedIndex].direction) && this.ball.moveMode == 1) && this.players[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.players[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.players[this.selectedIndex].getState() != 3) {
                         this.shotMissed = false;
-                        this.animFrame = -1;
+                        this.shotTargetIndex = -1;
                         this.players[this.selectedIndex].setState((byte)3);
                         this.chainActive = false;
                         this.clearTimers();
@@ -3804,7 +3804,7 @@ public final class Arena extends Actor {
 	            // pendingMove instead.
 	            if(this.hitTopEdge(this.ball.position) && !this.moveIssued && !this.moved) {
 	               this.clearTimers();
-	               this.animFrame = -1;
+	               this.shotTargetIndex = -1;
 	               this.ball.state = 0;
 	               if(this.ball.isInsideBounds()) {
 	                  this.ball.stepSize = 0;
@@ -3849,7 +3849,7 @@ public final class Arena extends Actor {
 	               }
 	            } else if(this.hitBottomEdge(this.ball.position) && !this.moveIssued && !this.moved) {
 	               this.clearTimers();
-	               this.animFrame = -1;
+	               this.shotTargetIndex = -1;
 	               this.ball.state = 0;
 	               if(this.ball.isInsideBounds()) {
 	                  this.ball.stepSize = 1;
@@ -4593,7 +4593,7 @@ public final class Arena extends Actor {
                     ball.setBusy(false);
                     keepers[0].resetMove();
                     keepers[1].resetMove();
-                    animFrame = -1;
+                    shotTargetIndex = -1;
                 }
                 else if (elapsed < 2)
                     elapsed++;
@@ -4606,7 +4606,7 @@ public final class Arena extends Actor {
                     keepers[1].resetMove();
                     playSound((byte) 3, false);
                     ball.setBusy(false);
-                    animFrame = -1;
+                    shotTargetIndex = -1;
                 }
             }
             
@@ -4922,7 +4922,7 @@ public final class Arena extends Actor {
                 }
                 else if (dragIndex >= 20)
                 {
-                    animFrame = -1;
+                    shotTargetIndex = -1;
                     players[ball.facing].setState((byte) 9);
                     ball.state = 7;
                     players[ball.targetIndex].setState((byte) 10);
@@ -4979,13 +4979,13 @@ public final class Arena extends Actor {
                     getTargetUnit().setGoalPos(ball.position);
                     if (getTargetUnit().moveTo(ball.position))
                     {
-                        if (difficulty == 3)
+                        if (shotKind == 3)
                             passBall(getTargetIndex(),
                                     computeDistance(getTargetUnit().startDirection,
                                             getTargetUnit().currentPos, 0, 0), false, false);
                         else
                         {
-                            // A higher score makes shotMissed false more often. At difficulty 3
+                            // A higher score makes shotMissed false more often. At shotKind 3
                             // the move is committed at once instead.
                             if (score >= CupScreen.randomInt(100))
                                 shotMissed = false;
@@ -7605,7 +7605,7 @@ public final class Arena extends Actor {
                 if (flag == 0 && other == 1) {
                     this.activeUnit = target;
                     setSelection(target, 16);
-                    difficulty = 3;
+                    shotKind = 3;
                     attackPhase = -1;
                     // Scales depth to 0-1000 of maxDamage. For example, depth 7700 with maxDamage
                     // 15400 gives 500.
@@ -7654,7 +7654,7 @@ public final class Arena extends Actor {
                 if (flag == 0 && other == 1) {
                     this.activeUnit = target;
                     setSelection(target, 5);
-                    difficulty = 3;
+                    shotKind = 3;
                     attackPhase = -1;
                     budget = players[target].currentPos[2] * 1000 / maxDamage;
                     deselectOthers(-1);

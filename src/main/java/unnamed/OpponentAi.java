@@ -28,7 +28,7 @@ public final class OpponentAi extends Player
   public OpponentAi(Arena game, int[] pos, byte team, int side, int[] bounds, String name)
   {
     super(pos, (byte)3, team, null, null, bounds, name, null);
-    // Used in mode 4 to map game.animFrame to a move, so animFrame must be 0 to 9.
+    // Used in mode 4 to map game.shotTargetIndex to a move, so shotTargetIndex must be 0 to 9.
     moveTable = new int[] { 3, 0, 5, 0, 5, 2, 0, 2, 0, 2 };
     this.game = game;
     side2 = side;
@@ -103,7 +103,7 @@ public final class OpponentAi extends Player
               currentMove = getHitDelay();
               blockMask = 0;
             } else {
-              currentMove = game.animFrame;
+              currentMove = game.shotTargetIndex;
             }
             if (game.getShotOutcome() == 0) {
               moveSpeed = 150;
@@ -118,7 +118,7 @@ public final class OpponentAi extends Player
             else if (game.getShotOutcome() == 4) {
               moveSpeed = 112;
               if (game.director.state != 21)
-                currentMove = moveTable[game.animFrame];
+                currentMove = moveTable[game.shotTargetIndex];
             }
           }
           else {
@@ -220,8 +220,8 @@ public final class OpponentAi extends Player
 
   public final void requestMove(byte moveState)
   {
-    // Only the move matching game.animFrame succeeds; any other gives phase 3.
-    if (currentMove == game.animFrame) {
+    // Only the move matching game.shotTargetIndex succeeds; any other gives phase 3.
+    if (currentMove == game.shotTargetIndex) {
       game.ball.phase = moveState;
       game.ball.setPosition(game.ballMover.target);
       if (moveState == 1) {
