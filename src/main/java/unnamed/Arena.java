@@ -566,7 +566,7 @@ public final class Arena extends Actor {
                 // restarts per side and indexes that side's groups.
                 for (int cachedTile = CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]].length - 1; cachedTile >= 0; cachedTile--) {
                     for (int limit = 0; limit < CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile]; limit++) {
-                        players[i] = createItem((byte) cachedTile,
+                        players[i] = createPlayer((byte) cachedTile,
                                 limit,
                                 CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile],
                                 shape == 0 ? (byte) 1 : (byte) 0,
@@ -853,11 +853,11 @@ public final class Arena extends Actor {
     }
 
     /**
-     * The unit of side 0 that selectClosestPiece would pick; selectedIndex is left as it was.
+     * The unit of side 0 that selectNearestOwnPlayer would pick; selectedIndex is left as it was.
      */
     public final int nearestPlayer() {
         int previous = selectedIndex;
-        selectClosestPiece();
+        selectNearestOwnPlayer();
         int nearest = selectedIndex;
         selectedIndex = previous;
         return nearest;
@@ -4027,7 +4027,7 @@ public final class Arena extends Actor {
 	   public final void startActionPhase(byte kind) {
 	      // selectedIndex is reset first, so every kind below acts on unit 0. Unit 1 is reset too.
 	      this.selectedIndex = 0;
-	      this.setupPieceTimers();
+	      this.parkOtherPlayers();
 	      this.players[this.selectedIndex].setState((byte)0);
 	      this.players[1].setState((byte)0);
 	      this.ball.state = 0;
@@ -4450,7 +4450,7 @@ public final class Arena extends Actor {
         return findNearest(team, pos, bestDist, depth - 1);
     }
     
-    private void selectClosestPiece()
+    private void selectNearestOwnPlayer()
     {
         int bestDist = Integer.MAX_VALUE;
         // Distances are measured from the origin unless the ball is in state 6 or 7.
@@ -4503,7 +4503,7 @@ public final class Arena extends Actor {
         }
     }
     
-    private void setupPieceTimers()
+    private void parkOtherPlayers()
     {
         // Units 1 to 19 get z values from 21000 to 39000 in steps of 1000, because the add comes
         // before each call. Unit 0 is not touched.
@@ -4781,7 +4781,7 @@ public final class Arena extends Actor {
                 
                 if (reselectPending)
                 {
-                    selectClosestPiece();
+                    selectNearestOwnPlayer();
                     int state = players[selectedIndex].getState();
                     if (state != 26 && state != 30 && state != 31)
                         players[selectedIndex].setState((byte) 0);
@@ -4793,7 +4793,7 @@ public final class Arena extends Actor {
                     if (!findTargetInRange(true, new int[]{5, 1}, true, 3000))
                     {
                         // Fall back to closest piece if no good target found
-                        selectClosestPiece();
+                        selectNearestOwnPlayer();
                     }
                     
                     int near;
@@ -6497,7 +6497,7 @@ public final class Arena extends Actor {
         }
     }
 
-    private Player createItem(final byte opening, final int slot, final int slotCount, final byte side, final int[] profile, final int formationSlot, final int formation) {
+    private Player createPlayer(final byte opening, final int slot, final int slotCount, final byte side, final int[] profile, final int formationSlot, final int formation) {
         // Units are spread evenly along the width, so slot 2 of 5 starts at 10200*2/5 = 4080.
         final int[] position = { PITCH_SIZE[0] * slot / slotCount, 0 };
         // Index 2 starts at half the depth, 7700, and the opening below moves it toward the unit's
@@ -6651,49 +6651,49 @@ public final class Arena extends Actor {
         case 4:
             // A tie takes the else branch, naming the side of players[10] first.
             if( ( (CupScreen) super.canvas ).counts[0] > ( (CupScreen) super.canvas ).counts[1] ) {
-                key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[0] ) );
+                key = super.canvas.replaceAll( key, "(1)", teamName( this.players[0] ) );
                 key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
                 key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
             } else {
-                key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+                key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
                 key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
                 key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
             }
             break;
         case 7:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[0] ) );
-            key = super.canvas.replaceAll( key, "(2)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[0] ) );
+            key = super.canvas.replaceAll( key, "(2)", teamName( this.players[10] ) );
             key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
             key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
             break;
         case 8:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
             key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
-            key = super.canvas.replaceAll( key, "(4)", describeItem( this.players[0] ) );
+            key = super.canvas.replaceAll( key, "(4)", teamName( this.players[0] ) );
             break;
         case 10:
             key = super.canvas.replaceAll(key, "(1)", getSelectedUnit().label);
             key = super.canvas.replaceAll(key, "(2)", getTargetUnit().label);
             break;
         case 14:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
             break;
         case 15:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
             break;
         case 16:
         case 17:
             key = super.canvas.replaceAll(key, "(1)", this.players[this.currentUnit].label);
             break;
         case 21:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(getSelectedUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getSelectedUnit()));
             break;
         case 22:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
             break;
         case 24:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
             break;
         case 33:
             key = super.canvas.replaceAll( key, "(1)",
@@ -6701,7 +6701,7 @@ public final class Arena extends Actor {
                             new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
             break;
         case 34:
-            key = super.canvas.replaceAll(key, "(1)", describeItem(this.players[this.currentIndex]));
+            key = super.canvas.replaceAll(key, "(1)", teamName(this.players[this.currentIndex]));
             break;
         case 80:
             key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
@@ -6710,22 +6710,22 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
             break;
         case 100:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             break;
         case 101:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             break;
         case 102:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             break;
         case 105:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             break;
         case 109:
             key = super.canvas.replaceAll( key, "(1)", this.players[this.currentUnit].label );
             break;
         case 116:
-            key = super.canvas.replaceAll( key, "(1)", describeItem( this.players[10] ) );
+            key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             break;
         case 117:
             final byte[] b = ( (CupScreen) super.canvas ).getEventTeams();
@@ -6751,7 +6751,7 @@ public final class Arena extends Actor {
      * Side 0 always reads "T0". The other side reads lineup entry 1 when entry 0 is 0, and entry 0
      * otherwise.
      */
-    private String describeItem(final Player unit) {
+    private String teamName(final Player unit) {
         String str;
         if( unit.startDirection == 0 )
             str = ( (CupScreen) super.canvas ).localize( "T0" );
