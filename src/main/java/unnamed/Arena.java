@@ -835,7 +835,7 @@ public final class Arena extends Actor {
     /**
      * advanceState is skipped when shotKind is already 3.
      */
-    public final void onWaveEnd() {
+    public final void startFreeKickShot() {
         director.setState((byte) 20);
         lastDirection = 0;
         if (shotKind != 3) {
@@ -879,7 +879,7 @@ public final class Arena extends Actor {
      * Starts the move of the target unit: with the gauge for start direction 0,
      * directly walking to the ball for start direction 1.
      */
-    public final void startStage() {
+    public final void startPenalty() {
         // State 6 is moved to 21 before the move starts.
         if (director.state == 6) {
             director.setState((byte) 21);
@@ -1806,7 +1806,7 @@ public final class Arena extends Actor {
             this.deselectOthers(-1);
             this.selectedIndex = this.currentUnitIndex;
             this.setSelection(command, this.currentUnitIndex);
-            this.onWaveEnd();
+            this.startFreeKickShot();
         }
         frameCount = 0;
         this.moved = false;
@@ -7305,7 +7305,7 @@ public final class Arena extends Actor {
                     setSelection(0, 10 + director.stepIndex / 2);
                 }
                 resumePlay();
-                startStage();
+                startPenalty();
                 selectedIndex = getTargetIndex();
                 updateScrollOffset();
                 attackPhase = 2;

@@ -274,13 +274,13 @@ public final class MatchDirector {
                 break;
             }
             case 6: {
-                this.game.startStage();
+                this.game.startPenalty();
                 this.timer.start();
                 this.game.camera().setTarget(this.game.ball.position, true);
                 break;
             }
             case 7: {
-                this.game.onWaveEnd();
+                this.game.startFreeKickShot();
                 this.timer.start();
                 this.game.camera().setTarget(this.game.ball.position, true);
                 break;
