@@ -135,7 +135,7 @@ public final class Arena extends Actor {
     private boolean turnPending = false;
     /** Unit that acts instead of the target unit while the director state is 38  */
     private int selectedIndex;
-    private int[] cursorPos = new int[]{PITCH_SIZE[1] / 2, 0};
+    private int[] lineDepths = new int[]{PITCH_SIZE[1] / 2, 0};
     private SpriteFont font;
     private int[] fadeCurrent = new int[2];
     private int[] fadeTarget = new int[2];
@@ -294,7 +294,7 @@ public final class Arena extends Actor {
     /** Set when the last hit fell outside the timing window  */
     private boolean shotMissed = false;
     private boolean chainActive = true;
-    private final int maxDamage;
+    private final int gaugeDepthScale;
     /** Message drawn by drawMessage  */
     private String introText = null;
     /** Width of the timing window on the 0-1000 gauge scale  */
@@ -315,15 +315,15 @@ public final class Arena extends Actor {
     private int warnWidth;
     private int rollCounter;
     private int waitChance;
-    private int score;
-    private int ammo;
+    private int aiAccuracy;
+    private int keeperWeight;
 
     private int threshA;
     private int queuedCount;
     /**
-     * The value 1000 is treated specially by updateTargetHeights.
+     * The value 1000 is treated specially by updateTeamLines.
      */
-    private int healthBonus;
+    private int lineShift;
     private boolean forced = false;
 
     public static boolean debugMode = false;
@@ -340,7 +340,7 @@ public final class Arena extends Actor {
             {PITCH_SIZE[1] / 4, 3}
     };
     private int[] offsetVector = new int[]{750, 250};
-    private int kills = 250;
+    private int wallSpacing = 250;
 
     /**
      * Points are {x, y, z}. Integer division truncates, so this is {6800, 0, 2566}.
@@ -441,10 +441,10 @@ public final class Arena extends Actor {
         byte[][] frameRects = {{36, 51, 43, 75, 0, 0}, {36, 6, 43, 45, -24, 28}, {0, 22, 36, 104, -26, -35},
                 {0, 0, 17, 22, -24, -49}, {17, 0, 17, 22, -24, -49}};
         // 15400 * 3 / 5 = 9240.
-        maxDamage = PITCH_SIZE[1] * 3 / 5;
+        gaugeDepthScale = PITCH_SIZE[1] * 3 / 5;
     }
 
-    private void setSpeedLevelA() {
+    private void setDifficultyEasy() {
         chanceEnemy = 60;
         chanceFriendly = 45;
         chanceMiss = 45;
@@ -455,13 +455,13 @@ public final class Arena extends Actor {
         warnWidth = 300;
         rollCounter = 50;
         waitChance = 20;
-        score = 50;
+        aiAccuracy = 50;
         threshA = 30;
         queuedCount = 10;
-        ammo = 7;
+        keeperWeight = 7;
     }
 
-    private void setSpeedLevelB() {
+    private void setDifficultyMedium() {
         chanceEnemy = 45;
         chanceFriendly = 45;
         chanceMiss = 30;
@@ -472,13 +472,13 @@ public final class Arena extends Actor {
         warnWidth = 250;
         rollCounter = 65;
         waitChance = 25;
-        score = 65;
+        aiAccuracy = 65;
         threshA = 35;
         queuedCount = 10;
-        ammo = 5;
+        keeperWeight = 5;
     }
 
-    private void setSpeedLevelC() {
+    private void setDifficultyHard() {
         chanceEnemy = 30;
         chanceFriendly = 45;
         chanceMiss = 15;
@@ -489,10 +489,10 @@ public final class Arena extends Actor {
         warnWidth = 200;
         rollCounter = 80;
         waitChance = 30;
-        score = 80;
+        aiAccuracy = 80;
         threshA = 40;
         queuedCount = 10;
-        ammo = 4;
+        keeperWeight = 4;
     }
 
     /**
@@ -504,13 +504,13 @@ public final class Arena extends Actor {
         level = mode;
         switch (mode) {
             case 0:
-                setSpeedLevelA();
+                setDifficultyEasy();
                 break;
             case 1:
-                setSpeedLevelB();
+                setDifficultyMedium();
                 break;
             case 2:
-                setSpeedLevelC();
+                setDifficultyHard();
                 break;
         }
     }
@@ -523,13 +523,13 @@ public final class Arena extends Actor {
         int val = ((CupScreen) super.canvas).getSlot((byte) 5);
         switch (val) {
             case 0:
-                healthBonus = 0;
+                lineShift = 0;
                 break;
             case 1:
-                healthBonus = 1000;
+                lineShift = 1000;
                 break;
             case 2:
-                healthBonus = -1000;
+                lineShift = -1000;
                 break;
         }
     }
@@ -767,7 +767,7 @@ public final class Arena extends Actor {
         }
         labels = null;
 
-        cursorPos = null;
+        lineDepths = null;
         font = null;
 
         fadeCurrent = null;
@@ -1000,11 +1000,11 @@ public final class Arena extends Actor {
                     int counter = enCounts;
                     int sign = this.players[targetIndex].side == 1 ? -1 : 1;
                   
-                    // Units are spaced kills apart, ending at the ball. With the ball at x
-                    // 5100, 3 players, kills 400 and the target at the centre, x values are 5100,
+                    // Units are spaced wallSpacing apart, ending at the ball. With the ball at x
+                    // 5100, 3 players, wallSpacing 400 and the target at the centre, x values are 5100,
                     // 4700, 4300.
                     int[] initpos = new int[]{
-                        this.ball.position[0] - (enCounts - 1) * this.kills - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2),
+                        this.ball.position[0] - (enCounts - 1) * this.wallSpacing - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2),
                         this.ball.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2)) 
                     };
 
@@ -1019,7 +1019,7 @@ public final class Arena extends Actor {
                         // Only players whose startDirection differs from the target's are lined up.
                         // If fewer qualify than enCounts, fewer are placed.
                         if(this.players[cur].startDirection != this.players[targetIndex].startDirection){
-                            this.players[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
+                            this.players[cur].setCoord(0,initpos[0] + (counter - 1) * this.wallSpacing);
                             // The z step grows with i4, the position in order, not with the number
                             // of players already placed.
                             this.players[cur].setCoord(2,initpos[1] + (this.players[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) * i4 /enCounts);
@@ -2562,12 +2562,12 @@ public final class Arena extends Actor {
                             timing = true;
                             if(!budgetSet)
                             {
-                                // Budget in ms is coordinate 2 × 1000 / maxDamage, multiplied
+                                // Budget in ms is coordinate 2 × 1000 / gaugeDepthScale, multiplied
                                 // before dividing so only the final result is truncated; e.g. 600
-                                // × 1000 / 1200 = 500. maxDamage must be nonzero, and a coordinate
+                                // × 1000 / 1200 = 500. gaugeDepthScale must be nonzero, and a coordinate
                                 // above 2,147,483 overflows the int product. budgetSet keeps the
                                 // first value until a release clears it.
-                                budget = (players[selectedIndex].currentPos[2] * 1000) / maxDamage;
+                                budget = (players[selectedIndex].currentPos[2] * 1000) / gaugeDepthScale;
                                 budgetSet = true;
                                 // A fixed window here; the field press path below sizes it from
                                 // the depth (updateScrollOffset).
@@ -2735,7 +2735,7 @@ public final class Arena extends Actor {
                                     duration = 1000L;
                                     if(!budgetSet)
                                     {
-                                        budget = (players[selectedIndex].currentPos[2] * 1000) / maxDamage;
+                                        budget = (players[selectedIndex].currentPos[2] * 1000) / gaugeDepthScale;
                                         budgetSet = true;
                                         // The timing window is sized only when the budget is
                                         // first computed, not on every press.
@@ -3357,9 +3357,9 @@ public final class Arena extends Actor {
                     if (this.players[this.selectedIndex].slowed) {
                         this.players[this.selectedIndex].animateKick(this.ball.moveMode, true);
                     } else {
-                        // The target z comes from cursorPos entry 0 for players with the same
+                        // The target z comes from lineDepths entry 0 for players with the same
                         // startDirection as unit 0, and from entry 1 otherwise.
-                        this.players[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.ball.moveMode);
+                        this.players[this.selectedIndex].applyKeys(new int[]{0, this.lineDepths[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.ball.moveMode);
                     }
                     if (unit == this.ball.facing && this.players[unit].getState() != 29 && this.players[unit].getState() != 22) {
                         this.players[unit].update(true);
@@ -3421,7 +3421,7 @@ public final class Arena extends Actor {
                             // lastPiece becomes this unit only when think returns true. A
                             // lastPiece of -1 is passed as the one-element array {-1} in place of
                             // a position.
-                            this.lastPiece = this.players[unit].think(unit == this.ball.facing, this.ball.moveMode, this.ball.position, target, new int[]{0, this.cursorPos[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.players[this.lastPiece].currentPos, this.ball.state == 6, pursuing) ? unit : this.lastPiece;
+                            this.lastPiece = this.players[unit].think(unit == this.ball.facing, this.ball.moveMode, this.ball.position, target, new int[]{0, this.lineDepths[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.players[this.lastPiece].currentPos, this.ball.state == 6, pursuing) ? unit : this.lastPiece;
                             break;
                         }
                         // These states return to 0 only when hasMoves is set. Input state 14 goes
@@ -4075,9 +4075,9 @@ public final class Arena extends Actor {
 		            this.players[i].setDirection((byte)1);
 	    	  }
 		      
-		      // This uses integer math: depth 2200 with maxDamage 4400 gives a budget of 500.
-		      // maxDamage must not be zero.
-		      this.budget = this.players[this.selectedIndex].currentPos[2] * 1000/this.maxDamage;
+		      // This uses integer math: depth 2200 with gaugeDepthScale 4400 gives a budget of 500.
+		      // gaugeDepthScale must not be zero.
+		      this.budget = this.players[this.selectedIndex].currentPos[2] * 1000/this.gaugeDepthScale;
 	    	   	  
 	      } else if(kind == 39) {
 	    	 
@@ -4144,7 +4144,7 @@ public final class Arena extends Actor {
 	      this.moveIssued = true;
 	   }
 
-	   public final void updateTargetHeights() {
+	   public final void updateTeamLines() {
 	      byte side = this.ball.moveMode;
 	      int otherSide = side == 0?1:0;
 	      // These heights are recomputed only every 10th frame.
@@ -4154,65 +4154,65 @@ public final class Arena extends Actor {
 	            // 6), so depth 5000 gives 2434. Below 2566 they pin to 1283, and above 10266 they
 	            // pin to 6416.
 	            if(this.ball.position[2] >= PITCH_SIZE[1] / 6 && this.ball.position[2] <= PITCH_SIZE[1] * 2 / 3) {
-	               this.cursorPos[0] = this.cursorPos[1] = this.ball.position[2] - PITCH_SIZE[1] / 6;
+	               this.lineDepths[0] = this.lineDepths[1] = this.ball.position[2] - PITCH_SIZE[1] / 6;
 	               return;
 	            }
 
 	            if(this.ball.position[2] < PITCH_SIZE[1] / 6) {
-	               this.cursorPos[0] = this.cursorPos[1] = PITCH_SIZE[1] / 12;
+	               this.lineDepths[0] = this.lineDepths[1] = PITCH_SIZE[1] / 12;
 	               return;
 	            }
 
 	            if(this.ball.position[2] > PITCH_SIZE[1] * 2 / 3) {
-	               this.cursorPos[0] = this.cursorPos[1] = PITCH_SIZE[1] * 5 / 12;
+	               this.lineDepths[0] = this.lineDepths[1] = PITCH_SIZE[1] * 5 / 12;
 	               return;
 	            }
 	         } else if(this.ball.facing > -1) {
 	            int baseHeight = this.players[this.ball.facing].currentPos[2] - this.players[this.ball.facing].homeBox[1] - this.players[this.ball.facing].zoneSize[1] / 2;
 	            if(side == 1) {
-	               this.cursorPos[side] = baseHeight + 1500;
-	            } else if(this.healthBonus != 1000) {
-	               this.cursorPos[side] = baseHeight + this.healthBonus;
+	               this.lineDepths[side] = baseHeight + 1500;
+	            } else if(this.lineShift != 1000) {
+	               this.lineDepths[side] = baseHeight + this.lineShift;
 	            } else {
-	               this.cursorPos[side] = baseHeight;
+	               this.lineDepths[side] = baseHeight;
 	            }
 
 	            if(otherSide == 1) {
 	               // For side 0, entry 1 trails the depth by 7700 once the depth passes 8983. It
 	               // is 0 at or below 1283, and 1283 otherwise.
 	               if(PITCH_SIZE[1] * 7 / 12 < this.ball.position[2]) {
-	                  this.cursorPos[otherSide] = this.ball.position[2] - PITCH_SIZE[1] / 2;
+	                  this.lineDepths[otherSide] = this.ball.position[2] - PITCH_SIZE[1] / 2;
 	               } else if(this.ball.position[2] <= PITCH_SIZE[1] / 12) {
-	                  this.cursorPos[otherSide] = 0;
+	                  this.lineDepths[otherSide] = 0;
 	               } else {
-	                  this.cursorPos[otherSide] = PITCH_SIZE[1] / 12;
+	                  this.lineDepths[otherSide] = PITCH_SIZE[1] / 12;
 	               }
 	            } else if(otherSide == 0) {
 	               // Entry 0 only follows the ball while it sits above the depth and the depth
-	               // is under 6416. With healthBonus 1000 it grows in steps of 1000 while under
+	               // is under 6416. With lineShift 1000 it grows in steps of 1000 while under
 	               // 4133, otherwise it snaps to the depth. A depth of 14116 or more gives 7700,
 	               // and anything else gives 5133.
-	               if(this.cursorPos[otherSide] > this.ball.position[2] && this.ball.position[2] < PITCH_SIZE[1] * 5 / 12) {
-	                  if(this.healthBonus == 1000) {
-	                     if(this.cursorPos[otherSide] < PITCH_SIZE[1] / 3 - this.healthBonus) {
-	                        this.cursorPos[otherSide] += this.healthBonus;
+	               if(this.lineDepths[otherSide] > this.ball.position[2] && this.ball.position[2] < PITCH_SIZE[1] * 5 / 12) {
+	                  if(this.lineShift == 1000) {
+	                     if(this.lineDepths[otherSide] < PITCH_SIZE[1] / 3 - this.lineShift) {
+	                        this.lineDepths[otherSide] += this.lineShift;
 	                     } else {
-	                        this.cursorPos[otherSide] = this.ball.position[2];
+	                        this.lineDepths[otherSide] = this.ball.position[2];
 	                     }
 	                  } else {
-	                     this.cursorPos[otherSide] = this.ball.position[2];
+	                     this.lineDepths[otherSide] = this.ball.position[2];
 	                  }
 	               } else if(this.ball.position[2] >= PITCH_SIZE[1] * 11 / 12) {
-	                  this.cursorPos[otherSide] = PITCH_SIZE[1] / 2;
+	                  this.lineDepths[otherSide] = PITCH_SIZE[1] / 2;
 	               } else {
-	                  this.cursorPos[otherSide] = PITCH_SIZE[1] / 3;
+	                  this.lineDepths[otherSide] = PITCH_SIZE[1] / 3;
 	               }
 	            }
 
 	            // Only the active side is clamped, to 1283..6417. The other entry keeps whatever
 	            // the branches above gave it.
-	            this.cursorPos[side] = Math.max(PITCH_SIZE[1] / 12, this.cursorPos[side]);
-	            this.cursorPos[side] = Math.min(PITCH_SIZE[1] / 2 - PITCH_SIZE[1] / 12, this.cursorPos[side]);
+	            this.lineDepths[side] = Math.max(PITCH_SIZE[1] / 12, this.lineDepths[side]);
+	            this.lineDepths[side] = Math.min(PITCH_SIZE[1] / 2 - PITCH_SIZE[1] / 12, this.lineDepths[side]);
 	         }
 	      }
 
@@ -4909,7 +4909,7 @@ public final class Arena extends Actor {
                     keepers[ball.stepSize == 0 ? 1 : 0].locked2 = false;
                 
                 finishTurn();
-                updateTargetHeights();
+                updateTeamLines();
             }
             else if (director.state == 13)
             {
@@ -4985,9 +4985,9 @@ public final class Arena extends Actor {
                                             getTargetUnit().currentPos, 0, 0), false, false);
                         else
                         {
-                            // A higher score makes shotMissed false more often. At shotKind 3
+                            // A higher aiAccuracy makes shotMissed false more often. At shotKind 3
                             // the move is committed at once instead.
-                            if (score >= CupScreen.randomInt(100))
+                            if (aiAccuracy >= CupScreen.randomInt(100))
                                 shotMissed = false;
                             else
                                 shotMissed = true;
@@ -5095,9 +5095,9 @@ public final class Arena extends Actor {
             blockedFlag = false;
             clearTimers();
             ball.state = 0;
-            // budget scales the target's z by 1000 / maxDamage. For example, z 7700 with maxDamage
-            // 1200 gives 6416. maxDamage must not be 0.
-            budget = getTargetUnit().currentPos[2] * 1000 / maxDamage;
+            // budget scales the target's z by 1000 / gaugeDepthScale. For example, z 7700 with gaugeDepthScale
+            // 1200 gives 6416. gaugeDepthScale must not be 0.
+            budget = getTargetUnit().currentPos[2] * 1000 / gaugeDepthScale;
             updateScrollOffset();
             deselectOthers(-1);
             director.setState((byte) 4);
@@ -6474,12 +6474,12 @@ public final class Arena extends Actor {
         // A forced outcome skips the roll and always yields mode 3.
         if (!this.shotMissed) {
             int i2;
-            // Units 10 to 19 weight the opponent's stat 9 by ammo; players 0 to 9 always
+            // Units 10 to 19 weight the opponent's stat 9 by keeperWeight; players 0 to 9 always
             // use 7/10.
             if (i1 > 9) {
                 // The opponent is on the other side: startDirection 0 reads keepers[1], any
                 // other value reads keepers[0].
-                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.ammo / 10;
+                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.keeperWeight / 10;
             } else {
                 // The product is taken before the subtraction. Stat 8 of 30 against stat 9 of 40
                 // gives 20 + 30 - 28 = 22.
@@ -7607,9 +7607,9 @@ public final class Arena extends Actor {
                     setSelection(target, 16);
                     shotKind = 3;
                     attackPhase = -1;
-                    // Scales depth to 0-1000 of maxDamage. For example, depth 7700 with maxDamage
+                    // Scales depth to 0-1000 of gaugeDepthScale. For example, depth 7700 with gaugeDepthScale
                     // 15400 gives 500.
-                    budget = players[target].currentPos[2] * 1000 / maxDamage;
+                    budget = players[target].currentPos[2] * 1000 / gaugeDepthScale;
                     deselectOthers(-1);
                     moved = true;
                     director.setState((byte) 22);
@@ -7656,7 +7656,7 @@ public final class Arena extends Actor {
                     setSelection(target, 5);
                     shotKind = 3;
                     attackPhase = -1;
-                    budget = players[target].currentPos[2] * 1000 / maxDamage;
+                    budget = players[target].currentPos[2] * 1000 / gaugeDepthScale;
                     deselectOthers(-1);
                     moved = true;
                     director.setState((byte) 22);
