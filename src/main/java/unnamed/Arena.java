@@ -153,7 +153,7 @@ public final class Arena extends Actor {
     private Sprite[] sprites = new Sprite[8];
     private String[] labels2 = new String[3];
     private int[] pursuers = new int[]{-1, -1};
-    private int[] cursorPos2 = new int[3];
+    private int[] throwInSpot = new int[3];
     private int direction;
     private byte lastUnitState;
     public int activeUnit = -1;
@@ -778,7 +778,7 @@ public final class Arena extends Actor {
 
         pursuers = null;
 
-        cursorPos2 = null;
+        throwInSpot = null;
 
         bannerSprites = null;
         bannerTexts = null;
@@ -1664,7 +1664,7 @@ public final class Arena extends Actor {
         // The chosen unit is moved before the second pass, so the nearest other unit is measured
         // from its new position.
         if (this.hasStarted) {
-            this.players[this.currentUnitIndex].setPosition(this.cursorPos2);
+            this.players[this.currentUnitIndex].setPosition(this.throwInSpot);
         } else {
             this.players[this.currentUnitIndex].setPosition(target);
         }
@@ -1688,7 +1688,7 @@ public final class Arena extends Actor {
         this.lastUnitState = this.players[this.currentUnitIndex].getState();
     }
 
-    public final void closeOption() {
+    public final void startThrowIn() {
         this.ball.state = 0;
         // A ball facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
         // higher facing waits in director state 35.
@@ -1696,10 +1696,10 @@ public final class Arena extends Actor {
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
         this.moveUnits(this.menuState,
                 this.ball.position[2]);
-        this.ball.setPosition(this.cursorPos2);
+        this.ball.setPosition(this.throwInSpot);
         this.currentUnitIndex = this.computeDistance(this.menuState,
                 this.ball.position, 0, 0);
-        this.players[this.currentUnitIndex].setPosition(this.cursorPos2);
+        this.players[this.currentUnitIndex].setPosition(this.throwInSpot);
         this.ball.facing = (byte) this.currentUnitIndex;
         this.ball.moveMode = this.players[this.currentUnitIndex].startDirection;
         this.chasing = true;
@@ -1756,7 +1756,7 @@ public final class Arena extends Actor {
     }
 
     // Commands up to 9 hand the play to players 10..19, the others to players 0..9.
-    public final void applyOption(int command) {
+    public final void startOffsideFreeKick(int command) {
         this.ball.state = 0;
         int from;
         int to;
@@ -1784,7 +1784,7 @@ public final class Arena extends Actor {
         this.ball.setPosition(this.players[this.currentUnitIndex].currentPos);
         this.resetPursuers();
         // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others end
-        // the wave instead.
+        // the free kick as a shot instead.
         if (command <= 9) {
             this.players[this.currentUnitIndex].setState((byte) 9);
             this
@@ -3616,32 +3616,32 @@ public final class Arena extends Actor {
     }
 
     // Sets a target just beyond the side line the position crossed
-    private boolean redirectOutside(int[] position) {
+    private boolean crossedSideLine(int[] position) {
         // Only positions strictly inside the z range qualify; anything at or past either z line
         // returns false. Left exits aim at x -50 with direction 3. Right exits, with x above
         // 10200, aim at x 10250 with direction 2.
         if (position[2] < PITCH_SIZE[1] && position[2] > 0) {
             if (position[0] < 0) {
-                this.cursorPos2[0] = -50;
-                this.cursorPos2[1] = 0;
-                this.cursorPos2[2] = position[2];
+                this.throwInSpot[0] = -50;
+                this.throwInSpot[1] = 0;
+                this.throwInSpot[2] = position[2];
                 this.direction = 3;
                 if (position[2] >= PITCH_SIZE[1]) {
-                    this.cursorPos2[2] = PITCH_SIZE[1] - 2000;
+                    this.throwInSpot[2] = PITCH_SIZE[1] - 2000;
                 } else if (position[2] <= 0) {
-                    this.cursorPos2[2] = PITCH_SIZE[1] + 2000;
+                    this.throwInSpot[2] = PITCH_SIZE[1] + 2000;
                 }
                 return true;
             }
             if (position[0] > PITCH_SIZE[0] + 0) {
-                this.cursorPos2[0] = PITCH_SIZE[0] + 50;
-                this.cursorPos2[1] = 0;
-                this.cursorPos2[2] = position[2];
+                this.throwInSpot[0] = PITCH_SIZE[0] + 50;
+                this.throwInSpot[1] = 0;
+                this.throwInSpot[2] = position[2];
                 this.direction = 2;
                 if (position[2] >= PITCH_SIZE[1]) {
-                    this.cursorPos2[2] = PITCH_SIZE[1] - 2000;
+                    this.throwInSpot[2] = PITCH_SIZE[1] - 2000;
                 } else if (position[2] <= 0) {
-                    this.cursorPos2[2] = PITCH_SIZE[1] + 2000;
+                    this.throwInSpot[2] = PITCH_SIZE[1] + 2000;
                 }
                 return true;
             }
@@ -3764,9 +3764,9 @@ public final class Arena extends Actor {
 	         this.pitchView.reset();
 	      }
 	      
-	      // This one-time start needs nothing begun, no chase, no prior move, and redirectOutside
+	      // This one-time start needs nothing begun, no chase, no prior move, and crossedSideLine
 	      // accepting the ball position.
-	      if(!hasStarted && !chasing && this.redirectOutside(this.ball.position) && !this.moved) {
+	      if(!hasStarted && !chasing && this.crossedSideLine(this.ball.position) && !this.moved) {
 	         hasStarted = true;
 	         this.clearTimers();
 	         this.ball.state = 0;

@@ -330,11 +330,11 @@ public final class MatchDirector {
                 break;
             }
             case 22: {
-                this.game.applyOption(this.game.activeUnit);
+                this.game.startOffsideFreeKick(this.game.activeUnit);
                 break;
             }
             case 23: {
-                this.game.closeOption();
+                this.game.startThrowIn();
                 break;
             }
             case 26: {

@@ -101,7 +101,7 @@ public class MatchRulesTest {
     assertEquals(23, arena.director.state);
     assertEquals(4, arena.getSelectedIndex());
     assertEquals(10, arena.getTargetIndex());
-    assertEquals(-50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
+    assertEquals(-50, ((int[]) GameHarness.field(arena, "throwInSpot"))[0]);
 
     // the throw is taken by the nearest player of team 1, from the line
     arena.director.advance();
@@ -114,7 +114,7 @@ public class MatchRulesTest {
     ballAt(arena, 14, Arena.PITCH_SIZE[0] + 10, 9000);
     assertEquals(23, arena.director.state);
     assertEquals(0, arena.getTargetIndex());
-    assertEquals(Arena.PITCH_SIZE[0] + 50, ((int[]) GameHarness.field(arena, "cursorPos2"))[0]);
+    assertEquals(Arena.PITCH_SIZE[0] + 50, ((int[]) GameHarness.field(arena, "throwInSpot"))[0]);
   }
 
   @Test
