@@ -1783,7 +1783,7 @@ public final class Arena extends Actor {
         this.ball.state = 6;
         this.ball.setPosition(this.players[this.currentUnitIndex].currentPos);
         this.resetPursuers();
-        // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others end
+        // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others take
         // the free kick as a shot instead.
         if (command <= 9) {
             this.players[this.currentUnitIndex].setState((byte) 9);
