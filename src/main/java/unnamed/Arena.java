@@ -279,8 +279,8 @@ public final class Arena extends Actor {
 
     private Sprite arrowSprite = null;
     public SoundPlayer soundPlayer = new SoundPlayer();
-    private Sprite coinSprite = null;
-    private Sprite heartSprite = null;
+    private Sprite gaugeSprite = null;
+    private Sprite gaugeMarker = null;
     private Sprite iconSet = null;
     private Sprite arrow = null;
     private int[] previousLineup = null;
@@ -661,8 +661,8 @@ public final class Arena extends Actor {
         // These steps run after the try block once it has completed.
         alignPlayersToBall();
         arrowSprite = ((CupScreen) super.canvas).loadImageOffset("310", ".png", 3, 2);
-        coinSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
-        heartSprite = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
+        gaugeSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
+        gaugeMarker = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
         pitchView.offset = new int[]{0, -100, 0};
         updateVisuals();
         iconSet = ((CupScreen) super.canvas).loadImageOffset("042", ".png", 3, 1);
@@ -785,8 +785,8 @@ public final class Arena extends Actor {
         effectList = null;
         fadeSpeed = null;
         enemyPair = null;
-        coinSprite = null;
-        heartSprite = null;
+        gaugeSprite = null;
+        gaugeMarker = null;
 
         CupScreen.disposeAll(iconSet);
         iconSet = null;
@@ -1361,7 +1361,7 @@ public final class Arena extends Actor {
      */
     private void drawControls(Graphics graphics) {
         
-        this.iconSet.setPosition(this.coinSprite.x - this.iconSet.width, this.coinSprite.y  + (this.coinSprite.height - this.iconSet.height) / 2);
+        this.iconSet.setPosition(this.gaugeSprite.x - this.iconSet.width, this.gaugeSprite.y  + (this.gaugeSprite.height - this.iconSet.height) / 2);
         this.iconSet.setFrame(1);
         this.iconSet.draw(graphics);
         // The arrows blink: shown for 5 frames, hidden for 5.
@@ -1371,7 +1371,7 @@ public final class Arena extends Actor {
             this.arrow.draw(graphics);
         }
 
-        this.iconSet.setPosition(this.coinSprite.x + this.coinSprite.width  , this.coinSprite.y + (this.coinSprite.height - this.iconSet.height) / 2);
+        this.iconSet.setPosition(this.gaugeSprite.x + this.gaugeSprite.width  , this.gaugeSprite.y + (this.gaugeSprite.height - this.iconSet.height) / 2);
         this.iconSet.setFrame(1);
         this.iconSet.draw(graphics);
         if(Arena.frameCount % 10 / 5  == 0){
@@ -1433,7 +1433,7 @@ public final class Arena extends Actor {
             }
          
         }else{
-            this.coinSprite.setPosition(  this.canvas.getWidth()  - this.coinSprite.width - 17, this.canvas.getHeight() - this.sprites[2].height - this.coinSprite.height - 17);
+            this.gaugeSprite.setPosition(  this.canvas.getWidth()  - this.gaugeSprite.width - 17, this.canvas.getHeight() - this.sprites[2].height - this.gaugeSprite.height - 17);
             this.drawProgress(graphics,offsetX);
            
             // drawProgress leaves the clip narrowed to the gauge, so it is reset before the marker
@@ -1442,8 +1442,8 @@ public final class Arena extends Actor {
             if(this.lastDirection >= 2){
                
                 // The marker is centred at offsetY percent of the gauge width.
-                this.heartSprite.setPosition(this.coinSprite.x + this.coinSprite.width * this.offsetY / 100 - this.heartSprite.width/2, this.coinSprite.y + (this.coinSprite.height - this.heartSprite.height) / 2  );
-                this.heartSprite.draw(graphics);
+                this.gaugeMarker.setPosition(this.gaugeSprite.x + this.gaugeSprite.width * this.offsetY / 100 - this.gaugeMarker.width/2, this.gaugeSprite.y + (this.gaugeSprite.height - this.gaugeMarker.height) / 2  );
+                this.gaugeMarker.draw(graphics);
 
                 this.drawControls(graphics);
                 
@@ -1506,31 +1506,31 @@ public final class Arena extends Actor {
             // gives budget 350, and with a 200 px gauge the window starts 70 px in and is 60 px
             // wide.
             budget = 500 - this.warnWidth/2;
-            offsetX = this.coinSprite.width * budget / 1000;
-            offsetWidth = this.coinSprite.width  * this.warnWidth / 1000;
+            offsetX = this.gaugeSprite.width * budget / 1000;
+            offsetWidth = this.gaugeSprite.width  * this.warnWidth / 1000;
         }else{
             budget = 500 - this.scrollOffset/2;
-            offsetX = this.coinSprite.width * budget / 1000;
-            offsetWidth = this.coinSprite.width  * this.scrollOffset / 1000;
+            offsetX = this.gaugeSprite.width * budget / 1000;
+            offsetWidth = this.gaugeSprite.width  * this.scrollOffset / 1000;
         }
 
 
-        this.coinSprite.setFrame(0);
-        this.coinSprite.draw(graphics);
+        this.gaugeSprite.setFrame(0);
+        this.gaugeSprite.draw(graphics);
         // The layers are the base, then the window in frame 1, then the fill up to progress
         // percent in frame 2. clipRect intersects with the fill clip, so frame 3 covers only the
         // filled part of the window.
-        graphics.setClip(this.coinSprite.x + offsetX,this.coinSprite.y,offsetWidth,this.coinSprite.height);
-        this.coinSprite.setFrame(1);
-        this.coinSprite.draw(graphics);
+        graphics.setClip(this.gaugeSprite.x + offsetX,this.gaugeSprite.y,offsetWidth,this.gaugeSprite.height);
+        this.gaugeSprite.setFrame(1);
+        this.gaugeSprite.draw(graphics);
 
-        graphics.setClip(this.coinSprite.x,this.coinSprite.y,this.coinSprite.width * progress/100,this.coinSprite.height);
-        this.coinSprite.setFrame(2);
-        this.coinSprite.draw(graphics);
+        graphics.setClip(this.gaugeSprite.x,this.gaugeSprite.y,this.gaugeSprite.width * progress/100,this.gaugeSprite.height);
+        this.gaugeSprite.setFrame(2);
+        this.gaugeSprite.draw(graphics);
 
-        graphics.clipRect(this.coinSprite.x + offsetX,this.coinSprite.y,offsetWidth,this.coinSprite.height);
-        this.coinSprite.setFrame(3);
-        this.coinSprite.draw(graphics);
+        graphics.clipRect(this.gaugeSprite.x + offsetX,this.gaugeSprite.y,offsetWidth,this.gaugeSprite.height);
+        this.gaugeSprite.setFrame(3);
+        this.gaugeSprite.draw(graphics);
 
 
         
@@ -1539,12 +1539,12 @@ public final class Arena extends Actor {
     
     public final void drawProgressFill(Graphics graphics,int progress) {
         
-        this.coinSprite.setFrame(0);
-        this.coinSprite.draw(graphics);
+        this.gaugeSprite.setFrame(0);
+        this.gaugeSprite.draw(graphics);
 
-        graphics.setClip(this.coinSprite.x,this.coinSprite.y,this.coinSprite.width * progress/100,this.coinSprite.height);
-        this.coinSprite.setFrame(2);
-        this.coinSprite.draw(graphics);
+        graphics.setClip(this.gaugeSprite.x,this.gaugeSprite.y,this.gaugeSprite.width * progress/100,this.gaugeSprite.height);
+        this.gaugeSprite.setFrame(2);
+        this.gaugeSprite.draw(graphics);
 
 
         
@@ -1560,7 +1560,7 @@ public final class Arena extends Actor {
             // ms of 1000 gives 25. Computed in long before the cast.
             int energyOffset = (int)((long)100 *  Math.min(this.duration,System.currentTimeMillis() - this.startTime)/(long)this.duration);
            
-            this.coinSprite.setPosition(  this.canvas.getWidth()  - this.coinSprite.width - 17, this.canvas.getHeight() - this.sprites[2].height  - this.coinSprite.height - 17);
+            this.gaugeSprite.setPosition(  this.canvas.getWidth()  - this.gaugeSprite.width - 17, this.canvas.getHeight() - this.sprites[2].height  - this.gaugeSprite.height - 17);
            
             // Only durations of 700 and 1000 draw anything.
             if(this.duration == 700){
