@@ -318,8 +318,8 @@ public final class Arena extends Actor {
     private int aiAccuracy;
     private int keeperWeight;
 
-    private int threshA;
-    private int queuedCount;
+    private int yellowCardChance;
+    private int redCardChance;
     /**
      * The value 1000 is treated specially by updateTeamLines.
      */
@@ -392,7 +392,7 @@ public final class Arena extends Actor {
      * x is negative, so these points lie 1000 or 2000 left of the pitch. z sits 175 either side of
      * the centre, at 7875 and 7525.
      */
-    private final int[][][] table = new int[][][]{
+    private final int[][][] walkOutStarts = new int[][][]{
             {
                     {-1000, 0, PITCH_SIZE[1] / 2 + 175},
                     {-1000, 0, PITCH_SIZE[1] / 2 - 175}
@@ -456,8 +456,8 @@ public final class Arena extends Actor {
         rollCounter = 50;
         waitChance = 20;
         aiAccuracy = 50;
-        threshA = 30;
-        queuedCount = 10;
+        yellowCardChance = 30;
+        redCardChance = 10;
         keeperWeight = 7;
     }
 
@@ -473,8 +473,8 @@ public final class Arena extends Actor {
         rollCounter = 65;
         waitChance = 25;
         aiAccuracy = 65;
-        threshA = 35;
-        queuedCount = 10;
+        yellowCardChance = 35;
+        redCardChance = 10;
         keeperWeight = 5;
     }
 
@@ -490,8 +490,8 @@ public final class Arena extends Actor {
         rollCounter = 80;
         waitChance = 30;
         aiAccuracy = 80;
-        threshA = 40;
-        queuedCount = 10;
+        yellowCardChance = 40;
+        redCardChance = 10;
         keeperWeight = 4;
     }
 
@@ -884,12 +884,12 @@ public final class Arena extends Actor {
         if (director.state == 6) {
             director.setState((byte) 21);
         }
-        if(this.getTargetUnit().startDirection == 0){
+        if(this.getTargetPlayer().startDirection == 0){
             this.lastDirection = 0;
             // advanceState turns phase 0 into phase 1, so the gauge starts sweeping on the next
             // tick.
             this.advanceState();
-        }else if(this.getTargetUnit().startDirection == 1){
+        }else if(this.getTargetPlayer().startDirection == 1){
             this.lastDirection = 2;
             this.advanceState();
             this.offsetX = CupScreen.randomInt(100);
@@ -932,8 +932,8 @@ public final class Arena extends Actor {
                
                 // The x offset scales from -500 at the left edge to +500 at the right edge. For
                 // example, ball x 2550 gives -250. The z offset is 500 toward the target's side.
-                int[] offset = {500 * (this.ball.position[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) , this.getTargetUnit().side == 1 ? 500:-500};
-                this.getTargetUnit().setPosition(new int[]{ this.ball.position[0] + offset[0] , 0, this.ball.position[2] + offset[1] });
+                int[] offset = {500 * (this.ball.position[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) , this.getTargetPlayer().side == 1 ? 500:-500};
+                this.getTargetPlayer().setPosition(new int[]{ this.ball.position[0] + offset[0] , 0, this.ball.position[2] + offset[1] });
                 
 
                 // push the other players out of the square around the ball
@@ -1052,7 +1052,7 @@ public final class Arena extends Actor {
                 director.setState((byte) 28);
                 lastDirection = 20;
                 // The goal lies 500 beyond the ball on the facing side.
-                this.getTargetUnit().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
+                this.getTargetPlayer().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
                 attackPhase = -1;
                 this.players[this.computeDistance(this.moveDirection,this.getKeeper(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
                 
@@ -1060,9 +1060,9 @@ public final class Arena extends Actor {
             }
        }else{
            
-            this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().startDirection]);
-            this.getTargetUnit().setDirection(this.getTargetUnit().side == 1 ? (byte)0 : (byte) 1);
-            this.ball.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
+            this.getTargetPlayer().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedPlayer().startDirection]);
+            this.getTargetPlayer().setDirection(this.getTargetPlayer().side == 1 ? (byte)0 : (byte) 1);
+            this.ball.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedPlayer().startDirection]);
             
             // move the other players out of this area to the nearer side
             int[] area = new int[4];
@@ -1132,7 +1132,7 @@ public final class Arena extends Actor {
         if(director.state == 38){
             cur = this.players[this.selectedIndex];
         }else{
-            cur = this.getTargetUnit();
+            cur = this.getTargetPlayer();
         }
 
 
@@ -1160,8 +1160,8 @@ public final class Arena extends Actor {
             // activeSlot is chosen once per move, guarded by attackPhase -1.
             if(this.attackPhase == -1){
                 this.attackPhase = 0;
-                this.ball.moveMode = this.getTargetUnit().startDirection;
-                this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                this.ball.moveMode = this.getTargetPlayer().startDirection;
+                this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.attackPhase);
             }
             
             
@@ -1223,7 +1223,7 @@ public final class Arena extends Actor {
         if(this.director.state == 38){
             cur = this.players[this.selectedIndex];
         }else{
-            cur = this.getTargetUnit();
+            cur = this.getTargetPlayer();
         }
         if(this.lastDirection == 0){
            
@@ -1272,7 +1272,7 @@ public final class Arena extends Actor {
                 // With scrollOffset 200, budget is 400. A scaledX of 400 or less takes the default
                 // action, 401-500 is the first half of the window, 501-600 is the second half and
                 // anything above 600 is a miss.
-                if(this.getTargetUnit().startDirection == 0 && scaledX <= this.budget){
+                if(this.getTargetPlayer().startDirection == 0 && scaledX <= this.budget){
                     cur.setDirection((byte)0);
                     this.beginDefaultAction(true,cur.direction);
                     if(this.director.state == 42 || this.director.state == 43){
@@ -1284,19 +1284,19 @@ public final class Arena extends Actor {
                     }
                 }else{
                     this.shotTargetIndex = -1;
-                    if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
+                    if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34) + 3;
-                    }else if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
+                    }else if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                             this.shotMissed = false;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34);
                         this.shotMissed = false;
-                    }else if(this.getTargetUnit().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
+                    }else if(this.getTargetPlayer().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
                         this.shotMissed = true;
                         this.attackQueued = true;
                     }
@@ -1330,21 +1330,21 @@ public final class Arena extends Actor {
             }
             this.lastDirection = -1;
         } else if(this.lastDirection == 20) {
-            if(this.getTargetUnit().startDirection == 0){
+            if(this.getTargetPlayer().startDirection == 0){
                 this.lastDirection = 0;
-                this.getTargetUnit().setGoalPos(this.ball.position);
+                this.getTargetPlayer().setGoalPos(this.ball.position);
             }else{
                 this.attackPhase = 2;
                 if(this.attackPhase == 2){
                     this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
-                    this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                    this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.attackPhase);
                 }
                 this.lastDirection = 11;
                 if(this.director.state == 28){
-                    this.getTargetUnit().setGoalPos(new int[] { this.ball.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetUnit().reachSize[0], this.ball.position[1],this.ball.position[2]});
+                    this.getTargetPlayer().setGoalPos(new int[] { this.ball.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetPlayer().reachSize[0], this.ball.position[1],this.ball.position[2]});
                 }else{
-                    this.getTargetUnit().setGoalPos(this.ball.position);
+                    this.getTargetPlayer().setGoalPos(this.ball.position);
                     
                 }
                 
@@ -1403,7 +1403,7 @@ public final class Arena extends Actor {
             if(this.lastDirection ==  30){
                 // keepers has two entries and is indexed by startDirection, so startDirection must
                 // be 0 or 1 here.
-                short moveFlags = this.keepers[this.getSelectedUnit().startDirection].blockMask;
+                short moveFlags = this.keepers[this.getSelectedPlayer().startDirection].blockMask;
                 // -2 shows all three icons
                 int spriteIndex = -2;
                 // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,
@@ -1453,7 +1453,7 @@ public final class Arena extends Actor {
 
 
         if(this.director.state == 20 || this.director.state == 28){
-            if(this.getTargetUnit().startDirection == 0){
+            if(this.getTargetPlayer().startDirection == 0){
                 this.drawMessage(graphics);
             }
             
@@ -1859,7 +1859,7 @@ public final class Arena extends Actor {
         return this.selection[0];
     }
 
-    public final Player getSelectedUnit() {
+    public final Player getSelectedPlayer() {
         return this.players[this.getSelectedIndex()];
     }
 
@@ -1867,7 +1867,7 @@ public final class Arena extends Actor {
         return this.selection[1];
     }
 
-    public final Player getTargetUnit() {
+    public final Player getTargetPlayer() {
         return this.players[this.getTargetIndex()];
     }
 
@@ -2796,7 +2796,7 @@ public final class Arena extends Actor {
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
-                    if(getTargetUnit().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
+                    if(getTargetPlayer().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
                         if(keys[0] == -5)
                         {
                             if(attackPhase == 2)
@@ -2820,16 +2820,16 @@ public final class Arena extends Actor {
                             if(attackPhase == 2)
                                 advanceState();
                             else
-                                activeSlot = computeDistance(getTargetUnit().startDirection, getTargetUnit().currentPos, 100, attackPhase);
+                                activeSlot = computeDistance(getTargetPlayer().startDirection, getTargetPlayer().currentPos, 100, attackPhase);
                         }
                 } else
                 // In 42/43 the kicker is unset (-1) until the first handleChoice frame.
-                if(getTargetIndex() != -1 && getTargetUnit().startDirection == 0)
+                if(getTargetIndex() != -1 && getTargetPlayer().startDirection == 0)
                 {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getTargetIndex() != -1 && getTargetUnit().startDirection == 1 && lastDirection == 30)
+                if(getTargetIndex() != -1 && getTargetPlayer().startDirection == 1 && lastDirection == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch
@@ -2837,31 +2837,31 @@ public final class Arena extends Actor {
                         // two direction keys also set bit 2 or 3.
                         if(k1 == 0)
                             for(int l1 = 0; l1 <= 3; l1++)
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)l1, 0, false);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)l1, 0, false);
 
                         switch(keys[k1])
                         {
                         case -5:
                             if(CupScreen.randomInt(2) == 0)
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -4: // '\uFFFC'
-                            keepers[getSelectedUnit().startDirection].setKeyBit((byte)2, 0, true);
+                            keepers[getSelectedPlayer().startDirection].setKeyBit((byte)2, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -3: // '\uFFFD'
-                            keepers[getSelectedUnit().startDirection].setKeyBit((byte)3, 0, true);
+                            keepers[getSelectedPlayer().startDirection].setKeyBit((byte)3, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)0, 0, true);
                             else
-                                keepers[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)1, 0, true);
                             break;
                         }
                     }
@@ -3163,7 +3163,7 @@ public final class Arena extends Actor {
             }
         } else if (this.director.state != 21 && this.director.state != 42 && this.director.state != 43) {
             this.rollShotOutcome(unitIndex);
-        } else if (this.getSelectedUnit().startDirection == 1) {
+        } else if (this.getSelectedPlayer().startDirection == 1) {
             if (!this.shotMissed) {
                 if (this.waitChance >= CupScreen.randomInt(100)) {
                     shotOutcome = 0;
@@ -4218,18 +4218,18 @@ public final class Arena extends Actor {
 
 	   }
 
-	   private void showUnitStatus(int index) {
+	   private void bookPlayer(int index) {
 	      if(!gameOver) {
-	         // threshA is rolled first, and queuedCount is rolled only if that fails. Nothing
+	         // yellowCardChance is rolled first, and redCardChance is rolled only if that fails. Nothing
 	         // happens once gameOver is set.
-	         if(this.threshA >= CupScreen.randomInt(100)) {
+	         if(this.yellowCardChance >= CupScreen.randomInt(100)) {
 	            if(this.players[index].registerTap()) {
 	               this.alt = true;
 	               this.dirty2 = true;
 	            } else {
 	               this.checked = true;
 	            }
-	         } else if(this.queuedCount >= CupScreen.randomInt(100)) {
+	         } else if(this.redCardChance >= CupScreen.randomInt(100)) {
 	            this.players[index].doubleTapped = true;
 	            this.dirty2 = true;
 	            this.alt = true;
@@ -4340,7 +4340,7 @@ public final class Arena extends Actor {
 	               this.blockedFlag = true;
 	            }
 	         } else if(bypass != 0) {
-	            this.showUnitStatus(targetIndex);
+	            this.bookPlayer(targetIndex);
 	            this.blockedFlag = true;
 	         }
 	      } else if(target.direction == 1) {
@@ -4359,7 +4359,7 @@ public final class Arena extends Actor {
 	               this.blockedFlag = true;
 	            }
 	         } else if(bypass != 0) {
-	            this.showUnitStatus(targetIndex);
+	            this.bookPlayer(targetIndex);
 	            this.blockedFlag = true;
 	         }
 	      } else if(target.direction == 2) {
@@ -4378,7 +4378,7 @@ public final class Arena extends Actor {
 	               this.blockedFlag = true;
 	            }
 	         } else if(bypass != 0) {
-	            this.showUnitStatus(targetIndex);
+	            this.bookPlayer(targetIndex);
 	            this.blockedFlag = true;
 	         }
 	      } else if(attacker.currentPos[0] <= target.currentPos[0] + tolerance) {
@@ -4396,7 +4396,7 @@ public final class Arena extends Actor {
 	            this.blockedFlag = true;
 	         }
 	      } else if(bypass != 0) {
-	         this.showUnitStatus(targetIndex);
+	         this.bookPlayer(targetIndex);
 	         this.blockedFlag = true;
 	      }
 
@@ -4962,10 +4962,10 @@ public final class Arena extends Actor {
             }
             else if (director.state == 20 || director.state == 28)
             {
-                if (getTargetUnit().startDirection == 0)
+                if (getTargetPlayer().startDirection == 0)
                 {
                     if (bonusMode == 2)
-                        focus = 20 + (getTargetUnit().startDirection + 1) % 2;
+                        focus = 20 + (getTargetPlayer().startDirection + 1) % 2;
                     else
                         focus = activeSlot;
                     ready = false;
@@ -4976,13 +4976,13 @@ public final class Arena extends Actor {
                 else
                 {
                     lastDirection = -1;
-                    getTargetUnit().setGoalPos(ball.position);
-                    if (getTargetUnit().moveTo(ball.position))
+                    getTargetPlayer().setGoalPos(ball.position);
+                    if (getTargetPlayer().moveTo(ball.position))
                     {
                         if (shotKind == 3)
                             passBall(getTargetIndex(),
-                                    computeDistance(getTargetUnit().startDirection,
-                                            getTargetUnit().currentPos, 0, 0), false, false);
+                                    computeDistance(getTargetPlayer().startDirection,
+                                            getTargetPlayer().currentPos, 0, 0), false, false);
                         else
                         {
                             // A higher aiAccuracy makes shotMissed false more often. At shotKind 3
@@ -4992,7 +4992,7 @@ public final class Arena extends Actor {
                             else
                                 shotMissed = true;
                             attackQueued = true;
-                            getTargetUnit().setState((byte) 3);
+                            getTargetPlayer().setState((byte) 3);
                         }
                         director.setState((byte) 11);
                     }
@@ -5097,7 +5097,7 @@ public final class Arena extends Actor {
             ball.state = 0;
             // budget scales the target's z by 1000 / gaugeDepthScale. For example, z 7700 with gaugeDepthScale
             // 1200 gives 6416. gaugeDepthScale must not be 0.
-            budget = getTargetUnit().currentPos[2] * 1000 / gaugeDepthScale;
+            budget = getTargetPlayer().currentPos[2] * 1000 / gaugeDepthScale;
             updateScrollOffset();
             deselectOthers(-1);
             director.setState((byte) 4);
@@ -5216,7 +5216,7 @@ public final class Arena extends Actor {
       lastTarget = -1;
       if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
         if (lastDirection == 30) {
-          pitchView.mover.setTarget(keepers[getSelectedUnit().startDirection].currentPos, true);
+          pitchView.mover.setTarget(keepers[getSelectedPlayer().startDirection].currentPos, true);
         }
         else if (focus != -1) {
           int[] targetpos = null;
@@ -5823,7 +5823,7 @@ public final class Arena extends Actor {
     // 43 fall back to button 0 (index 20) when it is not.
     if(this.director.state != 20 && this.director.state != 28) {
       if(this.director.state == 21 || this.director.state == 42 || this.director.state == 43) {
-        if(this.getTargetUnit().startDirection == 0) {
+        if(this.getTargetPlayer().startDirection == 0) {
           idx = this.getTargetIndex();
         } else {
           idx = 20;
@@ -5833,7 +5833,7 @@ public final class Arena extends Actor {
       } else {
         idx = this.selectedIndex;
       }
-    } else if(this.getTargetUnit().startDirection == 0) {
+    } else if(this.getTargetPlayer().startDirection == 0) {
       idx = this.getTargetIndex();
     } else {
       idx = -1;
@@ -6259,14 +6259,14 @@ public final class Arena extends Actor {
           }
           break;
         case 1:
-          if(this.getSelectedUnit().startDirection == 0) {
+          if(this.getSelectedPlayer().startDirection == 0) {
             this.setPage((byte)1, (byte)106);
           } else {
             this.setPage((byte)1, (byte)107);
           }
           break;
         case 2:
-          if(this.getTargetUnit().startDirection == 0) {
+          if(this.getTargetPlayer().startDirection == 0) {
             this.setPage((byte)1, (byte)108);
           } else {
             this.setPage((byte)0, (byte)14);
@@ -6673,27 +6673,27 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll( key, "(4)", teamName( this.players[0] ) );
             break;
         case 10:
-            key = super.canvas.replaceAll(key, "(1)", getSelectedUnit().label);
-            key = super.canvas.replaceAll(key, "(2)", getTargetUnit().label);
+            key = super.canvas.replaceAll(key, "(1)", getSelectedPlayer().label);
+            key = super.canvas.replaceAll(key, "(2)", getTargetPlayer().label);
             break;
         case 14:
-            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetPlayer()));
             break;
         case 15:
-            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetPlayer()));
             break;
         case 16:
         case 17:
             key = super.canvas.replaceAll(key, "(1)", this.players[this.currentUnit].label);
             break;
         case 21:
-            key = super.canvas.replaceAll(key, "(1)", teamName(getSelectedUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getSelectedPlayer()));
             break;
         case 22:
-            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetPlayer()));
             break;
         case 24:
-            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetUnit()));
+            key = super.canvas.replaceAll(key, "(1)", teamName(getTargetPlayer()));
             break;
         case 33:
             key = super.canvas.replaceAll( key, "(1)",
@@ -6704,10 +6704,10 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll(key, "(1)", teamName(this.players[this.currentIndex]));
             break;
         case 80:
-            key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
+            key = super.canvas.replaceAll( key, "(1)", getSelectedPlayer().label );
             break;
         case 81:
-            key = super.canvas.replaceAll( key, "(1)", getSelectedUnit().label );
+            key = super.canvas.replaceAll( key, "(1)", getSelectedPlayer().label );
             break;
         case 100:
             key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
@@ -7020,8 +7020,8 @@ public final class Arena extends Actor {
      * Places the twenty players in two rows of ten with random jitter and sets
      * their goal positions in a line across the pitch.
      */
-    public final void layoutUnits() {
-        // The slot picks the first index of table; each row then reads its {x, y, depth} start.
+    public final void lineUpPlayers() {
+        // The slot picks the first index of walkOutStarts; each row then reads its {x, y, depth} start.
         byte slot = ((CupScreen) super.canvas).getSlot((byte) 2);
         int count = 0;
         for (int row = 0; row < 2; row++) {
@@ -7029,11 +7029,11 @@ public final class Arena extends Actor {
                 int jitterA = CupScreen.randomInt(200) - 100;
                 // Units are spaced by stride along the width, shifted by a random jitter of
                 // randomInt(200) - 100.
-                this.players[row * 10 + col].setCoord(0, table[slot][row][0] - stride * col + jitterA);
-                this.players[row * 10 + col].setCoord(1, table[slot][row][1]);
+                this.players[row * 10 + col].setCoord(0, walkOutStarts[slot][row][0] - stride * col + jitterA);
+                this.players[row * 10 + col].setCoord(1, walkOutStarts[slot][row][1]);
                 int jitterB = CupScreen.randomInt(200) - 100;
                 // Must come before setGoalPos, which reads this jittered depth back.
-                this.players[row * 10 + col].setCoord(2, table[slot][row][2] + jitterB);
+                this.players[row * 10 + col].setCoord(2, walkOutStarts[slot][row][2] + jitterB);
                 this.players[row * 10 + col]
                         .setGoalPos(new int[]{(PITCH_SIZE[0] - 10 * stride) / 2 + (10 - col - 1) * stride, 0, this.players[row * 10 + col].currentPos[2]});
                 this.players[row * 10 + col].setState((byte) 1);
@@ -7061,7 +7061,7 @@ public final class Arena extends Actor {
             // Timer 0 lays out the players. From 1000 they walk to the line, and from 2000 they walk
             // home.
             if (timer == 0) {
-                layoutUnits();
+                lineUpPlayers();
                 timer = 1000;
             } else if (timer >= 1000 && timer < 2000) {
                 int idx = 0;
@@ -7468,7 +7468,7 @@ public final class Arena extends Actor {
                     target = keepers[0];
                 }
             } else if (director.state != 20 && director.state != 28) {
-                if ((director.state == 21 || director.state == 42 || director.state == 43) && getTargetUnit().startDirection == 1) {
+                if ((director.state == 21 || director.state == 42 || director.state == 43) && getTargetPlayer().startDirection == 1) {
                     target = keepers[0];
                 }
             } else if (focus >= 0 && focus <= 9) {

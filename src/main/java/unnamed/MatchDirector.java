@@ -92,7 +92,7 @@ public final class MatchDirector {
                 this.game.drawLabelsSlot(null, CupScreen.labelText);
                 this.state = 31;
                 this.game.playSound((byte)10, true);
-                this.game.layoutUnits();
+                this.game.lineUpPlayers();
                 break;
             }
             case 1: {
