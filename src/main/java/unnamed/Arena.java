@@ -1932,7 +1932,7 @@ public final class Arena extends Actor {
                 if (this.currentLayout[i] == this.previousLineup[j] && i != j) {
                     int found = 0;
                     for (int k = 0; k < pairs.size(); k++) {
-                        if (((int[]) (int[]) pairs.elementAt(k))[1] ==
+                        if (((int[]) pairs.elementAt(k))[1] ==
                                 this.currentLayout[i]) {
                             found = 1;
                             break;
@@ -1970,11 +1970,10 @@ public final class Arena extends Actor {
             }
         }
         for (int i = 0; i < pairs.size(); i++) {
-            Object placeholder = null;
             int[] pair;
             // Id 10 stands for keepers[0] rather than a unit, so a pair with one side equal to 10
             // attaches the other unit instead of swapping.
-            if ((pair = (int[]) (int[]) pairs.elementAt(i))[0] == 10 && pair[1] != 10) {
+            if ((pair = (int[]) pairs.elementAt(i))[0] == 10 && pair[1] != 10) {
                 this.keepers[0].swapWith(this.players[pair[1]]);
             } else if (pair[0] != 10 && pair[1] == 10) {
                 this.keepers[0].swapWith(this.players[pair[0]]);
@@ -2000,14 +1999,12 @@ public final class Arena extends Actor {
         }
         for (int i = 0; i < Math.min(slots, this.playersOn.size()); i++) {
             this.showingSubstitutions = true;
-            Object placeholder = null;
             // Relies on playersOff having at least as many entries as the count used here, since its
             // element i is read alongside playersOn's.
             int[] ids = new int[]{(int) ((Integer) this.playersOn.elementAt(i)),
                     (int) ((Integer) this.playersOff.elementAt(i))};
             CupScreen.usedFlags[ids[1]] = true;
-            CupScreen context1 = (CupScreen) super.canvas;
-            int[] stats = context1.applyUpgrades(
+            int[] stats = ((CupScreen) super.canvas).applyUpgrades(
                     ((CupScreen) super.canvas).playerInfo[ids[0]],
                     ((CupScreen) super.canvas).playerUpgrades[ids[0]]);
             if (ids[1] == 10) {
@@ -6011,7 +6008,6 @@ public final class Arena extends Actor {
           if(this.effectList[0].finished) {
             g.setColor(16739223);
             g.drawLine(0, super.canvas.getHeight() / 2, super.canvas.getWidth(), super.canvas.getHeight() / 2);
-            Object placeholder = null;
             if(choice == 0) {
               this.font.drawString(g, this.bannerTexts[4], (super.canvas.getWidth() - this.font.getTextWidth(this.bannerTexts[4])) / 2, (super.canvas.getHeight() - this.font.getLineHeight()) / 2);
             } else if(choice == 1) {
@@ -6967,7 +6963,6 @@ public final class Arena extends Actor {
             if (timer == 0) {
                 String[] names = ((CupScreen) super.canvas).getEventNames();
                 String[] values = ((CupScreen) super.canvas).getEventLabels();
-                Object placeholder = null;
                 String[] lines;
                 // With an empty list the box holds the title, a blank line and the NONE text.
                 // Otherwise values must be at least as long as names.
