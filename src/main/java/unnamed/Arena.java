@@ -520,8 +520,7 @@ public final class Arena extends Actor {
      * bonus.
      */
     private void applySpeedBonus() {
-        int val = ((CupScreen) super.canvas).getSlot((byte) 5);
-        switch (val) {
+        switch (((CupScreen) super.canvas).getSlot((byte) 5)) {
             case 0:
                 lineShift = 0;
                 break;
@@ -627,8 +626,7 @@ public final class Arena extends Actor {
             // 90 in ballStartPos.
             ball.setPosition(new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2});
             phase = 40;
-            int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
-            pitchView = new Space(this, tp);
+            pitchView = new Space(this, ((CupScreen) super.canvas).getSlot((byte) 2));
             int[] mapping = ((CupScreen) super.canvas).getRankings();
             // Rankings index players directly. Pool 2 sends the player off, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
@@ -650,8 +648,7 @@ public final class Arena extends Actor {
                 }
             }
 
-            int speedLevel = ((CupScreen) super.canvas).getSlot((byte) 1);
-            director = new MatchDirector(this, (byte) speedLevel);
+            director = new MatchDirector(this, ((CupScreen) super.canvas).getSlot((byte) 1));
             director.begin();
             labels = font.wrap(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
             phase = 100;
@@ -1417,8 +1414,7 @@ public final class Arena extends Actor {
                 }
 
                 // The icon animation advances one frame every 4 ticks and loops over all frames.
-                int rand = Arena.frameCount % (this.iconSet.getFrameCount() * 4) / 4;
-                this.iconSet.setFrame(rand);
+                this.iconSet.setFrame(Arena.frameCount % (this.iconSet.getFrameCount() * 4) / 4);
                 for(int i = 0;i < 3; i++){
                     if(spriteIndex == i || spriteIndex == -2){
                         // Three icons with 20 px gaps, centred on x. With a width of 30 they start
@@ -5329,8 +5325,7 @@ public final class Arena extends Actor {
 
 
   public final void setKickoffSide(byte stage) {
-    int copy = placeKickoff(stage);
-    passTo(copy);
+    passTo(placeKickoff(stage));
     alignPlayersToBall();
   }
 
