@@ -345,20 +345,20 @@ public final class Arena extends Actor {
     /**
      * Points are {x, y, z}. Integer division truncates, so this is {6800, 0, 2566}.
      */
-    private final int[] defendFrames = new int[]{PITCH_SIZE[0] * 2 / 3, 0, PITCH_SIZE[1] / 6};
-    private final int[] jumpFrames = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 5};
-    private final int[] attackFrames = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2};
-    private final int[] retreatFrames = new int[]{PITCH_SIZE[0] / 2 + 500, 0, PITCH_SIZE[1] / 2 - 500};
+    private final int[] shotDrillStart = new int[]{PITCH_SIZE[0] * 2 / 3, 0, PITCH_SIZE[1] / 6};
+    private final int[] freeKickDrillStart = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 5};
+    private final int[] passDrillStart = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2};
+    private final int[] passDrillMateNear = new int[]{PITCH_SIZE[0] / 2 + 500, 0, PITCH_SIZE[1] / 2 - 500};
     /**
      * Works out to {6300, 0, 3200}.
      */
-    private final int[] backAttackFrames = new int[]{PITCH_SIZE[0] / 2 + 1200, 0, PITCH_SIZE[1] / 2 - 4500};
-    private final int[] counterFrames = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2};
-    private final int[] guardFrames = new int[]{PITCH_SIZE[0] / 2 + 233, 0, PITCH_SIZE[1] / 2 - 233};
-    private final int[] smashFrames = new int[]{PITCH_SIZE[0] / 2 + 366, 0, PITCH_SIZE[1] / 2 - 366};
+    private final int[] passDrillMateFar = new int[]{PITCH_SIZE[0] / 2 + 1200, 0, PITCH_SIZE[1] / 2 - 4500};
+    private final int[] tackleDrillStart = new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2};
+    private final int[] tackleDrillOpponentNear = new int[]{PITCH_SIZE[0] / 2 + 233, 0, PITCH_SIZE[1] / 2 - 233};
+    private final int[] tackleDrillOpponentFar = new int[]{PITCH_SIZE[0] / 2 + 366, 0, PITCH_SIZE[1] / 2 - 366};
 
-    private boolean canSkill = false;
-    private boolean canUseItem = false;
+    private boolean passDrillDone = false;
+    private boolean drillPressSpent = false;
     private int[][] arrowDirections = new int[2][3];
     private int bonusTimer = 100;
     private final int[] arrowColors = new int[]{0xFF6121, 0x29ECFF};
@@ -2300,7 +2300,7 @@ public final class Arena extends Actor {
         {
             if(director.state == 39)
             {
-                if(keys[0] == -5 && !canSkill)
+                if(keys[0] == -5 && !passDrillDone)
                 {
                     if(director.currentActionCode() == 62)
                     {
@@ -2314,9 +2314,9 @@ public final class Arena extends Actor {
                             ballMover.speed = 1;
                             beginDefaultAction(false, players[selectedIndex].direction);
                         }
-                        // Once set, canSkill makes the guard above reject further fire releases in
+                        // Once set, passDrillDone makes the guard above reject further fire releases in
                         // this state while it stays set.
-                        canSkill = true;
+                        passDrillDone = true;
                     } else
                     if(director.currentActionCode() == 64)
                     {
@@ -2327,7 +2327,7 @@ public final class Arena extends Actor {
                         {
                             beginDefaultAction(true, players[selectedIndex].direction);
                         }
-                        canSkill = true;
+                        passDrillDone = true;
                     }
                     frameCount = 0;
                     clearTimers();
@@ -2543,9 +2543,9 @@ public final class Arena extends Actor {
             {
                 if((director.currentActionCode() == 41 || director.currentActionCode() == 43) && keys[0] == -5)
                 {
-                    if(!canUseItem)
+                    if(!drillPressSpent)
                     {
-                        // Difficulty 3 starts no timer, yet canUseItem is still set, so the press
+                        // Shot kind 3 starts no timer, yet drillPressSpent is still set, so the press
                         // is consumed.
                         shotKind = chooseShotKind(selectedIndex);
                         if(shotKind != 3)
@@ -2567,7 +2567,7 @@ public final class Arena extends Actor {
                                 scrollOffset = 300;
                             }
                         }
-                        canUseItem = true;
+                        drillPressSpent = true;
                         frameCount = 0;
                         drawLabelsSlot((String)null, (String)null);
                     }
@@ -2577,12 +2577,12 @@ public final class Arena extends Actor {
             {
                 if((director.currentActionCode() == 62 || director.currentActionCode() == 64) && keys[0] == -5)
                 {
-                    if(!canUseItem)
+                    if(!drillPressSpent)
                     {
                         startTime = System.currentTimeMillis();
                         duration = 700L;
                         timing = true;
-                        canUseItem = true;
+                        drillPressSpent = true;
                     }
                 }
             } else
@@ -2590,11 +2590,11 @@ public final class Arena extends Actor {
             {
                 if(director.currentActionCode() == 51 && keys[0] == -5)
                 {
-                    if(!canUseItem)
+                    if(!drillPressSpent)
                     {
                         // Two presses are needed: the first moves lastDirection 1→2 and sets
                         // phaseTimer to 8 without consuming the item, and the second sends the
-                        // unit to the ball and sets canUseItem.
+                        // unit to the ball and sets drillPressSpent.
                         if(lastDirection == 1)
                         {
                             lastDirection = 2;
@@ -2605,19 +2605,19 @@ public final class Arena extends Actor {
                             players[selectedIndex].setGoalPos(ball.position);
                             players[selectedIndex].setState((byte)1);
                             lastDirection = 3;
-                            canUseItem = true;
+                            drillPressSpent = true;
                         }
                         frameCount = 0;
                         drawLabelsSlot((String)null, (String)null);
                     }
                 }
             } else
-            if(director.state == 40 && (director.currentActionCode() == 72 || director.currentActionCode() == 74) && keys[0] == -5 && !canUseItem)
+            if(director.state == 40 && (director.currentActionCode() == 72 || director.currentActionCode() == 74) && keys[0] == -5 && !drillPressSpent)
             {
                 int distance;
                 // Squared distances avoid a square root: 122500 is 350² and 302500 is 550².
                 // Exactly 122500 takes the near branch, and anything past 550 does nothing but
-                // still sets canUseItem, so the press is spent.
+                // still sets drillPressSpent, so the press is spent.
                 if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
                 {
                     players[selectedIndex].setState((byte)22);
@@ -2636,7 +2636,7 @@ public final class Arena extends Actor {
                     vibrate2();
                     players[selectedIndex].setState((byte)29);
                 }
-                canUseItem = true;
+                drillPressSpent = true;
                 frameCount = 0;
             }
             if(fadeDone)
@@ -3703,23 +3703,23 @@ public final class Arena extends Actor {
 	      if (this.director.state == 37) {
 	    	  if (this.ball.state == 8) {
 		    	  // With bonusFlag set, the step forward and label are skipped because
-		    	  // startActionPhase shows the notice label and clears the flag.
+		    	  // startDrill shows the notice label and clears the flag.
 		    	  if (this.bonusFlag)
 		    	  {
-		    		  this.startActionPhase((byte)37);
+		    		  this.startDrill((byte)37);
 		    	  }
 		    	  else
 		    	  {
 		    		  this.director.stepForward();
 		    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
-		    		  this.startActionPhase((byte)37);
+		    		  this.startDrill((byte)37);
 		    	  }
 	    	  }
 	    	  
 	    	  if (this.ball.state == 7) {
 	    		  
 	    		  if (frameCount >= 25 ) {
-	    			  this.startActionPhase((byte)37);
+	    			  this.startDrill((byte)37);
 	    			 }
 	    	  }
 	      }
@@ -3728,25 +3728,25 @@ public final class Arena extends Actor {
 	      else if (this.director.state == 38) { 
 	    	  if (this.ball.state == 8) {
 	    		  
-	    		  // With boardLocked set, startActionPhase shows the notice label and clears the
+	    		  // With boardLocked set, startDrill shows the notice label and clears the
 	    		  // lock, so the step forward is skipped.
 	    		  if (this.boardLocked)
 	    		  {
-	    			  this.startActionPhase((byte)38);
+	    			  this.startDrill((byte)38);
 	    			  return;
 	    		  }
 	    		  
 	    		  this.director.stepForward();
 	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
-	    		  this.startActionPhase((byte)38);
+	    		  this.startDrill((byte)38);
 	    	  }
 		   	    else if (this.ball.state == 7) {
 		    		  
 		    		  if (frameCount >= 25 ) {
-		    			  // Setting the lock before the call is what makes startActionPhase show
+		    			  // Setting the lock before the call is what makes startDrill show
 		    			  // the notice label on this path.
 		    			  this.boardLocked = true;
-		    			  this.startActionPhase((byte)38);
+		    			  this.startDrill((byte)38);
 		    		  }
 		    	  }
 	      }
@@ -4017,20 +4017,20 @@ public final class Arena extends Actor {
 	      }
 	}
 
-	   public final void startActionPhase(byte kind) {
+	   public final void startDrill(byte kind) {
 	      // selectedIndex is reset first, so every kind below acts on unit 0. Unit 1 is reset too.
 	      this.selectedIndex = 0;
 	      this.parkOtherPlayers();
 	      this.players[this.selectedIndex].setState((byte)0);
 	      this.players[1].setState((byte)0);
 	      this.ball.state = 0;
-	      this.canUseItem = false;
+	      this.drillPressSpent = false;
 	      if(kind == 37) {
 	    	  
 	    	  if (this.bonusFlag) {
 	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
-	    	  this.players[this.selectedIndex].setPosition(this.defendFrames);
+	    	  this.players[this.selectedIndex].setPosition(this.shotDrillStart);
 	    	  this.bonusFlag = false;
 	    	  if (this.director.currentActionCode() == 42 || this.director.currentActionCode() == 43)
 	    		  this.players[this.selectedIndex].setDirection((byte)3);
@@ -4057,7 +4057,7 @@ public final class Arena extends Actor {
 	    	  this.setSelection(10, this.selectedIndex);
 	    	  this.boardLocked = false;
 	    	  this.fieldLocked = true;
-	    	  this.players[this.selectedIndex].setPosition(this.jumpFrames);
+	    	  this.players[this.selectedIndex].setPosition(this.freeKickDrillStart);
 	    	  this.players[this.selectedIndex].setState((byte)0);
 	    	  this.players[this.selectedIndex].setDirection((byte)0);
 	    	  this.ball.resetCounters();
@@ -4076,27 +4076,27 @@ public final class Arena extends Actor {
 	    	 
 	    	  this.activeSlot = 1;
 	    	  if (this.director.currentActionCode() == 60 || this.director.currentActionCode() == 62) {
-	    		  this.players[this.selectedIndex].setPosition(this.attackFrames);
-	    		  this.players[1].setPosition(this.retreatFrames);
+	    		  this.players[this.selectedIndex].setPosition(this.passDrillStart);
+	    		  this.players[1].setPosition(this.passDrillMateNear);
 	    	  }
 	    	  else if (this.director.currentActionCode() == 63|| this.director.currentActionCode() == 64) {
-	    		  this.players[this.selectedIndex].setPosition(this.attackFrames);
-	    		  this.players[1].setPosition(this.backAttackFrames);
+	    		  this.players[this.selectedIndex].setPosition(this.passDrillStart);
+	    		  this.players[1].setPosition(this.passDrillMateFar);
 	    	  }
 		      if (this.director.currentActionCode() == 62|| this.director.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
 	    	 
-	 	      this.canSkill = false;
+	 	      this.passDrillDone = false;
 	      } else if(kind == 40) {
 	    	  if (this.director.currentActionCode() == 72 || this.director.currentActionCode() == 70) {
-	    	      this.players[10].setPosition(this.guardFrames);
+	    	      this.players[10].setPosition(this.tackleDrillOpponentNear);
 	    	  }
 	    	  else if (this.director.currentActionCode() == 74|| this.director.currentActionCode() == 73) {
-	    		  this.players[10].setPosition(this.smashFrames);
+	    		  this.players[10].setPosition(this.tackleDrillOpponentFar);
 	    	  }
 	    	  this.players[10].setDirection((byte)1);
-	    	  this.players[this.selectedIndex].setPosition(this.counterFrames);
+	    	  this.players[this.selectedIndex].setPosition(this.tackleDrillStart);
 	    	  this.players[this.selectedIndex].setDirection((byte)0);
-		      this.canUseItem = false;
+		      this.drillPressSpent = false;
 
 	      }
 
@@ -5017,7 +5017,7 @@ public final class Arena extends Actor {
             {
                 // The skill waits until frameCount passes 60 unless unit 1 is already in state 15
                 // or 16.
-                if ((director.currentActionCode() == 62 || director.currentActionCode() == 64) && canSkill &&
+                if ((director.currentActionCode() == 62 || director.currentActionCode() == 64) && passDrillDone &&
                     (frameCount > 60 || players[1].getState() == 15 || players[1].getState() == 16))
                 {
                     if (!ball.aimed)
@@ -5025,18 +5025,18 @@ public final class Arena extends Actor {
                         drawLabelsSlot(null, CupScreen.labelText);
                         director.stepForward();
                     }
-                    startActionPhase((byte) 39);
+                    startDrill((byte) 39);
                 }
             }
             else if (director.state == 40)
             {
-                if ((director.currentActionCode() == 72 || director.currentActionCode() == 74) && canUseItem)
+                if ((director.currentActionCode() == 72 || director.currentActionCode() == 74) && drillPressSpent)
                 {
                     if (frameCount >= 25)
                     {
                         director.stepForward();
                         drawLabelsSlot(null, CupScreen.labelText);
-                        startActionPhase((byte) 40);
+                        startDrill((byte) 40);
                     }
                     updateUnitStates(selectedIndex);
                 }

@@ -134,25 +134,25 @@ public final class MatchDirector {
             }
             case 6: {
                 this.state = 39;
-                this.game.startActionPhase(this.state);
+                this.game.startDrill(this.state);
                 this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
             case 7: {
                 this.state = 40;
-                this.game.startActionPhase(this.state);
+                this.game.startDrill(this.state);
                 this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
             case 8: {
                 this.state = 37;
-                this.game.startActionPhase(this.state);
+                this.game.startDrill(this.state);
                 this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
             case 9: {
                 this.state = 38;
-                this.game.startActionPhase(this.state);
+                this.game.startDrill(this.state);
                 this.game.drawLabelsSlot(null, CupScreen.labelText);
                 break;
             }
