@@ -228,7 +228,7 @@ public final class Arena extends Actor {
     /** Gauge speed per frame; polarity reverses when limits are hit  */
     private int phaseTimer = 0;
     private int focus = -1;
-    private int attackPhase = 0;
+    private int receiverRank = 0;
     private byte moveDirection;
     private boolean facingLeft;
     private boolean moveIssued = false;
@@ -1050,7 +1050,7 @@ public final class Arena extends Actor {
                 lastDirection = 20;
                 // The goal lies 500 beyond the ball on the facing side.
                 this.getTargetPlayer().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
-                attackPhase = -1;
+                receiverRank = -1;
                 this.players[this.computeDistance(this.moveDirection,this.getKeeper(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
                 
                  
@@ -1092,8 +1092,8 @@ public final class Arena extends Actor {
             // facing receives the target's index, cast to byte.
             this.ball.facing = (byte)targetIndex;
             this.ball.moveMode = this.players[targetIndex].startDirection;
-            // attackPhase 2 makes a gauge timeout go straight to the walk.
-            attackPhase = 2;
+            // receiverRank 2 makes a gauge timeout go straight to the walk.
+            receiverRank = 2;
             
             
         }
@@ -1136,7 +1136,7 @@ public final class Arena extends Actor {
         // the gauge runs out after 200 frames
         if((this.lastDirection == 0||this.lastDirection == 1||this.lastDirection == 2) && Arena.frameCount > 200 && !this.fieldLocked){
             
-            if(this.attackPhase == 2){
+            if(this.receiverRank == 2){
                 if(this.offsetX != 0){
                     this.offsetX = 0;
                 }
@@ -1154,11 +1154,11 @@ public final class Arena extends Actor {
         
 
         if(this.lastDirection == 0) {
-            // activeSlot is chosen once per move, guarded by attackPhase -1.
-            if(this.attackPhase == -1){
-                this.attackPhase = 0;
+            // activeSlot is chosen once per move, guarded by receiverRank -1.
+            if(this.receiverRank == -1){
+                this.receiverRank = 0;
                 this.ball.moveMode = this.getTargetPlayer().startDirection;
-                this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.attackPhase);
+                this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.receiverRank);
             }
             
             
@@ -1331,11 +1331,11 @@ public final class Arena extends Actor {
                 this.lastDirection = 0;
                 this.getTargetPlayer().setGoalPos(this.ball.position);
             }else{
-                this.attackPhase = 2;
-                if(this.attackPhase == 2){
+                this.receiverRank = 2;
+                if(this.receiverRank == 2){
                     this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
-                    this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.attackPhase);
+                    this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.receiverRank);
                 }
                 this.lastDirection = 11;
                 if(this.director.state == 28){
@@ -1686,7 +1686,7 @@ public final class Arena extends Actor {
 
     public final void startThrowIn() {
         this.ball.state = 0;
-        // A ball facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
+        // A ball facing 0..9 gives menu state 1, which goes straight to takeThrowIn; a
         // higher facing waits in director state 35.
         this.menuState = this.ball.facing <= 9 ? (byte) 1 : (byte) 0;
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
@@ -1703,27 +1703,27 @@ public final class Arena extends Actor {
         this.dragging = true;
         this.escapeMode = false;
         this.resetPursuers();
-        // pickEnemy toggles this before use, so the first pick uses attack phase 0.
-        this.attackPhase = 1;
-        this.pickEnemy();
+        // nextThrowInReceiver toggles this before use, so the first pick uses receiver rank 0.
+        this.receiverRank = 1;
+        this.nextThrowInReceiver();
         this.idleFrames = 0;
         this.updateSelectedAction();
         if (this.menuState == 0) {
             this.director.setState((byte) 35);
         } else {
-            this.beginAttackPhase();
+            this.takeThrowIn();
         }
     }
 
-    private void pickEnemy() {
+    private void nextThrowInReceiver() {
         // Alternates between 0 and 1 on each call.
-        this.attackPhase = (this.attackPhase + 1) % 2;
+        this.receiverRank = (this.receiverRank + 1) % 2;
         this.activeSlot = this.computeDistance(this.menuState,
-                this.ball.position, 100, this.attackPhase);
+                this.ball.position, 100, this.receiverRank);
         this.focus = this.activeSlot;
     }
 
-    private void beginAttackPhase() {
+    private void takeThrowIn() {
         this.commandCount = 1;
         if (this.menuState == 1) {
             this.faceTarget(this.activeSlot, this.ball.position,
@@ -2759,7 +2759,7 @@ public final class Arena extends Actor {
                             } else
                             if(keys[0] == 42)
                             {
-                            	advanceTurn();
+                            	nextReceiver();
                             }
                         } else
                         if(director.state == 35)
@@ -2767,7 +2767,7 @@ public final class Arena extends Actor {
                             if(menuState == 0)
                                 if(keys[0] == -5)
                                 {
-                                	pickEnemy();
+                                	nextThrowInReceiver();
                                     players[currentUnitIndex].setState(lastUnitState);
                                     commandCount++;
                                     // After restoring the saved state, 25 becomes 20 and 24
@@ -2780,7 +2780,7 @@ public final class Arena extends Actor {
                                     lastUnitState = players[currentUnitIndex].getState();
                                 } else
                                 if(keys[0] == 42)
-                                	beginAttackPhase();
+                                	takeThrowIn();
 
                         } else
                         if(director.state == 1)
@@ -2792,7 +2792,7 @@ public final class Arena extends Actor {
                     if(getTargetPlayer().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
                         if(keys[0] == -5)
                         {
-                            if(attackPhase == 2)
+                            if(receiverRank == 2)
                                 advanceState();
                             else
                             {
@@ -2802,18 +2802,18 @@ public final class Arena extends Actor {
                         } else
                         if(keys[0] == 42 && lastDirection != 2)
                         {
-                            // Difficulty 3 cycles attackPhase over 0–1 and others over 0–2;
+                            // Shot kind 3 cycles receiverRank over 0–1 and others over 0–2;
                             // reaching 2 advances the state at once instead of picking a target
                             // slot.
                             if(shotKind == 3)
-                                attackPhase = (attackPhase + 1) % 2;
+                                receiverRank = (receiverRank + 1) % 2;
                             else
-                                attackPhase = (attackPhase + 1) % 3;
+                                receiverRank = (receiverRank + 1) % 3;
                             lastDirection = 0;
-                            if(attackPhase == 2)
+                            if(receiverRank == 2)
                                 advanceState();
                             else
-                                activeSlot = computeDistance(getTargetPlayer().startDirection, getTargetPlayer().currentPos, 100, attackPhase);
+                                activeSlot = computeDistance(getTargetPlayer().startDirection, getTargetPlayer().currentPos, 100, receiverRank);
                         }
                 } else
                 // In 42/43 the kicker is unset (-1) until the first handleChoice frame.
@@ -3994,8 +3994,8 @@ public final class Arena extends Actor {
 	                  this.abilityReady = true;
 	                  this.ball.phase = 0;
 	                  this.keepers[0].setState((byte)0);
-	                  this.attackPhase = -1;
-	                  this.advanceTurn();
+	                  this.receiverRank = -1;
+	                  this.nextReceiver();
 	                  this.ball.moveMode = 0;
 	               } else {
 	                  this.abilityReady = false;
@@ -4049,7 +4049,7 @@ public final class Arena extends Actor {
 	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
 	    	  scrollOffset = 300;
- 	    	  this.attackPhase = 2;
+ 	    	  this.receiverRank = 2;
 	    	  this.offsetX = 0;
 	    	  this.offsetY = leftTargets[0]/2;
 	    	  this.lastDirection = 1;
@@ -5006,11 +5006,11 @@ public final class Arena extends Actor {
             else if (director.state == 35)
             {
                 idleFrames++;
-                // idleFrames is not reset here, so once it reaches 200 beginAttackPhase runs on
+                // idleFrames is not reset here, so once it reaches 200 takeThrowIn runs on
                 // every frame in state 35.
                 if (idleFrames >= 200)
                 {
-                    beginAttackPhase();
+                    takeThrowIn();
                 }
             }
             else if (director.state == 39)
@@ -5393,10 +5393,10 @@ public final class Arena extends Actor {
   }
 
 
-  private void advanceTurn() {
-    // attackPhase cycles 0, 1, 2.
-    attackPhase = (attackPhase + 1) % 3;
-    activeSlot = computeDistance(0, ball.position, 0, attackPhase);
+  private void nextReceiver() {
+    // receiverRank cycles 0, 1, 2.
+    receiverRank = (receiverRank + 1) % 3;
+    activeSlot = computeDistance(0, ball.position, 0, receiverRank);
     focus = activeSlot;
   }
 
@@ -7298,7 +7298,7 @@ public final class Arena extends Actor {
                 startPenalty();
                 selectedIndex = getTargetIndex();
                 updateScrollOffset();
-                attackPhase = 2;
+                receiverRank = 2;
                 timer = 1000;
                 // frameCount is static and shared with the HUD blink; resetting it here restarts
                 // that blink too.
@@ -7596,7 +7596,7 @@ public final class Arena extends Actor {
                     this.activeUnit = target;
                     setSelection(target, 16);
                     shotKind = 3;
-                    attackPhase = -1;
+                    receiverRank = -1;
                     // Scales depth to 0-1000 of gaugeDepthScale. For example, depth 7700 with gaugeDepthScale
                     // 15400 gives 500.
                     budget = players[target].currentPos[2] * 1000 / gaugeDepthScale;
@@ -7645,7 +7645,7 @@ public final class Arena extends Actor {
                     this.activeUnit = target;
                     setSelection(target, 5);
                     shotKind = 3;
-                    attackPhase = -1;
+                    receiverRank = -1;
                     budget = players[target].currentPos[2] * 1000 / gaugeDepthScale;
                     deselectOthers(-1);
                     moved = true;
