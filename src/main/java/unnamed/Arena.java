@@ -190,7 +190,7 @@ public final class Arena extends Actor {
     private boolean ready = true;
     private int elapsed = -1;
     private boolean moveQueued = true;
-    private boolean abilityReady = false;
+    private boolean keeperHasBall = false;
     private int actionCount;
     private boolean dragging = false;
     private boolean escapeMode = false;
@@ -207,8 +207,8 @@ public final class Arena extends Actor {
     /** Duration of the timed bar in milliseconds  */
     private long duration = 0;
     private boolean timing = false;
-    private boolean abilityHit = false;
-    private boolean abilityPending = false;
+    private boolean keeperThrows = false;
+    private boolean keeperPressHeld = false;
     /**
      * Move phase:
      *   1 = horizontal gauge sweep (offsetX advances each frame)
@@ -2479,27 +2479,27 @@ public final class Arena extends Actor {
                 }
             }
         } else
-        if(director.state == 14 && abilityReady)
+        if(director.state == 14 && keeperHasBall)
         {
-            if(keys[0] == -5 && abilityPending)
+            if(keys[0] == -5 && keeperPressHeld)
             {
-                // A tap within 350 ms hits (button state 12 and a vehicle pick); a longer hold
-                // misses with state 11. Both count as an action and use up abilityReady.
+                // A tap within 350 ms throws (keeper state 12 and a keeper pass); a longer hold
+                // kicks long with state 11. Both count as an action and use up keeperHasBall.
                 if(System.currentTimeMillis() - startTime <= 350L)
                 {
                     actionCount++;
                     keepers[0].setState((byte)12);
-                    abilityReady = false;
-                    abilityHit = true;
+                    keeperHasBall = false;
+                    keeperThrows = true;
                     keeperPass(0, activeSlot);
                 } else
                 {
                     actionCount++;
                     keepers[0].setState((byte)11);
-                    abilityReady = false;
-                    abilityHit = false;
+                    keeperHasBall = false;
+                    keeperThrows = false;
                 }
-                abilityPending = false;
+                keeperPressHeld = false;
                 clearTimers();
             }
         } else
@@ -2748,14 +2748,14 @@ public final class Arena extends Actor {
                 {
                     if(director.state != 20 && director.state != 28)
                     {
-                        if(director.state == 14 && abilityReady)
+                        if(director.state == 14 && keeperHasBall)
                         {
                             if(keys[0] == -5)
                             {
                                 startTime = System.currentTimeMillis();
                                 timing = true;
                                 duration = 700L;
-                                abilityPending = true;
+                                keeperPressHeld = true;
                             } else
                             if(keys[0] == 42)
                             {
@@ -3991,14 +3991,14 @@ public final class Arena extends Actor {
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
 	               if(this.ball.stepSize == 1) {
-	                  this.abilityReady = true;
+	                  this.keeperHasBall = true;
 	                  this.ball.phase = 0;
 	                  this.keepers[0].setState((byte)0);
 	                  this.receiverRank = -1;
 	                  this.nextReceiver();
 	                  this.ball.moveMode = 0;
 	               } else {
-	                  this.abilityReady = false;
+	                  this.keeperHasBall = false;
 	                  this.keepers[1].setState((byte)11);
 	                  this.ball.phase = 0;
 	               }
@@ -4560,12 +4560,12 @@ public final class Arena extends Actor {
             
             if (director.state == 14)
             {
-                // With abilityReady, key -5 is pressed and released automatically after 101
+                // With keeperHasBall, key -5 is pressed and released automatically after 101
                 // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
-                // ball.stepSize is 0, else index 0) decides abilityHit: state 12 sets it and any
-                // other state clears it. Both paths pick that vehicle, reset both AIs and free the
+                // ball.stepSize is 0, else index 0) decides keeperThrows: state 12 sets it and any
+                // other state clears it. Both paths make the keeper pass, reset both AIs and free the
                 // ball.
-                if (abilityReady)
+                if (keeperHasBall)
                 {
                     elapsed++;
                     if (elapsed > 100)
@@ -4580,7 +4580,7 @@ public final class Arena extends Actor {
                 else if (keepers[ball.stepSize == 0 ? 1 : 0].aiState == 12)
                 {
                     elapsed = 0;
-                    abilityHit = true;
+                    keeperThrows = true;
                     keeperPass(ball.stepSize == 0 ? 1 : 0, -1);
                     playSound((byte) 3, false);
                     ball.setBusy(false);
@@ -4593,7 +4593,7 @@ public final class Arena extends Actor {
                 else
                 {
                     elapsed = 0;
-                    abilityHit = false;
+                    keeperThrows = false;
                     keeperPass(ball.stepSize == 0 ? 1 : 0, -1);
                     keepers[0].resetMove();
                     keepers[1].resetMove();
@@ -5223,7 +5223,7 @@ public final class Arena extends Actor {
       else pitchView.mover.setTarget(ball.position, true);
       return;
     }
-    if (director.state == 35 || (director.state == 14 && abilityReady)) {
+    if (director.state == 35 || (director.state == 14 && keeperHasBall)) {
       // Focus must be a unit index (0 to 19) here.
       pitchView.mover.setTarget(players[focus].currentPos, false);
       return;
@@ -5384,7 +5384,7 @@ public final class Arena extends Actor {
     keepers[ball.stepSize == 0 ? 1 : 0].locked2 = true;
     ball.state = 7;
     ball.moveMode = players[target].startDirection;
-    if (abilityHit) faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], false);
+    if (keeperThrows) faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], false);
     else faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], true);
     boolean other = checkHit(ball.stepSize == 0 ? 1 : 0, players[target].getState(), target, true);
     ball.startMoveToTarget(players[target], target, players[target].getState() == 10, other);
@@ -5820,7 +5820,7 @@ public final class Arena extends Actor {
         } else {
           idx = 20;
         }
-      } else if(this.director.state == 14 && this.abilityReady) {
+      } else if(this.director.state == 14 && this.keeperHasBall) {
         idx = 20;
       } else {
         idx = this.selectedIndex;
@@ -6438,7 +6438,7 @@ public final class Arena extends Actor {
             this.menu.drawPanel((CupScreen) super.canvas, g, 0, true, true, true);
         } else if (this.director.state == 33) {
             this.menu.drawPanel((CupScreen) super.canvas, g, 0, false, true, true);
-        } else if (this.director.state == 14 && this.abilityReady || this.director.state == 35 && this.menuState == 0) {
+        } else if (this.director.state == 14 && this.keeperHasBall || this.director.state == 35 && this.menuState == 0) {
             drawMessage(g);
         }
         // Tabs are hidden in states 32 and 37 to 40, as well as when commandPending is set.
@@ -7454,7 +7454,7 @@ public final class Arena extends Actor {
                     target = players[selectedIndex];
                 }
             } else if (director.state == 14) {
-                if (abilityReady) {
+                if (keeperHasBall) {
                     target = keepers[0];
                 }
             } else if (director.state != 20 && director.state != 28) {
