@@ -190,7 +190,7 @@ public final class Arena extends Actor {
     private boolean ready = true;
     private int elapsed = -1;
     private boolean moveQueued = true;
-    private boolean keeperHasBall = false;
+    private boolean userKeeperHasBall = false;
     private int actionCount;
     private boolean dragging = false;
     private boolean escapeMode = false;
@@ -2479,24 +2479,24 @@ public final class Arena extends Actor {
                 }
             }
         } else
-        if(director.state == 14 && keeperHasBall)
+        if(director.state == 14 && userKeeperHasBall)
         {
             if(keys[0] == -5 && keeperPressHeld)
             {
                 // A tap within 350 ms throws (keeper state 12 and a keeper pass); a longer hold
-                // kicks long with state 11. Both count as an action and use up keeperHasBall.
+                // kicks long with state 11. Both count as an action and use up userKeeperHasBall.
                 if(System.currentTimeMillis() - startTime <= 350L)
                 {
                     actionCount++;
                     keepers[0].setState((byte)12);
-                    keeperHasBall = false;
+                    userKeeperHasBall = false;
                     keeperThrows = true;
                     keeperPass(0, activeSlot);
                 } else
                 {
                     actionCount++;
                     keepers[0].setState((byte)11);
-                    keeperHasBall = false;
+                    userKeeperHasBall = false;
                     keeperThrows = false;
                 }
                 keeperPressHeld = false;
@@ -2748,7 +2748,7 @@ public final class Arena extends Actor {
                 {
                     if(director.state != 20 && director.state != 28)
                     {
-                        if(director.state == 14 && keeperHasBall)
+                        if(director.state == 14 && userKeeperHasBall)
                         {
                             if(keys[0] == -5)
                             {
@@ -3991,14 +3991,14 @@ public final class Arena extends Actor {
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
 	               if(this.ball.stepSize == 1) {
-	                  this.keeperHasBall = true;
+	                  this.userKeeperHasBall = true;
 	                  this.ball.phase = 0;
 	                  this.keepers[0].setState((byte)0);
 	                  this.receiverRank = -1;
 	                  this.nextReceiver();
 	                  this.ball.moveMode = 0;
 	               } else {
-	                  this.keeperHasBall = false;
+	                  this.userKeeperHasBall = false;
 	                  this.keepers[1].setState((byte)11);
 	                  this.ball.phase = 0;
 	               }
@@ -4560,12 +4560,12 @@ public final class Arena extends Actor {
             
             if (director.state == 14)
             {
-                // With keeperHasBall, key -5 is pressed and released automatically after 101
+                // With userKeeperHasBall, key -5 is pressed and released automatically after 101
                 // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
                 // ball.stepSize is 0, else index 0) decides keeperThrows: state 12 sets it and any
                 // other state clears it. Both paths make the keeper pass, reset both AIs and free the
                 // ball.
-                if (keeperHasBall)
+                if (userKeeperHasBall)
                 {
                     elapsed++;
                     if (elapsed > 100)
@@ -5223,7 +5223,7 @@ public final class Arena extends Actor {
       else pitchView.mover.setTarget(ball.position, true);
       return;
     }
-    if (director.state == 35 || (director.state == 14 && keeperHasBall)) {
+    if (director.state == 35 || (director.state == 14 && userKeeperHasBall)) {
       // Focus must be a unit index (0 to 19) here.
       pitchView.mover.setTarget(players[focus].currentPos, false);
       return;
@@ -5820,7 +5820,7 @@ public final class Arena extends Actor {
         } else {
           idx = 20;
         }
-      } else if(this.director.state == 14 && this.keeperHasBall) {
+      } else if(this.director.state == 14 && this.userKeeperHasBall) {
         idx = 20;
       } else {
         idx = this.selectedIndex;
@@ -6438,7 +6438,7 @@ public final class Arena extends Actor {
             this.menu.drawPanel((CupScreen) super.canvas, g, 0, true, true, true);
         } else if (this.director.state == 33) {
             this.menu.drawPanel((CupScreen) super.canvas, g, 0, false, true, true);
-        } else if (this.director.state == 14 && this.keeperHasBall || this.director.state == 35 && this.menuState == 0) {
+        } else if (this.director.state == 14 && this.userKeeperHasBall || this.director.state == 35 && this.menuState == 0) {
             drawMessage(g);
         }
         // Tabs are hidden in states 32 and 37 to 40, as well as when commandPending is set.
@@ -7454,7 +7454,7 @@ public final class Arena extends Actor {
                     target = players[selectedIndex];
                 }
             } else if (director.state == 14) {
-                if (keeperHasBall) {
+                if (userKeeperHasBall) {
                     target = keepers[0];
                 }
             } else if (director.state != 20 && director.state != 28) {
