@@ -148,8 +148,8 @@ public final class Arena extends Actor {
      * Stays -1 until the first roll. It is static, so it is shared by all instances.
      */
     public static int shotOutcome = -1;
-    private final int[] LABEL_COLORS;
-    private final byte[] DISTANCE_MTRX;
+    private final int[] MINIMAP_COLORS;
+    private final byte[] MINIMAP_DOT_SIZES;
     private Sprite[] sprites = new Sprite[8];
     private String[] labels2 = new String[3];
     private int[] pursuers = new int[]{-1, -1};
@@ -429,8 +429,8 @@ public final class Arena extends Actor {
                 ((CupScreen) super.canvas).grid[1]
         };
         int[] tints = {0xD58E28, 0xFFA600};
-        LABEL_COLORS = new int[]{0xF7FE00, 0x0800FF, 0xFFFFFF, 0xF04C19, 0x00};
-        DISTANCE_MTRX = new byte[]{2, 5};
+        MINIMAP_COLORS = new int[]{0xF7FE00, 0x0800FF, 0xFFFFFF, 0xF04C19, 0x00};
+        MINIMAP_DOT_SIZES = new byte[]{2, 5};
         int[] sizesA = {77, 275, 85, 12};
         int[] sizesB = {154, 278, 86, 13};
         int[] sizesC = {0, 0, 240, 17};
@@ -6840,52 +6840,52 @@ public final class Arena extends Actor {
             // Units are drawn in the sequence given by order. Locked players are skipped, and so is
             // the selected one, which is drawn later and larger.
             if( this.order[i] != this.selectedIndex && !this.players[this.order[i]].locked ) {
-                g.setColor( this.LABEL_COLORS[this.players[this.order[i]].startDirection] );
+                g.setColor( this.MINIMAP_COLORS[this.players[this.order[i]].startDirection] );
                 // Multiplying before dividing keeps precision: on a 100-pixel-wide map, a unit at
-                // 5100 lands 50 pixels in. A square of side DISTANCE_MTRX[0] is centred on that
+                // 5100 lands 50 pixels in. A square of side MINIMAP_DOT_SIZES[0] is centred on that
                 // point.
                 g.fillRect( x + this.players[this.order[i]].currentPos[0] * w
-                        / PITCH_SIZE[0] - this.DISTANCE_MTRX[0] / 2, y
-                        + this.players[this.order[i]].currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0] / 2, this.DISTANCE_MTRX[0],
-                        this.DISTANCE_MTRX[0] );
+                        / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[0] / 2, y
+                        + this.players[this.order[i]].currentPos[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[0] / 2, this.MINIMAP_DOT_SIZES[0],
+                        this.MINIMAP_DOT_SIZES[0] );
             }
         }
         // draws one marker per side
         for( int i = 0; i < 2; i++ ) {
-            g.setColor( this.LABEL_COLORS[i] );
+            g.setColor( this.MINIMAP_COLORS[i] );
             g.fillRect( x + this.getKeeper(i).currentPos[0] * w / PITCH_SIZE[0]
-                    - this.DISTANCE_MTRX[0] / 2, y
-                    + this.getKeeper(i).currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0] / 2,
-                    this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
+                    - this.MINIMAP_DOT_SIZES[0] / 2, y
+                    + this.getKeeper(i).currentPos[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[0] / 2,
+                    this.MINIMAP_DOT_SIZES[0], this.MINIMAP_DOT_SIZES[0] );
         }
         // in state 6 the ball is drawn below the current unit
         if( this.ball.state == 6 ) {
-            g.setColor( this.LABEL_COLORS[2] );
-            g.fillRect( x + this.ball.position[0] * w / PITCH_SIZE[0] - this.DISTANCE_MTRX[0]
-                    / 2, y + this.ball.position[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0]
-                    / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
+            g.setColor( this.MINIMAP_COLORS[2] );
+            g.fillRect( x + this.ball.position[0] * w / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[0]
+                    / 2, y + this.ball.position[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[0]
+                    / 2, this.MINIMAP_DOT_SIZES[0], this.MINIMAP_DOT_SIZES[0] );
         }
         // draws current unit
         if( this.selectedIndex != -1 ) {
-            g.setColor( this.LABEL_COLORS[this.players[this.selectedIndex].startDirection] );
+            g.setColor( this.MINIMAP_COLORS[this.players[this.selectedIndex].startDirection] );
             g.fillRect( x + this.players[this.selectedIndex].currentPos[0] * w
-                    / PITCH_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
-                    + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
-                    this.DISTANCE_MTRX[1] );
-            // LABEL_COLORS holds the side colours at 0 and 1, the ball colour at 2 and the
+                    / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[1] / 2, y
+                    + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[1] / 2, this.MINIMAP_DOT_SIZES[1],
+                    this.MINIMAP_DOT_SIZES[1] );
+            // MINIMAP_COLORS holds the side colours at 0 and 1, the ball colour at 2 and the
             // selected unit's outline colours at 3 and 4.
-            g.setColor( this.LABEL_COLORS[3 + this.players[this.selectedIndex].startDirection] );
+            g.setColor( this.MINIMAP_COLORS[3 + this.players[this.selectedIndex].startDirection] );
             g.drawRect( x + this.players[this.selectedIndex].currentPos[0] * w
-                    / PITCH_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
-                    + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
-                    this.DISTANCE_MTRX[1] );
+                    / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[1] / 2, y
+                    + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[1] / 2, this.MINIMAP_DOT_SIZES[1],
+                    this.MINIMAP_DOT_SIZES[1] );
         }
         // otherwise the ball is drawn on top
         if( this.ball.state != 6 ) {
-            g.setColor( this.LABEL_COLORS[2] );
-            g.fillRect( x + this.ball.position[0] * w / PITCH_SIZE[0] - this.DISTANCE_MTRX[0]
-                    / 2, y + this.ball.position[2] * h / PITCH_SIZE[1] - this.DISTANCE_MTRX[0]
-                    / 2, this.DISTANCE_MTRX[0], this.DISTANCE_MTRX[0] );
+            g.setColor( this.MINIMAP_COLORS[2] );
+            g.fillRect( x + this.ball.position[0] * w / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[0]
+                    / 2, y + this.ball.position[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[0]
+                    / 2, this.MINIMAP_DOT_SIZES[0], this.MINIMAP_DOT_SIZES[0] );
         }
         // draws the visible area
         final int wm = super.canvas.getWidth() * Space.size[0] * w / PITCH_SIZE[0];
