@@ -299,9 +299,9 @@ public final class Arena extends Actor {
     private String introText = null;
     /** Width of the timing window on the 0-1000 gauge scale  */
     private int scrollOffset;
-    private boolean alt = false;
-    private boolean checked = false;
-    public boolean dirty2 = false;
+    private boolean redCardShown = false;
+    private boolean yellowCardShown = false;
+    public boolean redCardGiven = false;
     private int sentOffFirstSide = 0;
     private int sentOffSecondSide = 0;
     private boolean gameOver = false;
@@ -1105,13 +1105,13 @@ public final class Arena extends Actor {
         this.sortByOrder();
         this.ball.state = 0;
         Arena.frameCount = 0;
-        checked = false;
-        alt = false;
+        yellowCardShown = false;
+        redCardShown = false;
     }
 
   
-    public final void clearDirty() {
-       this.dirty2 = false;
+    public final void clearRedCardGiven() {
+       this.redCardGiven = false;
     }
 
     
@@ -4217,15 +4217,15 @@ public final class Arena extends Actor {
 	         // happens once gameOver is set.
 	         if(this.yellowCardChance >= CupScreen.randomInt(100)) {
 	            if(this.players[index].registerTap()) {
-	               this.alt = true;
-	               this.dirty2 = true;
+	               this.redCardShown = true;
+	               this.redCardGiven = true;
 	            } else {
-	               this.checked = true;
+	               this.yellowCardShown = true;
 	            }
 	         } else if(this.redCardChance >= CupScreen.randomInt(100)) {
 	            this.players[index].doubleTapped = true;
-	            this.dirty2 = true;
-	            this.alt = true;
+	            this.redCardGiven = true;
+	            this.redCardShown = true;
 	         }
 
 	         if(index <= 9) {
@@ -7115,12 +7115,12 @@ public final class Arena extends Actor {
                 drawSplash(graphics);
                 return;
             case 6:
-                // checked takes precedence over alt.
-                if (checked) {
+                // yellowCardShown takes precedence over redCardShown.
+                if (yellowCardShown) {
                     drawResultBanner(graphics, (byte) 13, 200);
                     return;
                 }
-                if (alt) {
+                if (redCardShown) {
                     drawResultBanner(graphics, (byte) 14, 200);
                     return;
                 }
