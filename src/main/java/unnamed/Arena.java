@@ -217,7 +217,7 @@ public final class Arena extends Actor {
      *  21 = waiting for the target to come into range
      *  -1 = done
      */
-    private byte lastDirection = -1;
+    private byte gaugePhase = -1;
     private final byte[] leftTargets = new byte[]{100, 5};
     private int offsetX = 0;
     /**
@@ -289,8 +289,8 @@ public final class Arena extends Actor {
     private boolean showingSubstitutions = false;
     private int displayTimer = 0;
     /** Start of the timing window on the 0-1000 gauge scale  */
-    private int budget;
-    private boolean budgetSet = false;
+    private int windowStart;
+    private boolean windowStartSet = false;
     /** Set when the last hit fell outside the timing window  */
     private boolean shotMissed = false;
     private boolean chainActive = true;
@@ -298,7 +298,7 @@ public final class Arena extends Actor {
     /** Message drawn by drawMessage  */
     private String introText = null;
     /** Width of the timing window on the 0-1000 gauge scale  */
-    private int scrollOffset;
+    private int windowWidth;
     private boolean redCardShown = false;
     private boolean yellowCardShown = false;
     public boolean redCardGiven = false;
@@ -834,7 +834,7 @@ public final class Arena extends Actor {
      */
     public final void startFreeKickShot() {
         director.setState((byte) 20);
-        lastDirection = 0;
+        gaugePhase = 0;
         if (shotKind != 3) {
             advanceState();
         }
@@ -882,18 +882,18 @@ public final class Arena extends Actor {
             director.setState((byte) 21);
         }
         if(this.getTargetPlayer().startDirection == 0){
-            this.lastDirection = 0;
+            this.gaugePhase = 0;
             // advanceState turns phase 0 into phase 1, so the gauge starts sweeping on the next
             // tick.
             this.advanceState();
         }else if(this.getTargetPlayer().startDirection == 1){
-            this.lastDirection = 2;
+            this.gaugePhase = 2;
             this.advanceState();
             this.offsetX = CupScreen.randomInt(100);
             this.offsetY =CupScreen.randomInt(100);
             // Set after advanceState, which has just switched to phase 3, so tick walks with
             // moveToWithin and a tolerance of 8 instead of moveTo.
-            this.lastDirection = 30;
+            this.gaugePhase = 30;
         }
         
     }
@@ -1047,7 +1047,7 @@ public final class Arena extends Actor {
 
                 this.moveIssued = false;
                 director.setState((byte) 28);
-                lastDirection = 20;
+                gaugePhase = 20;
                 // The goal lies 500 beyond the ball on the facing side.
                 this.getTargetPlayer().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
                 receiverRank = -1;
@@ -1134,7 +1134,7 @@ public final class Arena extends Actor {
 
 
         // the gauge runs out after 200 frames
-        if((this.lastDirection == 0||this.lastDirection == 1||this.lastDirection == 2) && Arena.frameCount > 200 && !this.fieldLocked){
+        if((this.gaugePhase == 0||this.gaugePhase == 1||this.gaugePhase == 2) && Arena.frameCount > 200 && !this.fieldLocked){
             
             if(this.receiverRank == 2){
                 if(this.offsetX != 0){
@@ -1143,17 +1143,17 @@ public final class Arena extends Actor {
                 if(this.offsetY != 0){
                     this.offsetY = CupScreen.randomInt(100);
                 }
-                this.lastDirection = 2;
+                this.gaugePhase = 2;
                 this.advanceState();
             }else{
-                 this.lastDirection = 10;
+                 this.gaugePhase = 10;
                  this.advanceState();
                 
             } 
         }
         
 
-        if(this.lastDirection == 0) {
+        if(this.gaugePhase == 0) {
             // activeSlot is chosen once per move, guarded by receiverRank -1.
             if(this.receiverRank == -1){
                 this.receiverRank = 0;
@@ -1162,12 +1162,12 @@ public final class Arena extends Actor {
             }
             
             
-        } else if(this.lastDirection == 1) {
+        } else if(this.gaugePhase == 1) {
             // The sweep wraps instead of bouncing. leftTargets[0] must not be zero. With a value
             // of 100 and a speed of 8 it runs 0, 8, ..., 96, then 4. Values up to 100 keep offsetX
             // * 10 on the 0-1000 scale.
             this.offsetX = (this.offsetX + this.phaseTimer) % this.leftTargets[0];
-        } else if(this.lastDirection == 2) {
+        } else if(this.gaugePhase == 2) {
             // Bounces between 0 and leftTargets[0], clamping at each end and reversing phaseTimer.
             // Paint uses offsetY as a percentage of the gauge width.
             this.offsetY += this.phaseTimer;
@@ -1178,27 +1178,27 @@ public final class Arena extends Actor {
                 this.offsetY = 0;
                 this.phaseTimer = -this.phaseTimer;
             }
-        } else if(this.lastDirection == 3 || this.lastDirection == 11 || this.lastDirection == 20) {
+        } else if(this.gaugePhase == 3 || this.gaugePhase == 11 || this.gaugePhase == 20) {
             
             if(cur.moveTo(this.ball.position)) {
                 this.advanceState();
             }
             
-        } else if( this.lastDirection == 30 ){
+        } else if( this.gaugePhase == 30 ){
             if(cur.moveToWithin(ball.position,8)){
                 this.advanceState();
             }
 
-        }else if(this.lastDirection == 21) {
+        }else if(this.gaugePhase == 21) {
             // 722500 is 850 squared, so the target counts as in range within 850 pitch units of
             // the ball.
             if(this.ball.distanceSquared(this.players[this.activeSlot].currentPos,this.ball.position) < 722500){
                 this.players[this.activeSlot].setState((byte)28);
                 int damage = this.offsetX * 10;
-                // budget is only recalculated in drawProgress, so this check uses the window from
+                // windowStart is only recalculated in drawProgress, so this check uses the window from
                 // the last painted gauge. In state 28 that window is centred on 500, for example
                 // warnWidth 300 gives 350 to 650.
-                if(damage >= this.budget && damage <= this.budget + this.warnWidth){
+                if(damage >= this.windowStart && damage <= this.windowStart + this.warnWidth){
                     this.shotMissed = false;
                 }else{
                     this.shotMissed = true;
@@ -1222,28 +1222,28 @@ public final class Arena extends Actor {
         }else{
             cur = this.getTargetPlayer();
         }
-        if(this.lastDirection == 0){
+        if(this.gaugePhase == 0){
            
             // Starts the sweep at 0 with the bounce marker centred and a speed of 8.
             this.offsetX = 0;
             this.offsetY = (leftTargets[0]) / 2;
-            this.lastDirection = 1;
+            this.gaugePhase = 1;
             this.phaseTimer = 8;
-        } else if(this.lastDirection == 1){
+        } else if(this.gaugePhase == 1){
             
             // Phase 2 only moves offsetY, so offsetX stays frozen at the swept value. The speed is
             // reset to +8.
-            this.lastDirection = 2;
+            this.gaugePhase = 2;
             this.phaseTimer = 8;
 
-        } else if(this.lastDirection == 2){
+        } else if(this.gaugePhase == 2){
             
             cur.setGoalPos(this.ball.position);
             cur.setState((byte)1);
-            this.lastDirection = 3;
+            this.gaugePhase = 3;
             
 
-        } else if(this.lastDirection == 3 || this.lastDirection == 30){
+        } else if(this.gaugePhase == 3 || this.gaugePhase == 30){
             
             // In state 28 the slot is taken from the opposite queue, and a move is committed only
             // when both indices are valid.
@@ -1257,19 +1257,19 @@ public final class Arena extends Actor {
                     this.escapeMode = false;
                     this.chasing = true;
                 } 
-                // Returning here skips the lastDirection = -1 at the end of this branch, so tick
+                // Returning here skips the gaugePhase = -1 at the end of this branch, so tick
                 // keeps waiting in phase 21 until the target comes into range.
-                this.lastDirection = 21;
+                this.gaugePhase = 21;
                 return;
             }else{
                 
                 // gauge position on the 0-1000 scale
                 int scaledX  = this.offsetX * 10;
                
-                // With scrollOffset 200, budget is 400. A scaledX of 400 or less takes the default
+                // With windowWidth 200, windowStart is 400. A scaledX of 400 or less takes the default
                 // action, 401-500 is the first half of the window, 501-600 is the second half and
                 // anything above 600 is a miss.
-                if(this.getTargetPlayer().startDirection == 0 && scaledX <= this.budget){
+                if(this.getTargetPlayer().startDirection == 0 && scaledX <= this.windowStart){
                     cur.setDirection((byte)0);
                     this.beginDefaultAction(true,cur.direction);
                     if(this.director.state == 42 || this.director.state == 43){
@@ -1281,30 +1281,30 @@ public final class Arena extends Actor {
                     }
                 }else{
                     this.shotTargetIndex = -1;
-                    if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
+                    if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.windowStart && scaledX <= this.windowStart+ this.windowWidth/2)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34) + 3;
-                    }else if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
+                    }else if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.windowStart + this.windowWidth/2 && scaledX <= this.windowStart + this.windowWidth)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.attackQueued = true;
                             this.shotMissed = false;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34);
                         this.shotMissed = false;
-                    }else if(this.getTargetPlayer().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
+                    }else if(this.getTargetPlayer().startDirection == 0 &&(scaledX > this.windowStart + this.windowWidth)){
                         this.shotMissed = true;
                         this.attackQueued = true;
                     }
                     cur.setState((byte)3);
                 }
             }
-            this.lastDirection = -1;
-        } else if(this.lastDirection == 10){
+            this.gaugePhase = -1;
+        } else if(this.gaugePhase == 10){
             cur.setGoalPos(this.ball.position);
-            this.lastDirection = 11;
-        } else if(this.lastDirection == 11) {
+            this.gaugePhase = 11;
+        } else if(this.gaugePhase == 11) {
             if(this.activeSlot != -1 && this.getTargetIndex() != -1){
                 boolean special = false;
                 if(this.director.state == 28){
@@ -1325,10 +1325,10 @@ public final class Arena extends Actor {
             }else{
                 this.director.setState((byte)11);
             }
-            this.lastDirection = -1;
-        } else if(this.lastDirection == 20) {
+            this.gaugePhase = -1;
+        } else if(this.gaugePhase == 20) {
             if(this.getTargetPlayer().startDirection == 0){
-                this.lastDirection = 0;
+                this.gaugePhase = 0;
                 this.getTargetPlayer().setGoalPos(this.ball.position);
             }else{
                 this.receiverRank = 2;
@@ -1337,7 +1337,7 @@ public final class Arena extends Actor {
                 }else{
                     this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.receiverRank);
                 }
-                this.lastDirection = 11;
+                this.gaugePhase = 11;
                 if(this.director.state == 28){
                     this.getTargetPlayer().setGoalPos(new int[] { this.ball.position[0] + (this.facingLeft ? -1 : 1) *  this.getTargetPlayer().reachSize[0], this.ball.position[1],this.ball.position[2]});
                 }else{
@@ -1396,8 +1396,8 @@ public final class Arena extends Actor {
     public final void paint(Graphics graphics, int x, int y) {
         // The gauge is drawn only in phases 1 and 2, for target indices 0 to 9 and action codes
         // other than 50 and 52.
-        if(this.lastDirection != 1 && this.lastDirection != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.director.currentActionCode() == 50 || this.director.currentActionCode() == 52){
-            if(this.lastDirection ==  30){
+        if(this.gaugePhase != 1 && this.gaugePhase != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.director.currentActionCode() == 50 || this.director.currentActionCode() == 52){
+            if(this.gaugePhase ==  30){
                 // keepers has two entries and is indexed by startDirection, so startDirection must
                 // be 0 or 1 here.
                 short moveFlags = this.keepers[this.getSelectedPlayer().startDirection].blockMask;
@@ -1435,7 +1435,7 @@ public final class Arena extends Actor {
             // drawProgress leaves the clip narrowed to the gauge, so it is reset before the marker
             // and arrows are drawn.
             graphics.setClip(0,0,this.canvas.getWidth(),this.canvas.getHeight());
-            if(this.lastDirection >= 2){
+            if(this.gaugePhase >= 2){
                
                 // The marker is centred at offsetY percent of the gauge width.
                 this.gaugeMarker.setPosition(this.gaugeSprite.x + this.gaugeSprite.width * this.offsetY / 100 - this.gaugeMarker.width/2, this.gaugeSprite.y + (this.gaugeSprite.height - this.gaugeMarker.height) / 2  );
@@ -1491,23 +1491,23 @@ public final class Arena extends Actor {
     
     /**
      * Draws the gauge filled to progress percent, with the centred timing window
-     * highlighted. Also sets budget to the start of that window.
+     * highlighted. Also sets windowStart to the start of that window.
      */
     public final void drawProgress(Graphics graphics,int progress) {
         int offsetX = 0;
         int offsetY = 0;
         int offsetWidth;
         if(this.director.state == 28){
-            // Side effect: sets budget so the window is centred on 500. For example, warnWidth 300
-            // gives budget 350, and with a 200 px gauge the window starts 70 px in and is 60 px
+            // Side effect: sets windowStart so the window is centred on 500. For example, warnWidth 300
+            // gives windowStart 350, and with a 200 px gauge the window starts 70 px in and is 60 px
             // wide.
-            budget = 500 - this.warnWidth/2;
-            offsetX = this.gaugeSprite.width * budget / 1000;
+            windowStart = 500 - this.warnWidth/2;
+            offsetX = this.gaugeSprite.width * windowStart / 1000;
             offsetWidth = this.gaugeSprite.width  * this.warnWidth / 1000;
         }else{
-            budget = 500 - this.scrollOffset/2;
-            offsetX = this.gaugeSprite.width * budget / 1000;
-            offsetWidth = this.gaugeSprite.width  * this.scrollOffset / 1000;
+            windowStart = 500 - this.windowWidth/2;
+            offsetX = this.gaugeSprite.width * windowStart / 1000;
+            offsetWidth = this.gaugeSprite.width  * this.windowWidth / 1000;
         }
 
 
@@ -2201,10 +2201,10 @@ public final class Arena extends Actor {
         this.playSound((byte) 5, false);
     }
 
-    private void updateScrollOffset() {
+    private void updateWindowWidth() {
         // The divisor is 15400 * 2 / 5 = 6160. A depth of 3080 gives half of viewHeight, and
         // depths past 6160 give a negative offset.
-        this.scrollOffset = this.viewHeight - this.players[this.selectedIndex].currentPos[2] *
+        this.windowWidth = this.viewHeight - this.players[this.selectedIndex].currentPos[2] *
                 this.viewHeight / (PITCH_SIZE[1] * 2 / 5);
     }
 
@@ -2341,13 +2341,13 @@ public final class Arena extends Actor {
             if(timing)
             {
                 // The elapsed time is shifted down by 40 ms before it is compared, so a release
-                // 640 ms after the press counts as 600. With budget 600 and scrollOffset 300,
+                // 640 ms after the press counts as 600. With windowStart 600 and windowWidth 300,
                 // 600–750 lands in this first branch (flipped false), 751–900 in the next (flipped
-                // true), under 600 counts as early and over 900 disqualifies. scrollOffset / 2 is
+                // true), under 600 counts as early and over 900 disqualifies. windowWidth / 2 is
                 // integer division, so an odd offset rounds the midpoint down.
                 long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
                 // released within the first half of the timing window
-                if(budget <= skillTiming && skillTiming <= budget + scrollOffset / 2)
+                if(windowStart <= skillTiming && skillTiming <= windowStart + windowWidth / 2)
                 {
                     flipped = false;
                     pickShotTarget(selectedIndex);
@@ -2356,7 +2356,7 @@ public final class Arena extends Actor {
                     shotMissed = false;
                 } else
                 // released within the second half of the timing window
-                if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
+                if(skillTiming > windowStart + windowWidth / 2 && skillTiming <= windowStart + windowWidth)
                 {
                     flipped = true;
                     pickShotTarget(selectedIndex);
@@ -2364,7 +2364,7 @@ public final class Arena extends Actor {
                     bonusFlag = false;
                     shotMissed = false;
                 } else
-                if(budget > skillTiming)
+                if(windowStart > skillTiming)
                 {
                 	// released too early
                     beginDefaultAction(true, (byte)0);
@@ -2405,18 +2405,18 @@ public final class Arena extends Actor {
                             {
                                 long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
                                 blockedByUnit = true;
-                                // Difficulty 3 never opens a budget window and falls to the
-                                // tap/hold rule below. A release before the budget also falls
+                                // Shot kind 3 never opens a timing window and falls to the
+                                // tap/hold rule below. A release before the windowStart also falls
                                 // there instead of counting as early.
-                                if(shotKind != 3 && budget <= skillTiming)
+                                if(shotKind != 3 && windowStart <= skillTiming)
                                 {
-                                	if(budget <= skillTiming && skillTiming <= budget + scrollOffset / 2)
+                                	if(windowStart <= skillTiming && skillTiming <= windowStart + windowWidth / 2)
                                     {
                                         flipped = false;
                                         pickShotTarget(selectedIndex);
                                         players[selectedIndex].setState((byte)3);
                                     } else 
-                                    if(skillTiming > budget + scrollOffset / 2 && skillTiming <= budget + scrollOffset)
+                                    if(skillTiming > windowStart + windowWidth / 2 && skillTiming <= windowStart + windowWidth)
                                     {
                                         flipped = true;
                                         pickShotTarget(selectedIndex);
@@ -2460,9 +2460,9 @@ public final class Arena extends Actor {
                                         beginDefaultAction(false, players[selectedIndex].direction);
                                     blockedLeft = false;
                                 }
-                                // Clearing budgetSet lets the next press recompute the budget from
+                                // Clearing windowStartSet lets the next press recompute the windowStart from
                                 // the unit's current coordinate.
-                                budgetSet = false;
+                                windowStartSet = false;
                             }
                             clearTimers();
                             break;
@@ -2553,18 +2553,18 @@ public final class Arena extends Actor {
                             startTime = System.currentTimeMillis();
                             duration = 1000L;
                             timing = true;
-                            if(!budgetSet)
+                            if(!windowStartSet)
                             {
                                 // Budget in ms is coordinate 2 × 1000 / gaugeDepthScale, multiplied
                                 // before dividing so only the final result is truncated; e.g. 600
                                 // × 1000 / 1200 = 500. gaugeDepthScale must be nonzero, and a coordinate
-                                // above 2,147,483 overflows the int product. budgetSet keeps the
+                                // above 2,147,483 overflows the int product. windowStartSet keeps the
                                 // first value until a release clears it.
-                                budget = (players[selectedIndex].currentPos[2] * 1000) / gaugeDepthScale;
-                                budgetSet = true;
+                                windowStart = (players[selectedIndex].currentPos[2] * 1000) / gaugeDepthScale;
+                                windowStartSet = true;
                                 // A fixed window here; the field press path below sizes it from
-                                // the depth (updateScrollOffset).
-                                scrollOffset = 300;
+                                // the depth (updateWindowWidth).
+                                windowWidth = 300;
                             }
                         }
                         drillPressSpent = true;
@@ -2592,19 +2592,19 @@ public final class Arena extends Actor {
                 {
                     if(!drillPressSpent)
                     {
-                        // Two presses are needed: the first moves lastDirection 1→2 and sets
+                        // Two presses are needed: the first moves gaugePhase 1→2 and sets
                         // phaseTimer to 8 without consuming the item, and the second sends the
                         // unit to the ball and sets drillPressSpent.
-                        if(lastDirection == 1)
+                        if(gaugePhase == 1)
                         {
-                            lastDirection = 2;
+                            gaugePhase = 2;
                             phaseTimer = 8;
                         } else
-                        if(lastDirection == 2)
+                        if(gaugePhase == 2)
                         {
                             players[selectedIndex].setGoalPos(ball.position);
                             players[selectedIndex].setState((byte)1);
-                            lastDirection = 3;
+                            gaugePhase = 3;
                             drillPressSpent = true;
                         }
                         frameCount = 0;
@@ -2726,13 +2726,13 @@ public final class Arena extends Actor {
                                 if(shotKind != 3)
                                 {
                                     duration = 1000L;
-                                    if(!budgetSet)
+                                    if(!windowStartSet)
                                     {
-                                        budget = (players[selectedIndex].currentPos[2] * 1000) / gaugeDepthScale;
-                                        budgetSet = true;
-                                        // The timing window is sized only when the budget is
+                                        windowStart = (players[selectedIndex].currentPos[2] * 1000) / gaugeDepthScale;
+                                        windowStartSet = true;
+                                        // The timing window is sized only when the windowStart is
                                         // first computed, not on every press.
-                                        updateScrollOffset();
+                                        updateWindowWidth();
                                     }
                                 } else
                                 {
@@ -2789,18 +2789,18 @@ public final class Arena extends Actor {
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
-                    if(getTargetPlayer().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
+                    if(getTargetPlayer().startDirection == 0 && gaugePhase != 20 && gaugePhase != 3 && gaugePhase != 11)
                         if(keys[0] == -5)
                         {
                             if(receiverRank == 2)
                                 advanceState();
                             else
                             {
-                                lastDirection = 10;
+                                gaugePhase = 10;
                                 advanceState();
                             }
                         } else
-                        if(keys[0] == 42 && lastDirection != 2)
+                        if(keys[0] == 42 && gaugePhase != 2)
                         {
                             // Shot kind 3 cycles receiverRank over 0–1 and others over 0–2;
                             // reaching 2 advances the state at once instead of picking a target
@@ -2809,7 +2809,7 @@ public final class Arena extends Actor {
                                 receiverRank = (receiverRank + 1) % 2;
                             else
                                 receiverRank = (receiverRank + 1) % 3;
-                            lastDirection = 0;
+                            gaugePhase = 0;
                             if(receiverRank == 2)
                                 advanceState();
                             else
@@ -2822,7 +2822,7 @@ public final class Arena extends Actor {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getTargetIndex() != -1 && getTargetPlayer().startDirection == 1 && lastDirection == 30)
+                if(getTargetIndex() != -1 && getTargetPlayer().startDirection == 1 && gaugePhase == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch
@@ -3370,7 +3370,7 @@ public final class Arena extends Actor {
                     }
                     // A timed hold that runs past 1000 ms forces state 3 with shotMissed and
                     // flipped set. The timing branch fires only when duration is exactly 700.
-                    if (this.budgetSet && System.currentTimeMillis() - this.startTime > 1000L) {
+                    if (this.windowStartSet && System.currentTimeMillis() - this.startTime > 1000L) {
                         this.shotMissed = true;
                         this.flipped = true;
                         this.players[this.selectedIndex].setState((byte)3);
@@ -3562,7 +3562,7 @@ public final class Arena extends Actor {
     public final void clearTimers() {
         this.timing = false;
         this.duration = 0L;
-        this.budgetSet = false;
+        this.windowStartSet = false;
     }
 
     /**
@@ -3987,7 +3987,7 @@ public final class Arena extends Actor {
 	                  this.director.setState((byte)14);
 	               }
 
-	               this.budgetSet = false;
+	               this.windowStartSet = false;
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
 	               if(this.ball.stepSize == 1) {
@@ -4048,11 +4048,11 @@ public final class Arena extends Actor {
 	    	  
 	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
-	    	  scrollOffset = 300;
+	    	  windowWidth = 300;
  	    	  this.receiverRank = 2;
 	    	  this.offsetX = 0;
 	    	  this.offsetY = leftTargets[0]/2;
-	    	  this.lastDirection = 1;
+	    	  this.gaugePhase = 1;
 	    	  this.phaseTimer = 8;
 	    	  this.setSelection(10, this.selectedIndex);
 	    	  this.boardLocked = false;
@@ -4068,9 +4068,9 @@ public final class Arena extends Actor {
 		            this.players[i].setDirection((byte)1);
 	    	  }
 		      
-		      // This uses integer math: depth 2200 with gaugeDepthScale 4400 gives a budget of 500.
+		      // This uses integer math: depth 2200 with gaugeDepthScale 4400 gives a windowStart of 500.
 		      // gaugeDepthScale must not be zero.
-		      this.budget = this.players[this.selectedIndex].currentPos[2] * 1000/this.gaugeDepthScale;
+		      this.windowStart = this.players[this.selectedIndex].currentPos[2] * 1000/this.gaugeDepthScale;
 	    	   	  
 	      } else if(kind == 39) {
 	    	 
@@ -4968,7 +4968,7 @@ public final class Arena extends Actor {
                     tick();
                 else
                 {
-                    lastDirection = -1;
+                    gaugePhase = -1;
                     getTargetPlayer().setGoalPos(ball.position);
                     if (getTargetPlayer().moveTo(ball.position))
                     {
@@ -5088,10 +5088,10 @@ public final class Arena extends Actor {
             blockedFlag = false;
             clearTimers();
             ball.state = 0;
-            // budget scales the target's z by 1000 / gaugeDepthScale. For example, z 7700 with gaugeDepthScale
+            // windowStart scales the target's z by 1000 / gaugeDepthScale. For example, z 7700 with gaugeDepthScale
             // 1200 gives 6416. gaugeDepthScale must not be 0.
-            budget = getTargetPlayer().currentPos[2] * 1000 / gaugeDepthScale;
-            updateScrollOffset();
+            windowStart = getTargetPlayer().currentPos[2] * 1000 / gaugeDepthScale;
+            updateWindowWidth();
             deselectOthers(-1);
             director.setState((byte) 4);
             playSound((byte) 6, false);
@@ -5207,8 +5207,8 @@ public final class Arena extends Actor {
   private void updateVisuals() {
     if (director.state == 20 || director.state == 21 || director.state == 28 || director.state == 38 || director.state == 42 || director.state == 43) {
       lastTarget = -1;
-      if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
-        if (lastDirection == 30) {
+      if ((gaugePhase != 20 && gaugePhase != 11 && gaugePhase != 3 && gaugePhase != 21) && gaugePhase != -1) {
+        if (gaugePhase == 30) {
           pitchView.mover.setTarget(keepers[getSelectedPlayer().startDirection].currentPos, true);
         }
         else if (focus != -1) {
@@ -5312,7 +5312,7 @@ public final class Arena extends Actor {
     ball.updateAnimation(players[objectindex[0]].currentPos, players[objectindex[0]].direction, players[objectindex[0]].getState());
     ball.facing = objectindex[0];
     ball.moveMode = stage;
-    budgetSet = false;
+    windowStartSet = false;
     return objectindex[1];
   }
 
@@ -7297,7 +7297,7 @@ public final class Arena extends Actor {
                 resumePlay();
                 startPenalty();
                 selectedIndex = getTargetIndex();
-                updateScrollOffset();
+                updateWindowWidth();
                 receiverRank = 2;
                 timer = 1000;
                 // frameCount is static and shared with the HUD blink; resetting it here restarts
@@ -7599,7 +7599,7 @@ public final class Arena extends Actor {
                     receiverRank = -1;
                     // Scales depth to 0-1000 of gaugeDepthScale. For example, depth 7700 with gaugeDepthScale
                     // 15400 gives 500.
-                    budget = players[target].currentPos[2] * 1000 / gaugeDepthScale;
+                    windowStart = players[target].currentPos[2] * 1000 / gaugeDepthScale;
                     deselectOthers(-1);
                     moved = true;
                     director.setState((byte) 22);
@@ -7646,7 +7646,7 @@ public final class Arena extends Actor {
                     setSelection(target, 5);
                     shotKind = 3;
                     receiverRank = -1;
-                    budget = players[target].currentPos[2] * 1000 / gaugeDepthScale;
+                    windowStart = players[target].currentPos[2] * 1000 / gaugeDepthScale;
                     deselectOthers(-1);
                     moved = true;
                     director.setState((byte) 22);

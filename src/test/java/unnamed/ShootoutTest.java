@@ -52,15 +52,15 @@ public class ShootoutTest {
     for (int frame = 0; frame < 20000 && arena.director.state != 10 && arena.director.state != 19; frame++) {
       int kicker = arena.getTargetIndex();
       if ((arena.director.state == 42 || arena.director.state == 43) && kicker != -1) {
-        int phase = number(arena, "lastDirection");
+        int phase = number(arena, "gaugePhase");
         if (arena.players[kicker].startDirection == 0) {
           if (kicker != lastKicker) {
             userKicks++;
           }
           // the sweep is stopped inside the gauge's window, then the aim anywhere
           int gauge = number(arena, "offsetX") * 10;
-          int window = number(arena, "budget");
-          if (phase == 1 && gauge > window && gauge <= window + number(arena, "scrollOffset") / 2 || phase == 2) {
+          int window = number(arena, "windowStart");
+          if (phase == 1 && gauge > window && gauge <= window + number(arena, "windowWidth") / 2 || phase == 2) {
             fire(arena);
           }
         } else if (phase == 30 && frame % 5 == 0) {
