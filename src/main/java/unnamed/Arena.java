@@ -311,8 +311,8 @@ public final class Arena extends Actor {
     private int chanceMiss;
     private int chanceHit;
     private int randomBias;
-    private int viewHeight;
-    private int warnWidth;
+    private int maxWindowWidth;
+    private int fixedWindowWidth;
     private int rollCounter;
     private int waitChance;
     private int aiAccuracy;
@@ -451,8 +451,8 @@ public final class Arena extends Actor {
         chanceHit = 45;
         hurryThreshold = 30;
         randomBias = 40;
-        viewHeight = 600;
-        warnWidth = 300;
+        maxWindowWidth = 600;
+        fixedWindowWidth = 300;
         rollCounter = 50;
         waitChance = 20;
         aiAccuracy = 50;
@@ -468,8 +468,8 @@ public final class Arena extends Actor {
         chanceHit = 38;
         hurryThreshold = 15;
         randomBias = 55;
-        viewHeight = 500;
-        warnWidth = 250;
+        maxWindowWidth = 500;
+        fixedWindowWidth = 250;
         rollCounter = 65;
         waitChance = 25;
         aiAccuracy = 65;
@@ -485,8 +485,8 @@ public final class Arena extends Actor {
         chanceHit = 30;
         hurryThreshold = 10;
         randomBias = 70;
-        viewHeight = 400;
-        warnWidth = 200;
+        maxWindowWidth = 400;
+        fixedWindowWidth = 200;
         rollCounter = 80;
         waitChance = 30;
         aiAccuracy = 80;
@@ -1197,8 +1197,8 @@ public final class Arena extends Actor {
                 int damage = this.offsetX * 10;
                 // windowStart is only recalculated in drawProgress, so this check uses the window from
                 // the last painted gauge. In state 28 that window is centred on 500, for example
-                // warnWidth 300 gives 350 to 650.
-                if(damage >= this.windowStart && damage <= this.windowStart + this.warnWidth){
+                // fixedWindowWidth 300 gives 350 to 650.
+                if(damage >= this.windowStart && damage <= this.windowStart + this.fixedWindowWidth){
                     this.shotMissed = false;
                 }else{
                     this.shotMissed = true;
@@ -1498,12 +1498,12 @@ public final class Arena extends Actor {
         int offsetY = 0;
         int offsetWidth;
         if(this.director.state == 28){
-            // Side effect: sets windowStart so the window is centred on 500. For example, warnWidth 300
+            // Side effect: sets windowStart so the window is centred on 500. For example, fixedWindowWidth 300
             // gives windowStart 350, and with a 200 px gauge the window starts 70 px in and is 60 px
             // wide.
-            windowStart = 500 - this.warnWidth/2;
+            windowStart = 500 - this.fixedWindowWidth/2;
             offsetX = this.gaugeSprite.width * windowStart / 1000;
-            offsetWidth = this.gaugeSprite.width  * this.warnWidth / 1000;
+            offsetWidth = this.gaugeSprite.width  * this.fixedWindowWidth / 1000;
         }else{
             windowStart = 500 - this.windowWidth/2;
             offsetX = this.gaugeSprite.width * windowStart / 1000;
@@ -2202,10 +2202,10 @@ public final class Arena extends Actor {
     }
 
     private void updateWindowWidth() {
-        // The divisor is 15400 * 2 / 5 = 6160. A depth of 3080 gives half of viewHeight, and
+        // The divisor is 15400 * 2 / 5 = 6160. A depth of 3080 gives half of maxWindowWidth, and
         // depths past 6160 give a negative offset.
-        this.windowWidth = this.viewHeight - this.players[this.selectedIndex].currentPos[2] *
-                this.viewHeight / (PITCH_SIZE[1] * 2 / 5);
+        this.windowWidth = this.maxWindowWidth - this.players[this.selectedIndex].currentPos[2] *
+                this.maxWindowWidth / (PITCH_SIZE[1] * 2 / 5);
     }
 
     public final void complete() {
