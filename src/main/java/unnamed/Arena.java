@@ -212,21 +212,21 @@ public final class Arena extends Actor {
     /**
      * Move phase:
      *   1 = horizontal gauge sweep (offsetX advances each frame)
-     *   2 = vertical gauge bounce  (offsetY bounces between 0 and leftTargets[0])
+     *   2 = vertical gauge bounce  (offsetY bounces between 0 and gaugeLimits[0])
      *   3, 11, 20, 30 = acting unit walking to the ball
      *  21 = waiting for the target to come into range
      *  -1 = done
      */
     private byte gaugePhase = -1;
-    private final byte[] leftTargets = new byte[]{100, 5};
+    private final byte[] gaugeLimits = new byte[]{100, 5};
     private int offsetX = 0;
     /**
-     * Instance initialisers also run in textual order, so leftTargets must be declared above this
+     * Instance initialisers also run in textual order, so gaugeLimits must be declared above this
      * line. Here 100 / 2 = 50.
      */
-    private int offsetY = leftTargets[0] / 2;
+    private int offsetY = gaugeLimits[0] / 2;
     /** Gauge speed per frame; polarity reverses when limits are hit  */
-    private int phaseTimer = 0;
+    private int gaugeSpeed = 0;
     private int focus = -1;
     private int receiverRank = 0;
     private byte moveDirection;
@@ -1163,20 +1163,20 @@ public final class Arena extends Actor {
             
             
         } else if(this.gaugePhase == 1) {
-            // The sweep wraps instead of bouncing. leftTargets[0] must not be zero. With a value
+            // The sweep wraps instead of bouncing. gaugeLimits[0] must not be zero. With a value
             // of 100 and a speed of 8 it runs 0, 8, ..., 96, then 4. Values up to 100 keep offsetX
             // * 10 on the 0-1000 scale.
-            this.offsetX = (this.offsetX + this.phaseTimer) % this.leftTargets[0];
+            this.offsetX = (this.offsetX + this.gaugeSpeed) % this.gaugeLimits[0];
         } else if(this.gaugePhase == 2) {
-            // Bounces between 0 and leftTargets[0], clamping at each end and reversing phaseTimer.
+            // Bounces between 0 and gaugeLimits[0], clamping at each end and reversing gaugeSpeed.
             // Paint uses offsetY as a percentage of the gauge width.
-            this.offsetY += this.phaseTimer;
-            if(this.offsetY > this.leftTargets[0]) {
-                this.offsetY = this.leftTargets[0];
-                this.phaseTimer = -this.phaseTimer;
+            this.offsetY += this.gaugeSpeed;
+            if(this.offsetY > this.gaugeLimits[0]) {
+                this.offsetY = this.gaugeLimits[0];
+                this.gaugeSpeed = -this.gaugeSpeed;
             } else if(this.offsetY <= 0) {
                 this.offsetY = 0;
-                this.phaseTimer = -this.phaseTimer;
+                this.gaugeSpeed = -this.gaugeSpeed;
             }
         } else if(this.gaugePhase == 3 || this.gaugePhase == 11 || this.gaugePhase == 20) {
             
@@ -1226,15 +1226,15 @@ public final class Arena extends Actor {
            
             // Starts the sweep at 0 with the bounce marker centred and a speed of 8.
             this.offsetX = 0;
-            this.offsetY = (leftTargets[0]) / 2;
+            this.offsetY = (gaugeLimits[0]) / 2;
             this.gaugePhase = 1;
-            this.phaseTimer = 8;
+            this.gaugeSpeed = 8;
         } else if(this.gaugePhase == 1){
             
             // Phase 2 only moves offsetY, so offsetX stays frozen at the swept value. The speed is
             // reset to +8.
             this.gaugePhase = 2;
-            this.phaseTimer = 8;
+            this.gaugeSpeed = 8;
 
         } else if(this.gaugePhase == 2){
             
@@ -2593,12 +2593,12 @@ public final class Arena extends Actor {
                     if(!drillPressSpent)
                     {
                         // Two presses are needed: the first moves gaugePhase 1→2 and sets
-                        // phaseTimer to 8 without consuming the item, and the second sends the
+                        // gaugeSpeed to 8 without consuming the item, and the second sends the
                         // unit to the ball and sets drillPressSpent.
                         if(gaugePhase == 1)
                         {
                             gaugePhase = 2;
-                            phaseTimer = 8;
+                            gaugeSpeed = 8;
                         } else
                         if(gaugePhase == 2)
                         {
@@ -4051,9 +4051,9 @@ public final class Arena extends Actor {
 	    	  windowWidth = 300;
  	    	  this.receiverRank = 2;
 	    	  this.offsetX = 0;
-	    	  this.offsetY = leftTargets[0]/2;
+	    	  this.offsetY = gaugeLimits[0]/2;
 	    	  this.gaugePhase = 1;
-	    	  this.phaseTimer = 8;
+	    	  this.gaugeSpeed = 8;
 	    	  this.setSelection(10, this.selectedIndex);
 	    	  this.boardLocked = false;
 	    	  this.fieldLocked = true;
