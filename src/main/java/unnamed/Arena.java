@@ -246,8 +246,8 @@ public final class Arena extends Actor {
     private int currentUnit;
     public byte shotKind;
     private boolean flipped = false;
-    private boolean blockedFlag = false;
-    private boolean goalReached = false;
+    private boolean foulCommitted = false;
+    private boolean foulWhistlePending = false;
     private boolean isReturning = false;
     private boolean bonusFlag = false;
     private boolean boardLocked = false;
@@ -310,7 +310,7 @@ public final class Arena extends Actor {
     private int hurryThreshold;
     private int chanceMiss;
     private int chanceHit;
-    private int randomBias;
+    private int foulChance;
     private int maxWindowWidth;
     private int fixedWindowWidth;
     private int rollCounter;
@@ -450,7 +450,7 @@ public final class Arena extends Actor {
         chanceMiss = 45;
         chanceHit = 45;
         hurryThreshold = 30;
-        randomBias = 40;
+        foulChance = 40;
         maxWindowWidth = 600;
         fixedWindowWidth = 300;
         rollCounter = 50;
@@ -467,7 +467,7 @@ public final class Arena extends Actor {
         chanceMiss = 30;
         chanceHit = 38;
         hurryThreshold = 15;
-        randomBias = 55;
+        foulChance = 55;
         maxWindowWidth = 500;
         fixedWindowWidth = 250;
         rollCounter = 65;
@@ -484,7 +484,7 @@ public final class Arena extends Actor {
         chanceMiss = 15;
         chanceHit = 30;
         hurryThreshold = 10;
-        randomBias = 70;
+        foulChance = 70;
         maxWindowWidth = 400;
         fixedWindowWidth = 200;
         rollCounter = 80;
@@ -3527,9 +3527,9 @@ public final class Arena extends Actor {
             // Arrival needs an exact match on all three coordinates. Until then the unit keeps
             // moving toward the ball.
             if (this.players[unitIndex].currentPos[0] == this.players[unitIndex].goalPos[0] && this.players[unitIndex].currentPos[1] == this.players[unitIndex].goalPos[1] && this.players[unitIndex].currentPos[2] == this.players[unitIndex].goalPos[2]) {
-                if (this.blockedFlag) {
-                    this.goalReached = true;
-                    this.blockedFlag = false;
+                if (this.foulCommitted) {
+                    this.foulWhistlePending = true;
+                    this.foulCommitted = false;
                 }
                 this.players[unitIndex].setState((byte)0);
                 // When not returning, pendingUnit is taken from ball.facing only so the
@@ -4308,7 +4308,7 @@ public final class Arena extends Actor {
 	         // truncated. Attacker 60 against target 50 gives 20 + 35 * 0.7 = 44.5, so chance is
 	         // 44, or 64 when forced. A hit needs chance strictly above the roll.
 	         chance = (int)(40.0D + (double)(attacker.getStat(10) - target.getStat(10) / 2) * 0.7D);
-	         bypass = this.randomBias;
+	         bypass = this.foulChance;
 	         tolerance = 275;
 	      } else {
 	         chance = (int)(20.0D + (double)(attacker.getStat(10) - target.getStat(10) / 2) * 0.7D);
@@ -4316,7 +4316,7 @@ public final class Arena extends Actor {
 
 	      // The attacker must be within tolerance (350, or 275 when forced) on the target's facing
 	      // side. The pairs 0/1 and 2/3 hit outright, and otherwise the roll decides. Out of
-	      // range, only a forced attack with nonzero randomBias blocks.
+	      // range, only a forced tackle with nonzero foulChance fouls.
 	      if(target.direction == 0) {
 	         if(attacker.currentPos[2] <= target.currentPos[2] + tolerance) {
 	            if(attacker.direction == 1) {
@@ -4330,11 +4330,11 @@ public final class Arena extends Actor {
 	            }
 
 	            if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
-	               this.blockedFlag = true;
+	               this.foulCommitted = true;
 	            }
 	         } else if(bypass != 0) {
 	            this.bookPlayer(targetIndex);
-	            this.blockedFlag = true;
+	            this.foulCommitted = true;
 	         }
 	      } else if(target.direction == 1) {
 	         if(attacker.currentPos[2] >= target.currentPos[2] - tolerance) {
@@ -4349,11 +4349,11 @@ public final class Arena extends Actor {
 	            }
 
 	            if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
-	               this.blockedFlag = true;
+	               this.foulCommitted = true;
 	            }
 	         } else if(bypass != 0) {
 	            this.bookPlayer(targetIndex);
-	            this.blockedFlag = true;
+	            this.foulCommitted = true;
 	         }
 	      } else if(target.direction == 2) {
 	         if(attacker.currentPos[0] >= target.currentPos[0] - tolerance) {
@@ -4368,11 +4368,11 @@ public final class Arena extends Actor {
 	            }
 
 	            if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
-	               this.blockedFlag = true;
+	               this.foulCommitted = true;
 	            }
 	         } else if(bypass != 0) {
 	            this.bookPlayer(targetIndex);
-	            this.blockedFlag = true;
+	            this.foulCommitted = true;
 	         }
 	      } else if(attacker.currentPos[0] <= target.currentPos[0] + tolerance) {
 	         if(attacker.direction == 2) {
@@ -4386,16 +4386,16 @@ public final class Arena extends Actor {
 	         }
 
 	         if(bypass != 0 && bypass >= CupScreen.randomInt(100)) {
-	            this.blockedFlag = true;
+	            this.foulCommitted = true;
 	         }
 	      } else if(bypass != 0) {
 	         this.bookPlayer(targetIndex);
-	         this.blockedFlag = true;
+	         this.foulCommitted = true;
 	      }
 
-	      // This method sets blockedFlag but never clears it, so a true left from an earlier call
+	      // This method sets foulCommitted but never clears it, so a true left from an earlier call
 	      // also takes this branch. The call still returns false.
-	      if(this.blockedFlag) {
+	      if(this.foulCommitted) {
 	         target.setState((byte)26);
 	         ++target.animStep;
 	         this.setSelection(targetIndex, (int)this.ball.facing);
@@ -4901,7 +4901,7 @@ public final class Arena extends Actor {
                 if (ball.isBusy())
                     keepers[ball.stepSize == 0 ? 1 : 0].locked2 = false;
                 
-                finishTurn();
+                whistleFoul();
                 updateTeamLines();
             }
             else if (director.state == 13)
@@ -5080,12 +5080,12 @@ public final class Arena extends Actor {
         frameCount++;
     }
     
-    private void finishTurn()
+    private void whistleFoul()
     {
-        if (goalReached)
+        if (foulWhistlePending)
         {
-            goalReached = false;
-            blockedFlag = false;
+            foulWhistlePending = false;
+            foulCommitted = false;
             clearTimers();
             ball.state = 0;
             // windowStart scales the target's z by 1000 / gaugeDepthScale. For example, z 7700 with gaugeDepthScale
@@ -5701,8 +5701,8 @@ public final class Arena extends Actor {
     u2.pauseTimer = 0;
     u2.setState((byte) 0);
     u2.clearPath();
-    blockedFlag = false;
-    goalReached = false;
+    foulCommitted = false;
+    foulWhistlePending = false;
     lastPiece = distance;
     moving = false;
     moving = false;
