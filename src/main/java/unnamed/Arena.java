@@ -305,15 +305,15 @@ public final class Arena extends Actor {
     private int sentOffFirstSide = 0;
     private int sentOffSecondSide = 0;
     private boolean gameOver = false;
-    private int chanceEnemy;
-    private int chanceFriendly;
-    private int hurryThreshold;
-    private int chanceMiss;
-    private int chanceHit;
+    private int opponentSlideOdds;
+    private int ownSlideOdds;
+    private int pressuredMissChance;
+    private int pressedPassOdds;
+    private int openPassOdds;
     private int foulChance;
     private int maxWindowWidth;
     private int fixedWindowWidth;
-    private int rollCounter;
+    private int offsideAwareness;
     private int waitChance;
     private int aiAccuracy;
     private int keeperWeight;
@@ -445,15 +445,15 @@ public final class Arena extends Actor {
     }
 
     private void setDifficultyEasy() {
-        chanceEnemy = 60;
-        chanceFriendly = 45;
-        chanceMiss = 45;
-        chanceHit = 45;
-        hurryThreshold = 30;
+        opponentSlideOdds = 60;
+        ownSlideOdds = 45;
+        pressedPassOdds = 45;
+        openPassOdds = 45;
+        pressuredMissChance = 30;
         foulChance = 40;
         maxWindowWidth = 600;
         fixedWindowWidth = 300;
-        rollCounter = 50;
+        offsideAwareness = 50;
         waitChance = 20;
         aiAccuracy = 50;
         yellowCardChance = 30;
@@ -462,15 +462,15 @@ public final class Arena extends Actor {
     }
 
     private void setDifficultyMedium() {
-        chanceEnemy = 45;
-        chanceFriendly = 45;
-        chanceMiss = 30;
-        chanceHit = 38;
-        hurryThreshold = 15;
+        opponentSlideOdds = 45;
+        ownSlideOdds = 45;
+        pressedPassOdds = 30;
+        openPassOdds = 38;
+        pressuredMissChance = 15;
         foulChance = 55;
         maxWindowWidth = 500;
         fixedWindowWidth = 250;
-        rollCounter = 65;
+        offsideAwareness = 65;
         waitChance = 25;
         aiAccuracy = 65;
         yellowCardChance = 35;
@@ -479,15 +479,15 @@ public final class Arena extends Actor {
     }
 
     private void setDifficultyHard() {
-        chanceEnemy = 30;
-        chanceFriendly = 45;
-        chanceMiss = 15;
-        chanceHit = 30;
-        hurryThreshold = 10;
+        opponentSlideOdds = 30;
+        ownSlideOdds = 45;
+        pressedPassOdds = 15;
+        openPassOdds = 30;
+        pressuredMissChance = 10;
         foulChance = 70;
         maxWindowWidth = 400;
         fixedWindowWidth = 200;
-        rollCounter = 80;
+        offsideAwareness = 80;
         waitChance = 30;
         aiAccuracy = 80;
         yellowCardChance = 40;
@@ -3124,8 +3124,8 @@ public final class Arena extends Actor {
         this.currentUnit = unitIndex;
         this.deselectOthers(this.currentUnit);
         if (this.players[unitIndex].tackling) {
-            // shotMissed is set when hurryThreshold is at least the random draw.
-            if (this.hurryThreshold >= CupScreen.randomInt(100)) {
+            // shotMissed is set when pressuredMissChance is at least the random draw.
+            if (this.pressuredMissChance >= CupScreen.randomInt(100)) {
                 this.shotMissed = true;
             } else {
                 this.shotMissed = false;
@@ -3452,13 +3452,13 @@ public final class Arena extends Actor {
                     if (this.players[unit].getState() == 1 || this.players[unit].getState() == 0 || this.players[unit].getState() == 13 || this.players[unit].getState() == 14) {
                         if (this.ball.facing != -1 && this.ball.state == 6 && !this.blockedByUnit && this.players[unit].startDirection != this.players[this.ball.facing].startDirection && this.selectedIndex != unit) {
                             int chance;
-                            // Units with startDirection 0 use chanceFriendly and all others use
-                            // chanceEnemy. The attempt triggers only on a draw of 0 from
+                            // Units with startDirection 0 use ownSlideOdds and all others use
+                            // opponentSlideOdds. The attempt triggers only on a draw of 0 from
                             // randomInt(chance).
                             if (this.players[unit].startDirection == 0) {
-                                chance = this.chanceFriendly;
+                                chance = this.ownSlideOdds;
                             } else {
-                                chance = this.chanceEnemy;
+                                chance = this.opponentSlideOdds;
                             }
                             int dist;
 
@@ -5129,9 +5129,9 @@ public final class Arena extends Actor {
                     isPathClear(players[idx].currentPos))
                 {
                     boolean placed = false;
-                    // With a chance set by rollCounter, the unit is first offered to checkOffside. If
+                    // With a chance set by offsideAwareness, the unit is first offered to checkOffside. If
                     // it is placed, the search continues with later players.
-                    if (rollCounter >= CupScreen.randomInt(100))
+                    if (offsideAwareness >= CupScreen.randomInt(100))
                         placed = checkOffside(players[idx], idx, true);
                     if (!placed)
                     {
@@ -5170,18 +5170,18 @@ public final class Arena extends Actor {
     
     private void tryAiPass()
     {
-        // With a clear path, a move happens only when randomInt(chanceHit) returns 0 and a forward
-        // target exists. When crowded, the roll uses chanceMiss, and a backup target is tried only
+        // With a clear path, a move happens only when randomInt(openPassOdds) returns 0 and a forward
+        // target exists. When crowded, the roll uses pressedPassOdds, and a backup target is tried only
         // if no forward target was found.
         if (isPathClear(players[ball.facing].currentPos))
         {
-            if (CupScreen.randomInt(chanceHit) == 0 && findForwardTarget(10))
+            if (CupScreen.randomInt(openPassOdds) == 0 && findForwardTarget(10))
             {
                 passBall(ball.facing, candidateIndex, false, false);
                 players[ball.facing].clearPath();
             }
         }
-        else if (CupScreen.randomInt(chanceMiss) == 0)
+        else if (CupScreen.randomInt(pressedPassOdds) == 0)
         {
             candidateIndex = 0;
             if (findForwardTarget(10))
