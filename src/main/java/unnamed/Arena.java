@@ -2053,7 +2053,7 @@ public final class Arena extends Actor {
         // Side 1 works from the low end of the depth axis and the other side from the high end.
         // 4620 and 10780 are 3/10 and 7/10 of 15400.
         if (this.players[unitIndex].side == 1) {
-            if (this.ball.position[2] < this.laneWidth(this.players[unitIndex].direction) +
+            if (this.ball.position[2] < this.nearGoalAreaLine(this.players[unitIndex].direction) +
                     1000 && this.ball.moveMode == 0
                     && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
                 this.markAttacked();
@@ -2062,7 +2062,7 @@ public final class Arena extends Actor {
                     return 6;
                 }
                 return 1;
-            } else if (this.ball.position[2] < this.laneWidth(this.players[unitIndex].direction) +
+            } else if (this.ball.position[2] < this.nearGoalAreaLine(this.players[unitIndex].direction) +
                     1000 && this.ball.moveMode == 0
                     && this.players[unitIndex].targetPos[0] > PITCH_SIZE[0] / 2) {
                 this.markAttacked();
@@ -2084,7 +2084,7 @@ public final class Arena extends Actor {
                 return 3;
             }
         } else if (this.ball.position[2] >=
-                this.maxLaneOffset(this.players[unitIndex].direction) - 1000
+                this.farGoalAreaLine(this.players[unitIndex].direction) - 1000
                 && this.ball.moveMode == 1
                 && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
             this.markAttacked();
@@ -2095,7 +2095,7 @@ public final class Arena extends Actor {
             }
             return 1;
         } else if (this.ball.position[2] >=
-                this.maxLaneOffset(this.players[unitIndex].direction) - 1000
+                this.farGoalAreaLine(this.players[unitIndex].direction) - 1000
                 && this.ball.moveMode == 1
                 && this.players[unitIndex].targetPos[0] >= PITCH_SIZE[0] / 2) {
             this.markAttacked();
@@ -3300,11 +3300,11 @@ public final class Arena extends Actor {
      * Side edges of the central band are (10200 - 2600) / 2 = 3800 and (10200 + 2600) / 2 = 6400,
      * so the band is 2600 wide around x 5100.
      */
-    private int getLeftEdge() {
+    private int goalAreaLeft() {
         return (PITCH_SIZE[0] - GOAL_AREA_SIZE[0]) / 2;
     }
 
-    private int getRightEdge() {
+    private int goalAreaRight() {
         return (PITCH_SIZE[0] + GOAL_AREA_SIZE[0]) / 2;
     }
 
@@ -3358,7 +3358,7 @@ public final class Arena extends Actor {
                         this.players[unit].update(true);
                     }
                     // Carrier crossed the line it is heading for while inside the side edges
-                    if (unit == this.ball.facing && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.laneWidth(this.players[this.selectedIndex].direction) && this.ball.moveMode == 0 || this.players[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.players[this.selectedIndex].direction) && this.ball.moveMode == 1) && this.players[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.players[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.players[this.selectedIndex].getState() != 3) {
+                    if (unit == this.ball.facing && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.nearGoalAreaLine(this.players[this.selectedIndex].direction) && this.ball.moveMode == 0 || this.players[this.selectedIndex].currentPos[2] > this.farGoalAreaLine(this.players[this.selectedIndex].direction) && this.ball.moveMode == 1) && this.players[this.selectedIndex].currentPos[0] >= this.goalAreaLeft() && this.players[this.selectedIndex].currentPos[0] <= this.goalAreaRight() && this.players[this.selectedIndex].getState() != 3) {
                         this.shotMissed = false;
                         this.shotTargetIndex = -1;
                         this.players[this.selectedIndex].setState((byte)3);
@@ -5659,13 +5659,13 @@ public final class Arena extends Actor {
   }
 
 
-  private int laneWidth(byte side) {
+  private int nearGoalAreaLine(byte side) {
     // Worked values: 844 here, and 15400 - 844 = 14556 below. Neither depends on side.
     return GOAL_AREA_SIZE[1];
   }
 
 
-  private int maxLaneOffset(byte side) {
+  private int farGoalAreaLine(byte side) {
     return PITCH_SIZE[1] - GOAL_AREA_SIZE[1];
   }
 
