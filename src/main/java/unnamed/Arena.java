@@ -198,7 +198,7 @@ public final class Arena extends Actor {
     private boolean attackQueued2 = false;
     private boolean pendingMove = false;
     private int combo = 0;
-    private boolean moveResult = false;
+    private boolean tackleWon = false;
     private int lastIndex = -1;
     private boolean enemyPhase = false;
     private int[] enemyPair = new int[]{-1, -1};
@@ -2187,7 +2187,7 @@ public final class Arena extends Actor {
     }
 
     // Sends the unit to a point past the other unit, mirrored from its own position.
-    private void pushUnit(Player unit, Player other) {
+    private void startSlide(Player unit, Player other) {
         int[] pos = new int[3];
         System.arraycopy(other.currentPos, 0, pos, 0,
                 pos.length);
@@ -2621,12 +2621,12 @@ public final class Arena extends Actor {
                 if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
                 {
                     players[selectedIndex].setState((byte)22);
-                    resolvePending(selectedIndex);
+                    winUserTackle(selectedIndex);
                     ball.setPosition(players[selectedIndex].currentPos);
                 } else
                 if(distance >= 122500 && distance <= 302500)
                 {
-                    pushUnit(players[selectedIndex], players[ball.facing]);
+                    startSlide(players[selectedIndex], players[ball.facing]);
                     if(!blockedByUnit && ball.state != 7)
                     {
                         players[selectedIndex].setState((byte)22);
@@ -2670,14 +2670,14 @@ public final class Arena extends Actor {
                                 if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
                                 {
                                     players[selectedIndex].setState((byte)22);
-                                    moveResult = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, false);
+                                    tackleWon = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, false);
                                 } else
                                 if(distance >= 122500 && distance <= 302500)
                                 {
                                     vibrate2();
-                                    pushUnit(players[selectedIndex], players[ball.facing]);
+                                    startSlide(players[selectedIndex], players[ball.facing]);
                                     if(!blockedByUnit)
-                                        moveResult = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, true);
+                                        tackleWon = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, true);
                                     players[selectedIndex].setState((byte)29);
                                 }
                                 break;
@@ -3310,10 +3310,10 @@ public final class Arena extends Actor {
 
     /**
      * Succeeds only if the pitchView reports the index as pressed and the last intercept attempt
-     * set moveResult. Success also clears the hold timers.
+     * set tackleWon. Success also clears the hold timers.
      */
     private boolean tryEngage(int index) {
-        if (this.pitchView.isPressed(index) && this.moveResult) {
+        if (this.pitchView.isPressed(index) && this.tackleWon) {
             this.clearTimers();
             return true;
         }
@@ -3321,13 +3321,13 @@ public final class Arena extends Actor {
     }
 
     /**
-     * Order matters here. The facing unit is marked and counted before resolveHit, and the
+     * Order matters here. The facing unit is marked and counted before winBall, and the
      * selected unit enters state 22 afterwards. pendingUnit is always cleared to -1 at the end.
      */
-    private void resolvePending(int unitIndex) {
+    private void winUserTackle(int unitIndex) {
         this.players[this.ball.facing].setState((byte)26);
         this.players[this.ball.facing].animStep = this.players[this.ball.facing].animStep + 1;
-        this.resolveHit(this.players[this.selectedIndex], this.players[this.ball.facing], this.order[this.players[this.selectedIndex].cooldown]);
+        this.winBall(this.players[this.selectedIndex], this.players[this.ball.facing], this.order[this.players[this.selectedIndex].cooldown]);
         this.players[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
         if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
@@ -3366,7 +3366,7 @@ public final class Arena extends Actor {
                         this.clearTimers();
                     }
                     if (unit != this.ball.facing && this.ball.moveMode == 1 && this.ball.state == 6 && !this.blockedByUnit && this.players[this.selectedIndex].getState() != 26 && this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos) <= 62500) {
-                        this.resolvePending(unit);
+                        this.winUserTackle(unit);
                     }
                     // A timed hold that runs past 1000 ms forces state 3 with shotMissed and
                     // flipped set. The timing branch fires only when duration is exactly 700.
@@ -3468,11 +3468,11 @@ public final class Arena extends Actor {
                             // the squares of those.
                             if (CupScreen.randomInt(chance) == 0 &&
                                 (dist = this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos)) > 122500 && dist <= 302500) {
-                                this.pushUnit(this.players[unit], this.players[this.ball.facing]);
+                                this.startSlide(this.players[unit], this.players[this.ball.facing]);
                                 this.tryEvade(this.players[unit], this.players[this.ball.facing].cooldown, 2, unit);
-                                this.moveResult = this.tryTackle(this.players[unit], this.players[this.ball.facing], this.order[this.players[unit].cooldown], unit, true);
+                                this.tackleWon = this.tryTackle(this.players[unit], this.players[this.ball.facing], this.order[this.players[unit].cooldown], unit, true);
                                 this.players[unit].setState((byte)29);
-                                if (this.moveResult) {
+                                if (this.tackleWon) {
                                     this.lastIndex = unit;
                                 }
                             }
@@ -4293,7 +4293,7 @@ public final class Arena extends Actor {
 	    * strike.
 	    */
 	   private void winTackle(Player attacker, Player target, int damage) {
-	      this.resolveHit(attacker, target, damage);
+	      this.winBall(attacker, target, damage);
 	      target.setState((byte)26);
 	      ++target.animStep;
 	   }
@@ -4651,7 +4651,7 @@ public final class Arena extends Actor {
                 else if (ball.moveMode == -1 && ball.state == 7)
                 {
                     ready = true;
-                    moveResult = false;
+                    tackleWon = false;
                     lastIndex = -1;
                 }
                 else if (!ready)
@@ -4835,7 +4835,7 @@ public final class Arena extends Actor {
                             if (tryEngage(lastIndex))
                                 lastIndex = -1;
                         }
-                        moveResult = false;
+                        tackleWon = false;
                     }
                     
                     for (int slot = 0; slot < 20; slot++)
@@ -5429,7 +5429,7 @@ public final class Arena extends Actor {
     else avoidCollision(u1, secondIndex, direction, secondUnit);
     u1.setFlag(direction, true);
     // A push is tried only against the ball's unit and only while the ball is ready.
-    if (ball.ready && order[secondIndex] == ball.facing && (ball.moveMode != 1 || selectedIndex != secondUnit)) tryPush(u1, players[order[secondIndex]], order[u1.cooldown], secondUnit);
+    if (ball.ready && order[secondIndex] == ball.facing && (ball.moveMode != 1 || selectedIndex != secondUnit)) tryStandingTackle(u1, players[order[secondIndex]], order[u1.cooldown], secondUnit);
     // This always reports true, so the caller counts any overlap as blocked.
     return true;
   }
@@ -5685,15 +5685,15 @@ public final class Arena extends Actor {
   }
 
 
-  private void resolveHit(Player u1, Player u2, int distance) {
-    moveResult = true;
+  private void winBall(Player u1, Player u2, int distance) {
+    tackleWon = true;
     isReturning = true;
     clearTimers();
     if (u2.startDirection == 0) {
       selectedIndex = -1;
       moveQueued = true;
     }
-    // remember current car
+    // remember the previous holder
     pendingUnit = ball.facing;
     ball.facing = (byte) order[u1.cooldown];
     ball.moveMode = u1.startDirection;
@@ -5718,7 +5718,7 @@ public final class Arena extends Actor {
   }
 
 
-  private void tryPush(Player u1, Player u2, int firstUnit, int secondUnit) {
+  private void tryStandingTackle(Player u1, Player u2, int firstUnit, int secondUnit) {
     if (u1.startDirection == u2.startDirection) return;
     // States 5 to 12 of u2 cannot be pushed.
     if (u2.getState() >= 5 && u2.getState() <= 12) return;
@@ -5728,7 +5728,7 @@ public final class Arena extends Actor {
     int dist2 = ball.distanceSquared(u1.currentPos, u2.currentPos);
     // within a distance of 350
     if (secondUnit != selectedIndex && !blockedByUnit && ball.state != 7 && dist2 <= 122500) {
-      moveResult = tryTackle(u1, u2, firstUnit, secondUnit, false);
+      tackleWon = tryTackle(u1, u2, firstUnit, secondUnit, false);
       u1.setState((byte) 22);
       lastIndex = secondUnit;
     }
