@@ -1041,7 +1041,7 @@ public final class Arena extends Actor {
                 // The ball goes to a pitch corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
                 // moveDirection.
                 this.ball.setPosition(new int[] { this.facingLeft? 0 : PITCH_SIZE[0] - 0, 0, this.moveDirection == 0 ? 0 : PITCH_SIZE[1] - 0 });
-                this.moveUnits(this.moveDirection,this.ball.position[2]);
+                this.advanceLines(this.moveDirection,this.ball.position[2]);
                 this.setSelection(this.moveDirection == 0 ? 10 : 0,this.computeDistance(this.moveDirection,this.ball.position,0,0));
                 
 
@@ -1603,7 +1603,7 @@ public final class Arena extends Actor {
     }
 
     // Moves every unit forward or back by a number of lines derived from the distance.
-    private void moveUnits(byte side, int distance) {
+    private void advanceLines(byte side, int distance) {
         int steps;
         // One step per sixth of the pitch depth (15400 / 6 = 2566), clamped to 1..4; a distance of
         // 7700 gives 3 steps.
@@ -1645,7 +1645,7 @@ public final class Arena extends Actor {
      * Both passes use strict <, so ties go to the lowest index. If every unit in the range is
      * locked, currentUnitIndex and activeSlot keep their earlier values.
      */
-    public final void selectNearestUnit(int from, int to, int[] target) {
+    public final void selectNearestPlayers(int from, int to, int[] target) {
         int best = Integer.MAX_VALUE;
         for (int index = from; index <= to; index++) {
             int distance;
@@ -1690,7 +1690,7 @@ public final class Arena extends Actor {
         // higher facing waits in director state 35.
         this.menuState = this.ball.facing <= 9 ? (byte) 1 : (byte) 0;
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
-        this.moveUnits(this.menuState,
+        this.advanceLines(this.menuState,
                 this.ball.position[2]);
         this.ball.setPosition(this.throwInSpot);
         this.currentUnitIndex = this.computeDistance(this.menuState,
@@ -1771,9 +1771,9 @@ public final class Arena extends Actor {
         // used as an index after that.
         System.arraycopy(this.players[this.activeUnit].currentPos, 0,
                 target, 0, target.length);
-        this.moveUnits((byte) mode, target[2]);
+        this.advanceLines((byte) mode, target[2]);
         this.activeUnit = -1;
-        this.selectNearestUnit(from, to, target);
+        this.selectNearestPlayers(from, to, target);
         this.ball.facing = (byte) this.currentUnitIndex;
         this.ball.moveMode = this.players[this.currentUnitIndex].startDirection;
         this.ball.state = 6;
@@ -3331,12 +3331,12 @@ public final class Arena extends Actor {
         this.players[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
         if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
-            this.separateUnits(this.pendingUnit, unitIndex);
+            this.separatePlayers(this.pendingUnit, unitIndex);
         }
         this.pendingUnit = -1;
     }
 
-    private void updateUnit(int unit, int target) {
+    private void updatePlayer(int unit, int target) {
         if (!this.players[unit].locked) {
             // Locked players are skipped entirely. While turnPending is set, AI, steering and
             // placement are skipped, but the step update and the state bookkeeping below still
@@ -3438,7 +3438,7 @@ public final class Arena extends Actor {
                     if (this.players[unit].animStep == 0) {
                         this.players[unit].moveTo(this.ball.position);
                     }
-                    this.applyUnitMove(this.players[unit], this.players[unit].moving, this.escapeMode, unit);
+                    this.applyPlayerMove(this.players[unit], this.players[unit].moving, this.escapeMode, unit);
                 } else {
                     // Once the ball is in state 6, the markers 17 and 10 set by faceTarget are
                     // cleared back to 0.
@@ -3477,7 +3477,7 @@ public final class Arena extends Actor {
                                 }
                             }
                         }
-                        this.applyUnitMove(this.players[unit], this.players[unit].moving, this.escapeMode, unit);
+                        this.applyPlayerMove(this.players[unit], this.players[unit].moving, this.escapeMode, unit);
                     } else {
                         this.players[unit].applyLocks(false, false, false);
                     }
@@ -3497,7 +3497,7 @@ public final class Arena extends Actor {
                     this.players[unit].animStep = 0;
                 }
             }
-            this.updateUnitStates(unit);
+            this.updatePlayerStates(unit);
             this.players[unit].clearFlags();
         }
     }
@@ -3511,7 +3511,7 @@ public final class Arena extends Actor {
         }
     }
 
-    private void updateUnitStates(int unitIndex) {
+    private void updatePlayerStates(int unitIndex) {
         // combo is one field shared by all players, so presses on different players in state 22 add to
         // the same count. The second press returns this unit to state 0.
         if (this.players[unitIndex].getState() == 22) {
@@ -3543,7 +3543,7 @@ public final class Arena extends Actor {
                 }
 
                 if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[unitIndex].currentPos) < 62500) {
-                    this.separateUnits(this.pendingUnit, unitIndex);
+                    this.separatePlayers(this.pendingUnit, unitIndex);
                 }
 
                 this.pendingUnit = -1;
@@ -3571,7 +3571,7 @@ public final class Arena extends Actor {
      * 1250, z 1750. That is about 354 apart, so the squared distance of 125000 stays above the
      * 62500 trigger.
      */
-    private void separateUnits(int first, int second) {
+    private void separatePlayers(int first, int second) {
         if (this.players[first].currentPos[0] >= this.players[second].currentPos[0]) {
             this.players[first].setCoord(0, this.players[second].currentPos[0] + 250);
         } else {
@@ -4841,7 +4841,7 @@ public final class Arena extends Actor {
                     for (int slot = 0; slot < 20; slot++)
                     {
                         if (!enemyPhase)
-                            updateUnit(slot, row);
+                            updatePlayer(slot, row);
                         else
                         {
                             // The camera follows enemyPair[0] until its x drops to -1020 + 510 =
@@ -4858,7 +4858,7 @@ public final class Arena extends Actor {
                             
                             // Once the second enemy reaches x 1020 the phase ends inside this
                             // loop, so the remaining slots of the same frame already go through
-                            // updateUnit.
+                            // updatePlayer.
                             if (players[enemyPair[1]].currentPos[0] >= PITCH_SIZE[0] / 10)
                             {
                                 for (int u = 0; u < 20; u++)
@@ -5038,7 +5038,7 @@ public final class Arena extends Actor {
                         drawLabelsSlot(null, CupScreen.labelText);
                         startDrill((byte) 40);
                     }
-                    updateUnitStates(selectedIndex);
+                    updatePlayerStates(selectedIndex);
                 }
             }
             
@@ -5560,7 +5560,7 @@ public final class Arena extends Actor {
   }
 
 
-  private void applyUnitMove(Player unit, boolean haveTargetPos, boolean doExit, int unitIndex) {
+  private void applyPlayerMove(Player unit, boolean haveTargetPos, boolean doExit, int unitIndex) {
     if (haveTargetPos) {
       // test collision with the neighbouring players
       boolean blocked = false;
