@@ -156,7 +156,7 @@ public final class Arena extends Actor {
     private int[] throwInSpot = new int[3];
     private int direction;
     private byte lastUnitState;
-    public int activeUnit = -1;
+    public int offsidePlayer = -1;
     private final int[] rect = new int[]{
             183,
             31,
@@ -186,7 +186,7 @@ public final class Arena extends Actor {
     public int activeSlot;
     private boolean chasing = false;
     private int idleFrames = 0;
-    private int currentUnitIndex = -1;
+    private int restartTaker = -1;
     private boolean ready = true;
     private int elapsed = -1;
     private boolean moveQueued = true;
@@ -243,7 +243,7 @@ public final class Arena extends Actor {
      * Depends on anchor being initialised first, and takes the value 10.
      */
     private final byte rightMargin = anchor[0];
-    private int currentUnit;
+    private int lastKicker;
     public byte shotKind;
     private boolean flipped = false;
     private boolean foulCommitted = false;
@@ -1252,7 +1252,7 @@ public final class Arena extends Actor {
                 this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 if(this.activeSlot != -1 && this.getTargetIndex() != -1){
                     this.passBall(this.getTargetIndex(),this.activeSlot,true,false);
-                    this.currentUnitIndex = this.getTargetIndex();
+                    this.restartTaker = this.getTargetIndex();
                     this.dragging = true;
                     this.escapeMode = false;
                     this.chasing = true;
@@ -1308,7 +1308,7 @@ public final class Arena extends Actor {
             if(this.activeSlot != -1 && this.getTargetIndex() != -1){
                 boolean special = false;
                 if(this.director.state == 28){
-                    this.currentUnitIndex = this.getTargetIndex();
+                    this.restartTaker = this.getTargetIndex();
                     this.dragging = true;
                     this.escapeMode = false;
                     this.chasing = true;
@@ -1643,7 +1643,7 @@ public final class Arena extends Actor {
 
     /**
      * Both passes use strict <, so ties go to the lowest index. If every unit in the range is
-     * locked, currentUnitIndex and activeSlot keep their earlier values.
+     * locked, restartTaker and activeSlot keep their earlier values.
      */
     public final void selectNearestPlayers(int from, int to, int[] target) {
         int best = Integer.MAX_VALUE;
@@ -1653,22 +1653,22 @@ public final class Arena extends Actor {
                     distance = this.ball.distanceSquared(this.players[index].currentPos,
                             target)) < best) {
                 best = distance;
-                this.currentUnitIndex = index;
+                this.restartTaker = index;
             }
         }
         int secondBest = Integer.MAX_VALUE;
         // The chosen unit is moved before the second pass, so the nearest other unit is measured
         // from its new position.
         if (this.hasStarted) {
-            this.players[this.currentUnitIndex].setPosition(this.throwInSpot);
+            this.players[this.restartTaker].setPosition(this.throwInSpot);
         } else {
-            this.players[this.currentUnitIndex].setPosition(target);
+            this.players[this.restartTaker].setPosition(target);
         }
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.players[index].locked && index != this.currentUnitIndex
+            if (!this.players[index].locked && index != this.restartTaker
                     && (distance = this.ball.distanceSquared(this.players[index].currentPos,
-                            this.players[this.currentUnitIndex].currentPos)) < secondBest) {
+                            this.players[this.restartTaker].currentPos)) < secondBest) {
                 secondBest = distance;
                 this.activeSlot = index;
             }
@@ -1677,11 +1677,11 @@ public final class Arena extends Actor {
 
     private void updateSelectedAction() {
         if (this.direction == 3) {
-            this.players[this.currentUnitIndex].setState((byte) 24);
+            this.players[this.restartTaker].setState((byte) 24);
         } else {
-            this.players[this.currentUnitIndex].setState((byte) 25);
+            this.players[this.restartTaker].setState((byte) 25);
         }
-        this.lastUnitState = this.players[this.currentUnitIndex].getState();
+        this.lastUnitState = this.players[this.restartTaker].getState();
     }
 
     public final void startThrowIn() {
@@ -1693,11 +1693,11 @@ public final class Arena extends Actor {
         this.advanceLines(this.menuState,
                 this.ball.position[2]);
         this.ball.setPosition(this.throwInSpot);
-        this.currentUnitIndex = this.computeDistance(this.menuState,
+        this.restartTaker = this.computeDistance(this.menuState,
                 this.ball.position, 0, 0);
-        this.players[this.currentUnitIndex].setPosition(this.throwInSpot);
-        this.ball.facing = (byte) this.currentUnitIndex;
-        this.ball.moveMode = this.players[this.currentUnitIndex].startDirection;
+        this.players[this.restartTaker].setPosition(this.throwInSpot);
+        this.ball.facing = (byte) this.restartTaker;
+        this.ball.moveMode = this.players[this.restartTaker].startDirection;
         this.chasing = true;
         this.hasStarted = false;
         this.dragging = true;
@@ -1731,21 +1731,21 @@ public final class Arena extends Actor {
             this.ball.applyStep(this.players[this.activeSlot].reachSize,
                     this.direction);
             // State 25 from updateSelectedAction becomes 20; any other state becomes 23.
-            if (this.players[this.currentUnitIndex].getState() == 25) {
-                this.players[this.currentUnitIndex].setState((byte) 20);
+            if (this.players[this.restartTaker].getState() == 25) {
+                this.players[this.restartTaker].setState((byte) 20);
             } else {
-                this.players[this.currentUnitIndex].setState((byte) 23);
+                this.players[this.restartTaker].setState((byte) 23);
             }
             this.director.setState((byte) 27);
         } else {
             this.deselectOthers(-1);
-            this.selectedIndex = this.currentUnitIndex;
+            this.selectedIndex = this.restartTaker;
             for (int index = 0; index < 20; index++) {
-                if (index != this.currentUnitIndex && index != this.activeSlot) {
+                if (index != this.restartTaker && index != this.activeSlot) {
                     this.players[index].setState((byte) 0);
                 }
             }
-            this.ball.applyStep(this.players[this.currentUnitIndex].reachSize,
+            this.ball.applyStep(this.players[this.restartTaker].reachSize,
                     this.direction);
             this.director.setState((byte) 27);
         }
@@ -1767,41 +1767,41 @@ public final class Arena extends Actor {
             mode = 0;
         }
         int[] target = new int[3];
-        // The position is copied before activeUnit is cleared to -1, since it can no longer be
+        // The position is copied before offsidePlayer is cleared to -1, since it can no longer be
         // used as an index after that.
-        System.arraycopy(this.players[this.activeUnit].currentPos, 0,
+        System.arraycopy(this.players[this.offsidePlayer].currentPos, 0,
                 target, 0, target.length);
         this.advanceLines((byte) mode, target[2]);
-        this.activeUnit = -1;
+        this.offsidePlayer = -1;
         this.selectNearestPlayers(from, to, target);
-        this.ball.facing = (byte) this.currentUnitIndex;
-        this.ball.moveMode = this.players[this.currentUnitIndex].startDirection;
+        this.ball.facing = (byte) this.restartTaker;
+        this.ball.moveMode = this.players[this.restartTaker].startDirection;
         this.ball.state = 6;
-        this.ball.setPosition(this.players[this.currentUnitIndex].currentPos);
+        this.ball.setPosition(this.players[this.restartTaker].currentPos);
         this.resetPursuers();
         // Commands up to 9 go to a unit in 0..9 here, and the move starts at once; the others take
         // the free kick as a shot instead.
         if (command <= 9) {
-            this.players[this.currentUnitIndex].setState((byte) 9);
+            this.players[this.restartTaker].setState((byte) 9);
             this
                     .faceTarget(this.activeSlot,
                             this.ball.position,
                             this.players[this.activeSlot].currentPos[0], true);
-            boolean hit = this.checkHit(this.currentUnitIndex,
+            boolean hit = this.checkHit(this.restartTaker,
                     this.players[this.activeSlot].getState(), this.activeSlot,
                     false);
             this.ball
                     .startMoveToTarget(this.players[this.activeSlot],
                             this.activeSlot,
                             this.players[this.activeSlot].getState() == 10, hit);
-            this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
+            this.players[this.restartTaker].animStep = this.players[this.restartTaker].animStep + 1;
             this.ball.setBusy(false);
             this.ball.state = 7;
             this.director.setState((byte) 11);
         } else {
             this.deselectOthers(-1);
-            this.selectedIndex = this.currentUnitIndex;
-            this.setSelection(command, this.currentUnitIndex);
+            this.selectedIndex = this.restartTaker;
+            this.setSelection(command, this.restartTaker);
             this.startFreeKickShot();
         }
         frameCount = 0;
@@ -2026,7 +2026,7 @@ public final class Arena extends Actor {
                         this.players[this.activeSlot].currentPos[0], true);
         this.ball.moveTo(this.players[this.activeSlot].currentPos,
                 this.activeSlot);
-        this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
+        this.players[this.restartTaker].animStep = this.players[this.restartTaker].animStep + 1;
         this.ball.setBusy(false);
         this.ball.state = 7;
         if (this.players[this.activeSlot].startDirection == 0) {
@@ -2269,9 +2269,9 @@ public final class Arena extends Actor {
     
     private void beginAction(boolean side, byte action, int delay, boolean reverse)
     {
-        // Cursor state 2 acts with currentUnit, any other state with the selected unit.
+        // Cursor state 2 acts with lastKicker, any other state with the selected unit.
         if(ball.state == 2)
-            actingIndex = currentUnit;
+            actingIndex = lastKicker;
         else
             actingIndex = selectedIndex;
         moving = false;
@@ -2768,16 +2768,16 @@ public final class Arena extends Actor {
                                 if(keys[0] == -5)
                                 {
                                 	nextThrowInReceiver();
-                                    players[currentUnitIndex].setState(lastUnitState);
+                                    players[restartTaker].setState(lastUnitState);
                                     commandCount++;
                                     // After restoring the saved state, 25 becomes 20 and 24
                                     // becomes 23, and the result is saved for the next command.
-                                    if(players[currentUnitIndex].getState() == 25)
-                                        players[currentUnitIndex].setState((byte)20);
+                                    if(players[restartTaker].getState() == 25)
+                                        players[restartTaker].setState((byte)20);
                                     else
-                                    if(players[currentUnitIndex].getState() == 24)
-                                        players[currentUnitIndex].setState((byte)23);
-                                    lastUnitState = players[currentUnitIndex].getState();
+                                    if(players[restartTaker].getState() == 24)
+                                        players[restartTaker].setState((byte)23);
+                                    lastUnitState = players[restartTaker].getState();
                                 } else
                                 if(keys[0] == 42)
                                 	takeThrowIn();
@@ -3121,8 +3121,8 @@ public final class Arena extends Actor {
      * means no frame is chosen yet, and it is filled in before the targets use it.
      */
     public final void shoot(int unitIndex) {
-        this.currentUnit = unitIndex;
-        this.deselectOthers(this.currentUnit);
+        this.lastKicker = unitIndex;
+        this.deselectOthers(this.lastKicker);
         if (this.players[unitIndex].tackling) {
             // shotMissed is set when pressuredMissChance is at least the random draw.
             if (this.pressuredMissChance >= CupScreen.randomInt(100)) {
@@ -3177,7 +3177,7 @@ public final class Arena extends Actor {
             if (this.director.state == 20) {
                 this.shotTargetIndex = CupScreen.randomInt(6);
             } else {
-                this.shotKind = this.chooseShotKind(this.currentUnit);
+                this.shotKind = this.chooseShotKind(this.lastKicker);
                 this.flipped = CupScreen.randomInt(2) != 0;
                 this.pickShotTarget(unitIndex);
             }
@@ -3195,17 +3195,17 @@ public final class Arena extends Actor {
         }
         // Units 0..9 map to currentIndex 0 and players 10..19 to 1. Only the first group triggers
         // vibrate2 below.
-        if (this.currentUnit <= 9) {
+        if (this.lastKicker <= 9) {
             this.currentIndex = 0;
         } else {
             this.currentIndex = 1;
         }
         if (this.director.state == 28) {
-            this.ball.stepSize = this.players[this.currentUnit].startDirection;
-            this.players[this.currentUnit].setState((byte)0);
+            this.ball.stepSize = this.players[this.lastKicker].startDirection;
+            this.players[this.lastKicker].setState((byte)0);
         } else {
-            this.players[this.currentUnit].setState((byte)4);
-            this.ball.stepSize = this.players[this.currentUnit].startDirection;
+            this.players[this.lastKicker].setState((byte)4);
+            this.ball.stepSize = this.players[this.lastKicker].startDirection;
         }
         this.ball.facing = -1;
         this.ball.moveMode = -1;
@@ -3214,7 +3214,7 @@ public final class Arena extends Actor {
             if (shotOutcome == 3) {
                 // The queued fallback picks missTargets entry 6 or 7 at random instead of the entry
                 // for shotTargetIndex.
-                this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
+                this.ballMover.startMove(this.ball.position, missTargets[this.players[this.lastKicker].side == 1 ? 1 : 0][CupScreen.randomInt(2) + 6], 350, false, true);
                 this.ball.state = 2;
                 this.ball.phase = 4;
             } else if (shotOutcome == 0 || shotOutcome == 4) {
@@ -3245,8 +3245,8 @@ public final class Arena extends Actor {
             // This works on a copy so the 250 offset never alters the shared shotTargets table.
             // Side 1 moves the target 250 further along z and the other side moves it 250 back.
             int[] newPos = new int[3];
-            System.arraycopy(shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.shotTargetIndex], 0, newPos, 0, newPos.length);
-            if (this.players[this.currentUnit].side == 1) {
+            System.arraycopy(shotTargets[this.players[this.lastKicker].side == 1 ? 1 : 0][this.shotTargetIndex], 0, newPos, 0, newPos.length);
+            if (this.players[this.lastKicker].side == 1) {
                 newPos[2] = newPos[2] + 250;
             } else {
                 newPos[2] = newPos[2] - 250;
@@ -3257,18 +3257,18 @@ public final class Arena extends Actor {
         } else if (shotOutcome == 4) {
             // Unlike the queued branch, shotTargetIndex is not clamped here, so it must already be a
             // valid index into shotTargets and missTargets.
-            this.ballMover.startMove(this.ball.position, shotTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.shotTargetIndex], 350, false, true);
+            this.ballMover.startMove(this.ball.position, shotTargets[this.players[this.lastKicker].side == 1 ? 1 : 0][this.shotTargetIndex], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 3;
         } else if (shotOutcome == 3) {
-            this.ballMover.startMove(this.ball.position, missTargets[this.players[this.currentUnit].side == 1 ? 1 : 0][this.shotTargetIndex], 350, false, true);
+            this.ballMover.startMove(this.ball.position, missTargets[this.players[this.lastKicker].side == 1 ? 1 : 0][this.shotTargetIndex], 350, false, true);
             this.ball.state = 2;
             this.ball.phase = 4;
         }
         if (shotOutcome != 4) {
             this.needsFlush = true;
         }
-        if (this.currentUnit <= 9) {
+        if (this.lastKicker <= 9) {
             this.vibrate2();
         }
         // A queued attack is consumed once here, and shotMissed never carries over to the next
@@ -3382,15 +3382,15 @@ public final class Arena extends Actor {
                 } else {
                     // While dragging, the unit counts eight updates and then switches to
                     // escapeMode, leaving chase and drag and heading for the ball.
-                    if (this.dragging && unit == this.currentUnitIndex) {
-                        this.players[this.currentUnitIndex].animStep = this.players[this.currentUnitIndex].animStep + 1;
-                        if (this.players[this.currentUnitIndex].animStep >= 8) {
+                    if (this.dragging && unit == this.restartTaker) {
+                        this.players[this.restartTaker].animStep = this.players[this.restartTaker].animStep + 1;
+                        if (this.players[this.restartTaker].animStep >= 8) {
                             this.escapeMode = true;
-                            this.players[this.currentUnitIndex].animStep = 0;
+                            this.players[this.restartTaker].animStep = 0;
                             this.chasing = false;
                             this.dragging = false;
-                            this.players[this.currentUnitIndex].setState((byte)1);
-                            this.players[this.currentUnitIndex].setGoalPos(this.ball.position);
+                            this.players[this.restartTaker].setState((byte)1);
+                            this.players[this.restartTaker].setGoalPos(this.ball.position);
                         }
                     }
                     if (unit == this.ball.facing && this.ball.moveMode == 1) {
@@ -3434,7 +3434,7 @@ public final class Arena extends Actor {
                 this.players[unit].steerTo(this.ball.position);
                 // moveTo is issued only while the counter is 0, which is the case right after
                 // escapeMode began.
-                if (this.escapeMode && this.currentUnitIndex != -1 && this.currentUnitIndex == unit) {
+                if (this.escapeMode && this.restartTaker != -1 && this.restartTaker == unit) {
                     if (this.players[unit].animStep == 0) {
                         this.players[unit].moveTo(this.ball.position);
                     }
@@ -3678,14 +3678,14 @@ public final class Arena extends Actor {
 	      }
 
 	      if(this.currentIndex == 0) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.lastKicker].label);
 	         this.director.setState((byte)8);
 	         // Only index 0 adds to pendingCount, and only in mode 1.
 	         if(CupScreen.getCurrentMode() == 1) {
 	            ((CupScreen)this.canvas).pendingCount += 10;
 	         }
 	      } else {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.lastKicker].label);
 	         this.director.setState((byte)9);
 	      }
 	   }
@@ -3808,7 +3808,7 @@ public final class Arena extends Actor {
 	                  }
 
 	                  if(this.ball.facing != -1) {
-	                     this.currentUnit = this.ball.facing;
+	                     this.lastKicker = this.ball.facing;
 	                  }
 	                  this.resolveTurn();
 	                  return;
@@ -3853,7 +3853,7 @@ public final class Arena extends Actor {
 	                  }
 
 	                  if(this.ball.facing != -1) {
-	                     this.currentUnit = this.ball.facing;
+	                     this.lastKicker = this.ball.facing;
 	                  }
 	                  this.resolveTurn();
 	                  return;
@@ -4665,7 +4665,7 @@ public final class Arena extends Actor {
                     int reach = players[0].reachSize[0] * 2;
                     for (int other = 0; other < 20; other = (other) + 1)
                     {
-                        if (other != currentUnit && players[other].getState() != 3 && players[other].getState() != 4 &&
+                        if (other != lastKicker && players[other].getState() != 3 && players[other].getState() != 4 &&
                             players[other].getState() != 19 && players[other].getState() != 28 &&
                             Math.abs(ball.position[0] - players[other].currentPos[0]) <= reach / 2 &&
                             ball.position[1] <= players[other].reachSize[1] * 4 / 5 &&
@@ -4674,17 +4674,17 @@ public final class Arena extends Actor {
                             keepers[0].resetMove();
                             keepers[1].resetMove();
                             clearTimers();
-                            if (players[currentUnit].side == 1)
+                            if (players[lastKicker].side == 1)
                             {
                                 beginAction(true, (byte) 1, 350, true);
-                                players[currentUnit].setState((byte) 0);
+                                players[lastKicker].setState((byte) 0);
                             }
                             else
                             {
                                 beginAction(true, (byte) 0, 350, true);
-                                players[currentUnit].setState((byte) 0);
+                                players[lastKicker].setState((byte) 0);
                             }
-                            currentUnit = actingIndex;
+                            lastKicker = actingIndex;
                             break;
                         }
                     }
@@ -4703,14 +4703,14 @@ public final class Arena extends Actor {
                     {
                         // Resetting bestDist at index 10 splits the search in two. pursuers[0]
                         // gets the nearest of players 0 to 9, and pursuers[1] the nearest of players
-                        // 10 to 19 other than actingIndex and currentUnit.
+                        // 10 to 19 other than actingIndex and lastKicker.
                         if (idx == 10) bestDist = Integer.MAX_VALUE;
                         
                         if (players[idx].locked)
                             continue;
                         
                         int dist = ball.distanceSquared(players[idx].currentPos, ball.position);
-                        if (idx == currentUnitIndex)
+                        if (idx == restartTaker)
                             continue;
                         
                         if (dist - bestDist < 0)
@@ -4719,7 +4719,7 @@ public final class Arena extends Actor {
                                 pursuers[0] = idx;
                             else
                             {
-                                if (idx != actingIndex && idx != currentUnit)
+                                if (idx != actingIndex && idx != lastKicker)
                                 {
                                     pursuers[1] = idx;
                                     players[pursuers[1]].animStep = 0;
@@ -5044,7 +5044,7 @@ public final class Arena extends Actor {
             
             updateTurn();
             
-            if (activeUnit != -1 && ball.isBusy())
+            if (offsidePlayer != -1 && ball.isBusy())
             {
                 ball.state = 0;
                 ballMover.speed = 0;
@@ -5582,12 +5582,12 @@ public final class Arena extends Actor {
       int[] newtarget = unit.targetPos;
       // A unit on its way out is left unclamped. Once its target is back inside (x between 150 and
       // 10050, depth between 0 and 15400), the escape and chase flags are cleared.
-      if (unitIndex == currentUnitIndex && doExit) {
+      if (unitIndex == restartTaker && doExit) {
         if (newtarget[0] > 150 && newtarget[0] < PITCH_SIZE[0] - 150 && newtarget[2] > 0 && newtarget[2] < PITCH_SIZE[1]) {
           dragging = false;
           escapeMode = false;
           chasing = false;
-          currentUnitIndex = -1;
+          restartTaker = -1;
         }
       }
       else if (!enemyPhase && (ball.facing != selectedIndex || ball.facing == -1)) {
@@ -6288,7 +6288,7 @@ public final class Arena extends Actor {
         case 12:
           int roll = CupScreen.randomInt(100);
           if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
-            if(this.players[this.currentUnit].startDirection == 0) {
+            if(this.players[this.lastKicker].startDirection == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
               if(this.needsFlush) {
@@ -6675,7 +6675,7 @@ public final class Arena extends Actor {
             break;
         case 16:
         case 17:
-            key = super.canvas.replaceAll(key, "(1)", this.players[this.currentUnit].label);
+            key = super.canvas.replaceAll(key, "(1)", this.players[this.lastKicker].label);
             break;
         case 21:
             key = super.canvas.replaceAll(key, "(1)", teamName(getSelectedPlayer()));
@@ -6713,7 +6713,7 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
             break;
         case 109:
-            key = super.canvas.replaceAll( key, "(1)", this.players[this.currentUnit].label );
+            key = super.canvas.replaceAll( key, "(1)", this.players[this.lastKicker].label );
             break;
         case 116:
             key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
@@ -7593,7 +7593,7 @@ public final class Arena extends Actor {
                     }
                 }
                 if (flag == 0 && other == 1) {
-                    this.activeUnit = target;
+                    this.offsidePlayer = target;
                     setSelection(target, 16);
                     shotKind = 3;
                     receiverRank = -1;
@@ -7642,7 +7642,7 @@ public final class Arena extends Actor {
                     }
                 }
                 if (flag == 0 && other == 1) {
-                    this.activeUnit = target;
+                    this.offsidePlayer = target;
                     setSelection(target, 5);
                     shotKind = 3;
                     receiverRank = -1;

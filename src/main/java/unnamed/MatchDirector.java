@@ -330,7 +330,7 @@ public final class MatchDirector {
                 break;
             }
             case 22: {
-                this.game.startOffsideFreeKick(this.game.activeUnit);
+                this.game.startOffsideFreeKick(this.game.offsidePlayer);
                 break;
             }
             case 23: {

@@ -106,7 +106,7 @@ public class MatchRulesTest {
     // the throw is taken by the nearest player of team 1, from the line
     arena.director.advance();
     assertEquals(1, arena.ball.moveMode);
-    int thrower = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
+    int thrower = ((Integer) GameHarness.field(arena, "restartTaker")).intValue();
     assertTrue(thrower >= 10);
     assertEquals(-50, arena.players[thrower].currentPos[0]);
 
@@ -176,25 +176,25 @@ public class MatchRulesTest {
     // team 0 passes toward z 0, past defender 15
     Arena arena = pass(5, 9, 3000, new int[] {15, 5000});
     assertEquals(22, arena.director.state);
-    assertEquals(9, arena.activeUnit);
+    assertEquals(9, arena.offsidePlayer);
     // team 1's nearest player takes the free kick from the receiver's spot
     arena.director.advance();
-    int taker = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
+    int taker = ((Integer) GameHarness.field(arena, "restartTaker")).intValue();
     assertTrue(taker >= 10);
     assertEquals(3000, arena.players[taker].currentPos[2]);
 
     // a defender nearer the goal than the receiver keeps him onside
     arena = pass(5, 9, 3000, new int[] {15, 5000, 16, 2000});
     assertEquals(31, arena.director.state);
-    assertEquals(-1, arena.activeUnit);
+    assertEquals(-1, arena.offsidePlayer);
 
     // team 1 passes toward z 15400: the same rule mirrored
     arena = pass(15, 19, 12000, new int[] {5, 10000});
     assertEquals(22, arena.director.state);
-    assertEquals(19, arena.activeUnit);
+    assertEquals(19, arena.offsidePlayer);
     arena = pass(15, 19, 12000, new int[] {5, 10000, 6, 14000});
     assertEquals(31, arena.director.state);
-    assertEquals(-1, arena.activeUnit);
+    assertEquals(-1, arena.offsidePlayer);
   }
 
   /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
@@ -307,7 +307,7 @@ public class MatchRulesTest {
   @Test
   public void aShotThatGoesStraightInCountsForTheShooter() throws Exception {
     Arena arena = arena();
-    set(arena, "currentUnit", Integer.valueOf(8));
+    set(arena, "lastKicker", Integer.valueOf(8));
     ballAt(arena, -1, 5100, -10);
     assertEquals(8, arena.director.state);
     assertEquals(1, game.screen.counts[0]);
