@@ -252,7 +252,7 @@ public final class Arena extends Actor {
     private boolean bonusFlag = false;
     private boolean boardLocked = false;
     private boolean fieldLocked = false;
-    private int pendingUnit = -1;
+    private int tackledPlayer = -1;
     public Vector playersOn = new Vector();
     public Vector playersOff = new Vector();
     private boolean fadeDone = true;
@@ -3322,7 +3322,7 @@ public final class Arena extends Actor {
 
     /**
      * Order matters here. The facing unit is marked and counted before winBall, and the
-     * selected unit enters state 22 afterwards. pendingUnit is always cleared to -1 at the end.
+     * selected unit enters state 22 afterwards. tackledPlayer is always cleared to -1 at the end.
      */
     private void winUserTackle(int unitIndex) {
         this.players[this.ball.facing].setState((byte)26);
@@ -3330,10 +3330,10 @@ public final class Arena extends Actor {
         this.winBall(this.players[this.selectedIndex], this.players[this.ball.facing], this.order[this.players[this.selectedIndex].cooldown]);
         this.players[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
-        if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
-            this.separatePlayers(this.pendingUnit, unitIndex);
+        if (this.tackledPlayer != unitIndex && this.tackledPlayer != -1 && !this.players[this.tackledPlayer].locked && this.ball.distanceSquared(this.players[this.tackledPlayer].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
+            this.separatePlayers(this.tackledPlayer, unitIndex);
         }
-        this.pendingUnit = -1;
+        this.tackledPlayer = -1;
     }
 
     private void updatePlayer(int unit, int target) {
@@ -3532,21 +3532,21 @@ public final class Arena extends Actor {
                     this.foulCommitted = false;
                 }
                 this.players[unitIndex].setState((byte)0);
-                // When not returning, pendingUnit is taken from ball.facing only so the
+                // When not returning, tackledPlayer is taken from ball.facing only so the
                 // separation check can run; it is cleared to -1 either way.
                 if (this.isReturning) {
-                    if (this.ball.facing == unitIndex && this.players[unitIndex].startDirection == 1 && this.pendingUnit != -1) {
-                        this.players[unitIndex].setPath(this.players[this.pendingUnit].currentPos, this.players[this.pendingUnit].reachSize);
+                    if (this.ball.facing == unitIndex && this.players[unitIndex].startDirection == 1 && this.tackledPlayer != -1) {
+                        this.players[unitIndex].setPath(this.players[this.tackledPlayer].currentPos, this.players[this.tackledPlayer].reachSize);
                     }
                 } else {
-                    this.pendingUnit = this.ball.facing;
+                    this.tackledPlayer = this.ball.facing;
                 }
 
-                if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.players[this.pendingUnit].locked && this.ball.distanceSquared(this.players[this.pendingUnit].currentPos, this.players[unitIndex].currentPos) < 62500) {
-                    this.separatePlayers(this.pendingUnit, unitIndex);
+                if (this.tackledPlayer != unitIndex && this.tackledPlayer != -1 && !this.players[this.tackledPlayer].locked && this.ball.distanceSquared(this.players[this.tackledPlayer].currentPos, this.players[unitIndex].currentPos) < 62500) {
+                    this.separatePlayers(this.tackledPlayer, unitIndex);
                 }
 
-                this.pendingUnit = -1;
+                this.tackledPlayer = -1;
                 this.isReturning = false;
                 // Action code 74 also snaps the ball onto the unit that arrived.
                 if (this.director.currentActionCode() == 74) {
@@ -5694,7 +5694,7 @@ public final class Arena extends Actor {
       moveQueued = true;
     }
     // remember the previous holder
-    pendingUnit = ball.facing;
+    tackledPlayer = ball.facing;
     ball.facing = (byte) order[u1.cooldown];
     ball.moveMode = u1.startDirection;
     u1.setPath(u2.currentPos, u2.reachSize);
