@@ -273,7 +273,7 @@ public final class Arena extends Actor {
     };
     private byte lastKeyAction = -1;
     private String pendingText;
-    private boolean attackQueued = false;
+    private boolean freeKickShot = false;
     /** Step counter for stepAnimation. */
     private int cursorStart = 0;
 
@@ -1283,19 +1283,19 @@ public final class Arena extends Actor {
                     this.shotTargetIndex = -1;
                     if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.windowStart && scaledX <= this.windowStart+ this.windowWidth/2)){
                         if(this.director.state == 20 || this.director.state == 38){
-                            this.attackQueued = true;
+                            this.freeKickShot = true;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34) + 3;
                     }else if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.windowStart + this.windowWidth/2 && scaledX <= this.windowStart + this.windowWidth)){
                         if(this.director.state == 20 || this.director.state == 38){
-                            this.attackQueued = true;
+                            this.freeKickShot = true;
                             this.shotMissed = false;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34);
                         this.shotMissed = false;
                     }else if(this.getTargetPlayer().startDirection == 0 &&(scaledX > this.windowStart + this.windowWidth)){
                         this.shotMissed = true;
-                        this.attackQueued = true;
+                        this.freeKickShot = true;
                     }
                     cur.setState((byte)3);
                 }
@@ -3210,7 +3210,7 @@ public final class Arena extends Actor {
         this.ball.facing = -1;
         this.ball.moveMode = -1;
         this.turnPending = false;
-        if (this.attackQueued) {
+        if (this.freeKickShot) {
             if (shotOutcome == 3) {
                 // The queued fallback picks missTargets entry 6 or 7 at random instead of the entry
                 // for shotTargetIndex.
@@ -3275,7 +3275,7 @@ public final class Arena extends Actor {
         // move.
         this.chainActive = true;
         this.shotMissed = false;
-        this.attackQueued = false;
+        this.freeKickShot = false;
         this.playSound((byte)3, false);
         this.clearTimers();
         // Input states 37..40, 42 and 43 keep their own state; every other one returns to 11.
@@ -4984,7 +4984,7 @@ public final class Arena extends Actor {
                                 shotMissed = false;
                             else
                                 shotMissed = true;
-                            attackQueued = true;
+                            freeKickShot = true;
                             getTargetPlayer().setState((byte) 3);
                         }
                         director.setState((byte) 11);
