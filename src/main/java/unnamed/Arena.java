@@ -3271,7 +3271,7 @@ public final class Arena extends Actor {
         if (this.lastKicker <= 9) {
             this.vibrate2();
         }
-        // A queued attack is consumed once here, and shotMissed never carries over to the next
+        // A free-kick shot is consumed once here, and shotMissed never carries over to the next
         // move.
         this.chainActive = true;
         this.shotMissed = false;
