@@ -249,9 +249,9 @@ public final class Arena extends Actor {
     private boolean foulCommitted = false;
     private boolean foulWhistlePending = false;
     private boolean isReturning = false;
-    private boolean bonusFlag = false;
-    private boolean boardLocked = false;
-    private boolean fieldLocked = false;
+    private boolean shotDrillFailed = false;
+    private boolean freeKickDrillFailed = false;
+    private boolean noGaugeTimeout = false;
     private int tackledPlayer = -1;
     public Vector playersOn = new Vector();
     public Vector playersOff = new Vector();
@@ -1134,7 +1134,7 @@ public final class Arena extends Actor {
 
 
         // the gauge runs out after 200 frames
-        if((this.gaugePhase == 0||this.gaugePhase == 1||this.gaugePhase == 2) && Arena.frameCount > 200 && !this.fieldLocked){
+        if((this.gaugePhase == 0||this.gaugePhase == 1||this.gaugePhase == 2) && Arena.frameCount > 200 && !this.noGaugeTimeout){
             
             if(this.receiverRank == 2){
                 if(this.offsetX != 0){
@@ -2352,7 +2352,7 @@ public final class Arena extends Actor {
                     flipped = false;
                     pickShotTarget(selectedIndex);
                     players[selectedIndex].setState((byte)3);
-                    bonusFlag = false;
+                    shotDrillFailed = false;
                     shotMissed = false;
                 } else
                 // released within the second half of the timing window
@@ -2361,7 +2361,7 @@ public final class Arena extends Actor {
                     flipped = true;
                     pickShotTarget(selectedIndex);
                     players[selectedIndex].setState((byte)3);
-                    bonusFlag = false;
+                    shotDrillFailed = false;
                     shotMissed = false;
                 } else
                 if(windowStart > skillTiming)
@@ -2370,7 +2370,7 @@ public final class Arena extends Actor {
                     beginDefaultAction(true, (byte)0);
                     players[selectedIndex].setState((byte)0);
                     players[selectedIndex].steerTo(ball.position);
-                    bonusFlag = true;
+                    shotDrillFailed = true;
                     frameCount = 0;
                 } else
                 {
@@ -2378,7 +2378,7 @@ public final class Arena extends Actor {
                     flipped = true;
                     pickShotTarget(selectedIndex);
                     players[selectedIndex].setState((byte)3);
-                    bonusFlag = true;
+                    shotDrillFailed = true;
                 }
                 clearTimers();
             }
@@ -3149,7 +3149,7 @@ public final class Arena extends Actor {
             this.drawLabelsSlot((String)null, (String)null);
             if (this.shotMissed) {
                 shotOutcome = 3;
-                this.boardLocked = true;
+                this.freeKickDrillFailed = true;
                 this.shotMissed = false;
             } else {
                 shotOutcome = 4;
@@ -3702,9 +3702,9 @@ public final class Arena extends Actor {
 	      // state 7 ends it only after frameCount reaches 25.
 	      if (this.director.state == 37) {
 	    	  if (this.ball.state == 8) {
-		    	  // With bonusFlag set, the step forward and label are skipped because
+		    	  // With shotDrillFailed set, the step forward and label are skipped because
 		    	  // startDrill shows the notice label and clears the flag.
-		    	  if (this.bonusFlag)
+		    	  if (this.shotDrillFailed)
 		    	  {
 		    		  this.startDrill((byte)37);
 		    	  }
@@ -3728,9 +3728,9 @@ public final class Arena extends Actor {
 	      else if (this.director.state == 38) { 
 	    	  if (this.ball.state == 8) {
 	    		  
-	    		  // With boardLocked set, startDrill shows the notice label and clears the
+	    		  // With freeKickDrillFailed set, startDrill shows the notice label and clears the
 	    		  // lock, so the step forward is skipped.
-	    		  if (this.boardLocked)
+	    		  if (this.freeKickDrillFailed)
 	    		  {
 	    			  this.startDrill((byte)38);
 	    			  return;
@@ -3745,7 +3745,7 @@ public final class Arena extends Actor {
 		    		  if (frameCount >= 25 ) {
 		    			  // Setting the lock before the call is what makes startDrill show
 		    			  // the notice label on this path.
-		    			  this.boardLocked = true;
+		    			  this.freeKickDrillFailed = true;
 		    			  this.startDrill((byte)38);
 		    		  }
 		    	  }
@@ -4027,11 +4027,11 @@ public final class Arena extends Actor {
 	      this.drillPressSpent = false;
 	      if(kind == 37) {
 	    	  
-	    	  if (this.bonusFlag) {
+	    	  if (this.shotDrillFailed) {
 	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
 	    	  this.players[this.selectedIndex].setPosition(this.shotDrillStart);
-	    	  this.bonusFlag = false;
+	    	  this.shotDrillFailed = false;
 	    	  if (this.director.currentActionCode() == 42 || this.director.currentActionCode() == 43)
 	    		  this.players[this.selectedIndex].setDirection((byte)3);
 	    	  else
@@ -4046,7 +4046,7 @@ public final class Arena extends Actor {
 	    			  					{PITCH_SIZE[0] / 2 - this.players[10].reachSize[0], 0, PITCH_SIZE[1] / 7},
 	    			  					{PITCH_SIZE[0] / 2 + this.players[10].reachSize[0], 0, PITCH_SIZE[1] / 7}};
 	    	  
-	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    	  if (this.freeKickDrillFailed) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
 	    	  }
 	    	  windowWidth = 300;
  	    	  this.receiverRank = 2;
@@ -4055,8 +4055,8 @@ public final class Arena extends Actor {
 	    	  this.gaugePhase = 1;
 	    	  this.gaugeSpeed = 8;
 	    	  this.setSelection(10, this.selectedIndex);
-	    	  this.boardLocked = false;
-	    	  this.fieldLocked = true;
+	    	  this.freeKickDrillFailed = false;
+	    	  this.noGaugeTimeout = true;
 	    	  this.players[this.selectedIndex].setPosition(this.freeKickDrillStart);
 	    	  this.players[this.selectedIndex].setState((byte)0);
 	    	  this.players[this.selectedIndex].setDirection((byte)0);
