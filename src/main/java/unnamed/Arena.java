@@ -334,7 +334,7 @@ public final class Arena extends Actor {
      * Rows of {depth, value}: 7700 gives 1, 5775 gives 2 and 3850 gives 3, since 15400 * 3 / 8 =
      * 5775.
      */
-    private int[][] turnTable = new int[][]{
+    private int[][] wallSizes = new int[][]{
             {PITCH_SIZE[1] / 2, 1},
             {PITCH_SIZE[1] * 3 / 8, 2},
             {PITCH_SIZE[1] / 4, 3}
@@ -973,35 +973,35 @@ public final class Arena extends Actor {
                     // Every unit, the target included, is reset to state 0.
                     this.players[i2].setState((byte)0);
                 }
-                // The last row of turnTable is the fallback count. The earlier rows are tried in
+                // The last row of wallSizes is the fallback count. The earlier rows are tried in
                 // order and the first matching threshold wins, so their order matters. Facing 1
                 // mirrors the threshold from the far edge, and any other facing always uses the
                 // fallback.
-                int enCounts = this.turnTable[ this.turnTable.length-1][1];
-                for(int i3 = 0; i3 < this.turnTable.length-1; i3++){
+                int wallSize = this.wallSizes[ this.wallSizes.length-1][1];
+                for(int i3 = 0; i3 < this.wallSizes.length-1; i3++){
                     if(this.players[targetIndex].facing == 0){
-                        if(this.ball.position[2] > this.turnTable[i3][0]){
-                            enCounts = this.turnTable[i3][1];
+                        if(this.ball.position[2] > this.wallSizes[i3][0]){
+                            wallSize = this.wallSizes[i3][1];
                             break;
                         }
                     }else if(this.players[targetIndex].facing == 1){
-                        if(this.ball.position[2] < PITCH_SIZE[1]  - this.turnTable[i3][0]){
-                            enCounts = this.turnTable[i3][1];
+                        if(this.ball.position[2] < PITCH_SIZE[1]  - this.wallSizes[i3][0]){
+                            wallSize = this.wallSizes[i3][1];
                             break;
                         }
                     }
                 }
                 
                 // line up that many players of the other side in front of the ball
-                if(enCounts > 0){
-                    int counter = enCounts;
+                if(wallSize > 0){
+                    int counter = wallSize;
                     int sign = this.players[targetIndex].side == 1 ? -1 : 1;
                   
                     // Units are spaced wallSpacing apart, ending at the ball. With the ball at x
                     // 5100, 3 players, wallSpacing 400 and the target at the centre, x values are 5100,
                     // 4700, 4300.
                     int[] initpos = new int[]{
-                        this.ball.position[0] - (enCounts - 1) * this.wallSpacing - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2),
+                        this.ball.position[0] - (wallSize - 1) * this.wallSpacing - this.offsetVector[0] * (this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2),
                         this.ball.position[2] + sign * (1275 -  this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2)) 
                     };
 
@@ -1014,12 +1014,12 @@ public final class Arena extends Actor {
                             cur = this.order[this.order.length  - 1 - i4];
                         }
                         // Only players whose startDirection differs from the target's are lined up.
-                        // If fewer qualify than enCounts, fewer are placed.
+                        // If fewer qualify than wallSize, fewer are placed.
                         if(this.players[cur].startDirection != this.players[targetIndex].startDirection){
                             this.players[cur].setCoord(0,initpos[0] + (counter - 1) * this.wallSpacing);
                             // The z step grows with i4, the position in order, not with the number
                             // of players already placed.
-                            this.players[cur].setCoord(2,initpos[1] + (this.players[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) * i4 /enCounts);
+                            this.players[cur].setCoord(2,initpos[1] + (this.players[targetIndex].side == 1 ? 1 : -1) * this.offsetVector[1] * Math.abs(this.players[targetIndex].currentPos[0] - PITCH_SIZE[0]/2) / (PITCH_SIZE[0]/2) * i4 /wallSize);
                             
                             
                             counter--;   
@@ -5260,20 +5260,20 @@ public final class Arena extends Actor {
 
 
   public final int placeKickoff(byte stage) {
-    byte[] objectindex = new byte[2]; // the two unit indices picked for this round
+    byte[] kickoffPair = new byte[2]; // the two unit indices picked for this round
     if (stage == 0) {
-      objectindex[1] = 0;
+      kickoffPair[1] = 0;
     }
     else {
-      objectindex[1] = 10;
+      kickoffPair[1] = 10;
     }
     // i = 1 takes the first unlocked unit from the start index. Its j + 1 then becomes the start
     // for i = 0, which takes the next unlocked unit after it.
     for (int i = 1; i >= 0; i--) { // pick the next unlocked players
-      for (int j = objectindex[i]; j < Math.min(stage == 0 ? 10 : 20, objectindex[i] + 10); j++) {
+      for (int j = kickoffPair[i]; j < Math.min(stage == 0 ? 10 : 20, kickoffPair[i] + 10); j++) {
         if (!players[j].locked) {
-          objectindex[0] = (byte) (j + 1);
-          objectindex[i] = (byte) j;
+          kickoffPair[0] = (byte) (j + 1);
+          kickoffPair[i] = (byte) j;
           break;
         }
       }
@@ -5286,20 +5286,20 @@ public final class Arena extends Actor {
     // Stage 0 places both players at depth 7800 and stage 1 at depth 7700. The height (coordinate 1)
     // is kept as it is.
     if (stage == 0) {
-      players[objectindex[0]].setCoord(0, kickoffPoints[0][0]);
-      players[objectindex[0]].setCoord(1, players[objectindex[0]].currentPos[1]);
-      players[objectindex[0]].setCoord(2, kickoffPoints[1][1]);
-      players[objectindex[1]].setCoord(0, kickoffPoints[0][1]);
-      players[objectindex[1]].setCoord(1, players[objectindex[1]].currentPos[1]);
-      players[objectindex[1]].setCoord(2, kickoffPoints[1][1]);
+      players[kickoffPair[0]].setCoord(0, kickoffPoints[0][0]);
+      players[kickoffPair[0]].setCoord(1, players[kickoffPair[0]].currentPos[1]);
+      players[kickoffPair[0]].setCoord(2, kickoffPoints[1][1]);
+      players[kickoffPair[1]].setCoord(0, kickoffPoints[0][1]);
+      players[kickoffPair[1]].setCoord(1, players[kickoffPair[1]].currentPos[1]);
+      players[kickoffPair[1]].setCoord(2, kickoffPoints[1][1]);
     }
     else {
-      players[objectindex[0]].setCoord(0, kickoffPoints[0][0]);
-      players[objectindex[0]].setCoord(1, players[objectindex[0]].currentPos[1]);
-      players[objectindex[0]].setCoord(2, kickoffPoints[1][0]);
-      players[objectindex[1]].setCoord(0, kickoffPoints[0][1]);
-      players[objectindex[1]].setCoord(1, players[objectindex[1]].currentPos[1]);
-      players[objectindex[1]].setCoord(2, kickoffPoints[1][0]);
+      players[kickoffPair[0]].setCoord(0, kickoffPoints[0][0]);
+      players[kickoffPair[0]].setCoord(1, players[kickoffPair[0]].currentPos[1]);
+      players[kickoffPair[0]].setCoord(2, kickoffPoints[1][0]);
+      players[kickoffPair[1]].setCoord(0, kickoffPoints[0][1]);
+      players[kickoffPair[1]].setCoord(1, players[kickoffPair[1]].currentPos[1]);
+      players[kickoffPair[1]].setCoord(2, kickoffPoints[1][0]);
     }
     for (int i = 0; i < 2; i++) {
       keepers[i].setState((byte) 0);
@@ -5307,13 +5307,13 @@ public final class Arena extends Actor {
     }
     // The returned unit gets state 10, and setKickoffSide then has it followed. The ball itself
     // starts on the other picked unit.
-    players[objectindex[1]].setState((byte) 10);
+    players[kickoffPair[1]].setState((byte) 10);
     ball.state = 6;
-    ball.updateAnimation(players[objectindex[0]].currentPos, players[objectindex[0]].direction, players[objectindex[0]].getState());
-    ball.facing = objectindex[0];
+    ball.updateAnimation(players[kickoffPair[0]].currentPos, players[kickoffPair[0]].direction, players[kickoffPair[0]].getState());
+    ball.facing = kickoffPair[0];
     ball.moveMode = stage;
     windowStartSet = false;
-    return objectindex[1];
+    return kickoffPair[1];
   }
 
 
