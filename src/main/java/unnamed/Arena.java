@@ -661,7 +661,7 @@ public final class Arena extends Actor {
         gaugeSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
         gaugeMarker = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
         pitchView.offset = new int[]{0, -100, 0};
-        updateVisuals();
+        updateCameraTarget();
         iconSet = ((CupScreen) super.canvas).loadImageOffset("042", ".png", 3, 1);
         arrow = ((CupScreen) super.canvas).loadImageOffset("043", ".png", 5, 1);
         introText = ((CupScreen) super.canvas).localize("IG0");
@@ -846,7 +846,7 @@ public final class Arena extends Actor {
      */
     public final void refreshScene() {
         releaseStrings();
-        hideOverlay();
+        resetStepTimer();
     }
 
     /**
@@ -5066,7 +5066,7 @@ public final class Arena extends Actor {
                 stepAnimation();
             
             director.update();
-            updateVisuals();
+            updateCameraTarget();
             updateArrowDirections();
             
             if ((director.state == 30 || director.state == 28 ||
@@ -5204,7 +5204,7 @@ public final class Arena extends Actor {
    * Picks the camera target from the director state and the ball state. lastTarget remembers the
    * last choice so the mover is only re-targeted when that choice changes.
    */
-  private void updateVisuals() {
+  private void updateCameraTarget() {
     if (director.state == 20 || director.state == 21 || director.state == 28 || director.state == 38 || director.state == 42 || director.state == 43) {
       lastTarget = -1;
       if ((gaugePhase != 20 && gaugePhase != 11 && gaugePhase != 3 && gaugePhase != 21) && gaugePhase != -1) {
@@ -5798,7 +5798,7 @@ public final class Arena extends Actor {
   }
 
 
-  public final void hideOverlay() {
+  public final void resetStepTimer() {
     timer = 0;
   }
 

@@ -102,32 +102,32 @@ public final class MatchDirector {
                     this.triggered = true;
                 }
                 this.game.drawLabelsSlot(CupScreen.titleText, null);
-                this.game.hideOverlay();
+                this.game.resetStepTimer();
                 this.state = 18;
                 break;
             }
             case 2: {
                 this.game.drawLabelsSlot(CupScreen.titleText, null);
-                this.game.hideOverlay();
+                this.game.resetStepTimer();
                 this.state = 18;
                 break;
             }
             case 3: {
                 this.game.drawLabelsSlot(CupScreen.titleText, null);
-                this.game.hideOverlay();
+                this.game.resetStepTimer();
                 this.state = 18;
                 break;
             }
             case 4: {
                 this.game.drawLabelsSlot(null, null);
-                this.game.hideOverlay();
+                this.game.resetStepTimer();
                 this.state = 42;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
                 break;
             }
             case 5: {
                 this.game.drawLabelsSlot(null, null);
-                this.game.hideOverlay();
+                this.game.resetStepTimer();
                 this.state = 43;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
                 break;
@@ -399,7 +399,7 @@ public final class MatchDirector {
      * state 41 also pauses the clock.
      */
     public final void setState(final byte state) {
-        this.game.hideOverlay();
+        this.game.resetStepTimer();
         this.game.clearTimers();
         this.state = state;
         this.stepIndex = 0;
@@ -412,7 +412,7 @@ public final class MatchDirector {
         // These action codes are overlay steps. Stepping back makes the same step draw again once
         // the overlay is gone, and the whole screen is repainted.
         if (this.currentActionCode() == 41 || this.currentActionCode() == 43 || this.currentActionCode() == 51 || this.currentActionCode() == 62 || this.currentActionCode() == 64 || this.currentActionCode() == 72 || this.currentActionCode() == 74) {
-            this.game.hideOverlay();
+            this.game.resetStepTimer();
             this.stepBack();
             this.renderer.flushGraphics(0, 0, this.renderer.getWidth(), this.renderer.getHeight());
             this.game.drawLabelsSlot(null, CupScreen.labelText);
