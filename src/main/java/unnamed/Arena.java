@@ -5330,7 +5330,7 @@ public final class Arena extends Actor {
   }
 
 
-  public final void resetBoard() {
+  public final void resetPlayers() {
     for (int i = 0; i < 20; i++) {
       players[i].resetState();
     }
@@ -7197,9 +7197,9 @@ public final class Arena extends Actor {
                 return;
             case 36:
                 graphics.setColor(0);
-                // Clears to black, resets the board and advances within a single frame.
+                // Clears to black, resets the players and advances within a single frame.
                 graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-                resetBoard();
+                resetPlayers();
                 director.stepForward();
                 timer = 0;
                 return;
