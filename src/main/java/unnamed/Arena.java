@@ -825,7 +825,7 @@ public final class Arena extends Actor {
         }
     }
 
-    public final int[] getState() {
+    public final int[] getLineup() {
         return ((CupScreen) super.canvas).currentLineup();
     }
 
