@@ -1809,11 +1809,11 @@ public final class Arena extends Actor {
     }
 
     private boolean checkHit(int unitIndex, byte action, int target,
-                               boolean useButtons) {
+                               boolean fromKeeper) {
         // The unit fails when chance >= roll, so a larger stat lowers the odds of returning true.
         int roll = CupScreen.randomInt(100);
         if (action == 10) {
-            if (!useButtons) {
+            if (!fromKeeper) {
                 // For action 10 the chance is 50 + stat / 2; a stat of 40 gives 70, so only rolls
                 // above 70 return true.
                 if (50
@@ -1826,11 +1826,11 @@ public final class Arena extends Actor {
                 }
                 return true;
             }
-            // Action 10 with useButtons never returns true.
+            // Action 10 with fromKeeper never returns true.
             return false;
         }
         int chance;
-        if (!useButtons) {
+        if (!fromKeeper) {
             // A stat of 80 gives a chance of 60.
             chance = this.players[unitIndex].getStat(10) * 3 / 4;
         } else {
