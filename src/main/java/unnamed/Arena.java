@@ -275,7 +275,7 @@ public final class Arena extends Actor {
     private String pendingText;
     private boolean freeKickShot = false;
     /** Step counter for stepAnimation. */
-    private int cursorStart = 0;
+    private int animationStep = 0;
 
     private Sprite arrowSprite = null;
     public SoundPlayer soundPlayer = new SoundPlayer();
@@ -2269,7 +2269,7 @@ public final class Arena extends Actor {
     
     private void beginAction(boolean side, byte action, int delay, boolean reverse)
     {
-        // Cursor state 2 acts with lastKicker, any other state with the selected unit.
+        // Ball state 2 acts with lastKicker, any other state with the selected unit.
         if(ball.state == 2)
             actingIndex = lastKicker;
         else
@@ -3698,7 +3698,7 @@ public final class Arena extends Actor {
 	   private void updateTurn() {
 	      this.ball.update(this.players);
 	      
-	      // States 37 and 38 bypass normal play. Cursor state 8 ends the phase at once, while
+	      // States 37 and 38 bypass normal play. Ball state 8 ends the phase at once, while
 	      // state 7 ends it only after frameCount reaches 25.
 	      if (this.director.state == 37) {
 	    	  if (this.ball.state == 8) {
@@ -3777,7 +3777,7 @@ public final class Arena extends Actor {
 
 	      if(this.ball.phase == 5) {
 	         if(this.phase2 == 0) {
-	            // In phase 5 the button opposite stepSize is held for 30 frames, then returned to
+	            // In phase 5 the keeper opposite stepSize is held for 30 frames, then returned to
 	            // state 0.
 	            this.keepers[this.ball.stepSize == 0?1:0].resetMove();
 	            this.ball.canFlee = false;
@@ -3897,7 +3897,7 @@ public final class Arena extends Actor {
 	         this.ball.escaped = false;
 	         this.skipNextPath = true;
 	         // phase2 ends at 6, the value the phase 1/2/4 branch waits for. skipNextPath makes
-	         // that next placement keep the button's x.
+	         // that next placement keep the keeper's x.
 	         this.phase2 = 6;
 	         this.timing = false;
 	         this.duration = 0L;
@@ -3946,7 +3946,7 @@ public final class Arena extends Actor {
 
 	                  if(!this.skipNextPath) {
 	                     // For any aiState other than 10, 5 and 6 the ball goes 100 left of the
-	                     // button, otherwise 100 right.
+	                     // keeper, otherwise 100 right.
 	                     if(this.keepers[this.ball.stepSize == 0?1:0].aiState != 10 && this.keepers[this.ball.stepSize == 0?1:0].aiState != 5 && this.keepers[this.ball.stepSize == 0?1:0].aiState != 6) {
 	                        target[0] = this.keepers[this.ball.stepSize == 0?1:0].currentPos[0] - 100;
 	                     } else {
@@ -5213,7 +5213,7 @@ public final class Arena extends Actor {
         }
         else if (focus != -1) {
           int[] targetpos = null;
-          // Focus values below 20 are unit indices; 20 and above pick button focus - 20.
+          // Focus values below 20 are unit indices; 20 and above pick keeper focus - 20.
           if (focus < 20) targetpos = players[focus].currentPos;
           else targetpos = keepers[focus - 20].currentPos;
           pitchView.mover.setTarget(targetpos, false);
@@ -5532,21 +5532,21 @@ public final class Arena extends Actor {
   public final void stepAnimation() {
     // The first call sets the goals and then also runs the first step. The 19 calls that move end
     // at 20, and the 20th call switches the director state.
-    if (cursorStart == 0) {
+    if (animationStep == 0) {
       for (int i = 0; i < 20; i++) {
         players[i].setGoalPos(players[i].homePos);
         players[i].setState((byte) 1);
       }
-      cursorStart++;
+      animationStep++;
     }
-    if (cursorStart < 20) {
+    if (animationStep < 20) {
       for (int i = 0; i < 20; i++) {
         players[i].moveToWithin(ball.position, 50);
       }
-      cursorStart++;
+      animationStep++;
     }
     else {
-      cursorStart = 0;
+      animationStep = 0;
       if (bannerKind == 4) {
         director.setState((byte) 42);
         incrementTurns();
@@ -5812,7 +5812,7 @@ public final class Arena extends Actor {
     int counter = 0;
     int slot = this.activeSlot;
     // States 20 and 28 track the target unit only when its startDirection is 0. States 21, 42 and
-    // 43 fall back to button 0 (index 20) when it is not.
+    // 43 fall back to keeper 0 (index 20) when it is not.
     if(this.director.state != 20 && this.director.state != 28) {
       if(this.director.state == 21 || this.director.state == 42 || this.director.state == 43) {
         if(this.getTargetPlayer().startDirection == 0) {
