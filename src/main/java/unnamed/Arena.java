@@ -2227,13 +2227,13 @@ public final class Arena extends Actor {
         // Input state 1 always takes command -7; the others are skipped while a command is
         // pending.
         if (this.input.state == 1) {
-            this.onCommand(-7, CupScreen.labelText);
+            this.onCommand(-7, CupScreen.skipText);
         } else if (!this.commandPending) {
             if (this.input.state == 37 || this.input.state == 38 ||
                     this.input.state == 39 || this.input.state == 40) {
-                this.onCommand(-6, CupScreen.noticeText);
+                this.onCommand(-6, CupScreen.infoText);
             } else {
-                this.onCommand(-6, CupScreen.titleText);
+                this.onCommand(-6, CupScreen.menuText);
             }
         }
     }
@@ -2904,7 +2904,7 @@ public final class Arena extends Actor {
                     paused = false;
                     input.setState(lastKeyAction);
                     syncTurns();
-                    drawLabelsSlot(CupScreen.titleText, pendingText);
+                    drawLabelsSlot(CupScreen.menuText, pendingText);
                     frameCount = 0;
                 }
             } else
@@ -2922,7 +2922,7 @@ public final class Arena extends Actor {
                     {
                         menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
                     }
-                    drawLabelsSlot(CupScreen.titleText, null);
+                    drawLabelsSlot(CupScreen.menuText, null);
                 }
             } else
             if(menu.rowTypes[pageIndex] == 2)
@@ -2944,7 +2944,7 @@ public final class Arena extends Actor {
             if(menu.rowTypes[pageIndex] == 4 && keys[0] == -5)
             {
                 commandPending = true;
-                drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
+                drawLabelsSlot(CupScreen.yesText, CupScreen.noText);
             }
         }
         for(int i2 = 0; i2 < keys.length; i2++)
@@ -2992,14 +2992,14 @@ public final class Arena extends Actor {
      */
     public final void onCommand(int type, String command) {
         if (type == -6) {
-            if (CupScreen.noticeText.equals(command)) {
+            if (CupScreen.infoText.equals(command)) {
                 this.paused = true;
                 this.forced = true;
                 this.input.refreshIfVisible();
                 return;
             }
             if (this.input.state != 32 && this.input.state != 33) {
-                if (CupScreen.titleText.equals(command)) {
+                if (CupScreen.menuText.equals(command)) {
                     // The current text is saved before the tab menu takes over the screen.
                     this.pendingText = super.text;
                     if (!this.input.paused) {
@@ -3008,11 +3008,11 @@ public final class Arena extends Actor {
                     this.paused = true;
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
                     this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-                    this.drawLabelsSlot(CupScreen.titleText, null);
+                    this.drawLabelsSlot(CupScreen.menuText, null);
                     this.input.pauseTimer();
                     return;
                 }
-                if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
+                if (this.commandPending && CupScreen.yesText.equals(command)) {
                     // The flag is cleared first so a repeated command cannot send twice. The
                     // cleanup runs before the message, and goTo runs even for a mode outside 0..2,
                     // which sends nothing.
@@ -3038,55 +3038,55 @@ public final class Arena extends Actor {
                     super.canvas.removeSprite(super.name);
                     return;
                 }
-            } else if (CupScreen.titleText.equals(command)) {
+            } else if (CupScreen.menuText.equals(command)) {
                 this.paused = true;
                 this.input.setState((byte)11);
                 this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
-                this.drawLabelsSlot(CupScreen.titleText, null);
+                this.drawLabelsSlot(CupScreen.menuText, null);
                 return;
             }
         } else if (this.input.state == 32) {
-            if (CupScreen.subtitleText.equals(command)) {
+            if (CupScreen.okText.equals(command)) {
                 this.input.setState((byte)33);
-                this.drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
+                this.drawLabelsSlot(CupScreen.menuText, CupScreen.backText);
                 this.menu.buildStatMenu((CupScreen) super.canvas);
                 return;
             }
         } else if (this.input.state == 33) {
-            if (CupScreen.primaryButtonText.equals(command)) {
+            if (CupScreen.backText.equals(command)) {
                 this.input.setState((byte)32);
                 this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
-                this.drawLabelsSlot(CupScreen.titleText, CupScreen.subtitleText);
+                this.drawLabelsSlot(CupScreen.menuText, CupScreen.okText);
                 return;
             }
         } else {
-            if (CupScreen.labelText.equals(command)) {
+            if (CupScreen.skipText.equals(command)) {
                 this.handleState();
                 this.timer = 100000;
                 this.forwardInput = false;
                 return;
             }
-            if (this.commandPending && CupScreen.helpText.equals(command)) {
+            if (this.commandPending && CupScreen.noText.equals(command)) {
                 this.commandPending = false;
                 if (this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
-                    this.drawLabelsSlot(CupScreen.titleText, null);
+                    this.drawLabelsSlot(CupScreen.menuText, null);
                     return;
                 }
                 this.paused = false;
-                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+                this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText);
                 return;
             }
             if (this.input.state == 37 || this.input.state == 38 || this.input.state == 39 || this.input.state == 40) {
-                // This is a two-step confirm. The hint pauses and arms commandPending;
-                // secondaryButtonText then confirms, or helpText backs out.
-                if (CupScreen.hintText.equals(command)) {
+                // This is a two-step confirm. Quit pauses and arms commandPending;
+                // yesText then confirms, or noText backs out.
+                if (CupScreen.quitText.equals(command)) {
                     this.paused = true;
-                    this.drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
+                    this.drawLabelsSlot(CupScreen.yesText, CupScreen.noText);
                     this.commandPending = true;
                     return;
                 }
-                if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
+                if (this.commandPending && CupScreen.yesText.equals(command)) {
                     this.commandPending = false;
                     ((CupScreen) super.canvas).resetScreenMode();
                     super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
@@ -3108,7 +3108,7 @@ public final class Arena extends Actor {
             case 63:
             case 71:
             case 73: {
-                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+                this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText);
                 this.paused = false;
                 this.forced = false;
                 return;
@@ -3718,7 +3718,7 @@ public final class Arena extends Actor {
 		    	  else
 		    	  {
 		    		  this.input.stepForward();
-		    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
+		    		  this.drawLabelsSlot((String) null, CupScreen.skipText);
 		    		  this.startActionPhase((byte)37);
 		    	  }
 	    	  }
@@ -3744,7 +3744,7 @@ public final class Arena extends Actor {
 	    		  }
 	    		  
 	    		  this.input.stepForward();
-	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
+	    		  this.drawLabelsSlot((String) null, CupScreen.skipText);
 	    		  this.startActionPhase((byte)38);
 	    	  }
 		   	    else if (this.cursor.state == 7) {
@@ -4035,7 +4035,7 @@ public final class Arena extends Actor {
 	      if(kind == 37) {
 	    	  
 	    	  if (this.bonusFlag) {
-	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    		  this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText); 
 	    	  }
 	    	  this.units[this.selectedIndex].setPosition(this.defendFrames);
 	    	  this.bonusFlag = false;
@@ -4053,7 +4053,7 @@ public final class Arena extends Actor {
 	    			  					{BOARD_SIZE[0] / 2 - this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
 	    			  					{BOARD_SIZE[0] / 2 + this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
 	    	  
-	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText); 
 	    	  }
 	    	  scrollOffset = 300;
  	    	  this.attackPhase = 2;
@@ -4090,7 +4090,7 @@ public final class Arena extends Actor {
 	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
 	    		  this.units[1].setPosition(this.backAttackFrames);
 	    	  }
-		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText);
 	    	 
 	 	      this.canSkill = false;
 	      } else if(kind == 40) {
@@ -4561,9 +4561,9 @@ public final class Arena extends Actor {
             if (input.state == 1)
                 drawLabelsSlot(null, text);
             else if (input.state == 11)
-                drawLabelsSlot(CupScreen.titleText, null);
+                drawLabelsSlot(CupScreen.menuText, null);
             else if (!(input.state == 38 || input.state == 39 || input.state == 37 || input.state == 40))
-                drawLabelsSlot(CupScreen.titleText, text);
+                drawLabelsSlot(CupScreen.menuText, text);
             
             if (input.state == 14)
             {
@@ -5029,7 +5029,7 @@ public final class Arena extends Actor {
                 {
                     if (!cursor.aimed)
                     {
-                        drawLabelsSlot(null, CupScreen.labelText);
+                        drawLabelsSlot(null, CupScreen.skipText);
                         input.stepForward();
                     }
                     startActionPhase((byte) 39);
@@ -5042,7 +5042,7 @@ public final class Arena extends Actor {
                     if (frameCount >= 25)
                     {
                         input.stepForward();
-                        drawLabelsSlot(null, CupScreen.labelText);
+                        drawLabelsSlot(null, CupScreen.skipText);
                         startActionPhase((byte) 40);
                     }
                     updateUnitStates(selectedIndex);
@@ -6041,7 +6041,7 @@ public final class Arena extends Actor {
    */
   public final void drawLoadingSequence(Graphics g, int group, byte variant, int holdTime, int extra, boolean reverse) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      this.drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
       if(this.timer == 0) {
         this.setPage((byte)0, (byte)(reverse ? 1 : 2));
       } else if(this.timer < 1000) {
@@ -6102,7 +6102,7 @@ public final class Arena extends Actor {
 
   public final void drawSplash(Graphics g) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      this.drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
       // Reaching 100000 rebuilds the effect, but the increment below takes the timer past 100000,
       // so the splash ends in the same call.
       if(this.timer == 0 || this.timer == 100000) {
@@ -6233,7 +6233,7 @@ public final class Arena extends Actor {
 
   public final void drawResultBanner(Graphics g, byte result, int extra) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      this.drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
       if(this.timer == 0) {
         int offset = 0;
         // Results 4, 5, 9 and any value above 14 set no page. They still play the effect at its
@@ -6562,7 +6562,7 @@ public final class Arena extends Actor {
                 && this.input.state != 39
                 && this.input.state != 37
                 && this.input.state != 40 )
-            drawLabelsSlot( CupScreen.titleText, CupScreen.labelText );
+            drawLabelsSlot( CupScreen.menuText, CupScreen.skipText );
         this.pageIndex = pageIndex;
         // Only pages 0 and 1 fill this array, and page 1 needs at least two entries.
         this.pageSprites = new Sprite[pageImageNames[pageIndex].length];
@@ -6780,7 +6780,7 @@ public final class Arena extends Actor {
                 && this.input.state != 39
                 && this.input.state != 37
                 && this.input.state != 40 )
-            drawLabelsSlot( CupScreen.titleText, null );
+            drawLabelsSlot( CupScreen.menuText, null );
     }
 
     public final void updateScroll() {
@@ -6999,13 +6999,13 @@ public final class Arena extends Actor {
                 // closes when timer reaches 1200.
                 timer = 1000;
                 forwardInput = true;
-                drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+                drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
             }
             timer++;
             // Reaching 100000 ends the intro regardless of limit.
             if (timer >= 100000 || timer >= 1000 + limit) {
                 menu.clear();
-                drawLabelsSlot(CupScreen.titleText, null);
+                drawLabelsSlot(CupScreen.menuText, null);
                 forwardInput = false;
                 input.stepForward();
                 timer = 0;
@@ -7048,7 +7048,7 @@ public final class Arena extends Actor {
      */
     public final void animateMove(Graphics graphics) {
         if (!paused) {
-            drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+            drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
             byte slot = ((CupScreen) super.canvas).getSlot((byte) 2);
             int count = 0;
             int limit;
@@ -7232,7 +7232,7 @@ public final class Arena extends Actor {
             case 51:
                 return;
             case 52:
-                drawLabelsSlot(null, CupScreen.labelText);
+                drawLabelsSlot(null, CupScreen.skipText);
                 runStep(graphics, (byte) 0, (byte) 51, 100000);
                 return;
             case 60:
@@ -7377,7 +7377,7 @@ public final class Arena extends Actor {
         if (!paused || forced) {
             // States 37 to 40 leave the command labels as they are.
             if (input.state != 38 && input.state != 39 && input.state != 37 && input.state != 40) {
-                drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+                drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
             }
             if (timer == 0) {
                 if (code != 112) {

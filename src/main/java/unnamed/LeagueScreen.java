@@ -206,8 +206,8 @@ public final class LeagueScreen extends Actor {
             this.tileSprite = cupScreen.loadImageOffset("123", ".png", 6, 2);
             this.panel.setSlotSprite(tileSprite);
             this.buttonLabels = new String[2];
-            this.buttonLabels[0] = CupScreen.secondaryButtonText;
-            this.buttonLabels[1] = CupScreen.helpText;
+            this.buttonLabels[0] = CupScreen.yesText;
+            this.buttonLabels[1] = CupScreen.noText;
             if (this.screenState.equals(this.stateCodes[0])) {
                 this.phase = 20;
                 this.introSprite = cupScreen.loadImageNamed("001", ".jpg");
@@ -332,8 +332,8 @@ public final class LeagueScreen extends Actor {
                     this.phase = 90;
                     this.continueLabels = new String[3];
                     this.continueLabels[0] = cupScreen.localize("M25");
-                    this.continueLabels[1] = CupScreen.secondaryButtonText;
-                    this.continueLabels[2] = CupScreen.helpText;
+                    this.continueLabels[1] = CupScreen.yesText;
+                    this.continueLabels[2] = CupScreen.noText;
                     this.startLabels = new String[]{cupScreen.localize("M22"), cupScreen.localize("M0"), cupScreen.localize("M24")};
                     welcomeText = cupScreen.localize("M56");
                     finalMessage = cupScreen.localize("M57");
@@ -439,17 +439,17 @@ public final class LeagueScreen extends Actor {
             // The scroll slice is 3 pixels wide and sits just right of the text box.
             this.sliceRect = new int[]{textRect[0] + textRect[2], textRect[1], 3, textRect[3]};
             if (tempString.equals("0")) {
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                drawLabelsSlot(CupScreen.okText, null);
                 this.panel.setItems(this.optionLabels[0], textRect, this.sliceRect, false);
             } else if (tempString.equals("x")) {
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                drawLabelsSlot(CupScreen.okText, null);
                 this.panel.setItems(this.optionText, textRect, this.sliceRect, false);
             } else if (tempString.equals("z")) {
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                drawLabelsSlot(CupScreen.okText, null);
                 this.panel.setItems(descText, textRect, this.sliceRect, false);
             } else if (tempString.equals("d")) {
                 this.panel.setItems(versionText, textRect, this.sliceRect, false);
-                drawLabelsSlot(null, CupScreen.primaryButtonText);
+                drawLabelsSlot(null, CupScreen.backText);
             } else if (tempString.equals("12")) {
                 // Builds the summary as lines: a header, the entries of the first list, a second
                 // header, then the entries of the second list. Any -1 entry prints
@@ -471,7 +471,7 @@ public final class LeagueScreen extends Actor {
                     }
                 }
                 this.panel.setItems(aMsgString, textRect, this.sliceRect, false);
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                drawLabelsSlot(CupScreen.okText, null);
             } else if (tempString.equals("13")) {
                 // A saved count of zero or less selects the alternative text and a single soft
                 // key. Otherwise both keys are shown.
@@ -513,7 +513,7 @@ public final class LeagueScreen extends Actor {
                     tableMode = 2;
                     this.cupScreen.setCurrentMode((byte) 2);
                 }
-                drawLabelsSlot(null, CupScreen.primaryButtonText);
+                drawLabelsSlot(null, CupScreen.backText);
                 this.panelCount = 1;
                 this.selectedIndex = 0;
                 // rows slide in from the left edge
@@ -546,7 +546,7 @@ public final class LeagueScreen extends Actor {
                     }
                     // Tells the strip how many rows it may show at once.
                     lastItemCount = this.itemCount;
-                    drawLabelsSlot(null, CupScreen.primaryButtonText);
+                    drawLabelsSlot(null, CupScreen.backText);
                 } else if (tempString.equals("n") || tempString.equals("2")) {
                     this.itemCount = 4;
                     lastItemCount = 4;
@@ -560,7 +560,7 @@ public final class LeagueScreen extends Actor {
                     } else {
                         this.teamNames[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     }
-                    drawLabelsSlot(CupScreen.titleText, null);
+                    drawLabelsSlot(CupScreen.menuText, null);
                 }
                 this.cursorPositions = new int[this.itemCount][];
                 for (int r = 0; r < this.cursorPositions.length; r++) {
@@ -579,7 +579,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = 4;
             this.selectedIndex = 0;
             this.panelCount = 1;
-            drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+            drawLabelsSlot(CupScreen.okText, CupScreen.backText);
             this.scores = new int[this.itemCount][][];
             this.teamNames = new String[this.panelCount][][];
             this.teamNames[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
@@ -624,9 +624,9 @@ public final class LeagueScreen extends Actor {
                 top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.scores, this.teamNames, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            drawLabelsSlot(null, CupScreen.backText);
         } else if (tempString.equals("e")) {
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            drawLabelsSlot(null, CupScreen.backText);
             this.selectedIndex = 0;
             this.itemCount = 25;
             // The slice sits right of the frame box and is 5 pixels shorter than it.
@@ -638,7 +638,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = this.cupScreen.validModes.length;
             this.selectedIndex = 0;
             this.panelCount = 1;
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            drawLabelsSlot(null, CupScreen.backText);
             this.scores = new int[this.itemCount][][];
             this.teamNames = new String[this.panelCount][][];
             buildSoundChoices();
@@ -674,19 +674,19 @@ public final class LeagueScreen extends Actor {
             // returnPending decides whether the right key leads back to the previous screen or on
             // to the next step.
             if (this.returnPending) {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+                drawLabelsSlot(CupScreen.okText, CupScreen.backText);
             } else {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.titleText);
+                drawLabelsSlot(CupScreen.okText, CupScreen.menuText);
             }
         } else if (tempString.equals("q")) {
             this.panel.buildStatMenu(this.cupScreen);
             if (this.returnPending) {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+                drawLabelsSlot(CupScreen.okText, CupScreen.backText);
             } else {
-                drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
+                drawLabelsSlot(CupScreen.menuText, CupScreen.backText);
             }
         } else if (tempString.equals("t")) {
-            drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+            drawLabelsSlot(CupScreen.okText, CupScreen.backText);
             this.selectedIndex = 0;
             if (CupScreen.getCurrentMode() == 1) {
                 this.visibleRows = 8;
@@ -705,17 +705,17 @@ public final class LeagueScreen extends Actor {
         } else if (tempString.equals("7") || tempString.equals("w") || tempString.equals("v") || tempString.equals("10")) {
             if (tempString.equals("7")) {
                 if (this.cupScreen.groupStage) {
-                    drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+                    drawLabelsSlot(CupScreen.okText, CupScreen.backText);
                     this.fullView = true;
                 } else {
-                    drawLabelsSlot(null, CupScreen.primaryButtonText);
+                    drawLabelsSlot(null, CupScreen.backText);
                     this.fullView = false;
                 }
             } else if (tempString.equals("w")) {
                 this.fullView = true;
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
+                drawLabelsSlot(CupScreen.okText, CupScreen.viewText);
             } else if (tempString.equals("v")) {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
+                drawLabelsSlot(CupScreen.okText, CupScreen.viewText);
                 if (this.cupScreen.groupStage) {
                     this.fullView = true;
                 } else {
@@ -723,7 +723,7 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (tempString.equals("10")) {
                 this.fullView = false;
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                drawLabelsSlot(CupScreen.okText, null);
                 this.cupScreen.setupKnockout();
             }
             // Copies the fetched rows into a separate array. Later changes to the game's table
@@ -742,7 +742,7 @@ public final class LeagueScreen extends Actor {
         } else if (tempString.equals("f")) {
             this.selectedIndex = 0;
             this.itemCount = 12;
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            drawLabelsSlot(null, CupScreen.backText);
             this.sliceRect = new int[]{descRect[0] + descRect[2], descRect[1], 3, descRect[3]};
             if (!this.cupScreen.achievements[this.selectedIndex]) {
                 this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
@@ -750,7 +750,7 @@ public final class LeagueScreen extends Actor {
                 this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
             }
         } else if (tempString.equals("u")) {
-            drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+            drawLabelsSlot(CupScreen.okText, CupScreen.backText);
             this.visibleRows = 8;
             // 8 - 8 + 1 = 1, so this table has only one scroll position.
             this.itemCount = 8 - this.visibleRows + 1;
@@ -949,12 +949,12 @@ public final class LeagueScreen extends Actor {
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
-                    // Confirm acts like whichever soft key currently shows subtitleText. Right is
+                    // Confirm acts like whichever soft key currently shows okText. Right is
                     // checked first.
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.text.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.title.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("d")) {
@@ -1090,20 +1090,20 @@ public final class LeagueScreen extends Actor {
                 this.panel.enableArrow(keyCodes[0]);
                 this.rankings = this.panel.handleKey(this.cupScreen, keyCodes[0], this.rankings, false);
                 if (this.panel.getSelectedTab() == 0 && keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.text.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.title.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("q")) {
                 this.panel.enableArrow(keyCodes[0]);
                 this.panel.pressKey((CupScreen) this.canvas, keyCodes[0]);
                 if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.text.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.title.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("t")) {
@@ -1167,19 +1167,19 @@ public final class LeagueScreen extends Actor {
                         this.selectedIndex = this.itemCount - 4;
                     }
                 } else if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.text.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.title.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("0") || this.screenState.equals("z") || this.screenState.equals("12") || this.screenState.equals("10") || this.screenState.equals("x")) {
                 this.panel.handleInput(keyCodes);
                 if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.text.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.title.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             }
@@ -1204,18 +1204,18 @@ public final class LeagueScreen extends Actor {
     public final void onCommand(int keyCode, String label) {
         if (this.panelReady[0] && this.panelReady[1]) {
             if (this.screenState.equals("i")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                     pendingSave = true;
                 }
             } else if (this.screenState.equals("d") || this.screenState.equals("e") || this.screenState.equals("g") || this.screenState.equals("o") || this.screenState.equals("1") || this.screenState.equals("f")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("p")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     // The cursor is zero-based but slot 0 is stored one-based. See slotLabels.
                     this.cupScreen.setSlot((byte) 0, (byte) (this.cursorPositions[0][0] + 1));
                     this.cupScreen.setSlot((byte) 1, (byte) this.cursorPositions[1][0]);
@@ -1225,42 +1225,42 @@ public final class LeagueScreen extends Actor {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("0")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("z")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
                     this.canvas.removeSprite(this.name);
                 }
             } else if (this.screenState.equals("12")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     // Continues to the code that came with the "12" message. pendingCode must have
                     // been read for this to work.
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, pendingCode.getBytes(), null));
                     this.canvas.removeSprite(this.name);
                 }
             } else if (this.screenState.equals("v")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "z".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.footerText.equals(label)) {
+                } else if (CupScreen.viewText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("w")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "10".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.footerText.equals(label)) {
+                } else if (CupScreen.viewText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("10")) {
                 this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
             } else if (this.screenState.equals("x")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
                     this.canvas.removeSprite(this.name);
                 }
             } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
-                if (CupScreen.titleText.equals(label)) {
+                if (CupScreen.menuText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
                     this.canvas.removeSprite(this.name);
                     if (this.screenState.equals("n")) {
@@ -1270,9 +1270,9 @@ public final class LeagueScreen extends Actor {
                     }
                 }
             } else if (this.screenState.equals("r")) {
-                if (CupScreen.subtitleText.equals(label) && !this.panel.editing) {
+                if (CupScreen.okText.equals(label) && !this.panel.editing) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "q".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.titleText.equals(label) && !this.panel.editing) {
+                } else if (CupScreen.menuText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
                             this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
@@ -1288,7 +1288,7 @@ public final class LeagueScreen extends Actor {
                     }
                     // Marks the data for saving. The save runs at the next state change.
                     pendingSave = true;
-                } else if (CupScreen.primaryButtonText.equals(label) && !this.panel.editing) {
+                } else if (CupScreen.backText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
                             this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
@@ -1305,9 +1305,9 @@ public final class LeagueScreen extends Actor {
                     pendingSave = true;
                 }
             } else if (this.screenState.equals("q")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.titleText.equals(label)) {
+                } else if (CupScreen.menuText.equals(label)) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
                             this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
@@ -1321,41 +1321,41 @@ public final class LeagueScreen extends Actor {
                         default:
                             break;
                     }
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     // Uses up one from the saved count before the match starts.
                     this.cupScreen.setSavedSelection(this.cupScreen.loadSavedSelection() - 1);
                     this.advanceRound();
                     StadiumScene.deactivate();
                 }
             } else if (this.screenState.equals("t")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     if (this.tableMode == 1) {
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
                     } else if (this.tableMode == 2) {
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
                     }
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("7")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("u")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("13")) {
-                if (CupScreen.primaryButtonText.equals(label) || CupScreen.trialTextB.equals(label)) {
+                if (CupScreen.backText.equals(label) || CupScreen.trialTextB.equals(label)) {
                     this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
                     this.canvas.removeSprite(this.name);
                 } else if (CupScreen.trialTextB.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.titleText.equals(label)) {
+                } else if (CupScreen.menuText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.trialTextA.equals(label)) {
                     Bootstrap.refresh();

@@ -16,19 +16,19 @@ public final class ResultScene implements CommandListener {
 	private AppMidlet midlet;
 	private Form form;
 	private TextField nameField;
-	private Command okCommand;
-	private Command cancelCommand;
+	private Command clearCommand;
+	private Command submitCommand;
 
 	public ResultScene(GameScreen owner, AppMidlet midlet, int points) {
 		this.owner = owner;
 		form = new Form("");
 		// The field accepts 10 characters, but submission accepts at most 5.
 		nameField = new TextField("Name", null, 10, 0);
-		okCommand = new Command(CupScreen.helpText, 3, 0);
-		cancelCommand = new Command(CupScreen.secondaryButtonText, 4, 0);
+		clearCommand = new Command(CupScreen.noText, 3, 0);
+		submitCommand = new Command(CupScreen.yesText, 4, 0);
 		form.append(nameField);
-		form.addCommand(okCommand);
-		form.addCommand(cancelCommand);
+		form.addCommand(clearCommand);
+		form.addCommand(submitCommand);
 		form.setCommandListener(this);
 		this.midlet = midlet;
 		Display.getDisplay(midlet).setCurrent(form);

@@ -64,7 +64,7 @@ public final class StadiumScene extends Actor {
     phase = 75;
     textPanel = context.textPanel;
     textPanel.setItems(text, labelBounds, arrowBounds, false);
-    drawLabelsSlot(CupScreen.subtitleText, null);
+    drawLabelsSlot(CupScreen.okText, null);
     phase = 100;
   }
 
@@ -96,7 +96,7 @@ public final class StadiumScene extends Actor {
     }
     if (keyCodes[0] == -5) {
       // Fire acts as the left soft key: onCommand gets the sprite's title, which is
-      // subtitleText.
+      // okText.
       if (!confirmed) {
         onCommand(-6, title);
       }
@@ -110,7 +110,7 @@ public final class StadiumScene extends Actor {
   }
 
   public final void onCommand(int keyCode, String commandText) {
-    if (CupScreen.subtitleText.equals(commandText)) {
+    if (CupScreen.okText.equals(commandText)) {
       if (!confirmed) {
         confirmed = true;
         active = true;

@@ -77,9 +77,9 @@ public class PackContentTest {
 
   @Test
   public void theElevenSoftKeyLabelsAreLoadedAndDiffer() {
-    String[] labels = {CupScreen.subtitleText, CupScreen.primaryButtonText, CupScreen.titleText,
-        CupScreen.secondaryButtonText, CupScreen.helpText, CupScreen.footerText, CupScreen.labelText,
-        CupScreen.noticeText, CupScreen.hintText, CupScreen.trialTextA, CupScreen.trialTextB};
+    String[] labels = {CupScreen.okText, CupScreen.backText, CupScreen.menuText,
+        CupScreen.yesText, CupScreen.noText, CupScreen.viewText, CupScreen.skipText,
+        CupScreen.infoText, CupScreen.quitText, CupScreen.trialTextA, CupScreen.trialTextB};
     String[] keys = {"S0", "S1", "S2", "S3", "S4", "S5", "S7", "S8", "M62", "TRIAL02", "TRIAL03"};
     Set<String> seen = new HashSet<String>();
     for (int i = 0; i < labels.length; i++) {
