@@ -6,13 +6,13 @@ public abstract class Actor
 {
   public static byte stateIdle = 1;
 
-  public static byte stateRunning = 2;
+  public static byte stateLoading = 2;
 
-  public static byte statePaused = 3;
+  public static byte stateUpdated = 3;
 
-  public static byte stateStopped = 4;
+  public static byte statePainted = 4;
 
-  public static byte stateDone = 6;
+  public static byte stateSuspended = 6;
 
   public static byte stateDead = 8;
 
@@ -24,8 +24,8 @@ public abstract class Actor
   public boolean visible = true;
   public GameScreen canvas;
   public volatile int phase;
-  public boolean dirty;
-  public boolean enabled;
+  public boolean suspendPending;
+  public boolean resumePending;
 
   public Actor(String name, String title, String text, GameScreen canvas)
   {
@@ -49,7 +49,7 @@ public abstract class Actor
   public final void start(boolean synchronous)
   {
     canvas.loadingSprite = this;
-    state = stateRunning;
+    state = stateLoading;
     if (synchronous) {
       onLoad();
       phase = 101;
@@ -71,11 +71,11 @@ public abstract class Actor
 
   public abstract void onLoad();
 
-  public abstract void onReset();
+  public abstract void onFrame();
 
-  public abstract void onUpdate();
+  public abstract void onUnload();
 
-  public void onShow()
+  public void onResume()
   {
   }
 
@@ -89,9 +89,9 @@ public abstract class Actor
 
   public abstract void onEvent(Message message);
 
-  public void complete()
+  public void onSuspend()
   {
-    state = stateDone;
+    state = stateSuspended;
   }
 
   /**

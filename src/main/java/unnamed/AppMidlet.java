@@ -26,7 +26,7 @@ public abstract class AppMidlet extends MIDlet
     // On resume the screen is already current, so only the loop restarts.
     if (paused) {
       paused = false;
-      canvas.deactivateOthers();
+      canvas.requestResume();
     } else {
       synchronized (this) {
         Display.getDisplay(this).setCurrent(canvas);
@@ -47,7 +47,7 @@ public abstract class AppMidlet extends MIDlet
     synchronized (this) {
       try {
         if (canvas != null) {
-          canvas.scheduleDestroy();
+          canvas.requestSuspend();
           canvas.requestStop();
           canvas.clearHeldKeys();
         }

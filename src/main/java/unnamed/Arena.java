@@ -144,7 +144,7 @@ public final class Arena extends Actor {
     private int[][] textRows = null;
     public final int[][] gameColors;
     /**
-     * Static, so the value is shared by every Arena and is not cleared by onUpdate.
+     * Static, so the value is shared by every Arena and is not cleared by onUnload.
      * Stays -1 until the first roll. It is static, so it is shared by all instances.
      */
     public static int actionMode = -1;
@@ -682,7 +682,7 @@ public final class Arena extends Actor {
      * Tears down what onLoad built and nulls each field as it goes, so it can run only once per
      * onLoad.
      */
-    public final void onUpdate() {
+    public final void onUnload() {
 
 
         ((CupScreen) super.canvas).setTickRate((byte) 20);
@@ -868,7 +868,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * The next onReset frame picks the nearest unit again and returns it to state 0, as after a
+     * The next onFrame picks the nearest unit again and returns it to state 0, as after a
      * reselect.
      */
     public final void refreshControls() {
@@ -2215,15 +2215,15 @@ public final class Arena extends Actor {
                 this.viewHeight / (BOARD_SIZE[1] * 2 / 5);
     }
 
-    public final void complete() {
-        super.complete();
-        // The timer is paused only once, even when complete runs again.
+    public final void onSuspend() {
+        super.onSuspend();
+        // The timer is paused only once, even when onSuspend runs again.
         if (!this.input.paused) {
             this.input.pauseTimer();
         }
     }
 
-    public final void onShow() {
+    public final void onResume() {
         // Input state 1 always takes command -7; the others are skipped while a command is
         // pending.
         if (this.input.state == 1) {
@@ -4515,7 +4515,7 @@ public final class Arena extends Actor {
         }
     }
     
-    public final void onReset()
+    public final void onFrame()
     {
         hasMoves = cursor.isBusy();
         

@@ -87,18 +87,18 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  public final synchronized void scheduleDestroy() {
+  public final synchronized void requestSuspend() {
     for (int i = 0; i < activeSprites.size(); i++) {
-      if (((Actor) activeSprites.elementAt(i)).state == Actor.statePaused || ((Actor) activeSprites.elementAt(i)).state == Actor.stateStopped) {
-        ((Actor) activeSprites.elementAt(i)).dirty = true;
+      if (((Actor) activeSprites.elementAt(i)).state == Actor.stateUpdated || ((Actor) activeSprites.elementAt(i)).state == Actor.statePainted) {
+        ((Actor) activeSprites.elementAt(i)).suspendPending = true;
       }
     }
   }
 
-  public final synchronized void deactivateOthers() {
+  public final synchronized void requestResume() {
     for (int i = 0; i < activeSprites.size(); i++) {
       if (i != focusIndex) {
-        ((Actor) activeSprites.elementAt(i)).enabled = true;
+        ((Actor) activeSprites.elementAt(i)).resumePending = true;
       }
     }
   }
@@ -116,7 +116,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     if (flag) {
       for (int i = 0; i < retiredSprites.size(); i++) {
         if (((Actor) retiredSprites.elementAt(i)).state == Actor.stateDead) {
-          ((Actor) retiredSprites.elementAt(i)).onUpdate();
+          ((Actor) retiredSprites.elementAt(i)).onUnload();
           retiredSprites.removeElementAt(i);
           // Steps back so the element shifted into slot i is not skipped.
           i--;
@@ -309,7 +309,7 @@ for (int j = 0; j < i; j++) {
       mapKeys(ai2, i2);
     }
     for (int k = 0; k < vector.size(); k++) {
-      if (((Actor) vector.elementAt(k)).state == Actor.statePaused || ((Actor) vector.elementAt(k)).state == Actor.stateStopped) {
+      if (((Actor) vector.elementAt(k)).state == Actor.stateUpdated || ((Actor) vector.elementAt(k)).state == Actor.statePainted) {
         if (softCount > 0) if (((Actor) vector.elementAt(k)).visible) {
           ((Actor) vector.elementAt(k)).onPress(ai3);
         }  else {
@@ -331,7 +331,7 @@ for (int j = 0; j < i; j++) {
       ai1 = mapKeys(ai, i);
     }
     for (int j = 0; j < vector.size(); j++) {
-      if (((Actor) vector.elementAt(j)).state == Actor.statePaused || ((Actor) vector.elementAt(j)).state == Actor.stateStopped) {
+      if (((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.statePainted) {
         if (i > 0) if (((Actor) vector.elementAt(j)).visible) {
           ((Actor) vector.elementAt(j)).onRelease(ai1);
         }  else {
@@ -346,7 +346,7 @@ for (int j = 0; j < i; j++) {
    */
   private void dispatchSoftKeys(Vector vector, int ai[], int i) {
     for (int j = 0; j < vector.size(); j++) {
-      if (((Actor) vector.elementAt(j)).state == Actor.statePaused || ((Actor) vector.elementAt(j)).state == Actor.stateStopped) {
+      if (((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.statePainted) {
         for (int k = 0; k < i; k++) {
           if (ai[k] == -6) {
             ((Actor) vector.elementAt(j)).onCommand(ai[k], ((Actor) vector.elementAt(j)).title);
@@ -364,11 +364,11 @@ for (int j = 0; j < i; j++) {
 
   private void updateSprites(Vector vector) {
     for (int i = 0; i < vector.size(); i++) {
-      // Every sprite in the paused or stopped state is set back to paused and reset each frame.
-      if (((Actor) vector.elementAt(i)).state != Actor.stateDone) {
-        if (((Actor) vector.elementAt(i)).state == Actor.statePaused || ((Actor) vector.elementAt(i)).state == Actor.stateStopped) {
-          ((Actor) vector.elementAt(i)).state = Actor.statePaused;
-          ((Actor) vector.elementAt(i)).onReset();
+      // Every sprite in the updated or painted state is set back to updated and gets its onFrame.
+      if (((Actor) vector.elementAt(i)).state != Actor.stateSuspended) {
+        if (((Actor) vector.elementAt(i)).state == Actor.stateUpdated || ((Actor) vector.elementAt(i)).state == Actor.statePainted) {
+          ((Actor) vector.elementAt(i)).state = Actor.stateUpdated;
+          ((Actor) vector.elementAt(i)).onFrame();
         }
       }
     }
@@ -382,7 +382,7 @@ for (int j = 0; j < i; j++) {
           loadingVisible = false;
         }
 
-        loadingSprite.state = Actor.statePaused;
+        loadingSprite.state = Actor.stateUpdated;
         activeSprites.addElement(loadingSprite);
         retiredSprites.removeElement(loadingSprite);
         loadingSprite = null;
@@ -399,12 +399,12 @@ for (int j = 0; j < i; j++) {
     // Three passes paint sprites in mode order 0, 1, 2, so a higher mode draws on top.
     for (int i = 0; i < 3; i++) {
       for (int j = 0; j < vector.size(); j++) {
-        // Done sprites are painted only while at most one sprite is active.
-        if ((((Actor) vector.elementAt(j)).state != Actor.stateDone || activeSprites.size() <= 1) && (((Actor) vector.elementAt(j)).state == Actor.stateStopped || ((Actor) vector.elementAt(j)).state == Actor.statePaused || ((Actor) vector.elementAt(j)).state == Actor.stateDone) && ((Actor) vector.elementAt(j)).mode == i) {
+        // Suspended sprites are painted only while at most one sprite is active.
+        if ((((Actor) vector.elementAt(j)).state != Actor.stateSuspended || activeSprites.size() <= 1) && (((Actor) vector.elementAt(j)).state == Actor.statePainted || ((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.stateSuspended) && ((Actor) vector.elementAt(j)).mode == i) {
           ((Actor) vector.elementAt(j)).paint(graphics);
           flag = false;
-          if (((Actor) vector.elementAt(j)).state != Actor.stateDone) {
-            ((Actor) vector.elementAt(j)).state = Actor.stateStopped;
+          if (((Actor) vector.elementAt(j)).state != Actor.stateSuspended) {
+            ((Actor) vector.elementAt(j)).state = Actor.statePainted;
           }
         }
       }
@@ -441,7 +441,7 @@ for (int j = 0; j < i; j++) {
         Vector vector = new Vector();
         Vector vector1 = new Vector();
         synchronized (this) {
-          // Dead actors are collected under the lock, but their onUpdate runs outside it, in
+          // Dead actors are collected under the lock, but their onUnload runs outside it, in
           // reverse order of collection.
           for (int i = 0; i < retiredSprites.size(); i++) {
             if (((Actor) retiredSprites.elementAt(i)).state == Actor.stateDead) {
@@ -454,20 +454,20 @@ for (int j = 0; j < i; j++) {
           }
 
           for (int j = 0; j < activeSprites.size(); j++) {
-            if (((Actor) activeSprites.elementAt(j)).dirty) {
-              ((Actor) activeSprites.elementAt(j)).complete();
-              ((Actor) activeSprites.elementAt(j)).dirty = false;
+            if (((Actor) activeSprites.elementAt(j)).suspendPending) {
+              ((Actor) activeSprites.elementAt(j)).onSuspend();
+              ((Actor) activeSprites.elementAt(j)).suspendPending = false;
             }
-            if (((Actor) activeSprites.elementAt(j)).enabled) {
-              ((Actor) activeSprites.elementAt(j)).onShow();
-              ((Actor) activeSprites.elementAt(j)).state = Actor.statePaused;
-              ((Actor) activeSprites.elementAt(j)).enabled = false;
+            if (((Actor) activeSprites.elementAt(j)).resumePending) {
+              ((Actor) activeSprites.elementAt(j)).onResume();
+              ((Actor) activeSprites.elementAt(j)).state = Actor.stateUpdated;
+              ((Actor) activeSprites.elementAt(j)).resumePending = false;
             }
           }
 
         }
         for (int k = vector.size() - 1; k >= 0; k--) {
-          ((Actor) vector.elementAt(k)).onUpdate();
+          ((Actor) vector.elementAt(k)).onUnload();
         }
 
         vector.removeAllElements();

@@ -340,7 +340,7 @@ public final class LeagueScreen extends Actor {
                     this.phase = 95;
                 }
                 // States that show the season list, groups or help pages need these texts.
-                // onUpdate releases the same group.
+                // onUnload releases the same group.
                 if (this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
                     this.seasonLabels = new String[]{cupScreen.localize("M27"), cupScreen.localize("M29"), cupScreen.localize("M26"), cupScreen.localize("M28"), cupScreen.localize("M23"), cupScreen.localize("M24")};
                     this.phase = 75;
@@ -759,7 +759,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    public final void onReset() {
+    public final void onFrame() {
         if (this.screenState.equals("m")) {
             // introTicks wraps at 1000, far beyond the end of the intro timeline, which only
             // compares introTicks / 2.
@@ -2252,12 +2252,12 @@ public final class LeagueScreen extends Actor {
         this.showState(tempString);
     }
 
-    public final void complete() {
-        super.complete();
+    public final void onSuspend() {
+        super.onSuspend();
         this.soundPlayer.pause();
     }
 
-    public final void onShow() {
+    public final void onResume() {
         this.soundPlayer.resume();
     }
 
@@ -2268,7 +2268,7 @@ public final class LeagueScreen extends Actor {
         this.changeState(this.readData(aMsg));
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         drawLabelsSlot(null, null);
         // The last state code is "c". Leaving from there frees only the intro resources.
         if (this.screenState.equals(this.stateCodes[this.stateCodes.length - 1])) {

@@ -68,13 +68,13 @@ public final class StadiumScene extends Actor {
     phase = 100;
   }
 
-  public final void onReset() {
+  public final void onFrame() {
   }
 
   /**
    * Frees the image and panel; paint must not run after this.
    */
-  public final void onUpdate() {
+  public final void onUnload() {
     CupScreen.disposeAll(background);
     background = null;
     textPanel.clear();

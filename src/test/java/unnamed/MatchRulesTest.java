@@ -355,7 +355,7 @@ public class MatchRulesTest {
   public void theNearestPlayerOfEachTeamChasesALooseBall() throws Exception {
     Arena arena = looseBall(4);
     arena.units[10].locked = true;
-    arena.onReset();
+    arena.onFrame();
     assertEquals(4, ((int[]) GameHarness.field(arena, "pursuers"))[0]);
     assertEquals(12, ((int[]) GameHarness.field(arena, "pursuers"))[1]);
   }

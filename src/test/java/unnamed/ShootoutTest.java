@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * The penalty shoot-out of a cup knockout match drawn after extra time, on an Arena built and loaded
  * the way CupScreen does (new Arena("m", screen), onLoad) with the screen in the penalties mode 4,
- * driven frame by frame (onPress/onRelease, onReset, paint) as the game loop does. The user (team
+ * driven frame by frame (onPress/onRelease, onFrame, paint) as the game loop does. The user (team
  * 0, home) kicks first; units 0-4 kick for the user, 10-14 for the opponent.
  */
 public class ShootoutTest {
@@ -69,7 +69,7 @@ public class ShootoutTest {
         }
         lastKicker = kicker;
       }
-      arena.onReset();
+      arena.onFrame();
       arena.paint(g);
     }
     assertTrue("the shoot-out ended: " + arena.input.state, arena.input.state == 10 || arena.input.state == 19);
