@@ -48,7 +48,7 @@ public abstract class Actor
    */
   public final void start(boolean synchronous)
   {
-    canvas.loadingSprite = this;
+    canvas.loadingActor = this;
     state = stateLoading;
     if (synchronous) {
       onLoad();

@@ -3035,7 +3035,7 @@ public final class Arena extends Actor {
                             break;
                         }
                     }
-                    super.canvas.removeSprite(super.name);
+                    super.canvas.removeActor(super.name);
                     return;
                 }
             } else if (CupScreen.menuText.equals(command)) {
@@ -3090,7 +3090,7 @@ public final class Arena extends Actor {
                     this.commandPending = false;
                     ((CupScreen) super.canvas).resetScreenMode();
                     super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    super.canvas.removeSprite(super.name);
+                    super.canvas.removeActor(super.name);
                 }
             }
         }
@@ -3699,7 +3699,7 @@ public final class Arena extends Actor {
 
 	   public final void sendInitialMessage() {
 	      this.canvas.postMessage(new Message(2, CupScreen.cupType, "g".getBytes(), null));
-	      this.canvas.removeSprite(this.name);
+	      this.canvas.removeActor(this.name);
 	   }
 
 	   private void updateTurn() {

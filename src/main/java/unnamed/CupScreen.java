@@ -442,7 +442,7 @@ public final class CupScreen extends GameScreen {
 			playerNumbers[i] = (byte) playerInfo[i][2];
 		}
 		leagueScreen = new LeagueScreen(this, null);
-		this.addSprite(leagueScreen, false);
+		this.addActor(leagueScreen, false);
 	}
 
 	public final int getWidth() {
@@ -461,8 +461,8 @@ public final class CupScreen extends GameScreen {
 		return getHeight();
 	}
 
-	public final void paintSprites(Graphics graphics, Vector layers) {
-		super.paintSprites(graphics, layers);
+	public final void paintActors(Graphics graphics, Vector layers) {
+		super.paintActors(graphics, layers);
 	}
 
 	public final void setViewMode(byte mode) {
@@ -652,15 +652,15 @@ public final class CupScreen extends GameScreen {
 		if (message.msgCommand.equals(cupType)) {
 			leagueScreen = null;
 			leagueScreen = new LeagueScreen(this, message);
-			this.addSprite(leagueScreen, false);
+			this.addActor(leagueScreen, false);
 			return;
 		}
 		if (message.msgCommand.equals(matchCommand)) {
 			if (StadiumScene.isActive()) {
-				this.addSprite(new Arena("m", this), false);
+				this.addActor(new Arena("m", this), false);
 				return;
 			}
-			this.addSprite(new StadiumScene(this, message), false);
+			this.addActor(new StadiumScene(this, message), false);
 			return;
 		}
 		if (message.msgCommand.equals(extraCommand)) {

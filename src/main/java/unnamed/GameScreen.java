@@ -7,15 +7,15 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Canvas with its own game loop thread: it gathers key input, routes messages to named sprites,
+ * Canvas with its own game loop thread: it gathers key input, routes messages to named actors,
  * updates them and paints them each frame.
  */
 public abstract class GameScreen extends GameCanvas implements Runnable {
   public AppMidlet midlet;
   private int backgroundColor;
-  private Vector activeSprites = new Vector();
-  private Vector retiredSprites = new Vector();
-  public Actor loadingSprite;
+  private Vector activeActors = new Vector();
+  private Vector inactiveActors = new Vector();
+  public Actor loadingActor;
   private int[][] flushRegions;
   /**
    * Each key buffer holds at most this many codes; once full, the last slot is overwritten.
@@ -61,7 +61,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
   public final synchronized void stopNow() {
     stopRequests.addElement(new Integer(stopSignal));
-    // Unlike requestStop, this also retires every sprite at once.
+    // Unlike requestStop, this also retires every actor at once.
     removeAll();
   }
 
@@ -88,17 +88,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
   }
 
   public final synchronized void requestSuspend() {
-    for (int i = 0; i < activeSprites.size(); i++) {
-      if (((Actor) activeSprites.elementAt(i)).state == Actor.stateUpdated || ((Actor) activeSprites.elementAt(i)).state == Actor.statePainted) {
-        ((Actor) activeSprites.elementAt(i)).suspendPending = true;
+    for (int i = 0; i < activeActors.size(); i++) {
+      if (((Actor) activeActors.elementAt(i)).state == Actor.stateUpdated || ((Actor) activeActors.elementAt(i)).state == Actor.statePainted) {
+        ((Actor) activeActors.elementAt(i)).suspendPending = true;
       }
     }
   }
 
   public final synchronized void requestResume() {
-    for (int i = 0; i < activeSprites.size(); i++) {
+    for (int i = 0; i < activeActors.size(); i++) {
       if (i != focusIndex) {
-        ((Actor) activeSprites.elementAt(i)).resumePending = true;
+        ((Actor) activeActors.elementAt(i)).resumePending = true;
       }
     }
   }
@@ -108,16 +108,16 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Queues the actor on the retired list; with flag set it first finalizes dead retired actors and
+   * Queues the actor on the inactive list; with flag set it first finalizes dead inactive actors and
    * then starts this one right away.
    */
-  public final synchronized void addSprite(Actor actor, boolean flag) {
-    retiredSprites.addElement(actor);
+  public final synchronized void addActor(Actor actor, boolean flag) {
+    inactiveActors.addElement(actor);
     if (flag) {
-      for (int i = 0; i < retiredSprites.size(); i++) {
-        if (((Actor) retiredSprites.elementAt(i)).state == Actor.stateDead) {
-          ((Actor) retiredSprites.elementAt(i)).onUnload();
-          retiredSprites.removeElementAt(i);
+      for (int i = 0; i < inactiveActors.size(); i++) {
+        if (((Actor) inactiveActors.elementAt(i)).state == Actor.stateDead) {
+          ((Actor) inactiveActors.elementAt(i)).onUnload();
+          inactiveActors.removeElementAt(i);
           // Steps back so the element shifted into slot i is not skipped.
           i--;
         }
@@ -128,15 +128,15 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Retires the first sprite with the given name, keeps focusIndex pointing at the same sprite,
+   * Retires the first actor with the given name, keeps focusIndex pointing at the same actor,
    * and drops pending presses and held keys.
    */
-  public final synchronized void removeSprite(String s) {
-    for (int i = 0; i < activeSprites.size(); i++) {
-      if (((Actor) activeSprites.elementAt(i)).name.equals(s)) {
-        ((Actor) activeSprites.elementAt(i)).state = Actor.stateDead;
-        retiredSprites.addElement((Actor) activeSprites.elementAt(i));
-        activeSprites.removeElementAt(i);
+  public final synchronized void removeActor(String s) {
+    for (int i = 0; i < activeActors.size(); i++) {
+      if (((Actor) activeActors.elementAt(i)).name.equals(s)) {
+        ((Actor) activeActors.elementAt(i)).state = Actor.stateDead;
+        inactiveActors.addElement((Actor) activeActors.elementAt(i));
+        activeActors.removeElementAt(i);
         if (i == focusIndex) {
           focusIndex = -1;
         } else if (focusIndex > i) {
@@ -150,10 +150,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
   }
 
   public final void removeAll() {
-    while (activeSprites.size() > 0) {
-      ((Actor) activeSprites.elementAt(0)).state = Actor.stateDead;
-      retiredSprites.addElement((Actor) activeSprites.elementAt(0));
-      activeSprites.removeElementAt(0);
+    while (activeActors.size() > 0) {
+      ((Actor) activeActors.elementAt(0)).state = Actor.stateDead;
+      inactiveActors.addElement((Actor) activeActors.elementAt(0));
+      activeActors.removeElementAt(0);
     }
 
     heldCount = 0;
@@ -161,19 +161,19 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Active sprites are searched before retired ones, so an active sprite wins over a retired one
+   * Active actors are searched before inactive ones, so an active actor wins over an inactive one
    * with the same name.
    */
-  public final Actor findSprite(String s) {
-    for (int i = 0; i < activeSprites.size(); i++) {
-      if (((Actor) activeSprites.elementAt(i)).name.equals(s)) {
-        return (Actor) activeSprites.elementAt(i);
+  public final Actor findActor(String s) {
+    for (int i = 0; i < activeActors.size(); i++) {
+      if (((Actor) activeActors.elementAt(i)).name.equals(s)) {
+        return (Actor) activeActors.elementAt(i);
       }
     }
 
-    for (int j = 0; j < retiredSprites.size(); j++) {
-      if (((Actor) retiredSprites.elementAt(j)).name.equals(s)) {
-        return (Actor) retiredSprites.elementAt(j);
+    for (int j = 0; j < inactiveActors.size(); j++) {
+      if (((Actor) inactiveActors.elementAt(j)).name.equals(s)) {
+        return (Actor) inactiveActors.elementAt(j);
       }
     }
 
@@ -199,16 +199,16 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
       Message message = (Message) vector.elementAt(i);
       String target = message.getTarget();
       message.markDispatched();
-      // Messages with a null or empty target, or with no matching sprite, fall to
+      // Messages with a null or empty target, or with no matching actor, fall to
       // onUnhandledMessage.
       if (target == null || target.length() <= 0) {
         onUnhandledMessage(message);
         continue;
       }
 
-      Actor sprite;
-      if ((sprite = findSprite(target)) != null) {
-        sprite.onEvent(message);
+      Actor actor;
+      if ((actor = findActor(target)) != null) {
+        actor.onEvent(message);
       } else {
         onUnhandledMessage(message);
       }
@@ -286,7 +286,7 @@ for (int j = 0; j < i; j++) {
   }
 
   /**
-   * Forwards presses except soft keys -6 and -7 and zero slots; visible sprites receive the
+   * Forwards presses except soft keys -6 and -7 and zero slots; visible actors receive the
    * remapped codes, others the raw ones.
    */
   private void dispatchKeys(Vector vector, int[] ai, int i, int[] ai2, int i2) {
@@ -315,7 +315,7 @@ for (int j = 0; j < i; j++) {
         }  else {
           ((Actor) vector.elementAt(k)).onPress(softKeys);
         }
-        // Held keys are not forwarded to the sprites.
+        // Held keys are not forwarded to the actors.
         if (i2 > 0) if (((Actor) vector.elementAt(k)).visible) {
           vector.elementAt(k);
         }  else {
@@ -342,7 +342,7 @@ for (int j = 0; j < i; j++) {
   }
 
   /**
-   * Soft key -6 sends the sprite's title as the command text, and -7 sends its text.
+   * Soft key -6 sends the actor's title as the command text, and -7 sends its text.
    */
   private void dispatchSoftKeys(Vector vector, int ai[], int i) {
     for (int j = 0; j < vector.size(); j++) {
@@ -362,9 +362,9 @@ for (int j = 0; j < i; j++) {
 
   public abstract void updateLoading();
 
-  private void updateSprites(Vector vector) {
+  private void updateActors(Vector vector) {
     for (int i = 0; i < vector.size(); i++) {
-      // Every sprite in the updated or painted state is set back to updated and gets its onFrame.
+      // Every actor in the updated or painted state is set back to updated and gets its onFrame.
       if (((Actor) vector.elementAt(i)).state != Actor.stateSuspended) {
         if (((Actor) vector.elementAt(i)).state == Actor.stateUpdated || ((Actor) vector.elementAt(i)).state == Actor.statePainted) {
           ((Actor) vector.elementAt(i)).state = Actor.stateUpdated;
@@ -373,34 +373,34 @@ for (int j = 0; j < i; j++) {
       }
     }
 
-    if (loadingSprite != null) {
+    if (loadingActor != null) {
       updateLoading();
-      // The loading sprite joins the active list once its phase passes 100; onLoad ends at exactly
+      // The loading actor joins the active list once its phase passes 100; onLoad ends at exactly
       // 100, so at least one more update must run first.
-      if (loadingSprite.phase > 100) {
+      if (loadingActor.phase > 100) {
         synchronized (this) {
           loadingVisible = false;
         }
 
-        loadingSprite.state = Actor.stateUpdated;
-        activeSprites.addElement(loadingSprite);
-        retiredSprites.removeElement(loadingSprite);
-        loadingSprite = null;
+        loadingActor.state = Actor.stateUpdated;
+        activeActors.addElement(loadingActor);
+        inactiveActors.removeElement(loadingActor);
+        loadingActor = null;
       }
     }
   }
 
   public abstract void paintLoading(Graphics graphics, int i);
 
-  public void paintSprites(Graphics graphics, Vector vector) {
+  public void paintActors(Graphics graphics, Vector vector) {
     graphics.setColor(backgroundColor);
     graphics.fillRect(0, 0, getWidth(), getHeight());
     boolean flag = true;
-    // Three passes paint sprites in mode order 0, 1, 2, so a higher mode draws on top.
+    // Three passes paint actors in mode order 0, 1, 2, so a higher mode draws on top.
     for (int i = 0; i < 3; i++) {
       for (int j = 0; j < vector.size(); j++) {
-        // Suspended sprites are painted only while at most one sprite is active.
-        if ((((Actor) vector.elementAt(j)).state != Actor.stateSuspended || activeSprites.size() <= 1) && (((Actor) vector.elementAt(j)).state == Actor.statePainted || ((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.stateSuspended) && ((Actor) vector.elementAt(j)).mode == i) {
+        // Suspended actors are painted only while at most one actor is active.
+        if ((((Actor) vector.elementAt(j)).state != Actor.stateSuspended || activeActors.size() <= 1) && (((Actor) vector.elementAt(j)).state == Actor.statePainted || ((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.stateSuspended) && ((Actor) vector.elementAt(j)).mode == i) {
           ((Actor) vector.elementAt(j)).paint(graphics);
           flag = false;
           if (((Actor) vector.elementAt(j)).state != Actor.stateSuspended) {
@@ -411,13 +411,13 @@ for (int j = 0; j < i; j++) {
 
     }
 
-    if (loadingSprite != null) {
-      if (loadingSprite.phase == 100) {
+    if (loadingActor != null) {
+      if (loadingActor.phase == 100) {
         synchronized (this) {
           loadingVisible = true;
         }
       }
-      paintLoading(graphics, loadingSprite.phase);
+      paintLoading(graphics, loadingActor.phase);
       return;
     }
     // When nothing was painted, the loading screen is drawn at phase 0.
@@ -430,7 +430,7 @@ for (int j = 0; j < i; j++) {
   }
 
   /**
-   * Frame order: finalize or start retired sprites, check for stop, copy and clear input, dispatch
+   * Frame order: finalize or start inactive actors, check for stop, copy and clear input, dispatch
    * keys and then messages, update, paint, then sleep out the rest of frameDelay.
    */
   public final void run() {
@@ -443,25 +443,25 @@ for (int j = 0; j < i; j++) {
         synchronized (this) {
           // Dead actors are collected under the lock, but their onUnload runs outside it, in
           // reverse order of collection.
-          for (int i = 0; i < retiredSprites.size(); i++) {
-            if (((Actor) retiredSprites.elementAt(i)).state == Actor.stateDead) {
-              vector.addElement((Actor) retiredSprites.elementAt(i));
-              retiredSprites.removeElementAt(i);
+          for (int i = 0; i < inactiveActors.size(); i++) {
+            if (((Actor) inactiveActors.elementAt(i)).state == Actor.stateDead) {
+              vector.addElement((Actor) inactiveActors.elementAt(i));
+              inactiveActors.removeElementAt(i);
               i--;
-            } else if (((Actor) retiredSprites.elementAt(i)).state == Actor.stateIdle) {
-              vector1.addElement((Actor) retiredSprites.elementAt(i));
+            } else if (((Actor) inactiveActors.elementAt(i)).state == Actor.stateIdle) {
+              vector1.addElement((Actor) inactiveActors.elementAt(i));
             }
           }
 
-          for (int j = 0; j < activeSprites.size(); j++) {
-            if (((Actor) activeSprites.elementAt(j)).suspendPending) {
-              ((Actor) activeSprites.elementAt(j)).onSuspend();
-              ((Actor) activeSprites.elementAt(j)).suspendPending = false;
+          for (int j = 0; j < activeActors.size(); j++) {
+            if (((Actor) activeActors.elementAt(j)).suspendPending) {
+              ((Actor) activeActors.elementAt(j)).onSuspend();
+              ((Actor) activeActors.elementAt(j)).suspendPending = false;
             }
-            if (((Actor) activeSprites.elementAt(j)).resumePending) {
-              ((Actor) activeSprites.elementAt(j)).onResume();
-              ((Actor) activeSprites.elementAt(j)).state = Actor.stateUpdated;
-              ((Actor) activeSprites.elementAt(j)).resumePending = false;
+            if (((Actor) activeActors.elementAt(j)).resumePending) {
+              ((Actor) activeActors.elementAt(j)).onResume();
+              ((Actor) activeActors.elementAt(j)).state = Actor.stateUpdated;
+              ((Actor) activeActors.elementAt(j)).resumePending = false;
             }
           }
 
@@ -497,8 +497,8 @@ for (int j = 0; j < i; j++) {
         int i4;
         synchronized (this) {
           veActiveSprites = new Vector();
-          for (int m = 0; m < activeSprites.size(); m++) {
-            veActiveSprites.addElement((Actor) activeSprites.elementAt(m));
+          for (int m = 0; m < activeActors.size(); m++) {
+            veActiveSprites.addElement((Actor) activeActors.elementAt(m));
           }
 
           // The counts and buffers are copied together so that keys arriving during the dispatch
@@ -543,14 +543,14 @@ for (int j = 0; j < i; j++) {
         dispatchMessages(vector2);
         vector3.removeAllElements();
         vector2.removeAllElements();
-        updateSprites(veActiveSprites);
+        updateActors(veActiveSprites);
         if (flushRegions != null) {
-          paintSprites(super.getGraphics(), veActiveSprites);
+          paintActors(super.getGraphics(), veActiveSprites);
           for (int j2 = 0; j2 < flushRegions.length; j2++) {
             flushGraphics(flushRegions[j2][0], flushRegions[j2][1], flushRegions[j2][2], flushRegions[j2][3]);
           }
         } else {
-          paintSprites(super.getGraphics(), veActiveSprites);
+          paintActors(super.getGraphics(), veActiveSprites);
           flushGraphics();
         }
         veActiveSprites.removeAllElements();

@@ -781,10 +781,10 @@ public final class LeagueScreen extends Actor {
                 } else {
                     if (Bootstrap.isUnlocked()) {
                         this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.removeActor(this.name);
                     } else {
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.removeActor(this.name);
                     }
                 }
             }
@@ -822,7 +822,7 @@ public final class LeagueScreen extends Actor {
         this.cupScreen.setRankings(this.rankings);
         this.cupScreen.grid = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
         this.canvas.onMessage(new Message(2, CupScreen.matchCommand, null, null));
-        this.canvas.removeSprite(this.name);
+        this.canvas.removeActor(this.name);
         CupScreen.clearUsed();
         CupScreen.clearPool();
         CupScreen.clearQueue();
@@ -882,12 +882,12 @@ public final class LeagueScreen extends Actor {
                         this.cupScreen.startLeague();
                         pendingExit = true;
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.removeActor(this.name);
                     } else {
                         this.cupScreen.startCup();
                         pendingResume = true;
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.removeActor(this.name);
                     }
                 }
             } else if (this.screenState.equals("a")) {
@@ -970,7 +970,7 @@ public final class LeagueScreen extends Actor {
                         switch (this.selectedIndex) {
                             case 0:
                                 this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
-                                this.canvas.removeSprite(this.name);
+                                this.canvas.removeActor(this.name);
                                 break;
                             case 1:
                                 this.canvas.onMessage(new Message(2, CupScreen.cupType, "j".getBytes(), new String[]{this.name}));
@@ -1020,7 +1020,7 @@ public final class LeagueScreen extends Actor {
                         switch (this.selectedIndex) {
                             case 0:
                                 this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
-                                this.canvas.removeSprite(this.name);
+                                this.canvas.removeActor(this.name);
                                 break;
                             case 1:
                                 this.canvas.onMessage(new Message(2, CupScreen.cupType, "s".getBytes(), new String[]{this.name}));
@@ -1231,14 +1231,14 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("z")) {
                 if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                    this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("12")) {
                 if (CupScreen.okText.equals(label)) {
                     // Continues to the code that came with the "12" message. pendingCode must have
                     // been read for this to work.
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, pendingCode.getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                    this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("v")) {
                 if (CupScreen.okText.equals(label)) {
@@ -1257,12 +1257,12 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("x")) {
                 if (CupScreen.okText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                    this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
                 if (CupScreen.menuText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                    this.canvas.removeActor(this.name);
                     if (this.screenState.equals("n")) {
                         pendingExit = true;
                     } else {
@@ -1352,7 +1352,7 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("13")) {
                 if (CupScreen.backText.equals(label) || CupScreen.trialTextB.equals(label)) {
                     this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
-                    this.canvas.removeSprite(this.name);
+                    this.canvas.removeActor(this.name);
                 } else if (CupScreen.trialTextB.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.menuText.equals(label)) {

@@ -292,7 +292,7 @@ public final class MatchDirector {
             }
             case 17: {
                 this.renderer.onMessage(this.renderer.finishMatch(-1, -1));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 break;
             }
             case 10:
@@ -317,7 +317,7 @@ public final class MatchDirector {
                     }
                 }
                 this.renderer.onMessage(this.renderer.finishMatch(this.renderer.counts[0], this.renderer.counts[1]));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 this.renderer.resetCounts();
                 break;
             }
@@ -326,7 +326,7 @@ public final class MatchDirector {
             case 39:
             case 40: {
                 this.renderer.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 break;
             }
             case 22: {

@@ -115,7 +115,7 @@ public final class StadiumScene extends Actor {
         confirmed = true;
         active = true;
         ((GameScreen) context).postMessage(returnMessage);
-        ((GameScreen) context).removeSprite(super.name);
+        ((GameScreen) context).removeActor(super.name);
       }
     }
   }

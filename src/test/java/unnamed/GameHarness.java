@@ -110,7 +110,7 @@ final class GameHarness {
 
   /** The actor of the given class that the loop is running, or null. */
   Actor actor(Class type) throws Exception {
-    Vector active = (Vector) field(screen, "activeSprites");
+    Vector active = (Vector) field(screen, "activeActors");
     for (int i = 0; i < active.size(); i++) {
       if (type.isInstance(active.elementAt(i))) {
         return (Actor) active.elementAt(i);

@@ -212,7 +212,7 @@ public class LeagueTest {
       screen.setCupScore(oppGoals, userGoals, 0, 0);
     }
     screen.onMessage(screen.finishMatch(userGoals, oppGoals));
-    screen.removeSprite(actor.name);
+    screen.removeActor(actor.name);
   }
 
   /** Stops the running MIDlet and drops the static record cache, as the end of a process does. */
