@@ -461,8 +461,8 @@ public final class CupScreen extends GameScreen {
 		return getHeight();
 	}
 
-	public final void paintActors(Graphics graphics, Vector layers) {
-		super.paintActors(graphics, layers);
+	public final void paintActors(Graphics graphics, Vector actors) {
+		super.paintActors(graphics, actors);
 	}
 
 	public final void setViewMode(byte mode) {

@@ -103,17 +103,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  public final void setFrameDelay(int i) {
-    frameDelay = i;
+  public final void setFrameDelay(int delay) {
+    frameDelay = delay;
   }
 
   /**
-   * Queues the actor on the inactive list; with flag set it first finalizes dead inactive actors and
+   * Queues the actor on the inactive list; with synchronous set it first finalizes dead inactive actors and
    * then starts this one right away.
    */
-  public final synchronized void addActor(Actor actor, boolean flag) {
+  public final synchronized void addActor(Actor actor, boolean synchronous) {
     inactiveActors.addElement(actor);
-    if (flag) {
+    if (synchronous) {
       for (int i = 0; i < inactiveActors.size(); i++) {
         if (((Actor) inactiveActors.elementAt(i)).state == Actor.stateDead) {
           ((Actor) inactiveActors.elementAt(i)).onUnload();
@@ -123,7 +123,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
         }
       }
 
-      actor.start(flag);
+      actor.start(synchronous);
     }
   }
 
@@ -131,9 +131,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    * Retires the first actor with the given name, keeps focusIndex pointing at the same actor,
    * and drops pending presses and held keys.
    */
-  public final synchronized void removeActor(String s) {
+  public final synchronized void removeActor(String name) {
     for (int i = 0; i < activeActors.size(); i++) {
-      if (((Actor) activeActors.elementAt(i)).name.equals(s)) {
+      if (((Actor) activeActors.elementAt(i)).name.equals(name)) {
         ((Actor) activeActors.elementAt(i)).state = Actor.stateDead;
         inactiveActors.addElement((Actor) activeActors.elementAt(i));
         activeActors.removeElementAt(i);
@@ -164,15 +164,15 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    * Active actors are searched before inactive ones, so an active actor wins over an inactive one
    * with the same name.
    */
-  public final Actor findActor(String s) {
+  public final Actor findActor(String name) {
     for (int i = 0; i < activeActors.size(); i++) {
-      if (((Actor) activeActors.elementAt(i)).name.equals(s)) {
+      if (((Actor) activeActors.elementAt(i)).name.equals(name)) {
         return (Actor) activeActors.elementAt(i);
       }
     }
 
     for (int j = 0; j < inactiveActors.size(); j++) {
-      if (((Actor) inactiveActors.elementAt(j)).name.equals(s)) {
+      if (((Actor) inactiveActors.elementAt(j)).name.equals(name)) {
         return (Actor) inactiveActors.elementAt(j);
       }
     }
@@ -194,9 +194,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
   public abstract void onMessage(Message message);
 
-  private void dispatchMessages(Vector vector) {
-    for (int i = 0; i < vector.size(); i++) {
-      Message message = (Message) vector.elementAt(i);
+  private void dispatchMessages(Vector messages) {
+    for (int i = 0; i < messages.size(); i++) {
+      Message message = (Message) messages.elementAt(i);
       String target = message.getTarget();
       message.markDispatched();
       // Messages with a null or empty target, or with no matching actor, fall to
@@ -217,28 +217,28 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
   public abstract void onUnhandledMessage(Message message);
 
-  public final synchronized void keyPressed(int i) {
+  public final synchronized void keyPressed(int keyCode) {
     // When the buffer is full the count stays at 9, so further presses overwrite slot 9 and are
     // not written past the end.
-    pressedKeys[pressedCount] = i;
+    pressedKeys[pressedCount] = keyCode;
     if (pressedCount < keyBufferSize - 1) {
       pressedCount++;
     }
-    heldKeys[heldCount] = i;
+    heldKeys[heldCount] = keyCode;
     if (heldCount < keyBufferSize - 1) {
       heldCount++;
     }
   }
 
-  public final synchronized void keyReleased(int i) {
-    releasedKeys[releasedCount] = i;
+  public final synchronized void keyReleased(int keyCode) {
+    releasedKeys[releasedCount] = keyCode;
     if (releasedCount < keyBufferSize - 1) {
       releasedCount++;
     }
     // Removes the first matching held key and shifts the rest left so that held keys stay packed
     // from slot 0.
     for (int j = 0; j < heldCount; j++) {
-      if (heldKeys[j] == i) {
+      if (heldKeys[j] == keyCode) {
         heldKeys[j] = 0;
         for (int k = j; k < heldCount - 1; k++) {
           heldKeys[k] = heldKeys[k + 1];
@@ -252,30 +252,30 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
   }
 
   // Maps the number keys 2, 4, 5, 6 and 8 to the direction and fire codes.
-  private int[] mapKeys(int ai[], int i) {
-    // The copy keeps every code the switch does not remap; the result has exactly i entries.
-    int ai1[] = new int[i];
-    System.arraycopy(ai, 0, ai1, 0, i);
-for (int j = 0; j < i; j++) {
-    switch (ai[j]) {
+  private int[] mapKeys(int keys[], int count) {
+    // The copy keeps every code the switch does not remap; the result has exactly count entries.
+    int mapped[] = new int[count];
+    System.arraycopy(keys, 0, mapped, 0, count);
+for (int j = 0; j < count; j++) {
+    switch (keys[j]) {
       case 50:
-        ai1[j] = -1;
+        mapped[j] = -1;
         break;
       case 52:
-        ai1[j] = -3;
+        mapped[j] = -3;
         break;
       case 53:
-        ai1[j] = -5;
+        mapped[j] = -5;
         break;
       case 54:
-        ai1[j] = -4;
+        mapped[j] = -4;
         break;
       case 56:
-        ai1[j] = -2;
+        mapped[j] = -2;
         break;
     }
   }
-    return ai1;
+    return mapped;
   }
 
   public final void clearHeldKeys() {
@@ -289,53 +289,53 @@ for (int j = 0; j < i; j++) {
    * Forwards presses except soft keys -6 and -7 and zero slots; visible actors receive the
    * remapped codes, others the raw ones.
    */
-  private void dispatchKeys(Vector vector, int[] ai, int i, int[] ai2, int i2) {
-    // Sized by i, so after filtering the tail of the array stays zero.
-    int softKeys[] = new int[i];
-    int softCount = 0;
-    int ai3[] = null;
-    for (int j = 0; j < i; j++) {
-      if (((ai[j] != -6) && (ai[j]  !=  -7)) && (ai[j] != 0)) {
-        softKeys[softCount] = ai[j];
-        softCount++;
+  private void dispatchKeys(Vector actors, int[] presses, int pressCount, int[] holds, int holdCount) {
+    // Sized by pressCount, so after filtering the tail of the array stays zero.
+    int plainKeys[] = new int[pressCount];
+    int plainCount = 0;
+    int mappedKeys[] = null;
+    for (int j = 0; j < pressCount; j++) {
+      if (((presses[j] != -6) && (presses[j]  !=  -7)) && (presses[j] != 0)) {
+        plainKeys[plainCount] = presses[j];
+        plainCount++;
       }
     }
 
-    if (softCount > 0) {
-      // Maps i entries rather than softCount; the extra entries are the zero padding.
-      ai3 = mapKeys(softKeys, i);
+    if (plainCount > 0) {
+      // Maps pressCount entries rather than plainCount; the extra entries are the zero padding.
+      mappedKeys = mapKeys(plainKeys, pressCount);
     }
-    if (i2 > 0) {
-      mapKeys(ai2, i2);
+    if (holdCount > 0) {
+      mapKeys(holds, holdCount);
     }
-    for (int k = 0; k < vector.size(); k++) {
-      if (((Actor) vector.elementAt(k)).state == Actor.stateUpdated || ((Actor) vector.elementAt(k)).state == Actor.statePainted) {
-        if (softCount > 0) if (((Actor) vector.elementAt(k)).visible) {
-          ((Actor) vector.elementAt(k)).onPress(ai3);
+    for (int k = 0; k < actors.size(); k++) {
+      if (((Actor) actors.elementAt(k)).state == Actor.stateUpdated || ((Actor) actors.elementAt(k)).state == Actor.statePainted) {
+        if (plainCount > 0) if (((Actor) actors.elementAt(k)).visible) {
+          ((Actor) actors.elementAt(k)).onPress(mappedKeys);
         }  else {
-          ((Actor) vector.elementAt(k)).onPress(softKeys);
+          ((Actor) actors.elementAt(k)).onPress(plainKeys);
         }
         // Held keys are not forwarded to the actors.
-        if (i2 > 0) if (((Actor) vector.elementAt(k)).visible) {
-          vector.elementAt(k);
+        if (holdCount > 0) if (((Actor) actors.elementAt(k)).visible) {
+          actors.elementAt(k);
         }  else {
-          vector.elementAt(k);
+          actors.elementAt(k);
         }
       }
     }
   }
 
-  private void dispatchKeyEvents(Vector vector, int ai[], int i) {
-    int ai1[] = null;
-    if (i > 0) {
-      ai1 = mapKeys(ai, i);
+  private void dispatchReleases(Vector actors, int releases[], int releaseCount) {
+    int mapped[] = null;
+    if (releaseCount > 0) {
+      mapped = mapKeys(releases, releaseCount);
     }
-    for (int j = 0; j < vector.size(); j++) {
-      if (((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.statePainted) {
-        if (i > 0) if (((Actor) vector.elementAt(j)).visible) {
-          ((Actor) vector.elementAt(j)).onRelease(ai1);
+    for (int j = 0; j < actors.size(); j++) {
+      if (((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.statePainted) {
+        if (releaseCount > 0) if (((Actor) actors.elementAt(j)).visible) {
+          ((Actor) actors.elementAt(j)).onRelease(mapped);
         }  else {
-          ((Actor) vector.elementAt(j)).onRelease(ai);
+          ((Actor) actors.elementAt(j)).onRelease(releases);
         }
       }
     }
@@ -344,16 +344,16 @@ for (int j = 0; j < i; j++) {
   /**
    * Soft key -6 sends the actor's title as the command text, and -7 sends its text.
    */
-  private void dispatchSoftKeys(Vector vector, int ai[], int i) {
-    for (int j = 0; j < vector.size(); j++) {
-      if (((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.statePainted) {
-        for (int k = 0; k < i; k++) {
-          if (ai[k] == -6) {
-            ((Actor) vector.elementAt(j)).onCommand(ai[k], ((Actor) vector.elementAt(j)).title);
+  private void dispatchSoftKeys(Vector actors, int presses[], int pressCount) {
+    for (int j = 0; j < actors.size(); j++) {
+      if (((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.statePainted) {
+        for (int k = 0; k < pressCount; k++) {
+          if (presses[k] == -6) {
+            ((Actor) actors.elementAt(j)).onCommand(presses[k], ((Actor) actors.elementAt(j)).title);
             continue;
           }
-          if (ai[k] == -7) {
-            ((Actor) vector.elementAt(j)).onCommand(ai[k], ((Actor) vector.elementAt(j)).text);
+          if (presses[k] == -7) {
+            ((Actor) actors.elementAt(j)).onCommand(presses[k], ((Actor) actors.elementAt(j)).text);
           }
         }
       }
@@ -362,13 +362,13 @@ for (int j = 0; j < i; j++) {
 
   public abstract void updateLoading();
 
-  private void updateActors(Vector vector) {
-    for (int i = 0; i < vector.size(); i++) {
+  private void updateActors(Vector actors) {
+    for (int i = 0; i < actors.size(); i++) {
       // Every actor in the updated or painted state is set back to updated and gets its onFrame.
-      if (((Actor) vector.elementAt(i)).state != Actor.stateSuspended) {
-        if (((Actor) vector.elementAt(i)).state == Actor.stateUpdated || ((Actor) vector.elementAt(i)).state == Actor.statePainted) {
-          ((Actor) vector.elementAt(i)).state = Actor.stateUpdated;
-          ((Actor) vector.elementAt(i)).onFrame();
+      if (((Actor) actors.elementAt(i)).state != Actor.stateSuspended) {
+        if (((Actor) actors.elementAt(i)).state == Actor.stateUpdated || ((Actor) actors.elementAt(i)).state == Actor.statePainted) {
+          ((Actor) actors.elementAt(i)).state = Actor.stateUpdated;
+          ((Actor) actors.elementAt(i)).onFrame();
         }
       }
     }
@@ -390,21 +390,21 @@ for (int j = 0; j < i; j++) {
     }
   }
 
-  public abstract void paintLoading(Graphics graphics, int i);
+  public abstract void paintLoading(Graphics graphics, int progress);
 
-  public void paintActors(Graphics graphics, Vector vector) {
+  public void paintActors(Graphics graphics, Vector actors) {
     graphics.setColor(backgroundColor);
     graphics.fillRect(0, 0, getWidth(), getHeight());
-    boolean flag = true;
+    boolean nothingPainted = true;
     // Three passes paint actors in mode order 0, 1, 2, so a higher mode draws on top.
     for (int i = 0; i < 3; i++) {
-      for (int j = 0; j < vector.size(); j++) {
+      for (int j = 0; j < actors.size(); j++) {
         // Suspended actors are painted only while at most one actor is active.
-        if ((((Actor) vector.elementAt(j)).state != Actor.stateSuspended || activeActors.size() <= 1) && (((Actor) vector.elementAt(j)).state == Actor.statePainted || ((Actor) vector.elementAt(j)).state == Actor.stateUpdated || ((Actor) vector.elementAt(j)).state == Actor.stateSuspended) && ((Actor) vector.elementAt(j)).mode == i) {
-          ((Actor) vector.elementAt(j)).paint(graphics);
-          flag = false;
-          if (((Actor) vector.elementAt(j)).state != Actor.stateSuspended) {
-            ((Actor) vector.elementAt(j)).state = Actor.statePainted;
+        if ((((Actor) actors.elementAt(j)).state != Actor.stateSuspended || activeActors.size() <= 1) && (((Actor) actors.elementAt(j)).state == Actor.statePainted || ((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.stateSuspended) && ((Actor) actors.elementAt(j)).mode == i) {
+          ((Actor) actors.elementAt(j)).paint(graphics);
+          nothingPainted = false;
+          if (((Actor) actors.elementAt(j)).state != Actor.stateSuspended) {
+            ((Actor) actors.elementAt(j)).state = Actor.statePainted;
           }
         }
       }
@@ -421,7 +421,7 @@ for (int j = 0; j < i; j++) {
       return;
     }
     // When nothing was painted, the loading screen is drawn at phase 0.
-    if (flag) {
+    if (nothingPainted) {
       paintLoading(graphics, 0);
       return;
     } else {
@@ -435,21 +435,21 @@ for (int j = 0; j < i; j++) {
    */
   public final void run() {
     try {
-      long l = 0L;
+      long frameStart = 0L;
       do {
-        l = System.currentTimeMillis();
-        Vector vector = new Vector();
-        Vector vector1 = new Vector();
+        frameStart = System.currentTimeMillis();
+        Vector deadActors = new Vector();
+        Vector idleActors = new Vector();
         synchronized (this) {
           // Dead actors are collected under the lock, but their onUnload runs outside it, in
           // reverse order of collection.
           for (int i = 0; i < inactiveActors.size(); i++) {
             if (((Actor) inactiveActors.elementAt(i)).state == Actor.stateDead) {
-              vector.addElement((Actor) inactiveActors.elementAt(i));
+              deadActors.addElement((Actor) inactiveActors.elementAt(i));
               inactiveActors.removeElementAt(i);
               i--;
             } else if (((Actor) inactiveActors.elementAt(i)).state == Actor.stateIdle) {
-              vector1.addElement((Actor) inactiveActors.elementAt(i));
+              idleActors.addElement((Actor) inactiveActors.elementAt(i));
             }
           }
 
@@ -466,49 +466,49 @@ for (int j = 0; j < i; j++) {
           }
 
         }
-        for (int k = vector.size() - 1; k >= 0; k--) {
-          ((Actor) vector.elementAt(k)).onUnload();
+        for (int k = deadActors.size() - 1; k >= 0; k--) {
+          ((Actor) deadActors.elementAt(k)).onUnload();
         }
 
-        vector.removeAllElements();
-        for (int l1 = 0; l1 < vector1.size(); l1++) {
-          ((Actor) vector1.elementAt(l1)).start(false);
+        deadActors.removeAllElements();
+        for (int l1 = 0; l1 < idleActors.size(); l1++) {
+          ((Actor) idleActors.elementAt(l1)).start(false);
         }
 
-        vector1.removeAllElements();
-        Integer[] anInteger;
+        idleActors.removeAllElements();
+        Integer[] stops;
         synchronized (this) {
-          anInteger = new Integer[stopRequests.size()];
-          stopRequests.copyInto(anInteger);
+          stops = new Integer[stopRequests.size()];
+          stopRequests.copyInto(stops);
           stopRequests.removeAllElements();
         }
-        for (int k = 0; k < anInteger.length; k++) {
-          if (anInteger[k].intValue() == stopSignal) {
+        for (int k = 0; k < stops.length; k++) {
+          if (stops[k].intValue() == stopSignal) {
             return;
           }
         }
 
-        int ai[] = new int[keyBufferSize];
-        int ai2[] = new int[keyBufferSize];
-        int ai4[] = new int[keyBufferSize];
-        Vector veActiveSprites;
-        int l2;
-        int l3;
-        int i4;
+        int presses[] = new int[keyBufferSize];
+        int releases[] = new int[keyBufferSize];
+        int holds[] = new int[keyBufferSize];
+        Vector actors;
+        int pressCount;
+        int holdCount;
+        int releaseCount;
         synchronized (this) {
-          veActiveSprites = new Vector();
+          actors = new Vector();
           for (int m = 0; m < activeActors.size(); m++) {
-            veActiveSprites.addElement((Actor) activeActors.elementAt(m));
+            actors.addElement((Actor) activeActors.elementAt(m));
           }
 
           // The counts and buffers are copied together so that keys arriving during the dispatch
           // wait for the next frame; held keys are not cleared.
-          l2 = pressedCount;
-          l3 = heldCount;
-          i4 = releasedCount;
-          System.arraycopy(pressedKeys, 0, ai, 0, ai.length);
-          System.arraycopy(releasedKeys, 0, ai2, 0, ai2.length);
-          System.arraycopy(heldKeys, 0, ai4, 0, ai4.length);
+          pressCount = pressedCount;
+          holdCount = heldCount;
+          releaseCount = releasedCount;
+          System.arraycopy(pressedKeys, 0, presses, 0, presses.length);
+          System.arraycopy(releasedKeys, 0, releases, 0, releases.length);
+          System.arraycopy(heldKeys, 0, holds, 0, holds.length);
           for (int i1 = 0; i1 < keyBufferSize; i1++) {
             pressedKeys[i1] = 0;
             releasedKeys[i1] = 0;
@@ -517,55 +517,55 @@ for (int j = 0; j < i; j++) {
           pressedCount = 0;
           releasedCount = 0;
         }
-        if (l2 > 0 || l3 > 0) {
-          dispatchKeys(veActiveSprites, ai, l2, ai4, l3);
-          dispatchSoftKeys(veActiveSprites, ai, l2);
+        if (pressCount > 0 || holdCount > 0) {
+          dispatchKeys(actors, presses, pressCount, holds, holdCount);
+          dispatchSoftKeys(actors, presses, pressCount);
         }
-        if (i4 > 0) {
-          dispatchKeyEvents(veActiveSprites, ai2, i4);
+        if (releaseCount > 0) {
+          dispatchReleases(actors, releases, releaseCount);
         }
-        Vector vector2 = new Vector();
-        Vector vector3 = new Vector();
+        Vector queued = new Vector();
+        Vector deferred = new Vector();
         synchronized (this) {
           for (int j1 = 0; j1 < queuedMessages.size(); j1++) {
-            vector2.addElement((Message) queuedMessages.elementAt(j1));
+            queued.addElement((Message) queuedMessages.elementAt(j1));
           }
 
           for (int k1 = 0; k1 < deferredMessages.size(); k1++) {
-            vector3.addElement((Message) deferredMessages.elementAt(k1));
+            deferred.addElement((Message) deferredMessages.elementAt(k1));
           }
 
           queuedMessages.removeAllElements();
           deferredMessages.removeAllElements();
         }
         // Deferred messages are dispatched before the newly queued ones.
-        dispatchMessages(vector3);
-        dispatchMessages(vector2);
-        vector3.removeAllElements();
-        vector2.removeAllElements();
-        updateActors(veActiveSprites);
+        dispatchMessages(deferred);
+        dispatchMessages(queued);
+        deferred.removeAllElements();
+        queued.removeAllElements();
+        updateActors(actors);
         if (flushRegions != null) {
-          paintActors(super.getGraphics(), veActiveSprites);
+          paintActors(super.getGraphics(), actors);
           for (int j2 = 0; j2 < flushRegions.length; j2++) {
             flushGraphics(flushRegions[j2][0], flushRegions[j2][1], flushRegions[j2][2], flushRegions[j2][3]);
           }
         } else {
-          paintActors(super.getGraphics(), veActiveSprites);
+          paintActors(super.getGraphics(), actors);
           flushGraphics();
         }
-        veActiveSprites.removeAllElements();
-        long l4 = System.currentTimeMillis();
+        actors.removeAllElements();
+        long now = System.currentTimeMillis();
         try {
           // With the default delay of 50 ms, a frame that took 30 ms sleeps 20 ms; one that took
           // 60 ms only yields.
-          if (l4 - l < frameDelay) {
-            Thread.sleep(frameDelay - (l4 - l));
+          if (now - frameStart < frameDelay) {
+            Thread.sleep(frameDelay - (now - frameStart));
           } else {
             Thread.yield();
           }
         } catch (InterruptedException ign) {
         }
-        l4 = System.currentTimeMillis();
+        now = System.currentTimeMillis();
       } while (true);
     } catch (Throwable throwable) {
       System.out.println(throwable);
@@ -573,34 +573,34 @@ for (int j = 0; j < i; j++) {
     }
   }
 
-  public final void setReplacements(String[] replacements, int i) {
+  public final void setReplacements(String[] replacements, int base) {
     this.replacements = replacements;
-    replacementBase = i;
+    replacementBase = base;
   }
 
   // Replaces each token by a single character derived from its position.
-  public final String applyReplacements(String s) {
-    String s2 = s;
+  public final String applyReplacements(String text) {
+    String result = text;
     for (int i = 0; i < replacements.length; i++) {
-      s2 = replaceAll(s2, replacements[i], String.valueOf((char) ((replacementBase - replacements.length) + i + 32 + 1)));
+      result = replaceAll(result, replacements[i], String.valueOf((char) ((replacementBase - replacements.length) + i + 32 + 1)));
     }
 
     // The two-character sequence backslash-n becomes a space followed by a real newline.
-    s2 = replaceAll(s2, "\\n", " \n");
-    return s2.trim();
+    result = replaceAll(result, "\\n", " \n");
+    return result.trim();
   }
 
-  public final String replaceAll(String s, String s1, String s2) {
-    String s3 = s;
-    // Does at most s.length() replacements; a replacement that contains s1 cannot loop forever.
-    for (int i = 0; i < s.length(); i++) {
-      int j = s3.indexOf(s1);
+  public final String replaceAll(String text, String target, String replacement) {
+    String result = text;
+    // Does at most text.length() replacements; a replacement that contains target cannot loop forever.
+    for (int i = 0; i < text.length(); i++) {
+      int j = result.indexOf(target);
       if (j < 0) {
         break;
       }
-      s3 = new StringBuffer().append(s3.substring(0, j)).append(s2).append(s3.substring(j + s1.length(), s3.length())).toString();
+      result = new StringBuffer().append(result.substring(0, j)).append(replacement).append(result.substring(j + target.length(), result.length())).toString();
     }
 
-    return s3;
+    return result;
   }
 }
