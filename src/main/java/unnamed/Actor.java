@@ -18,8 +18,8 @@ public abstract class Actor
 
   public byte state;
   public String name;
-  public String title;
-  public String text;
+  public String leftLabel;
+  public String rightLabel;
   public byte mode;
   public boolean visible = true;
   public GameScreen canvas;
@@ -27,19 +27,19 @@ public abstract class Actor
   public boolean suspendPending;
   public boolean resumePending;
 
-  public Actor(String name, String title, String text, GameScreen canvas)
+  public Actor(String name, String leftLabel, String rightLabel, GameScreen canvas)
   {
     this.name = name;
-    this.title = title;
-    this.text = text;
+    this.leftLabel = leftLabel;
+    this.rightLabel = rightLabel;
     this.canvas = canvas;
     state = stateIdle;
   }
 
-  public final void drawLabelsSlot(String title, String text)
+  public final void setLabels(String leftLabel, String rightLabel)
   {
-    this.title = title;
-    this.text = text;
+    this.leftLabel = leftLabel;
+    this.rightLabel = rightLabel;
   }
 
   /**

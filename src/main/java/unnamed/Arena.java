@@ -1280,7 +1280,7 @@ public final class Arena extends Actor {
                     }else if( this.input.state != 38){
                         this.input.setState((byte)11);
                     }else{
-                        this.drawLabelsSlot((String)null, (String)null);
+                        this.setLabels((String)null, (String)null);
                     }
                 }else{
                     this.animFrame = -1;
@@ -2576,7 +2576,7 @@ public final class Arena extends Actor {
                         }
                         canUseItem = true;
                         frameCount = 0;
-                        drawLabelsSlot((String)null, (String)null);
+                        setLabels((String)null, (String)null);
                     }
                 }
             } else
@@ -2615,7 +2615,7 @@ public final class Arena extends Actor {
                             canUseItem = true;
                         }
                         frameCount = 0;
-                        drawLabelsSlot((String)null, (String)null);
+                        setLabels((String)null, (String)null);
                     }
                 }
             } else
@@ -2904,7 +2904,7 @@ public final class Arena extends Actor {
                     paused = false;
                     input.setState(lastKeyAction);
                     syncTurns();
-                    drawLabelsSlot(CupScreen.menuText, pendingText);
+                    setLabels(CupScreen.menuText, pendingText);
                     frameCount = 0;
                 }
             } else
@@ -2922,7 +2922,7 @@ public final class Arena extends Actor {
                     {
                         menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
                     }
-                    drawLabelsSlot(CupScreen.menuText, null);
+                    setLabels(CupScreen.menuText, null);
                 }
             } else
             if(menu.rowTypes[pageIndex] == 2)
@@ -2944,7 +2944,7 @@ public final class Arena extends Actor {
             if(menu.rowTypes[pageIndex] == 4 && keys[0] == -5)
             {
                 commandPending = true;
-                drawLabelsSlot(CupScreen.yesText, CupScreen.noText);
+                setLabels(CupScreen.yesText, CupScreen.noText);
             }
         }
         for(int i2 = 0; i2 < keys.length; i2++)
@@ -3001,14 +3001,14 @@ public final class Arena extends Actor {
             if (this.input.state != 32 && this.input.state != 33) {
                 if (CupScreen.menuText.equals(command)) {
                     // The current text is saved before the tab menu takes over the screen.
-                    this.pendingText = super.text;
+                    this.pendingText = super.rightLabel;
                     if (!this.input.paused) {
                         this.input.pauseTimer();
                     }
                     this.paused = true;
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
                     this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-                    this.drawLabelsSlot(CupScreen.menuText, null);
+                    this.setLabels(CupScreen.menuText, null);
                     this.input.pauseTimer();
                     return;
                 }
@@ -3042,13 +3042,13 @@ public final class Arena extends Actor {
                 this.paused = true;
                 this.input.setState((byte)11);
                 this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
-                this.drawLabelsSlot(CupScreen.menuText, null);
+                this.setLabels(CupScreen.menuText, null);
                 return;
             }
         } else if (this.input.state == 32) {
             if (CupScreen.okText.equals(command)) {
                 this.input.setState((byte)33);
-                this.drawLabelsSlot(CupScreen.menuText, CupScreen.backText);
+                this.setLabels(CupScreen.menuText, CupScreen.backText);
                 this.menu.buildStatMenu((CupScreen) super.canvas);
                 return;
             }
@@ -3056,7 +3056,7 @@ public final class Arena extends Actor {
             if (CupScreen.backText.equals(command)) {
                 this.input.setState((byte)32);
                 this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
-                this.drawLabelsSlot(CupScreen.menuText, CupScreen.okText);
+                this.setLabels(CupScreen.menuText, CupScreen.okText);
                 return;
             }
         } else {
@@ -3070,11 +3070,11 @@ public final class Arena extends Actor {
                 this.commandPending = false;
                 if (this.input.state != 38 && this.input.state != 39 && this.input.state != 37 && this.input.state != 40) {
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.input.state == 11);
-                    this.drawLabelsSlot(CupScreen.menuText, null);
+                    this.setLabels(CupScreen.menuText, null);
                     return;
                 }
                 this.paused = false;
-                this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText);
+                this.setLabels(CupScreen.infoText, CupScreen.quitText);
                 return;
             }
             if (this.input.state == 37 || this.input.state == 38 || this.input.state == 39 || this.input.state == 40) {
@@ -3082,7 +3082,7 @@ public final class Arena extends Actor {
                 // yesText then confirms, or noText backs out.
                 if (CupScreen.quitText.equals(command)) {
                     this.paused = true;
-                    this.drawLabelsSlot(CupScreen.yesText, CupScreen.noText);
+                    this.setLabels(CupScreen.yesText, CupScreen.noText);
                     this.commandPending = true;
                     return;
                 }
@@ -3108,7 +3108,7 @@ public final class Arena extends Actor {
             case 63:
             case 71:
             case 73: {
-                this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText);
+                this.setLabels(CupScreen.infoText, CupScreen.quitText);
                 this.paused = false;
                 this.forced = false;
                 return;
@@ -3153,7 +3153,7 @@ public final class Arena extends Actor {
                 }
             }
         } else if (this.input.state == 38) {
-            this.drawLabelsSlot((String)null, (String)null);
+            this.setLabels((String)null, (String)null);
             if (this.disqualified) {
                 actionMode = 3;
                 this.boardLocked = true;
@@ -3718,7 +3718,7 @@ public final class Arena extends Actor {
 		    	  else
 		    	  {
 		    		  this.input.stepForward();
-		    		  this.drawLabelsSlot((String) null, CupScreen.skipText);
+		    		  this.setLabels((String) null, CupScreen.skipText);
 		    		  this.startActionPhase((byte)37);
 		    	  }
 	    	  }
@@ -3744,7 +3744,7 @@ public final class Arena extends Actor {
 	    		  }
 	    		  
 	    		  this.input.stepForward();
-	    		  this.drawLabelsSlot((String) null, CupScreen.skipText);
+	    		  this.setLabels((String) null, CupScreen.skipText);
 	    		  this.startActionPhase((byte)38);
 	    	  }
 		   	    else if (this.cursor.state == 7) {
@@ -4035,7 +4035,7 @@ public final class Arena extends Actor {
 	      if(kind == 37) {
 	    	  
 	    	  if (this.bonusFlag) {
-	    		  this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText); 
+	    		  this.setLabels(CupScreen.infoText, CupScreen.quitText); 
 	    	  }
 	    	  this.units[this.selectedIndex].setPosition(this.defendFrames);
 	    	  this.bonusFlag = false;
@@ -4053,7 +4053,7 @@ public final class Arena extends Actor {
 	    			  					{BOARD_SIZE[0] / 2 - this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7},
 	    			  					{BOARD_SIZE[0] / 2 + this.units[10].reachSize[0], 0, BOARD_SIZE[1] / 7}};
 	    	  
-	    	  if (this.boardLocked) {this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText); 
+	    	  if (this.boardLocked) {this.setLabels(CupScreen.infoText, CupScreen.quitText); 
 	    	  }
 	    	  scrollOffset = 300;
  	    	  this.attackPhase = 2;
@@ -4090,7 +4090,7 @@ public final class Arena extends Actor {
 	    		  this.units[this.selectedIndex].setPosition(this.attackFrames);
 	    		  this.units[1].setPosition(this.backAttackFrames);
 	    	  }
-		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.infoText, CupScreen.quitText);
+		      if (this.input.currentActionCode() == 62|| this.input.currentActionCode() == 64) this.setLabels(CupScreen.infoText, CupScreen.quitText);
 	    	 
 	 	      this.canSkill = false;
 	      } else if(kind == 40) {
@@ -4559,11 +4559,11 @@ public final class Arena extends Actor {
             }
             
             if (input.state == 1)
-                drawLabelsSlot(null, text);
+                setLabels(null, rightLabel);
             else if (input.state == 11)
-                drawLabelsSlot(CupScreen.menuText, null);
+                setLabels(CupScreen.menuText, null);
             else if (!(input.state == 38 || input.state == 39 || input.state == 37 || input.state == 40))
-                drawLabelsSlot(CupScreen.menuText, text);
+                setLabels(CupScreen.menuText, rightLabel);
             
             if (input.state == 14)
             {
@@ -5029,7 +5029,7 @@ public final class Arena extends Actor {
                 {
                     if (!cursor.aimed)
                     {
-                        drawLabelsSlot(null, CupScreen.skipText);
+                        setLabels(null, CupScreen.skipText);
                         input.stepForward();
                     }
                     startActionPhase((byte) 39);
@@ -5042,7 +5042,7 @@ public final class Arena extends Actor {
                     if (frameCount >= 25)
                     {
                         input.stepForward();
-                        drawLabelsSlot(null, CupScreen.skipText);
+                        setLabels(null, CupScreen.skipText);
                         startActionPhase((byte) 40);
                     }
                     updateUnitStates(selectedIndex);
@@ -6041,7 +6041,7 @@ public final class Arena extends Actor {
    */
   public final void drawLoadingSequence(Graphics g, int group, byte variant, int holdTime, int extra, boolean reverse) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
+      this.setLabels(CupScreen.menuText, CupScreen.skipText);
       if(this.timer == 0) {
         this.setPage((byte)0, (byte)(reverse ? 1 : 2));
       } else if(this.timer < 1000) {
@@ -6102,7 +6102,7 @@ public final class Arena extends Actor {
 
   public final void drawSplash(Graphics g) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
+      this.setLabels(CupScreen.menuText, CupScreen.skipText);
       // Reaching 100000 rebuilds the effect, but the increment below takes the timer past 100000,
       // so the splash ends in the same call.
       if(this.timer == 0 || this.timer == 100000) {
@@ -6233,7 +6233,7 @@ public final class Arena extends Actor {
 
   public final void drawResultBanner(Graphics g, byte result, int extra) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
+      this.setLabels(CupScreen.menuText, CupScreen.skipText);
       if(this.timer == 0) {
         int offset = 0;
         // Results 4, 5, 9 and any value above 14 set no page. They still play the effect at its
@@ -6455,7 +6455,7 @@ public final class Arena extends Actor {
             this.menu.drawTabs((CupScreen) super.canvas, g, true, 0);
         }
         drawTextLines(g);
-        ((CupScreen) super.canvas).drawLabels(g, super.title, super.text);
+        ((CupScreen) super.canvas).drawLabels(g, super.leftLabel, super.rightLabel);
         if (debugMode) {
             // A green 5-pixel square in the top-right corner shows while debugMode is set.
             g.setColor(65280);
@@ -6562,7 +6562,7 @@ public final class Arena extends Actor {
                 && this.input.state != 39
                 && this.input.state != 37
                 && this.input.state != 40 )
-            drawLabelsSlot( CupScreen.menuText, CupScreen.skipText );
+            setLabels( CupScreen.menuText, CupScreen.skipText );
         this.pageIndex = pageIndex;
         // Only pages 0 and 1 fill this array, and page 1 needs at least two entries.
         this.pageSprites = new Sprite[pageImageNames[pageIndex].length];
@@ -6780,7 +6780,7 @@ public final class Arena extends Actor {
                 && this.input.state != 39
                 && this.input.state != 37
                 && this.input.state != 40 )
-            drawLabelsSlot( CupScreen.menuText, null );
+            setLabels( CupScreen.menuText, null );
     }
 
     public final void updateScroll() {
@@ -6999,13 +6999,13 @@ public final class Arena extends Actor {
                 // closes when timer reaches 1200.
                 timer = 1000;
                 forwardInput = true;
-                drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
+                setLabels(CupScreen.menuText, CupScreen.skipText);
             }
             timer++;
             // Reaching 100000 ends the intro regardless of limit.
             if (timer >= 100000 || timer >= 1000 + limit) {
                 menu.clear();
-                drawLabelsSlot(CupScreen.menuText, null);
+                setLabels(CupScreen.menuText, null);
                 forwardInput = false;
                 input.stepForward();
                 timer = 0;
@@ -7048,7 +7048,7 @@ public final class Arena extends Actor {
      */
     public final void animateMove(Graphics graphics) {
         if (!paused) {
-            drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
+            setLabels(CupScreen.menuText, CupScreen.skipText);
             byte slot = ((CupScreen) super.canvas).getSlot((byte) 2);
             int count = 0;
             int limit;
@@ -7232,7 +7232,7 @@ public final class Arena extends Actor {
             case 51:
                 return;
             case 52:
-                drawLabelsSlot(null, CupScreen.skipText);
+                setLabels(null, CupScreen.skipText);
                 runStep(graphics, (byte) 0, (byte) 51, 100000);
                 return;
             case 60:
@@ -7377,7 +7377,7 @@ public final class Arena extends Actor {
         if (!paused || forced) {
             // States 37 to 40 leave the command labels as they are.
             if (input.state != 38 && input.state != 39 && input.state != 37 && input.state != 40) {
-                drawLabelsSlot(CupScreen.menuText, CupScreen.skipText);
+                setLabels(CupScreen.menuText, CupScreen.skipText);
             }
             if (timer == 0) {
                 if (code != 112) {

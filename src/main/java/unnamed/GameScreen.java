@@ -342,18 +342,18 @@ for (int j = 0; j < count; j++) {
   }
 
   /**
-   * Soft key -6 sends the actor's title as the command text, and -7 sends its text.
+   * Soft key -6 sends the actor's leftLabel as the command text, and -7 sends its rightLabel.
    */
   private void dispatchSoftKeys(Vector actors, int presses[], int pressCount) {
     for (int j = 0; j < actors.size(); j++) {
       if (((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.statePainted) {
         for (int k = 0; k < pressCount; k++) {
           if (presses[k] == -6) {
-            ((Actor) actors.elementAt(j)).onCommand(presses[k], ((Actor) actors.elementAt(j)).title);
+            ((Actor) actors.elementAt(j)).onCommand(presses[k], ((Actor) actors.elementAt(j)).leftLabel);
             continue;
           }
           if (presses[k] == -7) {
-            ((Actor) actors.elementAt(j)).onCommand(presses[k], ((Actor) actors.elementAt(j)).text);
+            ((Actor) actors.elementAt(j)).onCommand(presses[k], ((Actor) actors.elementAt(j)).rightLabel);
           }
         }
       }

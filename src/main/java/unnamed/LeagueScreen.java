@@ -439,17 +439,17 @@ public final class LeagueScreen extends Actor {
             // The scroll slice is 3 pixels wide and sits just right of the text box.
             this.sliceRect = new int[]{textRect[0] + textRect[2], textRect[1], 3, textRect[3]};
             if (tempString.equals("0")) {
-                drawLabelsSlot(CupScreen.okText, null);
+                setLabels(CupScreen.okText, null);
                 this.panel.setItems(this.optionLabels[0], textRect, this.sliceRect, false);
             } else if (tempString.equals("x")) {
-                drawLabelsSlot(CupScreen.okText, null);
+                setLabels(CupScreen.okText, null);
                 this.panel.setItems(this.optionText, textRect, this.sliceRect, false);
             } else if (tempString.equals("z")) {
-                drawLabelsSlot(CupScreen.okText, null);
+                setLabels(CupScreen.okText, null);
                 this.panel.setItems(descText, textRect, this.sliceRect, false);
             } else if (tempString.equals("d")) {
                 this.panel.setItems(versionText, textRect, this.sliceRect, false);
-                drawLabelsSlot(null, CupScreen.backText);
+                setLabels(null, CupScreen.backText);
             } else if (tempString.equals("12")) {
                 // Builds the summary as lines: a header, the entries of the first list, a second
                 // header, then the entries of the second list. Any -1 entry prints
@@ -471,20 +471,20 @@ public final class LeagueScreen extends Actor {
                     }
                 }
                 this.panel.setItems(aMsgString, textRect, this.sliceRect, false);
-                drawLabelsSlot(CupScreen.okText, null);
+                setLabels(CupScreen.okText, null);
             } else if (tempString.equals("13")) {
                 // A saved count of zero or less selects the alternative text and a single soft
                 // key. Otherwise both keys are shown.
                 if (this.cupScreen.loadSavedSelection() <= 0) {
                     this.trialText = this.cupScreen.localize("TRIAL04");
-                    drawLabelsSlot(CupScreen.trialTextA, null);
+                    setLabels(CupScreen.trialTextA, null);
                 } else {
                     this.trialText = this.cupScreen.localize("hkbpi_try");
                     if (trialShown) {
-                        drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                        setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                         trialShown = false;
                     } else {
-                        drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                        setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                     }
                 }
                 // The count is put into the text by replacing its "(x)" marker.
@@ -500,7 +500,7 @@ public final class LeagueScreen extends Actor {
                 this.itemCount = 10;
             }
             this.selectedIndex = 0;
-            drawLabelsSlot(null, null);
+            setLabels(null, null);
         } else if (tempString.equals("o") || tempString.equals("1") || tempString.equals("n") || tempString.equals("2")) {
             int lastItemCount = 0;
             if (tempString.equals("o") || tempString.equals("n") || tempString.equals("1") || tempString.equals("2")) {
@@ -513,7 +513,7 @@ public final class LeagueScreen extends Actor {
                     tableMode = 2;
                     this.cupScreen.setCurrentMode((byte) 2);
                 }
-                drawLabelsSlot(null, CupScreen.backText);
+                setLabels(null, CupScreen.backText);
                 this.panelCount = 1;
                 this.selectedIndex = 0;
                 // rows slide in from the left edge
@@ -546,7 +546,7 @@ public final class LeagueScreen extends Actor {
                     }
                     // Tells the strip how many rows it may show at once.
                     lastItemCount = this.itemCount;
-                    drawLabelsSlot(null, CupScreen.backText);
+                    setLabels(null, CupScreen.backText);
                 } else if (tempString.equals("n") || tempString.equals("2")) {
                     this.itemCount = 4;
                     lastItemCount = 4;
@@ -560,7 +560,7 @@ public final class LeagueScreen extends Actor {
                     } else {
                         this.teamNames[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     }
-                    drawLabelsSlot(CupScreen.menuText, null);
+                    setLabels(CupScreen.menuText, null);
                 }
                 this.cursorPositions = new int[this.itemCount][];
                 for (int r = 0; r < this.cursorPositions.length; r++) {
@@ -579,7 +579,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = 4;
             this.selectedIndex = 0;
             this.panelCount = 1;
-            drawLabelsSlot(CupScreen.okText, CupScreen.backText);
+            setLabels(CupScreen.okText, CupScreen.backText);
             this.scores = new int[this.itemCount][][];
             this.teamNames = new String[this.panelCount][][];
             this.teamNames[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
@@ -624,9 +624,9 @@ public final class LeagueScreen extends Actor {
                 top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.scores, this.teamNames, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
-            drawLabelsSlot(null, CupScreen.backText);
+            setLabels(null, CupScreen.backText);
         } else if (tempString.equals("e")) {
-            drawLabelsSlot(null, CupScreen.backText);
+            setLabels(null, CupScreen.backText);
             this.selectedIndex = 0;
             this.itemCount = 25;
             // The slice sits right of the frame box and is 5 pixels shorter than it.
@@ -638,7 +638,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = this.cupScreen.validModes.length;
             this.selectedIndex = 0;
             this.panelCount = 1;
-            drawLabelsSlot(null, CupScreen.backText);
+            setLabels(null, CupScreen.backText);
             this.scores = new int[this.itemCount][][];
             this.teamNames = new String[this.panelCount][][];
             buildSoundChoices();
@@ -674,19 +674,19 @@ public final class LeagueScreen extends Actor {
             // returnPending decides whether the right key leads back to the previous screen or on
             // to the next step.
             if (this.returnPending) {
-                drawLabelsSlot(CupScreen.okText, CupScreen.backText);
+                setLabels(CupScreen.okText, CupScreen.backText);
             } else {
-                drawLabelsSlot(CupScreen.okText, CupScreen.menuText);
+                setLabels(CupScreen.okText, CupScreen.menuText);
             }
         } else if (tempString.equals("q")) {
             this.panel.buildStatMenu(this.cupScreen);
             if (this.returnPending) {
-                drawLabelsSlot(CupScreen.okText, CupScreen.backText);
+                setLabels(CupScreen.okText, CupScreen.backText);
             } else {
-                drawLabelsSlot(CupScreen.menuText, CupScreen.backText);
+                setLabels(CupScreen.menuText, CupScreen.backText);
             }
         } else if (tempString.equals("t")) {
-            drawLabelsSlot(CupScreen.okText, CupScreen.backText);
+            setLabels(CupScreen.okText, CupScreen.backText);
             this.selectedIndex = 0;
             if (CupScreen.getCurrentMode() == 1) {
                 this.visibleRows = 8;
@@ -705,17 +705,17 @@ public final class LeagueScreen extends Actor {
         } else if (tempString.equals("7") || tempString.equals("w") || tempString.equals("v") || tempString.equals("10")) {
             if (tempString.equals("7")) {
                 if (this.cupScreen.groupStage) {
-                    drawLabelsSlot(CupScreen.okText, CupScreen.backText);
+                    setLabels(CupScreen.okText, CupScreen.backText);
                     this.fullView = true;
                 } else {
-                    drawLabelsSlot(null, CupScreen.backText);
+                    setLabels(null, CupScreen.backText);
                     this.fullView = false;
                 }
             } else if (tempString.equals("w")) {
                 this.fullView = true;
-                drawLabelsSlot(CupScreen.okText, CupScreen.viewText);
+                setLabels(CupScreen.okText, CupScreen.viewText);
             } else if (tempString.equals("v")) {
-                drawLabelsSlot(CupScreen.okText, CupScreen.viewText);
+                setLabels(CupScreen.okText, CupScreen.viewText);
                 if (this.cupScreen.groupStage) {
                     this.fullView = true;
                 } else {
@@ -723,7 +723,7 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (tempString.equals("10")) {
                 this.fullView = false;
-                drawLabelsSlot(CupScreen.okText, null);
+                setLabels(CupScreen.okText, null);
                 this.cupScreen.setupKnockout();
             }
             // Copies the fetched rows into a separate array. Later changes to the game's table
@@ -742,7 +742,7 @@ public final class LeagueScreen extends Actor {
         } else if (tempString.equals("f")) {
             this.selectedIndex = 0;
             this.itemCount = 12;
-            drawLabelsSlot(null, CupScreen.backText);
+            setLabels(null, CupScreen.backText);
             this.sliceRect = new int[]{descRect[0] + descRect[2], descRect[1], 3, descRect[3]};
             if (!this.cupScreen.achievements[this.selectedIndex]) {
                 this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
@@ -750,7 +750,7 @@ public final class LeagueScreen extends Actor {
                 this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
             }
         } else if (tempString.equals("u")) {
-            drawLabelsSlot(CupScreen.okText, CupScreen.backText);
+            setLabels(CupScreen.okText, CupScreen.backText);
             this.visibleRows = 8;
             // 8 - 8 + 1 = 1, so this table has only one scroll position.
             this.itemCount = 8 - this.visibleRows + 1;
@@ -951,9 +951,9 @@ public final class LeagueScreen extends Actor {
                 } else if (keyCodes[0] == -5) {
                     // Confirm acts like whichever soft key currently shows okText. Right is
                     // checked first.
-                    if (super.text.equals(CupScreen.okText)) {
+                    if (super.rightLabel.equals(CupScreen.okText)) {
                         this.onCommand(-7, CupScreen.okText);
-                    } else if (super.title.equals(CupScreen.okText)) {
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
                         this.onCommand(-6, CupScreen.okText);
                     }
                 }
@@ -1090,9 +1090,9 @@ public final class LeagueScreen extends Actor {
                 this.panel.enableArrow(keyCodes[0]);
                 this.rankings = this.panel.handleKey(this.cupScreen, keyCodes[0], this.rankings, false);
                 if (this.panel.getSelectedTab() == 0 && keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.okText)) {
+                    if (super.rightLabel.equals(CupScreen.okText)) {
                         this.onCommand(-7, CupScreen.okText);
-                    } else if (super.title.equals(CupScreen.okText)) {
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
                         this.onCommand(-6, CupScreen.okText);
                     }
                 }
@@ -1100,9 +1100,9 @@ public final class LeagueScreen extends Actor {
                 this.panel.enableArrow(keyCodes[0]);
                 this.panel.pressKey((CupScreen) this.canvas, keyCodes[0]);
                 if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.okText)) {
+                    if (super.rightLabel.equals(CupScreen.okText)) {
                         this.onCommand(-7, CupScreen.okText);
-                    } else if (super.title.equals(CupScreen.okText)) {
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
                         this.onCommand(-6, CupScreen.okText);
                     }
                 }
@@ -1167,18 +1167,18 @@ public final class LeagueScreen extends Actor {
                         this.selectedIndex = this.itemCount - 4;
                     }
                 } else if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.okText)) {
+                    if (super.rightLabel.equals(CupScreen.okText)) {
                         this.onCommand(-7, CupScreen.okText);
-                    } else if (super.title.equals(CupScreen.okText)) {
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
                         this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("0") || this.screenState.equals("z") || this.screenState.equals("12") || this.screenState.equals("10") || this.screenState.equals("x")) {
                 this.panel.handleInput(keyCodes);
                 if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.okText)) {
+                    if (super.rightLabel.equals(CupScreen.okText)) {
                         this.onCommand(-7, CupScreen.okText);
-                    } else if (super.title.equals(CupScreen.okText)) {
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
                         this.onCommand(-6, CupScreen.okText);
                     }
                 }
@@ -1361,14 +1361,14 @@ public final class LeagueScreen extends Actor {
                     Bootstrap.refresh();
                     if (this.cupScreen.loadSavedSelection() <= 0) {
                         this.trialText = this.cupScreen.localize("TRIAL04");
-                        drawLabelsSlot(CupScreen.trialTextA, null);
+                        setLabels(CupScreen.trialTextA, null);
                     } else {
                         this.trialText = this.cupScreen.localize("hkbpi_try");
                         if (trialShown) {
-                            drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                            setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                             trialShown = false;
                         } else {
-                            drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                            setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                         }
                     }
                 }
@@ -1444,7 +1444,7 @@ public final class LeagueScreen extends Actor {
             }
         } else if (this.screenState.equals("a")) {
             this.drawPageTitle(graphics, this.frameIndex());
-            drawLabelsSlot(null, null);
+            setLabels(null, null);
         } else if (this.screenState.equals("d")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("p")) {
@@ -1502,7 +1502,7 @@ public final class LeagueScreen extends Actor {
         }
         // Soft-key labels are drawn only after the slide-in has finished.
         if (this.panelReady[0] && this.panelReady[1]) {
-            this.cupScreen.drawLabels(graphics, super.title, super.text);
+            this.cupScreen.drawLabels(graphics, super.leftLabel, super.rightLabel);
         }
         if (Arena.debugMode) {
             graphics.setColor(65280);
@@ -2269,7 +2269,7 @@ public final class LeagueScreen extends Actor {
     }
 
     public final void onUnload() {
-        drawLabelsSlot(null, null);
+        setLabels(null, null);
         // The last state code is "c". Leaving from there frees only the intro resources.
         if (this.screenState.equals(this.stateCodes[this.stateCodes.length - 1])) {
             this.leaveState(this.screenState);
@@ -2361,7 +2361,7 @@ public final class LeagueScreen extends Actor {
     }
 
     private void leaveState(String tempString) {
-        drawLabelsSlot(null, null);
+        setLabels(null, null);
         if (tempString.equals("l")) {
             this.helpText = null;
         }

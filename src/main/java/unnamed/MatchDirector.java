@@ -89,7 +89,7 @@ public final class MatchDirector {
         this.updateTimeLabel(0L);
         switch (this.game.bannerKind) {
             case 0: {
-                this.game.drawLabelsSlot(null, CupScreen.skipText);
+                this.game.setLabels(null, CupScreen.skipText);
                 this.state = 31;
                 this.game.playSound((byte)10, true);
                 this.game.layoutUnits();
@@ -101,32 +101,32 @@ public final class MatchDirector {
                 if (CupScreen.randomInt(100) < 50) {
                     this.triggered = true;
                 }
-                this.game.drawLabelsSlot(CupScreen.menuText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 this.game.hideOverlay();
                 this.state = 18;
                 break;
             }
             case 2: {
-                this.game.drawLabelsSlot(CupScreen.menuText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 this.game.hideOverlay();
                 this.state = 18;
                 break;
             }
             case 3: {
-                this.game.drawLabelsSlot(CupScreen.menuText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 this.game.hideOverlay();
                 this.state = 18;
                 break;
             }
             case 4: {
-                this.game.drawLabelsSlot(null, null);
+                this.game.setLabels(null, null);
                 this.game.hideOverlay();
                 this.state = 42;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
                 break;
             }
             case 5: {
-                this.game.drawLabelsSlot(null, null);
+                this.game.setLabels(null, null);
                 this.game.hideOverlay();
                 this.state = 43;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
@@ -135,25 +135,25 @@ public final class MatchDirector {
             case 6: {
                 this.state = 39;
                 this.game.startActionPhase(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.skipText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
             case 7: {
                 this.state = 40;
                 this.game.startActionPhase(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.skipText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
             case 8: {
                 this.state = 37;
                 this.game.startActionPhase(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.skipText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
             case 9: {
                 this.state = 38;
                 this.game.startActionPhase(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.skipText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
         }
@@ -204,7 +204,7 @@ public final class MatchDirector {
         switch (this.state) {
             case 1: {
                 this.state = 2;
-                this.game.drawLabelsSlot(CupScreen.menuText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 break;
             }
             case 2:
@@ -378,7 +378,7 @@ public final class MatchDirector {
                     this.pendingEnd = true;
                     this.game.updateCars();
                     this.state = 13;
-                    this.game.drawLabelsSlot(CupScreen.menuText, null);
+                    this.game.setLabels(CupScreen.menuText, null);
                     this.timer.start();
                     this.counter = 0;
                     break;
@@ -415,7 +415,7 @@ public final class MatchDirector {
             this.game.hideOverlay();
             this.stepBack();
             this.renderer.flushGraphics(0, 0, this.renderer.getWidth(), this.renderer.getHeight());
-            this.game.drawLabelsSlot(null, CupScreen.skipText);
+            this.game.setLabels(null, CupScreen.skipText);
         }
     }
     

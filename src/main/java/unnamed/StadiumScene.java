@@ -64,7 +64,7 @@ public final class StadiumScene extends Actor {
     phase = 75;
     textPanel = context.textPanel;
     textPanel.setItems(text, labelBounds, arrowBounds, false);
-    drawLabelsSlot(CupScreen.okText, null);
+    setLabels(CupScreen.okText, null);
     phase = 100;
   }
 
@@ -86,7 +86,7 @@ public final class StadiumScene extends Actor {
     background.draw(graphics);
     SkillPanel.drawPanelFrame(graphics, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
     textPanel.drawTextBox(graphics, true);
-    context.drawLabels(graphics, title, text);
+    context.drawLabels(graphics, leftLabel, rightLabel);
   }
 
   public final void onPress(int[] keyCodes) {
@@ -95,10 +95,10 @@ public final class StadiumScene extends Actor {
       return;
     }
     if (keyCodes[0] == -5) {
-      // Fire acts as the left soft key: onCommand gets the sprite's title, which is
+      // Fire acts as the left soft key: onCommand gets the actor's leftLabel, which is
       // okText.
       if (!confirmed) {
-        onCommand(-6, title);
+        onCommand(-6, leftLabel);
       }
     }
   }

@@ -26,7 +26,7 @@ public class MatchQuitTest {
     game.press(GameHarness.SOFT_LEFT);
     assertTrue((Boolean) GameHarness.field(arena, "paused"));
     game.press(GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE);
-    assertEquals(CupScreen.yesText, GameHarness.field(arena, "title"));
+    assertEquals(CupScreen.yesText, GameHarness.field(arena, "leftLabel"));
     game.press(GameHarness.SOFT_LEFT);
     assertTrue(game.menuState(), game.waitFor("a", 5000));
     assertNull(game.actor(Arena.class));

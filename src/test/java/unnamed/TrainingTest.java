@@ -42,18 +42,18 @@ public class TrainingTest {
       byte state = new byte[] {39, 40, 37, 38}[drill];
       assertEquals(state, arena.input.state);
       // The right soft key skips the drill's texts until it reads Quit.
-      for (int i = 0; i < 10 && !CupScreen.quitText.equals(GameHarness.field(arena, "text")); i++) {
+      for (int i = 0; i < 10 && !CupScreen.quitText.equals(GameHarness.field(arena, "rightLabel")); i++) {
         game.press(GameHarness.SOFT_RIGHT);
       }
-      assertEquals(CupScreen.quitText, GameHarness.field(arena, "text"));
+      assertEquals(CupScreen.quitText, GameHarness.field(arena, "rightLabel"));
       // Quit asks, and No (the right soft key) backs out to the running drill, which takes keys.
       game.press(GameHarness.SOFT_RIGHT, GameHarness.SOFT_RIGHT);
-      assertEquals(CupScreen.infoText, GameHarness.field(arena, "title"));
-      assertEquals(CupScreen.quitText, GameHarness.field(arena, "text"));
+      assertEquals(CupScreen.infoText, GameHarness.field(arena, "leftLabel"));
+      assertEquals(CupScreen.quitText, GameHarness.field(arena, "rightLabel"));
       game.press(GameHarness.LEFT, GameHarness.FIRE);
       assertEquals(state, arena.input.state);
       // Fire plays the drill on until it offers Quit again.
-      for (int i = 0; i < 20 && !CupScreen.quitText.equals(GameHarness.field(arena, "text")); i++) {
+      for (int i = 0; i < 20 && !CupScreen.quitText.equals(GameHarness.field(arena, "rightLabel")); i++) {
         game.press(GameHarness.FIRE);
       }
       // Quit, then Yes (the left soft key), leaves the drill for the menu.

@@ -36,8 +36,8 @@ public class TrialTest {
     assertEquals("5 trial plays left.", shownText());
     assertEquals(5, storedPlays());
     Actor menu = game.actor(LeagueScreen.class);
-    assertEquals(CupScreen.trialTextA, menu.title);
-    assertEquals(CupScreen.trialTextB, menu.text);
+    assertEquals(CupScreen.trialTextA, menu.leftLabel);
+    assertEquals(CupScreen.trialTextB, menu.rightLabel);
     // Buy: the service is asked, nothing is paid, the screen stays
     game.press(GameHarness.SOFT_LEFT);
     Thread.sleep(500);
@@ -71,20 +71,20 @@ public class TrialTest {
     openTrialPage();
     assertEquals(screen.localize("TRIAL04"), shownText());
     Actor menu = game.actor(LeagueScreen.class);
-    assertEquals(CupScreen.trialTextA, menu.title);
-    assertNull(menu.text);
+    assertEquals(CupScreen.trialTextA, menu.leftLabel);
+    assertNull(menu.rightLabel);
     // no way on: the right soft key does nothing, Buy changes nothing while not paid
     game.press(GameHarness.SOFT_RIGHT, GameHarness.SOFT_LEFT);
     Thread.sleep(500);
     assertEquals("13", game.menuState());
     assertEquals(screen.localize("TRIAL04"), shownText());
-    assertNull(game.actor(LeagueScreen.class).text);
+    assertNull(game.actor(LeagueScreen.class).rightLabel);
 
     // once plays are back (as the service would do), Buy offers Play again
     screen.setSavedSelection(2);
     game.press(GameHarness.SOFT_LEFT);
     Thread.sleep(500);
-    assertEquals(CupScreen.trialTextB, game.actor(LeagueScreen.class).text);
+    assertEquals(CupScreen.trialTextB, game.actor(LeagueScreen.class).rightLabel);
     game.press(GameHarness.SOFT_RIGHT);
     SquadTest.await(game, "a");
   }
