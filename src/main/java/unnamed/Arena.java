@@ -549,7 +549,7 @@ public final class Arena extends Actor {
             phase = 10;
             applyDifficulty();
             applySpeedBonus();
-            int[] combatants = ((CupScreen) super.canvas).currentLineup();
+            int[] combatants = ((CupScreen) super.canvas).currentFixture();
             // Takes the lineup entry that is not 0, or entry 1 when entry 0 is 0. Side 0 always
             // builds groups for id 0 and side 1 for this id.
             int p2 = combatants[0] == 0 ? combatants[1] : combatants[0];
@@ -629,7 +629,7 @@ public final class Arena extends Actor {
             phase = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
             backdrop = new Space(this, tp);
-            int[] mapping = ((CupScreen) super.canvas).getRankings();
+            int[] mapping = ((CupScreen) super.canvas).getLineup();
             // Rankings index units directly. Pool 2 deploys the unit, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
             for (side = 0; side < mapping.length; side++) {
@@ -669,7 +669,7 @@ public final class Arena extends Actor {
         arrow = ((CupScreen) super.canvas).loadImageOffset("043", ".png", 5, 1);
         introText = ((CupScreen) super.canvas).localize("IG0");
 
-        attackRolls = new int[((CupScreen) super.canvas).getRankings().length];
+        attackRolls = new int[((CupScreen) super.canvas).getLineup().length];
         currentLayout = new int[attackRolls.length];
         rankingTitle = ((CupScreen) super.canvas).localize("EXP");
     }
@@ -829,7 +829,7 @@ public final class Arena extends Actor {
     }
 
     public final int[] getState() {
-        return ((CupScreen) super.canvas).currentLineup();
+        return ((CupScreen) super.canvas).currentFixture();
     }
 
     /**
@@ -2271,7 +2271,7 @@ public final class Arena extends Actor {
         // Only units of the first side (0–9) are marked used in the cup rankings, via the ranking
         // at the same index.
         if(index <= 9)
-            CupScreen.setUsed(((CupScreen) super.canvas).getRankings()[index], true);
+            CupScreen.setUsed(((CupScreen) super.canvas).getLineup()[index], true);
     }
     
     private void beginAction(boolean side, byte action, int delay, boolean reverse)
@@ -2875,12 +2875,12 @@ public final class Arena extends Actor {
             menu.enableArrow(keys[0]);
             // Rankings are copied so handleKey works on a separate array. Its result is written
             // back only for the four keys listed.
-            int playerNames[] = new int[((CupScreen)super.canvas).getRankings().length];
-            System.arraycopy(((CupScreen)super.canvas).getRankings(), 0, playerNames, 0, playerNames.length);
+            int playerNames[] = new int[((CupScreen)super.canvas).getLineup().length];
+            System.arraycopy(((CupScreen)super.canvas).getLineup(), 0, playerNames, 0, playerNames.length);
             if(keys[0] == -1 || keys[0] == -2 || keys[0] == -5 || keys[0] == 42)
             {
                 currentLayout = menu.handleKey((CupScreen)super.canvas, keys[0], playerNames, true);
-                ((CupScreen)super.canvas).setRankings(currentLayout);
+                ((CupScreen)super.canvas).setLineup(currentLayout);
             }
         } else
         if(input.state == 33)
@@ -2916,11 +2916,11 @@ public final class Arena extends Actor {
                         input.setState((byte)32);
                     if(helpShown)
                     {
-                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.maxValue, 0, true, true);
                         helpShown = false;
                     } else
                     {
-                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.maxValue, 0, true, true);
                     }
                     setLabels(CupScreen.menuText, null);
                 }
@@ -3055,7 +3055,7 @@ public final class Arena extends Actor {
         } else if (this.input.state == 33) {
             if (CupScreen.backText.equals(command)) {
                 this.input.setState((byte)32);
-                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
+                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getLineup(), this.menu.maxValue, 0, true, true);
                 this.setLabels(CupScreen.menuText, CupScreen.okText);
                 return;
             }
@@ -4940,14 +4940,14 @@ public final class Arena extends Actor {
                     switch (input.currentActionCode())
                     {
                         case 33:
-                            if (((CupScreen)canvas).currentLineup()[0] == 0)
+                            if (((CupScreen)canvas).currentFixture()[0] == 0)
                                 handleChoice((byte) 0);
                             else
                                 handleChoice((byte) 1);
                             break;
                             
                         case 34:
-                            if (((CupScreen)canvas).currentLineup()[1] == 0)
+                            if (((CupScreen)canvas).currentFixture()[1] == 0)
                                 handleChoice((byte) 0);
                             else
                                 handleChoice((byte) 1);
@@ -5947,7 +5947,7 @@ public final class Arena extends Actor {
    * 2000. The intro tears down after 2000 + delay.
    */
   public final void drawIntroFrames(Graphics g, byte choice, int delay, boolean flag) {
-    int[] lineup = ((CupScreen)super.canvas).currentLineup();
+    int[] lineup = ((CupScreen)super.canvas).currentFixture();
     if(!this.paused) {
       if(this.timer == 0) {
         this.effectList = new Pooled[]{new Pooled("909", (byte)0, (byte)1, false)};
@@ -6054,7 +6054,7 @@ public final class Arena extends Actor {
           for(int index = 0; index < groups.length; ++index) {
             texts[index] = ((CupScreen)super.canvas).localize(new StringBuffer().append("PN").append(groups[index][0]).toString());
             if(group == 0) {
-              indices[index] = ((CupScreen)super.canvas).getRankings()[index];
+              indices[index] = ((CupScreen)super.canvas).getLineup()[index];
             } else {
               // Groups other than 0 number their entries 11 apart. Group 1 starts at 25 and group
               // 2 at 36. Group 0 uses the ranking order instead.
@@ -6615,11 +6615,11 @@ public final class Arena extends Actor {
             // lineup first picks index 0 or 1 for offsetY, then is replaced by offsetX at that
             // index to pick the formation row. The (3) tag must be filled before that
             // reassignment.
-            lineup = ( (CupScreen) super.canvas ).currentLineup()[0]
+            lineup = ( (CupScreen) super.canvas ).currentFixture()[0]
                     == 0 ? 0 : 1;
             key = super.canvas.replaceAll( key, "(1)",
                     ( (CupScreen) super.canvas ).localize(
-                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[0] ).toString() ) );
             key = super.canvas.replaceAll( key, "(3)",
                     ( (CupScreen) super.canvas ).localize(
                             new StringBuffer().append( "M" ).append(
@@ -6632,11 +6632,11 @@ public final class Arena extends Actor {
                     new StringBuffer().append( CupScreen.formationCodes[lineup][0] ).append( ":" ).append( CupScreen.formationCodes[lineup][1] ).append( ":" ).append( CupScreen.formationCodes[lineup][2] ).toString() );
             break;
         case 2:
-            lineup = ( (CupScreen) super.canvas ).currentLineup()[1]
+            lineup = ( (CupScreen) super.canvas ).currentFixture()[1]
                     == 0 ? 0 : 1;
             key = super.canvas.replaceAll( key, "(1)",
                     ( (CupScreen) super.canvas ).localize(
-                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[1] ).toString() ) );
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[1] ).toString() ) );
             key = super.canvas.replaceAll( key, "(3)",
                     ( (CupScreen) super.canvas ).localize(
                             new StringBuffer().append( "M" ).append(
@@ -6698,7 +6698,7 @@ public final class Arena extends Actor {
         case 33:
             key = super.canvas.replaceAll( key, "(1)",
                     ( (CupScreen) super.canvas ).localize(
-                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[0] ).toString() ) );
             break;
         case 34:
             key = super.canvas.replaceAll(key, "(1)", describeItem(this.units[this.currentIndex]));
@@ -6755,12 +6755,12 @@ public final class Arena extends Actor {
         String str;
         if( unit.startDirection == 0 )
             str = ( (CupScreen) super.canvas ).localize( "T0" );
-        else if( ( (CupScreen) super.canvas ).currentLineup()[0] == 0 )
+        else if( ( (CupScreen) super.canvas ).currentFixture()[0] == 0 )
             str = ( (CupScreen) super.canvas ).localize(
-                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[1] ).toString() );
+                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[1] ).toString() );
         else
             str = ( (CupScreen) super.canvas ).localize(
-                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() );
+                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[0] ).toString() );
         return str;
     }
 
@@ -7112,7 +7112,7 @@ public final class Arena extends Actor {
     public final void drawAction(Graphics graphics, byte state, int limit) {
         switch (state) {
             case 0:
-                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentLineup()[0], (byte) 0, 200, ((CupScreen) super.canvas).offsetY[0], true);
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[0], (byte) 0, 200, ((CupScreen) super.canvas).offsetY[0], true);
                 return;
             case 2:
                 drawFade(graphics, false);
@@ -7162,7 +7162,7 @@ public final class Arena extends Actor {
                 drawIntroFrames(graphics, (byte) 0, limit, false);
                 return;
             case 16:
-                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentLineup()[1], (byte) 1, 200, ((CupScreen) super.canvas).offsetY[1], false);
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[1], (byte) 1, 200, ((CupScreen) super.canvas).offsetY[1], false);
                 return;
             case 17:
                 runStep(graphics, (byte) 1, (byte) 109, 200);
@@ -7387,7 +7387,7 @@ public final class Arena extends Actor {
                         // The sign flip here matches the swap in drawScore, so diff follows the
                         // displayed order. Above 0 gives page 114, 0 gives 113, below 0 gives 112.
                         int diff = ((CupScreen) super.canvas).counts[1] - ((CupScreen) super.canvas).counts[0];
-                        if (((CupScreen) super.canvas).currentLineup()[0] != 0) {
+                        if (((CupScreen) super.canvas).currentFixture()[0] != 0) {
                             diff = -diff;
                         }
                         if (diff > 0) {
@@ -7433,10 +7433,10 @@ public final class Arena extends Actor {
         font.setStyle(1);
         sprites[1].setPosition(0, 0);
         sprites[1].draw(graphics);
-        sprites[3].setFrame(((CupScreen) super.canvas).currentLineup()[0]);
+        sprites[3].setFrame(((CupScreen) super.canvas).currentFixture()[0]);
         sprites[3].setPosition(anchor[0], anchor[1]);
         sprites[3].draw(graphics);
-        sprites[3].setFrame(((CupScreen) super.canvas).currentLineup()[1]);
+        sprites[3].setFrame(((CupScreen) super.canvas).currentFixture()[1]);
         // The second badge is right-aligned in a 75-pixel strip. The score fills the gap between
         // the badges; with 16-pixel badges it is 43 pixels wide, starting 16 pixels in.
         sprites[3].setPosition(anchor[0] + 75 - sprites[3].width, anchor[1]);
@@ -7551,7 +7551,7 @@ public final class Arena extends Actor {
         Object unused = null;
         String text;
         // With lineup[0] not 0 the counts are swapped. Counts {2, 1} then show as "1:2".
-        if (((CupScreen) super.canvas).currentLineup()[0] == 0) {
+        if (((CupScreen) super.canvas).currentFixture()[0] == 0) {
             text = new StringBuffer().append(((CupScreen) super.canvas).counts[0]).append(":").append(((CupScreen) super.canvas).counts[1]).toString();
         } else {
             text = new StringBuffer().append(((CupScreen) super.canvas).counts[1]).append(":").append(((CupScreen) super.canvas).counts[0]).toString();

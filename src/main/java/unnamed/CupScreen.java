@@ -236,7 +236,7 @@ public final class CupScreen extends GameScreen {
 	public String[] eventNames = new String[10];
 	public String[] eventLabels = new String[10];
 	public byte[] eventTeams = new byte[10];
-	public int[] friendlyScore = new int[2];
+	public int[] friendlyFixture = new int[2];
 	public int[][] grid = new int[2][2];
 	public int[] offsetX = new int[2];
 	public int[] offsetY = new int[2];
@@ -1184,15 +1184,15 @@ public final class CupScreen extends GameScreen {
 		return resources.get(new StringBuffer().append("_").append(name).append("#").toString());
 	}
 
-	public final void setFriendlyScore(int goals) {
-		// Setting 2 decides which side of the friendly the goals count for.
+	public final void setFriendlyOpponent(int team) {
+		// Setting 2 decides whether the user's team 0 plays at home (0) or away.
 		if (getSlot((byte) 2) == 0) {
-			friendlyScore[0] = 0;
-			friendlyScore[1] = goals;
+			friendlyFixture[0] = 0;
+			friendlyFixture[1] = team;
 			return;
 		}
-		friendlyScore[0] = goals;
-		friendlyScore[1] = 0;
+		friendlyFixture[0] = team;
+		friendlyFixture[1] = 0;
 	}
 
 	public final boolean isLeagueFinished() {
@@ -1202,14 +1202,14 @@ public final class CupScreen extends GameScreen {
 		return false;
 	}
 
-	public final int[] currentLineup() {
+	public final int[] currentFixture() {
 		if (gameMode == 1) {
 			return leagueMatches[leagueMatchIndex];
 		}
 		if (gameMode == 2) {
 			return cupMatches[cupMatchIndex];
 		}
-		return friendlyScore;
+		return friendlyFixture;
 	}
 
 	public final void setOffsetX(int value, int index) {
@@ -2372,7 +2372,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final int[] getRankings() {
+	public final int[] getLineup() {
 		switch (gameMode) {
 			case 0:
 				return friendlyLineup;
@@ -2385,7 +2385,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final void setRankings(int[] lineup) {
+	public final void setLineup(int[] lineup) {
 		switch (gameMode) {
 			case 0:
 				this.friendlyLineup = lineup;
@@ -2403,7 +2403,7 @@ public final class CupScreen extends GameScreen {
 
 	public final int[][] getPlayers(int position) {
 		if (position == 0) {
-			int[] lineup = getRankings();
+			int[] lineup = getLineup();
 			return new int[][] {applyUpgrades(playerInfo[lineup[0]], playerUpgrades[lineup[0]]), applyUpgrades(playerInfo[lineup[1]], playerUpgrades[lineup[1]]), applyUpgrades(playerInfo[lineup[2]], playerUpgrades[lineup[2]]),
 					applyUpgrades(playerInfo[lineup[3]], playerUpgrades[lineup[3]]), applyUpgrades(playerInfo[lineup[4]], playerUpgrades[lineup[4]]), applyUpgrades(playerInfo[lineup[5]], playerUpgrades[lineup[5]]),
 					applyUpgrades(playerInfo[lineup[6]], playerUpgrades[lineup[6]]), applyUpgrades(playerInfo[lineup[7]], playerUpgrades[lineup[7]]), applyUpgrades(playerInfo[lineup[8]], playerUpgrades[lineup[8]]),
@@ -2447,7 +2447,7 @@ public final class CupScreen extends GameScreen {
 
 	public final String[] getLineupNames() {
 		int[] lineup;
-		String[] names = new String[(lineup = getRankings()).length];
+		String[] names = new String[(lineup = getLineup()).length];
 		for (int i = 0; i < lineup.length; i++) {
 			names[i] = playerNames[lineup[i]];
 		}

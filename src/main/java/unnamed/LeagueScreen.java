@@ -670,7 +670,7 @@ public final class LeagueScreen extends Actor {
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
         } else if (tempString.equals("r")) {
             // The page starts below the header panel: 58 + panel height - 11.
-            this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getRankings(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
+            this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getLineup(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
             // returnPending decides whether the right key leads back to the previous screen or on
             // to the next step.
             if (this.returnPending) {
@@ -801,15 +801,15 @@ public final class LeagueScreen extends Actor {
     private void advanceRound() {
         if (CupScreen.getCurrentMode() == 1) {
             this.cupScreen.selectLeagueMatch();
-            int aRow = this.cupScreen.currentLineup()[0];
-            // currentLineup()[0] holds this side's row. The opponent is the other of the first two
+            int aRow = this.cupScreen.currentFixture()[0];
+            // currentFixture()[0] holds this side's row. The opponent is the other of the first two
             // entries, and slot 2 records which of the two rows is this side.
-            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentLineup()[aRow == 0 ? 1 : 0]);
+            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentFixture()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         } else if (CupScreen.getCurrentMode() == 2) {
             this.cupScreen.selectCupMatch();
-            int aRow = this.cupScreen.currentLineup()[0];
-            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentLineup()[aRow == 0 ? 1 : 0]);
+            int aRow = this.cupScreen.currentFixture()[0];
+            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentFixture()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         }
         this.cupScreen.setOffsetX(this.cupScreen.getSlot((byte) 4), 0);
@@ -818,8 +818,8 @@ public final class LeagueScreen extends Actor {
         this.cupScreen.setOffsetX(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][4], 1);
         this.cupScreen.setOffsetY(this.cupScreen.getSlot((byte) 5), 0);
         this.cupScreen.setOffsetY(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][6], 1);
-        this.cupScreen.setFriendlyScore(this.cupScreen.getSlot((byte) 0));
-        this.cupScreen.setRankings(this.rankings);
+        this.cupScreen.setFriendlyOpponent(this.cupScreen.getSlot((byte) 0));
+        this.cupScreen.setLineup(this.rankings);
         this.cupScreen.grid = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
         this.canvas.onMessage(new Message(2, CupScreen.matchCommand, null, null));
         this.canvas.removeActor(this.name);
@@ -1060,7 +1060,7 @@ public final class LeagueScreen extends Actor {
                 if (keyCodes[0] == -5) {
                     ((CupScreen) this.canvas).setViewMode((byte) (6 + this.selectedIndex));
                     this.cupScreen.setCurrentMode((byte) 0);
-                    this.rankings = this.cupScreen.getRankings();
+                    this.rankings = this.cupScreen.getLineup();
                     this.advanceRound();
                 }
             } else if (this.screenState.equals("i")) {

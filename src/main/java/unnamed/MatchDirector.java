@@ -301,7 +301,7 @@ public final class MatchDirector {
                 if (CupScreen.getCurrentMode() == 1) {
                     // Scores are stored from the home side's view, so the counts are swapped when
                     // the lineup starts with the other side.
-                    if (this.renderer.currentLineup()[0] == 0) {
+                    if (this.renderer.currentFixture()[0] == 0) {
                         this.renderer.setLeagueScore(this.renderer.counts[0], this.renderer.counts[1]);
                     }
                     else {
@@ -309,7 +309,7 @@ public final class MatchDirector {
                     }
                 }
                 else if (CupScreen.getCurrentMode() == 2) {
-                    if (this.renderer.currentLineup()[0] == 0) {
+                    if (this.renderer.currentFixture()[0] == 0) {
                         this.renderer.setCupScore(this.renderer.counts[0], this.renderer.counts[1], 0, 0);
                     }
                     else {

@@ -878,7 +878,7 @@ public final class SkillPanel
             arrowSprite.draw(g);
           }
         // A point is hidden when the ranked player's pool is 2, but its arrow is still drawn.
-        if(CupScreen.getPool(m.getRankings()[l1]) != 2)
+        if(CupScreen.getPool(m.getLineup()[l1]) != 2)
           {
             pointSprite.draw(g);
           }
@@ -1099,8 +1099,8 @@ public final class SkillPanel
     undoCount = 0;
     for(int i = 0; i < values.length; i++)
       {
-        int j = m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i];
-        int k = m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i];
+        int j = m.playerInfo[m.getLineup()[tabSlots[1][0]]][8 + i];
+        int k = m.playerUpgrades[m.getLineup()[tabSlots[1][0]]][i];
         values[i][0] = j + k;
         originalValues[i] = values[i][0];
         modified[i] = k > 0;
@@ -1116,8 +1116,8 @@ public final class SkillPanel
   {
     for(int i = 0; i < values.length; i++)
       {
-        int j = (int)(m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i]);
-        m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i] = (values[i][0] - j);
+        int j = (int)(m.playerInfo[m.getLineup()[tabSlots[1][0]]][8 + i]);
+        m.playerUpgrades[m.getLineup()[tabSlots[1][0]]][i] = (values[i][0] - j);
       }
 
   }

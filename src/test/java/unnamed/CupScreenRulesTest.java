@@ -96,7 +96,7 @@ public class CupScreenRulesTest {
 
     cup.selectLeagueMatch();
     assertEquals(0, cup.leagueMatchIndex);
-    int[] s = userScore(cup.currentLineup(), 2, 1);
+    int[] s = userScore(cup.currentFixture(), 2, 1);
     cup.setLeagueScore(s[0], s[1]);
     Message result = cup.finishMatch(2, 1);
     assertEquals(CupScreen.cupType, result.msgCommand);
@@ -164,7 +164,7 @@ public class CupScreenRulesTest {
     // the group: the user wins its three matches; each round the rest of its group is played
     for (int round = 0; round < 3; round++) {
       cup.selectCupMatch();
-      int[] s = userScore(cup.currentLineup(), 1, 0);
+      int[] s = userScore(cup.currentFixture(), 1, 0);
       cup.setCupScore(s[0], s[1], 0, 0);
       Message result = cup.finishMatch(1, 0);
       assertEquals(round < 2 ? "2" : "w", status(result));
@@ -190,7 +190,7 @@ public class CupScreenRulesTest {
     for (int k = 0; k < 2; k++) {
       cup.selectCupMatch();
       assertEquals(path[k], cup.cupMatchIndex);
-      int[] s = userScore(cup.currentLineup(), 2, 0);
+      int[] s = userScore(cup.currentFixture(), 2, 0);
       cup.setCupScore(s[0], s[1], 0, 0);
       assertEquals("2", status(cup.finishMatch(2, 0)));
       assertTrue(cup.cupMatches[path[k + 1]][0] == 0 || cup.cupMatches[path[k + 1]][1] == 0);
@@ -207,7 +207,7 @@ public class CupScreenRulesTest {
     cup.selectCupMatch();
     assertEquals(6, cup.cupMatchIndex);
     int budget = cup.budget;
-    int[] s = userScore(cup.currentLineup(), 0, 1);
+    int[] s = userScore(cup.currentFixture(), 0, 1);
     cup.setCupScore(s[0], s[1], 0, 0);
     Message result = cup.finishMatch(0, 1);
     assertEquals("12", result.readString());
@@ -276,7 +276,7 @@ public class CupScreenRulesTest {
     cup.selectLeagueMatch();
     assertEquals(52, cup.leagueMatchIndex);
     cup.budget = 0;
-    int[] s = userScore(cup.currentLineup(), 1, 0);
+    int[] s = userScore(cup.currentFixture(), 1, 0);
     cup.setLeagueScore(s[0], s[1]);
     Message result = cup.finishMatch(1, 0);
     assertTrue(cup.isLeagueFinished());
@@ -307,11 +307,11 @@ public class CupScreenRulesTest {
     // in a friendly, setting 2 decides whether the user's team 0 plays at home
     cup.setCurrentMode((byte) 0);
     cup.setSlot((byte) 2, (byte) 0);
-    cup.setFriendlyScore(5);
-    assertArrayEquals(new int[] {0, 5}, cup.currentLineup());
+    cup.setFriendlyOpponent(5);
+    assertArrayEquals(new int[] {0, 5}, cup.currentFixture());
     cup.setSlot((byte) 2, (byte) 1);
-    cup.setFriendlyScore(5);
-    assertArrayEquals(new int[] {5, 0}, cup.currentLineup());
+    cup.setFriendlyOpponent(5);
+    assertArrayEquals(new int[] {5, 0}, cup.currentFixture());
   }
 
   @Test

@@ -41,7 +41,7 @@ public class LeagueTest {
     press(game, "r", GameHarness.SOFT_LEFT);
     assertTrue(game.menuState(), game.waitFor("q", 3000));
     press(game, "q", GameHarness.SOFT_LEFT);
-    int[] fixture = screen.currentLineup();
+    int[] fixture = screen.currentFixture();
     int opponent = fixture[0] == 0 ? fixture[1] : fixture[0];
     assertEquals(opponent, screen.getSlot((byte) 0));
     feedResult(game, StadiumScene.class, 2, 1);
@@ -88,8 +88,8 @@ public class LeagueTest {
     assertTrue(game.menuState(), game.waitFor("q", 3000));
     press(game, "q", GameHarness.SOFT_LEFT);
     // The next kick-off is the user's second fixture.
-    assertSame(screen.getTeamMatches(0)[1], screen.currentLineup());
-    assertEquals(999, screen.currentLineup()[2]);
+    assertSame(screen.getTeamMatches(0)[1], screen.currentFixture());
+    assertEquals(999, screen.currentFixture()[2]);
   }
 
   @Test
@@ -105,7 +105,7 @@ public class LeagueTest {
     // Thirteen results through the match-end calls, each after the kick-off's fixture choice.
     for (int m = 0; m < 13; m++) {
       screen.selectLeagueMatch();
-      int[] fixture = screen.currentLineup();
+      int[] fixture = screen.currentFixture();
       screen.setLeagueScore(fixture[0] == 0 ? 1 : 0, fixture[0] == 0 ? 0 : 1);
       Message result = screen.finishMatch(1, 0);
       String status = result.readString();
@@ -201,12 +201,12 @@ public class LeagueTest {
     CupScreen screen = game.screen;
     assertEquals(0, screen.viewMode);
     if (CupScreen.getCurrentMode() == 1) {
-      if (screen.currentLineup()[0] == 0) {
+      if (screen.currentFixture()[0] == 0) {
         screen.setLeagueScore(userGoals, oppGoals);
       } else {
         screen.setLeagueScore(oppGoals, userGoals);
       }
-    } else if (screen.currentLineup()[0] == 0) {
+    } else if (screen.currentFixture()[0] == 0) {
       screen.setCupScore(userGoals, oppGoals, 0, 0);
     } else {
       screen.setCupScore(oppGoals, userGoals, 0, 0);

@@ -105,7 +105,7 @@ public class SaveLoadTest {
     a.saveCup();
     for (int round = 0; round < 3; round++) {
       a.selectCupMatch();
-      int[] m = a.currentLineup();
+      int[] m = a.currentFixture();
       a.setCupScore(m[0] == 0 ? 0 : 1, m[0] == 0 ? 1 : 0, 0, 0);
       a.finishMatch(0, 1);
     }

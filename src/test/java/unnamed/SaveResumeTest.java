@@ -30,7 +30,7 @@ public class SaveResumeTest {
     LeagueTest.press(game, "2", GameHarness.FIRE);
     LeagueTest.press(game, "r", GameHarness.SOFT_LEFT);
     LeagueTest.press(game, "q", GameHarness.SOFT_LEFT);
-    int[] fixture = screen.currentLineup();
+    int[] fixture = screen.currentFixture();
     LeagueTest.feedResult(game, StadiumScene.class, 1, 0);
     // A clean-sheet win earns 1 (SK0), shown on "12" and saved with the progress.
     LeagueTest.press(game, "12", GameHarness.SOFT_LEFT);

@@ -35,7 +35,7 @@ public class ShootoutTest {
     screen.round = 3;
     screen.groupStage = false;
     screen.setupKnockout();
-    assertEquals(0, screen.currentLineup()[0]);
+    assertEquals(0, screen.currentFixture()[0]);
     screen.viewMode = 4;
     screen.counts[0] = 1;
     screen.counts[1] = 1;

@@ -33,7 +33,7 @@ public class SquadTest {
   @Test
   public void a_formationLineUpAndTacticTakeEffect() throws Exception {
     toFriendlySquad();
-    int[] lineup = screen.getRankings();
+    int[] lineup = screen.getLineup();
     int first = lineup[0];
     int second = lineup[1];
     byte formation = screen.getSlot((byte) 4);
@@ -45,8 +45,8 @@ public class SquadTest {
 
     // down: back to the players; fire on the first, down, fire on the second swaps them
     game.press(GameHarness.DOWN, GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE);
-    assertEquals(second, screen.getRankings()[0]);
-    assertEquals(first, screen.getRankings()[1]);
+    assertEquals(second, screen.getLineup()[0]);
+    assertEquals(first, screen.getLineup()[1]);
     assertEquals("r", game.menuState());
 
     // L (OK): the tactics; left/right changes the tactic in slot 5
@@ -58,14 +58,14 @@ public class SquadTest {
     // R: back to the squad, which still shows the swapped line-up
     game.press(GameHarness.SOFT_RIGHT);
     await(game, "r");
-    assertEquals(second, screen.getRankings()[0]);
+    assertEquals(second, screen.getLineup()[0]);
     backToMenu();
   }
 
   @Test
   public void b_savedUpgradeSpendsTheBudgetAndIsStoredOnLeaving() throws Exception {
     toFriendlySquad();
-    int player = screen.getRankings()[0];
+    int player = screen.getLineup()[0];
     int skill = lowSkill(player);
     int budget = screen.budget;
     int upgrade = screen.playerUpgrades[player][skill];
@@ -97,7 +97,7 @@ public class SquadTest {
   @Test
   public void c_cancelRefundsTheEditAndAnEmptyBudgetBuysNothing() throws Exception {
     toFriendlySquad();
-    int player = screen.getRankings()[0];
+    int player = screen.getLineup()[0];
     int skill = lowSkill(player);
     int upgrade = screen.playerUpgrades[player][skill];
     screen.budget = 3;
