@@ -425,8 +425,8 @@ public final class Arena extends Actor {
         boolean[] flags = {true, true};
         byte[] steps = {10, 5};
         gameColors = new int[][]{
-                ((CupScreen) super.canvas).grid[0],
-                ((CupScreen) super.canvas).grid[1]
+                ((CupScreen) super.canvas).teamKits[0],
+                ((CupScreen) super.canvas).teamKits[1]
         };
         int[] tints = {0xD58E28, 0xFFA600};
         LABEL_COLORS = new int[]{0xF7FE00, 0x0800FF, 0xFFFFFF, 0xF04C19, 0x00};
@@ -564,15 +564,15 @@ public final class Arena extends Actor {
                 // Walks formation tiers from the last index down to 0, and each tier adds as many
                 // units as its code value. i keeps counting across both sides, while pathIndex
                 // restarts per side and indexes that side's groups.
-                for (int cachedTile = CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]].length - 1; cachedTile >= 0; cachedTile--) {
-                    for (int limit = 0; limit < CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile]; limit++) {
+                for (int cachedTile = CupScreen.formationCodes[((CupScreen) super.canvas).formations[shape]].length - 1; cachedTile >= 0; cachedTile--) {
+                    for (int limit = 0; limit < CupScreen.formationCodes[((CupScreen) super.canvas).formations[shape]][cachedTile]; limit++) {
                         units[i] = createItem((byte) cachedTile,
                                 limit,
-                                CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile],
+                                CupScreen.formationCodes[((CupScreen) super.canvas).formations[shape]][cachedTile],
                                 shape == 0 ? (byte) 1 : (byte) 0,
                                 await[shape][pathIndex],
                                 pathIndex,
-                                ((CupScreen) super.canvas).offsetX[shape]);
+                                ((CupScreen) super.canvas).formations[shape]);
                         pathIndex++;
                         // cooldown starts as the unit's global slot index and family records the
                         // side. Side 0 units start inactive.
@@ -2936,10 +2936,10 @@ public final class Arena extends Actor {
             if(menu.rowTypes[pageIndex] == 3)
             {
                 if(menu.getSlotsTable()[pageIndex][0] == 0)
-                    ((CupScreen)super.canvas).progressFlag = true;
+                    ((CupScreen)super.canvas).vibrationEnabled = true;
                 else
                 if(menu.getSlotsTable()[pageIndex][0] == 1)
-                    ((CupScreen)super.canvas).progressFlag = false;
+                    ((CupScreen)super.canvas).vibrationEnabled = false;
             } else
             if(menu.rowTypes[pageIndex] == 4 && keys[0] == -5)
             {
@@ -4497,7 +4497,7 @@ public final class Arena extends Actor {
     
     private void vibrate2()
     {
-        if (((CupScreen)canvas).progressFlag)
+        if (((CupScreen)canvas).vibrationEnabled)
         {
             Display.getDisplay(((GameScreen)canvas).midlet).vibrate(500);
         }
@@ -6243,7 +6243,7 @@ public final class Arena extends Actor {
           int diff;
           // A positive diff means counts[1] leads, zero means a tie, and a negative diff picks a
           // random page.
-          if((diff = ((CupScreen)super.canvas).counts[1] - ((CupScreen)super.canvas).counts[0]) > 0) {
+          if((diff = ((CupScreen)super.canvas).matchScore[1] - ((CupScreen)super.canvas).matchScore[0]) > 0) {
             this.setPage((byte)0, (byte)8);
           } else if(diff == 0) {
             this.setPage((byte)0, (byte)9);
@@ -6288,7 +6288,7 @@ public final class Arena extends Actor {
           this.setPage((byte)0, (byte)34);
           break;
         case 11:
-          if(((CupScreen)super.canvas).counts[0] == ((CupScreen)super.canvas).counts[1]) {
+          if(((CupScreen)super.canvas).matchScore[0] == ((CupScreen)super.canvas).matchScore[1]) {
             this.setPage((byte)0, (byte)9);
           } else {
             this.setPage((byte)0, (byte)4);
@@ -6612,7 +6612,7 @@ public final class Arena extends Actor {
         int lineup = 0;
         switch( kind ) {
         case 1:
-            // lineup first picks index 0 or 1 for offsetY, then is replaced by offsetX at that
+            // lineup first picks index 0 or 1 for tactics, then is replaced by formations at that
             // index to pick the formation row. The (3) tag must be filled before that
             // reassignment.
             lineup = ( (CupScreen) super.canvas ).currentFixture()[0]
@@ -6623,9 +6623,9 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll( key, "(3)",
                     ( (CupScreen) super.canvas ).localize(
                             new StringBuffer().append( "M" ).append(
-                                    ( (CupScreen) super.canvas ).offsetY[lineup]
+                                    ( (CupScreen) super.canvas ).tactics[lineup]
                                             + 37 ).toString() ).toLowerCase() );
-            lineup = ( (CupScreen) super.canvas ).offsetX[lineup];
+            lineup = ( (CupScreen) super.canvas ).formations[lineup];
             key = super.canvas.replaceAll(
                     key,
                     "(2)",
@@ -6640,9 +6640,9 @@ public final class Arena extends Actor {
             key = super.canvas.replaceAll( key, "(3)",
                     ( (CupScreen) super.canvas ).localize(
                             new StringBuffer().append( "M" ).append(
-                                    ( (CupScreen) super.canvas ).offsetY[lineup]
+                                    ( (CupScreen) super.canvas ).tactics[lineup]
                                             + 37 ).toString() ).toLowerCase() );
-            lineup = ( (CupScreen) super.canvas ).offsetX[lineup];
+            lineup = ( (CupScreen) super.canvas ).formations[lineup];
             key = super.canvas.replaceAll(
                     key,
                     "(2)",
@@ -6650,26 +6650,26 @@ public final class Arena extends Actor {
             break;
         case 4:
             // A tie takes the else branch, naming the side of units[10] first.
-            if( ( (CupScreen) super.canvas ).counts[0] > ( (CupScreen) super.canvas ).counts[1] ) {
+            if( ( (CupScreen) super.canvas ).matchScore[0] > ( (CupScreen) super.canvas ).matchScore[1] ) {
                 key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[0] ) );
-                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
-                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
+                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
             } else {
                 key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
-                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
-                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
+                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
             }
             break;
         case 7:
             key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[0] ) );
             key = super.canvas.replaceAll( key, "(2)", describeItem( this.units[10] ) );
-            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
-            key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
+            key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
             break;
         case 8:
             key = super.canvas.replaceAll( key, "(1)", describeItem( this.units[10] ) );
-            key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
-            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+            key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
+            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
             key = super.canvas.replaceAll( key, "(4)", describeItem( this.units[0] ) );
             break;
         case 10:
@@ -7112,7 +7112,7 @@ public final class Arena extends Actor {
     public final void drawAction(Graphics graphics, byte state, int limit) {
         switch (state) {
             case 0:
-                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[0], (byte) 0, 200, ((CupScreen) super.canvas).offsetY[0], true);
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[0], (byte) 0, 200, ((CupScreen) super.canvas).tactics[0], true);
                 return;
             case 2:
                 drawFade(graphics, false);
@@ -7162,7 +7162,7 @@ public final class Arena extends Actor {
                 drawIntroFrames(graphics, (byte) 0, limit, false);
                 return;
             case 16:
-                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[1], (byte) 1, 200, ((CupScreen) super.canvas).offsetY[1], false);
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[1], (byte) 1, 200, ((CupScreen) super.canvas).tactics[1], false);
                 return;
             case 17:
                 runStep(graphics, (byte) 1, (byte) 109, 200);
@@ -7333,7 +7333,7 @@ public final class Arena extends Actor {
      */
     public final void checkWinner() {
         if (!paused) {
-            int[] counts = ((CupScreen) super.canvas).counts;
+            int[] counts = ((CupScreen) super.canvas).matchScore;
             // Only state 42 handles a tie by cycling the screen mode and moving to state 43. A tie
             // elsewhere just resets the turn count.
             if (input.state == 42) {
@@ -7386,7 +7386,7 @@ public final class Arena extends Actor {
                     if (input.consumeTrigger()) {
                         // The sign flip here matches the swap in drawScore, so diff follows the
                         // displayed order. Above 0 gives page 114, 0 gives 113, below 0 gives 112.
-                        int diff = ((CupScreen) super.canvas).counts[1] - ((CupScreen) super.canvas).counts[0];
+                        int diff = ((CupScreen) super.canvas).matchScore[1] - ((CupScreen) super.canvas).matchScore[0];
                         if (((CupScreen) super.canvas).currentFixture()[0] != 0) {
                             diff = -diff;
                         }
@@ -7552,9 +7552,9 @@ public final class Arena extends Actor {
         String text;
         // With lineup[0] not 0 the counts are swapped. Counts {2, 1} then show as "1:2".
         if (((CupScreen) super.canvas).currentFixture()[0] == 0) {
-            text = new StringBuffer().append(((CupScreen) super.canvas).counts[0]).append(":").append(((CupScreen) super.canvas).counts[1]).toString();
+            text = new StringBuffer().append(((CupScreen) super.canvas).matchScore[0]).append(":").append(((CupScreen) super.canvas).matchScore[1]).toString();
         } else {
-            text = new StringBuffer().append(((CupScreen) super.canvas).counts[1]).append(":").append(((CupScreen) super.canvas).counts[0]).toString();
+            text = new StringBuffer().append(((CupScreen) super.canvas).matchScore[1]).append(":").append(((CupScreen) super.canvas).matchScore[0]).toString();
         }
         drawDigits(graphics, text, x, y, width, 0);
     }

@@ -12,7 +12,7 @@ public final class CupScreen extends GameScreen {
 	public SkillPanel textPanel;
 	public RecordStoreCache store;
 	public LeagueScreen leagueScreen;
-	public boolean progressFlag;
+	public boolean vibrationEnabled;
 	public boolean soundEnabled;
 	public boolean leagueInvalid;
 	public boolean cupOver;
@@ -220,7 +220,7 @@ public final class CupScreen extends GameScreen {
 	public static byte gameMode;
 	public static final byte[] shortModeCycle;
 	public static final byte[] longModeCycle;
-	public int[] counts = {0, 0};
+	public int[] matchScore = {0, 0};
 	public long[] crcTable = new long[256];
 	public int[][] leagueSchedule = {{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
 			{3, 1}, {2, 4}, {6, 5}, {6, 5}, {0, 7}, {4, 0}, {2, 1}, {2, 1}, {3, 5}, {4, 0}, {3, 5}, {6, 7}, {6, 7},
@@ -237,9 +237,9 @@ public final class CupScreen extends GameScreen {
 	public String[] eventLabels = new String[10];
 	public byte[] eventTeams = new byte[10];
 	public int[] friendlyFixture = new int[2];
-	public int[][] grid = new int[2][2];
-	public int[] offsetX = new int[2];
-	public int[] offsetY = new int[2];
+	public int[][] teamKits = new int[2][2];
+	public int[] formations = new int[2];
+	public int[] tactics = new int[2];
 	public Sprite headerImage;
 	public Sprite footerImage;
 	public Sprite splashImage;
@@ -589,14 +589,14 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void resetCounts() {
-		counts[0] = 0;
-		counts[1] = 0;
+		matchScore[0] = 0;
+		matchScore[1] = 0;
 		eventCount = 0;
 	}
 
 	public final void addEvent(int team, int value, String label, String name) {
 		// team must be 0 or 1.
-		counts[team]++;
+		matchScore[team]++;
 		eventNames[eventCount] = name;
 		eventLabels[eventCount] = label;
 		eventTeams[eventCount] = (byte) team;
@@ -1212,12 +1212,12 @@ public final class CupScreen extends GameScreen {
 		return friendlyFixture;
 	}
 
-	public final void setOffsetX(int value, int index) {
-		offsetX[index] = value;
+	public final void setFormation(int formation, int side) {
+		formations[side] = formation;
 	}
 
-	public final void setOffsetY(int value, int index) {
-		offsetY[index] = value;
+	public final void setTactic(int tactic, int side) {
+		tactics[side] = tactic;
 	}
 
 	public final void setLeagueScore(int home, int away) {
@@ -1797,7 +1797,7 @@ public final class CupScreen extends GameScreen {
 		// loadProgress.
 		byte[][] parts = new byte[5 + achievements.length + 1 + playerUpgrades.length * 5 + 1 + 1][];
 		int index = 0;
-		parts[index++] = Message.encode(progressFlag);
+		parts[index++] = Message.encode(vibrationEnabled);
 		parts[index++] = String.valueOf(leagueWins).getBytes();
 		parts[index++] = String.valueOf(cupWins).getBytes();
 		parts[index++] = Message.encode(groupAllWon);
@@ -1824,7 +1824,7 @@ public final class CupScreen extends GameScreen {
 			// The league and cup are loaded first; if the progress record fails, resetProgress
 			// also marks both invalid and re-saves.
 			Message record = new Message(2, "", store.getBytes("GR", false), null);
-			progressFlag = record.readBoolean();
+			vibrationEnabled = record.readBoolean();
 			leagueWins = record.readInt();
 			cupWins = record.readInt();
 			groupAllWon = record.readBoolean();
@@ -1860,7 +1860,7 @@ public final class CupScreen extends GameScreen {
 	public final void resetProgress(boolean reset) {
 		if (reset) {
 			soundEnabled = false;
-			progressFlag = false;
+			vibrationEnabled = false;
 			leagueWins = 0;
 			cupWins = 0;
 			budget = 3;

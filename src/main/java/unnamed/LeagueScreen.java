@@ -184,7 +184,7 @@ public final class LeagueScreen extends Actor {
      * Same ordering rule as buildSoundChoices, keyed on whether a match has started.
      */
     private void buildMatchChoices() {
-        if (cupScreen.progressFlag) {
+        if (cupScreen.vibrationEnabled) {
             matchChoices = new String[]{sideNames[0], sideNames[1]};
             return;
         }
@@ -812,15 +812,15 @@ public final class LeagueScreen extends Actor {
             this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentFixture()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         }
-        this.cupScreen.setOffsetX(this.cupScreen.getSlot((byte) 4), 0);
-        // Column 4 and column 6 of the opponent's teamStats row give the second offsets. Slot 0
+        this.cupScreen.setFormation(this.cupScreen.getSlot((byte) 4), 0);
+        // Column 4 and column 6 of the opponent's teamStats row give formation and tactic 1. Slot 0
         // must already hold the opponent index.
-        this.cupScreen.setOffsetX(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][4], 1);
-        this.cupScreen.setOffsetY(this.cupScreen.getSlot((byte) 5), 0);
-        this.cupScreen.setOffsetY(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][6], 1);
+        this.cupScreen.setFormation(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][4], 1);
+        this.cupScreen.setTactic(this.cupScreen.getSlot((byte) 5), 0);
+        this.cupScreen.setTactic(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][6], 1);
         this.cupScreen.setFriendlyOpponent(this.cupScreen.getSlot((byte) 0));
         this.cupScreen.setLineup(this.rankings);
-        this.cupScreen.grid = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
+        this.cupScreen.teamKits = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
         this.canvas.onMessage(new Message(2, CupScreen.matchCommand, null, null));
         this.canvas.removeActor(this.name);
         CupScreen.clearUsed();
@@ -1077,7 +1077,7 @@ public final class LeagueScreen extends Actor {
                             this.soundPlayer.stop();
                         }
                     } else if (this.cupScreen.validModes[this.selectedIndex] == 1) {
-                        this.cupScreen.progressFlag = !this.cupScreen.progressFlag;
+                        this.cupScreen.vibrationEnabled = !this.cupScreen.vibrationEnabled;
                     }
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);

@@ -302,21 +302,21 @@ public final class MatchDirector {
                     // Scores are stored from the home side's view, so the counts are swapped when
                     // the lineup starts with the other side.
                     if (this.renderer.currentFixture()[0] == 0) {
-                        this.renderer.setLeagueScore(this.renderer.counts[0], this.renderer.counts[1]);
+                        this.renderer.setLeagueScore(this.renderer.matchScore[0], this.renderer.matchScore[1]);
                     }
                     else {
-                        this.renderer.setLeagueScore(this.renderer.counts[1], this.renderer.counts[0]);
+                        this.renderer.setLeagueScore(this.renderer.matchScore[1], this.renderer.matchScore[0]);
                     }
                 }
                 else if (CupScreen.getCurrentMode() == 2) {
                     if (this.renderer.currentFixture()[0] == 0) {
-                        this.renderer.setCupScore(this.renderer.counts[0], this.renderer.counts[1], 0, 0);
+                        this.renderer.setCupScore(this.renderer.matchScore[0], this.renderer.matchScore[1], 0, 0);
                     }
                     else {
-                        this.renderer.setCupScore(this.renderer.counts[1], this.renderer.counts[0], 0, 0);
+                        this.renderer.setCupScore(this.renderer.matchScore[1], this.renderer.matchScore[0], 0, 0);
                     }
                 }
-                this.renderer.onMessage(this.renderer.finishMatch(this.renderer.counts[0], this.renderer.counts[1]));
+                this.renderer.onMessage(this.renderer.finishMatch(this.renderer.matchScore[0], this.renderer.matchScore[1]));
                 ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 this.renderer.resetCounts();
                 break;
@@ -473,7 +473,7 @@ public final class MatchDirector {
                     }
                     else {
                         final int[] counts;
-                        if ((counts = this.renderer.counts)[0] > counts[1]) {
+                        if ((counts = this.renderer.matchScore)[0] > counts[1]) {
                             this.setState((byte)10);
                             this.renderer.resetScreenMode();
                         }

@@ -1042,7 +1042,7 @@ public final class SkillPanel
     else
       {
         tabSlots[0] = (new int[] {
-            m.offsetX[1], labels[1].length
+            m.formations[1], labels[1].length
           });
       }
     tabSlots[1] = (new int[] {
@@ -1246,7 +1246,7 @@ public final class SkillPanel
       {
         rowTypes[index] = 3;
         labels[0][index] = str1;
-        if(m.progressFlag)
+        if(m.vibrationEnabled)
           {
             tabSlots[index] = (new int[] {
                 0, labels[0][index].length
@@ -1395,7 +1395,7 @@ public final class SkillPanel
       }
     else
       {
-        actualHeight = m.offsetX[1];
+        actualHeight = m.formations[1];
       }
 
     if(isMenu)
@@ -2326,7 +2326,7 @@ public final class SkillPanel
               {
                 tabSlots[0][0] = cycleIndex(i, false, tabSlots[0][0], tabSlots[0][1], true);
                 m.setSlot((byte)4, (byte)tabSlots[0][0]);
-                m.setOffsetX(tabSlots[0][0], 0);
+                m.setFormation(tabSlots[0][0], 0);
               }
           }
         else

@@ -123,7 +123,7 @@ public class MatchRulesTest {
     Arena arena = arena();
     ballAt(arena, 8, 5100, -10);
     assertEquals(8, arena.input.state);
-    assertEquals(1, game.screen.counts[0]);
+    assertEquals(1, game.screen.matchScore[0]);
 
     // wide, last touched by the defending team 1: corner
     arena = arena();
@@ -237,8 +237,8 @@ public class MatchRulesTest {
     game.screen.setCurrentMode((byte) mode);
     game.screen.groupStage = !knockout;
     game.screen.viewMode = (byte) half;
-    game.screen.counts[0] = home;
-    game.screen.counts[1] = away;
+    game.screen.matchScore[0] = home;
+    game.screen.matchScore[1] = away;
     timeUp(arena, Arena.BOARD_SIZE[1] / 2);
     return arena.input.state;
   }
@@ -278,8 +278,8 @@ public class MatchRulesTest {
 
     // after five kicks each: a tie goes on to sudden death (mode 5, state 43)
     arena.input.state = 42;
-    game.screen.counts[0] = 4;
-    game.screen.counts[1] = 4;
+    game.screen.matchScore[0] = 4;
+    game.screen.matchScore[1] = 4;
     arena.checkWinner();
     assertEquals(43, arena.input.state);
     assertEquals(5, game.screen.viewMode);
@@ -290,7 +290,7 @@ public class MatchRulesTest {
     arena.checkWinner();
     assertEquals(43, arena.input.state);
     assertEquals(0, arena.input.stepIndex);
-    game.screen.counts[1] = 5;
+    game.screen.matchScore[1] = 5;
     arena.checkWinner();
     assertEquals(19, arena.input.state);
     assertEquals(0, game.screen.viewMode);
@@ -298,7 +298,7 @@ public class MatchRulesTest {
     // a lead after five kicks each wins at once
     arena.input.state = 42;
     game.screen.viewMode = 4;
-    game.screen.counts[0] = 6;
+    game.screen.matchScore[0] = 6;
     arena.checkWinner();
     assertEquals(10, arena.input.state);
     assertEquals(0, game.screen.viewMode);
@@ -310,7 +310,7 @@ public class MatchRulesTest {
     set(arena, "currentUnit", Integer.valueOf(8));
     ballAt(arena, -1, 5100, -10);
     assertEquals(8, arena.input.state);
-    assertEquals(1, game.screen.counts[0]);
+    assertEquals(1, game.screen.matchScore[0]);
   }
 
   /** Unit 3, facing right, tackles unit 13 running left (direction 3) at x 5000. */

@@ -66,16 +66,16 @@ public class MenuExtrasTest {
   @Test
   public void c_optionsToggleSoundAndVibrationAndAreSavedOnLeaving() throws Exception {
     boolean sound = screen.soundEnabled;
-    boolean vibration = screen.progressFlag;
+    boolean vibration = screen.vibrationEnabled;
     open(6, "i");
     game.press(GameHarness.RIGHT);
     assertEquals(!sound, screen.soundEnabled);
     game.press(GameHarness.DOWN, GameHarness.RIGHT);
-    assertEquals(!vibration, screen.progressFlag);
+    assertEquals(!vibration, screen.vibrationEnabled);
     game.press(GameHarness.LEFT);
-    assertEquals(vibration, screen.progressFlag);
+    assertEquals(vibration, screen.vibrationEnabled);
     game.press(GameHarness.LEFT);
-    assertEquals(!vibration, screen.progressFlag);
+    assertEquals(!vibration, screen.vibrationEnabled);
     assertEquals(!sound, screen.soundEnabled);
     back();
     // Back from the options saves the progress record, whose first field is vibration

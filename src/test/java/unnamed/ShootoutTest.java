@@ -37,8 +37,8 @@ public class ShootoutTest {
     screen.setupKnockout();
     assertEquals(0, screen.currentFixture()[0]);
     screen.viewMode = 4;
-    screen.counts[0] = 1;
-    screen.counts[1] = 1;
+    screen.matchScore[0] = 1;
+    screen.matchScore[1] = 1;
     Arena arena = new Arena("m", screen);
     arena.onLoad();
     assertEquals(42, arena.input.state);
@@ -74,7 +74,7 @@ public class ShootoutTest {
     }
     assertTrue("the shoot-out ended: " + arena.input.state, arena.input.state == 10 || arena.input.state == 19);
     assertTrue("the user kicked " + userKicks, userKicks >= 5);
-    assertTrue("the user scored: " + screen.counts[0], screen.counts[0] > 1);
+    assertTrue("the user scored: " + screen.matchScore[0], screen.matchScore[0] > 1);
     assertEquals(0, screen.viewMode);
   }
 }

@@ -41,7 +41,7 @@ public class SquadTest {
     // the first left/right puts the cursor on the formation tab, the next one changes it
     game.press(GameHarness.RIGHT, GameHarness.RIGHT);
     assertEquals((formation + 1) % 7, screen.getSlot((byte) 4));
-    assertEquals(screen.getSlot((byte) 4), screen.offsetX[0]);
+    assertEquals(screen.getSlot((byte) 4), screen.formations[0]);
 
     // down: back to the players; fire on the first, down, fire on the second swaps them
     game.press(GameHarness.DOWN, GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE);
@@ -192,7 +192,7 @@ public class SquadTest {
     return data == null ? null : new String(data).split("\n");
   }
 
-  /** GR: progressFlag, leagueWins, cupWins, groupAllWon, n, n achievements, m, m upgrades, budget, winStreak. */
+  /** GR: vibrationEnabled, leagueWins, cupWins, groupAllWon, n, n achievements, m, m upgrades, budget, winStreak. */
   static int storedBudget(CupScreen screen) {
     String[] f = storedProgress(screen);
     int upgrades = Integer.parseInt(f[5 + screen.achievements.length]);
