@@ -539,7 +539,7 @@ public final class Arena extends Actor {
         // exception ends the block and is passed on, leaving phase at the last checkpoint reached;
         // only 100 means every step finished.
         try {
-            bannerKind = ((CupScreen) super.canvas).viewMode;
+            bannerKind = ((CupScreen) super.canvas).matchPeriod;
             ((CupScreen) super.canvas).setTickRate((byte) 20);
             if (bannerKind == 0) {
                 ((CupScreen) super.canvas).resetCounts();
@@ -800,9 +800,9 @@ public final class Arena extends Actor {
         // Requested only after every reference above has been dropped.
         System.gc();
 
-        // The screen mode is reset only for banner kinds 6 to 9.
+        // The period is reset only for banner kinds 6 to 9.
         if (bannerKind == 6 || bannerKind == 7 || bannerKind == 8 || bannerKind == 9) {
-            ((CupScreen) super.canvas).resetScreenMode();
+            ((CupScreen) super.canvas).resetPeriod();
         }
 
         Pooled.clearAll();
@@ -3017,7 +3017,7 @@ public final class Arena extends Actor {
                     // cleanup runs before the message, and goTo runs even for a mode outside 0..2,
                     // which sends nothing.
                     this.commandPending = false;
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     CupScreen.clearUsed();
                     CupScreen.clearPool();
                     CupScreen.clearQueue();
@@ -3088,7 +3088,7 @@ public final class Arena extends Actor {
                 }
                 if (this.commandPending && CupScreen.yesText.equals(command)) {
                     this.commandPending = false;
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
                     super.canvas.removeActor(super.name);
                 }
@@ -6296,7 +6296,7 @@ public final class Arena extends Actor {
           break;
         case 12:
           int roll = CupScreen.randomInt(100);
-          if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
+          if(((CupScreen)super.canvas).matchPeriod != 4 && ((CupScreen)super.canvas).matchPeriod != 5) {
             if(this.units[this.currentUnit].startDirection == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
@@ -7334,33 +7334,33 @@ public final class Arena extends Actor {
     public final void checkWinner() {
         if (!paused) {
             int[] counts = ((CupScreen) super.canvas).matchScore;
-            // Only state 42 handles a tie by cycling the screen mode and moving to state 43. A tie
+            // Only state 42 handles a tie by cycling the period and moving to state 43. A tie
             // elsewhere just resets the turn count.
             if (input.state == 42) {
                 if (counts[0] > counts[1]) {
                     input.setState((byte) 10);
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     return;
                 }
                 if (counts[0] < counts[1]) {
                     input.setState((byte) 19);
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     return;
                 }
-                ((CupScreen) super.canvas).cycleScreenMode();
-                bannerKind = ((CupScreen) super.canvas).viewMode;
+                ((CupScreen) super.canvas).nextPeriod();
+                bannerKind = ((CupScreen) super.canvas).matchPeriod;
                 input.setState((byte) 43);
                 resetTurns();
                 return;
             }
             if (counts[0] > counts[1]) {
                 input.setState((byte) 10);
-                ((CupScreen) super.canvas).resetScreenMode();
+                ((CupScreen) super.canvas).resetPeriod();
                 return;
             }
             if (counts[0] < counts[1]) {
                 input.setState((byte) 19);
-                ((CupScreen) super.canvas).resetScreenMode();
+                ((CupScreen) super.canvas).resetPeriod();
                 return;
             }
             resetTurns();

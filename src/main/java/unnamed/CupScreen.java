@@ -215,11 +215,11 @@ public final class CupScreen extends GameScreen {
 			"\u00e9", "\u00c8", "\u00e8", "\u00ca", "\u00ea", "\u00cb", "\u00eb", "\u00ce", "\u00ee", "\u00cf",
 			"\u00ef", "\u00d4", "\u00f4", "\u00db", "\u00fb", "\u00d9", "\u00f9", "\u00dc", "\u00fc", "\u0178",
 			"\u00ff", "\u00cc", "\u00ec", "\u00d2", "\u00f2", "\u00a9"};
-	public byte viewMode = 0;
+	public byte matchPeriod = 0;
 	public static String[] iconStrings;
 	public static byte gameMode;
-	public static final byte[] shortModeCycle;
-	public static final byte[] longModeCycle;
+	public static final byte[] shortPeriodCycle;
+	public static final byte[] longPeriodCycle;
 	public int[] matchScore = {0, 0};
 	public long[] crcTable = new long[256];
 	public int[][] leagueSchedule = {{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
@@ -290,8 +290,8 @@ public final class CupScreen extends GameScreen {
 		fontColorCount = fontColors.length;
 		iconStrings = new String[] {"1=>", "2;<", "1=> ?@", "2;< ?@", "AB", "AB", "", "", "", ""};
 		gameMode = 0;
-		shortModeCycle = new byte[] {0, 1};
-		longModeCycle = new byte[] {0, 1, 2, 3, 4, 5};
+		shortPeriodCycle = new byte[] {0, 1};
+		longPeriodCycle = new byte[] {0, 1, 2, 3, 4, 5};
 		random = new Random(System.currentTimeMillis());
 		formationPositions = new byte[][][] {{{51, 25}, {20, 51}, {41, 51}, {61, 51}, {81, 51}, {16, 76}, {33, 76}, {51, 76}, {68, 76},
 				{83, 76}, {50, 100}},
@@ -465,42 +465,42 @@ public final class CupScreen extends GameScreen {
 		super.paintActors(graphics, actors);
 	}
 
-	public final void setViewMode(byte mode) {
-		// Only modes 6 to 9 are accepted; other values leave viewMode unchanged.
-		if (mode >= 6 && mode <= 9) {
-			this.viewMode = mode;
+	public final void setPeriod(byte period) {
+		// Only periods 6 to 9 are accepted; other values leave matchPeriod unchanged.
+		if (period >= 6 && period <= 9) {
+			this.matchPeriod = period;
 		}
 	}
 
-	public final byte cycleScreenMode() {
+	public final byte nextPeriod() {
 		byte[] cycle;
 		if (isCupKnockout()) {
-			cycle = CupScreen.longModeCycle;
+			cycle = CupScreen.longPeriodCycle;
 		} else {
-			cycle = shortModeCycle;
+			cycle = shortPeriodCycle;
 		}
 		int index = 0;
 		for (int i = 0; i < cycle.length; i++) {
-			if (cycle[i] == viewMode) {
+			if (cycle[i] == matchPeriod) {
 				index = i + 1;
 				break;
 			}
 		}
-		// A mode that is not in the cycle moves to index 0; wrapping to index 0 also clears the
+		// A period that is not in the cycle moves to index 0; wrapping to index 0 also clears the
 		// record of used players.
 		if (index > cycle.length - 1) {
 			index = 0;
 		}
-		viewMode = cycle[index];
+		matchPeriod = cycle[index];
 		if (index == 0) {
 			usedFlags = null;
 			usedFlags = new boolean[25];
 		}
-		return viewMode;
+		return matchPeriod;
 	}
 
-	public final void resetScreenMode() {
-		viewMode = 0;
+	public final void resetPeriod() {
+		matchPeriod = 0;
 	}
 
 	public final void init() {
@@ -1469,16 +1469,16 @@ public final class CupScreen extends GameScreen {
 
 	public final Message finishMatch(int goalsFor, int goalsAgainst) {
 		if (gameMode != 2 && gameMode != 1) {
-			// viewMode 0 is the last of the cycle, so the result is reported; other modes request
+			// matchPeriod 0 is the last of the cycle, so the result is reported; other periods request
 			// the next match view.
-			if (viewMode == 0) {
+			if (matchPeriod == 0) {
 				clearUsed();
 				clearPool();
 				return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
 			}
 			return new Message(2, matchCommand, null, null);
 		}
-		if (viewMode == 0) {
+		if (matchPeriod == 0) {
 			byte[] status = null;
 			clearUsed();
 			clearPool();

@@ -1054,11 +1054,11 @@ public final class LeagueScreen extends Actor {
                     }
                 }
             } else if (this.screenState.equals("g")) {
-                // Up and down always move the selection. Confirm picks screen mode 6 + row, so the
+                // Up and down always move the selection. Confirm picks period 6 + row, so the
                 // rows map to modes 6 to 9.
                 this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 if (keyCodes[0] == -5) {
-                    ((CupScreen) this.canvas).setViewMode((byte) (6 + this.selectedIndex));
+                    ((CupScreen) this.canvas).setPeriod((byte) (6 + this.selectedIndex));
                     this.cupScreen.setCurrentMode((byte) 0);
                     this.rankings = this.cupScreen.getLineup();
                     this.advanceRound();

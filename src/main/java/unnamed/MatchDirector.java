@@ -464,22 +464,22 @@ public final class MatchDirector {
                         this.game.cursor.speed = 0;
                     }
                     final byte mode;
-                    // cycleScreenMode must be called exactly once here, since it moves the screen
-                    // mode on. Modes other than 0, 2 and 4 always lead to state 17. Otherwise the
+                    // nextPeriod must be called exactly once here, since it moves the period
+                    // on. Periods other than 0, 2 and 4 always lead to state 17. Otherwise the
                     // score decides: 10 for a home lead, 19 for an away lead, and a draw in mode 0
                     // goes to state 34.
-                    if ((mode = this.renderer.cycleScreenMode()) != 0 && mode != 2 && mode != 4) {
+                    if ((mode = this.renderer.nextPeriod()) != 0 && mode != 2 && mode != 4) {
                         this.setState((byte)17);
                     }
                     else {
                         final int[] counts;
                         if ((counts = this.renderer.matchScore)[0] > counts[1]) {
                             this.setState((byte)10);
-                            this.renderer.resetScreenMode();
+                            this.renderer.resetPeriod();
                         }
                         else if (counts[0] < counts[1]) {
                             this.setState((byte)19);
-                            this.renderer.resetScreenMode();
+                            this.renderer.resetPeriod();
                         }
                         else if (mode == 0) {
                             this.setState((byte)34);

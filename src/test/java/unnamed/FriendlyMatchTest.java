@@ -21,7 +21,7 @@ public class FriendlyMatchTest {
       Arena arena = (Arena) game.actor(Arena.class);
       if (arena != null && arena.input != null) {
         clockRan |= arena.input.state == 11 && !"00:00".equals(arena.input.timeLabel) && !"45:00".equals(arena.input.timeLabel);
-        secondHalf |= game.screen.viewMode == 1 && arena.input.state == 11;
+        secondHalf |= game.screen.matchPeriod == 1 && arena.input.state == 11;
       }
       if (arena != null && arena.input != null) {
         game.tap(arena.input.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);

@@ -199,7 +199,7 @@ public class LeagueTest {
     }
     assertNotNull(actor);
     CupScreen screen = game.screen;
-    assertEquals(0, screen.viewMode);
+    assertEquals(0, screen.matchPeriod);
     if (CupScreen.getCurrentMode() == 1) {
       if (screen.currentFixture()[0] == 0) {
         screen.setLeagueScore(userGoals, oppGoals);

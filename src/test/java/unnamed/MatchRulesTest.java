@@ -27,7 +27,7 @@ public class MatchRulesTest {
     }
     game.screen.setCurrentMode((byte) 0);
     game.screen.groupStage = true;
-    game.screen.resetScreenMode();
+    game.screen.resetPeriod();
     Arena arena = new Arena("m", game.screen);
     arena.onLoad();
     assertEquals(100, arena.phase);
@@ -221,22 +221,22 @@ public class MatchRulesTest {
     assertEquals(11, arena.input.state);
     timeUp(arena, Arena.BOARD_SIZE[1] * 2 / 3 + 100);
     assertEquals(11, arena.input.state);
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
 
     timeUp(arena, Arena.BOARD_SIZE[1] / 3 + 100);
     assertEquals(17, arena.input.state);
-    assertEquals(1, game.screen.viewMode);
+    assertEquals(1, game.screen.matchPeriod);
   }
 
   /**
-   * Ends the period that the screen mode `half` stands for (0, 1 the halves, 2, 3 extra time) at the
+   * Ends the period that matchPeriod `half` stands for (0, 1 the halves, 2, 3 extra time) at the
    * score home-away, in a game of the given mode (0 friendly, 1 league, 2 cup); returns the next state.
    */
   private static int endOf(int mode, boolean knockout, int half, int home, int away) throws Exception {
     Arena arena = arena();
     game.screen.setCurrentMode((byte) mode);
     game.screen.groupStage = !knockout;
-    game.screen.viewMode = (byte) half;
+    game.screen.matchPeriod = (byte) half;
     game.screen.matchScore[0] = home;
     game.screen.matchScore[1] = away;
     timeUp(arena, Arena.BOARD_SIZE[1] / 2);
@@ -247,25 +247,25 @@ public class MatchRulesTest {
   public void friendliesPlayTwoHalvesKnockoutsAddExtraTimeAndPenalties() throws Exception {
     // friendly, league and cup group: two halves, then the result stands, a draw too
     assertEquals(17, endOf(0, false, 0, 0, 0));
-    assertEquals(1, game.screen.viewMode);
+    assertEquals(1, game.screen.matchPeriod);
     assertEquals(34, endOf(0, false, 1, 1, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
     assertEquals(10, endOf(1, false, 1, 2, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
     assertEquals(34, endOf(2, false, 1, 0, 0));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
 
     // knockout: a draw after 90 minutes goes to extra time, after 120 to penalties
     assertEquals(17, endOf(2, true, 1, 1, 1));
-    assertEquals(2, game.screen.viewMode);
+    assertEquals(2, game.screen.matchPeriod);
     assertEquals(17, endOf(2, true, 2, 1, 1));
-    assertEquals(3, game.screen.viewMode);
+    assertEquals(3, game.screen.matchPeriod);
     assertEquals(17, endOf(2, true, 3, 1, 1));
-    assertEquals(4, game.screen.viewMode);
+    assertEquals(4, game.screen.matchPeriod);
     assertEquals(19, endOf(2, true, 1, 0, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
     assertEquals(10, endOf(2, true, 3, 2, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
   }
 
   @Test
@@ -273,7 +273,7 @@ public class MatchRulesTest {
     Arena arena = arena();
     game.screen.setCurrentMode((byte) 2);
     game.screen.groupStage = false;
-    game.screen.viewMode = 4;
+    game.screen.matchPeriod = 4;
     arena.bannerKind = 4;
 
     // after five kicks each: a tie goes on to sudden death (mode 5, state 43)
@@ -282,7 +282,7 @@ public class MatchRulesTest {
     game.screen.matchScore[1] = 4;
     arena.checkWinner();
     assertEquals(43, arena.input.state);
-    assertEquals(5, game.screen.viewMode);
+    assertEquals(5, game.screen.matchPeriod);
     assertEquals(5, arena.bannerKind);
 
     // sudden death: a tie plays another round, a lead ends it
@@ -293,15 +293,15 @@ public class MatchRulesTest {
     game.screen.matchScore[1] = 5;
     arena.checkWinner();
     assertEquals(19, arena.input.state);
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
 
     // a lead after five kicks each wins at once
     arena.input.state = 42;
-    game.screen.viewMode = 4;
+    game.screen.matchPeriod = 4;
     game.screen.matchScore[0] = 6;
     arena.checkWinner();
     assertEquals(10, arena.input.state);
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
   }
 
   @Test

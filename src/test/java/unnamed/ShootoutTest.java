@@ -36,7 +36,7 @@ public class ShootoutTest {
     screen.groupStage = false;
     screen.setupKnockout();
     assertEquals(0, screen.currentFixture()[0]);
-    screen.viewMode = 4;
+    screen.matchPeriod = 4;
     screen.matchScore[0] = 1;
     screen.matchScore[1] = 1;
     Arena arena = new Arena("m", screen);
@@ -75,6 +75,6 @@ public class ShootoutTest {
     assertTrue("the shoot-out ended: " + arena.input.state, arena.input.state == 10 || arena.input.state == 19);
     assertTrue("the user kicked " + userKicks, userKicks >= 5);
     assertTrue("the user scored: " + screen.matchScore[0], screen.matchScore[0] > 1);
-    assertEquals(0, screen.viewMode);
+    assertEquals(0, screen.matchPeriod);
   }
 }

@@ -38,7 +38,7 @@ public class TrainingTest {
       }
       Arena arena = arena(game);
       assertNotNull("drill " + drill + " started", arena);
-      // Screen modes 6..9 play the drills in director states 39, 40, 37, 38.
+      // Periods 6..9 play the drills in director states 39, 40, 37, 38.
       byte state = new byte[] {39, 40, 37, 38}[drill];
       assertEquals(state, arena.input.state);
       // The right soft key skips the drill's texts until it reads Quit.
