@@ -607,17 +607,17 @@ public final class Arena extends Actor {
             }
             menu = SkillPanel.getInstance(font, super.canvas.getWidth());
             phase = 30;
-            sprites[0] = ((CupScreen) super.canvas).loadImageOffset("004", ".png", 4, 4);
+            sprites[0] = ((CupScreen) super.canvas).loadImageFrames("004", ".png", 4, 4);
 
             sprites[2] = ((CupScreen) super.canvas).loadImageNamed("057", ".png");
-            sprites[3] = ((CupScreen) super.canvas).loadImageOffset("152", ".png", 4, 4);
-            sprites[4] = ((CupScreen) super.canvas).loadImageOffset("054", ".png", 3, 1);
-            sprites[5] = ((CupScreen) super.canvas).loadImageOffset("055", ".png", 6, 5);
+            sprites[3] = ((CupScreen) super.canvas).loadImageFrames("152", ".png", 4, 4);
+            sprites[4] = ((CupScreen) super.canvas).loadImageFrames("054", ".png", 3, 1);
+            sprites[5] = ((CupScreen) super.canvas).loadImageFrames("055", ".png", 6, 5);
             sprites[6] = ((CupScreen) super.canvas).loadImageNamed("155", ".png");
             // Places the sprite at rect's first two values, 183, 31.
             sprites[6].setPosition(rect[0], rect[1]);
             sprites[1] = ((CupScreen) super.canvas).loadImageNamed("150", ".png");
-            sprites[7] = ((CupScreen) super.canvas).loadImageOffset("156", ".png", 20, 1);
+            sprites[7] = ((CupScreen) super.canvas).loadImageFrames("156", ".png", 20, 1);
 
 
             camera = new Mover2();
@@ -660,13 +660,13 @@ public final class Arena extends Actor {
         }
         // These steps run after the try block once it has completed.
         updateCars();
-        arrowSprite = ((CupScreen) super.canvas).loadImageOffset("310", ".png", 3, 2);
-        coinSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
+        arrowSprite = ((CupScreen) super.canvas).loadImageFrames("310", ".png", 3, 2);
+        coinSprite = ((CupScreen) super.canvas).loadImageFrames("157", ".png", 1, 4);
         heartSprite = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
         backdrop.offset = new int[]{0, -100, 0};
         updateVisuals();
-        iconSet = ((CupScreen) super.canvas).loadImageOffset("042", ".png", 3, 1);
-        arrow = ((CupScreen) super.canvas).loadImageOffset("043", ".png", 5, 1);
+        iconSet = ((CupScreen) super.canvas).loadImageFrames("042", ".png", 3, 1);
+        arrow = ((CupScreen) super.canvas).loadImageFrames("043", ".png", 5, 1);
         introText = ((CupScreen) super.canvas).localize("IG0");
 
         attackRolls = new int[((CupScreen) super.canvas).getLineup().length];
@@ -6145,7 +6145,7 @@ public final class Arena extends Actor {
           // The sound plays only when currentIndex is 0.
           this.playSound((byte)9, false);
         }
-        this.bannerSprites = new Sprite[]{((CupScreen)super.canvas).loadImageOffset(this.bannerKeys[((CupScreen)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((CupScreen)super.canvas).loadImageOffset("908", ".png", 1, 2)};
+        this.bannerSprites = new Sprite[]{((CupScreen)super.canvas).loadImageFrames(this.bannerKeys[((CupScreen)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((CupScreen)super.canvas).loadImageFrames("908", ".png", 1, 2)};
         this.effectList = new Pooled[2];
         this.effectList[0] = new Pooled("910", (byte)0, (byte)1, false);
         this.effectList[1] = new Pooled(this.bannerNames[bannerIndex], this.bannerFlags[bannerIndex], (byte)1, false);
@@ -6587,7 +6587,7 @@ public final class Arena extends Actor {
             x1_val = this.pageSprites[1].width;
         } else if( pageIndex == 0 ) {
             for( int i = 0; i < this.pageSprites.length; i++ )
-                this.pageSprites[i] = ( (CupScreen) super.canvas ).loadImageOffset( pageImageNames[pageIndex][i],
+                this.pageSprites[i] = ( (CupScreen) super.canvas ).loadImageFrames( pageImageNames[pageIndex][i],
                         ".png", pageImageOffsets[pageIndex][i][0], pageImageOffsets[pageIndex][i][1] );
             x1_val = this.pageSprites[0].width;
         }

@@ -702,13 +702,13 @@ public final class CupScreen extends GameScreen {
 		CupScreen.infoText = localize("S8");
 		headerImage = loadImageNamed("021", ".png");
 		footerImage = loadImageNamed("020", ".jpg");
-		splashImage = loadImageOffset("018", ".png", 2, 1);
+		splashImage = loadImageFrames("018", ".png", 2, 1);
 		arrowImage = loadImageNamed("022", ".png");
-		tileImage = loadImageOffset("019", ".png", 1, 2);
-		tabImage = loadImageOffset("117", ".png", 1, 1);
-		frameSprite = loadImageOffset("122", ".png", 2, 2);
-		innerFrameSprite = loadImageOffset("128", ".png", 3, 3);
-		logoImage = loadImageOffset("116", ".png", 3, 3);
+		tileImage = loadImageFrames("019", ".png", 1, 2);
+		tabImage = loadImageFrames("117", ".png", 1, 1);
+		frameSprite = loadImageFrames("122", ".png", 2, 2);
+		innerFrameSprite = loadImageFrames("128", ".png", 3, 3);
+		logoImage = loadImageFrames("116", ".png", 3, 3);
 		textPanel.setCursorSprite(logoImage);
 		teamNames = new String[16];
 		for (int i = 0; i < teamNames.length; i++) {
@@ -946,7 +946,7 @@ public final class CupScreen extends GameScreen {
 		return key;
 	}
 
-	public final Sprite loadImageOffset(String name, int columns, int rows) {
+	public final Sprite loadImageFrames(String name, int columns, int rows) {
 		return Sprite.create(resources.get(new StringBuffer().append(name).append(".png").toString()), columns, rows);
 	}
 
@@ -954,7 +954,7 @@ public final class CupScreen extends GameScreen {
 		return Sprite.create(resources.get(new StringBuffer().append(name).append(".png").toString()));
 	}
 
-	public final Sprite loadImageOffset(String name, String extension, int columns, int rows) {
+	public final Sprite loadImageFrames(String name, String extension, int columns, int rows) {
 		return Sprite.create(resources.get(new StringBuffer().append(name).append(extension).toString()), columns, rows);
 	}
 

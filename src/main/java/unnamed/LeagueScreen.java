@@ -203,7 +203,7 @@ public final class LeagueScreen extends Actor {
             CupScreen.usedFlags = new boolean[25];
 
             this.panel.setClipRect(0, 0, canvas.getWidth(), canvas.getHeight());
-            this.tileSprite = cupScreen.loadImageOffset("123", ".png", 6, 2);
+            this.tileSprite = cupScreen.loadImageFrames("123", ".png", 6, 2);
             this.panel.setSlotSprite(tileSprite);
             this.buttonLabels = new String[2];
             this.buttonLabels[0] = CupScreen.yesText;
@@ -220,25 +220,25 @@ public final class LeagueScreen extends Actor {
                 helpText = cupScreen.localize("M44");
             } else if (!this.screenState.equals("c") && !this.screenState.equals("m") && !this.screenState.equals("l")) {
                 this.baseSprite = this.tileSprite;
-                this.cardSprite = cupScreen.loadImageOffset("007", ".png", 6, 2);
+                this.cardSprite = cupScreen.loadImageFrames("007", ".png", 6, 2);
                 this.cardMarkSprite = cupScreen.loadImageNamed("006", ".png");
                 this.iconSprite = cupScreen.logoImage;
                 this.phase = 20;
-                this.labelSprite = cupScreen.loadImageOffset("152", ".png", 4, 4);
-                this.panelSprite = cupScreen.loadImageOffset("115", ".png", 1, 1);
-                this.barSprite = cupScreen.loadImageOffset("055", ".png", 6, 5);
-                this.pointSprite = cupScreen.loadImageOffset("054", ".png", 3, 1);
+                this.labelSprite = cupScreen.loadImageFrames("152", ".png", 4, 4);
+                this.panelSprite = cupScreen.loadImageFrames("115", ".png", 1, 1);
+                this.barSprite = cupScreen.loadImageFrames("055", ".png", 6, 5);
+                this.pointSprite = cupScreen.loadImageFrames("054", ".png", 3, 1);
 
                 Pooled.setLoader(cupScreen);
                 this.pooled = new Pooled("011", (byte) 0, (byte) 0, false);
 
                 this.phase = 30;
-                this.panel.setFooterSprite(cupScreen.loadImageOffset("126", ".png", 1, 1));
-                this.panel.setCursorSprite(cupScreen.loadImageOffset("127", ".png", 1, 1));
-                this.panel.setPortraitSprite(cupScreen.loadImageOffset("128", ".png", 3, 1));
-                this.panel.setCategorySprite(cupScreen.loadImageOffset("130", ".png", 4, 4));
-                this.panel.setBadgeSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
-                this.panel.setPointSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
+                this.panel.setFooterSprite(cupScreen.loadImageFrames("126", ".png", 1, 1));
+                this.panel.setCursorSprite(cupScreen.loadImageFrames("127", ".png", 1, 1));
+                this.panel.setPortraitSprite(cupScreen.loadImageFrames("128", ".png", 3, 1));
+                this.panel.setCategorySprite(cupScreen.loadImageFrames("130", ".png", 4, 4));
+                this.panel.setBadgeSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
+                this.panel.setPointSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
                 this.phase = 40;
                 this.slotNames = new String[16];
@@ -281,7 +281,7 @@ public final class LeagueScreen extends Actor {
                     this.background = cupScreen.loadImageNamed("d", ".png");
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
                     this.menuSprite.setPosition(arrowOffset[0], arrowOffset[1]);
-                    this.frameSprite = cupScreen.loadImageOffset("132", ".png", 1, 1);
+                    this.frameSprite = cupScreen.loadImageFrames("132", ".png", 1, 1);
                     this.pbNames = new String[25];
                     for (int i = 0; i < this.pbNames.length; i++) {
                         this.pbNames[i] = cupScreen.localize("PB" + (101 + i));
@@ -300,7 +300,7 @@ public final class LeagueScreen extends Actor {
                     // The version text comes from the MIDlet-Version property of the application
                     // descriptor.
                     versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.canvas).midlet).getAppProperty("MIDlet-Version");
-                    this.logoSprite = cupScreen.loadImageOffset("124", ".png", 1, 1);
+                    this.logoSprite = cupScreen.loadImageFrames("124", ".png", 1, 1);
                     this.logoSprite.setPosition(cupScreen.getWidth() - this.logoSprite.width, rowOffsets[0]);
                     this.modeLabels = new String[4];
                     for (int i = 0; i < this.modeLabels.length; i++) {
@@ -372,7 +372,7 @@ public final class LeagueScreen extends Actor {
                     this.optionLabels[1] = cupScreen.localize("M61");
                     this.optionText = cupScreen.localize("M60");
                     this.descText = cupScreen.localize("M59");
-                    this.titleSprite = cupScreen.loadImageOffset("133", ".png", 1, 2);
+                    this.titleSprite = cupScreen.loadImageFrames("133", ".png", 1, 2);
                     this.phase = 95;
                 }
                 // Background music starts only when sound is on. The same file is reloaded when

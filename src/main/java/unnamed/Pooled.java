@@ -86,14 +86,14 @@ public final class Pooled {
 		if (reversible) {
 			if (pon) {
 				if (!selectedLayerCache.containsKey("R" + layerName)) {
-					reverseLayer = loader.loadImageOffset(layerName, 1, 1);
+					reverseLayer = loader.loadImageFrames(layerName, 1, 1);
 					reverseLayer.setMirrored(true);
 					selectedLayerCache.put("R" + layerName, reverseLayer);
 				} else {
 					reverseLayer = (Sprite) selectedLayerCache.get("R" + layerName);
 				}
 			} else if (!layerCache.containsKey("R" + layerName)) {
-				reverseLayer = loader.loadImageOffset(layerName, 1, 1);
+				reverseLayer = loader.loadImageFrames(layerName, 1, 1);
 				reverseLayer.setMirrored(true);
 				layerCache.put("R" + layerName, reverseLayer);
 			} else {

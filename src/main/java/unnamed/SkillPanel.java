@@ -1082,8 +1082,8 @@ public final class SkillPanel
     // These sprites are released only by clear(), and only when hasIcons is still set.
     if(hasIcons)
       {
-        checkSprite = m.loadImageOffset("055", ".png", 6, 5);
-        flagSprite = m.loadImageOffset("054", ".png", 3, 1);
+        checkSprite = m.loadImageFrames("055", ".png", 6, 5);
+        flagSprite = m.loadImageFrames("054", ".png", 3, 1);
       }
     syncValues(m);
     itemIds = ai;

@@ -124,7 +124,7 @@ public class PackContentTest {
       for (int g = 1; g < IMAGES[i].length; g += 2) {
         int columns = ((Integer) IMAGES[i][g]).intValue();
         int rows = ((Integer) IMAGES[i][g + 1]).intValue();
-        Sprite sprite = screen.loadImageOffset(file.substring(0, dot), file.substring(dot), columns, rows);
+        Sprite sprite = screen.loadImageFrames(file.substring(0, dot), file.substring(dot), columns, rows);
         assertEquals(file + " width by " + columns, whole.width, sprite.width * columns);
         assertEquals(file + " height by " + rows, whole.height, sprite.height * rows);
         assertEquals(columns * rows, sprite.getFrameCount());
