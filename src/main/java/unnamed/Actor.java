@@ -105,7 +105,7 @@ public abstract class Actor
     }
     if (obj.getClass().isArray()) {
       try {
-        Object[] items = (Object[])(Object[])obj;
+        Object[] items = (Object[])obj;
         for (int i = 0; i < items.length; i++) {
           // Stops at the first null element, so later elements stay set.
           if (!(items[i] instanceof Object)) {

@@ -53,7 +53,7 @@ public final class CupScreen extends GameScreen {
 	public int round = 0;
 	public int groupCount = 0;
 	public static String matchCommand;
-	public static String extraCommand;
+	public static String nameEntryCommand;
 	public static String cupType;
 	public static final int[] fontColors;
 	public static int fontColorCount;
@@ -284,7 +284,7 @@ public final class CupScreen extends GameScreen {
 		panelColors = new int[] {16754587, 0};
 		menuMetrics = new int[] {170, 10};
 		matchCommand = "match";
-		extraCommand = "nn";
+		nameEntryCommand = "nn";
 		cupType = "cup";
 		fontColors = new int[] {16711422, 1638144};
 		fontColorCount = fontColors.length;
@@ -656,16 +656,15 @@ public final class CupScreen extends GameScreen {
 			return;
 		}
 		if (message.msgCommand.equals(matchCommand)) {
-			if (StadiumScene.isActive()) {
+			if (StadiumScene.isIntroShown()) {
 				this.addActor(new Arena("m", this), false);
 				return;
 			}
 			this.addActor(new StadiumScene(this, message), false);
 			return;
 		}
-		if (message.msgCommand.equals(extraCommand)) {
-			int value = message.readInt();
-			new ResultScene(this, super.midlet, value);
+		if (message.msgCommand.equals(nameEntryCommand)) {
+			new ResultScene(this, super.midlet, message.readInt());
 		}
 	}
 

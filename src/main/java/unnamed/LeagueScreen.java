@@ -1325,7 +1325,7 @@ public final class LeagueScreen extends Actor {
                     // Uses up one from the saved count before the match starts.
                     this.cupScreen.setSavedSelection(this.cupScreen.loadSavedSelection() - 1);
                     this.advanceRound();
-                    StadiumScene.deactivate();
+                    StadiumScene.clearIntroShown();
                 }
             } else if (this.screenState.equals("t")) {
                 if (CupScreen.backText.equals(label)) {

@@ -13,27 +13,26 @@ public final class Message {
 	private static char NEWLINE = '\n';
 	private int position;
 
-	public Message(int type, String name, byte[] data, String[] baseMessage) {
+	public Message(int type, String name, byte[] data, String[] route) {
 		this.type = type;
 		// A null name or null data is stored as empty, so readers never see null here.
 		this.msgCommand = name == null ? "" : name;
 		this.data = data == null ? new byte[0] : data;
-		if (baseMessage == null) {
+		if (route == null) {
 			this.lines = new String[1];
 			this.lines[0] = "";
 		} else {
-			this.lines = new String[baseMessage.length];
+			this.lines = new String[route.length];
 			for (int i = 0; i < this.lines.length; i += 1) {
-				if (baseMessage[i] != null)
-					this.lines[i] = baseMessage[i];
+				if (route[i] != null)
+					this.lines[i] = route[i];
 				else this.lines[i] = "";
 			}
 		}
 	}
 
 	public static final Message of(String name, byte[][] parts) {
-		Message m2;
-		return (m2 = new Message(2, name, pack(parts), null));
+		return new Message(2, name, pack(parts), null);
 	}
 
 	/**
@@ -43,10 +42,10 @@ public final class Message {
 	public final byte[] readLine() {
 		if (position == data.length)
 			return null;
-		for (int fooAt = position; fooAt < data.length; fooAt++) {
-			if (data[fooAt] == NEWLINE) {
-				byte[] dest = new byte[fooAt - position];
-				System.arraycopy(data, position, dest, 0, fooAt - position);
+		for (int end = position; end < data.length; end++) {
+			if (data[end] == NEWLINE) {
+				byte[] dest = new byte[end - position];
+				System.arraycopy(data, position, dest, 0, end - position);
 				position += dest.length + 1;
 				return dest;
 			}

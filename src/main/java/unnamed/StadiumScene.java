@@ -12,16 +12,16 @@ public final class StadiumScene extends Actor {
   private byte variant = 0;
   private boolean confirmed = false;
   private Message returnMessage = null;
-  private static boolean active = true;
+  private static boolean introShown = true;
   private int[] panelBounds = null;
   private SkillPanel textPanel = null;
 
-  public static final boolean isActive() {
-    return active;
+  public static final boolean isIntroShown() {
+    return introShown;
   }
 
-  public static final void deactivate() {
-    active = false;
+  public static final void clearIntroShown() {
+    introShown = false;
   }
 
   public StadiumScene(CupScreen context, Message returnMessage) {
@@ -113,7 +113,7 @@ public final class StadiumScene extends Actor {
     if (CupScreen.okText.equals(commandText)) {
       if (!confirmed) {
         confirmed = true;
-        active = true;
+        introShown = true;
         ((GameScreen) context).postMessage(returnMessage);
         ((GameScreen) context).removeActor(super.name);
       }
