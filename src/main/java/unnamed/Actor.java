@@ -23,7 +23,7 @@ public abstract class Actor
   public byte mode;
   public boolean visible = true;
   public GameScreen canvas;
-  public volatile int phase;
+  public volatile int loadProgress;
   public boolean suspendPending;
   public boolean resumePending;
 
@@ -43,7 +43,7 @@ public abstract class Actor
   }
 
   /**
-   * Synchronous loads set phase 101 directly; the asynchronous path goes through 100 and waits
+   * Synchronous loads set loadProgress 101 directly; the asynchronous path goes through 100 and waits
    * until the canvas reports the loading screen visible.
    */
   public final void start(boolean synchronous)
@@ -52,16 +52,16 @@ public abstract class Actor
     state = stateLoading;
     if (synchronous) {
       onLoad();
-      phase = 101;
+      loadProgress = 101;
     } else {
       // Load in the background and finish once the loading screen is shown.
       new Thread() {
       public final void run() { onLoad();
-        phase = 100;
+        loadProgress = 100;
         // Busy-yields; if loadingVisible never becomes true this thread never finishes.
         while (!canvas.loadingVisible)
           Thread.yield();
-        phase = 101;
+        loadProgress = 101;
       }
 
       }

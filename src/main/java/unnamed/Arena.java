@@ -535,8 +535,8 @@ public final class Arena extends Actor {
     }
 
     public final void onLoad() {
-        // phase is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
-        // exception ends the block and is passed on, leaving phase at the last checkpoint reached;
+        // loadProgress is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
+        // exception ends the block and is passed on, leaving loadProgress at the last checkpoint reached;
         // only 100 means every step finished.
         try {
             bannerKind = ((CupScreen) super.canvas).matchPeriod;
@@ -546,7 +546,7 @@ public final class Arena extends Actor {
                 ((CupScreen) super.canvas).pendingCount = 0;
             }
             font = ((CupScreen) super.canvas).font;
-            phase = 10;
+            loadProgress = 10;
             applyDifficulty();
             applySpeedBonus();
             int[] combatants = ((CupScreen) super.canvas).currentFixture();
@@ -592,7 +592,7 @@ public final class Arena extends Actor {
                 family += 1;
             }
             sortByOrder();
-            phase = 20;
+            loadProgress = 20;
             int side = 0;
             for (side = 0; side < 2; side++) {
                 // Entry 10 of each side's groups feeds the opponent, so buildGroups must return at
@@ -606,7 +606,7 @@ public final class Arena extends Actor {
                         ((CupScreen) super.canvas).localize(new StringBuffer().append("PN").append(await[side][10][0]).toString()));
             }
             menu = SkillPanel.getInstance(font, super.canvas.getWidth());
-            phase = 30;
+            loadProgress = 30;
             sprites[0] = ((CupScreen) super.canvas).loadImageFrames("004", ".png", 4, 4);
 
             sprites[2] = ((CupScreen) super.canvas).loadImageNamed("057", ".png");
@@ -626,7 +626,7 @@ public final class Arena extends Actor {
             // Moves the cursor to the board centre, 5100, 0, 7700, with height 0 rather than the
             // 90 in cursorStartPos.
             cursor.setPosition(new int[]{BOARD_SIZE[0] / 2, 0, BOARD_SIZE[1] / 2});
-            phase = 40;
+            loadProgress = 40;
             int tp = ((CupScreen) super.canvas).getSlot((byte) 2);
             backdrop = new Space(this, tp);
             int[] mapping = ((CupScreen) super.canvas).getLineup();
@@ -654,7 +654,7 @@ public final class Arena extends Actor {
             input = new MatchDirector(this, (byte) speedLevel);
             input.begin();
             labels = font.wrap(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
-            phase = 100;
+            loadProgress = 100;
         } catch (Exception e) {
             throw new RuntimeException(e.toString());
         }
@@ -675,7 +675,7 @@ public final class Arena extends Actor {
     }
 
     public final void setFrame(int value) {
-        phase = value;
+        loadProgress = value;
     }
 
     /**

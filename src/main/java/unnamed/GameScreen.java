@@ -375,9 +375,9 @@ for (int j = 0; j < count; j++) {
 
     if (loadingActor != null) {
       updateLoading();
-      // The loading actor joins the active list once its phase passes 100; onLoad ends at exactly
+      // The loading actor joins the active list once its loadProgress passes 100; onLoad ends at exactly
       // 100, so at least one more update must run first.
-      if (loadingActor.phase > 100) {
+      if (loadingActor.loadProgress > 100) {
         synchronized (this) {
           loadingVisible = false;
         }
@@ -412,15 +412,15 @@ for (int j = 0; j < count; j++) {
     }
 
     if (loadingActor != null) {
-      if (loadingActor.phase == 100) {
+      if (loadingActor.loadProgress == 100) {
         synchronized (this) {
           loadingVisible = true;
         }
       }
-      paintLoading(graphics, loadingActor.phase);
+      paintLoading(graphics, loadingActor.loadProgress);
       return;
     }
-    // When nothing was painted, the loading screen is drawn at phase 0.
+    // When nothing was painted, the loading screen is drawn at loadProgress 0.
     if (nothingPainted) {
       paintLoading(graphics, 0);
       return;

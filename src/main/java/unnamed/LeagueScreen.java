@@ -194,7 +194,7 @@ public final class LeagueScreen extends Actor {
     /**
      * Loads only what the entry state needs. "m" loads the intro art. Every state except "c", "m"
      * and "l" loads the shared game sprites and texts. The "a"/"g" and season groups add their
-     * own. phase climbs to 100 only when nothing threw.
+     * own. loadProgress climbs to 100 only when nothing threw.
      */
     public final void onLoad() {
         try {
@@ -209,11 +209,11 @@ public final class LeagueScreen extends Actor {
             this.buttonLabels[0] = CupScreen.yesText;
             this.buttonLabels[1] = CupScreen.noText;
             if (this.screenState.equals(this.stateCodes[0])) {
-                this.phase = 20;
+                this.loadProgress = 20;
                 this.introSprite = cupScreen.loadImageNamed("001", ".jpg");
                 this.bottomSprite = cupScreen.loadImageNamed("002", ".jpg");
                 this.bottomSprite.setPosition((this.cupScreen.getWidth() - this.bottomSprite.width) / 2, canvas.getHeight() - 50);
-                this.phase = 40;
+                this.loadProgress = 40;
                 this.logoBig = cupScreen.loadImageNamed("logo", ".png");
                 // Moves the scroll start one screen width to the right, from -4 to width - 4.
                 scrollPos[0] += canvas.getWidth();
@@ -223,7 +223,7 @@ public final class LeagueScreen extends Actor {
                 this.cardSprite = cupScreen.loadImageFrames("007", ".png", 6, 2);
                 this.cardMarkSprite = cupScreen.loadImageNamed("006", ".png");
                 this.iconSprite = cupScreen.logoImage;
-                this.phase = 20;
+                this.loadProgress = 20;
                 this.labelSprite = cupScreen.loadImageFrames("152", ".png", 4, 4);
                 this.panelSprite = cupScreen.loadImageFrames("115", ".png", 1, 1);
                 this.barSprite = cupScreen.loadImageFrames("055", ".png", 6, 5);
@@ -232,7 +232,7 @@ public final class LeagueScreen extends Actor {
                 Pooled.setLoader(cupScreen);
                 this.pooled = new Pooled("011", (byte) 0, (byte) 0, false);
 
-                this.phase = 30;
+                this.loadProgress = 30;
                 this.panel.setFooterSprite(cupScreen.loadImageFrames("126", ".png", 1, 1));
                 this.panel.setCursorSprite(cupScreen.loadImageFrames("127", ".png", 1, 1));
                 this.panel.setPortraitSprite(cupScreen.loadImageFrames("128", ".png", 3, 1));
@@ -240,7 +240,7 @@ public final class LeagueScreen extends Actor {
                 this.panel.setBadgeSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
                 this.panel.setPointSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
-                this.phase = 40;
+                this.loadProgress = 40;
                 this.slotNames = new String[16];
                 for (int i = 0; i < this.slotNames.length; i++) {
                     this.slotNames[i] = cupScreen.localize("T" + i);
@@ -249,7 +249,7 @@ public final class LeagueScreen extends Actor {
                 for (int i = 0; i < this.slotShortNames.length; i++) {
                     this.slotShortNames[i] = cupScreen.localize("TS" + i);
                 }
-                this.phase = 50;
+                this.loadProgress = 50;
                 this.slotLabels = new String[15];
                 // Reads keys T1 to T15, skipping T0. slotLabels[i] is therefore slot i + 1. The -1
                 // at the slot-0 cursor in showState "p" and the +1 when it is saved depend on this
@@ -262,7 +262,7 @@ public final class LeagueScreen extends Actor {
                     this.summaryLabels[i] = cupScreen.localize("M" + (66 + i));
                 }
 
-                this.phase = 60;
+                this.loadProgress = 60;
                 this.teamList = new String[6];
                 for (int i = 0; i < this.teamList.length; i++) {
                     this.teamList[i] = cupScreen.localize("SK" + i);
@@ -276,7 +276,7 @@ public final class LeagueScreen extends Actor {
                 // picks which one drawTable shows.
                 this.pageTitles[0] = cupScreen.localize("M69") + " " + "1/2";
                 this.pageTitles[1] = cupScreen.localize("M69") + " " + "2/2";
-                this.phase = 70;
+                this.loadProgress = 70;
                 if (this.screenState.equals("a") || this.screenState.equals("g")) {
                     this.background = cupScreen.loadImageNamed("d", ".png");
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
@@ -286,7 +286,7 @@ public final class LeagueScreen extends Actor {
                     for (int i = 0; i < this.pbNames.length; i++) {
                         this.pbNames[i] = cupScreen.localize("PB" + (101 + i));
                     }
-                    this.phase = 75;
+                    this.loadProgress = 75;
                     this.bannerSprite = cupScreen.loadImageNamed("131", ".png");
                     this.roundNames = new String[12];
                     this.roundDescs = new String[12];
@@ -306,14 +306,14 @@ public final class LeagueScreen extends Actor {
                     for (int i = 0; i < this.modeLabels.length; i++) {
                         this.modeLabels[i] = cupScreen.localize("M" + (4 + i));
                     }
-                    this.phase = 80;
+                    this.loadProgress = 80;
                     this.headerText = cupScreen.localize("M63");
                     this.sideNames = new String[2];
                     for (int i = 0; i < this.sideNames.length; i++) {
                         this.sideNames[i] = cupScreen.localize("M" + (12 + i));
                     }
                     this.extraLabels = new String[]{cupScreen.localize("M43")};
-                    this.phase = 85;
+                    this.loadProgress = 85;
                     this.squadLabels = new String[3];
                     for (int i = 0; i < this.squadLabels.length; i++) {
                         this.squadLabels[i] = cupScreen.localize("M" + (14 + i));
@@ -329,7 +329,7 @@ public final class LeagueScreen extends Actor {
                     // One template produces three choices by replacing its "(1)" marker with 3, 6
                     // and 9.
                     this.roundLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
-                    this.phase = 90;
+                    this.loadProgress = 90;
                     this.continueLabels = new String[3];
                     this.continueLabels[0] = cupScreen.localize("M25");
                     this.continueLabels[1] = CupScreen.yesText;
@@ -337,13 +337,13 @@ public final class LeagueScreen extends Actor {
                     this.startLabels = new String[]{cupScreen.localize("M22"), cupScreen.localize("M0"), cupScreen.localize("M24")};
                     welcomeText = cupScreen.localize("M56");
                     finalMessage = cupScreen.localize("M57");
-                    this.phase = 95;
+                    this.loadProgress = 95;
                 }
                 // States that show the season list, groups or help pages need these texts.
                 // onUnload releases the same group.
                 if (this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
                     this.seasonLabels = new String[]{cupScreen.localize("M27"), cupScreen.localize("M29"), cupScreen.localize("M26"), cupScreen.localize("M28"), cupScreen.localize("M23"), cupScreen.localize("M24")};
-                    this.phase = 75;
+                    this.loadProgress = 75;
                     this.groupNames = new String[4];
                     for (int i = 0; i < this.groupNames.length; i++) {
                         this.groupNames[i] = cupScreen.localize("M55");
@@ -366,14 +366,14 @@ public final class LeagueScreen extends Actor {
                                 break;
                         }
                     }
-                    this.phase = 90;
+                    this.loadProgress = 90;
                     this.optionLabels = new String[2];
                     this.optionLabels[0] = cupScreen.localize("M58");
                     this.optionLabels[1] = cupScreen.localize("M61");
                     this.optionText = cupScreen.localize("M60");
                     this.descText = cupScreen.localize("M59");
                     this.titleSprite = cupScreen.loadImageFrames("133", ".png", 1, 2);
-                    this.phase = 95;
+                    this.loadProgress = 95;
                 }
                 // Background music starts only when sound is on. The same file is reloaded when
                 // the option is toggled in state "i".
@@ -386,7 +386,7 @@ public final class LeagueScreen extends Actor {
             // loaded above.
             showState(this.screenState);
 
-            this.phase = 100;
+            this.loadProgress = 100;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,10 +36,10 @@ public final class StadiumScene extends Actor {
   }
 
   public final void onLoad() {
-    phase = 25;
+    loadProgress = 25;
     background = context.loadImageNamed(String.valueOf(imageIds[Math.min(1, variant)]), ".png");
     background.setPosition(0, 0);
-    phase = 50;
+    loadProgress = 50;
     // A panel 58 high, 6 pixels inside the bottom 70 rows, inset 6 pixels on each side.
     panelBounds = new int[]{
         6,
@@ -61,11 +61,11 @@ public final class StadiumScene extends Actor {
         labelBounds[3]
     };
     String text = new StringBuffer().append(context.localize(new StringBuffer().append("SN").append(variant).toString())).append("\n").append(context.localize(new StringBuffer().append("SD").append(variant).toString())).toString();
-    phase = 75;
+    loadProgress = 75;
     textPanel = context.textPanel;
     textPanel.setItems(text, labelBounds, arrowBounds, false);
     setLabels(CupScreen.okText, null);
-    phase = 100;
+    loadProgress = 100;
   }
 
   public final void onFrame() {

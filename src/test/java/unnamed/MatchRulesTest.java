@@ -30,7 +30,7 @@ public class MatchRulesTest {
     game.screen.resetPeriod();
     Arena arena = new Arena("m", game.screen);
     arena.onLoad();
-    assertEquals(100, arena.phase);
+    assertEquals(100, arena.loadProgress);
     game.screen.resetCounts();
     return arena;
   }
