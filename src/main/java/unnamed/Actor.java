@@ -20,8 +20,8 @@ public abstract class Actor
   public String name;
   public String leftLabel;
   public String rightLabel;
-  public byte mode;
-  public boolean visible = true;
+  public byte layer;
+  public boolean remapKeys = true;
   public GameScreen canvas;
   public volatile int loadProgress;
   public boolean suspendPending;

@@ -286,7 +286,7 @@ for (int j = 0; j < count; j++) {
   }
 
   /**
-   * Forwards presses except soft keys -6 and -7 and zero slots; visible actors receive the
+   * Forwards presses except soft keys -6 and -7 and zero slots; actors with remapKeys receive the
    * remapped codes, others the raw ones.
    */
   private void dispatchKeys(Vector actors, int[] presses, int pressCount, int[] holds, int holdCount) {
@@ -310,13 +310,13 @@ for (int j = 0; j < count; j++) {
     }
     for (int k = 0; k < actors.size(); k++) {
       if (((Actor) actors.elementAt(k)).state == Actor.stateUpdated || ((Actor) actors.elementAt(k)).state == Actor.statePainted) {
-        if (plainCount > 0) if (((Actor) actors.elementAt(k)).visible) {
+        if (plainCount > 0) if (((Actor) actors.elementAt(k)).remapKeys) {
           ((Actor) actors.elementAt(k)).onPress(mappedKeys);
         }  else {
           ((Actor) actors.elementAt(k)).onPress(plainKeys);
         }
         // Held keys are not forwarded to the actors.
-        if (holdCount > 0) if (((Actor) actors.elementAt(k)).visible) {
+        if (holdCount > 0) if (((Actor) actors.elementAt(k)).remapKeys) {
           actors.elementAt(k);
         }  else {
           actors.elementAt(k);
@@ -332,7 +332,7 @@ for (int j = 0; j < count; j++) {
     }
     for (int j = 0; j < actors.size(); j++) {
       if (((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.statePainted) {
-        if (releaseCount > 0) if (((Actor) actors.elementAt(j)).visible) {
+        if (releaseCount > 0) if (((Actor) actors.elementAt(j)).remapKeys) {
           ((Actor) actors.elementAt(j)).onRelease(mapped);
         }  else {
           ((Actor) actors.elementAt(j)).onRelease(releases);
@@ -396,11 +396,11 @@ for (int j = 0; j < count; j++) {
     graphics.setColor(backgroundColor);
     graphics.fillRect(0, 0, getWidth(), getHeight());
     boolean nothingPainted = true;
-    // Three passes paint actors in mode order 0, 1, 2, so a higher mode draws on top.
+    // Three passes paint actors in layer order 0, 1, 2, so a higher layer draws on top.
     for (int i = 0; i < 3; i++) {
       for (int j = 0; j < actors.size(); j++) {
         // Suspended actors are painted only while at most one actor is active.
-        if ((((Actor) actors.elementAt(j)).state != Actor.stateSuspended || activeActors.size() <= 1) && (((Actor) actors.elementAt(j)).state == Actor.statePainted || ((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.stateSuspended) && ((Actor) actors.elementAt(j)).mode == i) {
+        if ((((Actor) actors.elementAt(j)).state != Actor.stateSuspended || activeActors.size() <= 1) && (((Actor) actors.elementAt(j)).state == Actor.statePainted || ((Actor) actors.elementAt(j)).state == Actor.stateUpdated || ((Actor) actors.elementAt(j)).state == Actor.stateSuspended) && ((Actor) actors.elementAt(j)).layer == i) {
           ((Actor) actors.elementAt(j)).paint(graphics);
           nothingPainted = false;
           if (((Actor) actors.elementAt(j)).state != Actor.stateSuspended) {
