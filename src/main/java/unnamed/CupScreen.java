@@ -30,7 +30,7 @@ public final class CupScreen extends GameScreen {
 	public static int[] menuMetrics;
 	public int lineGap = 1;
 	public final int[] slotOrder = {7, 1, 6, 5, 3};
-	public final byte[] validModes = {0, 1, 2};
+	public final byte[] optionIds = {0, 1, 2};
 	public int leagueWins = 0;
 	public int cupWins = 0;
 	public int winStreak = 0;
@@ -738,9 +738,9 @@ public final class CupScreen extends GameScreen {
 		SoundPlayer.setEnabled(enabled);
 	}
 
-	public final boolean isSupportedMode(byte mode) {
-		for (int i = 0; i < validModes.length; i++) {
-			if (validModes[i] == mode) {
+	public final boolean hasOption(byte option) {
+		for (int i = 0; i < optionIds.length; i++) {
+			if (optionIds[i] == option) {
 				return true;
 			}
 		}

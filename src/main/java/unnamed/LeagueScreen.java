@@ -633,9 +633,9 @@ public final class LeagueScreen extends Actor {
             this.sliceRect = new int[]{this.framePos[0] + this.framePos[2], this.framePos[1], 3, this.framePos[3] - 5};
             this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
         } else if (tempString.equals("i")) {
-            // One option row per entry in validModes. Each row's choices depend on the mode code,
+            // One option row per entry in optionIds. Each row's choices depend on the option id,
             // 0 to 2.
-            this.itemCount = this.cupScreen.validModes.length;
+            this.itemCount = this.cupScreen.optionIds.length;
             this.selectedIndex = 0;
             this.panelCount = 1;
             setLabels(null, CupScreen.backText);
@@ -646,13 +646,13 @@ public final class LeagueScreen extends Actor {
             this.optionNames = new String[this.itemCount];
             this.teamNames[0] = new String[this.itemCount][];
             for (int r = 0; r < this.teamNames[0].length; r++) {
-                if (this.cupScreen.validModes[r] == 0) {
+                if (this.cupScreen.optionIds[r] == 0) {
                     this.teamNames[0][r] = soundChoices;
                     this.optionNames[r] = this.cupScreen.localize("M8");
-                } else if (this.cupScreen.validModes[r] == 1) {
+                } else if (this.cupScreen.optionIds[r] == 1) {
                     this.teamNames[0][r] = matchChoices;
                     this.optionNames[r] = this.cupScreen.localize("M10");
-                } else if (this.cupScreen.validModes[r] == 2) {
+                } else if (this.cupScreen.optionIds[r] == 2) {
                     this.teamNames[0][r] = this.extraLabels;
                     this.optionNames[r] = this.cupScreen.localize("M11");
                 }
@@ -1068,7 +1068,7 @@ public final class LeagueScreen extends Actor {
                 // so moving the cursor and toggling stay in step.
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     this.cursorPositions[this.selectedIndex][0] = SkillPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
-                    if (this.cupScreen.validModes[this.selectedIndex] == 0) {
+                    if (this.cupScreen.optionIds[this.selectedIndex] == 0) {
                         this.cupScreen.setSound(!this.cupScreen.soundEnabled);
                         if (this.cupScreen.soundEnabled) {
                             this.soundPlayer.load("a.mid", null, true);
@@ -1076,13 +1076,13 @@ public final class LeagueScreen extends Actor {
                         } else {
                             this.soundPlayer.stop();
                         }
-                    } else if (this.cupScreen.validModes[this.selectedIndex] == 1) {
+                    } else if (this.cupScreen.optionIds[this.selectedIndex] == 1) {
                         this.cupScreen.vibrationEnabled = !this.cupScreen.vibrationEnabled;
                     }
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
-                    if (this.cupScreen.validModes[this.selectedIndex] == 2) {
+                    if (this.cupScreen.optionIds[this.selectedIndex] == 2) {
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "11".getBytes(), new String[]{this.name}));
                     }
                 }
@@ -1977,7 +1977,7 @@ public final class LeagueScreen extends Actor {
                 this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 0);
             } else if (style == 6) {
                 this.drawBackdrop(graphics, 6);
-                switch (this.cupScreen.validModes.length) {
+                switch (this.cupScreen.optionIds.length) {
                     case 1:
                         this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[4], (byte) 0);
                         break;

@@ -1164,8 +1164,8 @@ public final class SkillPanel
    */
   public final void buildTabMenu(CupScreen m, boolean skip)
   {
-    boolean gpsMenu = m.isSupportedMode((byte)0);
-    boolean shopMenu = m.isSupportedMode((byte)1);
+    boolean gpsMenu = m.hasOption((byte)0);
+    boolean shopMenu = m.hasOption((byte)1);
     String str[] = null;
     String str1[] = null;
     tabCount = 2;
