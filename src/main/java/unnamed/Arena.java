@@ -542,7 +542,7 @@ public final class Arena extends Actor {
             bannerKind = ((CupScreen) super.canvas).matchPeriod;
             ((CupScreen) super.canvas).setTickRate((byte) 20);
             if (bannerKind == 0) {
-                ((CupScreen) super.canvas).resetCounts();
+                ((CupScreen) super.canvas).resetMatchScore();
                 ((CupScreen) super.canvas).pendingCount = 0;
             }
             font = ((CupScreen) super.canvas).font;

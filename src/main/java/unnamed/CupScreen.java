@@ -588,7 +588,7 @@ public final class CupScreen extends GameScreen {
 				.toString();
 	}
 
-	public final void resetCounts() {
+	public final void resetMatchScore() {
 		matchScore[0] = 0;
 		matchScore[1] = 0;
 		eventCount = 0;

@@ -318,7 +318,7 @@ public final class MatchDirector {
                 }
                 this.renderer.onMessage(this.renderer.finishMatch(this.renderer.matchScore[0], this.renderer.matchScore[1]));
                 ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
-                this.renderer.resetCounts();
+                this.renderer.resetMatchScore();
                 break;
             }
             case 37:

@@ -31,7 +31,7 @@ public class MatchRulesTest {
     Arena arena = new Arena("m", game.screen);
     arena.onLoad();
     assertEquals(100, arena.loadProgress);
-    game.screen.resetCounts();
+    game.screen.resetMatchScore();
     return arena;
   }
 
