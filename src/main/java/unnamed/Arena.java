@@ -3023,15 +3023,15 @@ public final class Arena extends Actor {
                     CupScreen.clearQueue();
                     switch(CupScreen.getCurrentMode()) {
                         case 0: {
-                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                             break;
                         }
                         case 1: {
-                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
                             break;
                         }
                         case 2: {
-                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
                             break;
                         }
                     }
@@ -3089,7 +3089,7 @@ public final class Arena extends Actor {
                 if (this.commandPending && CupScreen.yesText.equals(command)) {
                     this.commandPending = false;
                     ((CupScreen) super.canvas).resetPeriod();
-                    super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                     super.canvas.removeActor(super.name);
                 }
             }
@@ -3698,7 +3698,7 @@ public final class Arena extends Actor {
 	   }
 
 	   public final void sendInitialMessage() {
-	      this.canvas.postMessage(new Message(2, CupScreen.cupType, "g".getBytes(), null));
+	      this.canvas.postMessage(new Message(2, CupScreen.menuCommand, "g".getBytes(), null));
 	      this.canvas.removeActor(this.name);
 	   }
 

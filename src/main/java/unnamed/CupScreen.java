@@ -54,7 +54,7 @@ public final class CupScreen extends GameScreen {
 	public int groupCount = 0;
 	public static String matchCommand;
 	public static String nameEntryCommand;
-	public static String cupType;
+	public static String menuCommand;
 	public static final int[] fontColors;
 	public static int fontColorCount;
 	public final int[][] glyphRects = {
@@ -285,7 +285,7 @@ public final class CupScreen extends GameScreen {
 		menuMetrics = new int[] {170, 10};
 		matchCommand = "match";
 		nameEntryCommand = "nn";
-		cupType = "cup";
+		menuCommand = "cup";
 		fontColors = new int[] {16711422, 1638144};
 		fontColorCount = fontColors.length;
 		iconStrings = new String[] {"1=>", "2;<", "1=> ?@", "2;< ?@", "AB", "AB", "", "", "", ""};
@@ -649,7 +649,7 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void onUnhandledMessage(Message message) {
-		if (message.msgCommand.equals(cupType)) {
+		if (message.msgCommand.equals(menuCommand)) {
 			leagueScreen = null;
 			leagueScreen = new LeagueScreen(this, message);
 			this.addActor(leagueScreen, false);
@@ -1473,7 +1473,7 @@ public final class CupScreen extends GameScreen {
 			if (matchPeriod == 0) {
 				clearUsed();
 				clearPool();
-				return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
+				return new Message(2, menuCommand, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
 			}
 			return new Message(2, matchCommand, null, null);
 		}
@@ -1607,7 +1607,7 @@ public final class CupScreen extends GameScreen {
 					saveCup();
 				}
 			}
-			return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, status)), null);
+			return new Message(2, menuCommand, Message.pack(buildResult(goalsFor, goalsAgainst, status)), null);
 		}
 		return new Message(2, matchCommand, null, null);
 	}

@@ -780,10 +780,10 @@ public final class LeagueScreen extends Actor {
                     this.scrollOffset += 2;
                 } else {
                     if (Bootstrap.isUnlocked()) {
-                        this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
+                        this.canvas.onMessage(Message.of(CupScreen.menuCommand, new byte[][]{"a".getBytes()}));
                         this.canvas.removeActor(this.name);
                     } else {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "13".getBytes(), new String[]{this.name}));
                         this.canvas.removeActor(this.name);
                     }
                 }
@@ -834,7 +834,7 @@ public final class LeagueScreen extends Actor {
             this.panel.enableArrow(keyCodes[0]);
             // Confirm skips the intro. paint does the same thing when the timeline ends.
             if (this.screenState.equals("m") && keyCodes[0] == -5) {
-                this.canvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
+                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, this.stateCodes[1].getBytes(), new String[]{this.name}));
             }
             if (this.screenState.equals("13")) {
                 if (keyCodes[0] == -1) {
@@ -849,7 +849,7 @@ public final class LeagueScreen extends Actor {
                     this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
                 } else if (keyCodes[0] == -5) {
                     this.cupScreen.setSound(this.selectedIndex == 0);
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "c".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "c".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
                 if (keyCodes[0] == -1 || keyCodes[0] == -2) {
@@ -858,13 +858,13 @@ public final class LeagueScreen extends Actor {
                     switch (this.selectedIndex) {
                         case 0:
                             if (this.screenState.equals("j")) {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "h".getBytes(), new String[]{this.name}));
                             } else {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "k".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -881,12 +881,12 @@ public final class LeagueScreen extends Actor {
                     if (this.screenState.equals("h")) {
                         this.cupScreen.startLeague();
                         pendingExit = true;
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
                         this.canvas.removeActor(this.name);
                     } else {
                         this.cupScreen.startCup();
                         pendingResume = true;
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
                         this.canvas.removeActor(this.name);
                     }
                 }
@@ -903,38 +903,38 @@ public final class LeagueScreen extends Actor {
                     switch (this.menuActions[this.selectedIndex]) {
                         case 0:
                             this.trialShown = true;
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
                             if (Bootstrap.isUnlocked()) {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "o".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "o".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 2:
                             if (Bootstrap.isUnlocked()) {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "1".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "1".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 3:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "f".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "f".getBytes(), new String[]{this.name}));
                             break;
                         case 4:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "e".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "e".getBytes(), new String[]{this.name}));
                             break;
                         case 5:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "g".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "g".getBytes(), new String[]{this.name}));
                             break;
                         case 6:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "i".getBytes(), new String[]{this.name}));
                             break;
                         case 7:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "d".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "d".getBytes(), new String[]{this.name}));
                             break;
                         case 8:
                             ((LauncherMidlet) ((GameScreen) this.canvas).midlet).quit();
                             break;
                         case 15:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "13".getBytes(), new String[]{this.name}));
                             break;
                         case 17:
                             Bootstrap.checkpoint();
@@ -965,15 +965,15 @@ public final class LeagueScreen extends Actor {
                 } else if (keyCodes[0] == -5) {
                     // After a failed load, confirm always goes to "h", whichever row is selected.
                     if (this.cupScreen.leagueInvalid) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "h".getBytes(), new String[]{this.name}));
                     } else {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
                                 this.canvas.removeActor(this.name);
                                 break;
                             case 1:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "j".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "j".getBytes(), new String[]{this.name}));
                                 break;
                             default:
                                 break;
@@ -991,20 +991,20 @@ public final class LeagueScreen extends Actor {
                         case 0:
                             if (this.cupScreen.isLeagueFinished()) {
                                 this.cupScreen.startLeague();
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             } else {
                                 this.returnPending = true;
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "u".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "u".getBytes(), new String[]{this.name}));
                             break;
                         case 3:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "t".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1015,15 +1015,15 @@ public final class LeagueScreen extends Actor {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
                     if (this.cupScreen.cupOver) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "k".getBytes(), new String[]{this.name}));
                     } else {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
                                 this.canvas.removeActor(this.name);
                                 break;
                             case 1:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "s".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "s".getBytes(), new String[]{this.name}));
                                 break;
                             default:
                                 break;
@@ -1038,16 +1038,16 @@ public final class LeagueScreen extends Actor {
                     switch (this.selectedIndex) {
                         case 0:
                             this.returnPending = true;
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "7".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "7".getBytes(), new String[]{this.name}));
                             break;
                         case 3:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "t".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1083,7 +1083,7 @@ public final class LeagueScreen extends Actor {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
                     if (this.cupScreen.optionIds[this.selectedIndex] == 2) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "11".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "11".getBytes(), new String[]{this.name}));
                     }
                 }
             } else if (this.screenState.equals("r")) {
@@ -1153,7 +1153,7 @@ public final class LeagueScreen extends Actor {
                         this.cupScreen.resetProgress(true);
                         this.soundPlayer.stop();
                     }
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "i".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("v") || this.screenState.equals("w")) {
                 if (keyCodes[0] == -4) {
@@ -1205,16 +1205,16 @@ public final class LeagueScreen extends Actor {
         if (this.panelReady[0] && this.panelReady[1]) {
             if (this.screenState.equals("i")) {
                 if (CupScreen.backText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                     pendingSave = true;
                 }
             } else if (this.screenState.equals("d") || this.screenState.equals("e") || this.screenState.equals("g") || this.screenState.equals("o") || this.screenState.equals("1") || this.screenState.equals("f")) {
                 if (CupScreen.backText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("p")) {
                 if (CupScreen.backText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.okText.equals(label)) {
                     // The cursor is zero-based but slot 0 is stored one-based. See slotLabels.
                     this.cupScreen.setSlot((byte) 0, (byte) (this.cursorPositions[0][0] + 1));
@@ -1222,46 +1222,46 @@ public final class LeagueScreen extends Actor {
                     this.cupScreen.setSlot((byte) 2, (byte) this.cursorPositions[2][0]);
                     this.cupScreen.setSlot((byte) 3, (byte) this.cursorPositions[3][0]);
                     this.returnPending = true;
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("0")) {
                 if (CupScreen.okText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("z")) {
                 if (CupScreen.okText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                     this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("12")) {
                 if (CupScreen.okText.equals(label)) {
                     // Continues to the code that came with the "12" message. pendingCode must have
                     // been read for this to work.
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, pendingCode.getBytes(), null));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, pendingCode.getBytes(), null));
                     this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("v")) {
                 if (CupScreen.okText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "z".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "z".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.viewText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("w")) {
                 if (CupScreen.okText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "10".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "10".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.viewText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("10")) {
-                this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
             } else if (this.screenState.equals("x")) {
                 if (CupScreen.okText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                     this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
                 if (CupScreen.menuText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                     this.canvas.removeActor(this.name);
                     if (this.screenState.equals("n")) {
                         pendingExit = true;
@@ -1271,17 +1271,17 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("r")) {
                 if (CupScreen.okText.equals(label) && !this.panel.editing) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "q".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "q".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.menuText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1291,13 +1291,13 @@ public final class LeagueScreen extends Actor {
                 } else if (CupScreen.backText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1306,17 +1306,17 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (this.screenState.equals("q")) {
                 if (CupScreen.backText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.menuText.equals(label)) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1330,33 +1330,33 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("t")) {
                 if (CupScreen.backText.equals(label)) {
                     if (this.tableMode == 1) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                     } else if (this.tableMode == 2) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                     }
                 } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("7")) {
                 if (CupScreen.backText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("u")) {
                 if (CupScreen.backText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("13")) {
                 if (CupScreen.backText.equals(label) || CupScreen.trialTextB.equals(label)) {
-                    this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
+                    this.canvas.onMessage(Message.of(CupScreen.menuCommand, new byte[][]{"a".getBytes()}));
                     this.canvas.removeActor(this.name);
                 } else if (CupScreen.trialTextB.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.menuText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.trialTextA.equals(label)) {
                     Bootstrap.refresh();
                     if (this.cupScreen.loadSavedSelection() <= 0) {
@@ -1387,7 +1387,7 @@ public final class LeagueScreen extends Actor {
                 // (tick 100) the screen moves on.
                 if (this.introTicks / 2 >= this.timeline[4]) {
                     if (this.introTicks / 2 >= this.timeline[5]) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, this.stateCodes[1].getBytes(), new String[]{this.name}));
                     }
                 } else {
                     // Centres the logo horizontally on its first frame's width. Vertically it is

@@ -325,7 +325,7 @@ public final class MatchDirector {
             case 38:
             case 39:
             case 40: {
-                this.renderer.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                this.renderer.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                 ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 break;
             }

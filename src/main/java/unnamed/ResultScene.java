@@ -46,7 +46,7 @@ public final class ResultScene implements CommandListener {
 				;
 			} else {
 				((CupScreen) owner).onMessage(Message.of(
-						CupScreen.cupType, new byte[][] { "b".getBytes() }));
+						CupScreen.menuCommand, new byte[][] { "b".getBytes() }));
 				Display.getDisplay(midlet).setCurrent(owner);
 			}
 		}

@@ -99,7 +99,7 @@ public class CupScreenRulesTest {
     int[] s = userScore(cup.currentFixture(), 2, 1);
     cup.setLeagueScore(s[0], s[1]);
     Message result = cup.finishMatch(2, 1);
-    assertEquals(CupScreen.cupType, result.msgCommand);
+    assertEquals(CupScreen.menuCommand, result.msgCommand);
     assertEquals("n", status(result));
     for (int i = 0; i < 4; i++) {
       assertTrue(cup.leagueMatches[i][2] != 999 && cup.leagueMatches[i][3] != 999);

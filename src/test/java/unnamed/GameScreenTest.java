@@ -95,7 +95,7 @@ public class GameScreenTest {
     assertNotSame(intro, menu);
 
     // routed by name: the menu itself switches to the state the message carries, and back
-    game.screen.onMessage(new Message(2, CupScreen.cupType, "f".getBytes(), new String[] {menu.name}));
+    game.screen.onMessage(new Message(2, CupScreen.menuCommand, "f".getBytes(), new String[] {menu.name}));
     assertTrue(game.menuState(), game.waitFor("f", 3000));
     assertSame(menu, readyMenu());
     game.press(GameHarness.SOFT_RIGHT);
