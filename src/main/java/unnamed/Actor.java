@@ -6,62 +6,62 @@ public abstract class Actor
 {
   public static byte stateIdle = 1;
 
-  public static byte stateRunning = 2;
+  public static byte stateLoading = 2;
 
-  public static byte statePaused = 3;
+  public static byte stateUpdated = 3;
 
-  public static byte stateStopped = 4;
+  public static byte statePainted = 4;
 
-  public static byte stateDone = 6;
+  public static byte stateSuspended = 6;
 
   public static byte stateDead = 8;
 
   public byte state;
   public String name;
-  public String title;
-  public String text;
-  public byte mode;
-  public boolean visible = true;
+  public String leftLabel;
+  public String rightLabel;
+  public byte layer;
+  public boolean remapKeys = true;
   public GameScreen canvas;
-  public volatile int phase;
-  public boolean dirty;
-  public boolean enabled;
+  public volatile int loadProgress;
+  public boolean suspendPending;
+  public boolean resumePending;
 
-  public Actor(String name, String title, String text, GameScreen canvas)
+  public Actor(String name, String leftLabel, String rightLabel, GameScreen canvas)
   {
     this.name = name;
-    this.title = title;
-    this.text = text;
+    this.leftLabel = leftLabel;
+    this.rightLabel = rightLabel;
     this.canvas = canvas;
     state = stateIdle;
   }
 
-  public final void drawLabelsSlot(String title, String text)
+  public final void setLabels(String leftLabel, String rightLabel)
   {
-    this.title = title;
-    this.text = text;
+    this.leftLabel = leftLabel;
+    this.rightLabel = rightLabel;
   }
 
   /**
-   * Synchronous loads set phase 101 directly; the asynchronous path goes through 100 and waits
+   * Synchronous loads set loadProgress 101 directly; the asynchronous path goes through 100 and waits
    * until the canvas reports the loading screen visible.
    */
   public final void start(boolean synchronous)
   {
-    canvas.loadingSprite = this;
-    state = stateRunning;
+    canvas.loadingActor = this;
+    state = stateLoading;
     if (synchronous) {
       onLoad();
-      phase = 101;
+      loadProgress = 101;
     } else {
       // Load in the background and finish once the loading screen is shown.
       new Thread() {
       public final void run() { onLoad();
-        phase = 100;
+        loadProgress = 100;
         // Busy-yields; if loadingVisible never becomes true this thread never finishes.
         while (!canvas.loadingVisible)
           Thread.yield();
-        phase = 101;
+        loadProgress = 101;
       }
 
       }
@@ -71,11 +71,11 @@ public abstract class Actor
 
   public abstract void onLoad();
 
-  public abstract void onReset();
+  public abstract void onFrame();
 
-  public abstract void onUpdate();
+  public abstract void onUnload();
 
-  public void onShow()
+  public void onResume()
   {
   }
 
@@ -89,9 +89,9 @@ public abstract class Actor
 
   public abstract void onEvent(Message message);
 
-  public void complete()
+  public void onSuspend()
   {
-    state = stateDone;
+    state = stateSuspended;
   }
 
   /**
@@ -105,7 +105,7 @@ public abstract class Actor
     }
     if (obj.getClass().isArray()) {
       try {
-        Object[] items = (Object[])(Object[])obj;
+        Object[] items = (Object[])obj;
         for (int i = 0; i < items.length; i++) {
           // Stops at the first null element, so later elements stay set.
           if (!(items[i] instanceof Object)) {

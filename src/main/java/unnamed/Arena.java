@@ -144,7 +144,7 @@ public final class Arena extends Actor {
     private int[][] textRows = null;
     public final int[][] gameColors;
     /**
-     * Static, so the value is shared by every Arena and is not cleared by onUpdate.
+     * Static, so the value is shared by every Arena and is not cleared by onUnload.
      * Stays -1 until the first roll. It is static, so it is shared by all instances.
      */
     public static int shotOutcome = -1;
@@ -425,8 +425,8 @@ public final class Arena extends Actor {
         boolean[] flags = {true, true};
         byte[] steps = {10, 5};
         gameColors = new int[][]{
-                ((CupScreen) super.canvas).grid[0],
-                ((CupScreen) super.canvas).grid[1]
+                ((CupScreen) super.canvas).teamKits[0],
+                ((CupScreen) super.canvas).teamKits[1]
         };
         int[] tints = {0xD58E28, 0xFFA600};
         MINIMAP_COLORS = new int[]{0xF7FE00, 0x0800FF, 0xFFFFFF, 0xF04C19, 0x00};
@@ -534,21 +534,21 @@ public final class Arena extends Actor {
     }
 
     public final void onLoad() {
-        // phase is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
-        // exception ends the block and is passed on, leaving phase at the last checkpoint reached;
+        // loadProgress is set to 10, 20, 30, 40 and then 100 as setup passes each checkpoint. An
+        // exception ends the block and is passed on, leaving loadProgress at the last checkpoint reached;
         // only 100 means every step finished.
         try {
-            bannerKind = ((CupScreen) super.canvas).viewMode;
+            bannerKind = ((CupScreen) super.canvas).matchPeriod;
             ((CupScreen) super.canvas).setTickRate((byte) 20);
             if (bannerKind == 0) {
-                ((CupScreen) super.canvas).resetCounts();
+                ((CupScreen) super.canvas).resetMatchScore();
                 ((CupScreen) super.canvas).pendingCount = 0;
             }
             font = ((CupScreen) super.canvas).font;
-            phase = 10;
+            loadProgress = 10;
             applyDifficulty();
             applySpeedBonus();
-            int[] combatants = ((CupScreen) super.canvas).currentLineup();
+            int[] combatants = ((CupScreen) super.canvas).currentFixture();
             // Takes the lineup entry that is not 0, or entry 1 when entry 0 is 0. Side 0 always
             // builds groups for id 0 and side 1 for this id.
             int p2 = combatants[0] == 0 ? combatants[1] : combatants[0];
@@ -563,15 +563,15 @@ public final class Arena extends Actor {
                 // Walks formation tiers from the last index down to 0, and each tier adds as many
                 // players as its code value. i keeps counting across both sides, while pathIndex
                 // restarts per side and indexes that side's groups.
-                for (int cachedTile = CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]].length - 1; cachedTile >= 0; cachedTile--) {
-                    for (int limit = 0; limit < CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile]; limit++) {
+                for (int cachedTile = CupScreen.formationCodes[((CupScreen) super.canvas).formations[shape]].length - 1; cachedTile >= 0; cachedTile--) {
+                    for (int limit = 0; limit < CupScreen.formationCodes[((CupScreen) super.canvas).formations[shape]][cachedTile]; limit++) {
                         players[i] = createPlayer((byte) cachedTile,
                                 limit,
-                                CupScreen.formationCodes[((CupScreen) super.canvas).offsetX[shape]][cachedTile],
+                                CupScreen.formationCodes[((CupScreen) super.canvas).formations[shape]][cachedTile],
                                 shape == 0 ? (byte) 1 : (byte) 0,
                                 await[shape][pathIndex],
                                 pathIndex,
-                                ((CupScreen) super.canvas).offsetX[shape]);
+                                ((CupScreen) super.canvas).formations[shape]);
                         pathIndex++;
                         // cooldown starts as the unit's global slot index and family records the
                         // side. Side 0 players start inactive.
@@ -591,7 +591,7 @@ public final class Arena extends Actor {
                 family += 1;
             }
             sortByOrder();
-            phase = 20;
+            loadProgress = 20;
             int side = 0;
             for (side = 0; side < 2; side++) {
                 // Entry 10 of each side's groups feeds the opponent, so buildGroups must return at
@@ -605,18 +605,18 @@ public final class Arena extends Actor {
                         ((CupScreen) super.canvas).localize(new StringBuffer().append("PN").append(await[side][10][0]).toString()));
             }
             menu = SkillPanel.getInstance(font, super.canvas.getWidth());
-            phase = 30;
-            sprites[0] = ((CupScreen) super.canvas).loadImageOffset("004", ".png", 4, 4);
+            loadProgress = 30;
+            sprites[0] = ((CupScreen) super.canvas).loadImageFrames("004", ".png", 4, 4);
 
             sprites[2] = ((CupScreen) super.canvas).loadImageNamed("057", ".png");
-            sprites[3] = ((CupScreen) super.canvas).loadImageOffset("152", ".png", 4, 4);
-            sprites[4] = ((CupScreen) super.canvas).loadImageOffset("054", ".png", 3, 1);
-            sprites[5] = ((CupScreen) super.canvas).loadImageOffset("055", ".png", 6, 5);
+            sprites[3] = ((CupScreen) super.canvas).loadImageFrames("152", ".png", 4, 4);
+            sprites[4] = ((CupScreen) super.canvas).loadImageFrames("054", ".png", 3, 1);
+            sprites[5] = ((CupScreen) super.canvas).loadImageFrames("055", ".png", 6, 5);
             sprites[6] = ((CupScreen) super.canvas).loadImageNamed("155", ".png");
             // Places the sprite at rect's first two values, 183, 31.
             sprites[6].setPosition(rect[0], rect[1]);
             sprites[1] = ((CupScreen) super.canvas).loadImageNamed("150", ".png");
-            sprites[7] = ((CupScreen) super.canvas).loadImageOffset("156", ".png", 20, 1);
+            sprites[7] = ((CupScreen) super.canvas).loadImageFrames("156", ".png", 20, 1);
 
 
             ballMover = new Mover2();
@@ -625,9 +625,9 @@ public final class Arena extends Actor {
             // Moves the ball to the pitch centre, 5100, 0, 7700, with height 0 rather than the
             // 90 in ballStartPos.
             ball.setPosition(new int[]{PITCH_SIZE[0] / 2, 0, PITCH_SIZE[1] / 2});
-            phase = 40;
+            loadProgress = 40;
             pitchView = new Space(this, ((CupScreen) super.canvas).getSlot((byte) 2));
-            int[] mapping = ((CupScreen) super.canvas).getRankings();
+            int[] mapping = ((CupScreen) super.canvas).getLineup();
             // Rankings index players directly. Pool 2 sends the player off, pool 1 only registers a tap,
             // and any other value leaves the unit as created.
             for (side = 0; side < mapping.length; side++) {
@@ -651,35 +651,35 @@ public final class Arena extends Actor {
             director = new MatchDirector(this, ((CupScreen) super.canvas).getSlot((byte) 1));
             director.begin();
             labels = font.wrap(((CupScreen) super.canvas).localize("EP"), super.canvas.getWidth());
-            phase = 100;
+            loadProgress = 100;
         } catch (Exception e) {
             throw new RuntimeException(e.toString());
         }
         // These steps run after the try block once it has completed.
         alignPlayersToBall();
-        arrowSprite = ((CupScreen) super.canvas).loadImageOffset("310", ".png", 3, 2);
-        gaugeSprite = ((CupScreen) super.canvas).loadImageOffset("157", ".png", 1, 4);
+        arrowSprite = ((CupScreen) super.canvas).loadImageFrames("310", ".png", 3, 2);
+        gaugeSprite = ((CupScreen) super.canvas).loadImageFrames("157", ".png", 1, 4);
         gaugeMarker = ((CupScreen) super.canvas).loadImageNamed("041", ".png");
         pitchView.offset = new int[]{0, -100, 0};
         updateCameraTarget();
-        iconSet = ((CupScreen) super.canvas).loadImageOffset("042", ".png", 3, 1);
-        arrow = ((CupScreen) super.canvas).loadImageOffset("043", ".png", 5, 1);
+        iconSet = ((CupScreen) super.canvas).loadImageFrames("042", ".png", 3, 1);
+        arrow = ((CupScreen) super.canvas).loadImageFrames("043", ".png", 5, 1);
         introText = ((CupScreen) super.canvas).localize("IG0");
 
-        previousLineup = new int[((CupScreen) super.canvas).getRankings().length];
+        previousLineup = new int[((CupScreen) super.canvas).getLineup().length];
         currentLayout = new int[previousLineup.length];
         substitutionTitle = ((CupScreen) super.canvas).localize("EXP");
     }
 
     public final void setFrame(int value) {
-        phase = value;
+        loadProgress = value;
     }
 
     /**
      * Tears down what onLoad built and nulls each field as it goes, so it can run only once per
      * onLoad.
      */
-    public final void onUpdate() {
+    public final void onUnload() {
 
 
         ((CupScreen) super.canvas).setTickRate((byte) 20);
@@ -797,9 +797,9 @@ public final class Arena extends Actor {
         // Requested only after every reference above has been dropped.
         System.gc();
 
-        // The screen mode is reset only for banner kinds 6 to 9.
+        // The period is reset only for banner kinds 6 to 9.
         if (bannerKind == 6 || bannerKind == 7 || bannerKind == 8 || bannerKind == 9) {
-            ((CupScreen) super.canvas).resetScreenMode();
+            ((CupScreen) super.canvas).resetPeriod();
         }
 
         Pooled.clearAll();
@@ -826,7 +826,7 @@ public final class Arena extends Actor {
     }
 
     public final int[] getLineup() {
-        return ((CupScreen) super.canvas).currentLineup();
+        return ((CupScreen) super.canvas).currentFixture();
     }
 
     /**
@@ -865,7 +865,7 @@ public final class Arena extends Actor {
     }
 
     /**
-     * The next onReset frame picks the nearest unit again and returns it to state 0, as after a
+     * The next onFrame picks the nearest unit again and returns it to state 0, as after a
      * reselect.
      */
     public final void refreshControls() {
@@ -1277,7 +1277,7 @@ public final class Arena extends Actor {
                     }else if( this.director.state != 38){
                         this.director.setState((byte)11);
                     }else{
-                        this.drawLabelsSlot((String)null, (String)null);
+                        this.setLabels((String)null, (String)null);
                     }
                 }else{
                     this.shotTargetIndex = -1;
@@ -2208,25 +2208,25 @@ public final class Arena extends Actor {
                 this.maxWindowWidth / (PITCH_SIZE[1] * 2 / 5);
     }
 
-    public final void complete() {
-        super.complete();
-        // The timer is paused only once, even when complete runs again.
+    public final void onSuspend() {
+        super.onSuspend();
+        // The timer is paused only once, even when onSuspend runs again.
         if (!this.director.paused) {
             this.director.pauseTimer();
         }
     }
 
-    public final void onShow() {
+    public final void onResume() {
         // Input state 1 always takes command -7; the others are skipped while a command is
         // pending.
         if (this.director.state == 1) {
-            this.onCommand(-7, CupScreen.labelText);
+            this.onCommand(-7, CupScreen.skipText);
         } else if (!this.commandPending) {
             if (this.director.state == 37 || this.director.state == 38 ||
                     this.director.state == 39 || this.director.state == 40) {
-                this.onCommand(-6, CupScreen.noticeText);
+                this.onCommand(-6, CupScreen.infoText);
             } else {
-                this.onCommand(-6, CupScreen.titleText);
+                this.onCommand(-6, CupScreen.menuText);
             }
         }
     }
@@ -2264,7 +2264,7 @@ public final class Arena extends Actor {
         // Only players of the first side (0–9) are marked used in the cup rankings, via the ranking
         // at the same index.
         if(index <= 9)
-            CupScreen.setUsed(((CupScreen) super.canvas).getRankings()[index], true);
+            CupScreen.setUsed(((CupScreen) super.canvas).getLineup()[index], true);
     }
     
     private void beginAction(boolean side, byte action, int delay, boolean reverse)
@@ -2569,7 +2569,7 @@ public final class Arena extends Actor {
                         }
                         drillPressSpent = true;
                         frameCount = 0;
-                        drawLabelsSlot((String)null, (String)null);
+                        setLabels((String)null, (String)null);
                     }
                 }
             } else
@@ -2608,7 +2608,7 @@ public final class Arena extends Actor {
                             drillPressSpent = true;
                         }
                         frameCount = 0;
-                        drawLabelsSlot((String)null, (String)null);
+                        setLabels((String)null, (String)null);
                     }
                 }
             } else
@@ -2868,12 +2868,12 @@ public final class Arena extends Actor {
             menu.enableArrow(keys[0]);
             // Rankings are copied so handleKey works on a separate array. Its result is written
             // back only for the four keys listed.
-            int playerNames[] = new int[((CupScreen)super.canvas).getRankings().length];
-            System.arraycopy(((CupScreen)super.canvas).getRankings(), 0, playerNames, 0, playerNames.length);
+            int playerNames[] = new int[((CupScreen)super.canvas).getLineup().length];
+            System.arraycopy(((CupScreen)super.canvas).getLineup(), 0, playerNames, 0, playerNames.length);
             if(keys[0] == -1 || keys[0] == -2 || keys[0] == -5 || keys[0] == 42)
             {
                 currentLayout = menu.handleKey((CupScreen)super.canvas, keys[0], playerNames, true);
-                ((CupScreen)super.canvas).setRankings(currentLayout);
+                ((CupScreen)super.canvas).setLineup(currentLayout);
             }
         } else
         if(director.state == 33)
@@ -2897,7 +2897,7 @@ public final class Arena extends Actor {
                     paused = false;
                     director.setState(lastKeyAction);
                     syncTurns();
-                    drawLabelsSlot(CupScreen.titleText, pendingText);
+                    setLabels(CupScreen.menuText, pendingText);
                     frameCount = 0;
                 }
             } else
@@ -2909,13 +2909,13 @@ public final class Arena extends Actor {
                         director.setState((byte)32);
                     if(helpShown)
                     {
-                        previousLineup = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        previousLineup = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.maxValue, 0, true, true);
                         helpShown = false;
                     } else
                     {
-                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.maxValue, 0, true, true);
                     }
-                    drawLabelsSlot(CupScreen.titleText, null);
+                    setLabels(CupScreen.menuText, null);
                 }
             } else
             if(menu.rowTypes[pageIndex] == 2)
@@ -2929,15 +2929,15 @@ public final class Arena extends Actor {
             if(menu.rowTypes[pageIndex] == 3)
             {
                 if(menu.getSlotsTable()[pageIndex][0] == 0)
-                    ((CupScreen)super.canvas).progressFlag = true;
+                    ((CupScreen)super.canvas).vibrationEnabled = true;
                 else
                 if(menu.getSlotsTable()[pageIndex][0] == 1)
-                    ((CupScreen)super.canvas).progressFlag = false;
+                    ((CupScreen)super.canvas).vibrationEnabled = false;
             } else
             if(menu.rowTypes[pageIndex] == 4 && keys[0] == -5)
             {
                 commandPending = true;
-                drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
+                setLabels(CupScreen.yesText, CupScreen.noText);
             }
         }
         for(int i2 = 0; i2 < keys.length; i2++)
@@ -2985,105 +2985,105 @@ public final class Arena extends Actor {
      */
     public final void onCommand(int type, String command) {
         if (type == -6) {
-            if (CupScreen.noticeText.equals(command)) {
+            if (CupScreen.infoText.equals(command)) {
                 this.paused = true;
                 this.forced = true;
                 this.director.refreshIfVisible();
                 return;
             }
             if (this.director.state != 32 && this.director.state != 33) {
-                if (CupScreen.titleText.equals(command)) {
+                if (CupScreen.menuText.equals(command)) {
                     // The current text is saved before the tab menu takes over the screen.
-                    this.pendingText = super.text;
+                    this.pendingText = super.rightLabel;
                     if (!this.director.paused) {
                         this.director.pauseTimer();
                     }
                     this.paused = true;
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.director.state == 11);
                     this.menu.setClipRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-                    this.drawLabelsSlot(CupScreen.titleText, null);
+                    this.setLabels(CupScreen.menuText, null);
                     this.director.pauseTimer();
                     return;
                 }
-                if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
+                if (this.commandPending && CupScreen.yesText.equals(command)) {
                     // The flag is cleared first so a repeated command cannot send twice. The
                     // cleanup runs before the message, and goTo runs even for a mode outside 0..2,
                     // which sends nothing.
                     this.commandPending = false;
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     CupScreen.clearUsed();
                     CupScreen.clearPool();
                     CupScreen.clearQueue();
                     switch(CupScreen.getCurrentMode()) {
                         case 0: {
-                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                             break;
                         }
                         case 1: {
-                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
                             break;
                         }
                         case 2: {
-                            super.canvas.postMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
+                            super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
                             break;
                         }
                     }
-                    super.canvas.removeSprite(super.name);
+                    super.canvas.removeActor(super.name);
                     return;
                 }
-            } else if (CupScreen.titleText.equals(command)) {
+            } else if (CupScreen.menuText.equals(command)) {
                 this.paused = true;
                 this.director.setState((byte)11);
                 this.menu.buildTabMenu((CupScreen) super.canvas, this.director.state == 11);
-                this.drawLabelsSlot(CupScreen.titleText, null);
+                this.setLabels(CupScreen.menuText, null);
                 return;
             }
         } else if (this.director.state == 32) {
-            if (CupScreen.subtitleText.equals(command)) {
+            if (CupScreen.okText.equals(command)) {
                 this.director.setState((byte)33);
-                this.drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
+                this.setLabels(CupScreen.menuText, CupScreen.backText);
                 this.menu.buildStatMenu((CupScreen) super.canvas);
                 return;
             }
         } else if (this.director.state == 33) {
-            if (CupScreen.primaryButtonText.equals(command)) {
+            if (CupScreen.backText.equals(command)) {
                 this.director.setState((byte)32);
-                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
-                this.drawLabelsSlot(CupScreen.titleText, CupScreen.subtitleText);
+                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getLineup(), this.menu.maxValue, 0, true, true);
+                this.setLabels(CupScreen.menuText, CupScreen.okText);
                 return;
             }
         } else {
-            if (CupScreen.labelText.equals(command)) {
+            if (CupScreen.skipText.equals(command)) {
                 this.handleState();
                 this.timer = 100000;
                 this.forwardInput = false;
                 return;
             }
-            if (this.commandPending && CupScreen.helpText.equals(command)) {
+            if (this.commandPending && CupScreen.noText.equals(command)) {
                 this.commandPending = false;
                 if (this.director.state != 38 && this.director.state != 39 && this.director.state != 37 && this.director.state != 40) {
                     this.menu.buildTabMenu((CupScreen) super.canvas, this.director.state == 11);
-                    this.drawLabelsSlot(CupScreen.titleText, null);
+                    this.setLabels(CupScreen.menuText, null);
                     return;
                 }
                 this.paused = false;
-                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+                this.setLabels(CupScreen.infoText, CupScreen.quitText);
                 return;
             }
             if (this.director.state == 37 || this.director.state == 38 || this.director.state == 39 || this.director.state == 40) {
-                // This is a two-step confirm. The hint pauses and arms commandPending;
-                // secondaryButtonText then confirms, or helpText backs out.
-                if (CupScreen.hintText.equals(command)) {
+                // This is a two-step confirm. Quit pauses and arms commandPending;
+                // yesText then confirms, or noText backs out.
+                if (CupScreen.quitText.equals(command)) {
                     this.paused = true;
-                    this.drawLabelsSlot(CupScreen.secondaryButtonText, CupScreen.helpText);
+                    this.setLabels(CupScreen.yesText, CupScreen.noText);
                     this.commandPending = true;
                     return;
                 }
-                if (this.commandPending && CupScreen.secondaryButtonText.equals(command)) {
+                if (this.commandPending && CupScreen.yesText.equals(command)) {
                     this.commandPending = false;
-                    ((CupScreen) super.canvas).resetScreenMode();
-                    super.canvas.postMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    super.canvas.removeSprite(super.name);
+                    ((CupScreen) super.canvas).resetPeriod();
+                    super.canvas.postMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
+                    super.canvas.removeActor(super.name);
                 }
             }
         }
@@ -3101,7 +3101,7 @@ public final class Arena extends Actor {
             case 63:
             case 71:
             case 73: {
-                this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+                this.setLabels(CupScreen.infoText, CupScreen.quitText);
                 this.paused = false;
                 this.forced = false;
                 return;
@@ -3146,7 +3146,7 @@ public final class Arena extends Actor {
                 }
             }
         } else if (this.director.state == 38) {
-            this.drawLabelsSlot((String)null, (String)null);
+            this.setLabels((String)null, (String)null);
             if (this.shotMissed) {
                 shotOutcome = 3;
                 this.freeKickDrillFailed = true;
@@ -3691,8 +3691,8 @@ public final class Arena extends Actor {
 	   }
 
 	   public final void sendInitialMessage() {
-	      this.canvas.postMessage(new Message(2, CupScreen.cupType, "g".getBytes(), null));
-	      this.canvas.removeSprite(this.name);
+	      this.canvas.postMessage(new Message(2, CupScreen.menuCommand, "g".getBytes(), null));
+	      this.canvas.removeActor(this.name);
 	   }
 
 	   private void updateTurn() {
@@ -3711,7 +3711,7 @@ public final class Arena extends Actor {
 		    	  else
 		    	  {
 		    		  this.director.stepForward();
-		    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
+		    		  this.setLabels((String) null, CupScreen.skipText);
 		    		  this.startDrill((byte)37);
 		    	  }
 	    	  }
@@ -3737,7 +3737,7 @@ public final class Arena extends Actor {
 	    		  }
 	    		  
 	    		  this.director.stepForward();
-	    		  this.drawLabelsSlot((String) null, CupScreen.labelText);
+	    		  this.setLabels((String) null, CupScreen.skipText);
 	    		  this.startDrill((byte)38);
 	    	  }
 		   	    else if (this.ball.state == 7) {
@@ -4028,7 +4028,7 @@ public final class Arena extends Actor {
 	      if(kind == 37) {
 	    	  
 	    	  if (this.shotDrillFailed) {
-	    		  this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    		  this.setLabels(CupScreen.infoText, CupScreen.quitText); 
 	    	  }
 	    	  this.players[this.selectedIndex].setPosition(this.shotDrillStart);
 	    	  this.shotDrillFailed = false;
@@ -4046,7 +4046,7 @@ public final class Arena extends Actor {
 	    			  					{PITCH_SIZE[0] / 2 - this.players[10].reachSize[0], 0, PITCH_SIZE[1] / 7},
 	    			  					{PITCH_SIZE[0] / 2 + this.players[10].reachSize[0], 0, PITCH_SIZE[1] / 7}};
 	    	  
-	    	  if (this.freeKickDrillFailed) {this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText); 
+	    	  if (this.freeKickDrillFailed) {this.setLabels(CupScreen.infoText, CupScreen.quitText); 
 	    	  }
 	    	  windowWidth = 300;
  	    	  this.receiverRank = 2;
@@ -4083,7 +4083,7 @@ public final class Arena extends Actor {
 	    		  this.players[this.selectedIndex].setPosition(this.passDrillStart);
 	    		  this.players[1].setPosition(this.passDrillMateFar);
 	    	  }
-		      if (this.director.currentActionCode() == 62|| this.director.currentActionCode() == 64) this.drawLabelsSlot(CupScreen.noticeText, CupScreen.hintText);
+		      if (this.director.currentActionCode() == 62|| this.director.currentActionCode() == 64) this.setLabels(CupScreen.infoText, CupScreen.quitText);
 	    	 
 	 	      this.passDrillDone = false;
 	      } else if(kind == 40) {
@@ -4490,7 +4490,7 @@ public final class Arena extends Actor {
     
     private void vibrate2()
     {
-        if (((CupScreen)canvas).progressFlag)
+        if (((CupScreen)canvas).vibrationEnabled)
         {
             Display.getDisplay(((GameScreen)canvas).midlet).vibrate(500);
         }
@@ -4508,7 +4508,7 @@ public final class Arena extends Actor {
         }
     }
     
-    public final void onReset()
+    public final void onFrame()
     {
         hasMoves = ball.isBusy();
         
@@ -4552,11 +4552,11 @@ public final class Arena extends Actor {
             }
             
             if (director.state == 1)
-                drawLabelsSlot(null, text);
+                setLabels(null, rightLabel);
             else if (director.state == 11)
-                drawLabelsSlot(CupScreen.titleText, null);
+                setLabels(CupScreen.menuText, null);
             else if (!(director.state == 38 || director.state == 39 || director.state == 37 || director.state == 40))
-                drawLabelsSlot(CupScreen.titleText, text);
+                setLabels(CupScreen.menuText, rightLabel);
             
             if (director.state == 14)
             {
@@ -4933,14 +4933,14 @@ public final class Arena extends Actor {
                     switch (director.currentActionCode())
                     {
                         case 33:
-                            if (((CupScreen)canvas).currentLineup()[0] == 0)
+                            if (((CupScreen)canvas).currentFixture()[0] == 0)
                                 handleChoice((byte) 0);
                             else
                                 handleChoice((byte) 1);
                             break;
                             
                         case 34:
-                            if (((CupScreen)canvas).currentLineup()[1] == 0)
+                            if (((CupScreen)canvas).currentFixture()[1] == 0)
                                 handleChoice((byte) 0);
                             else
                                 handleChoice((byte) 1);
@@ -5022,7 +5022,7 @@ public final class Arena extends Actor {
                 {
                     if (!ball.aimed)
                     {
-                        drawLabelsSlot(null, CupScreen.labelText);
+                        setLabels(null, CupScreen.skipText);
                         director.stepForward();
                     }
                     startDrill((byte) 39);
@@ -5035,7 +5035,7 @@ public final class Arena extends Actor {
                     if (frameCount >= 25)
                     {
                         director.stepForward();
-                        drawLabelsSlot(null, CupScreen.labelText);
+                        setLabels(null, CupScreen.skipText);
                         startDrill((byte) 40);
                     }
                     updatePlayerStates(selectedIndex);
@@ -5939,7 +5939,7 @@ public final class Arena extends Actor {
    * 2000. The intro tears down after 2000 + delay.
    */
   public final void drawIntroFrames(Graphics g, byte choice, int delay, boolean flag) {
-    int[] lineup = ((CupScreen)super.canvas).currentLineup();
+    int[] lineup = ((CupScreen)super.canvas).currentFixture();
     if(!this.paused) {
       if(this.timer == 0) {
         this.effectList = new Pooled[]{new Pooled("909", (byte)0, (byte)1, false)};
@@ -6032,7 +6032,7 @@ public final class Arena extends Actor {
    */
   public final void drawLoadingSequence(Graphics g, int group, byte variant, int holdTime, int extra, boolean reverse) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      this.setLabels(CupScreen.menuText, CupScreen.skipText);
       if(this.timer == 0) {
         this.setPage((byte)0, (byte)(reverse ? 1 : 2));
       } else if(this.timer < 1000) {
@@ -6045,7 +6045,7 @@ public final class Arena extends Actor {
           for(int index = 0; index < groups.length; ++index) {
             texts[index] = ((CupScreen)super.canvas).localize(new StringBuffer().append("PN").append(groups[index][0]).toString());
             if(group == 0) {
-              indices[index] = ((CupScreen)super.canvas).getRankings()[index];
+              indices[index] = ((CupScreen)super.canvas).getLineup()[index];
             } else {
               // Groups other than 0 number their entries 11 apart. Group 1 starts at 25 and group
               // 2 at 36. Group 0 uses the ranking order instead.
@@ -6093,7 +6093,7 @@ public final class Arena extends Actor {
 
   public final void drawSplash(Graphics g) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      this.setLabels(CupScreen.menuText, CupScreen.skipText);
       // Reaching 100000 rebuilds the effect, but the increment below takes the timer past 100000,
       // so the splash ends in the same call.
       if(this.timer == 0 || this.timer == 100000) {
@@ -6136,7 +6136,7 @@ public final class Arena extends Actor {
           // The sound plays only when currentIndex is 0.
           this.playSound((byte)9, false);
         }
-        this.bannerSprites = new Sprite[]{((CupScreen)super.canvas).loadImageOffset(this.bannerKeys[((CupScreen)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((CupScreen)super.canvas).loadImageOffset("908", ".png", 1, 2)};
+        this.bannerSprites = new Sprite[]{((CupScreen)super.canvas).loadImageFrames(this.bannerKeys[((CupScreen)super.canvas).getSlot((byte)2)], ".png", 1, 1), ((CupScreen)super.canvas).loadImageFrames("908", ".png", 1, 2)};
         this.effectList = new Pooled[2];
         this.effectList[0] = new Pooled("910", (byte)0, (byte)1, false);
         this.effectList[1] = new Pooled(this.bannerNames[bannerIndex], this.bannerFlags[bannerIndex], (byte)1, false);
@@ -6224,7 +6224,7 @@ public final class Arena extends Actor {
 
   public final void drawResultBanner(Graphics g, byte result, int extra) {
     if(!this.paused) {
-      this.drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+      this.setLabels(CupScreen.menuText, CupScreen.skipText);
       if(this.timer == 0) {
         int offset = 0;
         // Results 4, 5, 9 and any value above 14 set no page. They still play the effect at its
@@ -6234,7 +6234,7 @@ public final class Arena extends Actor {
           int diff;
           // A positive diff means counts[1] leads, zero means a tie, and a negative diff picks a
           // random page.
-          if((diff = ((CupScreen)super.canvas).counts[1] - ((CupScreen)super.canvas).counts[0]) > 0) {
+          if((diff = ((CupScreen)super.canvas).matchScore[1] - ((CupScreen)super.canvas).matchScore[0]) > 0) {
             this.setPage((byte)0, (byte)8);
           } else if(diff == 0) {
             this.setPage((byte)0, (byte)9);
@@ -6279,7 +6279,7 @@ public final class Arena extends Actor {
           this.setPage((byte)0, (byte)34);
           break;
         case 11:
-          if(((CupScreen)super.canvas).counts[0] == ((CupScreen)super.canvas).counts[1]) {
+          if(((CupScreen)super.canvas).matchScore[0] == ((CupScreen)super.canvas).matchScore[1]) {
             this.setPage((byte)0, (byte)9);
           } else {
             this.setPage((byte)0, (byte)4);
@@ -6287,7 +6287,7 @@ public final class Arena extends Actor {
           break;
         case 12:
           int roll = CupScreen.randomInt(100);
-          if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
+          if(((CupScreen)super.canvas).matchPeriod != 4 && ((CupScreen)super.canvas).matchPeriod != 5) {
             if(this.players[this.lastKicker].startDirection == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
@@ -6446,7 +6446,7 @@ public final class Arena extends Actor {
             this.menu.drawTabs((CupScreen) super.canvas, g, true, 0);
         }
         drawTextLines(g);
-        ((CupScreen) super.canvas).drawLabels(g, super.title, super.text);
+        ((CupScreen) super.canvas).drawLabels(g, super.leftLabel, super.rightLabel);
         if (debugMode) {
             // A green 5-pixel square in the top-right corner shows while debugMode is set.
             g.setColor(65280);
@@ -6553,7 +6553,7 @@ public final class Arena extends Actor {
                 && this.director.state != 39
                 && this.director.state != 37
                 && this.director.state != 40 )
-            drawLabelsSlot( CupScreen.titleText, CupScreen.labelText );
+            setLabels( CupScreen.menuText, CupScreen.skipText );
         this.pageIndex = pageIndex;
         // Only pages 0 and 1 fill this array, and page 1 needs at least two entries.
         this.pageSprites = new Sprite[pageImageNames[pageIndex].length];
@@ -6578,7 +6578,7 @@ public final class Arena extends Actor {
             x1_val = this.pageSprites[1].width;
         } else if( pageIndex == 0 ) {
             for( int i = 0; i < this.pageSprites.length; i++ )
-                this.pageSprites[i] = ( (CupScreen) super.canvas ).loadImageOffset( pageImageNames[pageIndex][i],
+                this.pageSprites[i] = ( (CupScreen) super.canvas ).loadImageFrames( pageImageNames[pageIndex][i],
                         ".png", pageImageOffsets[pageIndex][i][0], pageImageOffsets[pageIndex][i][1] );
             x1_val = this.pageSprites[0].width;
         }
@@ -6603,37 +6603,37 @@ public final class Arena extends Actor {
         int lineup = 0;
         switch( kind ) {
         case 1:
-            // lineup first picks index 0 or 1 for offsetY, then is replaced by offsetX at that
+            // lineup first picks index 0 or 1 for tactics, then is replaced by formations at that
             // index to pick the formation row. The (3) tag must be filled before that
             // reassignment.
-            lineup = ( (CupScreen) super.canvas ).currentLineup()[0]
+            lineup = ( (CupScreen) super.canvas ).currentFixture()[0]
                     == 0 ? 0 : 1;
             key = super.canvas.replaceAll( key, "(1)",
                     ( (CupScreen) super.canvas ).localize(
-                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[0] ).toString() ) );
             key = super.canvas.replaceAll( key, "(3)",
                     ( (CupScreen) super.canvas ).localize(
                             new StringBuffer().append( "M" ).append(
-                                    ( (CupScreen) super.canvas ).offsetY[lineup]
+                                    ( (CupScreen) super.canvas ).tactics[lineup]
                                             + 37 ).toString() ).toLowerCase() );
-            lineup = ( (CupScreen) super.canvas ).offsetX[lineup];
+            lineup = ( (CupScreen) super.canvas ).formations[lineup];
             key = super.canvas.replaceAll(
                     key,
                     "(2)",
                     new StringBuffer().append( CupScreen.formationCodes[lineup][0] ).append( ":" ).append( CupScreen.formationCodes[lineup][1] ).append( ":" ).append( CupScreen.formationCodes[lineup][2] ).toString() );
             break;
         case 2:
-            lineup = ( (CupScreen) super.canvas ).currentLineup()[1]
+            lineup = ( (CupScreen) super.canvas ).currentFixture()[1]
                     == 0 ? 0 : 1;
             key = super.canvas.replaceAll( key, "(1)",
                     ( (CupScreen) super.canvas ).localize(
-                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[1] ).toString() ) );
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[1] ).toString() ) );
             key = super.canvas.replaceAll( key, "(3)",
                     ( (CupScreen) super.canvas ).localize(
                             new StringBuffer().append( "M" ).append(
-                                    ( (CupScreen) super.canvas ).offsetY[lineup]
+                                    ( (CupScreen) super.canvas ).tactics[lineup]
                                             + 37 ).toString() ).toLowerCase() );
-            lineup = ( (CupScreen) super.canvas ).offsetX[lineup];
+            lineup = ( (CupScreen) super.canvas ).formations[lineup];
             key = super.canvas.replaceAll(
                     key,
                     "(2)",
@@ -6641,26 +6641,26 @@ public final class Arena extends Actor {
             break;
         case 4:
             // A tie takes the else branch, naming the side of players[10] first.
-            if( ( (CupScreen) super.canvas ).counts[0] > ( (CupScreen) super.canvas ).counts[1] ) {
+            if( ( (CupScreen) super.canvas ).matchScore[0] > ( (CupScreen) super.canvas ).matchScore[1] ) {
                 key = super.canvas.replaceAll( key, "(1)", teamName( this.players[0] ) );
-                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
-                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
+                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
             } else {
                 key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
-                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
-                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+                key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
+                key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
             }
             break;
         case 7:
             key = super.canvas.replaceAll( key, "(1)", teamName( this.players[0] ) );
             key = super.canvas.replaceAll( key, "(2)", teamName( this.players[10] ) );
-            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
-            key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
+            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
+            key = super.canvas.replaceAll( key, "(4)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
             break;
         case 8:
             key = super.canvas.replaceAll( key, "(1)", teamName( this.players[10] ) );
-            key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).counts[1] ) );
-            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).counts[0] ) );
+            key = super.canvas.replaceAll( key, "(2)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[1] ) );
+            key = super.canvas.replaceAll( key, "(3)", String.valueOf( ( (CupScreen) super.canvas ).matchScore[0] ) );
             key = super.canvas.replaceAll( key, "(4)", teamName( this.players[0] ) );
             break;
         case 10:
@@ -6689,7 +6689,7 @@ public final class Arena extends Actor {
         case 33:
             key = super.canvas.replaceAll( key, "(1)",
                     ( (CupScreen) super.canvas ).localize(
-                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() ) );
+                            new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[0] ).toString() ) );
             break;
         case 34:
             key = super.canvas.replaceAll(key, "(1)", teamName(this.players[this.currentIndex]));
@@ -6746,12 +6746,12 @@ public final class Arena extends Actor {
         String str;
         if( unit.startDirection == 0 )
             str = ( (CupScreen) super.canvas ).localize( "T0" );
-        else if( ( (CupScreen) super.canvas ).currentLineup()[0] == 0 )
+        else if( ( (CupScreen) super.canvas ).currentFixture()[0] == 0 )
             str = ( (CupScreen) super.canvas ).localize(
-                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[1] ).toString() );
+                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[1] ).toString() );
         else
             str = ( (CupScreen) super.canvas ).localize(
-                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentLineup()[0] ).toString() );
+                    new StringBuffer().append( "T" ).append( ( (CupScreen) super.canvas ).currentFixture()[0] ).toString() );
         return str;
     }
 
@@ -6771,7 +6771,7 @@ public final class Arena extends Actor {
                 && this.director.state != 39
                 && this.director.state != 37
                 && this.director.state != 40 )
-            drawLabelsSlot( CupScreen.titleText, null );
+            setLabels( CupScreen.menuText, null );
     }
 
     public final void updateScroll() {
@@ -6989,13 +6989,13 @@ public final class Arena extends Actor {
                 // closes when timer reaches 1200.
                 timer = 1000;
                 forwardInput = true;
-                drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+                setLabels(CupScreen.menuText, CupScreen.skipText);
             }
             timer++;
             // Reaching 100000 ends the intro regardless of limit.
             if (timer >= 100000 || timer >= 1000 + limit) {
                 menu.clear();
-                drawLabelsSlot(CupScreen.titleText, null);
+                setLabels(CupScreen.menuText, null);
                 forwardInput = false;
                 director.stepForward();
                 timer = 0;
@@ -7038,7 +7038,7 @@ public final class Arena extends Actor {
      */
     public final void animateMove(Graphics graphics) {
         if (!paused) {
-            drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+            setLabels(CupScreen.menuText, CupScreen.skipText);
             byte slot = ((CupScreen) super.canvas).getSlot((byte) 2);
             int count = 0;
             int limit;
@@ -7102,7 +7102,7 @@ public final class Arena extends Actor {
     public final void drawAction(Graphics graphics, byte state, int limit) {
         switch (state) {
             case 0:
-                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentLineup()[0], (byte) 0, 200, ((CupScreen) super.canvas).offsetY[0], true);
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[0], (byte) 0, 200, ((CupScreen) super.canvas).tactics[0], true);
                 return;
             case 2:
                 drawFade(graphics, false);
@@ -7152,7 +7152,7 @@ public final class Arena extends Actor {
                 drawIntroFrames(graphics, (byte) 0, limit, false);
                 return;
             case 16:
-                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentLineup()[1], (byte) 1, 200, ((CupScreen) super.canvas).offsetY[1], false);
+                drawLoadingSequence(graphics, ((CupScreen) super.canvas).currentFixture()[1], (byte) 1, 200, ((CupScreen) super.canvas).tactics[1], false);
                 return;
             case 17:
                 runStep(graphics, (byte) 1, (byte) 109, 200);
@@ -7222,7 +7222,7 @@ public final class Arena extends Actor {
             case 51:
                 return;
             case 52:
-                drawLabelsSlot(null, CupScreen.labelText);
+                setLabels(null, CupScreen.skipText);
                 runStep(graphics, (byte) 0, (byte) 51, 100000);
                 return;
             case 60:
@@ -7323,34 +7323,34 @@ public final class Arena extends Actor {
      */
     public final void checkWinner() {
         if (!paused) {
-            int[] counts = ((CupScreen) super.canvas).counts;
-            // Only state 42 handles a tie by cycling the screen mode and moving to state 43. A tie
+            int[] counts = ((CupScreen) super.canvas).matchScore;
+            // Only state 42 handles a tie by cycling the period and moving to state 43. A tie
             // elsewhere just resets the turn count.
             if (director.state == 42) {
                 if (counts[0] > counts[1]) {
                     director.setState((byte) 10);
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     return;
                 }
                 if (counts[0] < counts[1]) {
                     director.setState((byte) 19);
-                    ((CupScreen) super.canvas).resetScreenMode();
+                    ((CupScreen) super.canvas).resetPeriod();
                     return;
                 }
-                ((CupScreen) super.canvas).cycleScreenMode();
-                bannerKind = ((CupScreen) super.canvas).viewMode;
+                ((CupScreen) super.canvas).nextPeriod();
+                bannerKind = ((CupScreen) super.canvas).matchPeriod;
                 director.setState((byte) 43);
                 resetTurns();
                 return;
             }
             if (counts[0] > counts[1]) {
                 director.setState((byte) 10);
-                ((CupScreen) super.canvas).resetScreenMode();
+                ((CupScreen) super.canvas).resetPeriod();
                 return;
             }
             if (counts[0] < counts[1]) {
                 director.setState((byte) 19);
-                ((CupScreen) super.canvas).resetScreenMode();
+                ((CupScreen) super.canvas).resetPeriod();
                 return;
             }
             resetTurns();
@@ -7367,7 +7367,7 @@ public final class Arena extends Actor {
         if (!paused || forced) {
             // States 37 to 40 leave the command labels as they are.
             if (director.state != 38 && director.state != 39 && director.state != 37 && director.state != 40) {
-                drawLabelsSlot(CupScreen.titleText, CupScreen.labelText);
+                setLabels(CupScreen.menuText, CupScreen.skipText);
             }
             if (timer == 0) {
                 if (code != 112) {
@@ -7376,8 +7376,8 @@ public final class Arena extends Actor {
                     if (director.consumeTrigger()) {
                         // The sign flip here matches the swap in drawScore, so diff follows the
                         // displayed order. Above 0 gives page 114, 0 gives 113, below 0 gives 112.
-                        int diff = ((CupScreen) super.canvas).counts[1] - ((CupScreen) super.canvas).counts[0];
-                        if (((CupScreen) super.canvas).currentLineup()[0] != 0) {
+                        int diff = ((CupScreen) super.canvas).matchScore[1] - ((CupScreen) super.canvas).matchScore[0];
+                        if (((CupScreen) super.canvas).currentFixture()[0] != 0) {
                             diff = -diff;
                         }
                         if (diff > 0) {
@@ -7423,10 +7423,10 @@ public final class Arena extends Actor {
         font.setStyle(1);
         sprites[1].setPosition(0, 0);
         sprites[1].draw(graphics);
-        sprites[3].setFrame(((CupScreen) super.canvas).currentLineup()[0]);
+        sprites[3].setFrame(((CupScreen) super.canvas).currentFixture()[0]);
         sprites[3].setPosition(anchor[0], anchor[1]);
         sprites[3].draw(graphics);
-        sprites[3].setFrame(((CupScreen) super.canvas).currentLineup()[1]);
+        sprites[3].setFrame(((CupScreen) super.canvas).currentFixture()[1]);
         // The second badge is right-aligned in a 75-pixel strip. The score fills the gap between
         // the badges; with 16-pixel badges it is 43 pixels wide, starting 16 pixels in.
         sprites[3].setPosition(anchor[0] + 75 - sprites[3].width, anchor[1]);
@@ -7541,10 +7541,10 @@ public final class Arena extends Actor {
         Object unused = null;
         String text;
         // With lineup[0] not 0 the counts are swapped. Counts {2, 1} then show as "1:2".
-        if (((CupScreen) super.canvas).currentLineup()[0] == 0) {
-            text = new StringBuffer().append(((CupScreen) super.canvas).counts[0]).append(":").append(((CupScreen) super.canvas).counts[1]).toString();
+        if (((CupScreen) super.canvas).currentFixture()[0] == 0) {
+            text = new StringBuffer().append(((CupScreen) super.canvas).matchScore[0]).append(":").append(((CupScreen) super.canvas).matchScore[1]).toString();
         } else {
-            text = new StringBuffer().append(((CupScreen) super.canvas).counts[1]).append(":").append(((CupScreen) super.canvas).counts[0]).toString();
+            text = new StringBuffer().append(((CupScreen) super.canvas).matchScore[1]).append(":").append(((CupScreen) super.canvas).matchScore[0]).toString();
         }
         drawDigits(graphics, text, x, y, width, 0);
     }

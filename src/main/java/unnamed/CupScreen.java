@@ -12,25 +12,25 @@ public final class CupScreen extends GameScreen {
 	public SkillPanel textPanel;
 	public RecordStoreCache store;
 	public LeagueScreen leagueScreen;
-	public boolean progressFlag;
+	public boolean vibrationEnabled;
 	public boolean soundEnabled;
 	public boolean leagueInvalid;
 	public boolean cupOver;
-	public static String titleText;
-	public static String subtitleText;
-	public static String primaryButtonText;
-	public static String secondaryButtonText;
-	public static String helpText;
-	public static String footerText;
-	public static String labelText;
-	public static String hintText;
-	public static String noticeText;
+	public static String menuText;
+	public static String okText;
+	public static String backText;
+	public static String yesText;
+	public static String noText;
+	public static String viewText;
+	public static String skipText;
+	public static String quitText;
+	public static String infoText;
 	public static int[] panelRect;
 	public static int[] panelColors;
 	public static int[] menuMetrics;
 	public int lineGap = 1;
 	public final int[] slotOrder = {7, 1, 6, 5, 3};
-	public final byte[] validModes = {0, 1, 2};
+	public final byte[] optionIds = {0, 1, 2};
 	public int leagueWins = 0;
 	public int cupWins = 0;
 	public int winStreak = 0;
@@ -53,8 +53,8 @@ public final class CupScreen extends GameScreen {
 	public int round = 0;
 	public int groupCount = 0;
 	public static String matchCommand;
-	public static String extraCommand;
-	public static String cupType;
+	public static String nameEntryCommand;
+	public static String menuCommand;
 	public static final int[] fontColors;
 	public static int fontColorCount;
 	public final int[][] glyphRects = {
@@ -215,12 +215,12 @@ public final class CupScreen extends GameScreen {
 			"\u00e9", "\u00c8", "\u00e8", "\u00ca", "\u00ea", "\u00cb", "\u00eb", "\u00ce", "\u00ee", "\u00cf",
 			"\u00ef", "\u00d4", "\u00f4", "\u00db", "\u00fb", "\u00d9", "\u00f9", "\u00dc", "\u00fc", "\u0178",
 			"\u00ff", "\u00cc", "\u00ec", "\u00d2", "\u00f2", "\u00a9"};
-	public byte viewMode = 0;
+	public byte matchPeriod = 0;
 	public static String[] iconStrings;
 	public static byte gameMode;
-	public static final byte[] shortModeCycle;
-	public static final byte[] longModeCycle;
-	public int[] counts = {0, 0};
+	public static final byte[] shortPeriodCycle;
+	public static final byte[] longPeriodCycle;
+	public int[] matchScore = {0, 0};
 	public long[] crcTable = new long[256];
 	public int[][] leagueSchedule = {{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
 			{3, 1}, {2, 4}, {6, 5}, {6, 5}, {0, 7}, {4, 0}, {2, 1}, {2, 1}, {3, 5}, {4, 0}, {3, 5}, {6, 7}, {6, 7},
@@ -236,10 +236,10 @@ public final class CupScreen extends GameScreen {
 	public String[] eventNames = new String[10];
 	public String[] eventLabels = new String[10];
 	public byte[] eventTeams = new byte[10];
-	public int[] friendlyScore = new int[2];
-	public int[][] grid = new int[2][2];
-	public int[] offsetX = new int[2];
-	public int[] offsetY = new int[2];
+	public int[] friendlyFixture = new int[2];
+	public int[][] teamKits = new int[2][2];
+	public int[] formations = new int[2];
+	public int[] tactics = new int[2];
 	public Sprite headerImage;
 	public Sprite footerImage;
 	public Sprite splashImage;
@@ -284,14 +284,14 @@ public final class CupScreen extends GameScreen {
 		panelColors = new int[] {16754587, 0};
 		menuMetrics = new int[] {170, 10};
 		matchCommand = "match";
-		extraCommand = "nn";
-		cupType = "cup";
+		nameEntryCommand = "nn";
+		menuCommand = "cup";
 		fontColors = new int[] {16711422, 1638144};
 		fontColorCount = fontColors.length;
 		iconStrings = new String[] {"1=>", "2;<", "1=> ?@", "2;< ?@", "AB", "AB", "", "", "", ""};
 		gameMode = 0;
-		shortModeCycle = new byte[] {0, 1};
-		longModeCycle = new byte[] {0, 1, 2, 3, 4, 5};
+		shortPeriodCycle = new byte[] {0, 1};
+		longPeriodCycle = new byte[] {0, 1, 2, 3, 4, 5};
 		random = new Random(System.currentTimeMillis());
 		formationPositions = new byte[][][] {{{51, 25}, {20, 51}, {41, 51}, {61, 51}, {81, 51}, {16, 76}, {33, 76}, {51, 76}, {68, 76},
 				{83, 76}, {50, 100}},
@@ -442,7 +442,7 @@ public final class CupScreen extends GameScreen {
 			playerNumbers[i] = (byte) playerInfo[i][2];
 		}
 		leagueScreen = new LeagueScreen(this, null);
-		this.addSprite(leagueScreen, false);
+		this.addActor(leagueScreen, false);
 	}
 
 	public final int getWidth() {
@@ -461,46 +461,46 @@ public final class CupScreen extends GameScreen {
 		return getHeight();
 	}
 
-	public final void paintSprites(Graphics graphics, Vector layers) {
-		super.paintSprites(graphics, layers);
+	public final void paintActors(Graphics graphics, Vector actors) {
+		super.paintActors(graphics, actors);
 	}
 
-	public final void setViewMode(byte mode) {
-		// Only modes 6 to 9 are accepted; other values leave viewMode unchanged.
-		if (mode >= 6 && mode <= 9) {
-			this.viewMode = mode;
+	public final void setPeriod(byte period) {
+		// Only periods 6 to 9 are accepted; other values leave matchPeriod unchanged.
+		if (period >= 6 && period <= 9) {
+			this.matchPeriod = period;
 		}
 	}
 
-	public final byte cycleScreenMode() {
+	public final byte nextPeriod() {
 		byte[] cycle;
 		if (isCupKnockout()) {
-			cycle = CupScreen.longModeCycle;
+			cycle = CupScreen.longPeriodCycle;
 		} else {
-			cycle = shortModeCycle;
+			cycle = shortPeriodCycle;
 		}
 		int index = 0;
 		for (int i = 0; i < cycle.length; i++) {
-			if (cycle[i] == viewMode) {
+			if (cycle[i] == matchPeriod) {
 				index = i + 1;
 				break;
 			}
 		}
-		// A mode that is not in the cycle moves to index 0; wrapping to index 0 also clears the
+		// A period that is not in the cycle moves to index 0; wrapping to index 0 also clears the
 		// record of used players.
 		if (index > cycle.length - 1) {
 			index = 0;
 		}
-		viewMode = cycle[index];
+		matchPeriod = cycle[index];
 		if (index == 0) {
 			usedFlags = null;
 			usedFlags = new boolean[25];
 		}
-		return viewMode;
+		return matchPeriod;
 	}
 
-	public final void resetScreenMode() {
-		viewMode = 0;
+	public final void resetPeriod() {
+		matchPeriod = 0;
 	}
 
 	public final void init() {
@@ -588,15 +588,15 @@ public final class CupScreen extends GameScreen {
 				.toString();
 	}
 
-	public final void resetCounts() {
-		counts[0] = 0;
-		counts[1] = 0;
+	public final void resetMatchScore() {
+		matchScore[0] = 0;
+		matchScore[1] = 0;
 		eventCount = 0;
 	}
 
 	public final void addEvent(int team, int value, String label, String name) {
 		// team must be 0 or 1.
-		counts[team]++;
+		matchScore[team]++;
 		eventNames[eventCount] = name;
 		eventLabels[eventCount] = label;
 		eventTeams[eventCount] = (byte) team;
@@ -649,23 +649,22 @@ public final class CupScreen extends GameScreen {
 	}
 
 	public final void onUnhandledMessage(Message message) {
-		if (message.msgCommand.equals(cupType)) {
+		if (message.msgCommand.equals(menuCommand)) {
 			leagueScreen = null;
 			leagueScreen = new LeagueScreen(this, message);
-			this.addSprite(leagueScreen, false);
+			this.addActor(leagueScreen, false);
 			return;
 		}
 		if (message.msgCommand.equals(matchCommand)) {
-			if (StadiumScene.isActive()) {
-				this.addSprite(new Arena("m", this), false);
+			if (StadiumScene.isIntroShown()) {
+				this.addActor(new Arena("m", this), false);
 				return;
 			}
-			this.addSprite(new StadiumScene(this, message), false);
+			this.addActor(new StadiumScene(this, message), false);
 			return;
 		}
-		if (message.msgCommand.equals(extraCommand)) {
-			int value = message.readInt();
-			new ResultScene(this, super.midlet, value);
+		if (message.msgCommand.equals(nameEntryCommand)) {
+			new ResultScene(this, super.midlet, message.readInt());
 		}
 	}
 
@@ -690,25 +689,25 @@ public final class CupScreen extends GameScreen {
 		Sprite.setScreenSize(getWidth(), getHeight());
 		buildCrcTable();
 		localize("C0");
-		subtitleText = localize("S0");
-		primaryButtonText = localize("S1");
-		titleText = localize("S2");
-		secondaryButtonText = localize("S3");
-		CupScreen.helpText = localize("S4");
-		footerText = localize("S5");
+		okText = localize("S0");
+		backText = localize("S1");
+		menuText = localize("S2");
+		yesText = localize("S3");
+		CupScreen.noText = localize("S4");
+		viewText = localize("S5");
 		localize("S6");
-		labelText = localize("S7");
-		hintText = localize("M62");
-		CupScreen.noticeText = localize("S8");
+		skipText = localize("S7");
+		quitText = localize("M62");
+		CupScreen.infoText = localize("S8");
 		headerImage = loadImageNamed("021", ".png");
 		footerImage = loadImageNamed("020", ".jpg");
-		splashImage = loadImageOffset("018", ".png", 2, 1);
+		splashImage = loadImageFrames("018", ".png", 2, 1);
 		arrowImage = loadImageNamed("022", ".png");
-		tileImage = loadImageOffset("019", ".png", 1, 2);
-		tabImage = loadImageOffset("117", ".png", 1, 1);
-		frameSprite = loadImageOffset("122", ".png", 2, 2);
-		innerFrameSprite = loadImageOffset("128", ".png", 3, 3);
-		logoImage = loadImageOffset("116", ".png", 3, 3);
+		tileImage = loadImageFrames("019", ".png", 1, 2);
+		tabImage = loadImageFrames("117", ".png", 1, 1);
+		frameSprite = loadImageFrames("122", ".png", 2, 2);
+		innerFrameSprite = loadImageFrames("128", ".png", 3, 3);
+		logoImage = loadImageFrames("116", ".png", 3, 3);
 		textPanel.setCursorSprite(logoImage);
 		teamNames = new String[16];
 		for (int i = 0; i < teamNames.length; i++) {
@@ -739,9 +738,9 @@ public final class CupScreen extends GameScreen {
 		SoundPlayer.setEnabled(enabled);
 	}
 
-	public final boolean isSupportedMode(byte mode) {
-		for (int i = 0; i < validModes.length; i++) {
-			if (validModes[i] == mode) {
+	public final boolean hasOption(byte option) {
+		for (int i = 0; i < optionIds.length; i++) {
+			if (optionIds[i] == option) {
 				return true;
 			}
 		}
@@ -946,7 +945,7 @@ public final class CupScreen extends GameScreen {
 		return key;
 	}
 
-	public final Sprite loadImageOffset(String name, int columns, int rows) {
+	public final Sprite loadImageFrames(String name, int columns, int rows) {
 		return Sprite.create(resources.get(new StringBuffer().append(name).append(".png").toString()), columns, rows);
 	}
 
@@ -954,7 +953,7 @@ public final class CupScreen extends GameScreen {
 		return Sprite.create(resources.get(new StringBuffer().append(name).append(".png").toString()));
 	}
 
-	public final Sprite loadImageOffset(String name, String extension, int columns, int rows) {
+	public final Sprite loadImageFrames(String name, String extension, int columns, int rows) {
 		return Sprite.create(resources.get(new StringBuffer().append(name).append(extension).toString()), columns, rows);
 	}
 
@@ -1184,15 +1183,15 @@ public final class CupScreen extends GameScreen {
 		return resources.get(new StringBuffer().append("_").append(name).append("#").toString());
 	}
 
-	public final void setFriendlyScore(int goals) {
-		// Setting 2 decides which side of the friendly the goals count for.
+	public final void setFriendlyOpponent(int team) {
+		// Setting 2 decides whether the user's team 0 plays at home (0) or away.
 		if (getSlot((byte) 2) == 0) {
-			friendlyScore[0] = 0;
-			friendlyScore[1] = goals;
+			friendlyFixture[0] = 0;
+			friendlyFixture[1] = team;
 			return;
 		}
-		friendlyScore[0] = goals;
-		friendlyScore[1] = 0;
+		friendlyFixture[0] = team;
+		friendlyFixture[1] = 0;
 	}
 
 	public final boolean isLeagueFinished() {
@@ -1202,22 +1201,22 @@ public final class CupScreen extends GameScreen {
 		return false;
 	}
 
-	public final int[] currentLineup() {
+	public final int[] currentFixture() {
 		if (gameMode == 1) {
 			return leagueMatches[leagueMatchIndex];
 		}
 		if (gameMode == 2) {
 			return cupMatches[cupMatchIndex];
 		}
-		return friendlyScore;
+		return friendlyFixture;
 	}
 
-	public final void setOffsetX(int value, int index) {
-		offsetX[index] = value;
+	public final void setFormation(int formation, int side) {
+		formations[side] = formation;
 	}
 
-	public final void setOffsetY(int value, int index) {
-		offsetY[index] = value;
+	public final void setTactic(int tactic, int side) {
+		tactics[side] = tactic;
 	}
 
 	public final void setLeagueScore(int home, int away) {
@@ -1469,16 +1468,16 @@ public final class CupScreen extends GameScreen {
 
 	public final Message finishMatch(int goalsFor, int goalsAgainst) {
 		if (gameMode != 2 && gameMode != 1) {
-			// viewMode 0 is the last of the cycle, so the result is reported; other modes request
+			// matchPeriod 0 is the last of the cycle, so the result is reported; other periods request
 			// the next match view.
-			if (viewMode == 0) {
+			if (matchPeriod == 0) {
 				clearUsed();
 				clearPool();
-				return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
+				return new Message(2, menuCommand, Message.pack(buildResult(goalsFor, goalsAgainst, "a".getBytes())), null);
 			}
 			return new Message(2, matchCommand, null, null);
 		}
-		if (viewMode == 0) {
+		if (matchPeriod == 0) {
 			byte[] status = null;
 			clearUsed();
 			clearPool();
@@ -1608,7 +1607,7 @@ public final class CupScreen extends GameScreen {
 					saveCup();
 				}
 			}
-			return new Message(2, cupType, Message.pack(buildResult(goalsFor, goalsAgainst, status)), null);
+			return new Message(2, menuCommand, Message.pack(buildResult(goalsFor, goalsAgainst, status)), null);
 		}
 		return new Message(2, matchCommand, null, null);
 	}
@@ -1797,7 +1796,7 @@ public final class CupScreen extends GameScreen {
 		// loadProgress.
 		byte[][] parts = new byte[5 + achievements.length + 1 + playerUpgrades.length * 5 + 1 + 1][];
 		int index = 0;
-		parts[index++] = Message.encode(progressFlag);
+		parts[index++] = Message.encode(vibrationEnabled);
 		parts[index++] = String.valueOf(leagueWins).getBytes();
 		parts[index++] = String.valueOf(cupWins).getBytes();
 		parts[index++] = Message.encode(groupAllWon);
@@ -1824,7 +1823,7 @@ public final class CupScreen extends GameScreen {
 			// The league and cup are loaded first; if the progress record fails, resetProgress
 			// also marks both invalid and re-saves.
 			Message record = new Message(2, "", store.getBytes("GR", false), null);
-			progressFlag = record.readBoolean();
+			vibrationEnabled = record.readBoolean();
 			leagueWins = record.readInt();
 			cupWins = record.readInt();
 			groupAllWon = record.readBoolean();
@@ -1860,7 +1859,7 @@ public final class CupScreen extends GameScreen {
 	public final void resetProgress(boolean reset) {
 		if (reset) {
 			soundEnabled = false;
-			progressFlag = false;
+			vibrationEnabled = false;
 			leagueWins = 0;
 			cupWins = 0;
 			budget = 3;
@@ -2372,7 +2371,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final int[] getRankings() {
+	public final int[] getLineup() {
 		switch (gameMode) {
 			case 0:
 				return friendlyLineup;
@@ -2385,7 +2384,7 @@ public final class CupScreen extends GameScreen {
 		}
 	}
 
-	public final void setRankings(int[] lineup) {
+	public final void setLineup(int[] lineup) {
 		switch (gameMode) {
 			case 0:
 				this.friendlyLineup = lineup;
@@ -2403,7 +2402,7 @@ public final class CupScreen extends GameScreen {
 
 	public final int[][] getPlayers(int position) {
 		if (position == 0) {
-			int[] lineup = getRankings();
+			int[] lineup = getLineup();
 			return new int[][] {applyUpgrades(playerInfo[lineup[0]], playerUpgrades[lineup[0]]), applyUpgrades(playerInfo[lineup[1]], playerUpgrades[lineup[1]]), applyUpgrades(playerInfo[lineup[2]], playerUpgrades[lineup[2]]),
 					applyUpgrades(playerInfo[lineup[3]], playerUpgrades[lineup[3]]), applyUpgrades(playerInfo[lineup[4]], playerUpgrades[lineup[4]]), applyUpgrades(playerInfo[lineup[5]], playerUpgrades[lineup[5]]),
 					applyUpgrades(playerInfo[lineup[6]], playerUpgrades[lineup[6]]), applyUpgrades(playerInfo[lineup[7]], playerUpgrades[lineup[7]]), applyUpgrades(playerInfo[lineup[8]], playerUpgrades[lineup[8]]),
@@ -2447,7 +2446,7 @@ public final class CupScreen extends GameScreen {
 
 	public final String[] getLineupNames() {
 		int[] lineup;
-		String[] names = new String[(lineup = getRankings()).length];
+		String[] names = new String[(lineup = getLineup()).length];
 		for (int i = 0; i < lineup.length; i++) {
 			names[i] = playerNames[lineup[i]];
 		}

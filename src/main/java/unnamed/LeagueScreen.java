@@ -184,7 +184,7 @@ public final class LeagueScreen extends Actor {
      * Same ordering rule as buildSoundChoices, keyed on whether a match has started.
      */
     private void buildMatchChoices() {
-        if (cupScreen.progressFlag) {
+        if (cupScreen.vibrationEnabled) {
             matchChoices = new String[]{sideNames[0], sideNames[1]};
             return;
         }
@@ -194,7 +194,7 @@ public final class LeagueScreen extends Actor {
     /**
      * Loads only what the entry state needs. "m" loads the intro art. Every state except "c", "m"
      * and "l" loads the shared game sprites and texts. The "a"/"g" and season groups add their
-     * own. phase climbs to 100 only when nothing threw.
+     * own. loadProgress climbs to 100 only when nothing threw.
      */
     public final void onLoad() {
         try {
@@ -203,44 +203,44 @@ public final class LeagueScreen extends Actor {
             CupScreen.usedFlags = new boolean[25];
 
             this.panel.setClipRect(0, 0, canvas.getWidth(), canvas.getHeight());
-            this.tileSprite = cupScreen.loadImageOffset("123", ".png", 6, 2);
+            this.tileSprite = cupScreen.loadImageFrames("123", ".png", 6, 2);
             this.panel.setSlotSprite(tileSprite);
             this.buttonLabels = new String[2];
-            this.buttonLabels[0] = CupScreen.secondaryButtonText;
-            this.buttonLabels[1] = CupScreen.helpText;
+            this.buttonLabels[0] = CupScreen.yesText;
+            this.buttonLabels[1] = CupScreen.noText;
             if (this.screenState.equals(this.stateCodes[0])) {
-                this.phase = 20;
+                this.loadProgress = 20;
                 this.introSprite = cupScreen.loadImageNamed("001", ".jpg");
                 this.bottomSprite = cupScreen.loadImageNamed("002", ".jpg");
                 this.bottomSprite.setPosition((this.cupScreen.getWidth() - this.bottomSprite.width) / 2, canvas.getHeight() - 50);
-                this.phase = 40;
+                this.loadProgress = 40;
                 this.logoBig = cupScreen.loadImageNamed("logo", ".png");
                 // Moves the scroll start one screen width to the right, from -4 to width - 4.
                 scrollPos[0] += canvas.getWidth();
                 helpText = cupScreen.localize("M44");
             } else if (!this.screenState.equals("c") && !this.screenState.equals("m") && !this.screenState.equals("l")) {
                 this.baseSprite = this.tileSprite;
-                this.cardSprite = cupScreen.loadImageOffset("007", ".png", 6, 2);
+                this.cardSprite = cupScreen.loadImageFrames("007", ".png", 6, 2);
                 this.cardMarkSprite = cupScreen.loadImageNamed("006", ".png");
                 this.iconSprite = cupScreen.logoImage;
-                this.phase = 20;
-                this.labelSprite = cupScreen.loadImageOffset("152", ".png", 4, 4);
-                this.panelSprite = cupScreen.loadImageOffset("115", ".png", 1, 1);
-                this.barSprite = cupScreen.loadImageOffset("055", ".png", 6, 5);
-                this.pointSprite = cupScreen.loadImageOffset("054", ".png", 3, 1);
+                this.loadProgress = 20;
+                this.labelSprite = cupScreen.loadImageFrames("152", ".png", 4, 4);
+                this.panelSprite = cupScreen.loadImageFrames("115", ".png", 1, 1);
+                this.barSprite = cupScreen.loadImageFrames("055", ".png", 6, 5);
+                this.pointSprite = cupScreen.loadImageFrames("054", ".png", 3, 1);
 
                 Pooled.setLoader(cupScreen);
                 this.pooled = new Pooled("011", (byte) 0, (byte) 0, false);
 
-                this.phase = 30;
-                this.panel.setFooterSprite(cupScreen.loadImageOffset("126", ".png", 1, 1));
-                this.panel.setCursorSprite(cupScreen.loadImageOffset("127", ".png", 1, 1));
-                this.panel.setPortraitSprite(cupScreen.loadImageOffset("128", ".png", 3, 1));
-                this.panel.setCategorySprite(cupScreen.loadImageOffset("130", ".png", 4, 4));
-                this.panel.setBadgeSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
-                this.panel.setPointSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
+                this.loadProgress = 30;
+                this.panel.setFooterSprite(cupScreen.loadImageFrames("126", ".png", 1, 1));
+                this.panel.setCursorSprite(cupScreen.loadImageFrames("127", ".png", 1, 1));
+                this.panel.setPortraitSprite(cupScreen.loadImageFrames("128", ".png", 3, 1));
+                this.panel.setCategorySprite(cupScreen.loadImageFrames("130", ".png", 4, 4));
+                this.panel.setBadgeSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
+                this.panel.setPointSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
-                this.phase = 40;
+                this.loadProgress = 40;
                 this.slotNames = new String[16];
                 for (int i = 0; i < this.slotNames.length; i++) {
                     this.slotNames[i] = cupScreen.localize("T" + i);
@@ -249,7 +249,7 @@ public final class LeagueScreen extends Actor {
                 for (int i = 0; i < this.slotShortNames.length; i++) {
                     this.slotShortNames[i] = cupScreen.localize("TS" + i);
                 }
-                this.phase = 50;
+                this.loadProgress = 50;
                 this.slotLabels = new String[15];
                 // Reads keys T1 to T15, skipping T0. slotLabels[i] is therefore slot i + 1. The -1
                 // at the slot-0 cursor in showState "p" and the +1 when it is saved depend on this
@@ -262,7 +262,7 @@ public final class LeagueScreen extends Actor {
                     this.summaryLabels[i] = cupScreen.localize("M" + (66 + i));
                 }
 
-                this.phase = 60;
+                this.loadProgress = 60;
                 this.teamList = new String[6];
                 for (int i = 0; i < this.teamList.length; i++) {
                     this.teamList[i] = cupScreen.localize("SK" + i);
@@ -276,17 +276,17 @@ public final class LeagueScreen extends Actor {
                 // picks which one drawTable shows.
                 this.pageTitles[0] = cupScreen.localize("M69") + " " + "1/2";
                 this.pageTitles[1] = cupScreen.localize("M69") + " " + "2/2";
-                this.phase = 70;
+                this.loadProgress = 70;
                 if (this.screenState.equals("a") || this.screenState.equals("g")) {
                     this.background = cupScreen.loadImageNamed("d", ".png");
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
                     this.menuSprite.setPosition(arrowOffset[0], arrowOffset[1]);
-                    this.frameSprite = cupScreen.loadImageOffset("132", ".png", 1, 1);
+                    this.frameSprite = cupScreen.loadImageFrames("132", ".png", 1, 1);
                     this.pbNames = new String[25];
                     for (int i = 0; i < this.pbNames.length; i++) {
                         this.pbNames[i] = cupScreen.localize("PB" + (101 + i));
                     }
-                    this.phase = 75;
+                    this.loadProgress = 75;
                     this.bannerSprite = cupScreen.loadImageNamed("131", ".png");
                     this.roundNames = new String[12];
                     this.roundDescs = new String[12];
@@ -300,20 +300,20 @@ public final class LeagueScreen extends Actor {
                     // The version text comes from the MIDlet-Version property of the application
                     // descriptor.
                     versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.canvas).midlet).getAppProperty("MIDlet-Version");
-                    this.logoSprite = cupScreen.loadImageOffset("124", ".png", 1, 1);
+                    this.logoSprite = cupScreen.loadImageFrames("124", ".png", 1, 1);
                     this.logoSprite.setPosition(cupScreen.getWidth() - this.logoSprite.width, rowOffsets[0]);
                     this.modeLabels = new String[4];
                     for (int i = 0; i < this.modeLabels.length; i++) {
                         this.modeLabels[i] = cupScreen.localize("M" + (4 + i));
                     }
-                    this.phase = 80;
+                    this.loadProgress = 80;
                     this.headerText = cupScreen.localize("M63");
                     this.sideNames = new String[2];
                     for (int i = 0; i < this.sideNames.length; i++) {
                         this.sideNames[i] = cupScreen.localize("M" + (12 + i));
                     }
                     this.extraLabels = new String[]{cupScreen.localize("M43")};
-                    this.phase = 85;
+                    this.loadProgress = 85;
                     this.squadLabels = new String[3];
                     for (int i = 0; i < this.squadLabels.length; i++) {
                         this.squadLabels[i] = cupScreen.localize("M" + (14 + i));
@@ -329,21 +329,21 @@ public final class LeagueScreen extends Actor {
                     // One template produces three choices by replacing its "(1)" marker with 3, 6
                     // and 9.
                     this.roundLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
-                    this.phase = 90;
+                    this.loadProgress = 90;
                     this.continueLabels = new String[3];
                     this.continueLabels[0] = cupScreen.localize("M25");
-                    this.continueLabels[1] = CupScreen.secondaryButtonText;
-                    this.continueLabels[2] = CupScreen.helpText;
+                    this.continueLabels[1] = CupScreen.yesText;
+                    this.continueLabels[2] = CupScreen.noText;
                     this.startLabels = new String[]{cupScreen.localize("M22"), cupScreen.localize("M0"), cupScreen.localize("M24")};
                     welcomeText = cupScreen.localize("M56");
                     finalMessage = cupScreen.localize("M57");
-                    this.phase = 95;
+                    this.loadProgress = 95;
                 }
                 // States that show the season list, groups or help pages need these texts.
-                // onUpdate releases the same group.
+                // onUnload releases the same group.
                 if (this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
                     this.seasonLabels = new String[]{cupScreen.localize("M27"), cupScreen.localize("M29"), cupScreen.localize("M26"), cupScreen.localize("M28"), cupScreen.localize("M23"), cupScreen.localize("M24")};
-                    this.phase = 75;
+                    this.loadProgress = 75;
                     this.groupNames = new String[4];
                     for (int i = 0; i < this.groupNames.length; i++) {
                         this.groupNames[i] = cupScreen.localize("M55");
@@ -366,14 +366,14 @@ public final class LeagueScreen extends Actor {
                                 break;
                         }
                     }
-                    this.phase = 90;
+                    this.loadProgress = 90;
                     this.optionLabels = new String[2];
                     this.optionLabels[0] = cupScreen.localize("M58");
                     this.optionLabels[1] = cupScreen.localize("M61");
                     this.optionText = cupScreen.localize("M60");
                     this.descText = cupScreen.localize("M59");
-                    this.titleSprite = cupScreen.loadImageOffset("133", ".png", 1, 2);
-                    this.phase = 95;
+                    this.titleSprite = cupScreen.loadImageFrames("133", ".png", 1, 2);
+                    this.loadProgress = 95;
                 }
                 // Background music starts only when sound is on. The same file is reloaded when
                 // the option is toggled in state "i".
@@ -386,7 +386,7 @@ public final class LeagueScreen extends Actor {
             // loaded above.
             showState(this.screenState);
 
-            this.phase = 100;
+            this.loadProgress = 100;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,17 +439,17 @@ public final class LeagueScreen extends Actor {
             // The scroll slice is 3 pixels wide and sits just right of the text box.
             this.sliceRect = new int[]{textRect[0] + textRect[2], textRect[1], 3, textRect[3]};
             if (tempString.equals("0")) {
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                setLabels(CupScreen.okText, null);
                 this.panel.setItems(this.optionLabels[0], textRect, this.sliceRect, false);
             } else if (tempString.equals("x")) {
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                setLabels(CupScreen.okText, null);
                 this.panel.setItems(this.optionText, textRect, this.sliceRect, false);
             } else if (tempString.equals("z")) {
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                setLabels(CupScreen.okText, null);
                 this.panel.setItems(descText, textRect, this.sliceRect, false);
             } else if (tempString.equals("d")) {
                 this.panel.setItems(versionText, textRect, this.sliceRect, false);
-                drawLabelsSlot(null, CupScreen.primaryButtonText);
+                setLabels(null, CupScreen.backText);
             } else if (tempString.equals("12")) {
                 // Builds the summary as lines: a header, the entries of the first list, a second
                 // header, then the entries of the second list. Any -1 entry prints
@@ -471,20 +471,20 @@ public final class LeagueScreen extends Actor {
                     }
                 }
                 this.panel.setItems(aMsgString, textRect, this.sliceRect, false);
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                setLabels(CupScreen.okText, null);
             } else if (tempString.equals("13")) {
                 // A saved count of zero or less selects the alternative text and a single soft
                 // key. Otherwise both keys are shown.
                 if (this.cupScreen.loadSavedSelection() <= 0) {
                     this.trialText = this.cupScreen.localize("TRIAL04");
-                    drawLabelsSlot(CupScreen.trialTextA, null);
+                    setLabels(CupScreen.trialTextA, null);
                 } else {
                     this.trialText = this.cupScreen.localize("hkbpi_try");
                     if (trialShown) {
-                        drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                        setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                         trialShown = false;
                     } else {
-                        drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                        setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                     }
                 }
                 // The count is put into the text by replacing its "(x)" marker.
@@ -500,7 +500,7 @@ public final class LeagueScreen extends Actor {
                 this.itemCount = 10;
             }
             this.selectedIndex = 0;
-            drawLabelsSlot(null, null);
+            setLabels(null, null);
         } else if (tempString.equals("o") || tempString.equals("1") || tempString.equals("n") || tempString.equals("2")) {
             int lastItemCount = 0;
             if (tempString.equals("o") || tempString.equals("n") || tempString.equals("1") || tempString.equals("2")) {
@@ -513,7 +513,7 @@ public final class LeagueScreen extends Actor {
                     tableMode = 2;
                     this.cupScreen.setCurrentMode((byte) 2);
                 }
-                drawLabelsSlot(null, CupScreen.primaryButtonText);
+                setLabels(null, CupScreen.backText);
                 this.panelCount = 1;
                 this.selectedIndex = 0;
                 // rows slide in from the left edge
@@ -546,7 +546,7 @@ public final class LeagueScreen extends Actor {
                     }
                     // Tells the strip how many rows it may show at once.
                     lastItemCount = this.itemCount;
-                    drawLabelsSlot(null, CupScreen.primaryButtonText);
+                    setLabels(null, CupScreen.backText);
                 } else if (tempString.equals("n") || tempString.equals("2")) {
                     this.itemCount = 4;
                     lastItemCount = 4;
@@ -560,7 +560,7 @@ public final class LeagueScreen extends Actor {
                     } else {
                         this.teamNames[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     }
-                    drawLabelsSlot(CupScreen.titleText, null);
+                    setLabels(CupScreen.menuText, null);
                 }
                 this.cursorPositions = new int[this.itemCount][];
                 for (int r = 0; r < this.cursorPositions.length; r++) {
@@ -579,7 +579,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = 4;
             this.selectedIndex = 0;
             this.panelCount = 1;
-            drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+            setLabels(CupScreen.okText, CupScreen.backText);
             this.scores = new int[this.itemCount][][];
             this.teamNames = new String[this.panelCount][][];
             this.teamNames[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
@@ -624,21 +624,21 @@ public final class LeagueScreen extends Actor {
                 top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.scores, this.teamNames, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            setLabels(null, CupScreen.backText);
         } else if (tempString.equals("e")) {
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            setLabels(null, CupScreen.backText);
             this.selectedIndex = 0;
             this.itemCount = 25;
             // The slice sits right of the frame box and is 5 pixels shorter than it.
             this.sliceRect = new int[]{this.framePos[0] + this.framePos[2], this.framePos[1], 3, this.framePos[3] - 5};
             this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
         } else if (tempString.equals("i")) {
-            // One option row per entry in validModes. Each row's choices depend on the mode code,
+            // One option row per entry in optionIds. Each row's choices depend on the option id,
             // 0 to 2.
-            this.itemCount = this.cupScreen.validModes.length;
+            this.itemCount = this.cupScreen.optionIds.length;
             this.selectedIndex = 0;
             this.panelCount = 1;
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            setLabels(null, CupScreen.backText);
             this.scores = new int[this.itemCount][][];
             this.teamNames = new String[this.panelCount][][];
             buildSoundChoices();
@@ -646,13 +646,13 @@ public final class LeagueScreen extends Actor {
             this.optionNames = new String[this.itemCount];
             this.teamNames[0] = new String[this.itemCount][];
             for (int r = 0; r < this.teamNames[0].length; r++) {
-                if (this.cupScreen.validModes[r] == 0) {
+                if (this.cupScreen.optionIds[r] == 0) {
                     this.teamNames[0][r] = soundChoices;
                     this.optionNames[r] = this.cupScreen.localize("M8");
-                } else if (this.cupScreen.validModes[r] == 1) {
+                } else if (this.cupScreen.optionIds[r] == 1) {
                     this.teamNames[0][r] = matchChoices;
                     this.optionNames[r] = this.cupScreen.localize("M10");
-                } else if (this.cupScreen.validModes[r] == 2) {
+                } else if (this.cupScreen.optionIds[r] == 2) {
                     this.teamNames[0][r] = this.extraLabels;
                     this.optionNames[r] = this.cupScreen.localize("M11");
                 }
@@ -670,23 +670,23 @@ public final class LeagueScreen extends Actor {
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
         } else if (tempString.equals("r")) {
             // The page starts below the header panel: 58 + panel height - 11.
-            this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getRankings(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
+            this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getLineup(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
             // returnPending decides whether the right key leads back to the previous screen or on
             // to the next step.
             if (this.returnPending) {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+                setLabels(CupScreen.okText, CupScreen.backText);
             } else {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.titleText);
+                setLabels(CupScreen.okText, CupScreen.menuText);
             }
         } else if (tempString.equals("q")) {
             this.panel.buildStatMenu(this.cupScreen);
             if (this.returnPending) {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+                setLabels(CupScreen.okText, CupScreen.backText);
             } else {
-                drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
+                setLabels(CupScreen.menuText, CupScreen.backText);
             }
         } else if (tempString.equals("t")) {
-            drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+            setLabels(CupScreen.okText, CupScreen.backText);
             this.selectedIndex = 0;
             if (CupScreen.getCurrentMode() == 1) {
                 this.visibleRows = 8;
@@ -705,17 +705,17 @@ public final class LeagueScreen extends Actor {
         } else if (tempString.equals("7") || tempString.equals("w") || tempString.equals("v") || tempString.equals("10")) {
             if (tempString.equals("7")) {
                 if (this.cupScreen.groupStage) {
-                    drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+                    setLabels(CupScreen.okText, CupScreen.backText);
                     this.fullView = true;
                 } else {
-                    drawLabelsSlot(null, CupScreen.primaryButtonText);
+                    setLabels(null, CupScreen.backText);
                     this.fullView = false;
                 }
             } else if (tempString.equals("w")) {
                 this.fullView = true;
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
+                setLabels(CupScreen.okText, CupScreen.viewText);
             } else if (tempString.equals("v")) {
-                drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
+                setLabels(CupScreen.okText, CupScreen.viewText);
                 if (this.cupScreen.groupStage) {
                     this.fullView = true;
                 } else {
@@ -723,7 +723,7 @@ public final class LeagueScreen extends Actor {
                 }
             } else if (tempString.equals("10")) {
                 this.fullView = false;
-                drawLabelsSlot(CupScreen.subtitleText, null);
+                setLabels(CupScreen.okText, null);
                 this.cupScreen.setupKnockout();
             }
             // Copies the fetched rows into a separate array. Later changes to the game's table
@@ -742,7 +742,7 @@ public final class LeagueScreen extends Actor {
         } else if (tempString.equals("f")) {
             this.selectedIndex = 0;
             this.itemCount = 12;
-            drawLabelsSlot(null, CupScreen.primaryButtonText);
+            setLabels(null, CupScreen.backText);
             this.sliceRect = new int[]{descRect[0] + descRect[2], descRect[1], 3, descRect[3]};
             if (!this.cupScreen.achievements[this.selectedIndex]) {
                 this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
@@ -750,7 +750,7 @@ public final class LeagueScreen extends Actor {
                 this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
             }
         } else if (tempString.equals("u")) {
-            drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
+            setLabels(CupScreen.okText, CupScreen.backText);
             this.visibleRows = 8;
             // 8 - 8 + 1 = 1, so this table has only one scroll position.
             this.itemCount = 8 - this.visibleRows + 1;
@@ -759,7 +759,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    public final void onReset() {
+    public final void onFrame() {
         if (this.screenState.equals("m")) {
             // introTicks wraps at 1000, far beyond the end of the intro timeline, which only
             // compares introTicks / 2.
@@ -780,11 +780,11 @@ public final class LeagueScreen extends Actor {
                     this.scrollOffset += 2;
                 } else {
                     if (Bootstrap.isUnlocked()) {
-                        this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.onMessage(Message.of(CupScreen.menuCommand, new byte[][]{"a".getBytes()}));
+                        this.canvas.removeActor(this.name);
                     } else {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "13".getBytes(), new String[]{this.name}));
+                        this.canvas.removeActor(this.name);
                     }
                 }
             }
@@ -801,28 +801,28 @@ public final class LeagueScreen extends Actor {
     private void advanceRound() {
         if (CupScreen.getCurrentMode() == 1) {
             this.cupScreen.selectLeagueMatch();
-            int aRow = this.cupScreen.currentLineup()[0];
-            // currentLineup()[0] holds this side's row. The opponent is the other of the first two
+            int aRow = this.cupScreen.currentFixture()[0];
+            // currentFixture()[0] holds this side's row. The opponent is the other of the first two
             // entries, and slot 2 records which of the two rows is this side.
-            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentLineup()[aRow == 0 ? 1 : 0]);
+            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentFixture()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         } else if (CupScreen.getCurrentMode() == 2) {
             this.cupScreen.selectCupMatch();
-            int aRow = this.cupScreen.currentLineup()[0];
-            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentLineup()[aRow == 0 ? 1 : 0]);
+            int aRow = this.cupScreen.currentFixture()[0];
+            this.cupScreen.setSlot((byte) 0, (byte) this.cupScreen.currentFixture()[aRow == 0 ? 1 : 0]);
             this.cupScreen.setSlot((byte) 2, aRow == 0 ? (byte) 0 : (byte) 1);
         }
-        this.cupScreen.setOffsetX(this.cupScreen.getSlot((byte) 4), 0);
-        // Column 4 and column 6 of the opponent's teamStats row give the second offsets. Slot 0
+        this.cupScreen.setFormation(this.cupScreen.getSlot((byte) 4), 0);
+        // Column 4 and column 6 of the opponent's teamStats row give formation and tactic 1. Slot 0
         // must already hold the opponent index.
-        this.cupScreen.setOffsetX(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][4], 1);
-        this.cupScreen.setOffsetY(this.cupScreen.getSlot((byte) 5), 0);
-        this.cupScreen.setOffsetY(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][6], 1);
-        this.cupScreen.setFriendlyScore(this.cupScreen.getSlot((byte) 0));
-        this.cupScreen.setRankings(this.rankings);
-        this.cupScreen.grid = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
+        this.cupScreen.setFormation(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][4], 1);
+        this.cupScreen.setTactic(this.cupScreen.getSlot((byte) 5), 0);
+        this.cupScreen.setTactic(this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][6], 1);
+        this.cupScreen.setFriendlyOpponent(this.cupScreen.getSlot((byte) 0));
+        this.cupScreen.setLineup(this.rankings);
+        this.cupScreen.teamKits = new int[][]{{this.cupScreen.teamStats[0][0], this.cupScreen.teamStats[0][1]}, {this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][2], this.cupScreen.teamStats[this.cupScreen.getSlot((byte) 0)][3]}};
         this.canvas.onMessage(new Message(2, CupScreen.matchCommand, null, null));
-        this.canvas.removeSprite(this.name);
+        this.canvas.removeActor(this.name);
         CupScreen.clearUsed();
         CupScreen.clearPool();
         CupScreen.clearQueue();
@@ -834,7 +834,7 @@ public final class LeagueScreen extends Actor {
             this.panel.enableArrow(keyCodes[0]);
             // Confirm skips the intro. paint does the same thing when the timeline ends.
             if (this.screenState.equals("m") && keyCodes[0] == -5) {
-                this.canvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
+                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, this.stateCodes[1].getBytes(), new String[]{this.name}));
             }
             if (this.screenState.equals("13")) {
                 if (keyCodes[0] == -1) {
@@ -849,7 +849,7 @@ public final class LeagueScreen extends Actor {
                     this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], true, this.selectedIndex, this.itemCount, false);
                 } else if (keyCodes[0] == -5) {
                     this.cupScreen.setSound(this.selectedIndex == 0);
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "c".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "c".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
                 if (keyCodes[0] == -1 || keyCodes[0] == -2) {
@@ -858,13 +858,13 @@ public final class LeagueScreen extends Actor {
                     switch (this.selectedIndex) {
                         case 0:
                             if (this.screenState.equals("j")) {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "h".getBytes(), new String[]{this.name}));
                             } else {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "k".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -881,13 +881,13 @@ public final class LeagueScreen extends Actor {
                     if (this.screenState.equals("h")) {
                         this.cupScreen.startLeague();
                         pendingExit = true;
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
+                        this.canvas.removeActor(this.name);
                     } else {
                         this.cupScreen.startCup();
                         pendingResume = true;
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
-                        this.canvas.removeSprite(this.name);
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
+                        this.canvas.removeActor(this.name);
                     }
                 }
             } else if (this.screenState.equals("a")) {
@@ -903,38 +903,38 @@ public final class LeagueScreen extends Actor {
                     switch (this.menuActions[this.selectedIndex]) {
                         case 0:
                             this.trialShown = true;
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
                             if (Bootstrap.isUnlocked()) {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "o".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "o".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 2:
                             if (Bootstrap.isUnlocked()) {
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "1".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "1".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 3:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "f".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "f".getBytes(), new String[]{this.name}));
                             break;
                         case 4:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "e".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "e".getBytes(), new String[]{this.name}));
                             break;
                         case 5:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "g".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "g".getBytes(), new String[]{this.name}));
                             break;
                         case 6:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "i".getBytes(), new String[]{this.name}));
                             break;
                         case 7:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "d".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "d".getBytes(), new String[]{this.name}));
                             break;
                         case 8:
                             ((LauncherMidlet) ((GameScreen) this.canvas).midlet).quit();
                             break;
                         case 15:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "13".getBytes(), new String[]{this.name}));
                             break;
                         case 17:
                             Bootstrap.checkpoint();
@@ -949,12 +949,12 @@ public final class LeagueScreen extends Actor {
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
-                    // Confirm acts like whichever soft key currently shows subtitleText. Right is
+                    // Confirm acts like whichever soft key currently shows okText. Right is
                     // checked first.
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.rightLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("d")) {
@@ -965,15 +965,15 @@ public final class LeagueScreen extends Actor {
                 } else if (keyCodes[0] == -5) {
                     // After a failed load, confirm always goes to "h", whichever row is selected.
                     if (this.cupScreen.leagueInvalid) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "h".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "h".getBytes(), new String[]{this.name}));
                     } else {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
-                                this.canvas.removeSprite(this.name);
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
+                                this.canvas.removeActor(this.name);
                                 break;
                             case 1:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "j".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "j".getBytes(), new String[]{this.name}));
                                 break;
                             default:
                                 break;
@@ -991,20 +991,20 @@ public final class LeagueScreen extends Actor {
                         case 0:
                             if (this.cupScreen.isLeagueFinished()) {
                                 this.cupScreen.startLeague();
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             } else {
                                 this.returnPending = true;
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             }
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "u".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "u".getBytes(), new String[]{this.name}));
                             break;
                         case 3:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "t".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1015,15 +1015,15 @@ public final class LeagueScreen extends Actor {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
                     if (this.cupScreen.cupOver) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "k".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "k".getBytes(), new String[]{this.name}));
                     } else {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
-                                this.canvas.removeSprite(this.name);
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
+                                this.canvas.removeActor(this.name);
                                 break;
                             case 1:
-                                this.canvas.onMessage(new Message(2, CupScreen.cupType, "s".getBytes(), new String[]{this.name}));
+                                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "s".getBytes(), new String[]{this.name}));
                                 break;
                             default:
                                 break;
@@ -1038,29 +1038,29 @@ public final class LeagueScreen extends Actor {
                     switch (this.selectedIndex) {
                         case 0:
                             this.returnPending = true;
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "7".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "7".getBytes(), new String[]{this.name}));
                             break;
                         case 3:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "t".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "t".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
                     }
                 }
             } else if (this.screenState.equals("g")) {
-                // Up and down always move the selection. Confirm picks screen mode 6 + row, so the
+                // Up and down always move the selection. Confirm picks period 6 + row, so the
                 // rows map to modes 6 to 9.
                 this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 if (keyCodes[0] == -5) {
-                    ((CupScreen) this.canvas).setViewMode((byte) (6 + this.selectedIndex));
+                    ((CupScreen) this.canvas).setPeriod((byte) (6 + this.selectedIndex));
                     this.cupScreen.setCurrentMode((byte) 0);
-                    this.rankings = this.cupScreen.getRankings();
+                    this.rankings = this.cupScreen.getLineup();
                     this.advanceRound();
                 }
             } else if (this.screenState.equals("i")) {
@@ -1068,7 +1068,7 @@ public final class LeagueScreen extends Actor {
                 // so moving the cursor and toggling stay in step.
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     this.cursorPositions[this.selectedIndex][0] = SkillPanel.cycleIndex(keyCodes[0], false, this.cursorPositions[this.selectedIndex][0], this.cursorPositions[this.selectedIndex][1], true);
-                    if (this.cupScreen.validModes[this.selectedIndex] == 0) {
+                    if (this.cupScreen.optionIds[this.selectedIndex] == 0) {
                         this.cupScreen.setSound(!this.cupScreen.soundEnabled);
                         if (this.cupScreen.soundEnabled) {
                             this.soundPlayer.load("a.mid", null, true);
@@ -1076,34 +1076,34 @@ public final class LeagueScreen extends Actor {
                         } else {
                             this.soundPlayer.stop();
                         }
-                    } else if (this.cupScreen.validModes[this.selectedIndex] == 1) {
-                        this.cupScreen.progressFlag = !this.cupScreen.progressFlag;
+                    } else if (this.cupScreen.optionIds[this.selectedIndex] == 1) {
+                        this.cupScreen.vibrationEnabled = !this.cupScreen.vibrationEnabled;
                     }
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.selectedIndex = this.panel.selectItem(keyCodes[0]);
                 } else if (keyCodes[0] == -5) {
-                    if (this.cupScreen.validModes[this.selectedIndex] == 2) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "11".getBytes(), new String[]{this.name}));
+                    if (this.cupScreen.optionIds[this.selectedIndex] == 2) {
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "11".getBytes(), new String[]{this.name}));
                     }
                 }
             } else if (this.screenState.equals("r")) {
                 this.panel.enableArrow(keyCodes[0]);
                 this.rankings = this.panel.handleKey(this.cupScreen, keyCodes[0], this.rankings, false);
                 if (this.panel.getSelectedTab() == 0 && keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.rightLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("q")) {
                 this.panel.enableArrow(keyCodes[0]);
                 this.panel.pressKey((CupScreen) this.canvas, keyCodes[0]);
                 if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.rightLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("t")) {
@@ -1153,7 +1153,7 @@ public final class LeagueScreen extends Actor {
                         this.cupScreen.resetProgress(true);
                         this.soundPlayer.stop();
                     }
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "i".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "i".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("v") || this.screenState.equals("w")) {
                 if (keyCodes[0] == -4) {
@@ -1167,19 +1167,19 @@ public final class LeagueScreen extends Actor {
                         this.selectedIndex = this.itemCount - 4;
                     }
                 } else if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.rightLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             } else if (this.screenState.equals("0") || this.screenState.equals("z") || this.screenState.equals("12") || this.screenState.equals("10") || this.screenState.equals("x")) {
                 this.panel.handleInput(keyCodes);
                 if (keyCodes[0] == -5) {
-                    if (super.text.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-7, CupScreen.subtitleText);
-                    } else if (super.title.equals(CupScreen.subtitleText)) {
-                        this.onCommand(-6, CupScreen.subtitleText);
+                    if (super.rightLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-7, CupScreen.okText);
+                    } else if (super.leftLabel.equals(CupScreen.okText)) {
+                        this.onCommand(-6, CupScreen.okText);
                     }
                 }
             }
@@ -1204,65 +1204,65 @@ public final class LeagueScreen extends Actor {
     public final void onCommand(int keyCode, String label) {
         if (this.panelReady[0] && this.panelReady[1]) {
             if (this.screenState.equals("i")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                if (CupScreen.backText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                     pendingSave = true;
                 }
             } else if (this.screenState.equals("d") || this.screenState.equals("e") || this.screenState.equals("g") || this.screenState.equals("o") || this.screenState.equals("1") || this.screenState.equals("f")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                if (CupScreen.backText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("p")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.okText.equals(label)) {
                     // The cursor is zero-based but slot 0 is stored one-based. See slotLabels.
                     this.cupScreen.setSlot((byte) 0, (byte) (this.cursorPositions[0][0] + 1));
                     this.cupScreen.setSlot((byte) 1, (byte) this.cursorPositions[1][0]);
                     this.cupScreen.setSlot((byte) 2, (byte) this.cursorPositions[2][0]);
                     this.cupScreen.setSlot((byte) 3, (byte) this.cursorPositions[3][0]);
                     this.returnPending = true;
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("0")) {
-                if (CupScreen.subtitleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                if (CupScreen.okText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                 }
             } else if (this.screenState.equals("z")) {
-                if (CupScreen.subtitleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                if (CupScreen.okText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
+                    this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("12")) {
-                if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
                     // Continues to the code that came with the "12" message. pendingCode must have
                     // been read for this to work.
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, pendingCode.getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, pendingCode.getBytes(), null));
+                    this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("v")) {
-                if (CupScreen.subtitleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "z".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.footerText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "z".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.viewText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("w")) {
-                if (CupScreen.subtitleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "10".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.footerText.equals(label)) {
+                if (CupScreen.okText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "10".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.viewText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("10")) {
-                this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
             } else if (this.screenState.equals("x")) {
-                if (CupScreen.subtitleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                if (CupScreen.okText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
+                    this.canvas.removeActor(this.name);
                 }
             } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
-                if (CupScreen.titleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                    this.canvas.removeSprite(this.name);
+                if (CupScreen.menuText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
+                    this.canvas.removeActor(this.name);
                     if (this.screenState.equals("n")) {
                         pendingExit = true;
                     } else {
@@ -1270,34 +1270,34 @@ public final class LeagueScreen extends Actor {
                     }
                 }
             } else if (this.screenState.equals("r")) {
-                if (CupScreen.subtitleText.equals(label) && !this.panel.editing) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "q".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.titleText.equals(label) && !this.panel.editing) {
+                if (CupScreen.okText.equals(label) && !this.panel.editing) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "q".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.menuText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
                     }
                     // Marks the data for saving. The save runs at the next state change.
                     pendingSave = true;
-                } else if (CupScreen.primaryButtonText.equals(label) && !this.panel.editing) {
+                } else if (CupScreen.backText.equals(label) && !this.panel.editing) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
@@ -1305,70 +1305,70 @@ public final class LeagueScreen extends Actor {
                     pendingSave = true;
                 }
             } else if (this.screenState.equals("q")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "r".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.titleText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "r".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.menuText.equals(label)) {
                     switch (CupScreen.getCurrentMode()) {
                         case 0:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "p".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "p".getBytes(), new String[]{this.name}));
                             break;
                         case 1:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                             break;
                         case 2:
-                            this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                            this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                             break;
                         default:
                             break;
                     }
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     // Uses up one from the saved count before the match starts.
                     this.cupScreen.setSavedSelection(this.cupScreen.loadSavedSelection() - 1);
                     this.advanceRound();
-                    StadiumScene.deactivate();
+                    StadiumScene.clearIntroShown();
                 }
             } else if (this.screenState.equals("t")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
                     if (this.tableMode == 1) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
                     } else if (this.tableMode == 2) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
                     }
-                } else if (CupScreen.subtitleText.equals(label)) {
+                } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("7")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("u")) {
-                if (CupScreen.primaryButtonText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.subtitleText.equals(label)) {
+                if (CupScreen.backText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.okText.equals(label)) {
                     this.altView = !this.altView;
                 }
             } else if (this.screenState.equals("13")) {
-                if (CupScreen.primaryButtonText.equals(label) || CupScreen.trialTextB.equals(label)) {
-                    this.canvas.onMessage(Message.of(CupScreen.cupType, new byte[][]{"a".getBytes()}));
-                    this.canvas.removeSprite(this.name);
+                if (CupScreen.backText.equals(label) || CupScreen.trialTextB.equals(label)) {
+                    this.canvas.onMessage(Message.of(CupScreen.menuCommand, new byte[][]{"a".getBytes()}));
+                    this.canvas.removeActor(this.name);
                 } else if (CupScreen.trialTextB.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
-                } else if (CupScreen.titleText.equals(label)) {
-                    this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
+                } else if (CupScreen.menuText.equals(label)) {
+                    this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.trialTextA.equals(label)) {
                     Bootstrap.refresh();
                     if (this.cupScreen.loadSavedSelection() <= 0) {
                         this.trialText = this.cupScreen.localize("TRIAL04");
-                        drawLabelsSlot(CupScreen.trialTextA, null);
+                        setLabels(CupScreen.trialTextA, null);
                     } else {
                         this.trialText = this.cupScreen.localize("hkbpi_try");
                         if (trialShown) {
-                            drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                            setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                             trialShown = false;
                         } else {
-                            drawLabelsSlot(CupScreen.trialTextA, CupScreen.trialTextB);
+                            setLabels(CupScreen.trialTextA, CupScreen.trialTextB);
                         }
                     }
                 }
@@ -1387,7 +1387,7 @@ public final class LeagueScreen extends Actor {
                 // (tick 100) the screen moves on.
                 if (this.introTicks / 2 >= this.timeline[4]) {
                     if (this.introTicks / 2 >= this.timeline[5]) {
-                        this.canvas.onMessage(new Message(2, CupScreen.cupType, this.stateCodes[1].getBytes(), new String[]{this.name}));
+                        this.canvas.onMessage(new Message(2, CupScreen.menuCommand, this.stateCodes[1].getBytes(), new String[]{this.name}));
                     }
                 } else {
                     // Centres the logo horizontally on its first frame's width. Vertically it is
@@ -1444,7 +1444,7 @@ public final class LeagueScreen extends Actor {
             }
         } else if (this.screenState.equals("a")) {
             this.drawPageTitle(graphics, this.frameIndex());
-            drawLabelsSlot(null, null);
+            setLabels(null, null);
         } else if (this.screenState.equals("d")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("p")) {
@@ -1502,7 +1502,7 @@ public final class LeagueScreen extends Actor {
         }
         // Soft-key labels are drawn only after the slide-in has finished.
         if (this.panelReady[0] && this.panelReady[1]) {
-            this.cupScreen.drawLabels(graphics, super.title, super.text);
+            this.cupScreen.drawLabels(graphics, super.leftLabel, super.rightLabel);
         }
         if (Arena.debugMode) {
             graphics.setColor(65280);
@@ -1977,7 +1977,7 @@ public final class LeagueScreen extends Actor {
                 this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 0);
             } else if (style == 6) {
                 this.drawBackdrop(graphics, 6);
-                switch (this.cupScreen.validModes.length) {
+                switch (this.cupScreen.optionIds.length) {
                     case 1:
                         this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[4], (byte) 0);
                         break;
@@ -2252,12 +2252,12 @@ public final class LeagueScreen extends Actor {
         this.showState(tempString);
     }
 
-    public final void complete() {
-        super.complete();
+    public final void onSuspend() {
+        super.onSuspend();
         this.soundPlayer.pause();
     }
 
-    public final void onShow() {
+    public final void onResume() {
         this.soundPlayer.resume();
     }
 
@@ -2268,8 +2268,8 @@ public final class LeagueScreen extends Actor {
         this.changeState(this.readData(aMsg));
     }
 
-    public final void onUpdate() {
-        drawLabelsSlot(null, null);
+    public final void onUnload() {
+        setLabels(null, null);
         // The last state code is "c". Leaving from there frees only the intro resources.
         if (this.screenState.equals(this.stateCodes[this.stateCodes.length - 1])) {
             this.leaveState(this.screenState);
@@ -2361,7 +2361,7 @@ public final class LeagueScreen extends Actor {
     }
 
     private void leaveState(String tempString) {
-        drawLabelsSlot(null, null);
+        setLabels(null, null);
         if (tempString.equals("l")) {
             this.helpText = null;
         }

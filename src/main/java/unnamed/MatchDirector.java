@@ -89,7 +89,7 @@ public final class MatchDirector {
         this.updateTimeLabel(0L);
         switch (this.game.bannerKind) {
             case 0: {
-                this.game.drawLabelsSlot(null, CupScreen.labelText);
+                this.game.setLabels(null, CupScreen.skipText);
                 this.state = 31;
                 this.game.playSound((byte)10, true);
                 this.game.lineUpPlayers();
@@ -101,32 +101,32 @@ public final class MatchDirector {
                 if (CupScreen.randomInt(100) < 50) {
                     this.triggered = true;
                 }
-                this.game.drawLabelsSlot(CupScreen.titleText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 this.game.resetStepTimer();
                 this.state = 18;
                 break;
             }
             case 2: {
-                this.game.drawLabelsSlot(CupScreen.titleText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 this.game.resetStepTimer();
                 this.state = 18;
                 break;
             }
             case 3: {
-                this.game.drawLabelsSlot(CupScreen.titleText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 this.game.resetStepTimer();
                 this.state = 18;
                 break;
             }
             case 4: {
-                this.game.drawLabelsSlot(null, null);
+                this.game.setLabels(null, null);
                 this.game.resetStepTimer();
                 this.state = 42;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
                 break;
             }
             case 5: {
-                this.game.drawLabelsSlot(null, null);
+                this.game.setLabels(null, null);
                 this.game.resetStepTimer();
                 this.state = 43;
                 this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
@@ -135,25 +135,25 @@ public final class MatchDirector {
             case 6: {
                 this.state = 39;
                 this.game.startDrill(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.labelText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
             case 7: {
                 this.state = 40;
                 this.game.startDrill(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.labelText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
             case 8: {
                 this.state = 37;
                 this.game.startDrill(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.labelText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
             case 9: {
                 this.state = 38;
                 this.game.startDrill(this.state);
-                this.game.drawLabelsSlot(null, CupScreen.labelText);
+                this.game.setLabels(null, CupScreen.skipText);
                 break;
             }
         }
@@ -204,7 +204,7 @@ public final class MatchDirector {
         switch (this.state) {
             case 1: {
                 this.state = 2;
-                this.game.drawLabelsSlot(CupScreen.titleText, null);
+                this.game.setLabels(CupScreen.menuText, null);
                 break;
             }
             case 2:
@@ -292,7 +292,7 @@ public final class MatchDirector {
             }
             case 17: {
                 this.renderer.onMessage(this.renderer.finishMatch(-1, -1));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 break;
             }
             case 10:
@@ -301,32 +301,32 @@ public final class MatchDirector {
                 if (CupScreen.getCurrentMode() == 1) {
                     // Scores are stored from the home side's view, so the counts are swapped when
                     // the lineup starts with the other side.
-                    if (this.renderer.currentLineup()[0] == 0) {
-                        this.renderer.setLeagueScore(this.renderer.counts[0], this.renderer.counts[1]);
+                    if (this.renderer.currentFixture()[0] == 0) {
+                        this.renderer.setLeagueScore(this.renderer.matchScore[0], this.renderer.matchScore[1]);
                     }
                     else {
-                        this.renderer.setLeagueScore(this.renderer.counts[1], this.renderer.counts[0]);
+                        this.renderer.setLeagueScore(this.renderer.matchScore[1], this.renderer.matchScore[0]);
                     }
                 }
                 else if (CupScreen.getCurrentMode() == 2) {
-                    if (this.renderer.currentLineup()[0] == 0) {
-                        this.renderer.setCupScore(this.renderer.counts[0], this.renderer.counts[1], 0, 0);
+                    if (this.renderer.currentFixture()[0] == 0) {
+                        this.renderer.setCupScore(this.renderer.matchScore[0], this.renderer.matchScore[1], 0, 0);
                     }
                     else {
-                        this.renderer.setCupScore(this.renderer.counts[1], this.renderer.counts[0], 0, 0);
+                        this.renderer.setCupScore(this.renderer.matchScore[1], this.renderer.matchScore[0], 0, 0);
                     }
                 }
-                this.renderer.onMessage(this.renderer.finishMatch(this.renderer.counts[0], this.renderer.counts[1]));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
-                this.renderer.resetCounts();
+                this.renderer.onMessage(this.renderer.finishMatch(this.renderer.matchScore[0], this.renderer.matchScore[1]));
+                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
+                this.renderer.resetMatchScore();
                 break;
             }
             case 37:
             case 38:
             case 39:
             case 40: {
-                this.renderer.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                this.renderer.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
+                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
                 break;
             }
             case 22: {
@@ -378,7 +378,7 @@ public final class MatchDirector {
                     this.pendingEnd = true;
                     this.game.alignPlayersToBall();
                     this.state = 13;
-                    this.game.drawLabelsSlot(CupScreen.titleText, null);
+                    this.game.setLabels(CupScreen.menuText, null);
                     this.timer.start();
                     this.counter = 0;
                     break;
@@ -415,7 +415,7 @@ public final class MatchDirector {
             this.game.resetStepTimer();
             this.stepBack();
             this.renderer.flushGraphics(0, 0, this.renderer.getWidth(), this.renderer.getHeight());
-            this.game.drawLabelsSlot(null, CupScreen.labelText);
+            this.game.setLabels(null, CupScreen.skipText);
         }
     }
     
@@ -464,22 +464,22 @@ public final class MatchDirector {
                         this.game.ball.speed = 0;
                     }
                     final byte mode;
-                    // cycleScreenMode must be called exactly once here, since it moves the screen
-                    // mode on. Modes other than 0, 2 and 4 always lead to state 17. Otherwise the
+                    // nextPeriod must be called exactly once here, since it moves the period
+                    // on. Periods other than 0, 2 and 4 always lead to state 17. Otherwise the
                     // score decides: 10 for a home lead, 19 for an away lead, and a draw in mode 0
                     // goes to state 34.
-                    if ((mode = this.renderer.cycleScreenMode()) != 0 && mode != 2 && mode != 4) {
+                    if ((mode = this.renderer.nextPeriod()) != 0 && mode != 2 && mode != 4) {
                         this.setState((byte)17);
                     }
                     else {
                         final int[] counts;
-                        if ((counts = this.renderer.counts)[0] > counts[1]) {
+                        if ((counts = this.renderer.matchScore)[0] > counts[1]) {
                             this.setState((byte)10);
-                            this.renderer.resetScreenMode();
+                            this.renderer.resetPeriod();
                         }
                         else if (counts[0] < counts[1]) {
                             this.setState((byte)19);
-                            this.renderer.resetScreenMode();
+                            this.renderer.resetPeriod();
                         }
                         else if (mode == 0) {
                             this.setState((byte)34);

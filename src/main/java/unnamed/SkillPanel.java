@@ -878,7 +878,7 @@ public final class SkillPanel
             arrowSprite.draw(g);
           }
         // A point is hidden when the ranked player's pool is 2, but its arrow is still drawn.
-        if(CupScreen.getPool(m.getRankings()[l1]) != 2)
+        if(CupScreen.getPool(m.getLineup()[l1]) != 2)
           {
             pointSprite.draw(g);
           }
@@ -1042,7 +1042,7 @@ public final class SkillPanel
     else
       {
         tabSlots[0] = (new int[] {
-            m.offsetX[1], labels[1].length
+            m.formations[1], labels[1].length
           });
       }
     tabSlots[1] = (new int[] {
@@ -1082,8 +1082,8 @@ public final class SkillPanel
     // These sprites are released only by clear(), and only when hasIcons is still set.
     if(hasIcons)
       {
-        checkSprite = m.loadImageOffset("055", ".png", 6, 5);
-        flagSprite = m.loadImageOffset("054", ".png", 3, 1);
+        checkSprite = m.loadImageFrames("055", ".png", 6, 5);
+        flagSprite = m.loadImageFrames("054", ".png", 3, 1);
       }
     syncValues(m);
     itemIds = ai;
@@ -1099,8 +1099,8 @@ public final class SkillPanel
     undoCount = 0;
     for(int i = 0; i < values.length; i++)
       {
-        int j = m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i];
-        int k = m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i];
+        int j = m.playerInfo[m.getLineup()[tabSlots[1][0]]][8 + i];
+        int k = m.playerUpgrades[m.getLineup()[tabSlots[1][0]]][i];
         values[i][0] = j + k;
         originalValues[i] = values[i][0];
         modified[i] = k > 0;
@@ -1116,8 +1116,8 @@ public final class SkillPanel
   {
     for(int i = 0; i < values.length; i++)
       {
-        int j = (int)(m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i]);
-        m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i] = (values[i][0] - j);
+        int j = (int)(m.playerInfo[m.getLineup()[tabSlots[1][0]]][8 + i]);
+        m.playerUpgrades[m.getLineup()[tabSlots[1][0]]][i] = (values[i][0] - j);
       }
 
   }
@@ -1164,8 +1164,8 @@ public final class SkillPanel
    */
   public final void buildTabMenu(CupScreen m, boolean skip)
   {
-    boolean gpsMenu = m.isSupportedMode((byte)0);
-    boolean shopMenu = m.isSupportedMode((byte)1);
+    boolean gpsMenu = m.hasOption((byte)0);
+    boolean shopMenu = m.hasOption((byte)1);
     String str[] = null;
     String str1[] = null;
     tabCount = 2;
@@ -1246,7 +1246,7 @@ public final class SkillPanel
       {
         rowTypes[index] = 3;
         labels[0][index] = str1;
-        if(m.progressFlag)
+        if(m.vibrationEnabled)
           {
             tabSlots[index] = (new int[] {
                 0, labels[0][index].length
@@ -1395,7 +1395,7 @@ public final class SkillPanel
       }
     else
       {
-        actualHeight = m.offsetX[1];
+        actualHeight = m.formations[1];
       }
 
     if(isMenu)
@@ -2326,7 +2326,7 @@ public final class SkillPanel
               {
                 tabSlots[0][0] = cycleIndex(i, false, tabSlots[0][0], tabSlots[0][1], true);
                 m.setSlot((byte)4, (byte)tabSlots[0][0]);
-                m.setOffsetX(tabSlots[0][0], 0);
+                m.setFormation(tabSlots[0][0], 0);
               }
           }
         else

@@ -12,16 +12,16 @@ public final class StadiumScene extends Actor {
   private byte variant = 0;
   private boolean confirmed = false;
   private Message returnMessage = null;
-  private static boolean active = true;
+  private static boolean introShown = true;
   private int[] panelBounds = null;
   private SkillPanel textPanel = null;
 
-  public static final boolean isActive() {
-    return active;
+  public static final boolean isIntroShown() {
+    return introShown;
   }
 
-  public static final void deactivate() {
-    active = false;
+  public static final void clearIntroShown() {
+    introShown = false;
   }
 
   public StadiumScene(CupScreen context, Message returnMessage) {
@@ -36,10 +36,10 @@ public final class StadiumScene extends Actor {
   }
 
   public final void onLoad() {
-    phase = 25;
+    loadProgress = 25;
     background = context.loadImageNamed(String.valueOf(imageIds[Math.min(1, variant)]), ".png");
     background.setPosition(0, 0);
-    phase = 50;
+    loadProgress = 50;
     // A panel 58 high, 6 pixels inside the bottom 70 rows, inset 6 pixels on each side.
     panelBounds = new int[]{
         6,
@@ -61,20 +61,20 @@ public final class StadiumScene extends Actor {
         labelBounds[3]
     };
     String text = new StringBuffer().append(context.localize(new StringBuffer().append("SN").append(variant).toString())).append("\n").append(context.localize(new StringBuffer().append("SD").append(variant).toString())).toString();
-    phase = 75;
+    loadProgress = 75;
     textPanel = context.textPanel;
     textPanel.setItems(text, labelBounds, arrowBounds, false);
-    drawLabelsSlot(CupScreen.subtitleText, null);
-    phase = 100;
+    setLabels(CupScreen.okText, null);
+    loadProgress = 100;
   }
 
-  public final void onReset() {
+  public final void onFrame() {
   }
 
   /**
    * Frees the image and panel; paint must not run after this.
    */
-  public final void onUpdate() {
+  public final void onUnload() {
     CupScreen.disposeAll(background);
     background = null;
     textPanel.clear();
@@ -86,7 +86,7 @@ public final class StadiumScene extends Actor {
     background.draw(graphics);
     SkillPanel.drawPanelFrame(graphics, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
     textPanel.drawTextBox(graphics, true);
-    context.drawLabels(graphics, title, text);
+    context.drawLabels(graphics, leftLabel, rightLabel);
   }
 
   public final void onPress(int[] keyCodes) {
@@ -95,10 +95,10 @@ public final class StadiumScene extends Actor {
       return;
     }
     if (keyCodes[0] == -5) {
-      // Fire acts as the left soft key: onCommand gets the sprite's title, which is
-      // subtitleText.
+      // Fire acts as the left soft key: onCommand gets the actor's leftLabel, which is
+      // okText.
       if (!confirmed) {
-        onCommand(-6, title);
+        onCommand(-6, leftLabel);
       }
     }
   }
@@ -110,12 +110,12 @@ public final class StadiumScene extends Actor {
   }
 
   public final void onCommand(int keyCode, String commandText) {
-    if (CupScreen.subtitleText.equals(commandText)) {
+    if (CupScreen.okText.equals(commandText)) {
       if (!confirmed) {
         confirmed = true;
-        active = true;
+        introShown = true;
         ((GameScreen) context).postMessage(returnMessage);
-        ((GameScreen) context).removeSprite(super.name);
+        ((GameScreen) context).removeActor(super.name);
       }
     }
   }

@@ -21,7 +21,7 @@ public class FriendlyMatchTest {
       Arena arena = (Arena) game.actor(Arena.class);
       if (arena != null && arena.director != null) {
         clockRan |= arena.director.state == 11 && !"00:00".equals(arena.director.timeLabel) && !"45:00".equals(arena.director.timeLabel);
-        secondHalf |= game.screen.viewMode == 1 && arena.director.state == 11;
+        secondHalf |= game.screen.matchPeriod == 1 && arena.director.state == 11;
       }
       if (arena != null && arena.director != null) {
         game.tap(arena.director.state != 11 ? GameHarness.SOFT_RIGHT : GameHarness.FIRE);

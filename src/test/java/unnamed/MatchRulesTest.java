@@ -27,11 +27,11 @@ public class MatchRulesTest {
     }
     game.screen.setCurrentMode((byte) 0);
     game.screen.groupStage = true;
-    game.screen.resetScreenMode();
+    game.screen.resetPeriod();
     Arena arena = new Arena("m", game.screen);
     arena.onLoad();
-    assertEquals(100, arena.phase);
-    game.screen.resetCounts();
+    assertEquals(100, arena.loadProgress);
+    game.screen.resetMatchScore();
     return arena;
   }
 
@@ -123,7 +123,7 @@ public class MatchRulesTest {
     Arena arena = arena();
     ballAt(arena, 8, 5100, -10);
     assertEquals(8, arena.director.state);
-    assertEquals(1, game.screen.counts[0]);
+    assertEquals(1, game.screen.matchScore[0]);
 
     // wide, last touched by the defending team 1: corner
     arena = arena();
@@ -221,24 +221,24 @@ public class MatchRulesTest {
     assertEquals(11, arena.director.state);
     timeUp(arena, Arena.PITCH_SIZE[1] * 2 / 3 + 100);
     assertEquals(11, arena.director.state);
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
 
     timeUp(arena, Arena.PITCH_SIZE[1] / 3 + 100);
     assertEquals(17, arena.director.state);
-    assertEquals(1, game.screen.viewMode);
+    assertEquals(1, game.screen.matchPeriod);
   }
 
   /**
-   * Ends the period that the screen mode `half` stands for (0, 1 the halves, 2, 3 extra time) at the
+   * Ends the period that matchPeriod `half` stands for (0, 1 the halves, 2, 3 extra time) at the
    * score home-away, in a game of the given mode (0 friendly, 1 league, 2 cup); returns the next state.
    */
   private static int endOf(int mode, boolean knockout, int half, int home, int away) throws Exception {
     Arena arena = arena();
     game.screen.setCurrentMode((byte) mode);
     game.screen.groupStage = !knockout;
-    game.screen.viewMode = (byte) half;
-    game.screen.counts[0] = home;
-    game.screen.counts[1] = away;
+    game.screen.matchPeriod = (byte) half;
+    game.screen.matchScore[0] = home;
+    game.screen.matchScore[1] = away;
     timeUp(arena, Arena.PITCH_SIZE[1] / 2);
     return arena.director.state;
   }
@@ -247,25 +247,25 @@ public class MatchRulesTest {
   public void friendliesPlayTwoHalvesKnockoutsAddExtraTimeAndPenalties() throws Exception {
     // friendly, league and cup group: two halves, then the result stands, a draw too
     assertEquals(17, endOf(0, false, 0, 0, 0));
-    assertEquals(1, game.screen.viewMode);
+    assertEquals(1, game.screen.matchPeriod);
     assertEquals(34, endOf(0, false, 1, 1, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
     assertEquals(10, endOf(1, false, 1, 2, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
     assertEquals(34, endOf(2, false, 1, 0, 0));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
 
     // knockout: a draw after 90 minutes goes to extra time, after 120 to penalties
     assertEquals(17, endOf(2, true, 1, 1, 1));
-    assertEquals(2, game.screen.viewMode);
+    assertEquals(2, game.screen.matchPeriod);
     assertEquals(17, endOf(2, true, 2, 1, 1));
-    assertEquals(3, game.screen.viewMode);
+    assertEquals(3, game.screen.matchPeriod);
     assertEquals(17, endOf(2, true, 3, 1, 1));
-    assertEquals(4, game.screen.viewMode);
+    assertEquals(4, game.screen.matchPeriod);
     assertEquals(19, endOf(2, true, 1, 0, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
     assertEquals(10, endOf(2, true, 3, 2, 1));
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
   }
 
   @Test
@@ -273,16 +273,16 @@ public class MatchRulesTest {
     Arena arena = arena();
     game.screen.setCurrentMode((byte) 2);
     game.screen.groupStage = false;
-    game.screen.viewMode = 4;
+    game.screen.matchPeriod = 4;
     arena.bannerKind = 4;
 
     // after five kicks each: a tie goes on to sudden death (mode 5, state 43)
     arena.director.state = 42;
-    game.screen.counts[0] = 4;
-    game.screen.counts[1] = 4;
+    game.screen.matchScore[0] = 4;
+    game.screen.matchScore[1] = 4;
     arena.checkWinner();
     assertEquals(43, arena.director.state);
-    assertEquals(5, game.screen.viewMode);
+    assertEquals(5, game.screen.matchPeriod);
     assertEquals(5, arena.bannerKind);
 
     // sudden death: a tie plays another round, a lead ends it
@@ -290,18 +290,18 @@ public class MatchRulesTest {
     arena.checkWinner();
     assertEquals(43, arena.director.state);
     assertEquals(0, arena.director.stepIndex);
-    game.screen.counts[1] = 5;
+    game.screen.matchScore[1] = 5;
     arena.checkWinner();
     assertEquals(19, arena.director.state);
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
 
     // a lead after five kicks each wins at once
     arena.director.state = 42;
-    game.screen.viewMode = 4;
-    game.screen.counts[0] = 6;
+    game.screen.matchPeriod = 4;
+    game.screen.matchScore[0] = 6;
     arena.checkWinner();
     assertEquals(10, arena.director.state);
-    assertEquals(0, game.screen.viewMode);
+    assertEquals(0, game.screen.matchPeriod);
   }
 
   @Test
@@ -310,7 +310,7 @@ public class MatchRulesTest {
     set(arena, "lastKicker", Integer.valueOf(8));
     ballAt(arena, -1, 5100, -10);
     assertEquals(8, arena.director.state);
-    assertEquals(1, game.screen.counts[0]);
+    assertEquals(1, game.screen.matchScore[0]);
   }
 
   /** Unit 3, facing right, tackles unit 13 running left (direction 3) at x 5000. */
@@ -355,7 +355,7 @@ public class MatchRulesTest {
   public void theNearestPlayerOfEachTeamChasesALooseBall() throws Exception {
     Arena arena = looseBall(4);
     arena.players[10].locked = true;
-    arena.onReset();
+    arena.onFrame();
     assertEquals(4, ((int[]) GameHarness.field(arena, "pursuers"))[0]);
     assertEquals(12, ((int[]) GameHarness.field(arena, "pursuers"))[1]);
   }

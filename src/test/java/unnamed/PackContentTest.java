@@ -77,9 +77,9 @@ public class PackContentTest {
 
   @Test
   public void theElevenSoftKeyLabelsAreLoadedAndDiffer() {
-    String[] labels = {CupScreen.subtitleText, CupScreen.primaryButtonText, CupScreen.titleText,
-        CupScreen.secondaryButtonText, CupScreen.helpText, CupScreen.footerText, CupScreen.labelText,
-        CupScreen.noticeText, CupScreen.hintText, CupScreen.trialTextA, CupScreen.trialTextB};
+    String[] labels = {CupScreen.okText, CupScreen.backText, CupScreen.menuText,
+        CupScreen.yesText, CupScreen.noText, CupScreen.viewText, CupScreen.skipText,
+        CupScreen.infoText, CupScreen.quitText, CupScreen.trialTextA, CupScreen.trialTextB};
     String[] keys = {"S0", "S1", "S2", "S3", "S4", "S5", "S7", "S8", "M62", "TRIAL02", "TRIAL03"};
     Set<String> seen = new HashSet<String>();
     for (int i = 0; i < labels.length; i++) {
@@ -124,7 +124,7 @@ public class PackContentTest {
       for (int g = 1; g < IMAGES[i].length; g += 2) {
         int columns = ((Integer) IMAGES[i][g]).intValue();
         int rows = ((Integer) IMAGES[i][g + 1]).intValue();
-        Sprite sprite = screen.loadImageOffset(file.substring(0, dot), file.substring(dot), columns, rows);
+        Sprite sprite = screen.loadImageFrames(file.substring(0, dot), file.substring(dot), columns, rows);
         assertEquals(file + " width by " + columns, whole.width, sprite.width * columns);
         assertEquals(file + " height by " + rows, whole.height, sprite.height * rows);
         assertEquals(columns * rows, sprite.getFrameCount());

@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * The penalty shoot-out of a cup knockout match drawn after extra time, on an Arena built and loaded
  * the way CupScreen does (new Arena("m", screen), onLoad) with the screen in the penalties mode 4,
- * driven frame by frame (onPress/onRelease, onReset, paint) as the game loop does. The user (team
+ * driven frame by frame (onPress/onRelease, onFrame, paint) as the game loop does. The user (team
  * 0, home) kicks first; units 0-4 kick for the user, 10-14 for the opponent.
  */
 public class ShootoutTest {
@@ -35,10 +35,10 @@ public class ShootoutTest {
     screen.round = 3;
     screen.groupStage = false;
     screen.setupKnockout();
-    assertEquals(0, screen.currentLineup()[0]);
-    screen.viewMode = 4;
-    screen.counts[0] = 1;
-    screen.counts[1] = 1;
+    assertEquals(0, screen.currentFixture()[0]);
+    screen.matchPeriod = 4;
+    screen.matchScore[0] = 1;
+    screen.matchScore[1] = 1;
     Arena arena = new Arena("m", screen);
     arena.onLoad();
     assertEquals(42, arena.director.state);
@@ -69,12 +69,12 @@ public class ShootoutTest {
         }
         lastKicker = kicker;
       }
-      arena.onReset();
+      arena.onFrame();
       arena.paint(g);
     }
     assertTrue("the shoot-out ended: " + arena.director.state, arena.director.state == 10 || arena.director.state == 19);
     assertTrue("the user kicked " + userKicks, userKicks >= 5);
-    assertTrue("the user scored: " + screen.counts[0], screen.counts[0] > 1);
-    assertEquals(0, screen.viewMode);
+    assertTrue("the user scored: " + screen.matchScore[0], screen.matchScore[0] > 1);
+    assertEquals(0, screen.matchPeriod);
   }
 }
