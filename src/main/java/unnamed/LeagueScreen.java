@@ -8,8 +8,8 @@ public final class LeagueScreen extends Actor {
 
     private static final int[] layoutOffsets = {6, 108, 125, 48};
     public Sprite background;
-    private int[][][] scores;
-    private String[][][] teamNames;
+    private int[][][] rowCoords;
+    private String[][][] rowLabels;
     private String finalMessage;
     private String welcomeText;
     private String helpText;
@@ -408,18 +408,18 @@ public final class LeagueScreen extends Actor {
             this.selectedIndex = 1;
             this.itemCount = 2;
             this.panelCount = 1;
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
             if (tempString.equals("h") || tempString.equals("k")) {
-                this.teamNames[0] = new String[][]{this.roundLabels, this.squadLabels};
+                this.rowLabels[0] = new String[][]{this.roundLabels, this.squadLabels};
             } else {
-                this.teamNames[0] = new String[][]{{this.buttonLabels[0]}, {this.buttonLabels[1]}};
+                this.rowLabels[0] = new String[][]{{this.buttonLabels[0]}, {this.buttonLabels[1]}};
             }
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
                 // Each cursor row holds {current choice, number of choices}. cycleIndex wraps the
                 // first value within the second.
-                this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
             }
             int top;
             // Centres the text vertically in a tile when the tile is taller than the font.
@@ -432,7 +432,7 @@ public final class LeagueScreen extends Actor {
             }
             // The strip starts a third of a row below the centred block. Its rows are spaced 4/3
             // tile heights apart, with 6 tiles per row.
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 6) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height * 4 / 3, 6, true);
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 6) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height * 4 / 3, 6, true);
         } else if (tempString.equals("c")) {
             return;
         } else if (tempString.equals("12") || tempString.equals("0") || tempString.equals("x") || tempString.equals("z") || tempString.equals("d") || tempString.equals("13")) {
@@ -530,19 +530,19 @@ public final class LeagueScreen extends Actor {
                     // label is offered. onPress then ignores the selection and moves on.
                     if (tempString.equals("o") && this.cupScreen.leagueInvalid) {
                         this.itemCount = 1;
-                        this.scores = new int[this.itemCount][][];
-                        this.teamNames = new String[this.panelCount][][];
-                        this.teamNames[0] = new String[][]{{this.startLabels[1]}};
+                        this.rowCoords = new int[this.itemCount][][];
+                        this.rowLabels = new String[this.panelCount][][];
+                        this.rowLabels[0] = new String[][]{{this.startLabels[1]}};
                     } else if (tempString.equals("1") && this.cupScreen.cupOver) {
                         this.itemCount = 1;
-                        this.scores = new int[this.itemCount][][];
-                        this.teamNames = new String[this.panelCount][][];
-                        this.teamNames[0] = new String[][]{{this.startLabels[1]}};
+                        this.rowCoords = new int[this.itemCount][][];
+                        this.rowLabels = new String[this.panelCount][][];
+                        this.rowLabels[0] = new String[][]{{this.startLabels[1]}};
                     } else {
                         this.itemCount = 2;
-                        this.scores = new int[this.itemCount][][];
-                        this.teamNames = new String[this.panelCount][][];
-                        this.teamNames[0] = new String[][]{{this.startLabels[0]}, {this.startLabels[1]}};
+                        this.rowCoords = new int[this.itemCount][][];
+                        this.rowLabels = new String[this.panelCount][][];
+                        this.rowLabels[0] = new String[][]{{this.startLabels[0]}, {this.startLabels[1]}};
                     }
                     // Tells the strip how many rows it may show at once.
                     lastItemCount = this.itemCount;
@@ -550,21 +550,21 @@ public final class LeagueScreen extends Actor {
                 } else if (tempString.equals("n") || tempString.equals("2")) {
                     this.itemCount = 4;
                     lastItemCount = 4;
-                    this.scores = new int[this.itemCount][][];
-                    this.teamNames = new String[this.panelCount][][];
+                    this.rowCoords = new int[this.itemCount][][];
+                    this.rowLabels = new String[this.panelCount][][];
                     // With nothing selected yet, the first entry is replaced by an option label.
                     // onPress "n" checks the same isNoSelection test to decide what that entry
                     // does.
                     if (tempString.equals("n") && this.cupScreen.isLeagueFinished()) {
-                        this.teamNames[0] = new String[][]{{this.optionLabels[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
+                        this.rowLabels[0] = new String[][]{{this.optionLabels[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     } else {
-                        this.teamNames[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
+                        this.rowLabels[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     }
                     drawLabelsSlot(CupScreen.titleText, null);
                 }
                 this.cursorPositions = new int[this.itemCount][];
                 for (int r = 0; r < this.cursorPositions.length; r++) {
-                    this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                    this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
                 }
                 int top;
                 if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
@@ -572,7 +572,7 @@ public final class LeagueScreen extends Actor {
                 } else {
                     top = layoutOffsets[1] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
                 }
-                this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, lastItemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 11) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height + layoutOffsets[0], 11, true);
+                this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, lastItemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 11) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height + layoutOffsets[0], 11, true);
             }
         } else if (screenState.equals("p")) {
             this.cupScreen.setCurrentMode((byte) 0);
@@ -580,21 +580,21 @@ public final class LeagueScreen extends Actor {
             this.selectedIndex = 0;
             this.panelCount = 1;
             drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
-            this.teamNames[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
+            this.rowLabels[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
                 // Slot 0 is stored one-based, to match the shifted slotLabels. A stored 0 is used
                 // as cursor 0 unchanged, so both 0 and 1 map to the first label.
                 if (r == 0) {
                     if (this.cupScreen.getSlot((byte) r) != 0) {
-                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r) - 1, this.teamNames[0][r].length};
+                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r) - 1, this.rowLabels[0][r].length};
                     } else {
-                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.teamNames[0][r].length};
+                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.rowLabels[0][r].length};
                     }
                 } else {
-                    this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.teamNames[0][r].length};
+                    this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.rowLabels[0][r].length};
                 }
             }
             int top;
@@ -605,17 +605,17 @@ public final class LeagueScreen extends Actor {
             }
             // Only 3 of the 4 rows are visible at once. The panel scrolls between firstVisible and
             // lastVisible.
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 3, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 10) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 10, true);
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 3, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 10) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 10, true);
         } else if (tempString.equals("g")) {
             this.selectedIndex = 0;
             this.itemCount = 4;
             this.panelCount = 1;
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
-            this.teamNames[0] = new String[][]{{this.modeLabels[0]}, {this.modeLabels[1]}, {this.modeLabels[2]}, {this.modeLabels[3]}};
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
+            this.rowLabels[0] = new String[][]{{this.modeLabels[0]}, {this.modeLabels[1]}, {this.modeLabels[2]}, {this.modeLabels[3]}};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
-                this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
             }
             int top;
             if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
@@ -623,7 +623,7 @@ public final class LeagueScreen extends Actor {
             } else {
                 top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.scores, this.teamNames, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
             drawLabelsSlot(null, CupScreen.primaryButtonText);
         } else if (tempString.equals("e")) {
             drawLabelsSlot(null, CupScreen.primaryButtonText);
@@ -639,27 +639,27 @@ public final class LeagueScreen extends Actor {
             this.selectedIndex = 0;
             this.panelCount = 1;
             drawLabelsSlot(null, CupScreen.primaryButtonText);
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
             buildSoundChoices();
             buildMatchChoices();
             this.optionNames = new String[this.itemCount];
-            this.teamNames[0] = new String[this.itemCount][];
-            for (int r = 0; r < this.teamNames[0].length; r++) {
+            this.rowLabels[0] = new String[this.itemCount][];
+            for (int r = 0; r < this.rowLabels[0].length; r++) {
                 if (this.cupScreen.validModes[r] == 0) {
-                    this.teamNames[0][r] = soundChoices;
+                    this.rowLabels[0][r] = soundChoices;
                     this.optionNames[r] = this.cupScreen.localize("M8");
                 } else if (this.cupScreen.validModes[r] == 1) {
-                    this.teamNames[0][r] = matchChoices;
+                    this.rowLabels[0][r] = matchChoices;
                     this.optionNames[r] = this.cupScreen.localize("M10");
                 } else if (this.cupScreen.validModes[r] == 2) {
-                    this.teamNames[0][r] = this.extraLabels;
+                    this.rowLabels[0][r] = this.extraLabels;
                     this.optionNames[r] = this.cupScreen.localize("M11");
                 }
             }
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
-                this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
             }
             int top;
             if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
@@ -667,7 +667,7 @@ public final class LeagueScreen extends Actor {
             } else {
                 top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
         } else if (tempString.equals("r")) {
             // The page starts below the header panel: 58 + panel height - 11.
             this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getRankings(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
@@ -2347,8 +2347,8 @@ public final class LeagueScreen extends Actor {
             this.releaseValue(this.panelReady);
             this.releaseValue(this.sliceRect);
             this.releaseArrayOf(this.tableRows);
-            this.releaseValue(this.scores);
-            this.releaseValue(this.teamNames);
+            this.releaseValue(this.rowCoords);
+            this.releaseValue(this.rowLabels);
             this.releaseSprite(this.barSprite);
             this.releaseSprite(this.pointSprite);
             panel.clearArrays();
