@@ -34,9 +34,9 @@ public final class LeagueScreen extends Actor {
     private String[] statusLabels;
     private String[] sideNames;
     private String[] modeLabels;
-    private String[] slotNames;
-    private String[] slotShortNames;
-    private String[] slotLabels;
+    private String[] teamFullNames;
+    private String[] teamShortNames;
+    private String[] opponentNames;
     private String[] startLabels;
     private String[] seasonLabels;
     private String[] continueLabels;
@@ -241,21 +241,21 @@ public final class LeagueScreen extends Actor {
                 this.panel.setPointSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
                 this.phase = 40;
-                this.slotNames = new String[16];
-                for (int i = 0; i < this.slotNames.length; i++) {
-                    this.slotNames[i] = cupScreen.localize("T" + i);
+                this.teamFullNames = new String[16];
+                for (int i = 0; i < this.teamFullNames.length; i++) {
+                    this.teamFullNames[i] = cupScreen.localize("T" + i);
                 }
-                this.slotShortNames = new String[16];
-                for (int i = 0; i < this.slotShortNames.length; i++) {
-                    this.slotShortNames[i] = cupScreen.localize("TS" + i);
+                this.teamShortNames = new String[16];
+                for (int i = 0; i < this.teamShortNames.length; i++) {
+                    this.teamShortNames[i] = cupScreen.localize("TS" + i);
                 }
                 this.phase = 50;
-                this.slotLabels = new String[15];
-                // Reads keys T1 to T15, skipping T0. slotLabels[i] is therefore slot i + 1. The -1
+                this.opponentNames = new String[15];
+                // Reads keys T1 to T15, skipping T0. opponentNames[i] is therefore team i + 1. The -1
                 // at the slot-0 cursor in showState "p" and the +1 when it is saved depend on this
                 // shift.
-                for (int i = 1; i <= this.slotLabels.length; i++) {
-                    this.slotLabels[i - 1] = cupScreen.localize("T" + i);
+                for (int i = 1; i <= this.opponentNames.length; i++) {
+                    this.opponentNames[i - 1] = cupScreen.localize("T" + i);
                 }
                 this.summaryLabels = new String[3];
                 for (int i = 0; i < this.summaryLabels.length; i++) {
@@ -582,10 +582,10 @@ public final class LeagueScreen extends Actor {
             drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
             this.rowCoords = new int[this.itemCount][][];
             this.rowLabels = new String[this.panelCount][][];
-            this.rowLabels[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
+            this.rowLabels[0] = new String[][]{this.opponentNames, this.roundLabels, this.statusLabels, this.squadLabels};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
-                // Slot 0 is stored one-based, to match the shifted slotLabels. A stored 0 is used
+                // Slot 0 is stored one-based, to match the shifted opponentNames. A stored 0 is used
                 // as cursor 0 unchanged, so both 0 and 1 map to the first label.
                 if (r == 0) {
                     if (this.cupScreen.getSlot((byte) r) != 0) {
@@ -1216,7 +1216,7 @@ public final class LeagueScreen extends Actor {
                 if (CupScreen.primaryButtonText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.subtitleText.equals(label)) {
-                    // The cursor is zero-based but slot 0 is stored one-based. See slotLabels.
+                    // The cursor is zero-based but slot 0 is stored one-based. See opponentNames.
                     this.cupScreen.setSlot((byte) 0, (byte) (this.cursorPositions[0][0] + 1));
                     this.cupScreen.setSlot((byte) 1, (byte) this.cursorPositions[1][0]);
                     this.cupScreen.setSlot((byte) 2, (byte) this.cursorPositions[2][0]);
@@ -1716,7 +1716,7 @@ public final class LeagueScreen extends Actor {
         this.labelSprite.setPosition(labelX, labelY);
         this.labelSprite.setFrame(fixtureIndex);
         this.labelSprite.draw(graphics);
-        this.fontMetrics.drawString(graphics, this.slotShortNames[fixtureIndex], labelX + 2 + this.labelSprite.width, startY + 2);
+        this.fontMetrics.drawString(graphics, this.teamShortNames[fixtureIndex], labelX + 2 + this.labelSprite.width, startY + 2);
         if (showScore) {
             this.fontMetrics.drawString(graphics, Integer.toString(score), startX + (labelW - this.fontMetrics.getTextWidth(Integer.toString(score))) / 2, startY + 2 + this.fontMetrics.getLineHeight());
         } else {
@@ -1791,7 +1791,7 @@ public final class LeagueScreen extends Actor {
                 for (int r = 0; r < this.visibleRows; r++) {
                     // Rows past the end of the data are left empty.
                     if (r + this.selectedIndex < tableData.length) {
-                        String teamShort = this.slotShortNames[tableData[r + this.selectedIndex][0]];
+                        String teamShort = this.teamShortNames[tableData[r + this.selectedIndex][0]];
                         int position;
                         if (CupScreen.getCurrentMode() == 1) {
                             position = r + 1 + this.selectedIndex;
@@ -1863,7 +1863,7 @@ public final class LeagueScreen extends Actor {
                     String pairTemplate = "MMM vs MMM";
                     String sS;
                     if (!this.altView) {
-                        sS = this.slotShortNames[tableData[r + this.selectedIndex][0]] + " " + "vs" + " " + this.slotShortNames[tableData[r + this.selectedIndex][1]];
+                        sS = this.teamShortNames[tableData[r + this.selectedIndex][0]] + " " + "vs" + " " + this.teamShortNames[tableData[r + this.selectedIndex][1]];
                     } else {
                         // 999 is shown as "-" for an unplayed score.
                         String fS = tableData[r + this.selectedIndex][2] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][2]);
@@ -2336,9 +2336,9 @@ public final class LeagueScreen extends Actor {
             this.releaseSprite(this.cardMarkSprite);
             this.releaseSprite(this.labelSprite);
             this.releaseSprite(this.panelSprite);
-            this.releaseValue(this.slotNames);
-            this.releaseValue(this.slotShortNames);
-            this.releaseValue(this.slotLabels);
+            this.releaseValue(this.teamFullNames);
+            this.releaseValue(this.teamShortNames);
+            this.releaseValue(this.opponentNames);
             this.releaseValue(this.summaryLabels);
             this.releaseValue(this.teamList);
             this.releaseValue(this.menuItems);
