@@ -27,12 +27,12 @@ public final class LeagueScreen extends Actor {
     private String[] groupNames;
     private String[] buttonLabels;
     private String[] soundChoices;
-    private String[] matchChoices;
+    private String[] vibrationChoices;
     private String[] extraLabels;
-    private String[] roundLabels;
-    private String[] squadLabels;
-    private String[] statusLabels;
-    private String[] sideNames;
+    private String[] lengthLabels;
+    private String[] difficultyLabels;
+    private String[] venueLabels;
+    private String[] onOffLabels;
     private String[] modeLabels;
     private String[] teamFullNames;
     private String[] teamShortNames;
@@ -41,7 +41,7 @@ public final class LeagueScreen extends Actor {
     private String[] seasonLabels;
     private String[] continueLabels;
     private String[] optionNames;
-    private String[] sectionLabels;
+    private String[] matchSettingLabels;
     public String[] menuItems;
     public String[] teamList;
     private boolean trialShown = false;
@@ -174,21 +174,21 @@ public final class LeagueScreen extends Actor {
      */
     private void buildSoundChoices() {
         if (cupScreen.soundEnabled) {
-            soundChoices = new String[]{sideNames[0], sideNames[1]};
+            soundChoices = new String[]{onOffLabels[0], onOffLabels[1]};
             return;
         }
-        soundChoices = new String[]{sideNames[1], sideNames[0]};
+        soundChoices = new String[]{onOffLabels[1], onOffLabels[0]};
     }
 
     /**
-     * Same ordering rule as buildSoundChoices, keyed on whether a match has started.
+     * Same ordering rule as buildSoundChoices, keyed on the vibration setting.
      */
-    private void buildMatchChoices() {
+    private void buildVibrationChoices() {
         if (cupScreen.progressFlag) {
-            matchChoices = new String[]{sideNames[0], sideNames[1]};
+            vibrationChoices = new String[]{onOffLabels[0], onOffLabels[1]};
             return;
         }
-        matchChoices = new String[]{sideNames[1], sideNames[0]};
+        vibrationChoices = new String[]{onOffLabels[1], onOffLabels[0]};
     }
 
     /**
@@ -308,27 +308,27 @@ public final class LeagueScreen extends Actor {
                     }
                     this.phase = 80;
                     this.headerText = cupScreen.localize("M63");
-                    this.sideNames = new String[2];
-                    for (int i = 0; i < this.sideNames.length; i++) {
-                        this.sideNames[i] = cupScreen.localize("M" + (12 + i));
+                    this.onOffLabels = new String[2];
+                    for (int i = 0; i < this.onOffLabels.length; i++) {
+                        this.onOffLabels[i] = cupScreen.localize("M" + (12 + i));
                     }
                     this.extraLabels = new String[]{cupScreen.localize("M43")};
                     this.phase = 85;
-                    this.squadLabels = new String[3];
-                    for (int i = 0; i < this.squadLabels.length; i++) {
-                        this.squadLabels[i] = cupScreen.localize("M" + (14 + i));
+                    this.difficultyLabels = new String[3];
+                    for (int i = 0; i < this.difficultyLabels.length; i++) {
+                        this.difficultyLabels[i] = cupScreen.localize("M" + (14 + i));
                     }
-                    this.sectionLabels = new String[4];
-                    for (int i = 0; i < this.sectionLabels.length; i++) {
-                        this.sectionLabels[i] = cupScreen.localize("M" + (18 + i));
+                    this.matchSettingLabels = new String[4];
+                    for (int i = 0; i < this.matchSettingLabels.length; i++) {
+                        this.matchSettingLabels[i] = cupScreen.localize("M" + (18 + i));
                     }
-                    this.statusLabels = new String[2];
-                    this.statusLabels[0] = cupScreen.localize("M47");
-                    this.statusLabels[1] = cupScreen.localize("M48");
+                    this.venueLabels = new String[2];
+                    this.venueLabels[0] = cupScreen.localize("M47");
+                    this.venueLabels[1] = cupScreen.localize("M48");
                     String s = cupScreen.localize("M17");
                     // One template produces three choices by replacing its "(1)" marker with 3, 6
                     // and 9.
-                    this.roundLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
+                    this.lengthLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
                     this.phase = 90;
                     this.continueLabels = new String[3];
                     this.continueLabels[0] = cupScreen.localize("M25");
@@ -411,7 +411,7 @@ public final class LeagueScreen extends Actor {
             this.rowCoords = new int[this.itemCount][][];
             this.rowLabels = new String[this.panelCount][][];
             if (tempString.equals("h") || tempString.equals("k")) {
-                this.rowLabels[0] = new String[][]{this.roundLabels, this.squadLabels};
+                this.rowLabels[0] = new String[][]{this.lengthLabels, this.difficultyLabels};
             } else {
                 this.rowLabels[0] = new String[][]{{this.buttonLabels[0]}, {this.buttonLabels[1]}};
             }
@@ -582,7 +582,7 @@ public final class LeagueScreen extends Actor {
             drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
             this.rowCoords = new int[this.itemCount][][];
             this.rowLabels = new String[this.panelCount][][];
-            this.rowLabels[0] = new String[][]{this.opponentNames, this.roundLabels, this.statusLabels, this.squadLabels};
+            this.rowLabels[0] = new String[][]{this.opponentNames, this.lengthLabels, this.venueLabels, this.difficultyLabels};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
                 // Slot 0 is stored one-based, to match the shifted opponentNames. A stored 0 is used
@@ -642,7 +642,7 @@ public final class LeagueScreen extends Actor {
             this.rowCoords = new int[this.itemCount][][];
             this.rowLabels = new String[this.panelCount][][];
             buildSoundChoices();
-            buildMatchChoices();
+            buildVibrationChoices();
             this.optionNames = new String[this.itemCount];
             this.rowLabels[0] = new String[this.itemCount][];
             for (int r = 0; r < this.rowLabels[0].length; r++) {
@@ -650,7 +650,7 @@ public final class LeagueScreen extends Actor {
                     this.rowLabels[0][r] = soundChoices;
                     this.optionNames[r] = this.cupScreen.localize("M8");
                 } else if (this.cupScreen.validModes[r] == 1) {
-                    this.rowLabels[0][r] = matchChoices;
+                    this.rowLabels[0][r] = vibrationChoices;
                     this.optionNames[r] = this.cupScreen.localize("M10");
                 } else if (this.cupScreen.validModes[r] == 2) {
                     this.rowLabels[0][r] = this.extraLabels;
@@ -2025,7 +2025,7 @@ public final class LeagueScreen extends Actor {
     }
 
     private void drawSectionMenu(Graphics graphics, int frame, int columns, int first, int last) {
-        this.drawListMenu(graphics, frame, columns, this.sectionLabels, 0, first, last);
+        this.drawListMenu(graphics, frame, columns, this.matchSettingLabels, 0, first, last);
     }
 
     private void drawOptionMenu(Graphics graphics, int frame, int columns, int first, int last) {
@@ -2301,15 +2301,15 @@ public final class LeagueScreen extends Actor {
                 this.releaseValue(this.roundNames);
                 this.releaseValue(this.roundDescs);
                 this.releaseValue(this.modeLabels);
-                this.releaseValue(this.sideNames);
+                this.releaseValue(this.onOffLabels);
                 this.releaseValue(this.extraLabels);
                 this.releaseValue(this.soundChoices);
-                this.releaseValue(this.matchChoices);
+                this.releaseValue(this.vibrationChoices);
                 this.releaseValue(this.optionNames);
-                this.releaseValue(this.squadLabels);
-                this.releaseValue(this.sectionLabels);
-                this.releaseValue(this.statusLabels);
-                this.releaseValue(this.roundLabels);
+                this.releaseValue(this.difficultyLabels);
+                this.releaseValue(this.matchSettingLabels);
+                this.releaseValue(this.venueLabels);
+                this.releaseValue(this.lengthLabels);
                 this.releaseValue(this.continueLabels);
                 this.releaseValue(this.startLabels);
                 this.roundDescHeader = null;
