@@ -16,10 +16,10 @@ public final class LeagueScreen extends Actor {
     private String versionText;
     private String[] optionLabels;
     private String[] pageTitles;
-    private String[] roundDescs;
-    private String[] roundNames;
-    private String roundDescHeader;
-    private String[] pbNames;
+    private String[] achievementDescs;
+    private String[] achievementTitles;
+    private String notEarnedText;
+    private String[] playerBios;
     private String optionText;
     private String descText;
     private String headerText;
@@ -33,7 +33,7 @@ public final class LeagueScreen extends Actor {
     private String[] difficultyLabels;
     private String[] venueLabels;
     private String[] onOffLabels;
-    private String[] modeLabels;
+    private String[] drillLabels;
     private String[] teamFullNames;
     private String[] teamShortNames;
     private String[] opponentNames;
@@ -42,8 +42,8 @@ public final class LeagueScreen extends Actor {
     private String[] continueLabels;
     private String[] optionNames;
     private String[] matchSettingLabels;
-    public String[] menuItems;
-    public String[] teamList;
+    public String[] achievementNames;
+    public String[] rewardNames;
     private boolean trialShown = false;
     private byte[] menuActions;
     private byte tableMode;
@@ -263,13 +263,13 @@ public final class LeagueScreen extends Actor {
                 }
 
                 this.phase = 60;
-                this.teamList = new String[6];
-                for (int i = 0; i < this.teamList.length; i++) {
-                    this.teamList[i] = cupScreen.localize("SK" + i);
+                this.rewardNames = new String[6];
+                for (int i = 0; i < this.rewardNames.length; i++) {
+                    this.rewardNames[i] = cupScreen.localize("SK" + i);
                 }
-                this.menuItems = new String[12];
-                for (int i = 0; i < this.menuItems.length; i++) {
-                    this.menuItems[i] = cupScreen.localize("RT" + i);
+                this.achievementNames = new String[12];
+                for (int i = 0; i < this.achievementNames.length; i++) {
+                    this.achievementNames[i] = cupScreen.localize("RT" + i);
                 }
                 this.pageTitles = new String[2];
                 // The two table pages reuse one title with a "1/2" or "2/2" page suffix. altView
@@ -282,29 +282,29 @@ public final class LeagueScreen extends Actor {
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
                     this.menuSprite.setPosition(arrowOffset[0], arrowOffset[1]);
                     this.frameSprite = cupScreen.loadImageOffset("132", ".png", 1, 1);
-                    this.pbNames = new String[25];
-                    for (int i = 0; i < this.pbNames.length; i++) {
-                        this.pbNames[i] = cupScreen.localize("PB" + (101 + i));
+                    this.playerBios = new String[25];
+                    for (int i = 0; i < this.playerBios.length; i++) {
+                        this.playerBios[i] = cupScreen.localize("PB" + (101 + i));
                     }
                     this.phase = 75;
                     this.bannerSprite = cupScreen.loadImageNamed("131", ".png");
-                    this.roundNames = new String[12];
-                    this.roundDescs = new String[12];
-                    for (int i = 0; i < this.roundDescs.length; i++) {
+                    this.achievementTitles = new String[12];
+                    this.achievementDescs = new String[12];
+                    for (int i = 0; i < this.achievementDescs.length; i++) {
                         // Each round name ends in " :", and each description starts on a new line.
                         // Concatenating the two gives a titled paragraph.
-                        this.roundNames[i] = cupScreen.localize("RT" + i) + " :";
-                        this.roundDescs[i] = "\n" + cupScreen.localize("RD" + i);
+                        this.achievementTitles[i] = cupScreen.localize("RT" + i) + " :";
+                        this.achievementDescs[i] = "\n" + cupScreen.localize("RD" + i);
                     }
-                    this.roundDescHeader = cupScreen.localize("RD");
+                    this.notEarnedText = cupScreen.localize("RD");
                     // The version text comes from the MIDlet-Version property of the application
                     // descriptor.
                     versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.canvas).midlet).getAppProperty("MIDlet-Version");
                     this.logoSprite = cupScreen.loadImageOffset("124", ".png", 1, 1);
                     this.logoSprite.setPosition(cupScreen.getWidth() - this.logoSprite.width, rowOffsets[0]);
-                    this.modeLabels = new String[4];
-                    for (int i = 0; i < this.modeLabels.length; i++) {
-                        this.modeLabels[i] = cupScreen.localize("M" + (4 + i));
+                    this.drillLabels = new String[4];
+                    for (int i = 0; i < this.drillLabels.length; i++) {
+                        this.drillLabels[i] = cupScreen.localize("M" + (4 + i));
                     }
                     this.phase = 80;
                     this.headerText = cupScreen.localize("M63");
@@ -459,7 +459,7 @@ public final class LeagueScreen extends Actor {
                     if (this.indexTable[0][i] == -1) {
                         aMsgString = aMsgString + this.summaryLabels[2] + "\n";
                     } else {
-                        aMsgString = aMsgString + this.teamList[this.indexTable[0][i]] + "\n";
+                        aMsgString = aMsgString + this.rewardNames[this.indexTable[0][i]] + "\n";
                     }
                 }
                 aMsgString = aMsgString + this.summaryLabels[1] + "\n";
@@ -467,7 +467,7 @@ public final class LeagueScreen extends Actor {
                     if (this.indexTable[1][i] == -1) {
                         aMsgString = aMsgString + this.summaryLabels[2] + "\n";
                     } else {
-                        aMsgString = aMsgString + this.menuItems[this.indexTable[1][i]] + "\n";
+                        aMsgString = aMsgString + this.achievementNames[this.indexTable[1][i]] + "\n";
                     }
                 }
                 this.panel.setItems(aMsgString, textRect, this.sliceRect, false);
@@ -612,7 +612,7 @@ public final class LeagueScreen extends Actor {
             this.panelCount = 1;
             this.rowCoords = new int[this.itemCount][][];
             this.rowLabels = new String[this.panelCount][][];
-            this.rowLabels[0] = new String[][]{{this.modeLabels[0]}, {this.modeLabels[1]}, {this.modeLabels[2]}, {this.modeLabels[3]}};
+            this.rowLabels[0] = new String[][]{{this.drillLabels[0]}, {this.drillLabels[1]}, {this.drillLabels[2]}, {this.drillLabels[3]}};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
                 this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
@@ -631,7 +631,7 @@ public final class LeagueScreen extends Actor {
             this.itemCount = 25;
             // The slice sits right of the frame box and is 5 pixels shorter than it.
             this.sliceRect = new int[]{this.framePos[0] + this.framePos[2], this.framePos[1], 3, this.framePos[3] - 5};
-            this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
+            this.panel.setItems(this.playerBios[this.selectedIndex], this.framePos, this.sliceRect, false);
         } else if (tempString.equals("i")) {
             // One option row per entry in validModes. Each row's choices depend on the mode code,
             // 0 to 2.
@@ -745,9 +745,9 @@ public final class LeagueScreen extends Actor {
             drawLabelsSlot(null, CupScreen.primaryButtonText);
             this.sliceRect = new int[]{descRect[0] + descRect[2], descRect[1], 3, descRect[3]};
             if (!this.cupScreen.achievements[this.selectedIndex]) {
-                this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                this.panel.setItems(this.notEarnedText + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
             } else {
-                this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                this.panel.setItems(this.achievementTitles[this.selectedIndex] + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
             }
         } else if (tempString.equals("u")) {
             drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
@@ -1114,9 +1114,9 @@ public final class LeagueScreen extends Actor {
                 this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     if (!this.cupScreen.achievements[this.selectedIndex]) {
-                        this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                        this.panel.setItems(this.notEarnedText + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
                     } else {
-                        this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                        this.panel.setItems(this.achievementTitles[this.selectedIndex] + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
                     }
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.panel.handleInput(keyCodes);
@@ -1142,7 +1142,7 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("e")) {
                 this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
+                    this.panel.setItems(this.playerBios[this.selectedIndex], this.framePos, this.sliceRect, false);
                 }
                 this.panel.handleInput(keyCodes);
             } else if (this.screenState.equals("11")) {
@@ -2295,12 +2295,12 @@ public final class LeagueScreen extends Actor {
             if (CupScreen.getCurrentMode() == 0 && this.screenState.equals("q") || this.screenState.equals("a") || this.screenState.equals("o") || this.screenState.equals("1") || this.screenState.equals("h") || this.screenState.equals("k") || this.screenState.equals("g")) {
                 this.releaseSprite(this.menuSprite);
                 this.releaseSprite(this.frameSprite);
-                this.releaseValue(this.pbNames);
+                this.releaseValue(this.playerBios);
                 this.releaseSprite(this.bannerSprite);
                 this.releaseSprite(this.logoSprite);
-                this.releaseValue(this.roundNames);
-                this.releaseValue(this.roundDescs);
-                this.releaseValue(this.modeLabels);
+                this.releaseValue(this.achievementTitles);
+                this.releaseValue(this.achievementDescs);
+                this.releaseValue(this.drillLabels);
                 this.releaseValue(this.onOffLabels);
                 this.releaseValue(this.extraLabels);
                 this.releaseValue(this.soundChoices);
@@ -2312,7 +2312,7 @@ public final class LeagueScreen extends Actor {
                 this.releaseValue(this.lengthLabels);
                 this.releaseValue(this.continueLabels);
                 this.releaseValue(this.startLabels);
-                this.roundDescHeader = null;
+                this.notEarnedText = null;
                 this.versionText = null;
                 this.welcomeText = null;
                 this.headerText = null;
@@ -2340,8 +2340,8 @@ public final class LeagueScreen extends Actor {
             this.releaseValue(this.teamShortNames);
             this.releaseValue(this.opponentNames);
             this.releaseValue(this.summaryLabels);
-            this.releaseValue(this.teamList);
-            this.releaseValue(this.menuItems);
+            this.releaseValue(this.rewardNames);
+            this.releaseValue(this.achievementNames);
             this.releaseValue(this.pageTitles);
             this.rowY = null;
             this.releaseValue(this.panelReady);
