@@ -10,19 +10,19 @@ public final class LeagueScreen extends Actor {
     public Sprite background;
     private int[][][] rowCoords;
     private String[][][] rowLabels;
-    private String finalMessage;
-    private String welcomeText;
-    private String helpText;
+    private String newCupTitle;
+    private String newLeagueTitle;
+    private String soundQuestion;
     private String versionText;
-    private String[] optionLabels;
+    private String[] seasonEndTexts;
     private String[] pageTitles;
     private String[] achievementDescs;
     private String[] achievementTitles;
     private String notEarnedText;
     private String[] playerBios;
-    private String optionText;
-    private String descText;
-    private String headerText;
+    private String cupWonText;
+    private String cupOutText;
+    private String resetQuestion;
     private String trialText;
     private String[] groupNames;
     private String[] buttonLabels;
@@ -39,7 +39,7 @@ public final class LeagueScreen extends Actor {
     private String[] opponentNames;
     private String[] startLabels;
     private String[] seasonLabels;
-    private String[] continueLabels;
+    private String[] overwriteLabels;
     private String[] optionNames;
     private String[] matchSettingLabels;
     public String[] achievementNames;
@@ -217,7 +217,7 @@ public final class LeagueScreen extends Actor {
                 this.logoBig = cupScreen.loadImageNamed("logo", ".png");
                 // Moves the scroll start one screen width to the right, from -4 to width - 4.
                 scrollPos[0] += canvas.getWidth();
-                helpText = cupScreen.localize("M44");
+                soundQuestion = cupScreen.localize("M44");
             } else if (!this.screenState.equals("c") && !this.screenState.equals("m") && !this.screenState.equals("l")) {
                 this.baseSprite = this.tileSprite;
                 this.cardSprite = cupScreen.loadImageOffset("007", ".png", 6, 2);
@@ -307,7 +307,7 @@ public final class LeagueScreen extends Actor {
                         this.drillLabels[i] = cupScreen.localize("M" + (4 + i));
                     }
                     this.phase = 80;
-                    this.headerText = cupScreen.localize("M63");
+                    this.resetQuestion = cupScreen.localize("M63");
                     this.onOffLabels = new String[2];
                     for (int i = 0; i < this.onOffLabels.length; i++) {
                         this.onOffLabels[i] = cupScreen.localize("M" + (12 + i));
@@ -330,13 +330,13 @@ public final class LeagueScreen extends Actor {
                     // and 9.
                     this.lengthLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
                     this.phase = 90;
-                    this.continueLabels = new String[3];
-                    this.continueLabels[0] = cupScreen.localize("M25");
-                    this.continueLabels[1] = CupScreen.secondaryButtonText;
-                    this.continueLabels[2] = CupScreen.helpText;
+                    this.overwriteLabels = new String[3];
+                    this.overwriteLabels[0] = cupScreen.localize("M25");
+                    this.overwriteLabels[1] = CupScreen.secondaryButtonText;
+                    this.overwriteLabels[2] = CupScreen.helpText;
                     this.startLabels = new String[]{cupScreen.localize("M22"), cupScreen.localize("M0"), cupScreen.localize("M24")};
-                    welcomeText = cupScreen.localize("M56");
-                    finalMessage = cupScreen.localize("M57");
+                    newLeagueTitle = cupScreen.localize("M56");
+                    newCupTitle = cupScreen.localize("M57");
                     this.phase = 95;
                 }
                 // States that show the season list, groups or help pages need these texts.
@@ -367,11 +367,11 @@ public final class LeagueScreen extends Actor {
                         }
                     }
                     this.phase = 90;
-                    this.optionLabels = new String[2];
-                    this.optionLabels[0] = cupScreen.localize("M58");
-                    this.optionLabels[1] = cupScreen.localize("M61");
-                    this.optionText = cupScreen.localize("M60");
-                    this.descText = cupScreen.localize("M59");
+                    this.seasonEndTexts = new String[2];
+                    this.seasonEndTexts[0] = cupScreen.localize("M58");
+                    this.seasonEndTexts[1] = cupScreen.localize("M61");
+                    this.cupWonText = cupScreen.localize("M60");
+                    this.cupOutText = cupScreen.localize("M59");
                     this.titleSprite = cupScreen.loadImageOffset("133", ".png", 1, 2);
                     this.phase = 95;
                 }
@@ -440,13 +440,13 @@ public final class LeagueScreen extends Actor {
             this.sliceRect = new int[]{textRect[0] + textRect[2], textRect[1], 3, textRect[3]};
             if (tempString.equals("0")) {
                 drawLabelsSlot(CupScreen.subtitleText, null);
-                this.panel.setItems(this.optionLabels[0], textRect, this.sliceRect, false);
+                this.panel.setItems(this.seasonEndTexts[0], textRect, this.sliceRect, false);
             } else if (tempString.equals("x")) {
                 drawLabelsSlot(CupScreen.subtitleText, null);
-                this.panel.setItems(this.optionText, textRect, this.sliceRect, false);
+                this.panel.setItems(this.cupWonText, textRect, this.sliceRect, false);
             } else if (tempString.equals("z")) {
                 drawLabelsSlot(CupScreen.subtitleText, null);
-                this.panel.setItems(descText, textRect, this.sliceRect, false);
+                this.panel.setItems(cupOutText, textRect, this.sliceRect, false);
             } else if (tempString.equals("d")) {
                 this.panel.setItems(versionText, textRect, this.sliceRect, false);
                 drawLabelsSlot(null, CupScreen.primaryButtonText);
@@ -556,7 +556,7 @@ public final class LeagueScreen extends Actor {
                     // onPress "n" checks the same isNoSelection test to decide what that entry
                     // does.
                     if (tempString.equals("n") && this.cupScreen.isLeagueFinished()) {
-                        this.rowLabels[0] = new String[][]{{this.optionLabels[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
+                        this.rowLabels[0] = new String[][]{{this.seasonEndTexts[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     } else {
                         this.rowLabels[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     }
@@ -1436,7 +1436,7 @@ public final class LeagueScreen extends Actor {
                 }
             }
         } else if (this.screenState.equals("l")) {
-            this.drawMenu(graphics, new String[]{this.helpText, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
+            this.drawMenu(graphics, new String[]{this.soundQuestion, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
         } else if (this.screenState.equals("c")) {
             this.introSprite.draw(graphics);
             if (this.blinkTicks % 10 < 5) {
@@ -1470,13 +1470,13 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("f")) {
             this.drawPortraits(graphics, this.frameIndex());
         } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
-            this.drawMenu(graphics, this.continueLabels, 6, false, 0);
+            this.drawMenu(graphics, this.overwriteLabels, 6, false, 0);
         } else if (this.screenState.equals("h") || this.screenState.equals("k")) {
             String[] sl;
             if (this.screenState.equals("h")) {
-                sl = new String[]{this.welcomeText, this.buttonLabels[0], this.buttonLabels[1]};
+                sl = new String[]{this.newLeagueTitle, this.buttonLabels[0], this.buttonLabels[1]};
             } else {
-                sl = new String[]{this.finalMessage, this.buttonLabels[0], this.buttonLabels[1]};
+                sl = new String[]{this.newCupTitle, this.buttonLabels[0], this.buttonLabels[1]};
             }
             this.drawMenu(graphics, sl, 6, true, frameIndex());
         } else if (this.screenState.equals("u")) {
@@ -1492,7 +1492,7 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("10")) {
             this.paintStats(graphics, this.frameIndex(), false);
         } else if (this.screenState.equals("11")) {
-            this.drawMenu(graphics, new String[]{this.headerText, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
+            this.drawMenu(graphics, new String[]{this.resetQuestion, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
         } else if (this.screenState.equals("12")) {
             this.drawCard(graphics, this.frameIndex(), (byte) -1);
         } else if (this.screenState.equals("13")) {
@@ -2288,7 +2288,7 @@ public final class LeagueScreen extends Actor {
             }
             this.frameLayout = null;
             this.scrollPos = null;
-            this.releaseValue(this.helpText);
+            this.releaseValue(this.soundQuestion);
         } else {
             // && binds tighter than ||. The mode-0 test applies only to "q", and every other
             // listed state matches in any mode. The next branch follows the same rule.
@@ -2310,20 +2310,20 @@ public final class LeagueScreen extends Actor {
                 this.releaseValue(this.matchSettingLabels);
                 this.releaseValue(this.venueLabels);
                 this.releaseValue(this.lengthLabels);
-                this.releaseValue(this.continueLabels);
+                this.releaseValue(this.overwriteLabels);
                 this.releaseValue(this.startLabels);
                 this.notEarnedText = null;
                 this.versionText = null;
-                this.welcomeText = null;
-                this.headerText = null;
-                this.finalMessage = null;
+                this.newLeagueTitle = null;
+                this.resetQuestion = null;
+                this.newCupTitle = null;
             } else if (CupScreen.getCurrentMode() != 0 && this.screenState.equals("q") || this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
                 this.releaseSprite(this.titleSprite);
                 this.releaseValue(this.seasonLabels);
                 this.releaseValue(this.groupNames);
-                this.releaseValue(this.optionLabels);
-                this.optionText = null;
-                this.descText = null;
+                this.releaseValue(this.seasonEndTexts);
+                this.cupWonText = null;
+                this.cupOutText = null;
             } else if (this.screenState.equals("12")) {
                 this.releaseValue(this.indexTable);
             }
@@ -2363,7 +2363,7 @@ public final class LeagueScreen extends Actor {
     private void leaveState(String tempString) {
         drawLabelsSlot(null, null);
         if (tempString.equals("l")) {
-            this.helpText = null;
+            this.soundQuestion = null;
         }
     }
 
