@@ -143,12 +143,12 @@ public final class LeagueScreen extends Actor {
      * read past the code.
      */
     public final String readData(Message message) {
-        String tempString = stateCodes[0];
+        String stateCode = stateCodes[0];
         if (message != null) {
             message.rewind();
             // State "12" carries a follow-up code and then two int lists, each with its length
             // first. indexTable is always rebuilt from the message.
-            if ((tempString = message.readString()).equals("12")) {
+            if ((stateCode = message.readString()).equals("12")) {
                 releaseArrayOf(this.indexTable);
                 this.pendingCode = null;
                 try {
@@ -165,7 +165,7 @@ public final class LeagueScreen extends Actor {
                 } catch (Exception e) {}
             }
         }
-        return tempString;
+        return stateCode;
     }
 
     /**
@@ -397,20 +397,20 @@ public final class LeagueScreen extends Actor {
      * Sets up selection, item counts and panel content for one state. Each branch must set
      * itemCount and selectedIndex before any paint or key handling for that state runs.
      */
-    private void showState(String tempString) {
+    private void showState(String stateCode) {
         resetIdleTimer();
         this.panel.targetPos = new int[]{this.cupScreen.getWidth(), this.cupScreen.getHeight()};
         this.panel.currentPos = new int[]{0, 0};
         this.altView = false;
         // Two-choice menus. "h" and "k" show the round and squad pickers. The others show the two
         // button labels.
-        if (tempString.equals("l") || tempString.equals("j") || tempString.equals("s") || tempString.equals("h") || tempString.equals("k") || tempString.equals("11")) {
+        if (stateCode.equals("l") || stateCode.equals("j") || stateCode.equals("s") || stateCode.equals("h") || stateCode.equals("k") || stateCode.equals("11")) {
             this.selectedIndex = 1;
             this.itemCount = 2;
             this.panelCount = 1;
             this.rowCoords = new int[this.itemCount][][];
             this.rowLabels = new String[this.panelCount][][];
-            if (tempString.equals("h") || tempString.equals("k")) {
+            if (stateCode.equals("h") || stateCode.equals("k")) {
                 this.rowLabels[0] = new String[][]{this.lengthLabels, this.difficultyLabels};
             } else {
                 this.rowLabels[0] = new String[][]{{this.buttonLabels[0]}, {this.buttonLabels[1]}};
@@ -433,46 +433,46 @@ public final class LeagueScreen extends Actor {
             // The strip starts a third of a row below the centred block. Its rows are spaced 4/3
             // tile heights apart, with 6 tiles per row.
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 6) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height * 4 / 3, 6, true);
-        } else if (tempString.equals("c")) {
+        } else if (stateCode.equals("c")) {
             return;
-        } else if (tempString.equals("12") || tempString.equals("0") || tempString.equals("x") || tempString.equals("z") || tempString.equals("d") || tempString.equals("13")) {
+        } else if (stateCode.equals("12") || stateCode.equals("0") || stateCode.equals("x") || stateCode.equals("z") || stateCode.equals("d") || stateCode.equals("13")) {
             // The scroll slice is 3 pixels wide and sits just right of the text box.
             this.sliceRect = new int[]{textRect[0] + textRect[2], textRect[1], 3, textRect[3]};
-            if (tempString.equals("0")) {
+            if (stateCode.equals("0")) {
                 drawLabelsSlot(CupScreen.subtitleText, null);
                 this.panel.setItems(this.seasonEndTexts[0], textRect, this.sliceRect, false);
-            } else if (tempString.equals("x")) {
+            } else if (stateCode.equals("x")) {
                 drawLabelsSlot(CupScreen.subtitleText, null);
                 this.panel.setItems(this.cupWonText, textRect, this.sliceRect, false);
-            } else if (tempString.equals("z")) {
+            } else if (stateCode.equals("z")) {
                 drawLabelsSlot(CupScreen.subtitleText, null);
                 this.panel.setItems(cupOutText, textRect, this.sliceRect, false);
-            } else if (tempString.equals("d")) {
+            } else if (stateCode.equals("d")) {
                 this.panel.setItems(versionText, textRect, this.sliceRect, false);
                 drawLabelsSlot(null, CupScreen.primaryButtonText);
-            } else if (tempString.equals("12")) {
+            } else if (stateCode.equals("12")) {
                 // Builds the summary as lines: a header, the entries of the first list, a second
                 // header, then the entries of the second list. Any -1 entry prints
                 // summaryLabels[2] instead of an indexed name.
-                String aMsgString = this.summaryLabels[0] + "\n";
+                String summary = this.summaryLabels[0] + "\n";
                 for (int i = 0; i < this.indexTable[0].length; i++) {
                     if (this.indexTable[0][i] == -1) {
-                        aMsgString = aMsgString + this.summaryLabels[2] + "\n";
+                        summary = summary + this.summaryLabels[2] + "\n";
                     } else {
-                        aMsgString = aMsgString + this.rewardNames[this.indexTable[0][i]] + "\n";
+                        summary = summary + this.rewardNames[this.indexTable[0][i]] + "\n";
                     }
                 }
-                aMsgString = aMsgString + this.summaryLabels[1] + "\n";
+                summary = summary + this.summaryLabels[1] + "\n";
                 for (int i = 0; i < this.indexTable[1].length; i++) {
                     if (this.indexTable[1][i] == -1) {
-                        aMsgString = aMsgString + this.summaryLabels[2] + "\n";
+                        summary = summary + this.summaryLabels[2] + "\n";
                     } else {
-                        aMsgString = aMsgString + this.achievementNames[this.indexTable[1][i]] + "\n";
+                        summary = summary + this.achievementNames[this.indexTable[1][i]] + "\n";
                     }
                 }
-                this.panel.setItems(aMsgString, textRect, this.sliceRect, false);
+                this.panel.setItems(summary, textRect, this.sliceRect, false);
                 drawLabelsSlot(CupScreen.subtitleText, null);
-            } else if (tempString.equals("13")) {
+            } else if (stateCode.equals("13")) {
                 // A saved count of zero or less selects the alternative text and a single soft
                 // key. Otherwise both keys are shown.
                 if (this.cupScreen.loadSavedSelection() <= 0) {
@@ -491,7 +491,7 @@ public final class LeagueScreen extends Actor {
                 this.trialText = ((GameScreen) this.cupScreen).replaceAll(this.trialText, "(x)", String.valueOf(this.cupScreen.loadSavedSelection()));
                 this.panel.setItems(this.trialText, textRect, this.sliceRect, false);
             }
-        } else if (tempString.equals("a")) {
+        } else if (stateCode.equals("a")) {
             tableMode = 0;
             // Must match the length of menuActions chosen in the constructor.
             if (!Bootstrap.isUnlocked()) {
@@ -501,10 +501,10 @@ public final class LeagueScreen extends Actor {
             }
             this.selectedIndex = 0;
             drawLabelsSlot(null, null);
-        } else if (tempString.equals("o") || tempString.equals("1") || tempString.equals("n") || tempString.equals("2")) {
+        } else if (stateCode.equals("o") || stateCode.equals("1") || stateCode.equals("n") || stateCode.equals("2")) {
             int lastItemCount = 0;
-            if (tempString.equals("o") || tempString.equals("n") || tempString.equals("1") || tempString.equals("2")) {
-                if (tempString.equals("o") || tempString.equals("n")) {
+            if (stateCode.equals("o") || stateCode.equals("n") || stateCode.equals("1") || stateCode.equals("2")) {
+                if (stateCode.equals("o") || stateCode.equals("n")) {
                     // tableMode 1 and 2 also set the game mode. The "t" screen later uses
                     // tableMode to choose which list to return to.
                     tableMode = 1;
@@ -525,15 +525,15 @@ public final class LeagueScreen extends Actor {
                 this.visibleCount = 1;
                 this.allVisible = false;
 
-                if (tempString.equals("o") || tempString.equals("1")) {
+                if (stateCode.equals("o") || stateCode.equals("1")) {
                     // After a failed load, or once the game is finished, only the second start
                     // label is offered. onPress then ignores the selection and moves on.
-                    if (tempString.equals("o") && this.cupScreen.leagueInvalid) {
+                    if (stateCode.equals("o") && this.cupScreen.leagueInvalid) {
                         this.itemCount = 1;
                         this.rowCoords = new int[this.itemCount][][];
                         this.rowLabels = new String[this.panelCount][][];
                         this.rowLabels[0] = new String[][]{{this.startLabels[1]}};
-                    } else if (tempString.equals("1") && this.cupScreen.cupOver) {
+                    } else if (stateCode.equals("1") && this.cupScreen.cupOver) {
                         this.itemCount = 1;
                         this.rowCoords = new int[this.itemCount][][];
                         this.rowLabels = new String[this.panelCount][][];
@@ -547,7 +547,7 @@ public final class LeagueScreen extends Actor {
                     // Tells the strip how many rows it may show at once.
                     lastItemCount = this.itemCount;
                     drawLabelsSlot(null, CupScreen.primaryButtonText);
-                } else if (tempString.equals("n") || tempString.equals("2")) {
+                } else if (stateCode.equals("n") || stateCode.equals("2")) {
                     this.itemCount = 4;
                     lastItemCount = 4;
                     this.rowCoords = new int[this.itemCount][][];
@@ -555,7 +555,7 @@ public final class LeagueScreen extends Actor {
                     // With nothing selected yet, the first entry is replaced by an option label.
                     // onPress "n" checks the same isNoSelection test to decide what that entry
                     // does.
-                    if (tempString.equals("n") && this.cupScreen.isLeagueFinished()) {
+                    if (stateCode.equals("n") && this.cupScreen.isLeagueFinished()) {
                         this.rowLabels[0] = new String[][]{{this.seasonEndTexts[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     } else {
                         this.rowLabels[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
@@ -606,7 +606,7 @@ public final class LeagueScreen extends Actor {
             // Only 3 of the 4 rows are visible at once. The panel scrolls between firstVisible and
             // lastVisible.
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 3, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 10) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 10, true);
-        } else if (tempString.equals("g")) {
+        } else if (stateCode.equals("g")) {
             this.selectedIndex = 0;
             this.itemCount = 4;
             this.panelCount = 1;
@@ -625,14 +625,14 @@ public final class LeagueScreen extends Actor {
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
             drawLabelsSlot(null, CupScreen.primaryButtonText);
-        } else if (tempString.equals("e")) {
+        } else if (stateCode.equals("e")) {
             drawLabelsSlot(null, CupScreen.primaryButtonText);
             this.selectedIndex = 0;
             this.itemCount = 25;
             // The slice sits right of the frame box and is 5 pixels shorter than it.
             this.sliceRect = new int[]{this.framePos[0] + this.framePos[2], this.framePos[1], 3, this.framePos[3] - 5};
             this.panel.setItems(this.playerBios[this.selectedIndex], this.framePos, this.sliceRect, false);
-        } else if (tempString.equals("i")) {
+        } else if (stateCode.equals("i")) {
             // One option row per entry in validModes. Each row's choices depend on the mode code,
             // 0 to 2.
             this.itemCount = this.cupScreen.validModes.length;
@@ -668,7 +668,7 @@ public final class LeagueScreen extends Actor {
                 top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
             this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
-        } else if (tempString.equals("r")) {
+        } else if (stateCode.equals("r")) {
             // The page starts below the header panel: 58 + panel height - 11.
             this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getRankings(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
             // returnPending decides whether the right key leads back to the previous screen or on
@@ -678,14 +678,14 @@ public final class LeagueScreen extends Actor {
             } else {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.titleText);
             }
-        } else if (tempString.equals("q")) {
+        } else if (stateCode.equals("q")) {
             this.panel.buildStatMenu(this.cupScreen);
             if (this.returnPending) {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
             } else {
                 drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
             }
-        } else if (tempString.equals("t")) {
+        } else if (stateCode.equals("t")) {
             drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
             this.selectedIndex = 0;
             if (CupScreen.getCurrentMode() == 1) {
@@ -702,8 +702,8 @@ public final class LeagueScreen extends Actor {
                     this.visibleRows = 1;
                 }
             }
-        } else if (tempString.equals("7") || tempString.equals("w") || tempString.equals("v") || tempString.equals("10")) {
-            if (tempString.equals("7")) {
+        } else if (stateCode.equals("7") || stateCode.equals("w") || stateCode.equals("v") || stateCode.equals("10")) {
+            if (stateCode.equals("7")) {
                 if (this.cupScreen.groupStage) {
                     drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
                     this.fullView = true;
@@ -711,17 +711,17 @@ public final class LeagueScreen extends Actor {
                     drawLabelsSlot(null, CupScreen.primaryButtonText);
                     this.fullView = false;
                 }
-            } else if (tempString.equals("w")) {
+            } else if (stateCode.equals("w")) {
                 this.fullView = true;
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
-            } else if (tempString.equals("v")) {
+            } else if (stateCode.equals("v")) {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.footerText);
                 if (this.cupScreen.groupStage) {
                     this.fullView = true;
                 } else {
                     this.fullView = false;
                 }
-            } else if (tempString.equals("10")) {
+            } else if (stateCode.equals("10")) {
                 this.fullView = false;
                 drawLabelsSlot(CupScreen.subtitleText, null);
                 this.cupScreen.setupKnockout();
@@ -739,7 +739,7 @@ public final class LeagueScreen extends Actor {
             // step selectedIndex by 4.
             this.itemCount = 16;
             this.selectedIndex = 0;
-        } else if (tempString.equals("f")) {
+        } else if (stateCode.equals("f")) {
             this.selectedIndex = 0;
             this.itemCount = 12;
             drawLabelsSlot(null, CupScreen.primaryButtonText);
@@ -749,7 +749,7 @@ public final class LeagueScreen extends Actor {
             } else {
                 this.panel.setItems(this.achievementTitles[this.selectedIndex] + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
             }
-        } else if (tempString.equals("u")) {
+        } else if (stateCode.equals("u")) {
             drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
             this.visibleRows = 8;
             // 8 - 8 + 1 = 1, so this table has only one scroll position.
@@ -2225,10 +2225,10 @@ public final class LeagueScreen extends Actor {
         this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * i) / 2, layoutOffsets[1], i, this.panel.lastVisible - this.panel.firstVisible);
     }
 
-    public final void changeState(String tempString) {
+    public final void changeState(String stateCode) {
         // Compares references, so only the same string object is skipped. An equal code from a new
         // message reloads the state.
-        if (this.screenState == tempString) {
+        if (this.screenState == stateCode) {
             return;
         }
         // Deferred saves run here, before the state switch, so data changed on the old screen is
@@ -2248,8 +2248,8 @@ public final class LeagueScreen extends Actor {
 
         // Clears labels and old state data before the new state builds its own.
         this.leaveState(this.screenState);
-        this.screenState = tempString;
-        this.showState(tempString);
+        this.screenState = stateCode;
+        this.showState(stateCode);
     }
 
     public final void complete() {
@@ -2360,9 +2360,9 @@ public final class LeagueScreen extends Actor {
         this.soundPlayer = null;
     }
 
-    private void leaveState(String tempString) {
+    private void leaveState(String stateCode) {
         drawLabelsSlot(null, null);
-        if (tempString.equals("l")) {
+        if (stateCode.equals("l")) {
             this.soundQuestion = null;
         }
     }
