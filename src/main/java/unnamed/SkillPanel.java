@@ -1158,16 +1158,16 @@ public final class SkillPanel
   }
 
   /**
-   * Builds the vertical tab list. It always has the first and last entries; the skip, gps and shop
+   * Builds the vertical tab list. It always has the first and last entries; the skip, sound and vibration
    * entries are optional, in that order. rowTypes records the kind of each tab so drawTabs can
    * find those with arrows.
    */
   public final void buildTabMenu(CupScreen m, boolean skip)
   {
-    boolean gpsMenu = m.isSupportedMode((byte)0);
-    boolean shopMenu = m.isSupportedMode((byte)1);
-    String str[] = null;
-    String str1[] = null;
+    boolean hasSoundRow = m.isSupportedMode((byte)0);
+    boolean hasVibrationRow = m.isSupportedMode((byte)1);
+    String soundChoices[] = null;
+    String vibrationChoices[] = null;
     tabCount = 2;
     selectedTab = 0;
     groupCount = 1;
@@ -1177,18 +1177,18 @@ public final class SkillPanel
       }
     // tabCount is counted before the arrays are sized, so the fill order below must keep using the
     // same conditions.
-    if(shopMenu)
+    if(hasVibrationRow)
       {
         tabCount++;
-        str1 = (new String[] {
+        vibrationChoices = (new String[] {
             (new StringBuffer()).append(m.localize("M10")).append(" ").append(m.localize("M12")).toString(), (new StringBuffer()).append(m.localize("M10")).append(" ").append(m.localize("M13")).toString()
           });
 
       }
-    if(gpsMenu)
+    if(hasSoundRow)
       {
         tabCount++;
-        str = (new String[] {
+        soundChoices = (new String[] {
             (new StringBuffer()).append(m.localize("M8")).append(" ").append(m.localize("M12")).toString(), (new StringBuffer()).append(m.localize("M8")).append(" ").append(m.localize("M13")).toString()
           });
       }
@@ -1221,10 +1221,10 @@ public final class SkillPanel
         index++;
       }
 
-    if(gpsMenu)
+    if(hasSoundRow)
       {
         rowTypes[index] = 2;
-        labels[0][index] = str;
+        labels[0][index] = soundChoices;
         // For two-choice rows the initial selection is 0 when the setting is on and 1 when it is
         // off.
         if(m.soundEnabled)
@@ -1242,10 +1242,10 @@ public final class SkillPanel
         index++;
       }
 
-    if(shopMenu)
+    if(hasVibrationRow)
       {
         rowTypes[index] = 3;
-        labels[0][index] = str1;
+        labels[0][index] = vibrationChoices;
         if(m.progressFlag)
           {
             tabSlots[index] = (new int[] {
