@@ -918,11 +918,11 @@ public final class SkillPanel
   }
 
   /**
-   * Sets up the player panel: header, formation labels, player rows, tabs and editable stats. str
-   * and ai must be the same length and non-null; otherwise coords stays unset and the later writes
-   * fail. Returns ai, which it also keeps as itemIds.
+   * Sets up the player panel: header, formation labels, player rows, tabs and editable stats. playerNames
+   * and playerIds must be the same length and non-null; otherwise coords stays unset and the later writes
+   * fail. Returns playerIds, which it also keeps as itemIds.
    */
-  public final int[] loadPage(CupScreen m, String str[], int[] ai, int n, int q, boolean flag,
+  public final int[] loadPage(CupScreen m, String playerNames[], int[] playerIds, int n, int q, boolean flag,
                               boolean flag1)
   {
     mode = 0;
@@ -953,7 +953,7 @@ public final class SkillPanel
       {
         yOffset = 0;
       }
-    if(str != null && ai != null)
+    if(playerNames != null && playerIds != null)
       {
         coords = new int[groupCount][][];
         labels = new String[groupCount][][];
@@ -981,13 +981,13 @@ public final class SkillPanel
             }
           };
 
-        labels[2] = new String[str.length][];
-        for(int i = 0; i < str.length; i++)
+        labels[2] = new String[playerNames.length][];
+        for(int i = 0; i < playerNames.length; i++)
           {
             // Each player row holds {the value at index 2, name, direction label}. paint shows
             // column 0 or 2 depending on mode.
             labels[2][i] = (new String[] {
-                Integer.toString(m.playerInfo[ai[i]][2]), str[i], Player.directionLabel((byte)m.playerInfo[ai[i]][6])
+                Integer.toString(m.playerInfo[playerIds[i]][2]), playerNames[i], Player.directionLabel((byte)m.playerInfo[playerIds[i]][6])
               });
           }
 
@@ -1056,7 +1056,7 @@ public final class SkillPanel
     for(int i = 0; i < values.length; i++)
       {
         // These values are overwritten right away by syncValues at the end.
-        values[i][0] = m.playerUpgrades[ai[0]][i];
+        values[i][0] = m.playerUpgrades[playerIds[0]][i];
       }
 
     editing = false;
@@ -1086,8 +1086,8 @@ public final class SkillPanel
         flagSprite = m.loadImageOffset("054", ".png", 3, 1);
       }
     syncValues(m);
-    itemIds = ai;
-    return ai;
+    itemIds = playerIds;
+    return playerIds;
   }
 
   /**
