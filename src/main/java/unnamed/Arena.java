@@ -2916,11 +2916,11 @@ public final class Arena extends Actor {
                         input.setState((byte)32);
                     if(helpShown)
                     {
-                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        attackRolls = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.panelTop, 0, true, true);
                         helpShown = false;
                     } else
                     {
-                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.maxValue, 0, true, true);
+                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getRankings(), menu.panelTop, 0, true, true);
                     }
                     drawLabelsSlot(CupScreen.titleText, null);
                 }
@@ -3055,7 +3055,7 @@ public final class Arena extends Actor {
         } else if (this.input.state == 33) {
             if (CupScreen.primaryButtonText.equals(command)) {
                 this.input.setState((byte)32);
-                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.maxValue, 0, true, true);
+                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getRankings(), this.menu.panelTop, 0, true, true);
                 this.drawLabelsSlot(CupScreen.titleText, CupScreen.subtitleText);
                 return;
             }
@@ -6061,7 +6061,7 @@ public final class Arena extends Actor {
               indices[index] = index + 25 + (group - 1) * 11;
             }
           }
-          this.abilityArgs = this.menu.loadPage((CupScreen)super.canvas, texts, indices, this.menu.maxValue, group, true, true);
+          this.abilityArgs = this.menu.loadPage((CupScreen)super.canvas, texts, indices, this.menu.panelTop, group, true, true);
           this.menu.setSelectedTab(1);
         }
       } else if(this.timer >= 1000 && this.timer <= 2000 && this.timer >= 1020) {

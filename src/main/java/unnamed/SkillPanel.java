@@ -69,7 +69,7 @@ public final class SkillPanel
   private String[] menuItems;
   private String helpText;
   private byte mode; //Page of the player panel being shown
-  public int maxValue;
+  public int panelTop;
   private int rowHeight; //Height of a row
   private int visibleRowCount;
   private int columnWidth;
@@ -930,7 +930,7 @@ public final class SkillPanel
     tabCount = 2;
     selectedTab = 1;
     groupCount = 3;
-    maxValue = n;
+    panelTop = n;
     category = q;
     CupScreen.clearArray(panelBounds);
     panelBounds = new int[boundsNarrow.length];
@@ -1360,7 +1360,7 @@ public final class SkillPanel
     int leftOfset, mainCenterX, actualHeight;
     if(skip)
       {
-        m.drawBox(g, 7, 0, maxValue - 40, (byte)0);
+        m.drawBox(g, 7, 0, panelTop - 40, (byte)0);
       }
     int dx0 = titlePos[0];
     int dy0 = titlePos[1] + yOffset;
