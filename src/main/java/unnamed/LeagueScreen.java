@@ -83,7 +83,7 @@ public final class LeagueScreen extends Actor {
     public int[][] tableRows;
     private Sprite panelSprite, tileSprite, iconSprite, titleSprite, menuSprite, baseSprite,
             logoSprite, cardSprite, cardMarkSprite, labelSprite, bannerSprite, frameSprite;
-    public Sprite barSprite;
+    public Sprite faceSprite;
     public Sprite pointSprite;
     private Pooled pooled;
     private final byte[] arrowOffset = {0, 100};
@@ -226,7 +226,7 @@ public final class LeagueScreen extends Actor {
                 this.phase = 20;
                 this.labelSprite = cupScreen.loadImageOffset("152", ".png", 4, 4);
                 this.panelSprite = cupScreen.loadImageOffset("115", ".png", 1, 1);
-                this.barSprite = cupScreen.loadImageOffset("055", ".png", 6, 5);
+                this.faceSprite = cupScreen.loadImageOffset("055", ".png", 6, 5);
                 this.pointSprite = cupScreen.loadImageOffset("054", ".png", 3, 1);
 
                 Pooled.setLoader(cupScreen);
@@ -1932,11 +1932,11 @@ public final class LeagueScreen extends Actor {
             // Clips to the inside of the frame, 3 pixels in on each side. The clip is restored
             // below.
             graphics.setClip(spriteOffset[0] + 3, spriteOffset[1], this.frameSprite.width - 6, this.frameSprite.height);
-            this.barSprite.setFrame(this.selectedIndex);
+            this.faceSprite.setFrame(this.selectedIndex);
             this.pointSprite.setFrame(CupScreen.positionTypes[this.selectedIndex]);
-            this.barSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
+            this.faceSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
             this.pointSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
-            this.barSprite.draw(graphics);
+            this.faceSprite.draw(graphics);
             this.pointSprite.draw(graphics);
             int centredImageWidth = this.iconSprite.width * 2 + 4;
             if (this.panel.clipRect != null) {
@@ -2349,7 +2349,7 @@ public final class LeagueScreen extends Actor {
             this.releaseArrayOf(this.tableRows);
             this.releaseValue(this.rowCoords);
             this.releaseValue(this.rowLabels);
-            this.releaseSprite(this.barSprite);
+            this.releaseSprite(this.faceSprite);
             this.releaseSprite(this.pointSprite);
             panel.clearArrays();
         }

@@ -62,7 +62,7 @@ public final class SkillPanel
   private Sprite portraitSprite;
   private Sprite footerSprite;
   private Sprite slotSprite;
-  private Sprite checkSprite;
+  private Sprite faceSprite;
   private Sprite flagSprite;
   private int[][][] coords; //coords[group][row] = {clip x, y, text x, text y, centred text x}
   private String[][][] labels;
@@ -589,10 +589,10 @@ public final class SkillPanel
 
     if(hasIcons)
       {
-        if(checkSprite != null)
+        if(faceSprite != null)
           {
-            checkSprite.release();
-            checkSprite = null;
+            faceSprite.release();
+            faceSprite = null;
           }
         if(flagSprite != null)
           {
@@ -1082,7 +1082,7 @@ public final class SkillPanel
     // These sprites are released only by clear(), and only when hasIcons is still set.
     if(hasIcons)
       {
-        checkSprite = m.loadImageOffset("055", ".png", 6, 5);
+        faceSprite = m.loadImageOffset("055", ".png", 6, 5);
         flagSprite = m.loadImageOffset("054", ".png", 3, 1);
       }
     syncValues(m);
@@ -1430,14 +1430,14 @@ public final class SkillPanel
               }
             if(0 != selectedTab)
               {
-                checkSprite.setFrame(itemIds[tabSlots[1][0]]);
-                checkSprite.setPosition(portraitPos[0] + (portraitSprite.width - checkSprite.width) / 2, 120 + yOffset);
+                faceSprite.setFrame(itemIds[tabSlots[1][0]]);
+                faceSprite.setPosition(portraitPos[0] + (portraitSprite.width - faceSprite.width) / 2, 120 + yOffset);
                 // The flag frame comes from the player's value at index 0 mod 100, minus 1. A
                 // value whose remainder is 0 gives index -1.
                 flagSprite.setFrame(CupScreen.positionTypes[m.playerInfo[itemIds[tabSlots[1][0]]][0] % 100 - 1]);
-                flagSprite.setPosition(portraitPos[0] + (portraitSprite.width - checkSprite.width) / 2, 120 + yOffset);
+                flagSprite.setPosition(portraitPos[0] + (portraitSprite.width - faceSprite.width) / 2, 120 + yOffset);
                 flagSprite.draw(g);
-                checkSprite.draw(g);
+                faceSprite.draw(g);
                 // Pool 1 and pool 2 players get a yellow or red mark over the portrait.
                 if(CupScreen.getPool(itemIds[tabSlots[1][0]]) == 1)
                   {
