@@ -13,14 +13,14 @@ public final class SkillPanel
   private String[][] rows;
   private String[][] tableCells;
   private int itemCount; //Number of list elements, considering that multiple strings can be new elements
-  private int tableRowIndex; //Number of original scroll elements
+  private int tableLineCount; //Number of original scroll elements
   private int visibleRows; //Maximum number of items to be displayed
-  private int tableTop;
+  private int tableVisibleLines;
   private int scrollOffset; //Index of first item to be displayed
   private int firstColumn; //Index of first table column shown
   private int[] bounds; //Position and dimensions of the scroller
   private int[] tableBounds;
-  private int tableCursor;
+  private int shownLineCount;
   private int tableOffset;
   private int lastColumn;
   private int currentColumn;
@@ -380,8 +380,8 @@ public final class SkillPanel
         if(flag)
           {
             // The arrow position is tableOffset plus any cells hidden at the top by edgeFlag -2.
-            // Total is tableRowIndex and visible count is tableTop.
-            drawScrollArrows(g, tableBounds, tableRowIndex, tableTop, tableOffset + (edgeFlag != -2 ? 0 : edgeOffset));
+            // Total is tableLineCount and visible count is tableVisibleLines.
+            drawScrollArrows(g, tableBounds, tableLineCount, tableVisibleLines, tableOffset + (edgeFlag != -2 ? 0 : edgeOffset));
           }
         return;
       }
@@ -408,17 +408,17 @@ public final class SkillPanel
                     if(currentColumn == firstColumn)
                       {
                         // When the cursor reaches the first shown column, whole trailing columns
-                        // are dropped while the line total (tableCursor) stays at or above
-                        // tableTop. The overflow left is then trimmed by edgeFlag -1.
-                        for(; tableCursor > tableTop && tableCursor - tableCells[lastColumn].length >= tableTop; lastColumn--)
+                        // are dropped while the line total (shownLineCount) stays at or above
+                        // tableVisibleLines. The overflow left is then trimmed by edgeFlag -1.
+                        for(; shownLineCount > tableVisibleLines && shownLineCount - tableCells[lastColumn].length >= tableVisibleLines; lastColumn--)
                           {
-                            tableCursor -= tableCells[lastColumn].length;
+                            shownLineCount -= tableCells[lastColumn].length;
                           }
 
                         edgeFlag = -1;
-                        // edgeOffset is how many lines still exceed the tableTop budget. drawTextBox
+                        // edgeOffset is how many lines still exceed the tableVisibleLines budget. drawTextBox
                         // cuts them from the end of the last column.
-                        edgeOffset = tableCursor - tableTop;
+                        edgeOffset = shownLineCount - tableVisibleLines;
                       }
                   }
                 else if(currentColumn == firstColumn && firstColumn > 0)
@@ -427,14 +427,14 @@ public final class SkillPanel
                     // view. Its cells are added to the line total and taken away from tableOffset.
                     firstColumn--;
                     currentColumn--;
-                    tableCursor += tableCells[firstColumn].length;
-                    for(tableOffset -= tableCells[firstColumn].length; tableCursor > tableTop && tableCursor - tableCells[lastColumn].length >= tableTop; lastColumn--)
+                    shownLineCount += tableCells[firstColumn].length;
+                    for(tableOffset -= tableCells[firstColumn].length; shownLineCount > tableVisibleLines && shownLineCount - tableCells[lastColumn].length >= tableVisibleLines; lastColumn--)
                       {
-                        tableCursor -= tableCells[lastColumn].length;
+                        shownLineCount -= tableCells[lastColumn].length;
                       }
 
                     edgeFlag = -1;
-                    edgeOffset = tableCursor - tableTop;
+                    edgeOffset = shownLineCount - tableVisibleLines;
                   }
               }
             else if(i[0] == -2)
@@ -446,28 +446,28 @@ public final class SkillPanel
                       {
                         // Mirrors the left move. Leading columns are dropped while enough lines
                         // remain, and each dropped column's cells move into tableOffset.
-                        for(; tableCursor > tableTop && tableCursor - tableCells[firstColumn].length >= tableTop; firstColumn++)
+                        for(; shownLineCount > tableVisibleLines && shownLineCount - tableCells[firstColumn].length >= tableVisibleLines; firstColumn++)
                           {
-                            tableCursor -= tableCells[firstColumn].length;
+                            shownLineCount -= tableCells[firstColumn].length;
                             tableOffset += tableCells[firstColumn].length;
                           }
 
                         edgeFlag = -2;
-                        edgeOffset = tableCursor - tableTop;
+                        edgeOffset = shownLineCount - tableVisibleLines;
                       }
                   }
                 else if(currentColumn == lastColumn && lastColumn < tableCells.length - 1)
                   {
                     lastColumn++;
                     currentColumn++;
-                    for(tableCursor += tableCells[lastColumn].length; tableCursor > tableTop && tableCursor - tableCells[firstColumn].length >= tableTop; firstColumn++)
+                    for(shownLineCount += tableCells[lastColumn].length; shownLineCount > tableVisibleLines && shownLineCount - tableCells[firstColumn].length >= tableVisibleLines; firstColumn++)
                       {
-                        tableCursor -= tableCells[firstColumn].length;
+                        shownLineCount -= tableCells[firstColumn].length;
                         tableOffset += tableCells[firstColumn].length;
                       }
 
                     edgeFlag = -2;
-                    edgeOffset = tableCursor - tableTop;
+                    edgeOffset = shownLineCount - tableVisibleLines;
                   }
               }
             return;
@@ -533,13 +533,13 @@ public final class SkillPanel
           {
             // In table state the trailing columns are trimmed against the new visibleRows, the
             // same way handleInput does, so the lines shown fit the new height.
-            for(; tableCursor > visibleRows && tableCursor - tableCells[lastColumn].length >= visibleRows; lastColumn--)
+            for(; shownLineCount > visibleRows && shownLineCount - tableCells[lastColumn].length >= visibleRows; lastColumn--)
               {
-                tableCursor -= tableCells[lastColumn].length;
+                shownLineCount -= tableCells[lastColumn].length;
               }
 
             edgeFlag = -1;
-            edgeOffset = tableCursor - visibleRows;
+            edgeOffset = shownLineCount - visibleRows;
           }
       }
   }
@@ -566,7 +566,7 @@ public final class SkillPanel
   }
 
   /**
-   * Drops content and layout arrays and returns to STATE_NONE. The check and flag sprites are
+   * Drops content and layout arrays and returns to STATE_NONE. The face and flag sprites are
    * released only when hasIcons is set, because loadPage loads them only then.
    */
   public final void clear()
