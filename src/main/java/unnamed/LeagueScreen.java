@@ -236,7 +236,7 @@ public final class LeagueScreen extends Actor {
                 this.panel.setFooterSprite(cupScreen.loadImageOffset("126", ".png", 1, 1));
                 this.panel.setCursorSprite(cupScreen.loadImageOffset("127", ".png", 1, 1));
                 this.panel.setPortraitSprite(cupScreen.loadImageOffset("128", ".png", 3, 1));
-                this.panel.setCategorySprite(cupScreen.loadImageOffset("130", ".png", 4, 4));
+                this.panel.setCrestSprite(cupScreen.loadImageOffset("130", ".png", 4, 4));
                 this.panel.setBadgeSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
                 this.panel.setPointSprite(cupScreen.loadImageOffset("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);

@@ -58,7 +58,7 @@ public final class SkillPanel
   public Sprite pointSprite;
   public Sprite badgeSprite;
   private Sprite barSprite;
-  private Sprite categorySprite;
+  private Sprite crestSprite;
   private Sprite portraitSprite;
   private Sprite footerSprite;
   private Sprite slotSprite;
@@ -93,7 +93,7 @@ public final class SkillPanel
   public boolean rightEnabled;
   private boolean upEnabled;
   private boolean downEnabled;
-  private int category;
+  private int teamIndex;
   private int yOffset;
   private int[] panelBounds;
   private final int[] listPos = new int[] {
@@ -782,14 +782,14 @@ public final class SkillPanel
     arrowSprite = cursorSprite;
   }
 
-  public final void setCategorySprite(Sprite categorySprite)
+  public final void setCrestSprite(Sprite crestSprite)
   {
-    if(this.categorySprite != null)
+    if(this.crestSprite != null)
       {
-        this.categorySprite.release();
-        this.categorySprite = null;
+        this.crestSprite.release();
+        this.crestSprite = null;
       }
-    this.categorySprite = categorySprite;
+    this.crestSprite = crestSprite;
   }
 
   public final void setBarSprite(Sprite barSprite)
@@ -931,12 +931,12 @@ public final class SkillPanel
     selectedTab = 1;
     groupCount = 3;
     panelTop = n;
-    category = q;
+    teamIndex = q;
     CupScreen.clearArray(panelBounds);
     panelBounds = new int[boundsNarrow.length];
-    // hasIcons is forced true, so category alone decides between the narrow and wide layouts.
+    // hasIcons is forced true, so teamIndex alone decides between the narrow and wide layouts.
     hasIcons = true;
-    if(hasIcons && category == 0)
+    if(hasIcons && teamIndex == 0)
       {
         System.arraycopy(boundsNarrow, 0, panelBounds, 0, panelBounds.length);
       }
@@ -993,7 +993,7 @@ public final class SkillPanel
 
       }
     columnWidth = font.getTextWidth("MM") + 4;
-    if(hasIcons && category == 0)
+    if(hasIcons && teamIndex == 0)
       {
         visibleRowCount = 3;
       }
@@ -1033,7 +1033,7 @@ public final class SkillPanel
     firstVisible = 0;
     lastVisible = visibleRowCount;
     tabSlots = new int[tabCount][];
-    if(0 == category)
+    if(0 == teamIndex)
       {
         tabSlots[0] = (new int[] {
             m.getSlot((byte)4), labels[1].length
@@ -1381,15 +1381,15 @@ public final class SkillPanel
     barSprite.draw(g);
 
     int minCanvasOffsetX, canvasWidth;
-    minCanvasOffsetX = font.getTextWidth(CupScreen.teamNames[category]) + categorySprite.width + 5;
+    minCanvasOffsetX = font.getTextWidth(CupScreen.teamNames[teamIndex]) + crestSprite.width + 5;
     mainCenterX = titlePos[0] + (barSprite.width * 15 - minCanvasOffsetX) / 2;
     int dy1 = titlePos[1] + (barSprite.height - font.getLineHeight()) / 2;
-    categorySprite.setFrame(category);
-    categorySprite.setPosition(mainCenterX, (titlePos[1] + (barSprite.height - categorySprite.height) / 2) + yOffset);
-    categorySprite.draw(g);
-    font.drawString(g, CupScreen.teamNames[category], mainCenterX + categorySprite.width + 5, dy1 + yOffset);
+    crestSprite.setFrame(teamIndex);
+    crestSprite.setPosition(mainCenterX, (titlePos[1] + (barSprite.height - crestSprite.height) / 2) + yOffset);
+    crestSprite.draw(g);
+    font.drawString(g, CupScreen.teamNames[teamIndex], mainCenterX + crestSprite.width + 5, dy1 + yOffset);
 
-    if(0 == category)
+    if(0 == teamIndex)
       {
         actualHeight = m.getSlot((byte)4);
       }
@@ -1400,7 +1400,7 @@ public final class SkillPanel
 
     if(isMenu)
       {
-        if(hasIcons && category == 0)
+        if(hasIcons && teamIndex == 0)
           {
             portraitSprite.setPosition(portraitPos[0], portraitPos[1] + yOffset);
             portraitSprite.draw(g);
