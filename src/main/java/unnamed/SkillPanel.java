@@ -922,16 +922,16 @@ public final class SkillPanel
    * and playerIds must be the same length and non-null; otherwise coords stays unset and the later writes
    * fail. Returns playerIds, which it also keeps as itemIds.
    */
-  public final int[] loadPage(CupScreen m, String playerNames[], int[] playerIds, int n, int q, boolean flag,
-                              boolean flag1)
+  public final int[] loadPage(CupScreen m, String playerNames[], int[] playerIds, int top, int team, boolean flag,
+                              boolean twoPages)
   {
     mode = 0;
     swapIndex = -1;
     tabCount = 2;
     selectedTab = 1;
     groupCount = 3;
-    panelTop = n;
-    teamIndex = q;
+    panelTop = top;
+    teamIndex = team;
     CupScreen.clearArray(panelBounds);
     panelBounds = new int[boundsNarrow.length];
     // hasIcons is forced true, so teamIndex alone decides between the narrow and wide layouts.
@@ -1066,7 +1066,7 @@ public final class SkillPanel
     statLabels[1] = m.localize("S6");
     statLabels[2] = m.localize("M64");
     CupScreen.clearArray(pageLabels);
-    if(!flag1)
+    if(!twoPages)
       {
         pageLabels = new String[3];
         pageLabels[0] = (new StringBuffer()).append(m.localize("M69")).append(" ").append("1/3").toString();
