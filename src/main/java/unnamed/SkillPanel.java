@@ -45,7 +45,7 @@ public final class SkillPanel
   public int[] targetPos;
   public int[] clipRect;
 
-  public static final int[][] buttonBounds = new int[][] {
+  public static final int[][] pitchBounds = new int[][] {
     {
       140, 123, 77, 100
     },
@@ -826,7 +826,7 @@ public final class SkillPanel
    * Draws a pitch in the given rect with 11 formation points, then the badge and markings. Entry i
    * gets arrow frame 3 and entry j gets frame 0; -1 marks none. The flag is unused here.
    */
-  public final void drawGauge(Graphics g, CupScreen m, int dx1, int dy1, int dWidth, int dHeight, int n, int i, int j, boolean flag)
+  public final void drawPitch(Graphics g, CupScreen m, int dx1, int dy1, int dWidth, int dHeight, int formation, int i, int j, boolean flag)
   {
 
     g.setColor(0);
@@ -864,7 +864,7 @@ public final class SkillPanel
       {
         // Formation coordinates are percentages of the pitch size. Example: x 50 on width 77 puts
         // the centre at 38 px.
-        pointSprite.setPosition(dx1 + dWidth * CupScreen.formationPositions[n][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formationPositions[n][l1][1] / 100 - pointSprite.height / 2);
+        pointSprite.setPosition(dx1 + dWidth * CupScreen.formationPositions[formation][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formationPositions[formation][l1][1] / 100 - pointSprite.height / 2);
         if(l1 == i)
           {
             arrowSprite.setFrame(3);
@@ -1467,11 +1467,11 @@ public final class SkillPanel
           {
             if(selectedTab == 1)
               {
-                drawGauge(g, m, buttonBounds[0][0], buttonBounds[0][1] + yOffset, buttonBounds[0][2], buttonBounds[0][3], actualHeight, tabSlots[1][0], swapIndex, false);
+                drawPitch(g, m, pitchBounds[0][0], pitchBounds[0][1] + yOffset, pitchBounds[0][2], pitchBounds[0][3], actualHeight, tabSlots[1][0], swapIndex, false);
               }
             else if(selectedTab == 0)
               {
-                drawGauge(g, m, buttonBounds[0][0], buttonBounds[0][1] + yOffset, buttonBounds[0][2], buttonBounds[0][3], actualHeight, -1, -1, true);
+                drawPitch(g, m, pitchBounds[0][0], pitchBounds[0][1] + yOffset, pitchBounds[0][2], pitchBounds[0][3], actualHeight, -1, -1, true);
               }
             dx0 = statBounds[0];
             dy0 = statBounds[1] + yOffset;
@@ -1743,7 +1743,7 @@ public final class SkillPanel
       }
     else
       {
-        drawGauge(g, m, buttonBounds[1][0], buttonBounds[1][1] + yOffset, buttonBounds[1][2], buttonBounds[1][3], actualHeight, -1, -1, true);
+        drawPitch(g, m, pitchBounds[1][0], pitchBounds[1][1] + yOffset, pitchBounds[1][2], pitchBounds[1][3], actualHeight, -1, -1, true);
 
         if(font.getTextWidth(helpText) > barSprite.width * 5)
           {
