@@ -3049,7 +3049,7 @@ public final class Arena extends Actor {
             if (CupScreen.subtitleText.equals(command)) {
                 this.input.setState((byte)33);
                 this.drawLabelsSlot(CupScreen.titleText, CupScreen.primaryButtonText);
-                this.menu.buildStatMenu((CupScreen) super.canvas);
+                this.menu.buildTacticMenu((CupScreen) super.canvas);
                 return;
             }
         } else if (this.input.state == 33) {

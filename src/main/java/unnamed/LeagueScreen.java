@@ -679,7 +679,7 @@ public final class LeagueScreen extends Actor {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.titleText);
             }
         } else if (stateCode.equals("q")) {
-            this.panel.buildStatMenu(this.cupScreen);
+            this.panel.buildTacticMenu(this.cupScreen);
             if (this.returnPending) {
                 drawLabelsSlot(CupScreen.subtitleText, CupScreen.primaryButtonText);
             } else {

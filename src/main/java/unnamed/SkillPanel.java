@@ -66,8 +66,8 @@ public final class SkillPanel
   private Sprite flagSprite;
   private int[][][] coords; //coords[group][row] = {clip x, y, text x, text y, centred text x}
   private String[][][] labels;
-  private String[] menuItems;
-  private String helpText;
+  private String[] tacticNames;
+  private String tacticHint;
   private byte mode; //Page of the player panel being shown
   public int panelTop;
   private int rowHeight; //Height of a row
@@ -600,7 +600,7 @@ public final class SkillPanel
             flagSprite = null;
           }
       }
-    CupScreen.clearArray(menuItems);
+    CupScreen.clearArray(tacticNames);
     CupScreen.clearArray(tabSlots);
     // tabSlots is static, so nulling it here also affects any other holder of the reference.
     tabSlots = null;
@@ -611,7 +611,7 @@ public final class SkillPanel
     CupScreen.clearArray(statNames);
     statNames = null;
     panelBounds = null;
-    helpText = null;
+    tacticHint = null;
   }
 
   /**
@@ -1126,32 +1126,32 @@ public final class SkillPanel
    * Builds a single-tab menu of three fixed entries whose selection is kept in slot 5. All entries
    * are centred in the bar at statBounds[2..3].
    */
-  public final void buildStatMenu(CupScreen m)
+  public final void buildTacticMenu(CupScreen m)
   {
     tabCount = 1;
     selectedTab = 0;
     groupCount = 1;
-    menuItems = new String[] {
+    tacticNames = new String[] {
         m.localize("M37"), m.localize("M38"), m.localize("M39")
       };
     tabSlots = new int[tabCount][];
     tabSlots[0] = (new int[] {
         m.getSlot((byte)5), 3
       });
-    helpText = m.localize("MT13");
+    tacticHint = m.localize("MT13");
     coords = new int[groupCount][][];
     labels = new String[groupCount][][];
     labels[0] = (new String[][] {
-        menuItems
+        tacticNames
       });
 
-    coords[0] = new int[menuItems.length][];
+    coords[0] = new int[tacticNames.length][];
     int dx1 = statBounds[2];
     int dy1 = statBounds[3] + yOffset;
-    for(int i = 0; i < menuItems.length; i++)
+    for(int i = 0; i < tacticNames.length; i++)
       {
         coords[0][i] = (new int[] {
-            dx1 + (barSprite.width * 5 - font.getTextWidth(menuItems[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(menuItems[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(menuItems[i])) / 2
+            dx1 + (barSprite.width * 5 - font.getTextWidth(tacticNames[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(tacticNames[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(tacticNames[i])) / 2
           });
       }
 
@@ -1352,7 +1352,7 @@ public final class SkillPanel
 
   /**
    * Draws the whole player panel, or the small menu when isMenu is false. Sprites, coords and
-   * labels must already be set up by loadPage or buildStatMenu. dx is an animation offset for the
+   * labels must already be set up by loadPage or buildTacticMenu. dx is an animation offset for the
    * arrows.
    */
   public final void drawPanel(CupScreen m, Graphics g, int dx, boolean isMenu, boolean skip, boolean isTwoPage)
@@ -1745,15 +1745,15 @@ public final class SkillPanel
       {
         drawPitch(g, m, pitchBounds[1][0], pitchBounds[1][1] + yOffset, pitchBounds[1][2], pitchBounds[1][3], actualHeight, -1, -1, true);
 
-        if(font.getTextWidth(helpText) > barSprite.width * 5)
+        if(font.getTextWidth(tacticHint) > barSprite.width * 5)
           {
-            leftOfset = (font.getTextWidth(helpText) - barSprite.width * 5) / 2;
-            font.drawString(g, helpText, statBounds[2] - leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
+            leftOfset = (font.getTextWidth(tacticHint) - barSprite.width * 5) / 2;
+            font.drawString(g, tacticHint, statBounds[2] - leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
           }
         else
           {
-            leftOfset = (barSprite.width * 5 - font.getTextWidth(helpText)) / 2;
-            font.drawString(g, helpText, statBounds[2] + leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
+            leftOfset = (barSprite.width * 5 - font.getTextWidth(tacticHint)) / 2;
+            font.drawString(g, tacticHint, statBounds[2] + leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
           }
 
         dx0 = statBounds[2];
