@@ -1357,7 +1357,7 @@ public final class SkillPanel
    */
   public final void drawPanel(CupScreen m, Graphics g, int dx, boolean isMenu, boolean skip, boolean isTwoPage)
   {
-    int leftOfset, mainCenterX, actualHeight;
+    int leftOfset, titleX, actualHeight;
     if(skip)
       {
         m.drawBox(g, 7, 0, panelTop - 40, (byte)0);
@@ -1380,14 +1380,14 @@ public final class SkillPanel
     barSprite.setPosition(barSprite.x + barSprite.width, dy0);
     barSprite.draw(g);
 
-    int minCanvasOffsetX, canvasWidth;
-    minCanvasOffsetX = font.getTextWidth(CupScreen.teamNames[teamIndex]) + crestSprite.width + 5;
-    mainCenterX = titlePos[0] + (barSprite.width * 15 - minCanvasOffsetX) / 2;
+    int titleWidth, arrowShift;
+    titleWidth = font.getTextWidth(CupScreen.teamNames[teamIndex]) + crestSprite.width + 5;
+    titleX = titlePos[0] + (barSprite.width * 15 - titleWidth) / 2;
     int dy1 = titlePos[1] + (barSprite.height - font.getLineHeight()) / 2;
     crestSprite.setFrame(teamIndex);
-    crestSprite.setPosition(mainCenterX, (titlePos[1] + (barSprite.height - crestSprite.height) / 2) + yOffset);
+    crestSprite.setPosition(titleX, (titlePos[1] + (barSprite.height - crestSprite.height) / 2) + yOffset);
     crestSprite.draw(g);
-    font.drawString(g, CupScreen.teamNames[teamIndex], mainCenterX + crestSprite.width + 5, dy1 + yOffset);
+    font.drawString(g, CupScreen.teamNames[teamIndex], titleX + crestSprite.width + 5, dy1 + yOffset);
 
     if(0 == teamIndex)
       {
@@ -1566,12 +1566,12 @@ public final class SkillPanel
           }
 
         // The arrow offset grows with dx in steps of one sixth of the arrow width.
-        canvasWidth = (dx * arrowSprite.width) / 6;
+        arrowShift = (dx * arrowSprite.width) / 6;
         if(0 == selectedTab)
           {
             if(mode == 0 && !skip)
               {
-                drawSideArrowsAt(g, statBounds[1] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[0] - (arrowSprite.width * 5) / 4 - canvasWidth, (statBounds[0] + barSprite.width * 5) + (arrowSprite.width * 1) / 4 + canvasWidth, true);
+                drawSideArrowsAt(g, statBounds[1] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[0] - (arrowSprite.width * 5) / 4 - arrowShift, (statBounds[0] + barSprite.width * 5) + (arrowSprite.width * 1) / 4 + arrowShift, true);
               }
           }
         else if(1 == selectedTab)
@@ -1775,8 +1775,8 @@ public final class SkillPanel
 
         drawText(m, g, coords[0][tabSlots[0][0]], barSprite.width * 5, barSprite.height, labels[0][0][tabSlots[0][0]]);
 
-        canvasWidth = (dx * arrowSprite.width) / 6;
-        drawSideArrowsAt(g, statBounds[3] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[2] - (arrowSprite.width * 5) / 4 - canvasWidth, (statBounds[2] + barSprite.width * 5) + (arrowSprite.width) / 4 + canvasWidth, true);
+        arrowShift = (dx * arrowSprite.width) / 6;
+        drawSideArrowsAt(g, statBounds[3] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[2] - (arrowSprite.width * 5) / 4 - arrowShift, (statBounds[2] + barSprite.width * 5) + (arrowSprite.width) / 4 + arrowShift, true);
       }
   }
 
