@@ -2015,11 +2015,11 @@ public final class LeagueScreen extends Actor {
             }
             if (first > 0) {
                 this.panel.drawPageArrows(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, layoutOffsets[2] - this.fontMetrics.getLineHeight() * 5 / 4 - layoutOffsets[0], frame, true,
-                        this.panel.leftEnabled, true);
+                        this.panel.upHeld, true);
             }
             if (last < this.itemCount) {
                 this.panel.drawPageArrows(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, rowTop - this.fontMetrics.getLineHeight() * 5 / 4 + layoutOffsets[0], frame, false,
-                        this.panel.rightEnabled, true);
+                        this.panel.downHeld, true);
             }
         }
     }

@@ -89,10 +89,10 @@ public final class SkillPanel
   public boolean editing;
   private int rowStartY;
   private int rowSpacing;
-  public boolean leftEnabled;
-  public boolean rightEnabled;
-  private boolean upEnabled;
-  private boolean downEnabled;
+  public boolean upHeld;
+  public boolean downHeld;
+  private boolean leftHeld;
+  private boolean rightHeld;
   private int teamIndex;
   private int yOffset;
   private int[] panelBounds;
@@ -1579,14 +1579,14 @@ public final class SkillPanel
             actualHeight = (arrowSprite.width * 2) + 5;
             if(!editing)
               {
-                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, rightEnabled, true);
-                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, leftEnabled, true);
+                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, downHeld, true);
+                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, upHeld, true);
               }
             else
               {
-                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, rightEnabled, true);
+                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, downHeld, true);
 
-                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, leftEnabled, true);
+                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, upHeld, true);
               }
           }
 
@@ -1824,11 +1824,11 @@ public final class SkillPanel
 
   public final void drawSideArrowsAt(Graphics g, int y, int leftX, int rightX, boolean enabled)
   { //Mirrored left arrow and plain right arrow on one line
-    arrowSprite.setFrame(upEnabled ? 2 : enabled ? 5 : 8);
+    arrowSprite.setFrame(leftHeld ? 2 : enabled ? 5 : 8);
     arrowSprite.setMirrored(true);
     arrowSprite.setPosition(leftX, y);
     arrowSprite.draw(g);
-    arrowSprite.setFrame(downEnabled ? 2 : enabled ? 5 : 8);
+    arrowSprite.setFrame(rightHeld ? 2 : enabled ? 5 : 8);
     arrowSprite.setMirrored(false);
     arrowSprite.setPosition(rightX, y);
     arrowSprite.draw(g);
@@ -2122,19 +2122,19 @@ public final class SkillPanel
   {
     if(i == -1)
       {
-        leftEnabled = true;
+        upHeld = true;
       }
     else if(i == -2)
       {
-        rightEnabled = true;
+        downHeld = true;
       }
     else if(i == -3)
       {
-        upEnabled = true;
+        leftHeld = true;
       }
     else if(i == -4)
       {
-        downEnabled = true;
+        rightHeld = true;
       }
   }
 
@@ -2142,24 +2142,24 @@ public final class SkillPanel
   {
     if(i == -1)
       {
-        leftEnabled = false;
+        upHeld = false;
       }
     else if(i == -2)
       {
-        rightEnabled = false;
+        downHeld = false;
       }
     else if(i == -3)
       {
-        upEnabled = false;
+        leftHeld = false;
       }
     else if(i == -4)
       {
-        downEnabled = false;
+        rightHeld = false;
       }
   }
 
   /**
-   * Up and down (-3, -4) cycle the current tab's selection; left and right (-1, -2) cycle the
+   * Left and right (-3, -4) cycle the current tab's selection; up and down (-1, -2) cycle the
    * selected tab. Both wrap around.
    */
   public final int navigate(int i)
@@ -2239,7 +2239,7 @@ public final class SkillPanel
 
   /**
    * Key handler for the player panel. It may reorder index in place and stores it as itemIds.
-   * Keys: -1 and -2 left/right, -3 and -4 up/down, 42 next page, -5 select. flag limits paging to
+   * Keys: -1 and -2 up/down, -3 and -4 left/right, 42 next page, -5 select. flag limits paging to
    * two pages.
    */
   public final int[] handleKey(CupScreen m, int i, int[] index, boolean flag)
@@ -2298,7 +2298,7 @@ public final class SkillPanel
               {
                 if(i == -1)
                   {
-                    // While editing, left and right cycle through the five stats plus save (5) and
+                    // While editing, up and down cycle through the five stats plus save (5) and
                     // cancel (6).
                     editIndex = prevIndex(editIndex, 7);
                   }
@@ -2505,7 +2505,7 @@ public final class SkillPanel
   }
 
   /**
-   * flag selects left/right keys (-1, -2); otherwise up/down (-3, -4). flag1 writes the result
+   * flag selects up/down keys (-1, -2); otherwise left/right (-3, -4). flag1 writes the result
    * into the selected tab's slot; otherwise it becomes selectedTab. Any other key sets selectedTab
    * to j.
    */
