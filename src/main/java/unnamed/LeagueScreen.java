@@ -552,8 +552,8 @@ public final class LeagueScreen extends Actor {
                     lastItemCount = 4;
                     this.rowCoords = new int[this.itemCount][][];
                     this.rowLabels = new String[this.panelCount][][];
-                    // With nothing selected yet, the first entry is replaced by an option label.
-                    // onPress "n" checks the same isNoSelection test to decide what that entry
+                    // Once the league is finished, the first entry is replaced by the new-season label.
+                    // onPress "n" checks the same isLeagueFinished test to decide what that entry
                     // does.
                     if (stateCode.equals("n") && this.cupScreen.isLeagueFinished()) {
                         this.rowLabels[0] = new String[][]{{this.seasonEndTexts[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
