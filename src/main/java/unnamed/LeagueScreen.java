@@ -347,7 +347,7 @@ public final class LeagueScreen extends Actor {
                     this.groupNames = new String[4];
                     for (int i = 0; i < this.groupNames.length; i++) {
                         this.groupNames[i] = cupScreen.localize("M55");
-                        // Group names get the suffix A to D. paintStats picks one with
+                        // Group names get the suffix A to D. drawCupView picks one with
                         // selectedIndex / 4, so there must be four.
                         switch (i) {
                             case 0:
@@ -1448,11 +1448,11 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("d")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("p")) {
-            this.drawSectionMenu(graphics, this.frameIndex(), 10, this.panel.firstVisible, this.panel.lastVisible);
+            this.drawMatchSetup(graphics, this.frameIndex(), 10, this.panel.firstVisible, this.panel.lastVisible);
         } else if (this.screenState.equals("g")) {
-            this.drawRoundRows(graphics, 6);
+            this.drawDrillRows(graphics, 6);
         } else if (this.screenState.equals("e")) {
-            this.drawSlider(graphics, this.frameIndex());
+            this.drawPlayerBio(graphics, this.frameIndex());
         } else if (this.screenState.equals("i")) {
             this.drawOptionMenu(graphics, this.frameIndex(), 8, 0, this.itemCount);
         } else if (this.screenState.equals("o") || this.screenState.equals("1")) {
@@ -1466,9 +1466,9 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("t")) {
             this.drawResults(graphics);
         } else if (this.screenState.equals("7")) {
-            this.paintStats(graphics, this.frameIndex(), this.cupScreen.groupStage);
+            this.drawCupView(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("f")) {
-            this.drawPortraits(graphics, this.frameIndex());
+            this.drawAchievements(graphics, this.frameIndex());
         } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
             this.drawMenu(graphics, this.overwriteLabels, 6, false, 0);
         } else if (this.screenState.equals("h") || this.screenState.equals("k")) {
@@ -1484,13 +1484,13 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("0")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("v") || this.screenState.equals("w")) {
-            this.paintStats(graphics, this.frameIndex(), this.cupScreen.groupStage);
+            this.drawCupView(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("x")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 2);
         } else if (this.screenState.equals("z")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 2);
         } else if (this.screenState.equals("10")) {
-            this.paintStats(graphics, this.frameIndex(), false);
+            this.drawCupView(graphics, this.frameIndex(), false);
         } else if (this.screenState.equals("11")) {
             this.drawMenu(graphics, new String[]{this.resetQuestion, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
         } else if (this.screenState.equals("12")) {
@@ -1590,9 +1590,9 @@ public final class LeagueScreen extends Actor {
                 showScore = true;
             }
             if (isMirrored) {
-                this.drawLabelBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, true);
+                this.drawTeamBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, true);
             } else {
-                this.drawLabelBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, false);
+                this.drawTeamBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, false);
             }
             boolean isWinner = this.cupScreen.compareFixture(cellY, fixtures[cellY][col]) == 0;
             if (played) {
@@ -1648,7 +1648,7 @@ public final class LeagueScreen extends Actor {
         graphics.drawLine(finalX, lineY + rowSep * 3 / 2, winLineX, lineY + rowSep * 3 / 2);
     }
 
-    private void paintStats(Graphics graphics, int i, boolean firstRound) {
+    private void drawCupView(Graphics graphics, int i, boolean firstRound) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -1704,7 +1704,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawLabelBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int fixtureIndex, int score, boolean highlighted, boolean isMirrored) {
+    private void drawTeamBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int team, int score, boolean highlighted, boolean isMirrored) {
         // The box text uses a line gap of 1, which is reset to 0 before returning.
         this.fontMetrics.setLineGap(1);
         // Centres the icon plus a three-letter name, using "MMM" as the widest name.
@@ -1714,9 +1714,9 @@ public final class LeagueScreen extends Actor {
         this.titleSprite.setFrame(highlighted ? 1 : 0);
         this.titleSprite.draw(graphics);
         this.labelSprite.setPosition(labelX, labelY);
-        this.labelSprite.setFrame(fixtureIndex);
+        this.labelSprite.setFrame(team);
         this.labelSprite.draw(graphics);
-        this.fontMetrics.drawString(graphics, this.teamShortNames[fixtureIndex], labelX + 2 + this.labelSprite.width, startY + 2);
+        this.fontMetrics.drawString(graphics, this.teamShortNames[team], labelX + 2 + this.labelSprite.width, startY + 2);
         if (showScore) {
             this.fontMetrics.drawString(graphics, Integer.toString(score), startX + (labelW - this.fontMetrics.getTextWidth(Integer.toString(score))) / 2, startY + 2 + this.fontMetrics.getLineHeight());
         } else {
@@ -1920,7 +1920,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawSlider(Graphics graphics, int i) {
+    private void drawPlayerBio(Graphics graphics, int i) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -1950,7 +1950,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawRoundRows(Graphics graphics, int index) {
+    private void drawDrillRows(Graphics graphics, int index) {
         this.cupScreen.drawBackground(graphics, false);
         drawBackdrop(graphics, 5);
         int offsetY = rowOffsets[2];
@@ -2024,7 +2024,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawSectionMenu(Graphics graphics, int frame, int columns, int first, int last) {
+    private void drawMatchSetup(Graphics graphics, int frame, int columns, int first, int last) {
         this.drawListMenu(graphics, frame, columns, this.matchSettingLabels, 0, first, last);
     }
 
@@ -2115,7 +2115,7 @@ public final class LeagueScreen extends Actor {
         this.panelReady[0] = this.allVisible;
     }
 
-    private void drawPortraits(Graphics graphics, int i) {
+    private void drawAchievements(Graphics graphics, int i) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
