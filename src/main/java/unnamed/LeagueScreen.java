@@ -69,7 +69,7 @@ public final class LeagueScreen extends Actor {
     private int idleTicks = 0;
     private boolean altView = false;
     public final int[] highlightRect = {57, 96, 126, 20};
-    private final int[] portraitRows = {117, 146, 165};
+    private final int[] cardRows = {117, 146, 165};
     private final int[] descRect = {28, 203, 187, 65};
     private final int[] textRect = {19, 106, 207, 140};
     private final int[] pairMetrics = {18, 49, 33, 10, 0};
@@ -82,7 +82,7 @@ public final class LeagueScreen extends Actor {
     private int visibleRows;
     public int[][] tableRows;
     private Sprite panelSprite, tileSprite, iconSprite, titleSprite, menuSprite, baseSprite,
-            logoSprite, cardSprite, cardMarkSprite, labelSprite, bannerSprite, frameSprite;
+            logoSprite, cardSprite, cardMarkSprite, teamIconSprite, notEarnedSprite, frameSprite;
     public Sprite faceSprite;
     public Sprite pointSprite;
     private Pooled pooled;
@@ -224,7 +224,7 @@ public final class LeagueScreen extends Actor {
                 this.cardMarkSprite = cupScreen.loadImageNamed("006", ".png");
                 this.iconSprite = cupScreen.logoImage;
                 this.phase = 20;
-                this.labelSprite = cupScreen.loadImageOffset("152", ".png", 4, 4);
+                this.teamIconSprite = cupScreen.loadImageOffset("152", ".png", 4, 4);
                 this.panelSprite = cupScreen.loadImageOffset("115", ".png", 1, 1);
                 this.faceSprite = cupScreen.loadImageOffset("055", ".png", 6, 5);
                 this.pointSprite = cupScreen.loadImageOffset("054", ".png", 3, 1);
@@ -287,7 +287,7 @@ public final class LeagueScreen extends Actor {
                         this.playerBios[i] = cupScreen.localize("PB" + (101 + i));
                     }
                     this.phase = 75;
-                    this.bannerSprite = cupScreen.loadImageNamed("131", ".png");
+                    this.notEarnedSprite = cupScreen.loadImageNamed("131", ".png");
                     this.achievementTitles = new String[12];
                     this.achievementDescs = new String[12];
                     for (int i = 0; i < this.achievementDescs.length; i++) {
@@ -1708,15 +1708,15 @@ public final class LeagueScreen extends Actor {
         // The box text uses a line gap of 1, which is reset to 0 before returning.
         this.fontMetrics.setLineGap(1);
         // Centres the icon plus a three-letter name, using "MMM" as the widest name.
-        int labelX = startX + (labelW - (this.labelSprite.width + 2 + this.fontMetrics.getTextWidth("MMM"))) / 2 + 2 + 1;
+        int labelX = startX + (labelW - (this.teamIconSprite.width + 2 + this.fontMetrics.getTextWidth("MMM"))) / 2 + 2 + 1;
         int labelY = startY + 4;
         this.titleSprite.setPosition(startX, startY);
         this.titleSprite.setFrame(highlighted ? 1 : 0);
         this.titleSprite.draw(graphics);
-        this.labelSprite.setPosition(labelX, labelY);
-        this.labelSprite.setFrame(team);
-        this.labelSprite.draw(graphics);
-        this.fontMetrics.drawString(graphics, this.teamShortNames[team], labelX + 2 + this.labelSprite.width, startY + 2);
+        this.teamIconSprite.setPosition(labelX, labelY);
+        this.teamIconSprite.setFrame(team);
+        this.teamIconSprite.draw(graphics);
+        this.fontMetrics.drawString(graphics, this.teamShortNames[team], labelX + 2 + this.teamIconSprite.width, startY + 2);
         if (showScore) {
             this.fontMetrics.drawString(graphics, Integer.toString(score), startX + (labelW - this.fontMetrics.getTextWidth(Integer.toString(score))) / 2, startY + 2 + this.fontMetrics.getLineHeight());
         } else {
@@ -1755,7 +1755,7 @@ public final class LeagueScreen extends Actor {
             case 0:
             case 2: {
                 int posW = this.fontMetrics.getTextWidth("44") + 4;
-                int teamW = this.labelSprite.width + this.fontMetrics.getTextWidth("MMM") + 9;
+                int teamW = this.teamIconSprite.width + this.fontMetrics.getTextWidth("MMM") + 9;
                 // The three stat columns share what is left after the position and team columns.
                 int statW = (totalW - teamW - posW) / 3;
                 String[] colHeaders;
@@ -1801,10 +1801,10 @@ public final class LeagueScreen extends Actor {
                             position = r + this.selectedIndex % 4 + 1;
                         }
                         this.fontMetrics.drawString(graphics, Integer.toString(position), startX + (posW - this.fontMetrics.getTextWidth(Integer.toString(position))) / 2, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
-                        this.labelSprite.setFrame(tableData[r + this.selectedIndex][0]);
-                        this.labelSprite.setPosition(startX + posW + 4, startY + (rowHeight - this.labelSprite.height) / 2 + r * rowHeight + 3);
-                        this.labelSprite.draw(graphics);
-                        this.fontMetrics.drawString(graphics, teamShort, this.labelSprite.x + 3 + this.labelSprite.width, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
+                        this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][0]);
+                        this.teamIconSprite.setPosition(startX + posW + 4, startY + (rowHeight - this.teamIconSprite.height) / 2 + r * rowHeight + 3);
+                        this.teamIconSprite.draw(graphics);
+                        this.fontMetrics.drawString(graphics, teamShort, this.teamIconSprite.x + 3 + this.teamIconSprite.width, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
                         for (int z = 0; z < 3; z++) {
                             this.fontMetrics.drawString(graphics, Integer.toString(tableData[r + this.selectedIndex][statCols[z]]),
                                     startX + posW + teamW + 2 + z * statW
@@ -1872,14 +1872,14 @@ public final class LeagueScreen extends Actor {
                     }
                     this.fontMetrics.drawString(graphics, Integer.toString(r + 1 + this.selectedIndex), tableX + (colW - this.fontMetrics.getTextWidth(Integer.toString(r + 1 + this.selectedIndex))) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
                     this.fontMetrics.drawString(graphics, sS, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(sS)) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
-                    this.labelSprite.setFrame(tableData[r + this.selectedIndex][0]);
+                    this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][0]);
                     // Team icons sit just outside a "MMM vs MMM" template, so they line up
                     // whatever the actual name widths.
-                    this.labelSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 - this.labelSprite.width * 2, tableY + (rowH - this.labelSprite.height) / 2 + r * rowH + 3);
-                    this.labelSprite.draw(graphics);
-                    this.labelSprite.setFrame(tableData[r + this.selectedIndex][1]);
-                    this.labelSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 + this.fontMetrics.getTextWidth(pairTemplate) + this.labelSprite.width, tableY + (rowH - this.labelSprite.height) / 2 + r * rowH + 3);
-                    this.labelSprite.draw(graphics);
+                    this.teamIconSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 - this.teamIconSprite.width * 2, tableY + (rowH - this.teamIconSprite.height) / 2 + r * rowH + 3);
+                    this.teamIconSprite.draw(graphics);
+                    this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][1]);
+                    this.teamIconSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 + this.fontMetrics.getTextWidth(pairTemplate) + this.teamIconSprite.width, tableY + (rowH - this.teamIconSprite.height) / 2 + r * rowH + 3);
+                    this.teamIconSprite.draw(graphics);
                 }
             }
         }
@@ -2122,44 +2122,44 @@ public final class LeagueScreen extends Actor {
             this.drawBackdrop(graphics, 3);
             this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 2);
 
-            int[] plr = new int[3];
+            int[] cards = new int[3];
             int posX1 = (this.cupScreen.getWidth() - this.cardSprite.width) / 2 - this.cardSprite.width * 2;
             int posX2 = (this.cupScreen.getWidth() - this.cardSprite.width) / 2 + this.cardSprite.width * 2;
             // Neighbour cards wrap around, so index 0 shows the last card on its left.
             if (this.selectedIndex > 0) {
-                plr[0] = this.selectedIndex - 1;
+                cards[0] = this.selectedIndex - 1;
             } else {
-                plr[0] = this.itemCount - 1;
+                cards[0] = this.itemCount - 1;
             }
-            plr[1] = this.selectedIndex;
+            cards[1] = this.selectedIndex;
             if (this.selectedIndex == this.itemCount - 1) {
-                plr[2] = 0;
+                cards[2] = 0;
             } else {
-                plr[2] = this.selectedIndex + 1;
+                cards[2] = this.selectedIndex + 1;
             }
             for (int p = 0; p < 3; p++) {
-                this.cardSprite.setFrame(plr[p]);
+                this.cardSprite.setFrame(cards[p]);
                 switch (p) {
                     case 0:
-                        this.cardSprite.setPosition(posX1, portraitRows[0]);
+                        this.cardSprite.setPosition(posX1, cardRows[0]);
                         break;
                     case 1:
-                        this.cardSprite.setPosition((this.cupScreen.getWidth() - this.cardSprite.width) / 2, portraitRows[0]);
+                        this.cardSprite.setPosition((this.cupScreen.getWidth() - this.cardSprite.width) / 2, cardRows[0]);
                         break;
                     case 2:
-                        this.cardSprite.setPosition(posX2, portraitRows[0]);
+                        this.cardSprite.setPosition(posX2, cardRows[0]);
                         break;
                     default:
                         break;
                 }
-                if (p == 1 && this.cupScreen.achievements[plr[p]]) {
+                if (p == 1 && this.cupScreen.achievements[cards[p]]) {
                     this.cardMarkSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.cardMarkSprite.width) / 2, this.cardSprite.y + this.cardSprite.height - this.cardMarkSprite.height);
                     this.cardMarkSprite.draw(graphics);
                 }
                 this.cardSprite.draw(graphics);
-                if (!this.cupScreen.achievements[plr[p]]) {
-                    this.bannerSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.bannerSprite.width) / 2, this.cardSprite.y + (this.cardSprite.height - this.bannerSprite.height) / 2);
-                    this.bannerSprite.draw(graphics);
+                if (!this.cupScreen.achievements[cards[p]]) {
+                    this.notEarnedSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.notEarnedSprite.width) / 2, this.cardSprite.y + (this.cardSprite.height - this.notEarnedSprite.height) / 2);
+                    this.notEarnedSprite.draw(graphics);
                 }
                 if (p == 1) {
                     graphics.setColor(5701653);
@@ -2171,7 +2171,7 @@ public final class LeagueScreen extends Actor {
                 }
             }
             int scroll = i * this.iconSprite.width / 4;
-            this.panel.drawSideArrowsAt(graphics, portraitRows[1], this.cupScreen.boxMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
+            this.panel.drawSideArrowsAt(graphics, cardRows[1], this.cupScreen.boxMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
     }
@@ -2296,7 +2296,7 @@ public final class LeagueScreen extends Actor {
                 this.releaseSprite(this.menuSprite);
                 this.releaseSprite(this.frameSprite);
                 this.releaseValue(this.playerBios);
-                this.releaseSprite(this.bannerSprite);
+                this.releaseSprite(this.notEarnedSprite);
                 this.releaseSprite(this.logoSprite);
                 this.releaseValue(this.achievementTitles);
                 this.releaseValue(this.achievementDescs);
@@ -2334,7 +2334,7 @@ public final class LeagueScreen extends Actor {
             this.pooled = null;
             this.releaseSprite(this.cardSprite);
             this.releaseSprite(this.cardMarkSprite);
-            this.releaseSprite(this.labelSprite);
+            this.releaseSprite(this.teamIconSprite);
             this.releaseSprite(this.panelSprite);
             this.releaseValue(this.teamFullNames);
             this.releaseValue(this.teamShortNames);
