@@ -99,8 +99,8 @@ public final class LeagueScreen extends Actor {
     private int blinkTicks;
     private boolean scrolling;
     private static boolean pendingSave = false;
-    private static boolean pendingExit = false;
-    private static boolean pendingResume = false;
+    private static boolean pendingLeagueSave = false;
+    private static boolean pendingCupSave = false;
     private final byte[][][] frameBorders = {{{-8, 0}, {4, 0}, {29, 17}}, {{-8, 0}, {4, 0}, {29, 24}}, {{-8, 0}, {4, 0}, {29, 26}},
             {{-8, 0}, {4, 0}, {29, -27}}};
     private final boolean compact;
@@ -880,12 +880,12 @@ public final class LeagueScreen extends Actor {
                     this.cupScreen.setSlot((byte) 3, (byte) this.cursorPositions[1][0]);
                     if (this.screenState.equals("h")) {
                         this.cupScreen.startLeague();
-                        pendingExit = true;
+                        pendingLeagueSave = true;
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "n".getBytes(), null));
                         this.canvas.removeSprite(this.name);
                     } else {
                         this.cupScreen.startCup();
-                        pendingResume = true;
+                        pendingCupSave = true;
                         this.canvas.onMessage(new Message(2, CupScreen.cupType, "2".getBytes(), null));
                         this.canvas.removeSprite(this.name);
                     }
@@ -1264,9 +1264,9 @@ public final class LeagueScreen extends Actor {
                     this.canvas.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
                     this.canvas.removeSprite(this.name);
                     if (this.screenState.equals("n")) {
-                        pendingExit = true;
+                        pendingLeagueSave = true;
                     } else {
-                        pendingResume = true;
+                        pendingCupSave = true;
                     }
                 }
             } else if (this.screenState.equals("r")) {
@@ -2237,13 +2237,13 @@ public final class LeagueScreen extends Actor {
             cupScreen.saveProgress();
             pendingSave = false;
         }
-        if (pendingResume) {
+        if (pendingCupSave) {
             cupScreen.saveCup();
-            pendingResume = false;
+            pendingCupSave = false;
         }
-        if (pendingExit) {
+        if (pendingLeagueSave) {
             cupScreen.saveLeague();
-            pendingExit = false;
+            pendingLeagueSave = false;
         }
 
         // Clears labels and old state data before the new state builds its own.
