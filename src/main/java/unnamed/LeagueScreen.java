@@ -299,7 +299,7 @@ public final class LeagueScreen extends Actor {
                     this.notEarnedText = cupScreen.localize("RD");
                     // The version text comes from the MIDlet-Version property of the application
                     // descriptor.
-                    versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.canvas).midlet).getAppProperty("MIDlet-Version");
+                    versionText = cupScreen.localize("AC") + ((MIDlet) this.canvas.midlet).getAppProperty("MIDlet-Version");
                     this.logoSprite = cupScreen.loadImageOffset("124", ".png", 1, 1);
                     this.logoSprite.setPosition(cupScreen.getWidth() - this.logoSprite.width, rowOffsets[0]);
                     this.drillLabels = new String[4];
@@ -328,7 +328,7 @@ public final class LeagueScreen extends Actor {
                     String s = cupScreen.localize("M17");
                     // One template produces three choices by replacing its "(1)" marker with 3, 6
                     // and 9.
-                    this.lengthLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
+                    this.lengthLabels = new String[]{cupScreen.replaceAll(s, "(1)", "3"), cupScreen.replaceAll(s, "(1)", "6"), cupScreen.replaceAll(s, "(1)", "9")};
                     this.phase = 90;
                     this.overwriteLabels = new String[3];
                     this.overwriteLabels[0] = cupScreen.localize("M25");
@@ -893,7 +893,7 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("a")) {
                 //  48 is the '0' key.
                 if (keyCodes[0] == 48) {
-                    ((GameScreen) cupScreen).hideNotify();
+                    cupScreen.hideNotify();
                 }
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
@@ -931,7 +931,7 @@ public final class LeagueScreen extends Actor {
                             this.canvas.onMessage(new Message(2, CupScreen.cupType, "d".getBytes(), new String[]{this.name}));
                             break;
                         case 8:
-                            ((LauncherMidlet) ((GameScreen) this.canvas).midlet).quit();
+                            ((LauncherMidlet) this.canvas.midlet).quit();
                             break;
                         case 15:
                             this.canvas.onMessage(new Message(2, CupScreen.cupType, "13".getBytes(), new String[]{this.name}));
