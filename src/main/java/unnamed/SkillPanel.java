@@ -1116,7 +1116,7 @@ public final class SkillPanel
   {
     for(int i = 0; i < values.length; i++)
       {
-        int j = (int)(m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i]);
+        int j = m.playerInfo[m.getRankings()[tabSlots[1][0]]][8 + i];
         m.playerUpgrades[m.getRankings()[tabSlots[1][0]]][i] = (values[i][0] - j);
       }
 
@@ -2426,7 +2426,7 @@ public final class SkillPanel
                   }
                 // Swapping a player beyond row 9 is refused when either player's flag is in use or
                 // three or more flags are already used. The pending swap is cancelled.
-                if((tabSlots[1][0] > 9 || swapIndex > 9) && (CupScreen.usedFlags[(int)index[tabSlots[1][0]]] || CupScreen.usedFlags[(int)index[swapIndex]] || x0 >= 3))
+                if((tabSlots[1][0] > 9 || swapIndex > 9) && (CupScreen.usedFlags[index[tabSlots[1][0]]] || CupScreen.usedFlags[index[swapIndex]] || x0 >= 3))
                   {
                     swapIndex = -1;
                     return index;
