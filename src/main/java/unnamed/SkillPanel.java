@@ -2238,14 +2238,14 @@ public final class SkillPanel
   }
 
   /**
-   * Key handler for the player panel. It may reorder index in place and stores it as itemIds.
-   * Keys: -1 and -2 up/down, -3 and -4 left/right, 42 next page, -5 select. flag limits paging to
+   * Key handler for the player panel. It may reorder playerIds in place and stores it as itemIds.
+   * Keys: -1 and -2 up/down, -3 and -4 left/right, 42 next page, -5 select. twoPages limits paging to
    * two pages.
    */
-  public final int[] handleKey(CupScreen m, int i, int[] index, boolean flag)
+  public final int[] handleKey(CupScreen m, int key, int[] playerIds, boolean twoPages)
   {
-    itemIds = index;
-    if(i == -1 || i == -2)
+    itemIds = playerIds;
+    if(key == -1 || key == -2)
       {
         if(selectedTab != 1)
           {
@@ -2255,14 +2255,14 @@ public final class SkillPanel
           {
             // Moving down within the window only moves the cursor. At the bottom edge the window
             // slides down one row and the rows are laid out again.
-            if(i == -2 && tabSlots[1][0] < lastVisible - 1)
+            if(key == -2 && tabSlots[1][0] < lastVisible - 1)
               {
                 if(tabSlots[1][0] < tabSlots[1][1])
                   {
                     tabSlots[1][0]++;
                   }
               }
-            else if(i == -2 && tabSlots[1][0] >= lastVisible - 1)
+            else if(key == -2 && tabSlots[1][0] >= lastVisible - 1)
               {
                 if(tabSlots[1][0] < tabSlots[1][1] - 1)
                   {
@@ -2274,7 +2274,7 @@ public final class SkillPanel
                     setRows(firstVisible, lastVisible);
                   }
               }
-            else if(i == -1 && tabSlots[1][0] <= firstVisible)
+            else if(key == -1 && tabSlots[1][0] <= firstVisible)
               {
                 if(tabSlots[1][0] > 0)
                   {
@@ -2284,7 +2284,7 @@ public final class SkillPanel
                     setRows(firstVisible, lastVisible);
                   }
               }
-            else if(i == -1 && tabSlots[1][0] > firstVisible)
+            else if(key == -1 && tabSlots[1][0] > firstVisible)
               {
                 if(tabSlots[1][0] > 0)
                   {
@@ -2296,7 +2296,7 @@ public final class SkillPanel
           {
             if(editing)
               {
-                if(i == -1)
+                if(key == -1)
                   {
                     // While editing, up and down cycle through the five stats plus save (5) and
                     // cancel (6).
@@ -2314,7 +2314,7 @@ public final class SkillPanel
           }
       }
 
-    else if(i == -3 || i == -4)
+    else if(key == -3 || key == -4)
       {
         if(mode != 2)
           {
@@ -2324,18 +2324,18 @@ public final class SkillPanel
               }
             else if(mode == 0)
               {
-                tabSlots[0][0] = cycleIndex(i, false, tabSlots[0][0], tabSlots[0][1], true);
+                tabSlots[0][0] = cycleIndex(key, false, tabSlots[0][0], tabSlots[0][1], true);
                 m.setSlot((byte)4, (byte)tabSlots[0][0]);
                 m.setOffsetX(tabSlots[0][0], 0);
               }
           }
         else
           {
-            // Up lowers a stat but never below the value it had when editing began, and refunds
-            // one point. Down raises it up to 7 while budget remains.
+            // Left lowers a stat but never below the value it had when editing began, and refunds
+            // one point. Right raises it up to 7 while budget remains.
             if(editing && editIndex >= 0 && editIndex <= 4)
               {
-                if(i == -3)
+                if(key == -3)
                   {
                     if(values[editIndex][0] > originalValues[editIndex])
                       {
@@ -2370,11 +2370,11 @@ public final class SkillPanel
           }
       }
 
-    else if(i == 42)
+    else if(key == 42)
       {
         if(!editing && swapIndex == -1)
           {
-            if(!flag)
+            if(!twoPages)
               {
                 switch(mode)
                   {
@@ -2406,11 +2406,11 @@ public final class SkillPanel
               }
           }
       }
-    else if(i == -5)
+    else if(key == -5)
       {
         if(selectedTab == 1 && mode != 2)
           {
-            int x0 = 0;
+            int usedCount = 0;
             if(swapIndex == -1)
               {
                 swapIndex = tabSlots[1][0];
@@ -2421,22 +2421,22 @@ public final class SkillPanel
                   {
                     if(CupScreen.usedFlags[k])
                       {
-                        x0++;
+                        usedCount++;
                       }
                   }
                 // Swapping a player beyond row 9 is refused when either player's flag is in use or
                 // three or more flags are already used. The pending swap is cancelled.
-                if((tabSlots[1][0] > 9 || swapIndex > 9) && (CupScreen.usedFlags[index[tabSlots[1][0]]] || CupScreen.usedFlags[index[swapIndex]] || x0 >= 3))
+                if((tabSlots[1][0] > 9 || swapIndex > 9) && (CupScreen.usedFlags[playerIds[tabSlots[1][0]]] || CupScreen.usedFlags[playerIds[swapIndex]] || usedCount >= 3))
                   {
                     swapIndex = -1;
-                    return index;
+                    return playerIds;
                   }
                 // A type-3 player can only swap with another type 3. The pending swap is kept so
                 // another target can be chosen.
                 if((byte)m.playerInfo[swapIndex][6] == 3 && (byte)m.playerInfo[tabSlots[1][0]][6] != 3 ||
                    (byte)m.playerInfo[swapIndex][6] != 3 && (byte)m.playerInfo[tabSlots[1][0]][6] == 3)
                   {
-                    return index;
+                    return playerIds;
                   }
                 // The label row and the id are swapped together so the rows stay matched to their
                 // players.
@@ -2444,9 +2444,9 @@ public final class SkillPanel
                 labels[2][tabSlots[1][0]] = labels[2][swapIndex];
                 labels[2][swapIndex] = obj;
 
-                int x = index[tabSlots[1][0]];
-                index[tabSlots[1][0]] = index[swapIndex];
-                index[swapIndex] = x;
+                int x = playerIds[tabSlots[1][0]];
+                playerIds[tabSlots[1][0]] = playerIds[swapIndex];
+                playerIds[swapIndex] = x;
                 swapIndex = -1;
               }
           }
@@ -2477,7 +2477,7 @@ public final class SkillPanel
               }
           }
       }
-    return index;
+    return playerIds;
   }
 
   /**
