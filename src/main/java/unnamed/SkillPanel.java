@@ -2505,68 +2505,68 @@ public final class SkillPanel
   }
 
   /**
-   * flag selects up/down keys (-1, -2); otherwise left/right (-3, -4). flag1 writes the result
+   * vertical selects up/down keys (-1, -2); otherwise left/right (-3, -4). inTab writes the result
    * into the selected tab's slot; otherwise it becomes selectedTab. Any other key sets selectedTab
-   * to j.
+   * to current.
    */
-  public static final int cycleIndex(int i, boolean flag, int j, int k, boolean flag1)
+  public static final int cycleIndex(int key, boolean vertical, int current, int count, boolean inTab)
   {
-    if(flag)
+    if(vertical)
       {
-        if(i == -1)
+        if(key == -1)
           {
-            if(flag1)
+            if(inTab)
               {
-                tabSlots[selectedTab][0] = prevIndex(j, k);
+                tabSlots[selectedTab][0] = prevIndex(current, count);
               }
             else
               {
-                selectedTab = prevIndex(j, k);
+                selectedTab = prevIndex(current, count);
               }
           }
-        else if(i == -2)
+        else if(key == -2)
           {
-            if(flag1)
+            if(inTab)
               {
-                tabSlots[selectedTab][0] = nextIndex(j, k);
+                tabSlots[selectedTab][0] = nextIndex(current, count);
               }
             else
               {
-                selectedTab = nextIndex(j, k);
+                selectedTab = nextIndex(current, count);
               }
           }
         else
           {
-            selectedTab = j;
+            selectedTab = current;
           }
       }
-    else if(i == -3)
+    else if(key == -3)
       {
-        if(flag1)
+        if(inTab)
           {
-            tabSlots[selectedTab][0] = prevIndex(j, k);
+            tabSlots[selectedTab][0] = prevIndex(current, count);
           }
         else
           {
-            selectedTab = prevIndex(j, k);
+            selectedTab = prevIndex(current, count);
           }
       }
-    else if(i == -4)
+    else if(key == -4)
       {
-        if(flag1)
+        if(inTab)
           {
-            tabSlots[selectedTab][0] = nextIndex(j, k);
+            tabSlots[selectedTab][0] = nextIndex(current, count);
           }
         else
           {
-            selectedTab = nextIndex(j, k);
+            selectedTab = nextIndex(current, count);
           }
       }
     else
       {
-        selectedTab = j;
+        selectedTab = current;
       }
-    if(flag1)
+    if(inTab)
       {
         return tabSlots[selectedTab][0];
       }
