@@ -1790,34 +1790,34 @@ public final class SkillPanel
     g.drawLine(radarCenter[0] + plot[0][0], radarCenter[1] + plot[0][1] + yOffset, radarCenter[0] + plot[4][0], radarCenter[1] + plot[4][1] + yOffset);
   }
 
-  public final void drawPageArrows(Graphics g, int i, int j, int k, boolean flag, boolean flag1, boolean flag2)
+  public final void drawPageArrows(Graphics g, int x, int y, int step, boolean up, boolean held, boolean enabled)
   {
-    if(flag)
+    if(up)
       {
-        if(flag2)
+        if(enabled)
           {
-            arrowSprite.setFrame(flag1 ? 1 : 4);
+            arrowSprite.setFrame(held ? 1 : 4);
           }
         else
           {
-            arrowSprite.setFrame(flag1 ? 1 : 7);
+            arrowSprite.setFrame(held ? 1 : 7);
           }
       }
-    else if(flag2)
+    else if(enabled)
       {
-        arrowSprite.setFrame(flag1 ? 0 : 3);
+        arrowSprite.setFrame(held ? 0 : 3);
       }
     else
       {
-        arrowSprite.setFrame(flag1 ? 0 : 6);
+        arrowSprite.setFrame(held ? 0 : 6);
       }
-    if(flag)
+    if(up)
       {
-        arrowSprite.setPosition(i, j - (arrowSprite.height / 6) * k);
+        arrowSprite.setPosition(x, y - (arrowSprite.height / 6) * step);
       }
     else
       {
-        arrowSprite.setPosition(i, j + (arrowSprite.height / 6) * k);
+        arrowSprite.setPosition(x, y + (arrowSprite.height / 6) * step);
       }
     arrowSprite.draw(g);
   }
