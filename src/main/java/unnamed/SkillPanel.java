@@ -2067,7 +2067,7 @@ public final class SkillPanel
       {
         if(j != tabSlots[n][0])
           {
-            drawRow(m, g, coords[n][j], slotSprite.width * xSlots, labels[0][n][j]);
+            alignText(m, g, coords[n][j], slotSprite.width * xSlots, labels[0][n][j]);
           }
       }
   }
@@ -2076,7 +2076,7 @@ public final class SkillPanel
    * Does not draw. It sets the text position to the left edge when the text is too wide (ready to
    * scroll) or to the centred x otherwise.
    */
-  public final void drawRow(CupScreen m, Graphics g, int coords[], int maxRowWidth, String row)
+  public final void alignText(CupScreen m, Graphics g, int coords[], int maxRowWidth, String row)
   {
     if(font.getTextWidth(row) > maxRowWidth) //if the String is wider than allowed space
       {
@@ -2100,12 +2100,12 @@ public final class SkillPanel
     if(clipRect != null)
       {
         g.clipRect(pos[0], clipRect[1], w, clipRect[3]);
-        drawRow(m, g, pos, w, text);
+        alignText(m, g, pos, w, text);
       }
     else
       {
         g.clipRect(pos[0], pos[1], w, h);
-        drawRow(m, g, pos, w, text);
+        alignText(m, g, pos, w, text);
       }
     font.drawString(g, text, pos[2], pos[3]);
     if(clipRect != null)
