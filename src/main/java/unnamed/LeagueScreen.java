@@ -1464,7 +1464,7 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("q")) {
             this.drawList(graphics, this.frameIndex(), false);
         } else if (this.screenState.equals("t")) {
-            this.drawResults(graphics);
+            this.drawFixtures(graphics);
         } else if (this.screenState.equals("7")) {
             this.drawCupView(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("f")) {
@@ -1517,21 +1517,21 @@ public final class LeagueScreen extends Actor {
 
     /**
      * Draws one half of the knockout bracket: four team boxes, their join lines, and the line to
-     * the final. isMirrored selects the left half, which draws boxes at a fixed x and uses fixture
+     * the final. leftHalf selects the left half, which draws boxes at a fixed x and uses fixture
      * rows 0, 1 and 4. The right half uses rows 2, 3 and 5.
      */
-    private void drawBracket(Graphics graphics, int[][] fixtures, int originX, int lineY, int stepX, int rowSep, int boxTop, boolean isMirrored) {
+    private void drawBracket(Graphics graphics, int[][] fixtures, int originX, int lineY, int stepX, int rowSep, int boxTop, boolean leftHalf) {
         int sourceRow = 0;
         boolean played = false;
-        int winX = isMirrored ? originX + stepX : originX - stepX;
-        int finalX = isMirrored ? originX + stepX * 2 : originX - stepX * 2;
-        int winLineX = isMirrored ? originX + stepX * 3 : originX - stepX * 3;
+        int winX = leftHalf ? originX + stepX : originX - stepX;
+        int finalX = leftHalf ? originX + stepX * 2 : originX - stepX * 2;
+        int winLineX = leftHalf ? originX + stepX * 3 : originX - stepX * 3;
         for (int r = 0; r < 4; r++) {
             int cellY;
             if (r != 0 && r != 1) {
-                cellY = isMirrored ? 1 : 3;
+                cellY = leftHalf ? 1 : 3;
             } else {
-                cellY = isMirrored ? 0 : 2;
+                cellY = leftHalf ? 0 : 2;
             }
             // Picks which fixture row's score decides whether this half is played, based on the
             // round.
@@ -1539,13 +1539,13 @@ public final class LeagueScreen extends Actor {
                 case 3:
                 case 4:
                     if (r != 0 && r != 1) {
-                        sourceRow = isMirrored ? 1 : 3;
+                        sourceRow = leftHalf ? 1 : 3;
                         break;
                     }
-                    sourceRow = isMirrored ? 0 : 2;
+                    sourceRow = leftHalf ? 0 : 2;
                     break;
                 case 5:
-                    sourceRow = isMirrored ? 4 : 5;
+                    sourceRow = leftHalf ? 4 : 5;
                     break;
                 default:
                     break;
@@ -1575,9 +1575,9 @@ public final class LeagueScreen extends Actor {
             } else if (this.cupScreen.round == 5) {
                 int compOutcome;
                 if (r != 0 && r != 1) {
-                    compOutcome = this.cupScreen.compareFixture(isMirrored ? 1 : 3, fixtures[cellY][col]);
+                    compOutcome = this.cupScreen.compareFixture(leftHalf ? 1 : 3, fixtures[cellY][col]);
                 } else {
-                    compOutcome = this.cupScreen.compareFixture(isMirrored ? 0 : 2, fixtures[cellY][col]);
+                    compOutcome = this.cupScreen.compareFixture(leftHalf ? 0 : 2, fixtures[cellY][col]);
                 }
                 if (compOutcome != 0) {
                     showScore = true;
@@ -1589,7 +1589,7 @@ public final class LeagueScreen extends Actor {
             } else {
                 showScore = true;
             }
-            if (isMirrored) {
+            if (leftHalf) {
                 this.drawTeamBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, true);
             } else {
                 this.drawTeamBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, false);
@@ -1623,7 +1623,7 @@ public final class LeagueScreen extends Actor {
         // After round 4 the final line is split to show the winner's half in the win colour.
         if (this.cupScreen.round > 4) {
             boolean cWI;
-            if (isMirrored) {
+            if (leftHalf) {
                 cWI = this.cupScreen.compareFixture(4, fixtures[4][0]) == 0;
             } else {
                 cWI = this.cupScreen.compareFixture(5, fixtures[5][0]) == 0;
@@ -1704,7 +1704,7 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawTeamBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int team, int score, boolean highlighted, boolean isMirrored) {
+    private void drawTeamBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int team, int score, boolean highlighted, boolean leftHalf) {
         // The box text uses a line gap of 1, which is reset to 0 before returning.
         this.fontMetrics.setLineGap(1);
         // Centres the icon plus a three-letter name, using "MMM" as the widest name.
@@ -1832,7 +1832,7 @@ public final class LeagueScreen extends Actor {
         this.fontMetrics.setLineGap(0);
     }
 
-    private void drawResults(Graphics graphics) {
+    private void drawFixtures(Graphics graphics) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -1861,17 +1861,17 @@ public final class LeagueScreen extends Actor {
             for (int r = 0; r < this.visibleRows; r++) {
                 if (r + this.selectedIndex < tableData.length) {
                     String pairTemplate = "MMM vs MMM";
-                    String sS;
+                    String line;
                     if (!this.altView) {
-                        sS = this.teamShortNames[tableData[r + this.selectedIndex][0]] + " " + "vs" + " " + this.teamShortNames[tableData[r + this.selectedIndex][1]];
+                        line = this.teamShortNames[tableData[r + this.selectedIndex][0]] + " " + "vs" + " " + this.teamShortNames[tableData[r + this.selectedIndex][1]];
                     } else {
                         // 999 is shown as "-" for an unplayed score.
-                        String fS = tableData[r + this.selectedIndex][2] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][2]);
-                        String sS2 = tableData[r + this.selectedIndex][3] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][3]);
-                        sS = fS + " : " + sS2;
+                        String leftScore = tableData[r + this.selectedIndex][2] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][2]);
+                        String rightScore = tableData[r + this.selectedIndex][3] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][3]);
+                        line = leftScore + " : " + rightScore;
                     }
                     this.fontMetrics.drawString(graphics, Integer.toString(r + 1 + this.selectedIndex), tableX + (colW - this.fontMetrics.getTextWidth(Integer.toString(r + 1 + this.selectedIndex))) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
-                    this.fontMetrics.drawString(graphics, sS, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(sS)) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
+                    this.fontMetrics.drawString(graphics, line, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(line)) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
                     this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][0]);
                     // Team icons sit just outside a "MMM vs MMM" template, so they line up
                     // whatever the actual name widths.
@@ -2264,8 +2264,8 @@ public final class LeagueScreen extends Actor {
     /**
      * Every message switches to the code it carries, or to "m" when it has none.
      */
-    public final void onEvent(Message aMsg) {
-        this.changeState(this.readData(aMsg));
+    public final void onEvent(Message message) {
+        this.changeState(this.readData(message));
     }
 
     public final void onUpdate() {
@@ -2371,22 +2371,22 @@ public final class LeagueScreen extends Actor {
      * The first string is a heading centred above the rows. Each remaining string is one tile row,
      * spaced 4/3 tile heights apart. When isFull is set, arrows pulse beside the selected row.
      */
-    private void drawMenu(Graphics graphics, String[] tipsArray, int tipLength, boolean isFull, int expand) {
+    private void drawMenu(Graphics graphics, String[] entries, int widthTiles, boolean isFull, int expand) {
         this.cupScreen.drawBackground(graphics, false);
         int totalHeight = this.tileSprite.height * 4;
         this.cupScreen.drawCenteredBand(graphics, totalHeight);
         // The heading sits a third of a tile below the top of the centred 4-tile block.
-        int tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height / 3 + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
-        this.fontMetrics.drawString(graphics, tipsArray[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(tipsArray[0])) / 2, tipTop);
-        tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height * 4 / 3;
-        for (int r = 1; r < tipsArray.length; r++) {
-            this.panel.drawTab(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2, tipTop, tipLength, r - 1, (byte) 1);
-            this.panel.drawRow(this.cupScreen, graphics, r - 1, tipLength - 1);
+        int top = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height / 3 + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
+        this.fontMetrics.drawString(graphics, entries[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(entries[0])) / 2, top);
+        top = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height * 4 / 3;
+        for (int r = 1; r < entries.length; r++) {
+            this.panel.drawTab(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * widthTiles) / 2, top, widthTiles, r - 1, (byte) 1);
+            this.panel.drawRow(this.cupScreen, graphics, r - 1, widthTiles - 1);
             if (isFull && this.selectedIndex == r - 1) {
                 int scroll = expand * this.iconSprite.width / 4;
-                this.panel.drawSideArrowsAt(graphics, tipTop + (this.tileSprite.height - this.iconSprite.height) / 2, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2 - this.iconSprite.width * 3 / 2 - scroll, (this.cupScreen.getWidth() + this.tileSprite.width * tipLength) / 2 + this.iconSprite.width / 2 + scroll, true);
+                this.panel.drawSideArrowsAt(graphics, top + (this.tileSprite.height - this.iconSprite.height) / 2, (this.cupScreen.getWidth() - this.tileSprite.width * widthTiles) / 2 - this.iconSprite.width * 3 / 2 - scroll, (this.cupScreen.getWidth() + this.tileSprite.width * widthTiles) / 2 + this.iconSprite.width / 2 + scroll, true);
             }
-            tipTop += this.tileSprite.height * 4 / 3;
+            top += this.tileSprite.height * 4 / 3;
         }
     }
 
