@@ -166,13 +166,13 @@ public final class SkillPanel
   }
 
   /**
-   * Draws a scroll bar in destArea {x, y, w, h}. n is the item count, o the visible count, p the
+   * Draws a scroll bar in destArea {x, y, w, h}. count is the item count, shown the visible count, first the
    * first visible index. The colour in use before the call is put back at the end.
    */
-  public final void drawScrollBar(Graphics g, int[] destArea, int n, int o, int p)
+  public final void drawScrollBar(Graphics g, int[] destArea, int count, int shown, int first)
   {
     // if necessary, draw it
-    if (o < n) {
+    if (shown < count) {
       int oldColor = g.getColor();
 
       // box
@@ -186,35 +186,35 @@ public final class SkillPanel
       // scroll
       g.setColor(0x43B6);
       // Thumb top is (track height * hidden rows / total) * offset / hidden rows. Example: height
-      // 60, n=10, o=4, p=3 gives 60*6/10=36, then 36*3/6=18, so the thumb starts 18 px below the
+      // 60, count=10, shown=4, first=3 gives 60*6/10=36, then 36*3/6=18, so the thumb starts 18 px below the
       // top. Thumb height is 60*4/10-2=22.
-      g.fillRect(destArea[0] + 1, destArea[1] + 1 + ((destArea[3] * (n - o) / n) * p) / (n - o), destArea[2] - 2, ((destArea[3] * o) / n) - 2);
+      g.fillRect(destArea[0] + 1, destArea[1] + 1 + ((destArea[3] * (count - shown) / count) * first) / (count - shown), destArea[2] - 2, ((destArea[3] * shown) / count) - 2);
       g.setColor(oldColor);
     }
   }
 
-  private void drawScrollArrows(Graphics g, int[] destArea, int n, int o, int p)
+  private void drawScrollArrows(Graphics g, int[] destArea, int count, int shown, int first)
   { //Draw the arrows that go beside scrollbars
-    drawArrowPair(g, destArea, n, o, p, true);
+    drawArrowPair(g, destArea, count, shown, first, true);
     return;
   }
 
   /**
-   * Draws the up and down arrows under destArea when n exceeds o. flag centres the pair
+   * Draws the up and down arrows under destArea when count exceeds shown. centrePair centres the pair
    * horizontally; otherwise it is pushed to the right edge. The up arrow sits one arrow width left
    * of the down arrow.
    */
-  private void drawArrowPair(Graphics g, int[] destArea, int n, int o, int p, boolean flag)
+  private void drawArrowPair(Graphics g, int[] destArea, int count, int shown, int first, boolean centrePair)
   {
 
     int dx1;
-    if(o >= n)
+    if(shown >= count)
       {
         return;
       }
     else
       {
-        if(flag)
+        if(centrePair)
           {
             dx1 = destArea[0] + (destArea[2] - arrowSize[0]) / 2;
           }
@@ -224,9 +224,9 @@ public final class SkillPanel
           }
         int y = destArea[1] + destArea[3];
         int x1 = dx1;
-        // Up shows only when scrolled past the start. Down shows only while p is below the last
-        // valid offset n - o.
-        if(p > 0) //Up arrow
+        // Up shows only when scrolled past the start. Down shows only while first is below the last
+        // valid offset count - shown.
+        if(first > 0) //Up arrow
           {
             int x = x1 - arrowSize[0];
             g.setColor(0x030100);
@@ -236,8 +236,8 @@ public final class SkillPanel
             g.setColor(0xffffff);
             g.fillTriangle(x + arrowSize[0] / 2, y + 1, (x + arrowSize[0]) - 1, (y + arrowSize[1]) - 1, x + 1, (y + arrowSize[1]) - 1);
           }
-        // With n=10, o=4 the last offset is 6, so the down arrow goes away once p reaches 6.
-        if(p < n - o) //Down arrow
+        // With count=10, shown=4 the last offset is 6, so the down arrow goes away once first reaches 6.
+        if(first < count - shown) //Down arrow
           {
             int x = x1;
             g.setColor(0x030100);
