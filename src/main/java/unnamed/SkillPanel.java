@@ -388,10 +388,10 @@ public final class SkillPanel
   }
 
   /**
-   * i[0] of -1 moves back and -2 moves forward. In list and choice states this scrolls one row
+   * keys[0] of -1 moves back and -2 moves forward. In list and choice states this scrolls one row
    * between 0 and itemCount - visibleRows. In the table it moves the current column.
    */
-  public final void handleInput(int[] i)
+  public final void handleInput(int[] keys)
   {
     if(state != STATE_LIST && state != STATE_CHOICE)
       {
@@ -400,7 +400,7 @@ public final class SkillPanel
           }
         else
           {
-            if(i[0] == -1)
+            if(keys[0] == -1)
               {
                 if(currentColumn > firstColumn)
                   {
@@ -437,7 +437,7 @@ public final class SkillPanel
                     edgeOffset = shownLineCount - tableVisibleLines;
                   }
               }
-            else if(i[0] == -2)
+            else if(keys[0] == -2)
               {
                 if(currentColumn < lastColumn)
                   {
@@ -475,7 +475,7 @@ public final class SkillPanel
       }
     else
       {
-        if(i[0] == -1)
+        if(keys[0] == -1)
           {
             if(scrollOffset > 0)
               {
@@ -484,7 +484,7 @@ public final class SkillPanel
           }
         else
           {
-            if(i[0] != -2)
+            if(keys[0] != -2)
               {
                 return;
               }
@@ -2118,41 +2118,41 @@ public final class SkillPanel
       }
   }
 
-  public final void enableArrow(int i)
+  public final void enableArrow(int key)
   {
-    if(i == -1)
+    if(key == -1)
       {
         upHeld = true;
       }
-    else if(i == -2)
+    else if(key == -2)
       {
         downHeld = true;
       }
-    else if(i == -3)
+    else if(key == -3)
       {
         leftHeld = true;
       }
-    else if(i == -4)
+    else if(key == -4)
       {
         rightHeld = true;
       }
   }
 
-  public final void disableArrow(int i)
+  public final void disableArrow(int key)
   {
-    if(i == -1)
+    if(key == -1)
       {
         upHeld = false;
       }
-    else if(i == -2)
+    else if(key == -2)
       {
         downHeld = false;
       }
-    else if(i == -3)
+    else if(key == -3)
       {
         leftHeld = false;
       }
-    else if(i == -4)
+    else if(key == -4)
       {
         rightHeld = false;
       }
@@ -2162,15 +2162,15 @@ public final class SkillPanel
    * Left and right (-3, -4) cycle the current tab's selection; up and down (-1, -2) cycle the
    * selected tab. Both wrap around.
    */
-  public final int navigate(int i)
+  public final int navigate(int key)
   {
-    if(i == -3 || i == -4)
+    if(key == -3 || key == -4)
       {
-        cycleIndex(i, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
+        cycleIndex(key, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
       }
-    else if(i == -1 || i == -2)
+    else if(key == -1 || key == -2)
       {
-        cycleIndex(i, true, selectedTab, tabCount, false);
+        cycleIndex(key, true, selectedTab, tabCount, false);
       }
     return selectedTab;
   }
@@ -2185,11 +2185,11 @@ public final class SkillPanel
     return selectedTab;
   }
 
-  public final void pressKey(CupScreen m, int i)
+  public final void pressKey(CupScreen m, int key)
   {
-    if(i == -3 || i == -4)
+    if(key == -3 || key == -4)
       {
-        tabSlots[selectedTab][0] = cycleIndex(i, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
+        tabSlots[selectedTab][0] = cycleIndex(key, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
         m.setSlot((byte)5, (byte)tabSlots[selectedTab][0]);
       }
   }
@@ -2198,9 +2198,9 @@ public final class SkillPanel
    * Moves the tab selection by one and slides the window when it reaches an edge. It does not
    * wrap, and it stops at 0 and at tabCount - 1.
    */
-  public final int selectItem(int i)
+  public final int selectItem(int key)
   {
-    if(i == -2)
+    if(key == -2)
       {
         if(selectedTab < lastVisible - 1)
           {
@@ -2217,7 +2217,7 @@ public final class SkillPanel
               }
           }
       }
-    else if(i == -1)
+    else if(key == -1)
       {
         if(selectedTab > firstVisible)
           {
