@@ -249,10 +249,10 @@ public final class SkillPanel
   }
 
   /**
-   * Draws the content for the current state. flag adds the scroll bar (list) or arrows (choice,
+   * Draws the content for the current state. withScroll adds the scroll bar (list) or arrows (choice,
    * table). In STATE_NONE nothing is drawn.
    */
-  public final void drawTextBox(Graphics g, boolean flag)
+  public final void drawTextBox(Graphics g, boolean withScroll)
   {
 
     if(state != STATE_LIST)
@@ -281,7 +281,7 @@ public final class SkillPanel
               }
           }
 
-        if(flag)
+        if(withScroll)
           {
             drawScrollBar(g, scrollBounds, itemCount, visibleRows, scrollOffset);
           }
@@ -304,7 +304,7 @@ public final class SkillPanel
               }
 
           }
-        if(flag)
+        if(withScroll)
           {
             drawScrollArrows(g, bounds, itemCount, visibleRows, scrollOffset);
           }
@@ -377,7 +377,7 @@ public final class SkillPanel
               }
           }
 
-        if(flag)
+        if(withScroll)
           {
             // The arrow position is tableOffset plus any cells hidden at the top by edgeFlag -2.
             // Total is tableLineCount and visible count is tableVisibleLines.
@@ -1313,16 +1313,16 @@ public final class SkillPanel
   }
 
   /**
-   * Gives player rows i to j-1 consecutive y positions starting at the top of the panel. Whatever
-   * i is, the first row starts at the top, which lets scrolling re-base the visible window.
+   * Gives player rows first to last - 1 consecutive y positions starting at the top of the panel. Whatever
+   * first is, the first row starts at the top, which lets scrolling re-base the visible window.
    */
-  public final void setRows(int i, int j)
+  public final void setRows(int first, int last)
   {
-    int k = 0;
+    int row = 0;
     int j1 = panelBounds[1] + 1 + (rowHeight - font.getLineHeight()) / 2 + yOffset;
-    for(k = i; k < j; k++)
+    for(row = first; row < last; row++)
       {
-        coords[2][k] = (new int[] {
+        coords[2][row] = (new int[] {
             panelBounds[0] + 3 + columnWidth, j1, panelBounds[0] + 3 + columnWidth, j1, panelBounds[0] + 3 + columnWidth
           });
 
@@ -1875,41 +1875,41 @@ public final class SkillPanel
 
   /**
    * Draws the tab panel and each tab button in a row of 10 slots. Only the selected choice tab
-   * (type 2 or 3) gets side arrows, offset by j quarters of an arrow width.
+   * (type 2 or 3) gets side arrows, offset by pulse quarters of an arrow width.
    */
-  public final void drawTabs(CupScreen m, Graphics g, boolean flag, int j)
+  public final void drawTabs(CupScreen m, Graphics g, boolean showArrows, int pulse)
   {
-    int l = 0;
-    int k = 0;
+    int arrowShift = 0;
+    int bandHeight = 0;
     switch(tabCount)
       {
       case 2:
-        k = slotSprite.height * 4;
+        bandHeight = slotSprite.height * 4;
         break;
 
       case 3:
-        k = slotSprite.height * 5;
+        bandHeight = slotSprite.height * 5;
         break;
 
       case 4:
-        k = slotSprite.height * 6;
+        bandHeight = slotSprite.height * 6;
         break;
 
       case 5:
-        k = slotSprite.height * 7;
+        bandHeight = slotSprite.height * 7;
         break;
       }
-    m.drawCenteredBand(g, k);
-    int dy1 = (m.getHeight() - k) / 2 + slotSprite.height / 2;
+    m.drawCenteredBand(g, bandHeight);
+    int dy1 = (m.getHeight() - bandHeight) / 2 + slotSprite.height / 2;
     for(int i = 0; i < tabCount; i++)
       {
         drawTab(g, (m.getWidth() - slotSprite.width * 10) / 2, dy1, 10, i, (byte)1);
         drawRow(m, g, i, 9);
         if((rowTypes[i] == 2 || rowTypes[i] == 3) &&
-           flag && selectedTab == i)
+           showArrows && selectedTab == i)
           {
-            l = (j * arrowSprite.width) / 4;
-            drawSideArrowsAt(g, dy1 + ((slotSprite.height - arrowSprite.height) / 2), (m.getWidth() - slotSprite.width * 10) / 2 - (arrowSprite.width * 3) / 2 - l, (m.getWidth() + slotSprite.width * 10) / 2 + arrowSprite.width / 2 + l, true);
+            arrowShift = (pulse * arrowSprite.width) / 4;
+            drawSideArrowsAt(g, dy1 + ((slotSprite.height - arrowSprite.height) / 2), (m.getWidth() - slotSprite.width * 10) / 2 - (arrowSprite.width * 3) / 2 - arrowShift, (m.getWidth() + slotSprite.width * 10) / 2 + arrowSprite.width / 2 + arrowShift, true);
           }
 
         dy1 += (slotSprite.height * 4) / 3;
@@ -2013,11 +2013,11 @@ public final class SkillPanel
       }
   }
 
-  public final void drawTab(Graphics g, int dx1, int dy1, int dWidth, int i, byte type)
+  public final void drawTab(Graphics g, int dx1, int dy1, int dWidth, int tab, byte type)
   {
     int l = 3;
     // The unselected tab uses frame offset 3. That selects the other art set in drawButton.
-    if(i == selectedTab)
+    if(tab == selectedTab)
       {
         l = 0;
       }
@@ -2050,24 +2050,24 @@ public final class SkillPanel
   }
 
   /**
-   * Draws the chosen entry of tab n: it scrolls when n is selected and is static otherwise. The
+   * Draws the chosen entry of the tab: it scrolls when tab is selected and is static otherwise. The
    * other entries only get their text x reset so they start fresh when picked.
    */
-  public final void drawRow(CupScreen m, Graphics g, int n, int xSlots)
+  public final void drawRow(CupScreen m, Graphics g, int tab, int xSlots)
   {
-    if(n == selectedTab)
+    if(tab == selectedTab)
       {
-        drawText(m, g, coords[n][tabSlots[n][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][n][tabSlots[n][0]]);
+        drawText(m, g, coords[tab][tabSlots[tab][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][tab][tabSlots[tab][0]]);
       }
     else
       {
-        drawText(m, g, coords[n][tabSlots[n][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][n][tabSlots[n][0]], true);
+        drawText(m, g, coords[tab][tabSlots[tab][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][tab][tabSlots[tab][0]], true);
       }
-    for(int j = 0; j < tabSlots[n][1]; j++)
+    for(int j = 0; j < tabSlots[tab][1]; j++)
       {
-        if(j != tabSlots[n][0])
+        if(j != tabSlots[tab][0])
           {
-            alignText(m, g, coords[n][j], slotSprite.width * xSlots, labels[0][n][j]);
+            alignText(m, g, coords[tab][j], slotSprite.width * xSlots, labels[0][tab][j]);
           }
       }
   }
