@@ -823,10 +823,10 @@ public final class SkillPanel
   }
 
   /**
-   * Draws a pitch in the given rect with 11 formation points, then the badge and markings. Entry i
-   * gets arrow frame 3 and entry j gets frame 0; -1 marks none. The flag is unused here.
+   * Draws a pitch in the given rect with 11 formation points, then the badge and markings. Entry cursorSlot
+   * gets arrow frame 3 and entry swapSlot gets frame 0; -1 marks none. The flag is unused here.
    */
-  public final void drawPitch(Graphics g, CupScreen m, int dx1, int dy1, int dWidth, int dHeight, int formation, int i, int j, boolean flag)
+  public final void drawPitch(Graphics g, CupScreen m, int dx1, int dy1, int dWidth, int dHeight, int formation, int cursorSlot, int swapSlot, boolean flag)
   {
 
     g.setColor(0);
@@ -865,13 +865,13 @@ public final class SkillPanel
         // Formation coordinates are percentages of the pitch size. Example: x 50 on width 77 puts
         // the centre at 38 px.
         pointSprite.setPosition(dx1 + dWidth * CupScreen.formationPositions[formation][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formationPositions[formation][l1][1] / 100 - pointSprite.height / 2);
-        if(l1 == i)
+        if(l1 == cursorSlot)
           {
             arrowSprite.setFrame(3);
             arrowSprite.setPosition(pointSprite.x + (arrowSprite.width - pointSprite.width) / 2, pointSprite.y - arrowSprite.height - 3);
             arrowSprite.draw(g);
           }
-        else if(l1 == j)
+        else if(l1 == swapSlot)
           {
             arrowSprite.setFrame(0);
             arrowSprite.setPosition(pointSprite.x + (arrowSprite.width - pointSprite.width) / 2, pointSprite.y - arrowSprite.height - 3);
