@@ -57,7 +57,7 @@ public final class LeagueScreen extends Actor {
     private SkillPanel panel;
     private SoundPlayer soundPlayer;
     private SpriteFont fontMetrics;
-    private Sprite introSprite, bottomSprite;
+    private Sprite introSprite, promptSprite;
     private int[][] indexTable = null;
     public String[] summaryLabels = null;
     private int[] rowY;
@@ -81,12 +81,12 @@ public final class LeagueScreen extends Actor {
     private int[] rankings;
     private int visibleRows;
     public int[][] tableRows;
-    private Sprite panelSprite, tileSprite, iconSprite, titleSprite, menuSprite, baseSprite,
+    private Sprite panelSprite, tileSprite, iconSprite, teamBoxSprite, menuSprite, baseSprite,
             logoSprite, cardSprite, cardMarkSprite, teamIconSprite, notEarnedSprite, frameSprite;
     public Sprite faceSprite;
     public Sprite pointSprite;
     private Pooled pooled;
-    private final byte[] arrowOffset = {0, 100};
+    private final byte[] menuSpritePos = {0, 100};
     private boolean returnPending = false;
     private Sprite logoBig;
     private int[] timeline = {4, 7, 13, 40, 46, 50};
@@ -211,8 +211,8 @@ public final class LeagueScreen extends Actor {
             if (this.screenState.equals(this.stateCodes[0])) {
                 this.phase = 20;
                 this.introSprite = cupScreen.loadImageNamed("001", ".jpg");
-                this.bottomSprite = cupScreen.loadImageNamed("002", ".jpg");
-                this.bottomSprite.setPosition((this.cupScreen.getWidth() - this.bottomSprite.width) / 2, canvas.getHeight() - 50);
+                this.promptSprite = cupScreen.loadImageNamed("002", ".jpg");
+                this.promptSprite.setPosition((this.cupScreen.getWidth() - this.promptSprite.width) / 2, canvas.getHeight() - 50);
                 this.phase = 40;
                 this.logoBig = cupScreen.loadImageNamed("logo", ".png");
                 // Moves the scroll start one screen width to the right, from -4 to width - 4.
@@ -280,7 +280,7 @@ public final class LeagueScreen extends Actor {
                 if (this.screenState.equals("a") || this.screenState.equals("g")) {
                     this.background = cupScreen.loadImageNamed("d", ".png");
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
-                    this.menuSprite.setPosition(arrowOffset[0], arrowOffset[1]);
+                    this.menuSprite.setPosition(menuSpritePos[0], menuSpritePos[1]);
                     this.frameSprite = cupScreen.loadImageOffset("132", ".png", 1, 1);
                     this.playerBios = new String[25];
                     for (int i = 0; i < this.playerBios.length; i++) {
@@ -372,7 +372,7 @@ public final class LeagueScreen extends Actor {
                     this.seasonEndTexts[1] = cupScreen.localize("M61");
                     this.cupWonText = cupScreen.localize("M60");
                     this.cupOutText = cupScreen.localize("M59");
-                    this.titleSprite = cupScreen.loadImageOffset("133", ".png", 1, 2);
+                    this.teamBoxSprite = cupScreen.loadImageOffset("133", ".png", 1, 2);
                     this.phase = 95;
                 }
                 // Background music starts only when sound is on. The same file is reloaded when
@@ -1440,7 +1440,7 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("c")) {
             this.introSprite.draw(graphics);
             if (this.blinkTicks % 10 < 5) {
-                this.bottomSprite.draw(graphics);
+                this.promptSprite.draw(graphics);
             }
         } else if (this.screenState.equals("a")) {
             this.drawPageTitle(graphics, this.frameIndex());
@@ -1710,9 +1710,9 @@ public final class LeagueScreen extends Actor {
         // Centres the icon plus a three-letter name, using "MMM" as the widest name.
         int labelX = startX + (labelW - (this.teamIconSprite.width + 2 + this.fontMetrics.getTextWidth("MMM"))) / 2 + 2 + 1;
         int labelY = startY + 4;
-        this.titleSprite.setPosition(startX, startY);
-        this.titleSprite.setFrame(highlighted ? 1 : 0);
-        this.titleSprite.draw(graphics);
+        this.teamBoxSprite.setPosition(startX, startY);
+        this.teamBoxSprite.setFrame(highlighted ? 1 : 0);
+        this.teamBoxSprite.draw(graphics);
         this.teamIconSprite.setPosition(labelX, labelY);
         this.teamIconSprite.setFrame(team);
         this.teamIconSprite.draw(graphics);
@@ -2318,7 +2318,7 @@ public final class LeagueScreen extends Actor {
                 this.resetQuestion = null;
                 this.newCupTitle = null;
             } else if (CupScreen.getCurrentMode() != 0 && this.screenState.equals("q") || this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
-                this.releaseSprite(this.titleSprite);
+                this.releaseSprite(this.teamBoxSprite);
                 this.releaseValue(this.seasonLabels);
                 this.releaseValue(this.groupNames);
                 this.releaseValue(this.seasonEndTexts);
