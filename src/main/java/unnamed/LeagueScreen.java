@@ -1563,7 +1563,7 @@ public final class LeagueScreen extends Actor {
             if (fixtures[sourceRow][scoreCol] != 999) {
                 played = true;
             }
-            boolean highlighted = this.cupScreen.isEliminated(fixtures[cellY][col]);
+            boolean eliminated = this.cupScreen.isEliminated(fixtures[cellY][col]);
             boolean showScore;
             // Scores appear from round 4. In round 5 they appear only for teams that
             // compareFixture reports non-zero. Past that, only the two teams in fixture row 6 show
@@ -1590,9 +1590,9 @@ public final class LeagueScreen extends Actor {
                 showScore = true;
             }
             if (leftHalf) {
-                this.drawTeamBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, true);
+                this.drawTeamBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), eliminated, true);
             } else {
-                this.drawTeamBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, false);
+                this.drawTeamBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), eliminated, false);
             }
             boolean isWinner = this.cupScreen.compareFixture(cellY, fixtures[cellY][col]) == 0;
             if (played) {
@@ -1704,14 +1704,14 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawTeamBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int team, int score, boolean highlighted, boolean leftHalf) {
+    private void drawTeamBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int team, int score, boolean eliminated, boolean leftHalf) {
         // The box text uses a line gap of 1, which is reset to 0 before returning.
         this.fontMetrics.setLineGap(1);
         // Centres the icon plus a three-letter name, using "MMM" as the widest name.
         int labelX = startX + (labelW - (this.teamIconSprite.width + 2 + this.fontMetrics.getTextWidth("MMM"))) / 2 + 2 + 1;
         int labelY = startY + 4;
         this.teamBoxSprite.setPosition(startX, startY);
-        this.teamBoxSprite.setFrame(highlighted ? 1 : 0);
+        this.teamBoxSprite.setFrame(eliminated ? 1 : 0);
         this.teamBoxSprite.draw(graphics);
         this.teamIconSprite.setPosition(labelX, labelY);
         this.teamIconSprite.setFrame(team);
