@@ -1648,12 +1648,12 @@ public final class LeagueScreen extends Actor {
         graphics.drawLine(finalX, lineY + rowSep * 3 / 2, winLineX, lineY + rowSep * 3 / 2);
     }
 
-    private void drawCupView(Graphics graphics, int i, boolean firstRound) {
+    private void drawCupView(Graphics graphics, int frame, boolean groupStage) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
             this.drawBackdrop(graphics, 11);
-            if (this.fullView || firstRound) {
+            if (this.fullView || groupStage) {
                 // With the full view the group table is drawn. Otherwise the bracket card is drawn
                 // below.
                 this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 1);
@@ -1663,7 +1663,7 @@ public final class LeagueScreen extends Actor {
                 graphics.drawLine(this.highlightRect[0] + 1, this.highlightRect[1] + this.highlightRect[3] - 1, this.highlightRect[0] + this.highlightRect[2] - 1, this.highlightRect[1] + this.highlightRect[3] - 1);
                 graphics.drawLine(this.highlightRect[0] + this.highlightRect[2], this.highlightRect[1], this.highlightRect[0] + this.highlightRect[2], this.highlightRect[1] + this.highlightRect[3] - 1);
                 // Arrows move outward by a quarter icon width on the pulse frame.
-                int scroll = i * this.iconSprite.width / 4;
+                int scroll = frame * this.iconSprite.width / 4;
                 this.panel.drawSideArrowsAt(graphics, this.highlightRect[1] + (this.highlightRect[3] - this.iconSprite.height) / 2, this.highlightRect[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.highlightRect[0] - this.iconSprite.width * 3 / 2 + scroll, true);
                 this.fontMetrics.drawString(graphics, this.groupNames[this.selectedIndex / 4], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.groupNames[this.selectedIndex / 4])) / 2, this.highlightRect[1] + (this.highlightRect[3] - this.fontMetrics.getLineHeight()) / 2);
                 int tableY;
@@ -1910,17 +1910,17 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawList(Graphics graphics, int i, boolean b) {
+    private void drawList(Graphics graphics, int frame, boolean isMenu) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
             this.drawBackdrop(graphics, 12);
             this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 0);
-            this.panel.drawPanel(this.cupScreen, graphics, i, b, false, true);
+            this.panel.drawPanel(this.cupScreen, graphics, frame, isMenu, false, true);
         }
     }
 
-    private void drawPlayerBio(Graphics graphics, int i) {
+    private void drawPlayerBio(Graphics graphics, int frame) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -1944,7 +1944,7 @@ public final class LeagueScreen extends Actor {
             } else {
                 graphics.setClip(0, 0, this.cupScreen.width(), this.cupScreen.height());
             }
-            int scroll = i * this.iconSprite.width / 6;
+            int scroll = frame * this.iconSprite.width / 6;
             this.panel.drawSideArrowsAt(graphics, spriteOffset[1] + this.frameSprite.height + 4, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 - scroll, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 + this.iconSprite.width + 4 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
@@ -2115,7 +2115,7 @@ public final class LeagueScreen extends Actor {
         this.panelReady[0] = this.allVisible;
     }
 
-    private void drawAchievements(Graphics graphics, int i) {
+    private void drawAchievements(Graphics graphics, int frame) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -2170,7 +2170,7 @@ public final class LeagueScreen extends Actor {
                     graphics.drawRect(this.cardSprite.x - 3, this.cardSprite.y - 3, this.cardSprite.width + 6, this.cardSprite.height + this.cardMarkSprite.height / 2 + 6);
                 }
             }
-            int scroll = i * this.iconSprite.width / 4;
+            int scroll = frame * this.iconSprite.width / 4;
             this.panel.drawSideArrowsAt(graphics, cardRows[1], this.cupScreen.boxMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
@@ -2188,12 +2188,12 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawPageTitle(Graphics graphics, int i) {
+    private void drawPageTitle(Graphics graphics, int frame) {
         this.cupScreen.drawBackground(graphics, true);
         // The badge follows the action code of the current page.
         this.drawBackdrop(graphics, this.menuActions[this.selectedIndex]);
         this.menuSprite.draw(graphics);
-        int scroll = i * this.iconSprite.width / 2;
+        int scroll = frame * this.iconSprite.width / 2;
         this.panel.drawSideArrowsAt(graphics, this.panelSprite.y + (this.panelSprite.height - this.iconSprite.height) / 2, 40 - scroll, this.cupScreen.getWidth() - 40 - this.iconSprite.width + scroll, true);
     }
 
@@ -2205,24 +2205,24 @@ public final class LeagueScreen extends Actor {
         this.pooled.paint(graphics);
     }
 
-    private void drawGroupPanelAlt(Graphics graphics, int i) {
+    private void drawGroupPanelAlt(Graphics graphics, int columns) {
         this.cupScreen.drawBackground(graphics, false);
         if (this.tableMode == 1) {
             this.drawBackdrop(graphics, 1);
         } else if (this.tableMode == 2) {
             this.drawBackdrop(graphics, 2);
         }
-        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * i) / 2, layoutOffsets[1], i, this.panel.lastVisible - this.panel.firstVisible);
+        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2, layoutOffsets[1], columns, this.panel.lastVisible - this.panel.firstVisible);
     }
 
-    private void drawGroupPanel(Graphics graphics, int i) {
+    private void drawGroupPanel(Graphics graphics, int columns) {
         this.cupScreen.drawBackground(graphics, false);
         if (this.tableMode == 1) {
             this.drawBackdrop(graphics, 1);
         } else if (this.tableMode == 2) {
             this.drawBackdrop(graphics, 2);
         }
-        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * i) / 2, layoutOffsets[1], i, this.panel.lastVisible - this.panel.firstVisible);
+        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2, layoutOffsets[1], columns, this.panel.lastVisible - this.panel.firstVisible);
     }
 
     public final void changeState(String stateCode) {
