@@ -1456,9 +1456,9 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("i")) {
             this.drawOptionMenu(graphics, this.frameIndex(), 8, 0, this.itemCount);
         } else if (this.screenState.equals("o") || this.screenState.equals("1")) {
-            this.drawGroupPanel(graphics, 11);
+            this.drawStartList(graphics, 11);
         } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
-            this.drawGroupPanelAlt(graphics, 11);
+            this.drawSeasonList(graphics, 11);
         } else if (this.screenState.equals("r")) {
             this.drawList(graphics, this.frameIndex(), true);
         } else if (this.screenState.equals("q")) {
@@ -2205,7 +2205,7 @@ public final class LeagueScreen extends Actor {
         this.pooled.paint(graphics);
     }
 
-    private void drawGroupPanelAlt(Graphics graphics, int columns) {
+    private void drawSeasonList(Graphics graphics, int columns) {
         this.cupScreen.drawBackground(graphics, false);
         if (this.tableMode == 1) {
             this.drawBackdrop(graphics, 1);
@@ -2215,7 +2215,7 @@ public final class LeagueScreen extends Actor {
         this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2, layoutOffsets[1], columns, this.panel.lastVisible - this.panel.firstVisible);
     }
 
-    private void drawGroupPanel(Graphics graphics, int columns) {
+    private void drawStartList(Graphics graphics, int columns) {
         this.cupScreen.drawBackground(graphics, false);
         if (this.tableMode == 1) {
             this.drawBackdrop(graphics, 1);
