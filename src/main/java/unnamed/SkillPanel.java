@@ -1648,8 +1648,8 @@ public final class SkillPanel
                 g.fillRect(panelBounds[0] + 1, panelBounds[1] + 2 + currentY * rowHeight + yOffset, panelBounds[2] - 2, rowHeight - 2);
                 if(mode == 1)
                   {
-                    int ai3[][] = new int[5][2];
-                    int ai4[][] = new int[5][2];
+                    int swapPlot[][] = new int[5][2];
+                    int cursorPlot[][] = new int[5][2];
                     for(int i = 0; i < 5; i++)
                       {
                         for(int j = 0; j < 2; j++)
@@ -1657,18 +1657,18 @@ public final class SkillPanel
                             // Each stat value is scaled to a percentage of the spoke, (v - 75) * 2
                             // + 50. Example: 75 gives 50%, 100 gives 100%, and values below 50
                             // flip through the centre.
-                            ai3[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
+                            swapPlot[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[swapIndex]], m.playerUpgrades[itemIds[swapIndex]])[8 + i] - 75) * 2 + 50)) / 100;
 
-                            ai4[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
+                            cursorPlot[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[tabSlots[1][0]]],
                               m.playerUpgrades[itemIds[tabSlots[1][0]]])[8 + i] - 75) * 2 + 50)) / 100;
                           }
 
                       }
 
-                    drawRadar(g, ai3, 0xffffff);
-                    drawRadar(g, ai4, 0xFDB000);
+                    drawRadar(g, swapPlot, 0xffffff);
+                    drawRadar(g, cursorPlot, 0xFDB000);
                   }
               }
             else
@@ -1678,19 +1678,19 @@ public final class SkillPanel
                 g.fillRect(panelBounds[0] + 1, panelBounds[1] + 2 + currentY * rowHeight + yOffset, panelBounds[2] - 2, rowHeight - 2);
                 if(mode == 1)
                   {
-                    int ai2[][] = new int[5][2];
+                    int cursorPlot[][] = new int[5][2];
                     for(int k1 = 0; k1 < 5; k1++)
                       {
                         for(int k = 0; k < 2; k++)
                           {
-                            ai2[k1][k] = (radarPoints[k1][k] * ((m.applyUpgrades(
+                            cursorPlot[k1][k] = (radarPoints[k1][k] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[tabSlots[1][0]]],
                               m.playerUpgrades[itemIds[tabSlots[1][0]]])[8 + k1] - 75) * 2 + 50)) / 100;
                           }
 
                       }
 
-                    drawRadar(g, ai2, 0xffffff);
+                    drawRadar(g, cursorPlot, 0xffffff);
                   }
               }
           }
