@@ -116,7 +116,7 @@ public final class LeagueScreen extends Actor {
         // onPress switches on.
         menuActions = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 15, 17, 8};
 
-        screenState = readData(message);
+        screenState = readStateCode(message);
 
         this.panel = ((CupScreen) canvas).textPanel;
         this.soundPlayer = new SoundPlayer();
@@ -142,7 +142,7 @@ public final class LeagueScreen extends Actor {
      * Returns the state code carried by the message, or "m" when there is none. Leaves the message
      * read past the code.
      */
-    public final String readData(Message message) {
+    public final String readStateCode(Message message) {
         String stateCode = stateCodes[0];
         if (message != null) {
             message.rewind();
@@ -798,7 +798,7 @@ public final class LeagueScreen extends Actor {
      * then switches to the match screen. The match data resets run after the switch message is
      * sent.
      */
-    private void advanceRound() {
+    private void startMatch() {
         if (CupScreen.getCurrentMode() == 1) {
             this.cupScreen.selectLeagueMatch();
             int aRow = this.cupScreen.currentLineup()[0];
@@ -1061,7 +1061,7 @@ public final class LeagueScreen extends Actor {
                     ((CupScreen) this.canvas).setViewMode((byte) (6 + this.selectedIndex));
                     this.cupScreen.setCurrentMode((byte) 0);
                     this.rankings = this.cupScreen.getRankings();
-                    this.advanceRound();
+                    this.startMatch();
                 }
             } else if (this.screenState.equals("i")) {
                 // Left and right both flip the setting. Each option row has exactly two choices,
@@ -1324,7 +1324,7 @@ public final class LeagueScreen extends Actor {
                 } else if (CupScreen.subtitleText.equals(label)) {
                     // Uses up one from the saved count before the match starts.
                     this.cupScreen.setSavedSelection(this.cupScreen.loadSavedSelection() - 1);
-                    this.advanceRound();
+                    this.startMatch();
                     StadiumScene.deactivate();
                 }
             } else if (this.screenState.equals("t")) {
@@ -2265,7 +2265,7 @@ public final class LeagueScreen extends Actor {
      * Every message switches to the code it carries, or to "m" when it has none.
      */
     public final void onEvent(Message message) {
-        this.changeState(this.readData(message));
+        this.changeState(this.readStateCode(message));
     }
 
     public final void onUpdate() {
