@@ -1158,11 +1158,11 @@ public final class SkillPanel
   }
 
   /**
-   * Builds the vertical tab list. It always has the first and last entries; the skip, sound and vibration
+   * Builds the vertical tab list. It always has the first and last entries; the squad, sound and vibration
    * entries are optional, in that order. rowTypes records the kind of each tab so drawTabs can
    * find those with arrows.
    */
-  public final void buildTabMenu(CupScreen m, boolean skip)
+  public final void buildTabMenu(CupScreen m, boolean withSquad)
   {
     boolean hasSoundRow = m.isSupportedMode((byte)0);
     boolean hasVibrationRow = m.isSupportedMode((byte)1);
@@ -1171,7 +1171,7 @@ public final class SkillPanel
     tabCount = 2;
     selectedTab = 0;
     groupCount = 1;
-    if(skip)
+    if(withSquad)
       {
         tabCount++;
       }
@@ -1209,7 +1209,7 @@ public final class SkillPanel
       });
     index++;
 
-    if(skip)
+    if(withSquad)
       {
         rowTypes[index] = 1;
         labels[0][index] = (new String[] {
