@@ -1355,10 +1355,10 @@ public final class SkillPanel
    * labels must already be set up by loadPage or buildTacticMenu. dx is an animation offset for the
    * arrows.
    */
-  public final void drawPanel(CupScreen m, Graphics g, int dx, boolean isMenu, boolean skip, boolean isTwoPage)
+  public final void drawPanel(CupScreen m, Graphics g, int dx, boolean isMenu, boolean inMatch, boolean isTwoPage)
   {
     int leftOfset, titleX, actualHeight;
-    if(skip)
+    if(inMatch)
       {
         m.drawBox(g, 7, 0, panelTop - 40, (byte)0);
       }
@@ -1406,7 +1406,7 @@ public final class SkillPanel
             portraitSprite.draw(g);
             // Saves the current clip so it can be restored after the portrait area is clipped.
             setClipRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-            if(!skip)
+            if(!inMatch)
               {
                 // When the clip starts below the portrait top, the portrait clip is cut to the
                 // part still visible. A negative height means the portrait is fully off and the
@@ -1569,7 +1569,7 @@ public final class SkillPanel
         arrowShift = (dx * arrowSprite.width) / 6;
         if(0 == selectedTab)
           {
-            if(mode == 0 && !skip)
+            if(mode == 0 && !inMatch)
               {
                 drawSideArrowsAt(g, statBounds[1] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[0] - (arrowSprite.width * 5) / 4 - arrowShift, (statBounds[0] + barSprite.width * 5) + (arrowSprite.width * 1) / 4 + arrowShift, true);
               }
