@@ -2909,11 +2909,11 @@ public final class Arena extends Actor {
                         director.setState((byte)32);
                     if(helpShown)
                     {
-                        previousLineup = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.maxValue, 0, true, true);
+                        previousLineup = menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.panelTop, 0, true, true);
                         helpShown = false;
                     } else
                     {
-                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.maxValue, 0, true, true);
+                        menu.loadPage((CupScreen)super.canvas, ((CupScreen)super.canvas).getLineupNames(), ((CupScreen)super.canvas).getLineup(), menu.panelTop, 0, true, true);
                     }
                     setLabels(CupScreen.menuText, null);
                 }
@@ -3042,13 +3042,13 @@ public final class Arena extends Actor {
             if (CupScreen.okText.equals(command)) {
                 this.director.setState((byte)33);
                 this.setLabels(CupScreen.menuText, CupScreen.backText);
-                this.menu.buildStatMenu((CupScreen) super.canvas);
+                this.menu.buildTacticMenu((CupScreen) super.canvas);
                 return;
             }
         } else if (this.director.state == 33) {
             if (CupScreen.backText.equals(command)) {
                 this.director.setState((byte)32);
-                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getLineup(), this.menu.maxValue, 0, true, true);
+                this.menu.loadPage((CupScreen) super.canvas, null, ((CupScreen) super.canvas).getLineup(), this.menu.panelTop, 0, true, true);
                 this.setLabels(CupScreen.menuText, CupScreen.okText);
                 return;
             }
@@ -6052,7 +6052,7 @@ public final class Arena extends Actor {
               indices[index] = index + 25 + (group - 1) * 11;
             }
           }
-          this.abilityArgs = this.menu.loadPage((CupScreen)super.canvas, texts, indices, this.menu.maxValue, group, true, true);
+          this.abilityArgs = this.menu.loadPage((CupScreen)super.canvas, texts, indices, this.menu.panelTop, group, true, true);
           this.menu.setSelectedTab(1);
         }
       } else if(this.timer >= 1000 && this.timer <= 2000 && this.timer >= 1020) {

@@ -8,42 +8,42 @@ public final class LeagueScreen extends Actor {
 
     private static final int[] layoutOffsets = {6, 108, 125, 48};
     public Sprite background;
-    private int[][][] scores;
-    private String[][][] teamNames;
-    private String finalMessage;
-    private String welcomeText;
-    private String helpText;
+    private int[][][] rowCoords;
+    private String[][][] rowLabels;
+    private String newCupTitle;
+    private String newLeagueTitle;
+    private String soundQuestion;
     private String versionText;
-    private String[] optionLabels;
+    private String[] seasonEndTexts;
     private String[] pageTitles;
-    private String[] roundDescs;
-    private String[] roundNames;
-    private String roundDescHeader;
-    private String[] pbNames;
-    private String optionText;
-    private String descText;
-    private String headerText;
+    private String[] achievementDescs;
+    private String[] achievementTitles;
+    private String notEarnedText;
+    private String[] playerBios;
+    private String cupWonText;
+    private String cupOutText;
+    private String resetQuestion;
     private String trialText;
     private String[] groupNames;
     private String[] buttonLabels;
     private String[] soundChoices;
-    private String[] matchChoices;
+    private String[] vibrationChoices;
     private String[] extraLabels;
-    private String[] roundLabels;
-    private String[] squadLabels;
-    private String[] statusLabels;
-    private String[] sideNames;
-    private String[] modeLabels;
-    private String[] slotNames;
-    private String[] slotShortNames;
-    private String[] slotLabels;
+    private String[] lengthLabels;
+    private String[] difficultyLabels;
+    private String[] venueLabels;
+    private String[] onOffLabels;
+    private String[] drillLabels;
+    private String[] teamFullNames;
+    private String[] teamShortNames;
+    private String[] opponentNames;
     private String[] startLabels;
     private String[] seasonLabels;
-    private String[] continueLabels;
+    private String[] overwriteLabels;
     private String[] optionNames;
-    private String[] sectionLabels;
-    public String[] menuItems;
-    public String[] teamList;
+    private String[] matchSettingLabels;
+    public String[] achievementNames;
+    public String[] rewardNames;
     private boolean trialShown = false;
     private byte[] menuActions;
     private byte tableMode;
@@ -57,7 +57,7 @@ public final class LeagueScreen extends Actor {
     private SkillPanel panel;
     private SoundPlayer soundPlayer;
     private SpriteFont fontMetrics;
-    private Sprite introSprite, bottomSprite;
+    private Sprite introSprite, promptSprite;
     private int[][] indexTable = null;
     public String[] summaryLabels = null;
     private int[] rowY;
@@ -69,7 +69,7 @@ public final class LeagueScreen extends Actor {
     private int idleTicks = 0;
     private boolean altView = false;
     public final int[] highlightRect = {57, 96, 126, 20};
-    private final int[] portraitRows = {117, 146, 165};
+    private final int[] cardRows = {117, 146, 165};
     private final int[] descRect = {28, 203, 187, 65};
     private final int[] textRect = {19, 106, 207, 140};
     private final int[] pairMetrics = {18, 49, 33, 10, 0};
@@ -81,12 +81,12 @@ public final class LeagueScreen extends Actor {
     private int[] rankings;
     private int visibleRows;
     public int[][] tableRows;
-    private Sprite panelSprite, tileSprite, iconSprite, titleSprite, menuSprite, baseSprite,
-            logoSprite, cardSprite, cardMarkSprite, labelSprite, bannerSprite, frameSprite;
-    public Sprite barSprite;
+    private Sprite panelSprite, tileSprite, iconSprite, teamBoxSprite, menuSprite, baseSprite,
+            logoSprite, cardSprite, cardMarkSprite, teamIconSprite, notEarnedSprite, frameSprite;
+    public Sprite faceSprite;
     public Sprite pointSprite;
     private Pooled pooled;
-    private final byte[] arrowOffset = {0, 100};
+    private final byte[] menuSpritePos = {0, 100};
     private boolean returnPending = false;
     private Sprite logoBig;
     private int[] timeline = {4, 7, 13, 40, 46, 50};
@@ -99,8 +99,8 @@ public final class LeagueScreen extends Actor {
     private int blinkTicks;
     private boolean scrolling;
     private static boolean pendingSave = false;
-    private static boolean pendingExit = false;
-    private static boolean pendingResume = false;
+    private static boolean pendingLeagueSave = false;
+    private static boolean pendingCupSave = false;
     private final byte[][][] frameBorders = {{{-8, 0}, {4, 0}, {29, 17}}, {{-8, 0}, {4, 0}, {29, 24}}, {{-8, 0}, {4, 0}, {29, 26}},
             {{-8, 0}, {4, 0}, {29, -27}}};
     private final boolean compact;
@@ -116,7 +116,7 @@ public final class LeagueScreen extends Actor {
         // onPress switches on.
         menuActions = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 15, 17, 8};
 
-        screenState = readData(message);
+        screenState = readStateCode(message);
 
         this.panel = ((CupScreen) canvas).textPanel;
         this.soundPlayer = new SoundPlayer();
@@ -142,13 +142,13 @@ public final class LeagueScreen extends Actor {
      * Returns the state code carried by the message, or "m" when there is none. Leaves the message
      * read past the code.
      */
-    public final String readData(Message message) {
-        String tempString = stateCodes[0];
+    public final String readStateCode(Message message) {
+        String stateCode = stateCodes[0];
         if (message != null) {
             message.rewind();
             // State "12" carries a follow-up code and then two int lists, each with its length
             // first. indexTable is always rebuilt from the message.
-            if ((tempString = message.readString()).equals("12")) {
+            if ((stateCode = message.readString()).equals("12")) {
                 releaseArrayOf(this.indexTable);
                 this.pendingCode = null;
                 try {
@@ -165,7 +165,7 @@ public final class LeagueScreen extends Actor {
                 } catch (Exception e) {}
             }
         }
-        return tempString;
+        return stateCode;
     }
 
     /**
@@ -174,21 +174,21 @@ public final class LeagueScreen extends Actor {
      */
     private void buildSoundChoices() {
         if (cupScreen.soundEnabled) {
-            soundChoices = new String[]{sideNames[0], sideNames[1]};
+            soundChoices = new String[]{onOffLabels[0], onOffLabels[1]};
             return;
         }
-        soundChoices = new String[]{sideNames[1], sideNames[0]};
+        soundChoices = new String[]{onOffLabels[1], onOffLabels[0]};
     }
 
     /**
-     * Same ordering rule as buildSoundChoices, keyed on whether a match has started.
+     * Same ordering rule as buildSoundChoices, keyed on the vibration setting.
      */
-    private void buildMatchChoices() {
+    private void buildVibrationChoices() {
         if (cupScreen.vibrationEnabled) {
-            matchChoices = new String[]{sideNames[0], sideNames[1]};
+            vibrationChoices = new String[]{onOffLabels[0], onOffLabels[1]};
             return;
         }
-        matchChoices = new String[]{sideNames[1], sideNames[0]};
+        vibrationChoices = new String[]{onOffLabels[1], onOffLabels[0]};
     }
 
     /**
@@ -211,22 +211,22 @@ public final class LeagueScreen extends Actor {
             if (this.screenState.equals(this.stateCodes[0])) {
                 this.loadProgress = 20;
                 this.introSprite = cupScreen.loadImageNamed("001", ".jpg");
-                this.bottomSprite = cupScreen.loadImageNamed("002", ".jpg");
-                this.bottomSprite.setPosition((this.cupScreen.getWidth() - this.bottomSprite.width) / 2, canvas.getHeight() - 50);
+                this.promptSprite = cupScreen.loadImageNamed("002", ".jpg");
+                this.promptSprite.setPosition((this.cupScreen.getWidth() - this.promptSprite.width) / 2, canvas.getHeight() - 50);
                 this.loadProgress = 40;
                 this.logoBig = cupScreen.loadImageNamed("logo", ".png");
                 // Moves the scroll start one screen width to the right, from -4 to width - 4.
                 scrollPos[0] += canvas.getWidth();
-                helpText = cupScreen.localize("M44");
+                soundQuestion = cupScreen.localize("M44");
             } else if (!this.screenState.equals("c") && !this.screenState.equals("m") && !this.screenState.equals("l")) {
                 this.baseSprite = this.tileSprite;
                 this.cardSprite = cupScreen.loadImageFrames("007", ".png", 6, 2);
                 this.cardMarkSprite = cupScreen.loadImageNamed("006", ".png");
                 this.iconSprite = cupScreen.logoImage;
                 this.loadProgress = 20;
-                this.labelSprite = cupScreen.loadImageFrames("152", ".png", 4, 4);
+                this.teamIconSprite = cupScreen.loadImageFrames("152", ".png", 4, 4);
                 this.panelSprite = cupScreen.loadImageFrames("115", ".png", 1, 1);
-                this.barSprite = cupScreen.loadImageFrames("055", ".png", 6, 5);
+                this.faceSprite = cupScreen.loadImageFrames("055", ".png", 6, 5);
                 this.pointSprite = cupScreen.loadImageFrames("054", ".png", 3, 1);
 
                 Pooled.setLoader(cupScreen);
@@ -236,26 +236,26 @@ public final class LeagueScreen extends Actor {
                 this.panel.setFooterSprite(cupScreen.loadImageFrames("126", ".png", 1, 1));
                 this.panel.setCursorSprite(cupScreen.loadImageFrames("127", ".png", 1, 1));
                 this.panel.setPortraitSprite(cupScreen.loadImageFrames("128", ".png", 3, 1));
-                this.panel.setCategorySprite(cupScreen.loadImageFrames("130", ".png", 4, 4));
+                this.panel.setCrestSprite(cupScreen.loadImageFrames("130", ".png", 4, 4));
                 this.panel.setBadgeSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
                 this.panel.setPointSprite(cupScreen.loadImageFrames("129", ".png", 1, 1));
                 this.panel.setBarSprite(this.baseSprite);
                 this.loadProgress = 40;
-                this.slotNames = new String[16];
-                for (int i = 0; i < this.slotNames.length; i++) {
-                    this.slotNames[i] = cupScreen.localize("T" + i);
+                this.teamFullNames = new String[16];
+                for (int i = 0; i < this.teamFullNames.length; i++) {
+                    this.teamFullNames[i] = cupScreen.localize("T" + i);
                 }
-                this.slotShortNames = new String[16];
-                for (int i = 0; i < this.slotShortNames.length; i++) {
-                    this.slotShortNames[i] = cupScreen.localize("TS" + i);
+                this.teamShortNames = new String[16];
+                for (int i = 0; i < this.teamShortNames.length; i++) {
+                    this.teamShortNames[i] = cupScreen.localize("TS" + i);
                 }
                 this.loadProgress = 50;
-                this.slotLabels = new String[15];
-                // Reads keys T1 to T15, skipping T0. slotLabels[i] is therefore slot i + 1. The -1
+                this.opponentNames = new String[15];
+                // Reads keys T1 to T15, skipping T0. opponentNames[i] is therefore team i + 1. The -1
                 // at the slot-0 cursor in showState "p" and the +1 when it is saved depend on this
                 // shift.
-                for (int i = 1; i <= this.slotLabels.length; i++) {
-                    this.slotLabels[i - 1] = cupScreen.localize("T" + i);
+                for (int i = 1; i <= this.opponentNames.length; i++) {
+                    this.opponentNames[i - 1] = cupScreen.localize("T" + i);
                 }
                 this.summaryLabels = new String[3];
                 for (int i = 0; i < this.summaryLabels.length; i++) {
@@ -263,13 +263,13 @@ public final class LeagueScreen extends Actor {
                 }
 
                 this.loadProgress = 60;
-                this.teamList = new String[6];
-                for (int i = 0; i < this.teamList.length; i++) {
-                    this.teamList[i] = cupScreen.localize("SK" + i);
+                this.rewardNames = new String[6];
+                for (int i = 0; i < this.rewardNames.length; i++) {
+                    this.rewardNames[i] = cupScreen.localize("SK" + i);
                 }
-                this.menuItems = new String[12];
-                for (int i = 0; i < this.menuItems.length; i++) {
-                    this.menuItems[i] = cupScreen.localize("RT" + i);
+                this.achievementNames = new String[12];
+                for (int i = 0; i < this.achievementNames.length; i++) {
+                    this.achievementNames[i] = cupScreen.localize("RT" + i);
                 }
                 this.pageTitles = new String[2];
                 // The two table pages reuse one title with a "1/2" or "2/2" page suffix. altView
@@ -280,63 +280,63 @@ public final class LeagueScreen extends Actor {
                 if (this.screenState.equals("a") || this.screenState.equals("g")) {
                     this.background = cupScreen.loadImageNamed("d", ".png");
                     this.menuSprite = cupScreen.loadImageNamed("119", ".png");
-                    this.menuSprite.setPosition(arrowOffset[0], arrowOffset[1]);
+                    this.menuSprite.setPosition(menuSpritePos[0], menuSpritePos[1]);
                     this.frameSprite = cupScreen.loadImageFrames("132", ".png", 1, 1);
-                    this.pbNames = new String[25];
-                    for (int i = 0; i < this.pbNames.length; i++) {
-                        this.pbNames[i] = cupScreen.localize("PB" + (101 + i));
+                    this.playerBios = new String[25];
+                    for (int i = 0; i < this.playerBios.length; i++) {
+                        this.playerBios[i] = cupScreen.localize("PB" + (101 + i));
                     }
                     this.loadProgress = 75;
-                    this.bannerSprite = cupScreen.loadImageNamed("131", ".png");
-                    this.roundNames = new String[12];
-                    this.roundDescs = new String[12];
-                    for (int i = 0; i < this.roundDescs.length; i++) {
+                    this.notEarnedSprite = cupScreen.loadImageNamed("131", ".png");
+                    this.achievementTitles = new String[12];
+                    this.achievementDescs = new String[12];
+                    for (int i = 0; i < this.achievementDescs.length; i++) {
                         // Each round name ends in " :", and each description starts on a new line.
                         // Concatenating the two gives a titled paragraph.
-                        this.roundNames[i] = cupScreen.localize("RT" + i) + " :";
-                        this.roundDescs[i] = "\n" + cupScreen.localize("RD" + i);
+                        this.achievementTitles[i] = cupScreen.localize("RT" + i) + " :";
+                        this.achievementDescs[i] = "\n" + cupScreen.localize("RD" + i);
                     }
-                    this.roundDescHeader = cupScreen.localize("RD");
+                    this.notEarnedText = cupScreen.localize("RD");
                     // The version text comes from the MIDlet-Version property of the application
                     // descriptor.
-                    versionText = cupScreen.localize("AC") + ((MIDlet) ((GameScreen) this.canvas).midlet).getAppProperty("MIDlet-Version");
+                    versionText = cupScreen.localize("AC") + ((MIDlet) this.canvas.midlet).getAppProperty("MIDlet-Version");
                     this.logoSprite = cupScreen.loadImageFrames("124", ".png", 1, 1);
                     this.logoSprite.setPosition(cupScreen.getWidth() - this.logoSprite.width, rowOffsets[0]);
-                    this.modeLabels = new String[4];
-                    for (int i = 0; i < this.modeLabels.length; i++) {
-                        this.modeLabels[i] = cupScreen.localize("M" + (4 + i));
+                    this.drillLabels = new String[4];
+                    for (int i = 0; i < this.drillLabels.length; i++) {
+                        this.drillLabels[i] = cupScreen.localize("M" + (4 + i));
                     }
                     this.loadProgress = 80;
-                    this.headerText = cupScreen.localize("M63");
-                    this.sideNames = new String[2];
-                    for (int i = 0; i < this.sideNames.length; i++) {
-                        this.sideNames[i] = cupScreen.localize("M" + (12 + i));
+                    this.resetQuestion = cupScreen.localize("M63");
+                    this.onOffLabels = new String[2];
+                    for (int i = 0; i < this.onOffLabels.length; i++) {
+                        this.onOffLabels[i] = cupScreen.localize("M" + (12 + i));
                     }
                     this.extraLabels = new String[]{cupScreen.localize("M43")};
                     this.loadProgress = 85;
-                    this.squadLabels = new String[3];
-                    for (int i = 0; i < this.squadLabels.length; i++) {
-                        this.squadLabels[i] = cupScreen.localize("M" + (14 + i));
+                    this.difficultyLabels = new String[3];
+                    for (int i = 0; i < this.difficultyLabels.length; i++) {
+                        this.difficultyLabels[i] = cupScreen.localize("M" + (14 + i));
                     }
-                    this.sectionLabels = new String[4];
-                    for (int i = 0; i < this.sectionLabels.length; i++) {
-                        this.sectionLabels[i] = cupScreen.localize("M" + (18 + i));
+                    this.matchSettingLabels = new String[4];
+                    for (int i = 0; i < this.matchSettingLabels.length; i++) {
+                        this.matchSettingLabels[i] = cupScreen.localize("M" + (18 + i));
                     }
-                    this.statusLabels = new String[2];
-                    this.statusLabels[0] = cupScreen.localize("M47");
-                    this.statusLabels[1] = cupScreen.localize("M48");
+                    this.venueLabels = new String[2];
+                    this.venueLabels[0] = cupScreen.localize("M47");
+                    this.venueLabels[1] = cupScreen.localize("M48");
                     String s = cupScreen.localize("M17");
                     // One template produces three choices by replacing its "(1)" marker with 3, 6
                     // and 9.
-                    this.roundLabels = new String[]{((GameScreen) cupScreen).replaceAll(s, "(1)", "3"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "6"), ((GameScreen) cupScreen).replaceAll(s, "(1)", "9")};
+                    this.lengthLabels = new String[]{cupScreen.replaceAll(s, "(1)", "3"), cupScreen.replaceAll(s, "(1)", "6"), cupScreen.replaceAll(s, "(1)", "9")};
                     this.loadProgress = 90;
-                    this.continueLabels = new String[3];
-                    this.continueLabels[0] = cupScreen.localize("M25");
-                    this.continueLabels[1] = CupScreen.yesText;
-                    this.continueLabels[2] = CupScreen.noText;
+                    this.overwriteLabels = new String[3];
+                    this.overwriteLabels[0] = cupScreen.localize("M25");
+                    this.overwriteLabels[1] = CupScreen.yesText;
+                    this.overwriteLabels[2] = CupScreen.noText;
                     this.startLabels = new String[]{cupScreen.localize("M22"), cupScreen.localize("M0"), cupScreen.localize("M24")};
-                    welcomeText = cupScreen.localize("M56");
-                    finalMessage = cupScreen.localize("M57");
+                    newLeagueTitle = cupScreen.localize("M56");
+                    newCupTitle = cupScreen.localize("M57");
                     this.loadProgress = 95;
                 }
                 // States that show the season list, groups or help pages need these texts.
@@ -347,7 +347,7 @@ public final class LeagueScreen extends Actor {
                     this.groupNames = new String[4];
                     for (int i = 0; i < this.groupNames.length; i++) {
                         this.groupNames[i] = cupScreen.localize("M55");
-                        // Group names get the suffix A to D. paintStats picks one with
+                        // Group names get the suffix A to D. drawCupView picks one with
                         // selectedIndex / 4, so there must be four.
                         switch (i) {
                             case 0:
@@ -367,12 +367,12 @@ public final class LeagueScreen extends Actor {
                         }
                     }
                     this.loadProgress = 90;
-                    this.optionLabels = new String[2];
-                    this.optionLabels[0] = cupScreen.localize("M58");
-                    this.optionLabels[1] = cupScreen.localize("M61");
-                    this.optionText = cupScreen.localize("M60");
-                    this.descText = cupScreen.localize("M59");
-                    this.titleSprite = cupScreen.loadImageFrames("133", ".png", 1, 2);
+                    this.seasonEndTexts = new String[2];
+                    this.seasonEndTexts[0] = cupScreen.localize("M58");
+                    this.seasonEndTexts[1] = cupScreen.localize("M61");
+                    this.cupWonText = cupScreen.localize("M60");
+                    this.cupOutText = cupScreen.localize("M59");
+                    this.teamBoxSprite = cupScreen.loadImageFrames("133", ".png", 1, 2);
                     this.loadProgress = 95;
                 }
                 // Background music starts only when sound is on. The same file is reloaded when
@@ -397,29 +397,29 @@ public final class LeagueScreen extends Actor {
      * Sets up selection, item counts and panel content for one state. Each branch must set
      * itemCount and selectedIndex before any paint or key handling for that state runs.
      */
-    private void showState(String tempString) {
+    private void showState(String stateCode) {
         resetIdleTimer();
         this.panel.targetPos = new int[]{this.cupScreen.getWidth(), this.cupScreen.getHeight()};
         this.panel.currentPos = new int[]{0, 0};
         this.altView = false;
         // Two-choice menus. "h" and "k" show the round and squad pickers. The others show the two
         // button labels.
-        if (tempString.equals("l") || tempString.equals("j") || tempString.equals("s") || tempString.equals("h") || tempString.equals("k") || tempString.equals("11")) {
+        if (stateCode.equals("l") || stateCode.equals("j") || stateCode.equals("s") || stateCode.equals("h") || stateCode.equals("k") || stateCode.equals("11")) {
             this.selectedIndex = 1;
             this.itemCount = 2;
             this.panelCount = 1;
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
-            if (tempString.equals("h") || tempString.equals("k")) {
-                this.teamNames[0] = new String[][]{this.roundLabels, this.squadLabels};
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
+            if (stateCode.equals("h") || stateCode.equals("k")) {
+                this.rowLabels[0] = new String[][]{this.lengthLabels, this.difficultyLabels};
             } else {
-                this.teamNames[0] = new String[][]{{this.buttonLabels[0]}, {this.buttonLabels[1]}};
+                this.rowLabels[0] = new String[][]{{this.buttonLabels[0]}, {this.buttonLabels[1]}};
             }
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
                 // Each cursor row holds {current choice, number of choices}. cycleIndex wraps the
                 // first value within the second.
-                this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
             }
             int top;
             // Centres the text vertically in a tile when the tile is taller than the font.
@@ -432,47 +432,47 @@ public final class LeagueScreen extends Actor {
             }
             // The strip starts a third of a row below the centred block. Its rows are spaced 4/3
             // tile heights apart, with 6 tiles per row.
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 6) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height * 4 / 3, 6, true);
-        } else if (tempString.equals("c")) {
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 6) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height * 4 / 3, 6, true);
+        } else if (stateCode.equals("c")) {
             return;
-        } else if (tempString.equals("12") || tempString.equals("0") || tempString.equals("x") || tempString.equals("z") || tempString.equals("d") || tempString.equals("13")) {
+        } else if (stateCode.equals("12") || stateCode.equals("0") || stateCode.equals("x") || stateCode.equals("z") || stateCode.equals("d") || stateCode.equals("13")) {
             // The scroll slice is 3 pixels wide and sits just right of the text box.
             this.sliceRect = new int[]{textRect[0] + textRect[2], textRect[1], 3, textRect[3]};
-            if (tempString.equals("0")) {
+            if (stateCode.equals("0")) {
                 setLabels(CupScreen.okText, null);
-                this.panel.setItems(this.optionLabels[0], textRect, this.sliceRect, false);
-            } else if (tempString.equals("x")) {
+                this.panel.setItems(this.seasonEndTexts[0], textRect, this.sliceRect, false);
+            } else if (stateCode.equals("x")) {
                 setLabels(CupScreen.okText, null);
-                this.panel.setItems(this.optionText, textRect, this.sliceRect, false);
-            } else if (tempString.equals("z")) {
+                this.panel.setItems(this.cupWonText, textRect, this.sliceRect, false);
+            } else if (stateCode.equals("z")) {
                 setLabels(CupScreen.okText, null);
-                this.panel.setItems(descText, textRect, this.sliceRect, false);
-            } else if (tempString.equals("d")) {
+                this.panel.setItems(cupOutText, textRect, this.sliceRect, false);
+            } else if (stateCode.equals("d")) {
                 this.panel.setItems(versionText, textRect, this.sliceRect, false);
                 setLabels(null, CupScreen.backText);
-            } else if (tempString.equals("12")) {
+            } else if (stateCode.equals("12")) {
                 // Builds the summary as lines: a header, the entries of the first list, a second
                 // header, then the entries of the second list. Any -1 entry prints
                 // summaryLabels[2] instead of an indexed name.
-                String aMsgString = this.summaryLabels[0] + "\n";
+                String summary = this.summaryLabels[0] + "\n";
                 for (int i = 0; i < this.indexTable[0].length; i++) {
                     if (this.indexTable[0][i] == -1) {
-                        aMsgString = aMsgString + this.summaryLabels[2] + "\n";
+                        summary = summary + this.summaryLabels[2] + "\n";
                     } else {
-                        aMsgString = aMsgString + this.teamList[this.indexTable[0][i]] + "\n";
+                        summary = summary + this.rewardNames[this.indexTable[0][i]] + "\n";
                     }
                 }
-                aMsgString = aMsgString + this.summaryLabels[1] + "\n";
+                summary = summary + this.summaryLabels[1] + "\n";
                 for (int i = 0; i < this.indexTable[1].length; i++) {
                     if (this.indexTable[1][i] == -1) {
-                        aMsgString = aMsgString + this.summaryLabels[2] + "\n";
+                        summary = summary + this.summaryLabels[2] + "\n";
                     } else {
-                        aMsgString = aMsgString + this.menuItems[this.indexTable[1][i]] + "\n";
+                        summary = summary + this.achievementNames[this.indexTable[1][i]] + "\n";
                     }
                 }
-                this.panel.setItems(aMsgString, textRect, this.sliceRect, false);
+                this.panel.setItems(summary, textRect, this.sliceRect, false);
                 setLabels(CupScreen.okText, null);
-            } else if (tempString.equals("13")) {
+            } else if (stateCode.equals("13")) {
                 // A saved count of zero or less selects the alternative text and a single soft
                 // key. Otherwise both keys are shown.
                 if (this.cupScreen.loadSavedSelection() <= 0) {
@@ -491,7 +491,7 @@ public final class LeagueScreen extends Actor {
                 this.trialText = ((GameScreen) this.cupScreen).replaceAll(this.trialText, "(x)", String.valueOf(this.cupScreen.loadSavedSelection()));
                 this.panel.setItems(this.trialText, textRect, this.sliceRect, false);
             }
-        } else if (tempString.equals("a")) {
+        } else if (stateCode.equals("a")) {
             tableMode = 0;
             // Must match the length of menuActions chosen in the constructor.
             if (!Bootstrap.isUnlocked()) {
@@ -501,10 +501,10 @@ public final class LeagueScreen extends Actor {
             }
             this.selectedIndex = 0;
             setLabels(null, null);
-        } else if (tempString.equals("o") || tempString.equals("1") || tempString.equals("n") || tempString.equals("2")) {
+        } else if (stateCode.equals("o") || stateCode.equals("1") || stateCode.equals("n") || stateCode.equals("2")) {
             int lastItemCount = 0;
-            if (tempString.equals("o") || tempString.equals("n") || tempString.equals("1") || tempString.equals("2")) {
-                if (tempString.equals("o") || tempString.equals("n")) {
+            if (stateCode.equals("o") || stateCode.equals("n") || stateCode.equals("1") || stateCode.equals("2")) {
+                if (stateCode.equals("o") || stateCode.equals("n")) {
                     // tableMode 1 and 2 also set the game mode. The "t" screen later uses
                     // tableMode to choose which list to return to.
                     tableMode = 1;
@@ -525,46 +525,46 @@ public final class LeagueScreen extends Actor {
                 this.visibleCount = 1;
                 this.allVisible = false;
 
-                if (tempString.equals("o") || tempString.equals("1")) {
+                if (stateCode.equals("o") || stateCode.equals("1")) {
                     // After a failed load, or once the game is finished, only the second start
                     // label is offered. onPress then ignores the selection and moves on.
-                    if (tempString.equals("o") && this.cupScreen.leagueInvalid) {
+                    if (stateCode.equals("o") && this.cupScreen.leagueInvalid) {
                         this.itemCount = 1;
-                        this.scores = new int[this.itemCount][][];
-                        this.teamNames = new String[this.panelCount][][];
-                        this.teamNames[0] = new String[][]{{this.startLabels[1]}};
-                    } else if (tempString.equals("1") && this.cupScreen.cupOver) {
+                        this.rowCoords = new int[this.itemCount][][];
+                        this.rowLabels = new String[this.panelCount][][];
+                        this.rowLabels[0] = new String[][]{{this.startLabels[1]}};
+                    } else if (stateCode.equals("1") && this.cupScreen.cupOver) {
                         this.itemCount = 1;
-                        this.scores = new int[this.itemCount][][];
-                        this.teamNames = new String[this.panelCount][][];
-                        this.teamNames[0] = new String[][]{{this.startLabels[1]}};
+                        this.rowCoords = new int[this.itemCount][][];
+                        this.rowLabels = new String[this.panelCount][][];
+                        this.rowLabels[0] = new String[][]{{this.startLabels[1]}};
                     } else {
                         this.itemCount = 2;
-                        this.scores = new int[this.itemCount][][];
-                        this.teamNames = new String[this.panelCount][][];
-                        this.teamNames[0] = new String[][]{{this.startLabels[0]}, {this.startLabels[1]}};
+                        this.rowCoords = new int[this.itemCount][][];
+                        this.rowLabels = new String[this.panelCount][][];
+                        this.rowLabels[0] = new String[][]{{this.startLabels[0]}, {this.startLabels[1]}};
                     }
                     // Tells the strip how many rows it may show at once.
                     lastItemCount = this.itemCount;
                     setLabels(null, CupScreen.backText);
-                } else if (tempString.equals("n") || tempString.equals("2")) {
+                } else if (stateCode.equals("n") || stateCode.equals("2")) {
                     this.itemCount = 4;
                     lastItemCount = 4;
-                    this.scores = new int[this.itemCount][][];
-                    this.teamNames = new String[this.panelCount][][];
-                    // With nothing selected yet, the first entry is replaced by an option label.
-                    // onPress "n" checks the same isNoSelection test to decide what that entry
+                    this.rowCoords = new int[this.itemCount][][];
+                    this.rowLabels = new String[this.panelCount][][];
+                    // Once the league is finished, the first entry is replaced by the new-season label.
+                    // onPress "n" checks the same isLeagueFinished test to decide what that entry
                     // does.
-                    if (tempString.equals("n") && this.cupScreen.isLeagueFinished()) {
-                        this.teamNames[0] = new String[][]{{this.optionLabels[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
+                    if (stateCode.equals("n") && this.cupScreen.isLeagueFinished()) {
+                        this.rowLabels[0] = new String[][]{{this.seasonEndTexts[1]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     } else {
-                        this.teamNames[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
+                        this.rowLabels[0] = new String[][]{{this.seasonLabels[0]}, {this.seasonLabels[1]}, {this.seasonLabels[2]}, {this.seasonLabels[3]}};
                     }
                     setLabels(CupScreen.menuText, null);
                 }
                 this.cursorPositions = new int[this.itemCount][];
                 for (int r = 0; r < this.cursorPositions.length; r++) {
-                    this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                    this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
                 }
                 int top;
                 if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
@@ -572,7 +572,7 @@ public final class LeagueScreen extends Actor {
                 } else {
                     top = layoutOffsets[1] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
                 }
-                this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, lastItemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 11) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height + layoutOffsets[0], 11, true);
+                this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, lastItemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 11) / 2 + this.tileSprite.width / 2, top, this.tileSprite.height + layoutOffsets[0], 11, true);
             }
         } else if (screenState.equals("p")) {
             this.cupScreen.setCurrentMode((byte) 0);
@@ -580,21 +580,21 @@ public final class LeagueScreen extends Actor {
             this.selectedIndex = 0;
             this.panelCount = 1;
             setLabels(CupScreen.okText, CupScreen.backText);
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
-            this.teamNames[0] = new String[][]{this.slotLabels, this.roundLabels, this.statusLabels, this.squadLabels};
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
+            this.rowLabels[0] = new String[][]{this.opponentNames, this.lengthLabels, this.venueLabels, this.difficultyLabels};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
-                // Slot 0 is stored one-based, to match the shifted slotLabels. A stored 0 is used
+                // Slot 0 is stored one-based, to match the shifted opponentNames. A stored 0 is used
                 // as cursor 0 unchanged, so both 0 and 1 map to the first label.
                 if (r == 0) {
                     if (this.cupScreen.getSlot((byte) r) != 0) {
-                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r) - 1, this.teamNames[0][r].length};
+                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r) - 1, this.rowLabels[0][r].length};
                     } else {
-                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.teamNames[0][r].length};
+                        this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.rowLabels[0][r].length};
                     }
                 } else {
-                    this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.teamNames[0][r].length};
+                    this.cursorPositions[r] = new int[]{this.cupScreen.getSlot((byte) r), this.rowLabels[0][r].length};
                 }
             }
             int top;
@@ -605,17 +605,17 @@ public final class LeagueScreen extends Actor {
             }
             // Only 3 of the 4 rows are visible at once. The panel scrolls between firstVisible and
             // lastVisible.
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 3, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 10) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 10, true);
-        } else if (tempString.equals("g")) {
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 3, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 10) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 10, true);
+        } else if (stateCode.equals("g")) {
             this.selectedIndex = 0;
             this.itemCount = 4;
             this.panelCount = 1;
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
-            this.teamNames[0] = new String[][]{{this.modeLabels[0]}, {this.modeLabels[1]}, {this.modeLabels[2]}, {this.modeLabels[3]}};
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
+            this.rowLabels[0] = new String[][]{{this.drillLabels[0]}, {this.drillLabels[1]}, {this.drillLabels[2]}, {this.drillLabels[3]}};
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
-                this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
             }
             int top;
             if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
@@ -623,43 +623,43 @@ public final class LeagueScreen extends Actor {
             } else {
                 top = rowOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.scores, this.teamNames, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, 4, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, rowOffsets[1] + this.tileSprite.width / 2, top, this.tileSprite.height * 5 / 4, 6, true);
             setLabels(null, CupScreen.backText);
-        } else if (tempString.equals("e")) {
+        } else if (stateCode.equals("e")) {
             setLabels(null, CupScreen.backText);
             this.selectedIndex = 0;
             this.itemCount = 25;
             // The slice sits right of the frame box and is 5 pixels shorter than it.
             this.sliceRect = new int[]{this.framePos[0] + this.framePos[2], this.framePos[1], 3, this.framePos[3] - 5};
-            this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
-        } else if (tempString.equals("i")) {
+            this.panel.setItems(this.playerBios[this.selectedIndex], this.framePos, this.sliceRect, false);
+        } else if (stateCode.equals("i")) {
             // One option row per entry in optionIds. Each row's choices depend on the option id,
             // 0 to 2.
             this.itemCount = this.cupScreen.optionIds.length;
             this.selectedIndex = 0;
             this.panelCount = 1;
             setLabels(null, CupScreen.backText);
-            this.scores = new int[this.itemCount][][];
-            this.teamNames = new String[this.panelCount][][];
+            this.rowCoords = new int[this.itemCount][][];
+            this.rowLabels = new String[this.panelCount][][];
             buildSoundChoices();
-            buildMatchChoices();
+            buildVibrationChoices();
             this.optionNames = new String[this.itemCount];
-            this.teamNames[0] = new String[this.itemCount][];
-            for (int r = 0; r < this.teamNames[0].length; r++) {
+            this.rowLabels[0] = new String[this.itemCount][];
+            for (int r = 0; r < this.rowLabels[0].length; r++) {
                 if (this.cupScreen.optionIds[r] == 0) {
-                    this.teamNames[0][r] = soundChoices;
+                    this.rowLabels[0][r] = soundChoices;
                     this.optionNames[r] = this.cupScreen.localize("M8");
                 } else if (this.cupScreen.optionIds[r] == 1) {
-                    this.teamNames[0][r] = matchChoices;
+                    this.rowLabels[0][r] = vibrationChoices;
                     this.optionNames[r] = this.cupScreen.localize("M10");
                 } else if (this.cupScreen.optionIds[r] == 2) {
-                    this.teamNames[0][r] = this.extraLabels;
+                    this.rowLabels[0][r] = this.extraLabels;
                     this.optionNames[r] = this.cupScreen.localize("M11");
                 }
             }
             this.cursorPositions = new int[this.itemCount][];
             for (int r = 0; r < this.cursorPositions.length; r++) {
-                this.cursorPositions[r] = new int[]{0, this.teamNames[0][r].length};
+                this.cursorPositions[r] = new int[]{0, this.rowLabels[0][r].length};
             }
             int top;
             if (this.tileSprite.height >= this.fontMetrics.getLineHeight()) {
@@ -667,8 +667,8 @@ public final class LeagueScreen extends Actor {
             } else {
                 top = layoutOffsets[2] + this.tileSprite.height - this.fontMetrics.getLineHeight() - 2;
             }
-            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.scores, this.teamNames, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
-        } else if (tempString.equals("r")) {
+            this.panel.drawRowsStrip(this.selectedIndex, this.itemCount, this.itemCount, this.panelCount, this.cursorPositions, this.rowCoords, this.rowLabels, (this.cupScreen.getWidth() - this.tileSprite.width * 8) / 2 + this.tileSprite.width / 2, top, layoutOffsets[3], 8, true);
+        } else if (stateCode.equals("r")) {
             // The page starts below the header panel: 58 + panel height - 11.
             this.rankings = this.panel.loadPage(this.cupScreen, this.cupScreen.getLineupNames(), this.cupScreen.getLineup(), 58 + this.panelSprite.height - 1 - 10, 0, false, false);
             // returnPending decides whether the right key leads back to the previous screen or on
@@ -678,14 +678,14 @@ public final class LeagueScreen extends Actor {
             } else {
                 setLabels(CupScreen.okText, CupScreen.menuText);
             }
-        } else if (tempString.equals("q")) {
-            this.panel.buildStatMenu(this.cupScreen);
+        } else if (stateCode.equals("q")) {
+            this.panel.buildTacticMenu(this.cupScreen);
             if (this.returnPending) {
                 setLabels(CupScreen.okText, CupScreen.backText);
             } else {
                 setLabels(CupScreen.menuText, CupScreen.backText);
             }
-        } else if (tempString.equals("t")) {
+        } else if (stateCode.equals("t")) {
             setLabels(CupScreen.okText, CupScreen.backText);
             this.selectedIndex = 0;
             if (CupScreen.getCurrentMode() == 1) {
@@ -702,8 +702,8 @@ public final class LeagueScreen extends Actor {
                     this.visibleRows = 1;
                 }
             }
-        } else if (tempString.equals("7") || tempString.equals("w") || tempString.equals("v") || tempString.equals("10")) {
-            if (tempString.equals("7")) {
+        } else if (stateCode.equals("7") || stateCode.equals("w") || stateCode.equals("v") || stateCode.equals("10")) {
+            if (stateCode.equals("7")) {
                 if (this.cupScreen.groupStage) {
                     setLabels(CupScreen.okText, CupScreen.backText);
                     this.fullView = true;
@@ -711,17 +711,17 @@ public final class LeagueScreen extends Actor {
                     setLabels(null, CupScreen.backText);
                     this.fullView = false;
                 }
-            } else if (tempString.equals("w")) {
+            } else if (stateCode.equals("w")) {
                 this.fullView = true;
                 setLabels(CupScreen.okText, CupScreen.viewText);
-            } else if (tempString.equals("v")) {
+            } else if (stateCode.equals("v")) {
                 setLabels(CupScreen.okText, CupScreen.viewText);
                 if (this.cupScreen.groupStage) {
                     this.fullView = true;
                 } else {
                     this.fullView = false;
                 }
-            } else if (tempString.equals("10")) {
+            } else if (stateCode.equals("10")) {
                 this.fullView = false;
                 setLabels(CupScreen.okText, null);
                 this.cupScreen.setupKnockout();
@@ -739,17 +739,17 @@ public final class LeagueScreen extends Actor {
             // step selectedIndex by 4.
             this.itemCount = 16;
             this.selectedIndex = 0;
-        } else if (tempString.equals("f")) {
+        } else if (stateCode.equals("f")) {
             this.selectedIndex = 0;
             this.itemCount = 12;
             setLabels(null, CupScreen.backText);
             this.sliceRect = new int[]{descRect[0] + descRect[2], descRect[1], 3, descRect[3]};
             if (!this.cupScreen.achievements[this.selectedIndex]) {
-                this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                this.panel.setItems(this.notEarnedText + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
             } else {
-                this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                this.panel.setItems(this.achievementTitles[this.selectedIndex] + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
             }
-        } else if (tempString.equals("u")) {
+        } else if (stateCode.equals("u")) {
             setLabels(CupScreen.okText, CupScreen.backText);
             this.visibleRows = 8;
             // 8 - 8 + 1 = 1, so this table has only one scroll position.
@@ -798,7 +798,7 @@ public final class LeagueScreen extends Actor {
      * then switches to the match screen. The match data resets run after the switch message is
      * sent.
      */
-    private void advanceRound() {
+    private void startMatch() {
         if (CupScreen.getCurrentMode() == 1) {
             this.cupScreen.selectLeagueMatch();
             int aRow = this.cupScreen.currentFixture()[0];
@@ -880,12 +880,12 @@ public final class LeagueScreen extends Actor {
                     this.cupScreen.setSlot((byte) 3, (byte) this.cursorPositions[1][0]);
                     if (this.screenState.equals("h")) {
                         this.cupScreen.startLeague();
-                        pendingExit = true;
+                        pendingLeagueSave = true;
                         this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "n".getBytes(), null));
                         this.canvas.removeActor(this.name);
                     } else {
                         this.cupScreen.startCup();
-                        pendingResume = true;
+                        pendingCupSave = true;
                         this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "2".getBytes(), null));
                         this.canvas.removeActor(this.name);
                     }
@@ -893,7 +893,7 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("a")) {
                 //  48 is the '0' key.
                 if (keyCodes[0] == 48) {
-                    ((GameScreen) cupScreen).hideNotify();
+                    cupScreen.hideNotify();
                 }
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
@@ -931,7 +931,7 @@ public final class LeagueScreen extends Actor {
                             this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "d".getBytes(), new String[]{this.name}));
                             break;
                         case 8:
-                            ((LauncherMidlet) ((GameScreen) this.canvas).midlet).quit();
+                            ((LauncherMidlet) this.canvas.midlet).quit();
                             break;
                         case 15:
                             this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "13".getBytes(), new String[]{this.name}));
@@ -1061,7 +1061,7 @@ public final class LeagueScreen extends Actor {
                     ((CupScreen) this.canvas).setPeriod((byte) (6 + this.selectedIndex));
                     this.cupScreen.setCurrentMode((byte) 0);
                     this.rankings = this.cupScreen.getLineup();
-                    this.advanceRound();
+                    this.startMatch();
                 }
             } else if (this.screenState.equals("i")) {
                 // Left and right both flip the setting. Each option row has exactly two choices,
@@ -1114,9 +1114,9 @@ public final class LeagueScreen extends Actor {
                 this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
                     if (!this.cupScreen.achievements[this.selectedIndex]) {
-                        this.panel.setItems(this.roundDescHeader + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                        this.panel.setItems(this.notEarnedText + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
                     } else {
-                        this.panel.setItems(this.roundNames[this.selectedIndex] + this.roundDescs[this.selectedIndex], descRect, this.sliceRect, false);
+                        this.panel.setItems(this.achievementTitles[this.selectedIndex] + this.achievementDescs[this.selectedIndex], descRect, this.sliceRect, false);
                     }
                 } else if (keyCodes[0] == -1 || keyCodes[0] == -2) {
                     this.panel.handleInput(keyCodes);
@@ -1142,7 +1142,7 @@ public final class LeagueScreen extends Actor {
             } else if (this.screenState.equals("e")) {
                 this.selectedIndex = SkillPanel.cycleIndex(keyCodes[0], false, this.selectedIndex, this.itemCount, false);
                 if (keyCodes[0] == -3 || keyCodes[0] == -4) {
-                    this.panel.setItems(this.pbNames[this.selectedIndex], this.framePos, this.sliceRect, false);
+                    this.panel.setItems(this.playerBios[this.selectedIndex], this.framePos, this.sliceRect, false);
                 }
                 this.panel.handleInput(keyCodes);
             } else if (this.screenState.equals("11")) {
@@ -1216,7 +1216,7 @@ public final class LeagueScreen extends Actor {
                 if (CupScreen.backText.equals(label)) {
                     this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), new String[]{this.name}));
                 } else if (CupScreen.okText.equals(label)) {
-                    // The cursor is zero-based but slot 0 is stored one-based. See slotLabels.
+                    // The cursor is zero-based but slot 0 is stored one-based. See opponentNames.
                     this.cupScreen.setSlot((byte) 0, (byte) (this.cursorPositions[0][0] + 1));
                     this.cupScreen.setSlot((byte) 1, (byte) this.cursorPositions[1][0]);
                     this.cupScreen.setSlot((byte) 2, (byte) this.cursorPositions[2][0]);
@@ -1264,9 +1264,9 @@ public final class LeagueScreen extends Actor {
                     this.canvas.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
                     this.canvas.removeActor(this.name);
                     if (this.screenState.equals("n")) {
-                        pendingExit = true;
+                        pendingLeagueSave = true;
                     } else {
-                        pendingResume = true;
+                        pendingCupSave = true;
                     }
                 }
             } else if (this.screenState.equals("r")) {
@@ -1324,7 +1324,7 @@ public final class LeagueScreen extends Actor {
                 } else if (CupScreen.okText.equals(label)) {
                     // Uses up one from the saved count before the match starts.
                     this.cupScreen.setSavedSelection(this.cupScreen.loadSavedSelection() - 1);
-                    this.advanceRound();
+                    this.startMatch();
                     StadiumScene.clearIntroShown();
                 }
             } else if (this.screenState.equals("t")) {
@@ -1436,11 +1436,11 @@ public final class LeagueScreen extends Actor {
                 }
             }
         } else if (this.screenState.equals("l")) {
-            this.drawMenu(graphics, new String[]{this.helpText, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
+            this.drawMenu(graphics, new String[]{this.soundQuestion, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
         } else if (this.screenState.equals("c")) {
             this.introSprite.draw(graphics);
             if (this.blinkTicks % 10 < 5) {
-                this.bottomSprite.draw(graphics);
+                this.promptSprite.draw(graphics);
             }
         } else if (this.screenState.equals("a")) {
             this.drawPageTitle(graphics, this.frameIndex());
@@ -1448,35 +1448,35 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("d")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("p")) {
-            this.drawSectionMenu(graphics, this.frameIndex(), 10, this.panel.firstVisible, this.panel.lastVisible);
+            this.drawMatchSetup(graphics, this.frameIndex(), 10, this.panel.firstVisible, this.panel.lastVisible);
         } else if (this.screenState.equals("g")) {
-            this.drawRoundRows(graphics, 6);
+            this.drawDrillRows(graphics, 6);
         } else if (this.screenState.equals("e")) {
-            this.drawSlider(graphics, this.frameIndex());
+            this.drawPlayerBio(graphics, this.frameIndex());
         } else if (this.screenState.equals("i")) {
             this.drawOptionMenu(graphics, this.frameIndex(), 8, 0, this.itemCount);
         } else if (this.screenState.equals("o") || this.screenState.equals("1")) {
-            this.drawGroupPanel(graphics, 11);
+            this.drawStartList(graphics, 11);
         } else if (this.screenState.equals("n") || this.screenState.equals("2")) {
-            this.drawGroupPanelAlt(graphics, 11);
+            this.drawSeasonList(graphics, 11);
         } else if (this.screenState.equals("r")) {
             this.drawList(graphics, this.frameIndex(), true);
         } else if (this.screenState.equals("q")) {
             this.drawList(graphics, this.frameIndex(), false);
         } else if (this.screenState.equals("t")) {
-            this.drawResults(graphics);
+            this.drawFixtures(graphics);
         } else if (this.screenState.equals("7")) {
-            this.paintStats(graphics, this.frameIndex(), this.cupScreen.groupStage);
+            this.drawCupView(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("f")) {
-            this.drawPortraits(graphics, this.frameIndex());
+            this.drawAchievements(graphics, this.frameIndex());
         } else if (this.screenState.equals("j") || this.screenState.equals("s")) {
-            this.drawMenu(graphics, this.continueLabels, 6, false, 0);
+            this.drawMenu(graphics, this.overwriteLabels, 6, false, 0);
         } else if (this.screenState.equals("h") || this.screenState.equals("k")) {
             String[] sl;
             if (this.screenState.equals("h")) {
-                sl = new String[]{this.welcomeText, this.buttonLabels[0], this.buttonLabels[1]};
+                sl = new String[]{this.newLeagueTitle, this.buttonLabels[0], this.buttonLabels[1]};
             } else {
-                sl = new String[]{this.finalMessage, this.buttonLabels[0], this.buttonLabels[1]};
+                sl = new String[]{this.newCupTitle, this.buttonLabels[0], this.buttonLabels[1]};
             }
             this.drawMenu(graphics, sl, 6, true, frameIndex());
         } else if (this.screenState.equals("u")) {
@@ -1484,15 +1484,15 @@ public final class LeagueScreen extends Actor {
         } else if (this.screenState.equals("0")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 7);
         } else if (this.screenState.equals("v") || this.screenState.equals("w")) {
-            this.paintStats(graphics, this.frameIndex(), this.cupScreen.groupStage);
+            this.drawCupView(graphics, this.frameIndex(), this.cupScreen.groupStage);
         } else if (this.screenState.equals("x")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 2);
         } else if (this.screenState.equals("z")) {
             this.drawCard(graphics, this.frameIndex(), (byte) 2);
         } else if (this.screenState.equals("10")) {
-            this.paintStats(graphics, this.frameIndex(), false);
+            this.drawCupView(graphics, this.frameIndex(), false);
         } else if (this.screenState.equals("11")) {
-            this.drawMenu(graphics, new String[]{this.headerText, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
+            this.drawMenu(graphics, new String[]{this.resetQuestion, this.buttonLabels[0], this.buttonLabels[1]}, 6, false, 0);
         } else if (this.screenState.equals("12")) {
             this.drawCard(graphics, this.frameIndex(), (byte) -1);
         } else if (this.screenState.equals("13")) {
@@ -1517,21 +1517,21 @@ public final class LeagueScreen extends Actor {
 
     /**
      * Draws one half of the knockout bracket: four team boxes, their join lines, and the line to
-     * the final. isMirrored selects the left half, which draws boxes at a fixed x and uses fixture
+     * the final. leftHalf selects the left half, which draws boxes at a fixed x and uses fixture
      * rows 0, 1 and 4. The right half uses rows 2, 3 and 5.
      */
-    private void drawBracket(Graphics graphics, int[][] fixtures, int originX, int lineY, int stepX, int rowSep, int boxTop, boolean isMirrored) {
+    private void drawBracket(Graphics graphics, int[][] fixtures, int originX, int lineY, int stepX, int rowSep, int boxTop, boolean leftHalf) {
         int sourceRow = 0;
         boolean played = false;
-        int winX = isMirrored ? originX + stepX : originX - stepX;
-        int finalX = isMirrored ? originX + stepX * 2 : originX - stepX * 2;
-        int winLineX = isMirrored ? originX + stepX * 3 : originX - stepX * 3;
+        int winX = leftHalf ? originX + stepX : originX - stepX;
+        int finalX = leftHalf ? originX + stepX * 2 : originX - stepX * 2;
+        int winLineX = leftHalf ? originX + stepX * 3 : originX - stepX * 3;
         for (int r = 0; r < 4; r++) {
             int cellY;
             if (r != 0 && r != 1) {
-                cellY = isMirrored ? 1 : 3;
+                cellY = leftHalf ? 1 : 3;
             } else {
-                cellY = isMirrored ? 0 : 2;
+                cellY = leftHalf ? 0 : 2;
             }
             // Picks which fixture row's score decides whether this half is played, based on the
             // round.
@@ -1539,13 +1539,13 @@ public final class LeagueScreen extends Actor {
                 case 3:
                 case 4:
                     if (r != 0 && r != 1) {
-                        sourceRow = isMirrored ? 1 : 3;
+                        sourceRow = leftHalf ? 1 : 3;
                         break;
                     }
-                    sourceRow = isMirrored ? 0 : 2;
+                    sourceRow = leftHalf ? 0 : 2;
                     break;
                 case 5:
-                    sourceRow = isMirrored ? 4 : 5;
+                    sourceRow = leftHalf ? 4 : 5;
                     break;
                 default:
                     break;
@@ -1563,7 +1563,7 @@ public final class LeagueScreen extends Actor {
             if (fixtures[sourceRow][scoreCol] != 999) {
                 played = true;
             }
-            boolean highlighted = this.cupScreen.isEliminated(fixtures[cellY][col]);
+            boolean eliminated = this.cupScreen.isEliminated(fixtures[cellY][col]);
             boolean showScore;
             // Scores appear from round 4. In round 5 they appear only for teams that
             // compareFixture reports non-zero. Past that, only the two teams in fixture row 6 show
@@ -1575,9 +1575,9 @@ public final class LeagueScreen extends Actor {
             } else if (this.cupScreen.round == 5) {
                 int compOutcome;
                 if (r != 0 && r != 1) {
-                    compOutcome = this.cupScreen.compareFixture(isMirrored ? 1 : 3, fixtures[cellY][col]);
+                    compOutcome = this.cupScreen.compareFixture(leftHalf ? 1 : 3, fixtures[cellY][col]);
                 } else {
-                    compOutcome = this.cupScreen.compareFixture(isMirrored ? 0 : 2, fixtures[cellY][col]);
+                    compOutcome = this.cupScreen.compareFixture(leftHalf ? 0 : 2, fixtures[cellY][col]);
                 }
                 if (compOutcome != 0) {
                     showScore = true;
@@ -1589,10 +1589,10 @@ public final class LeagueScreen extends Actor {
             } else {
                 showScore = true;
             }
-            if (isMirrored) {
-                this.drawLabelBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, true);
+            if (leftHalf) {
+                this.drawTeamBox(graphics, pairMetrics[0], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), eliminated, true);
             } else {
-                this.drawLabelBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), highlighted, false);
+                this.drawTeamBox(graphics, originX + pairMetrics[4], boxTop + r * (pairMetrics[3] + pairMetrics[2]), pairMetrics[1], pairMetrics[2], showScore, fixtures[cellY][col], this.cupScreen.getLastGoals(fixtures[cellY][col]), eliminated, false);
             }
             boolean isWinner = this.cupScreen.compareFixture(cellY, fixtures[cellY][col]) == 0;
             if (played) {
@@ -1623,7 +1623,7 @@ public final class LeagueScreen extends Actor {
         // After round 4 the final line is split to show the winner's half in the win colour.
         if (this.cupScreen.round > 4) {
             boolean cWI;
-            if (isMirrored) {
+            if (leftHalf) {
                 cWI = this.cupScreen.compareFixture(4, fixtures[4][0]) == 0;
             } else {
                 cWI = this.cupScreen.compareFixture(5, fixtures[5][0]) == 0;
@@ -1648,12 +1648,12 @@ public final class LeagueScreen extends Actor {
         graphics.drawLine(finalX, lineY + rowSep * 3 / 2, winLineX, lineY + rowSep * 3 / 2);
     }
 
-    private void paintStats(Graphics graphics, int i, boolean firstRound) {
+    private void drawCupView(Graphics graphics, int frame, boolean groupStage) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
             this.drawBackdrop(graphics, 11);
-            if (this.fullView || firstRound) {
+            if (this.fullView || groupStage) {
                 // With the full view the group table is drawn. Otherwise the bracket card is drawn
                 // below.
                 this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 1);
@@ -1663,7 +1663,7 @@ public final class LeagueScreen extends Actor {
                 graphics.drawLine(this.highlightRect[0] + 1, this.highlightRect[1] + this.highlightRect[3] - 1, this.highlightRect[0] + this.highlightRect[2] - 1, this.highlightRect[1] + this.highlightRect[3] - 1);
                 graphics.drawLine(this.highlightRect[0] + this.highlightRect[2], this.highlightRect[1], this.highlightRect[0] + this.highlightRect[2], this.highlightRect[1] + this.highlightRect[3] - 1);
                 // Arrows move outward by a quarter icon width on the pulse frame.
-                int scroll = i * this.iconSprite.width / 4;
+                int scroll = frame * this.iconSprite.width / 4;
                 this.panel.drawSideArrowsAt(graphics, this.highlightRect[1] + (this.highlightRect[3] - this.iconSprite.height) / 2, this.highlightRect[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.highlightRect[0] - this.iconSprite.width * 3 / 2 + scroll, true);
                 this.fontMetrics.drawString(graphics, this.groupNames[this.selectedIndex / 4], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(this.groupNames[this.selectedIndex / 4])) / 2, this.highlightRect[1] + (this.highlightRect[3] - this.fontMetrics.getLineHeight()) / 2);
                 int tableY;
@@ -1704,19 +1704,19 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawLabelBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int fixtureIndex, int score, boolean highlighted, boolean isMirrored) {
+    private void drawTeamBox(Graphics graphics, int startX, int startY, int labelW, int labelH, boolean showScore, int team, int score, boolean eliminated, boolean leftHalf) {
         // The box text uses a line gap of 1, which is reset to 0 before returning.
         this.fontMetrics.setLineGap(1);
         // Centres the icon plus a three-letter name, using "MMM" as the widest name.
-        int labelX = startX + (labelW - (this.labelSprite.width + 2 + this.fontMetrics.getTextWidth("MMM"))) / 2 + 2 + 1;
+        int labelX = startX + (labelW - (this.teamIconSprite.width + 2 + this.fontMetrics.getTextWidth("MMM"))) / 2 + 2 + 1;
         int labelY = startY + 4;
-        this.titleSprite.setPosition(startX, startY);
-        this.titleSprite.setFrame(highlighted ? 1 : 0);
-        this.titleSprite.draw(graphics);
-        this.labelSprite.setPosition(labelX, labelY);
-        this.labelSprite.setFrame(fixtureIndex);
-        this.labelSprite.draw(graphics);
-        this.fontMetrics.drawString(graphics, this.slotShortNames[fixtureIndex], labelX + 2 + this.labelSprite.width, startY + 2);
+        this.teamBoxSprite.setPosition(startX, startY);
+        this.teamBoxSprite.setFrame(eliminated ? 1 : 0);
+        this.teamBoxSprite.draw(graphics);
+        this.teamIconSprite.setPosition(labelX, labelY);
+        this.teamIconSprite.setFrame(team);
+        this.teamIconSprite.draw(graphics);
+        this.fontMetrics.drawString(graphics, this.teamShortNames[team], labelX + 2 + this.teamIconSprite.width, startY + 2);
         if (showScore) {
             this.fontMetrics.drawString(graphics, Integer.toString(score), startX + (labelW - this.fontMetrics.getTextWidth(Integer.toString(score))) / 2, startY + 2 + this.fontMetrics.getLineHeight());
         } else {
@@ -1755,7 +1755,7 @@ public final class LeagueScreen extends Actor {
             case 0:
             case 2: {
                 int posW = this.fontMetrics.getTextWidth("44") + 4;
-                int teamW = this.labelSprite.width + this.fontMetrics.getTextWidth("MMM") + 9;
+                int teamW = this.teamIconSprite.width + this.fontMetrics.getTextWidth("MMM") + 9;
                 // The three stat columns share what is left after the position and team columns.
                 int statW = (totalW - teamW - posW) / 3;
                 String[] colHeaders;
@@ -1791,7 +1791,7 @@ public final class LeagueScreen extends Actor {
                 for (int r = 0; r < this.visibleRows; r++) {
                     // Rows past the end of the data are left empty.
                     if (r + this.selectedIndex < tableData.length) {
-                        String teamShort = this.slotShortNames[tableData[r + this.selectedIndex][0]];
+                        String teamShort = this.teamShortNames[tableData[r + this.selectedIndex][0]];
                         int position;
                         if (CupScreen.getCurrentMode() == 1) {
                             position = r + 1 + this.selectedIndex;
@@ -1801,10 +1801,10 @@ public final class LeagueScreen extends Actor {
                             position = r + this.selectedIndex % 4 + 1;
                         }
                         this.fontMetrics.drawString(graphics, Integer.toString(position), startX + (posW - this.fontMetrics.getTextWidth(Integer.toString(position))) / 2, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
-                        this.labelSprite.setFrame(tableData[r + this.selectedIndex][0]);
-                        this.labelSprite.setPosition(startX + posW + 4, startY + (rowHeight - this.labelSprite.height) / 2 + r * rowHeight + 3);
-                        this.labelSprite.draw(graphics);
-                        this.fontMetrics.drawString(graphics, teamShort, this.labelSprite.x + 3 + this.labelSprite.width, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
+                        this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][0]);
+                        this.teamIconSprite.setPosition(startX + posW + 4, startY + (rowHeight - this.teamIconSprite.height) / 2 + r * rowHeight + 3);
+                        this.teamIconSprite.draw(graphics);
+                        this.fontMetrics.drawString(graphics, teamShort, this.teamIconSprite.x + 3 + this.teamIconSprite.width, startY + (rowHeight - this.fontMetrics.getLineHeight()) / 2 + r * rowHeight + 3);
                         for (int z = 0; z < 3; z++) {
                             this.fontMetrics.drawString(graphics, Integer.toString(tableData[r + this.selectedIndex][statCols[z]]),
                                     startX + posW + teamW + 2 + z * statW
@@ -1832,7 +1832,7 @@ public final class LeagueScreen extends Actor {
         this.fontMetrics.setLineGap(0);
     }
 
-    private void drawResults(Graphics graphics) {
+    private void drawFixtures(Graphics graphics) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -1861,25 +1861,25 @@ public final class LeagueScreen extends Actor {
             for (int r = 0; r < this.visibleRows; r++) {
                 if (r + this.selectedIndex < tableData.length) {
                     String pairTemplate = "MMM vs MMM";
-                    String sS;
+                    String line;
                     if (!this.altView) {
-                        sS = this.slotShortNames[tableData[r + this.selectedIndex][0]] + " " + "vs" + " " + this.slotShortNames[tableData[r + this.selectedIndex][1]];
+                        line = this.teamShortNames[tableData[r + this.selectedIndex][0]] + " " + "vs" + " " + this.teamShortNames[tableData[r + this.selectedIndex][1]];
                     } else {
                         // 999 is shown as "-" for an unplayed score.
-                        String fS = tableData[r + this.selectedIndex][2] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][2]);
-                        String sS2 = tableData[r + this.selectedIndex][3] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][3]);
-                        sS = fS + " : " + sS2;
+                        String leftScore = tableData[r + this.selectedIndex][2] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][2]);
+                        String rightScore = tableData[r + this.selectedIndex][3] == 999 ? "-" : Integer.toString(tableData[r + this.selectedIndex][3]);
+                        line = leftScore + " : " + rightScore;
                     }
                     this.fontMetrics.drawString(graphics, Integer.toString(r + 1 + this.selectedIndex), tableX + (colW - this.fontMetrics.getTextWidth(Integer.toString(r + 1 + this.selectedIndex))) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
-                    this.fontMetrics.drawString(graphics, sS, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(sS)) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
-                    this.labelSprite.setFrame(tableData[r + this.selectedIndex][0]);
+                    this.fontMetrics.drawString(graphics, line, tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(line)) / 2, tableY + (rowH - this.fontMetrics.getLineHeight()) / 2 + r * rowH + 3);
+                    this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][0]);
                     // Team icons sit just outside a "MMM vs MMM" template, so they line up
                     // whatever the actual name widths.
-                    this.labelSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 - this.labelSprite.width * 2, tableY + (rowH - this.labelSprite.height) / 2 + r * rowH + 3);
-                    this.labelSprite.draw(graphics);
-                    this.labelSprite.setFrame(tableData[r + this.selectedIndex][1]);
-                    this.labelSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 + this.fontMetrics.getTextWidth(pairTemplate) + this.labelSprite.width, tableY + (rowH - this.labelSprite.height) / 2 + r * rowH + 3);
-                    this.labelSprite.draw(graphics);
+                    this.teamIconSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 - this.teamIconSprite.width * 2, tableY + (rowH - this.teamIconSprite.height) / 2 + r * rowH + 3);
+                    this.teamIconSprite.draw(graphics);
+                    this.teamIconSprite.setFrame(tableData[r + this.selectedIndex][1]);
+                    this.teamIconSprite.setPosition(tableX + colW + (tableW - colW - this.fontMetrics.getTextWidth(pairTemplate)) / 2 + this.fontMetrics.getTextWidth(pairTemplate) + this.teamIconSprite.width, tableY + (rowH - this.teamIconSprite.height) / 2 + r * rowH + 3);
+                    this.teamIconSprite.draw(graphics);
                 }
             }
         }
@@ -1910,17 +1910,17 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawList(Graphics graphics, int i, boolean b) {
+    private void drawList(Graphics graphics, int frame, boolean isMenu) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
             this.drawBackdrop(graphics, 12);
             this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 0);
-            this.panel.drawPanel(this.cupScreen, graphics, i, b, false, true);
+            this.panel.drawPanel(this.cupScreen, graphics, frame, isMenu, false, true);
         }
     }
 
-    private void drawSlider(Graphics graphics, int i) {
+    private void drawPlayerBio(Graphics graphics, int frame) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
@@ -1932,11 +1932,11 @@ public final class LeagueScreen extends Actor {
             // Clips to the inside of the frame, 3 pixels in on each side. The clip is restored
             // below.
             graphics.setClip(spriteOffset[0] + 3, spriteOffset[1], this.frameSprite.width - 6, this.frameSprite.height);
-            this.barSprite.setFrame(this.selectedIndex);
+            this.faceSprite.setFrame(this.selectedIndex);
             this.pointSprite.setFrame(CupScreen.positionTypes[this.selectedIndex]);
-            this.barSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
+            this.faceSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
             this.pointSprite.setPosition(spriteOffset[0] + 3, spriteOffset[1] + 1);
-            this.barSprite.draw(graphics);
+            this.faceSprite.draw(graphics);
             this.pointSprite.draw(graphics);
             int centredImageWidth = this.iconSprite.width * 2 + 4;
             if (this.panel.clipRect != null) {
@@ -1944,13 +1944,13 @@ public final class LeagueScreen extends Actor {
             } else {
                 graphics.setClip(0, 0, this.cupScreen.width(), this.cupScreen.height());
             }
-            int scroll = i * this.iconSprite.width / 6;
+            int scroll = frame * this.iconSprite.width / 6;
             this.panel.drawSideArrowsAt(graphics, spriteOffset[1] + this.frameSprite.height + 4, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 - scroll, spriteOffset[0] + (this.frameSprite.width - centredImageWidth) / 2 + this.iconSprite.width + 4 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
     }
 
-    private void drawRoundRows(Graphics graphics, int index) {
+    private void drawDrillRows(Graphics graphics, int index) {
         this.cupScreen.drawBackground(graphics, false);
         drawBackdrop(graphics, 5);
         int offsetY = rowOffsets[2];
@@ -2015,17 +2015,17 @@ public final class LeagueScreen extends Actor {
             }
             if (first > 0) {
                 this.panel.drawPageArrows(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, layoutOffsets[2] - this.fontMetrics.getLineHeight() * 5 / 4 - layoutOffsets[0], frame, true,
-                        this.panel.leftEnabled, true);
+                        this.panel.upHeld, true);
             }
             if (last < this.itemCount) {
                 this.panel.drawPageArrows(graphics, (this.cupScreen.getWidth() - this.iconSprite.width) / 2, rowTop - this.fontMetrics.getLineHeight() * 5 / 4 + layoutOffsets[0], frame, false,
-                        this.panel.rightEnabled, true);
+                        this.panel.downHeld, true);
             }
         }
     }
 
-    private void drawSectionMenu(Graphics graphics, int frame, int columns, int first, int last) {
-        this.drawListMenu(graphics, frame, columns, this.sectionLabels, 0, first, last);
+    private void drawMatchSetup(Graphics graphics, int frame, int columns, int first, int last) {
+        this.drawListMenu(graphics, frame, columns, this.matchSettingLabels, 0, first, last);
     }
 
     private void drawOptionMenu(Graphics graphics, int frame, int columns, int first, int last) {
@@ -2115,51 +2115,51 @@ public final class LeagueScreen extends Actor {
         this.panelReady[0] = this.allVisible;
     }
 
-    private void drawPortraits(Graphics graphics, int i) {
+    private void drawAchievements(Graphics graphics, int frame) {
         this.cupScreen.drawBackground(graphics, false);
         this.panelReady = this.panel.animateSlide(graphics, this.cupScreen.getWidth(), this.cupScreen.getHeight());
         if (this.panelReady[0]) {
             this.drawBackdrop(graphics, 3);
             this.cupScreen.drawRowAt(graphics, 0, this.panelSprite.y + this.panelSprite.height - this.cupScreen.slotOrder[1], this.cupScreen.slotOrder[0], (byte) 2);
 
-            int[] plr = new int[3];
+            int[] cards = new int[3];
             int posX1 = (this.cupScreen.getWidth() - this.cardSprite.width) / 2 - this.cardSprite.width * 2;
             int posX2 = (this.cupScreen.getWidth() - this.cardSprite.width) / 2 + this.cardSprite.width * 2;
             // Neighbour cards wrap around, so index 0 shows the last card on its left.
             if (this.selectedIndex > 0) {
-                plr[0] = this.selectedIndex - 1;
+                cards[0] = this.selectedIndex - 1;
             } else {
-                plr[0] = this.itemCount - 1;
+                cards[0] = this.itemCount - 1;
             }
-            plr[1] = this.selectedIndex;
+            cards[1] = this.selectedIndex;
             if (this.selectedIndex == this.itemCount - 1) {
-                plr[2] = 0;
+                cards[2] = 0;
             } else {
-                plr[2] = this.selectedIndex + 1;
+                cards[2] = this.selectedIndex + 1;
             }
             for (int p = 0; p < 3; p++) {
-                this.cardSprite.setFrame(plr[p]);
+                this.cardSprite.setFrame(cards[p]);
                 switch (p) {
                     case 0:
-                        this.cardSprite.setPosition(posX1, portraitRows[0]);
+                        this.cardSprite.setPosition(posX1, cardRows[0]);
                         break;
                     case 1:
-                        this.cardSprite.setPosition((this.cupScreen.getWidth() - this.cardSprite.width) / 2, portraitRows[0]);
+                        this.cardSprite.setPosition((this.cupScreen.getWidth() - this.cardSprite.width) / 2, cardRows[0]);
                         break;
                     case 2:
-                        this.cardSprite.setPosition(posX2, portraitRows[0]);
+                        this.cardSprite.setPosition(posX2, cardRows[0]);
                         break;
                     default:
                         break;
                 }
-                if (p == 1 && this.cupScreen.achievements[plr[p]]) {
+                if (p == 1 && this.cupScreen.achievements[cards[p]]) {
                     this.cardMarkSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.cardMarkSprite.width) / 2, this.cardSprite.y + this.cardSprite.height - this.cardMarkSprite.height);
                     this.cardMarkSprite.draw(graphics);
                 }
                 this.cardSprite.draw(graphics);
-                if (!this.cupScreen.achievements[plr[p]]) {
-                    this.bannerSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.bannerSprite.width) / 2, this.cardSprite.y + (this.cardSprite.height - this.bannerSprite.height) / 2);
-                    this.bannerSprite.draw(graphics);
+                if (!this.cupScreen.achievements[cards[p]]) {
+                    this.notEarnedSprite.setPosition(this.cardSprite.x + (this.cardSprite.width - this.notEarnedSprite.width) / 2, this.cardSprite.y + (this.cardSprite.height - this.notEarnedSprite.height) / 2);
+                    this.notEarnedSprite.draw(graphics);
                 }
                 if (p == 1) {
                     graphics.setColor(5701653);
@@ -2170,8 +2170,8 @@ public final class LeagueScreen extends Actor {
                     graphics.drawRect(this.cardSprite.x - 3, this.cardSprite.y - 3, this.cardSprite.width + 6, this.cardSprite.height + this.cardMarkSprite.height / 2 + 6);
                 }
             }
-            int scroll = i * this.iconSprite.width / 4;
-            this.panel.drawSideArrowsAt(graphics, portraitRows[1], this.cupScreen.boxMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
+            int scroll = frame * this.iconSprite.width / 4;
+            this.panel.drawSideArrowsAt(graphics, cardRows[1], this.cupScreen.boxMargins[0] + this.iconSprite.width / 2 - scroll, this.cupScreen.getWidth() - this.cupScreen.boxMargins[0] - this.iconSprite.width * 3 / 2 + scroll, true);
             this.panel.drawTextBox(graphics, true);
         }
     }
@@ -2188,12 +2188,12 @@ public final class LeagueScreen extends Actor {
         }
     }
 
-    private void drawPageTitle(Graphics graphics, int i) {
+    private void drawPageTitle(Graphics graphics, int frame) {
         this.cupScreen.drawBackground(graphics, true);
         // The badge follows the action code of the current page.
         this.drawBackdrop(graphics, this.menuActions[this.selectedIndex]);
         this.menuSprite.draw(graphics);
-        int scroll = i * this.iconSprite.width / 2;
+        int scroll = frame * this.iconSprite.width / 2;
         this.panel.drawSideArrowsAt(graphics, this.panelSprite.y + (this.panelSprite.height - this.iconSprite.height) / 2, 40 - scroll, this.cupScreen.getWidth() - 40 - this.iconSprite.width + scroll, true);
     }
 
@@ -2205,30 +2205,30 @@ public final class LeagueScreen extends Actor {
         this.pooled.paint(graphics);
     }
 
-    private void drawGroupPanelAlt(Graphics graphics, int i) {
+    private void drawSeasonList(Graphics graphics, int columns) {
         this.cupScreen.drawBackground(graphics, false);
         if (this.tableMode == 1) {
             this.drawBackdrop(graphics, 1);
         } else if (this.tableMode == 2) {
             this.drawBackdrop(graphics, 2);
         }
-        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * i) / 2, layoutOffsets[1], i, this.panel.lastVisible - this.panel.firstVisible);
+        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2, layoutOffsets[1], columns, this.panel.lastVisible - this.panel.firstVisible);
     }
 
-    private void drawGroupPanel(Graphics graphics, int i) {
+    private void drawStartList(Graphics graphics, int columns) {
         this.cupScreen.drawBackground(graphics, false);
         if (this.tableMode == 1) {
             this.drawBackdrop(graphics, 1);
         } else if (this.tableMode == 2) {
             this.drawBackdrop(graphics, 2);
         }
-        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * i) / 2, layoutOffsets[1], i, this.panel.lastVisible - this.panel.firstVisible);
+        this.drawScrollList(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * columns) / 2, layoutOffsets[1], columns, this.panel.lastVisible - this.panel.firstVisible);
     }
 
-    public final void changeState(String tempString) {
+    public final void changeState(String stateCode) {
         // Compares references, so only the same string object is skipped. An equal code from a new
         // message reloads the state.
-        if (this.screenState == tempString) {
+        if (this.screenState == stateCode) {
             return;
         }
         // Deferred saves run here, before the state switch, so data changed on the old screen is
@@ -2237,19 +2237,19 @@ public final class LeagueScreen extends Actor {
             cupScreen.saveProgress();
             pendingSave = false;
         }
-        if (pendingResume) {
+        if (pendingCupSave) {
             cupScreen.saveCup();
-            pendingResume = false;
+            pendingCupSave = false;
         }
-        if (pendingExit) {
+        if (pendingLeagueSave) {
             cupScreen.saveLeague();
-            pendingExit = false;
+            pendingLeagueSave = false;
         }
 
         // Clears labels and old state data before the new state builds its own.
         this.leaveState(this.screenState);
-        this.screenState = tempString;
-        this.showState(tempString);
+        this.screenState = stateCode;
+        this.showState(stateCode);
     }
 
     public final void onSuspend() {
@@ -2264,8 +2264,8 @@ public final class LeagueScreen extends Actor {
     /**
      * Every message switches to the code it carries, or to "m" when it has none.
      */
-    public final void onEvent(Message aMsg) {
-        this.changeState(this.readData(aMsg));
+    public final void onEvent(Message message) {
+        this.changeState(this.readStateCode(message));
     }
 
     public final void onUnload() {
@@ -2288,42 +2288,42 @@ public final class LeagueScreen extends Actor {
             }
             this.frameLayout = null;
             this.scrollPos = null;
-            this.releaseValue(this.helpText);
+            this.releaseValue(this.soundQuestion);
         } else {
             // && binds tighter than ||. The mode-0 test applies only to "q", and every other
             // listed state matches in any mode. The next branch follows the same rule.
             if (CupScreen.getCurrentMode() == 0 && this.screenState.equals("q") || this.screenState.equals("a") || this.screenState.equals("o") || this.screenState.equals("1") || this.screenState.equals("h") || this.screenState.equals("k") || this.screenState.equals("g")) {
                 this.releaseSprite(this.menuSprite);
                 this.releaseSprite(this.frameSprite);
-                this.releaseValue(this.pbNames);
-                this.releaseSprite(this.bannerSprite);
+                this.releaseValue(this.playerBios);
+                this.releaseSprite(this.notEarnedSprite);
                 this.releaseSprite(this.logoSprite);
-                this.releaseValue(this.roundNames);
-                this.releaseValue(this.roundDescs);
-                this.releaseValue(this.modeLabels);
-                this.releaseValue(this.sideNames);
+                this.releaseValue(this.achievementTitles);
+                this.releaseValue(this.achievementDescs);
+                this.releaseValue(this.drillLabels);
+                this.releaseValue(this.onOffLabels);
                 this.releaseValue(this.extraLabels);
                 this.releaseValue(this.soundChoices);
-                this.releaseValue(this.matchChoices);
+                this.releaseValue(this.vibrationChoices);
                 this.releaseValue(this.optionNames);
-                this.releaseValue(this.squadLabels);
-                this.releaseValue(this.sectionLabels);
-                this.releaseValue(this.statusLabels);
-                this.releaseValue(this.roundLabels);
-                this.releaseValue(this.continueLabels);
+                this.releaseValue(this.difficultyLabels);
+                this.releaseValue(this.matchSettingLabels);
+                this.releaseValue(this.venueLabels);
+                this.releaseValue(this.lengthLabels);
+                this.releaseValue(this.overwriteLabels);
                 this.releaseValue(this.startLabels);
-                this.roundDescHeader = null;
+                this.notEarnedText = null;
                 this.versionText = null;
-                this.welcomeText = null;
-                this.headerText = null;
-                this.finalMessage = null;
+                this.newLeagueTitle = null;
+                this.resetQuestion = null;
+                this.newCupTitle = null;
             } else if (CupScreen.getCurrentMode() != 0 && this.screenState.equals("q") || this.screenState.equals("n") || this.screenState.equals("2") || this.screenState.equals("0") || this.screenState.equals("x") || this.screenState.equals("z") || this.screenState.equals("w") || this.screenState.equals("v") || this.screenState.equals("10")) {
-                this.releaseSprite(this.titleSprite);
+                this.releaseSprite(this.teamBoxSprite);
                 this.releaseValue(this.seasonLabels);
                 this.releaseValue(this.groupNames);
-                this.releaseValue(this.optionLabels);
-                this.optionText = null;
-                this.descText = null;
+                this.releaseValue(this.seasonEndTexts);
+                this.cupWonText = null;
+                this.cupOutText = null;
             } else if (this.screenState.equals("12")) {
                 this.releaseValue(this.indexTable);
             }
@@ -2334,22 +2334,22 @@ public final class LeagueScreen extends Actor {
             this.pooled = null;
             this.releaseSprite(this.cardSprite);
             this.releaseSprite(this.cardMarkSprite);
-            this.releaseSprite(this.labelSprite);
+            this.releaseSprite(this.teamIconSprite);
             this.releaseSprite(this.panelSprite);
-            this.releaseValue(this.slotNames);
-            this.releaseValue(this.slotShortNames);
-            this.releaseValue(this.slotLabels);
+            this.releaseValue(this.teamFullNames);
+            this.releaseValue(this.teamShortNames);
+            this.releaseValue(this.opponentNames);
             this.releaseValue(this.summaryLabels);
-            this.releaseValue(this.teamList);
-            this.releaseValue(this.menuItems);
+            this.releaseValue(this.rewardNames);
+            this.releaseValue(this.achievementNames);
             this.releaseValue(this.pageTitles);
             this.rowY = null;
             this.releaseValue(this.panelReady);
             this.releaseValue(this.sliceRect);
             this.releaseArrayOf(this.tableRows);
-            this.releaseValue(this.scores);
-            this.releaseValue(this.teamNames);
-            this.releaseSprite(this.barSprite);
+            this.releaseValue(this.rowCoords);
+            this.releaseValue(this.rowLabels);
+            this.releaseSprite(this.faceSprite);
             this.releaseSprite(this.pointSprite);
             panel.clearArrays();
         }
@@ -2360,10 +2360,10 @@ public final class LeagueScreen extends Actor {
         this.soundPlayer = null;
     }
 
-    private void leaveState(String tempString) {
+    private void leaveState(String stateCode) {
         setLabels(null, null);
-        if (tempString.equals("l")) {
-            this.helpText = null;
+        if (stateCode.equals("l")) {
+            this.soundQuestion = null;
         }
     }
 
@@ -2371,22 +2371,22 @@ public final class LeagueScreen extends Actor {
      * The first string is a heading centred above the rows. Each remaining string is one tile row,
      * spaced 4/3 tile heights apart. When isFull is set, arrows pulse beside the selected row.
      */
-    private void drawMenu(Graphics graphics, String[] tipsArray, int tipLength, boolean isFull, int expand) {
+    private void drawMenu(Graphics graphics, String[] entries, int widthTiles, boolean isFull, int expand) {
         this.cupScreen.drawBackground(graphics, false);
         int totalHeight = this.tileSprite.height * 4;
         this.cupScreen.drawCenteredBand(graphics, totalHeight);
         // The heading sits a third of a tile below the top of the centred 4-tile block.
-        int tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height / 3 + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
-        this.fontMetrics.drawString(graphics, tipsArray[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(tipsArray[0])) / 2, tipTop);
-        tipTop = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height * 4 / 3;
-        for (int r = 1; r < tipsArray.length; r++) {
-            this.panel.drawTab(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2, tipTop, tipLength, r - 1, (byte) 1);
-            this.panel.drawRow(this.cupScreen, graphics, r - 1, tipLength - 1);
+        int top = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height / 3 + (this.tileSprite.height - this.fontMetrics.getLineHeight()) / 2;
+        this.fontMetrics.drawString(graphics, entries[0], (this.cupScreen.getWidth() - this.fontMetrics.getTextWidth(entries[0])) / 2, top);
+        top = (this.cupScreen.getHeight() - totalHeight) / 2 + this.tileSprite.height * 4 / 3;
+        for (int r = 1; r < entries.length; r++) {
+            this.panel.drawTab(graphics, (this.cupScreen.getWidth() - this.tileSprite.width * widthTiles) / 2, top, widthTiles, r - 1, (byte) 1);
+            this.panel.drawRow(this.cupScreen, graphics, r - 1, widthTiles - 1);
             if (isFull && this.selectedIndex == r - 1) {
                 int scroll = expand * this.iconSprite.width / 4;
-                this.panel.drawSideArrowsAt(graphics, tipTop + (this.tileSprite.height - this.iconSprite.height) / 2, (this.cupScreen.getWidth() - this.tileSprite.width * tipLength) / 2 - this.iconSprite.width * 3 / 2 - scroll, (this.cupScreen.getWidth() + this.tileSprite.width * tipLength) / 2 + this.iconSprite.width / 2 + scroll, true);
+                this.panel.drawSideArrowsAt(graphics, top + (this.tileSprite.height - this.iconSprite.height) / 2, (this.cupScreen.getWidth() - this.tileSprite.width * widthTiles) / 2 - this.iconSprite.width * 3 / 2 - scroll, (this.cupScreen.getWidth() + this.tileSprite.width * widthTiles) / 2 + this.iconSprite.width / 2 + scroll, true);
             }
-            tipTop += this.tileSprite.height * 4 / 3;
+            top += this.tileSprite.height * 4 / 3;
         }
     }
 

@@ -13,14 +13,14 @@ public final class SkillPanel
   private String[][] rows;
   private String[][] tableCells;
   private int itemCount; //Number of list elements, considering that multiple strings can be new elements
-  private int tableRowIndex; //Number of original scroll elements
+  private int tableLineCount; //Number of original scroll elements
   private int visibleRows; //Maximum number of items to be displayed
-  private int tableTop;
+  private int tableVisibleLines;
   private int scrollOffset; //Index of first item to be displayed
   private int firstColumn; //Index of first table column shown
   private int[] bounds; //Position and dimensions of the scroller
   private int[] tableBounds;
-  private int tableCursor;
+  private int shownLineCount;
   private int tableOffset;
   private int lastColumn;
   private int currentColumn;
@@ -45,7 +45,7 @@ public final class SkillPanel
   public int[] targetPos;
   public int[] clipRect;
 
-  public static final int[][] buttonBounds = new int[][] {
+  public static final int[][] pitchBounds = new int[][] {
     {
       140, 123, 77, 100
     },
@@ -58,18 +58,18 @@ public final class SkillPanel
   public Sprite pointSprite;
   public Sprite badgeSprite;
   private Sprite barSprite;
-  private Sprite categorySprite;
+  private Sprite crestSprite;
   private Sprite portraitSprite;
   private Sprite footerSprite;
   private Sprite slotSprite;
-  private Sprite checkSprite;
+  private Sprite faceSprite;
   private Sprite flagSprite;
   private int[][][] coords; //coords[group][row] = {clip x, y, text x, text y, centred text x}
   private String[][][] labels;
-  private String[] menuItems;
-  private String helpText;
+  private String[] tacticNames;
+  private String tacticHint;
   private byte mode; //Page of the player panel being shown
-  public int maxValue;
+  public int panelTop;
   private int rowHeight; //Height of a row
   private int visibleRowCount;
   private int columnWidth;
@@ -89,11 +89,11 @@ public final class SkillPanel
   public boolean editing;
   private int rowStartY;
   private int rowSpacing;
-  public boolean leftEnabled;
-  public boolean rightEnabled;
-  private boolean upEnabled;
-  private boolean downEnabled;
-  private int category;
+  public boolean upHeld;
+  public boolean downHeld;
+  private boolean leftHeld;
+  private boolean rightHeld;
+  private int teamIndex;
   private int yOffset;
   private int[] panelBounds;
   private final int[] listPos = new int[] {
@@ -166,13 +166,13 @@ public final class SkillPanel
   }
 
   /**
-   * Draws a scroll bar in destArea {x, y, w, h}. n is the item count, o the visible count, p the
+   * Draws a scroll bar in destArea {x, y, w, h}. count is the item count, shown the visible count, first the
    * first visible index. The colour in use before the call is put back at the end.
    */
-  public final void drawScrollBar(Graphics g, int[] destArea, int n, int o, int p)
+  public final void drawScrollBar(Graphics g, int[] destArea, int count, int shown, int first)
   {
     // if necessary, draw it
-    if (o < n) {
+    if (shown < count) {
       int oldColor = g.getColor();
 
       // box
@@ -186,35 +186,35 @@ public final class SkillPanel
       // scroll
       g.setColor(0x43B6);
       // Thumb top is (track height * hidden rows / total) * offset / hidden rows. Example: height
-      // 60, n=10, o=4, p=3 gives 60*6/10=36, then 36*3/6=18, so the thumb starts 18 px below the
+      // 60, count=10, shown=4, first=3 gives 60*6/10=36, then 36*3/6=18, so the thumb starts 18 px below the
       // top. Thumb height is 60*4/10-2=22.
-      g.fillRect(destArea[0] + 1, destArea[1] + 1 + ((destArea[3] * (n - o) / n) * p) / (n - o), destArea[2] - 2, ((destArea[3] * o) / n) - 2);
+      g.fillRect(destArea[0] + 1, destArea[1] + 1 + ((destArea[3] * (count - shown) / count) * first) / (count - shown), destArea[2] - 2, ((destArea[3] * shown) / count) - 2);
       g.setColor(oldColor);
     }
   }
 
-  private void drawScrollArrows(Graphics g, int[] destArea, int n, int o, int p)
+  private void drawScrollArrows(Graphics g, int[] destArea, int count, int shown, int first)
   { //Draw the arrows that go beside scrollbars
-    drawArrowPair(g, destArea, n, o, p, true);
+    drawArrowPair(g, destArea, count, shown, first, true);
     return;
   }
 
   /**
-   * Draws the up and down arrows under destArea when n exceeds o. flag centres the pair
+   * Draws the up and down arrows under destArea when count exceeds shown. centrePair centres the pair
    * horizontally; otherwise it is pushed to the right edge. The up arrow sits one arrow width left
    * of the down arrow.
    */
-  private void drawArrowPair(Graphics g, int[] destArea, int n, int o, int p, boolean flag)
+  private void drawArrowPair(Graphics g, int[] destArea, int count, int shown, int first, boolean centrePair)
   {
 
     int dx1;
-    if(o >= n)
+    if(shown >= count)
       {
         return;
       }
     else
       {
-        if(flag)
+        if(centrePair)
           {
             dx1 = destArea[0] + (destArea[2] - arrowSize[0]) / 2;
           }
@@ -224,9 +224,9 @@ public final class SkillPanel
           }
         int y = destArea[1] + destArea[3];
         int x1 = dx1;
-        // Up shows only when scrolled past the start. Down shows only while p is below the last
-        // valid offset n - o.
-        if(p > 0) //Up arrow
+        // Up shows only when scrolled past the start. Down shows only while first is below the last
+        // valid offset count - shown.
+        if(first > 0) //Up arrow
           {
             int x = x1 - arrowSize[0];
             g.setColor(0x030100);
@@ -236,8 +236,8 @@ public final class SkillPanel
             g.setColor(0xffffff);
             g.fillTriangle(x + arrowSize[0] / 2, y + 1, (x + arrowSize[0]) - 1, (y + arrowSize[1]) - 1, x + 1, (y + arrowSize[1]) - 1);
           }
-        // With n=10, o=4 the last offset is 6, so the down arrow goes away once p reaches 6.
-        if(p < n - o) //Down arrow
+        // With count=10, shown=4 the last offset is 6, so the down arrow goes away once first reaches 6.
+        if(first < count - shown) //Down arrow
           {
             int x = x1;
             g.setColor(0x030100);
@@ -249,10 +249,10 @@ public final class SkillPanel
   }
 
   /**
-   * Draws the content for the current state. flag adds the scroll bar (list) or arrows (choice,
+   * Draws the content for the current state. withScroll adds the scroll bar (list) or arrows (choice,
    * table). In STATE_NONE nothing is drawn.
    */
-  public final void drawTextBox(Graphics g, boolean flag)
+  public final void drawTextBox(Graphics g, boolean withScroll)
   {
 
     if(state != STATE_LIST)
@@ -281,7 +281,7 @@ public final class SkillPanel
               }
           }
 
-        if(flag)
+        if(withScroll)
           {
             drawScrollBar(g, scrollBounds, itemCount, visibleRows, scrollOffset);
           }
@@ -304,7 +304,7 @@ public final class SkillPanel
               }
 
           }
-        if(flag)
+        if(withScroll)
           {
             drawScrollArrows(g, bounds, itemCount, visibleRows, scrollOffset);
           }
@@ -377,21 +377,21 @@ public final class SkillPanel
               }
           }
 
-        if(flag)
+        if(withScroll)
           {
             // The arrow position is tableOffset plus any cells hidden at the top by edgeFlag -2.
-            // Total is tableRowIndex and visible count is tableTop.
-            drawScrollArrows(g, tableBounds, tableRowIndex, tableTop, tableOffset + (edgeFlag != -2 ? 0 : edgeOffset));
+            // Total is tableLineCount and visible count is tableVisibleLines.
+            drawScrollArrows(g, tableBounds, tableLineCount, tableVisibleLines, tableOffset + (edgeFlag != -2 ? 0 : edgeOffset));
           }
         return;
       }
   }
 
   /**
-   * i[0] of -1 moves back and -2 moves forward. In list and choice states this scrolls one row
+   * keys[0] of -1 moves back and -2 moves forward. In list and choice states this scrolls one row
    * between 0 and itemCount - visibleRows. In the table it moves the current column.
    */
-  public final void handleInput(int[] i)
+  public final void handleInput(int[] keys)
   {
     if(state != STATE_LIST && state != STATE_CHOICE)
       {
@@ -400,7 +400,7 @@ public final class SkillPanel
           }
         else
           {
-            if(i[0] == -1)
+            if(keys[0] == -1)
               {
                 if(currentColumn > firstColumn)
                   {
@@ -408,17 +408,17 @@ public final class SkillPanel
                     if(currentColumn == firstColumn)
                       {
                         // When the cursor reaches the first shown column, whole trailing columns
-                        // are dropped while the line total (tableCursor) stays at or above
-                        // tableTop. The overflow left is then trimmed by edgeFlag -1.
-                        for(; tableCursor > tableTop && tableCursor - tableCells[lastColumn].length >= tableTop; lastColumn--)
+                        // are dropped while the line total (shownLineCount) stays at or above
+                        // tableVisibleLines. The overflow left is then trimmed by edgeFlag -1.
+                        for(; shownLineCount > tableVisibleLines && shownLineCount - tableCells[lastColumn].length >= tableVisibleLines; lastColumn--)
                           {
-                            tableCursor -= tableCells[lastColumn].length;
+                            shownLineCount -= tableCells[lastColumn].length;
                           }
 
                         edgeFlag = -1;
-                        // edgeOffset is how many lines still exceed the tableTop budget. drawTextBox
+                        // edgeOffset is how many lines still exceed the tableVisibleLines budget. drawTextBox
                         // cuts them from the end of the last column.
-                        edgeOffset = tableCursor - tableTop;
+                        edgeOffset = shownLineCount - tableVisibleLines;
                       }
                   }
                 else if(currentColumn == firstColumn && firstColumn > 0)
@@ -427,17 +427,17 @@ public final class SkillPanel
                     // view. Its cells are added to the line total and taken away from tableOffset.
                     firstColumn--;
                     currentColumn--;
-                    tableCursor += tableCells[firstColumn].length;
-                    for(tableOffset -= tableCells[firstColumn].length; tableCursor > tableTop && tableCursor - tableCells[lastColumn].length >= tableTop; lastColumn--)
+                    shownLineCount += tableCells[firstColumn].length;
+                    for(tableOffset -= tableCells[firstColumn].length; shownLineCount > tableVisibleLines && shownLineCount - tableCells[lastColumn].length >= tableVisibleLines; lastColumn--)
                       {
-                        tableCursor -= tableCells[lastColumn].length;
+                        shownLineCount -= tableCells[lastColumn].length;
                       }
 
                     edgeFlag = -1;
-                    edgeOffset = tableCursor - tableTop;
+                    edgeOffset = shownLineCount - tableVisibleLines;
                   }
               }
-            else if(i[0] == -2)
+            else if(keys[0] == -2)
               {
                 if(currentColumn < lastColumn)
                   {
@@ -446,28 +446,28 @@ public final class SkillPanel
                       {
                         // Mirrors the left move. Leading columns are dropped while enough lines
                         // remain, and each dropped column's cells move into tableOffset.
-                        for(; tableCursor > tableTop && tableCursor - tableCells[firstColumn].length >= tableTop; firstColumn++)
+                        for(; shownLineCount > tableVisibleLines && shownLineCount - tableCells[firstColumn].length >= tableVisibleLines; firstColumn++)
                           {
-                            tableCursor -= tableCells[firstColumn].length;
+                            shownLineCount -= tableCells[firstColumn].length;
                             tableOffset += tableCells[firstColumn].length;
                           }
 
                         edgeFlag = -2;
-                        edgeOffset = tableCursor - tableTop;
+                        edgeOffset = shownLineCount - tableVisibleLines;
                       }
                   }
                 else if(currentColumn == lastColumn && lastColumn < tableCells.length - 1)
                   {
                     lastColumn++;
                     currentColumn++;
-                    for(tableCursor += tableCells[lastColumn].length; tableCursor > tableTop && tableCursor - tableCells[firstColumn].length >= tableTop; firstColumn++)
+                    for(shownLineCount += tableCells[lastColumn].length; shownLineCount > tableVisibleLines && shownLineCount - tableCells[firstColumn].length >= tableVisibleLines; firstColumn++)
                       {
-                        tableCursor -= tableCells[firstColumn].length;
+                        shownLineCount -= tableCells[firstColumn].length;
                         tableOffset += tableCells[firstColumn].length;
                       }
 
                     edgeFlag = -2;
-                    edgeOffset = tableCursor - tableTop;
+                    edgeOffset = shownLineCount - tableVisibleLines;
                   }
               }
             return;
@@ -475,7 +475,7 @@ public final class SkillPanel
       }
     else
       {
-        if(i[0] == -1)
+        if(keys[0] == -1)
           {
             if(scrollOffset > 0)
               {
@@ -484,7 +484,7 @@ public final class SkillPanel
           }
         else
           {
-            if(i[0] != -2)
+            if(keys[0] != -2)
               {
                 return;
               }
@@ -533,13 +533,13 @@ public final class SkillPanel
           {
             // In table state the trailing columns are trimmed against the new visibleRows, the
             // same way handleInput does, so the lines shown fit the new height.
-            for(; tableCursor > visibleRows && tableCursor - tableCells[lastColumn].length >= visibleRows; lastColumn--)
+            for(; shownLineCount > visibleRows && shownLineCount - tableCells[lastColumn].length >= visibleRows; lastColumn--)
               {
-                tableCursor -= tableCells[lastColumn].length;
+                shownLineCount -= tableCells[lastColumn].length;
               }
 
             edgeFlag = -1;
-            edgeOffset = tableCursor - visibleRows;
+            edgeOffset = shownLineCount - visibleRows;
           }
       }
   }
@@ -566,7 +566,7 @@ public final class SkillPanel
   }
 
   /**
-   * Drops content and layout arrays and returns to STATE_NONE. The check and flag sprites are
+   * Drops content and layout arrays and returns to STATE_NONE. The face and flag sprites are
    * released only when hasIcons is set, because loadPage loads them only then.
    */
   public final void clear()
@@ -589,10 +589,10 @@ public final class SkillPanel
 
     if(hasIcons)
       {
-        if(checkSprite != null)
+        if(faceSprite != null)
           {
-            checkSprite.release();
-            checkSprite = null;
+            faceSprite.release();
+            faceSprite = null;
           }
         if(flagSprite != null)
           {
@@ -600,7 +600,7 @@ public final class SkillPanel
             flagSprite = null;
           }
       }
-    CupScreen.clearArray(menuItems);
+    CupScreen.clearArray(tacticNames);
     CupScreen.clearArray(tabSlots);
     // tabSlots is static, so nulling it here also affects any other holder of the reference.
     tabSlots = null;
@@ -611,7 +611,7 @@ public final class SkillPanel
     CupScreen.clearArray(statNames);
     statNames = null;
     panelBounds = null;
-    helpText = null;
+    tacticHint = null;
   }
 
   /**
@@ -782,14 +782,14 @@ public final class SkillPanel
     arrowSprite = cursorSprite;
   }
 
-  public final void setCategorySprite(Sprite categorySprite)
+  public final void setCrestSprite(Sprite crestSprite)
   {
-    if(this.categorySprite != null)
+    if(this.crestSprite != null)
       {
-        this.categorySprite.release();
-        this.categorySprite = null;
+        this.crestSprite.release();
+        this.crestSprite = null;
       }
-    this.categorySprite = categorySprite;
+    this.crestSprite = crestSprite;
   }
 
   public final void setBarSprite(Sprite barSprite)
@@ -823,10 +823,10 @@ public final class SkillPanel
   }
 
   /**
-   * Draws a pitch in the given rect with 11 formation points, then the badge and markings. Entry i
-   * gets arrow frame 3 and entry j gets frame 0; -1 marks none. The flag is unused here.
+   * Draws a pitch in the given rect with 11 formation points, then the badge and markings. Entry cursorSlot
+   * gets arrow frame 3 and entry swapSlot gets frame 0; -1 marks none. The flag is unused here.
    */
-  public final void drawGauge(Graphics g, CupScreen m, int dx1, int dy1, int dWidth, int dHeight, int n, int i, int j, boolean flag)
+  public final void drawPitch(Graphics g, CupScreen m, int dx1, int dy1, int dWidth, int dHeight, int formation, int cursorSlot, int swapSlot, boolean flag)
   {
 
     g.setColor(0);
@@ -864,14 +864,14 @@ public final class SkillPanel
       {
         // Formation coordinates are percentages of the pitch size. Example: x 50 on width 77 puts
         // the centre at 38 px.
-        pointSprite.setPosition(dx1 + dWidth * CupScreen.formationPositions[n][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formationPositions[n][l1][1] / 100 - pointSprite.height / 2);
-        if(l1 == i)
+        pointSprite.setPosition(dx1 + dWidth * CupScreen.formationPositions[formation][l1][0] / 100 - pointSprite.width / 2, dy1 + dHeight * CupScreen.formationPositions[formation][l1][1] / 100 - pointSprite.height / 2);
+        if(l1 == cursorSlot)
           {
             arrowSprite.setFrame(3);
             arrowSprite.setPosition(pointSprite.x + (arrowSprite.width - pointSprite.width) / 2, pointSprite.y - arrowSprite.height - 3);
             arrowSprite.draw(g);
           }
-        else if(l1 == j)
+        else if(l1 == swapSlot)
           {
             arrowSprite.setFrame(0);
             arrowSprite.setPosition(pointSprite.x + (arrowSprite.width - pointSprite.width) / 2, pointSprite.y - arrowSprite.height - 3);
@@ -918,25 +918,25 @@ public final class SkillPanel
   }
 
   /**
-   * Sets up the player panel: header, formation labels, player rows, tabs and editable stats. str
-   * and ai must be the same length and non-null; otherwise coords stays unset and the later writes
-   * fail. Returns ai, which it also keeps as itemIds.
+   * Sets up the player panel: header, formation labels, player rows, tabs and editable stats. playerNames
+   * and playerIds must be the same length and non-null; otherwise coords stays unset and the later writes
+   * fail. Returns playerIds, which it also keeps as itemIds.
    */
-  public final int[] loadPage(CupScreen m, String str[], int[] ai, int n, int q, boolean flag,
-                              boolean flag1)
+  public final int[] loadPage(CupScreen m, String playerNames[], int[] playerIds, int top, int team, boolean flag,
+                              boolean twoPages)
   {
     mode = 0;
     swapIndex = -1;
     tabCount = 2;
     selectedTab = 1;
     groupCount = 3;
-    maxValue = n;
-    category = q;
+    panelTop = top;
+    teamIndex = team;
     CupScreen.clearArray(panelBounds);
     panelBounds = new int[boundsNarrow.length];
-    // hasIcons is forced true, so category alone decides between the narrow and wide layouts.
+    // hasIcons is forced true, so teamIndex alone decides between the narrow and wide layouts.
     hasIcons = true;
-    if(hasIcons && category == 0)
+    if(hasIcons && teamIndex == 0)
       {
         System.arraycopy(boundsNarrow, 0, panelBounds, 0, panelBounds.length);
       }
@@ -953,7 +953,7 @@ public final class SkillPanel
       {
         yOffset = 0;
       }
-    if(str != null && ai != null)
+    if(playerNames != null && playerIds != null)
       {
         coords = new int[groupCount][][];
         labels = new String[groupCount][][];
@@ -981,19 +981,19 @@ public final class SkillPanel
             }
           };
 
-        labels[2] = new String[str.length][];
-        for(int i = 0; i < str.length; i++)
+        labels[2] = new String[playerNames.length][];
+        for(int i = 0; i < playerNames.length; i++)
           {
             // Each player row holds {the value at index 2, name, direction label}. paint shows
             // column 0 or 2 depending on mode.
             labels[2][i] = (new String[] {
-                Integer.toString(m.playerInfo[ai[i]][2]), str[i], Player.directionLabel((byte)m.playerInfo[ai[i]][6])
+                Integer.toString(m.playerInfo[playerIds[i]][2]), playerNames[i], Player.directionLabel((byte)m.playerInfo[playerIds[i]][6])
               });
           }
 
       }
     columnWidth = font.getTextWidth("MM") + 4;
-    if(hasIcons && category == 0)
+    if(hasIcons && teamIndex == 0)
       {
         visibleRowCount = 3;
       }
@@ -1033,7 +1033,7 @@ public final class SkillPanel
     firstVisible = 0;
     lastVisible = visibleRowCount;
     tabSlots = new int[tabCount][];
-    if(0 == category)
+    if(0 == teamIndex)
       {
         tabSlots[0] = (new int[] {
             m.getSlot((byte)4), labels[1].length
@@ -1056,7 +1056,7 @@ public final class SkillPanel
     for(int i = 0; i < values.length; i++)
       {
         // These values are overwritten right away by syncValues at the end.
-        values[i][0] = m.playerUpgrades[ai[0]][i];
+        values[i][0] = m.playerUpgrades[playerIds[0]][i];
       }
 
     editing = false;
@@ -1066,7 +1066,7 @@ public final class SkillPanel
     statLabels[1] = m.localize("S6");
     statLabels[2] = m.localize("M64");
     CupScreen.clearArray(pageLabels);
-    if(!flag1)
+    if(!twoPages)
       {
         pageLabels = new String[3];
         pageLabels[0] = (new StringBuffer()).append(m.localize("M69")).append(" ").append("1/3").toString();
@@ -1082,12 +1082,12 @@ public final class SkillPanel
     // These sprites are released only by clear(), and only when hasIcons is still set.
     if(hasIcons)
       {
-        checkSprite = m.loadImageFrames("055", ".png", 6, 5);
+        faceSprite = m.loadImageFrames("055", ".png", 6, 5);
         flagSprite = m.loadImageFrames("054", ".png", 3, 1);
       }
     syncValues(m);
-    itemIds = ai;
-    return ai;
+    itemIds = playerIds;
+    return playerIds;
   }
 
   /**
@@ -1116,7 +1116,7 @@ public final class SkillPanel
   {
     for(int i = 0; i < values.length; i++)
       {
-        int j = (int)(m.playerInfo[m.getLineup()[tabSlots[1][0]]][8 + i]);
+        int j = m.playerInfo[m.getLineup()[tabSlots[1][0]]][8 + i];
         m.playerUpgrades[m.getLineup()[tabSlots[1][0]]][i] = (values[i][0] - j);
       }
 
@@ -1126,69 +1126,69 @@ public final class SkillPanel
    * Builds a single-tab menu of three fixed entries whose selection is kept in slot 5. All entries
    * are centred in the bar at statBounds[2..3].
    */
-  public final void buildStatMenu(CupScreen m)
+  public final void buildTacticMenu(CupScreen m)
   {
     tabCount = 1;
     selectedTab = 0;
     groupCount = 1;
-    menuItems = new String[] {
+    tacticNames = new String[] {
         m.localize("M37"), m.localize("M38"), m.localize("M39")
       };
     tabSlots = new int[tabCount][];
     tabSlots[0] = (new int[] {
         m.getSlot((byte)5), 3
       });
-    helpText = m.localize("MT13");
+    tacticHint = m.localize("MT13");
     coords = new int[groupCount][][];
     labels = new String[groupCount][][];
     labels[0] = (new String[][] {
-        menuItems
+        tacticNames
       });
 
-    coords[0] = new int[menuItems.length][];
+    coords[0] = new int[tacticNames.length][];
     int dx1 = statBounds[2];
     int dy1 = statBounds[3] + yOffset;
-    for(int i = 0; i < menuItems.length; i++)
+    for(int i = 0; i < tacticNames.length; i++)
       {
         coords[0][i] = (new int[] {
-            dx1 + (barSprite.width * 5 - font.getTextWidth(menuItems[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(menuItems[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(menuItems[i])) / 2
+            dx1 + (barSprite.width * 5 - font.getTextWidth(tacticNames[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(tacticNames[i])) / 2, dy1 + ((barSprite.height - font.getLineHeight()) / 2), dx1 + (barSprite.width * 5 - font.getTextWidth(tacticNames[i])) / 2
           });
       }
 
   }
 
   /**
-   * Builds the vertical tab list. It always has the first and last entries; the skip, gps and shop
+   * Builds the vertical tab list. It always has the first and last entries; the squad, sound and vibration
    * entries are optional, in that order. rowTypes records the kind of each tab so drawTabs can
    * find those with arrows.
    */
-  public final void buildTabMenu(CupScreen m, boolean skip)
+  public final void buildTabMenu(CupScreen m, boolean withSquad)
   {
-    boolean gpsMenu = m.hasOption((byte)0);
-    boolean shopMenu = m.hasOption((byte)1);
-    String str[] = null;
-    String str1[] = null;
+    boolean hasSoundRow = m.hasOption((byte)0);
+    boolean hasVibrationRow = m.hasOption((byte)1);
+    String soundChoices[] = null;
+    String vibrationChoices[] = null;
     tabCount = 2;
     selectedTab = 0;
     groupCount = 1;
-    if(skip)
+    if(withSquad)
       {
         tabCount++;
       }
     // tabCount is counted before the arrays are sized, so the fill order below must keep using the
     // same conditions.
-    if(shopMenu)
+    if(hasVibrationRow)
       {
         tabCount++;
-        str1 = (new String[] {
+        vibrationChoices = (new String[] {
             (new StringBuffer()).append(m.localize("M10")).append(" ").append(m.localize("M12")).toString(), (new StringBuffer()).append(m.localize("M10")).append(" ").append(m.localize("M13")).toString()
           });
 
       }
-    if(gpsMenu)
+    if(hasSoundRow)
       {
         tabCount++;
-        str = (new String[] {
+        soundChoices = (new String[] {
             (new StringBuffer()).append(m.localize("M8")).append(" ").append(m.localize("M12")).toString(), (new StringBuffer()).append(m.localize("M8")).append(" ").append(m.localize("M13")).toString()
           });
       }
@@ -1209,7 +1209,7 @@ public final class SkillPanel
       });
     index++;
 
-    if(skip)
+    if(withSquad)
       {
         rowTypes[index] = 1;
         labels[0][index] = (new String[] {
@@ -1221,10 +1221,10 @@ public final class SkillPanel
         index++;
       }
 
-    if(gpsMenu)
+    if(hasSoundRow)
       {
         rowTypes[index] = 2;
-        labels[0][index] = str;
+        labels[0][index] = soundChoices;
         // For two-choice rows the initial selection is 0 when the setting is on and 1 when it is
         // off.
         if(m.soundEnabled)
@@ -1242,10 +1242,10 @@ public final class SkillPanel
         index++;
       }
 
-    if(shopMenu)
+    if(hasVibrationRow)
       {
         rowTypes[index] = 3;
-        labels[0][index] = str1;
+        labels[0][index] = vibrationChoices;
         if(m.vibrationEnabled)
           {
             tabSlots[index] = (new int[] {
@@ -1313,16 +1313,16 @@ public final class SkillPanel
   }
 
   /**
-   * Gives player rows i to j-1 consecutive y positions starting at the top of the panel. Whatever
-   * i is, the first row starts at the top, which lets scrolling re-base the visible window.
+   * Gives player rows first to last - 1 consecutive y positions starting at the top of the panel. Whatever
+   * first is, the first row starts at the top, which lets scrolling re-base the visible window.
    */
-  public final void setRows(int i, int j)
+  public final void setRows(int first, int last)
   {
-    int k = 0;
+    int row = 0;
     int j1 = panelBounds[1] + 1 + (rowHeight - font.getLineHeight()) / 2 + yOffset;
-    for(k = i; k < j; k++)
+    for(row = first; row < last; row++)
       {
-        coords[2][k] = (new int[] {
+        coords[2][row] = (new int[] {
             panelBounds[0] + 3 + columnWidth, j1, panelBounds[0] + 3 + columnWidth, j1, panelBounds[0] + 3 + columnWidth
           });
 
@@ -1352,15 +1352,15 @@ public final class SkillPanel
 
   /**
    * Draws the whole player panel, or the small menu when isMenu is false. Sprites, coords and
-   * labels must already be set up by loadPage or buildStatMenu. dx is an animation offset for the
+   * labels must already be set up by loadPage or buildTacticMenu. dx is an animation offset for the
    * arrows.
    */
-  public final void drawPanel(CupScreen m, Graphics g, int dx, boolean isMenu, boolean skip, boolean isTwoPage)
+  public final void drawPanel(CupScreen m, Graphics g, int dx, boolean isMenu, boolean inMatch, boolean isTwoPage)
   {
-    int leftOfset, mainCenterX, actualHeight;
-    if(skip)
+    int leftOfset, titleX, actualHeight;
+    if(inMatch)
       {
-        m.drawBox(g, 7, 0, maxValue - 40, (byte)0);
+        m.drawBox(g, 7, 0, panelTop - 40, (byte)0);
       }
     int dx0 = titlePos[0];
     int dy0 = titlePos[1] + yOffset;
@@ -1380,16 +1380,16 @@ public final class SkillPanel
     barSprite.setPosition(barSprite.x + barSprite.width, dy0);
     barSprite.draw(g);
 
-    int minCanvasOffsetX, canvasWidth;
-    minCanvasOffsetX = font.getTextWidth(CupScreen.teamNames[category]) + categorySprite.width + 5;
-    mainCenterX = titlePos[0] + (barSprite.width * 15 - minCanvasOffsetX) / 2;
+    int titleWidth, arrowShift;
+    titleWidth = font.getTextWidth(CupScreen.teamNames[teamIndex]) + crestSprite.width + 5;
+    titleX = titlePos[0] + (barSprite.width * 15 - titleWidth) / 2;
     int dy1 = titlePos[1] + (barSprite.height - font.getLineHeight()) / 2;
-    categorySprite.setFrame(category);
-    categorySprite.setPosition(mainCenterX, (titlePos[1] + (barSprite.height - categorySprite.height) / 2) + yOffset);
-    categorySprite.draw(g);
-    font.drawString(g, CupScreen.teamNames[category], mainCenterX + categorySprite.width + 5, dy1 + yOffset);
+    crestSprite.setFrame(teamIndex);
+    crestSprite.setPosition(titleX, (titlePos[1] + (barSprite.height - crestSprite.height) / 2) + yOffset);
+    crestSprite.draw(g);
+    font.drawString(g, CupScreen.teamNames[teamIndex], titleX + crestSprite.width + 5, dy1 + yOffset);
 
-    if(0 == category)
+    if(0 == teamIndex)
       {
         actualHeight = m.getSlot((byte)4);
       }
@@ -1400,13 +1400,13 @@ public final class SkillPanel
 
     if(isMenu)
       {
-        if(hasIcons && category == 0)
+        if(hasIcons && teamIndex == 0)
           {
             portraitSprite.setPosition(portraitPos[0], portraitPos[1] + yOffset);
             portraitSprite.draw(g);
             // Saves the current clip so it can be restored after the portrait area is clipped.
             setClipRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-            if(!skip)
+            if(!inMatch)
               {
                 // When the clip starts below the portrait top, the portrait clip is cut to the
                 // part still visible. A negative height means the portrait is fully off and the
@@ -1430,14 +1430,14 @@ public final class SkillPanel
               }
             if(0 != selectedTab)
               {
-                checkSprite.setFrame(itemIds[tabSlots[1][0]]);
-                checkSprite.setPosition(portraitPos[0] + (portraitSprite.width - checkSprite.width) / 2, 120 + yOffset);
+                faceSprite.setFrame(itemIds[tabSlots[1][0]]);
+                faceSprite.setPosition(portraitPos[0] + (portraitSprite.width - faceSprite.width) / 2, 120 + yOffset);
                 // The flag frame comes from the player's value at index 0 mod 100, minus 1. A
                 // value whose remainder is 0 gives index -1.
                 flagSprite.setFrame(CupScreen.positionTypes[m.playerInfo[itemIds[tabSlots[1][0]]][0] % 100 - 1]);
-                flagSprite.setPosition(portraitPos[0] + (portraitSprite.width - checkSprite.width) / 2, 120 + yOffset);
+                flagSprite.setPosition(portraitPos[0] + (portraitSprite.width - faceSprite.width) / 2, 120 + yOffset);
                 flagSprite.draw(g);
-                checkSprite.draw(g);
+                faceSprite.draw(g);
                 // Pool 1 and pool 2 players get a yellow or red mark over the portrait.
                 if(CupScreen.getPool(itemIds[tabSlots[1][0]]) == 1)
                   {
@@ -1467,11 +1467,11 @@ public final class SkillPanel
           {
             if(selectedTab == 1)
               {
-                drawGauge(g, m, buttonBounds[0][0], buttonBounds[0][1] + yOffset, buttonBounds[0][2], buttonBounds[0][3], actualHeight, tabSlots[1][0], swapIndex, false);
+                drawPitch(g, m, pitchBounds[0][0], pitchBounds[0][1] + yOffset, pitchBounds[0][2], pitchBounds[0][3], actualHeight, tabSlots[1][0], swapIndex, false);
               }
             else if(selectedTab == 0)
               {
-                drawGauge(g, m, buttonBounds[0][0], buttonBounds[0][1] + yOffset, buttonBounds[0][2], buttonBounds[0][3], actualHeight, -1, -1, true);
+                drawPitch(g, m, pitchBounds[0][0], pitchBounds[0][1] + yOffset, pitchBounds[0][2], pitchBounds[0][3], actualHeight, -1, -1, true);
               }
             dx0 = statBounds[0];
             dy0 = statBounds[1] + yOffset;
@@ -1566,12 +1566,12 @@ public final class SkillPanel
           }
 
         // The arrow offset grows with dx in steps of one sixth of the arrow width.
-        canvasWidth = (dx * arrowSprite.width) / 6;
+        arrowShift = (dx * arrowSprite.width) / 6;
         if(0 == selectedTab)
           {
-            if(mode == 0 && !skip)
+            if(mode == 0 && !inMatch)
               {
-                drawSideArrowsAt(g, statBounds[1] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[0] - (arrowSprite.width * 5) / 4 - canvasWidth, (statBounds[0] + barSprite.width * 5) + (arrowSprite.width * 1) / 4 + canvasWidth, true);
+                drawSideArrowsAt(g, statBounds[1] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[0] - (arrowSprite.width * 5) / 4 - arrowShift, (statBounds[0] + barSprite.width * 5) + (arrowSprite.width * 1) / 4 + arrowShift, true);
               }
           }
         else if(1 == selectedTab)
@@ -1579,14 +1579,14 @@ public final class SkillPanel
             actualHeight = (arrowSprite.width * 2) + 5;
             if(!editing)
               {
-                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, rightEnabled, true);
-                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, leftEnabled, true);
+                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, downHeld, true);
+                drawPageArrows(g, panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, upHeld, true);
               }
             else
               {
-                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, rightEnabled, true);
+                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, false, downHeld, true);
 
-                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, leftEnabled, true);
+                drawPageArrows(g, panelBounds[2] + panelBounds[0] + (panelBounds[2] - actualHeight) / 2 + arrowSprite.width + 5, panelBounds[1] + panelBounds[3] + arrowSprite.height / 2 + yOffset, dx, true, upHeld, true);
               }
           }
 
@@ -1648,8 +1648,8 @@ public final class SkillPanel
                 g.fillRect(panelBounds[0] + 1, panelBounds[1] + 2 + currentY * rowHeight + yOffset, panelBounds[2] - 2, rowHeight - 2);
                 if(mode == 1)
                   {
-                    int ai3[][] = new int[5][2];
-                    int ai4[][] = new int[5][2];
+                    int swapPlot[][] = new int[5][2];
+                    int cursorPlot[][] = new int[5][2];
                     for(int i = 0; i < 5; i++)
                       {
                         for(int j = 0; j < 2; j++)
@@ -1657,18 +1657,18 @@ public final class SkillPanel
                             // Each stat value is scaled to a percentage of the spoke, (v - 75) * 2
                             // + 50. Example: 75 gives 50%, 100 gives 100%, and values below 50
                             // flip through the centre.
-                            ai3[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
+                            swapPlot[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[swapIndex]], m.playerUpgrades[itemIds[swapIndex]])[8 + i] - 75) * 2 + 50)) / 100;
 
-                            ai4[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
+                            cursorPlot[i][j] = (radarPoints[i][j] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[tabSlots[1][0]]],
                               m.playerUpgrades[itemIds[tabSlots[1][0]]])[8 + i] - 75) * 2 + 50)) / 100;
                           }
 
                       }
 
-                    drawRadar(g, ai3, 0xffffff);
-                    drawRadar(g, ai4, 0xFDB000);
+                    drawRadar(g, swapPlot, 0xffffff);
+                    drawRadar(g, cursorPlot, 0xFDB000);
                   }
               }
             else
@@ -1678,19 +1678,19 @@ public final class SkillPanel
                 g.fillRect(panelBounds[0] + 1, panelBounds[1] + 2 + currentY * rowHeight + yOffset, panelBounds[2] - 2, rowHeight - 2);
                 if(mode == 1)
                   {
-                    int ai2[][] = new int[5][2];
+                    int cursorPlot[][] = new int[5][2];
                     for(int k1 = 0; k1 < 5; k1++)
                       {
                         for(int k = 0; k < 2; k++)
                           {
-                            ai2[k1][k] = (radarPoints[k1][k] * ((m.applyUpgrades(
+                            cursorPlot[k1][k] = (radarPoints[k1][k] * ((m.applyUpgrades(
                               m.playerInfo[itemIds[tabSlots[1][0]]],
                               m.playerUpgrades[itemIds[tabSlots[1][0]]])[8 + k1] - 75) * 2 + 50)) / 100;
                           }
 
                       }
 
-                    drawRadar(g, ai2, 0xffffff);
+                    drawRadar(g, cursorPlot, 0xffffff);
                   }
               }
           }
@@ -1743,17 +1743,17 @@ public final class SkillPanel
       }
     else
       {
-        drawGauge(g, m, buttonBounds[1][0], buttonBounds[1][1] + yOffset, buttonBounds[1][2], buttonBounds[1][3], actualHeight, -1, -1, true);
+        drawPitch(g, m, pitchBounds[1][0], pitchBounds[1][1] + yOffset, pitchBounds[1][2], pitchBounds[1][3], actualHeight, -1, -1, true);
 
-        if(font.getTextWidth(helpText) > barSprite.width * 5)
+        if(font.getTextWidth(tacticHint) > barSprite.width * 5)
           {
-            leftOfset = (font.getTextWidth(helpText) - barSprite.width * 5) / 2;
-            font.drawString(g, helpText, statBounds[2] - leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
+            leftOfset = (font.getTextWidth(tacticHint) - barSprite.width * 5) / 2;
+            font.drawString(g, tacticHint, statBounds[2] - leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
           }
         else
           {
-            leftOfset = (barSprite.width * 5 - font.getTextWidth(helpText)) / 2;
-            font.drawString(g, helpText, statBounds[2] + leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
+            leftOfset = (barSprite.width * 5 - font.getTextWidth(tacticHint)) / 2;
+            font.drawString(g, tacticHint, statBounds[2] + leftOfset, (statBounds[3] - font.getLineHeight()) + yOffset);
           }
 
         dx0 = statBounds[2];
@@ -1775,8 +1775,8 @@ public final class SkillPanel
 
         drawText(m, g, coords[0][tabSlots[0][0]], barSprite.width * 5, barSprite.height, labels[0][0][tabSlots[0][0]]);
 
-        canvasWidth = (dx * arrowSprite.width) / 6;
-        drawSideArrowsAt(g, statBounds[3] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[2] - (arrowSprite.width * 5) / 4 - canvasWidth, (statBounds[2] + barSprite.width * 5) + (arrowSprite.width) / 4 + canvasWidth, true);
+        arrowShift = (dx * arrowSprite.width) / 6;
+        drawSideArrowsAt(g, statBounds[3] + (barSprite.height - arrowSprite.height) / 2 + yOffset, statBounds[2] - (arrowSprite.width * 5) / 4 - arrowShift, (statBounds[2] + barSprite.width * 5) + (arrowSprite.width) / 4 + arrowShift, true);
       }
   }
 
@@ -1790,45 +1790,45 @@ public final class SkillPanel
     g.drawLine(radarCenter[0] + plot[0][0], radarCenter[1] + plot[0][1] + yOffset, radarCenter[0] + plot[4][0], radarCenter[1] + plot[4][1] + yOffset);
   }
 
-  public final void drawPageArrows(Graphics g, int i, int j, int k, boolean flag, boolean flag1, boolean flag2)
+  public final void drawPageArrows(Graphics g, int x, int y, int step, boolean up, boolean held, boolean enabled)
   {
-    if(flag)
+    if(up)
       {
-        if(flag2)
+        if(enabled)
           {
-            arrowSprite.setFrame(flag1 ? 1 : 4);
+            arrowSprite.setFrame(held ? 1 : 4);
           }
         else
           {
-            arrowSprite.setFrame(flag1 ? 1 : 7);
+            arrowSprite.setFrame(held ? 1 : 7);
           }
       }
-    else if(flag2)
+    else if(enabled)
       {
-        arrowSprite.setFrame(flag1 ? 0 : 3);
+        arrowSprite.setFrame(held ? 0 : 3);
       }
     else
       {
-        arrowSprite.setFrame(flag1 ? 0 : 6);
+        arrowSprite.setFrame(held ? 0 : 6);
       }
-    if(flag)
+    if(up)
       {
-        arrowSprite.setPosition(i, j - (arrowSprite.height / 6) * k);
+        arrowSprite.setPosition(x, y - (arrowSprite.height / 6) * step);
       }
     else
       {
-        arrowSprite.setPosition(i, j + (arrowSprite.height / 6) * k);
+        arrowSprite.setPosition(x, y + (arrowSprite.height / 6) * step);
       }
     arrowSprite.draw(g);
   }
 
   public final void drawSideArrowsAt(Graphics g, int y, int leftX, int rightX, boolean enabled)
   { //Mirrored left arrow and plain right arrow on one line
-    arrowSprite.setFrame(upEnabled ? 2 : enabled ? 5 : 8);
+    arrowSprite.setFrame(leftHeld ? 2 : enabled ? 5 : 8);
     arrowSprite.setMirrored(true);
     arrowSprite.setPosition(leftX, y);
     arrowSprite.draw(g);
-    arrowSprite.setFrame(downEnabled ? 2 : enabled ? 5 : 8);
+    arrowSprite.setFrame(rightHeld ? 2 : enabled ? 5 : 8);
     arrowSprite.setMirrored(false);
     arrowSprite.setPosition(rightX, y);
     arrowSprite.draw(g);
@@ -1875,41 +1875,41 @@ public final class SkillPanel
 
   /**
    * Draws the tab panel and each tab button in a row of 10 slots. Only the selected choice tab
-   * (type 2 or 3) gets side arrows, offset by j quarters of an arrow width.
+   * (type 2 or 3) gets side arrows, offset by pulse quarters of an arrow width.
    */
-  public final void drawTabs(CupScreen m, Graphics g, boolean flag, int j)
+  public final void drawTabs(CupScreen m, Graphics g, boolean showArrows, int pulse)
   {
-    int l = 0;
-    int k = 0;
+    int arrowShift = 0;
+    int bandHeight = 0;
     switch(tabCount)
       {
       case 2:
-        k = slotSprite.height * 4;
+        bandHeight = slotSprite.height * 4;
         break;
 
       case 3:
-        k = slotSprite.height * 5;
+        bandHeight = slotSprite.height * 5;
         break;
 
       case 4:
-        k = slotSprite.height * 6;
+        bandHeight = slotSprite.height * 6;
         break;
 
       case 5:
-        k = slotSprite.height * 7;
+        bandHeight = slotSprite.height * 7;
         break;
       }
-    m.drawCenteredBand(g, k);
-    int dy1 = (m.getHeight() - k) / 2 + slotSprite.height / 2;
+    m.drawCenteredBand(g, bandHeight);
+    int dy1 = (m.getHeight() - bandHeight) / 2 + slotSprite.height / 2;
     for(int i = 0; i < tabCount; i++)
       {
         drawTab(g, (m.getWidth() - slotSprite.width * 10) / 2, dy1, 10, i, (byte)1);
         drawRow(m, g, i, 9);
         if((rowTypes[i] == 2 || rowTypes[i] == 3) &&
-           flag && selectedTab == i)
+           showArrows && selectedTab == i)
           {
-            l = (j * arrowSprite.width) / 4;
-            drawSideArrowsAt(g, dy1 + ((slotSprite.height - arrowSprite.height) / 2), (m.getWidth() - slotSprite.width * 10) / 2 - (arrowSprite.width * 3) / 2 - l, (m.getWidth() + slotSprite.width * 10) / 2 + arrowSprite.width / 2 + l, true);
+            arrowShift = (pulse * arrowSprite.width) / 4;
+            drawSideArrowsAt(g, dy1 + ((slotSprite.height - arrowSprite.height) / 2), (m.getWidth() - slotSprite.width * 10) / 2 - (arrowSprite.width * 3) / 2 - arrowShift, (m.getWidth() + slotSprite.width * 10) / 2 + arrowSprite.width / 2 + arrowShift, true);
           }
 
         dy1 += (slotSprite.height * 4) / 3;
@@ -2013,11 +2013,11 @@ public final class SkillPanel
       }
   }
 
-  public final void drawTab(Graphics g, int dx1, int dy1, int dWidth, int i, byte type)
+  public final void drawTab(Graphics g, int dx1, int dy1, int dWidth, int tab, byte type)
   {
     int l = 3;
     // The unselected tab uses frame offset 3. That selects the other art set in drawButton.
-    if(i == selectedTab)
+    if(tab == selectedTab)
       {
         l = 0;
       }
@@ -2050,24 +2050,24 @@ public final class SkillPanel
   }
 
   /**
-   * Draws the chosen entry of tab n: it scrolls when n is selected and is static otherwise. The
+   * Draws the chosen entry of the tab: it scrolls when tab is selected and is static otherwise. The
    * other entries only get their text x reset so they start fresh when picked.
    */
-  public final void drawRow(CupScreen m, Graphics g, int n, int xSlots)
+  public final void drawRow(CupScreen m, Graphics g, int tab, int xSlots)
   {
-    if(n == selectedTab)
+    if(tab == selectedTab)
       {
-        drawText(m, g, coords[n][tabSlots[n][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][n][tabSlots[n][0]]);
+        drawText(m, g, coords[tab][tabSlots[tab][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][tab][tabSlots[tab][0]]);
       }
     else
       {
-        drawText(m, g, coords[n][tabSlots[n][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][n][tabSlots[n][0]], true);
+        drawText(m, g, coords[tab][tabSlots[tab][0]], slotSprite.width * xSlots, slotSprite.height, labels[0][tab][tabSlots[tab][0]], true);
       }
-    for(int j = 0; j < tabSlots[n][1]; j++)
+    for(int j = 0; j < tabSlots[tab][1]; j++)
       {
-        if(j != tabSlots[n][0])
+        if(j != tabSlots[tab][0])
           {
-            drawRow(m, g, coords[n][j], slotSprite.width * xSlots, labels[0][n][j]);
+            alignText(m, g, coords[tab][j], slotSprite.width * xSlots, labels[0][tab][j]);
           }
       }
   }
@@ -2076,7 +2076,7 @@ public final class SkillPanel
    * Does not draw. It sets the text position to the left edge when the text is too wide (ready to
    * scroll) or to the centred x otherwise.
    */
-  public final void drawRow(CupScreen m, Graphics g, int coords[], int maxRowWidth, String row)
+  public final void alignText(CupScreen m, Graphics g, int coords[], int maxRowWidth, String row)
   {
     if(font.getTextWidth(row) > maxRowWidth) //if the String is wider than allowed space
       {
@@ -2100,12 +2100,12 @@ public final class SkillPanel
     if(clipRect != null)
       {
         g.clipRect(pos[0], clipRect[1], w, clipRect[3]);
-        drawRow(m, g, pos, w, text);
+        alignText(m, g, pos, w, text);
       }
     else
       {
         g.clipRect(pos[0], pos[1], w, h);
-        drawRow(m, g, pos, w, text);
+        alignText(m, g, pos, w, text);
       }
     font.drawString(g, text, pos[2], pos[3]);
     if(clipRect != null)
@@ -2118,59 +2118,59 @@ public final class SkillPanel
       }
   }
 
-  public final void enableArrow(int i)
+  public final void enableArrow(int key)
   {
-    if(i == -1)
+    if(key == -1)
       {
-        leftEnabled = true;
+        upHeld = true;
       }
-    else if(i == -2)
+    else if(key == -2)
       {
-        rightEnabled = true;
+        downHeld = true;
       }
-    else if(i == -3)
+    else if(key == -3)
       {
-        upEnabled = true;
+        leftHeld = true;
       }
-    else if(i == -4)
+    else if(key == -4)
       {
-        downEnabled = true;
+        rightHeld = true;
       }
   }
 
-  public final void disableArrow(int i)
+  public final void disableArrow(int key)
   {
-    if(i == -1)
+    if(key == -1)
       {
-        leftEnabled = false;
+        upHeld = false;
       }
-    else if(i == -2)
+    else if(key == -2)
       {
-        rightEnabled = false;
+        downHeld = false;
       }
-    else if(i == -3)
+    else if(key == -3)
       {
-        upEnabled = false;
+        leftHeld = false;
       }
-    else if(i == -4)
+    else if(key == -4)
       {
-        downEnabled = false;
+        rightHeld = false;
       }
   }
 
   /**
-   * Up and down (-3, -4) cycle the current tab's selection; left and right (-1, -2) cycle the
+   * Left and right (-3, -4) cycle the current tab's selection; up and down (-1, -2) cycle the
    * selected tab. Both wrap around.
    */
-  public final int navigate(int i)
+  public final int navigate(int key)
   {
-    if(i == -3 || i == -4)
+    if(key == -3 || key == -4)
       {
-        cycleIndex(i, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
+        cycleIndex(key, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
       }
-    else if(i == -1 || i == -2)
+    else if(key == -1 || key == -2)
       {
-        cycleIndex(i, true, selectedTab, tabCount, false);
+        cycleIndex(key, true, selectedTab, tabCount, false);
       }
     return selectedTab;
   }
@@ -2185,11 +2185,11 @@ public final class SkillPanel
     return selectedTab;
   }
 
-  public final void pressKey(CupScreen m, int i)
+  public final void pressKey(CupScreen m, int key)
   {
-    if(i == -3 || i == -4)
+    if(key == -3 || key == -4)
       {
-        tabSlots[selectedTab][0] = cycleIndex(i, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
+        tabSlots[selectedTab][0] = cycleIndex(key, false, tabSlots[selectedTab][0], tabSlots[selectedTab][1], true);
         m.setSlot((byte)5, (byte)tabSlots[selectedTab][0]);
       }
   }
@@ -2198,9 +2198,9 @@ public final class SkillPanel
    * Moves the tab selection by one and slides the window when it reaches an edge. It does not
    * wrap, and it stops at 0 and at tabCount - 1.
    */
-  public final int selectItem(int i)
+  public final int selectItem(int key)
   {
-    if(i == -2)
+    if(key == -2)
       {
         if(selectedTab < lastVisible - 1)
           {
@@ -2217,7 +2217,7 @@ public final class SkillPanel
               }
           }
       }
-    else if(i == -1)
+    else if(key == -1)
       {
         if(selectedTab > firstVisible)
           {
@@ -2238,14 +2238,14 @@ public final class SkillPanel
   }
 
   /**
-   * Key handler for the player panel. It may reorder index in place and stores it as itemIds.
-   * Keys: -1 and -2 left/right, -3 and -4 up/down, 42 next page, -5 select. flag limits paging to
+   * Key handler for the player panel. It may reorder playerIds in place and stores it as itemIds.
+   * Keys: -1 and -2 up/down, -3 and -4 left/right, 42 next page, -5 select. twoPages limits paging to
    * two pages.
    */
-  public final int[] handleKey(CupScreen m, int i, int[] index, boolean flag)
+  public final int[] handleKey(CupScreen m, int key, int[] playerIds, boolean twoPages)
   {
-    itemIds = index;
-    if(i == -1 || i == -2)
+    itemIds = playerIds;
+    if(key == -1 || key == -2)
       {
         if(selectedTab != 1)
           {
@@ -2255,14 +2255,14 @@ public final class SkillPanel
           {
             // Moving down within the window only moves the cursor. At the bottom edge the window
             // slides down one row and the rows are laid out again.
-            if(i == -2 && tabSlots[1][0] < lastVisible - 1)
+            if(key == -2 && tabSlots[1][0] < lastVisible - 1)
               {
                 if(tabSlots[1][0] < tabSlots[1][1])
                   {
                     tabSlots[1][0]++;
                   }
               }
-            else if(i == -2 && tabSlots[1][0] >= lastVisible - 1)
+            else if(key == -2 && tabSlots[1][0] >= lastVisible - 1)
               {
                 if(tabSlots[1][0] < tabSlots[1][1] - 1)
                   {
@@ -2274,7 +2274,7 @@ public final class SkillPanel
                     setRows(firstVisible, lastVisible);
                   }
               }
-            else if(i == -1 && tabSlots[1][0] <= firstVisible)
+            else if(key == -1 && tabSlots[1][0] <= firstVisible)
               {
                 if(tabSlots[1][0] > 0)
                   {
@@ -2284,7 +2284,7 @@ public final class SkillPanel
                     setRows(firstVisible, lastVisible);
                   }
               }
-            else if(i == -1 && tabSlots[1][0] > firstVisible)
+            else if(key == -1 && tabSlots[1][0] > firstVisible)
               {
                 if(tabSlots[1][0] > 0)
                   {
@@ -2296,9 +2296,9 @@ public final class SkillPanel
           {
             if(editing)
               {
-                if(i == -1)
+                if(key == -1)
                   {
-                    // While editing, left and right cycle through the five stats plus save (5) and
+                    // While editing, up and down cycle through the five stats plus save (5) and
                     // cancel (6).
                     editIndex = prevIndex(editIndex, 7);
                   }
@@ -2314,7 +2314,7 @@ public final class SkillPanel
           }
       }
 
-    else if(i == -3 || i == -4)
+    else if(key == -3 || key == -4)
       {
         if(mode != 2)
           {
@@ -2324,18 +2324,18 @@ public final class SkillPanel
               }
             else if(mode == 0)
               {
-                tabSlots[0][0] = cycleIndex(i, false, tabSlots[0][0], tabSlots[0][1], true);
+                tabSlots[0][0] = cycleIndex(key, false, tabSlots[0][0], tabSlots[0][1], true);
                 m.setSlot((byte)4, (byte)tabSlots[0][0]);
                 m.setFormation(tabSlots[0][0], 0);
               }
           }
         else
           {
-            // Up lowers a stat but never below the value it had when editing began, and refunds
-            // one point. Down raises it up to 7 while budget remains.
+            // Left lowers a stat but never below the value it had when editing began, and refunds
+            // one point. Right raises it up to 7 while budget remains.
             if(editing && editIndex >= 0 && editIndex <= 4)
               {
-                if(i == -3)
+                if(key == -3)
                   {
                     if(values[editIndex][0] > originalValues[editIndex])
                       {
@@ -2370,11 +2370,11 @@ public final class SkillPanel
           }
       }
 
-    else if(i == 42)
+    else if(key == 42)
       {
         if(!editing && swapIndex == -1)
           {
-            if(!flag)
+            if(!twoPages)
               {
                 switch(mode)
                   {
@@ -2406,11 +2406,11 @@ public final class SkillPanel
               }
           }
       }
-    else if(i == -5)
+    else if(key == -5)
       {
         if(selectedTab == 1 && mode != 2)
           {
-            int x0 = 0;
+            int usedCount = 0;
             if(swapIndex == -1)
               {
                 swapIndex = tabSlots[1][0];
@@ -2421,22 +2421,22 @@ public final class SkillPanel
                   {
                     if(CupScreen.usedFlags[k])
                       {
-                        x0++;
+                        usedCount++;
                       }
                   }
                 // Swapping a player beyond row 9 is refused when either player's flag is in use or
                 // three or more flags are already used. The pending swap is cancelled.
-                if((tabSlots[1][0] > 9 || swapIndex > 9) && (CupScreen.usedFlags[(int)index[tabSlots[1][0]]] || CupScreen.usedFlags[(int)index[swapIndex]] || x0 >= 3))
+                if((tabSlots[1][0] > 9 || swapIndex > 9) && (CupScreen.usedFlags[playerIds[tabSlots[1][0]]] || CupScreen.usedFlags[playerIds[swapIndex]] || usedCount >= 3))
                   {
                     swapIndex = -1;
-                    return index;
+                    return playerIds;
                   }
                 // A type-3 player can only swap with another type 3. The pending swap is kept so
                 // another target can be chosen.
                 if((byte)m.playerInfo[swapIndex][6] == 3 && (byte)m.playerInfo[tabSlots[1][0]][6] != 3 ||
                    (byte)m.playerInfo[swapIndex][6] != 3 && (byte)m.playerInfo[tabSlots[1][0]][6] == 3)
                   {
-                    return index;
+                    return playerIds;
                   }
                 // The label row and the id are swapped together so the rows stay matched to their
                 // players.
@@ -2444,9 +2444,9 @@ public final class SkillPanel
                 labels[2][tabSlots[1][0]] = labels[2][swapIndex];
                 labels[2][swapIndex] = obj;
 
-                int x = index[tabSlots[1][0]];
-                index[tabSlots[1][0]] = index[swapIndex];
-                index[swapIndex] = x;
+                int x = playerIds[tabSlots[1][0]];
+                playerIds[tabSlots[1][0]] = playerIds[swapIndex];
+                playerIds[swapIndex] = x;
                 swapIndex = -1;
               }
           }
@@ -2477,7 +2477,7 @@ public final class SkillPanel
               }
           }
       }
-    return index;
+    return playerIds;
   }
 
   /**
@@ -2505,68 +2505,68 @@ public final class SkillPanel
   }
 
   /**
-   * flag selects left/right keys (-1, -2); otherwise up/down (-3, -4). flag1 writes the result
+   * vertical selects up/down keys (-1, -2); otherwise left/right (-3, -4). inTab writes the result
    * into the selected tab's slot; otherwise it becomes selectedTab. Any other key sets selectedTab
-   * to j.
+   * to current.
    */
-  public static final int cycleIndex(int i, boolean flag, int j, int k, boolean flag1)
+  public static final int cycleIndex(int key, boolean vertical, int current, int count, boolean inTab)
   {
-    if(flag)
+    if(vertical)
       {
-        if(i == -1)
+        if(key == -1)
           {
-            if(flag1)
+            if(inTab)
               {
-                tabSlots[selectedTab][0] = prevIndex(j, k);
+                tabSlots[selectedTab][0] = prevIndex(current, count);
               }
             else
               {
-                selectedTab = prevIndex(j, k);
+                selectedTab = prevIndex(current, count);
               }
           }
-        else if(i == -2)
+        else if(key == -2)
           {
-            if(flag1)
+            if(inTab)
               {
-                tabSlots[selectedTab][0] = nextIndex(j, k);
+                tabSlots[selectedTab][0] = nextIndex(current, count);
               }
             else
               {
-                selectedTab = nextIndex(j, k);
+                selectedTab = nextIndex(current, count);
               }
           }
         else
           {
-            selectedTab = j;
+            selectedTab = current;
           }
       }
-    else if(i == -3)
+    else if(key == -3)
       {
-        if(flag1)
+        if(inTab)
           {
-            tabSlots[selectedTab][0] = prevIndex(j, k);
+            tabSlots[selectedTab][0] = prevIndex(current, count);
           }
         else
           {
-            selectedTab = prevIndex(j, k);
+            selectedTab = prevIndex(current, count);
           }
       }
-    else if(i == -4)
+    else if(key == -4)
       {
-        if(flag1)
+        if(inTab)
           {
-            tabSlots[selectedTab][0] = nextIndex(j, k);
+            tabSlots[selectedTab][0] = nextIndex(current, count);
           }
         else
           {
-            selectedTab = nextIndex(j, k);
+            selectedTab = nextIndex(current, count);
           }
       }
     else
       {
-        selectedTab = j;
+        selectedTab = current;
       }
-    if(flag1)
+    if(inTab)
       {
         return tabSlots[selectedTab][0];
       }
