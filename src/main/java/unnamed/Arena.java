@@ -577,7 +577,7 @@ public final class Arena extends Actor {
                         // cooldown starts as the unit's global slot index and family records the
                         // side. Side 0 units start inactive.
                         units[i].cooldown = i;
-                        units[i].startDirection = (byte) family;
+                        units[i].teamIndex = (byte) family;
 
                         if (family == 0) {
                             units[i].active = false;
@@ -884,12 +884,12 @@ public final class Arena extends Actor {
         if (input.state == 6) {
             input.setState((byte) 21);
         }
-        if(this.getTargetUnit().startDirection == 0){
+        if(this.getTargetUnit().teamIndex == 0){
             this.lastDirection = 0;
             // advanceState turns phase 0 into phase 1, so the gauge starts sweeping on the next
             // tick.
             this.advanceState();
-        }else if(this.getTargetUnit().startDirection == 1){
+        }else if(this.getTargetUnit().teamIndex == 1){
             this.lastDirection = 2;
             this.advanceState();
             this.offsetX = CupScreen.randomInt(100);
@@ -1016,9 +1016,9 @@ public final class Arena extends Actor {
                         if(this.units[targetIndex].side ==  1){
                             cur = this.order[this.order.length  - 1 - i4];
                         }
-                        // Only units whose startDirection differs from the target's are lined up.
+                        // Only units whose teamIndex differs from the target's are lined up.
                         // If fewer qualify than enCounts, fewer are placed.
-                        if(this.units[cur].startDirection != this.units[targetIndex].startDirection){
+                        if(this.units[cur].teamIndex != this.units[targetIndex].teamIndex){
                             this.units[cur].setCoord(0,initpos[0] + (counter - 1) * this.kills);
                             // The z step grows with i4, the position in order, not with the number
                             // of units already placed.
@@ -1060,9 +1060,9 @@ public final class Arena extends Actor {
             }
        }else{
            
-            this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().startDirection]);
+            this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().teamIndex]);
             this.getTargetUnit().setDirection(this.getTargetUnit().side == 1 ? (byte)0 : (byte) 1);
-            this.cursor.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().startDirection]);
+            this.cursor.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().teamIndex]);
             
             // move the other units out of this area to the nearer side
             int[] area = new int[4];
@@ -1094,7 +1094,7 @@ public final class Arena extends Actor {
             
             // facing receives the target's index, cast to byte.
             this.cursor.facing = (byte)targetIndex;
-            this.cursor.moveMode = this.units[targetIndex].startDirection;
+            this.cursor.moveMode = this.units[targetIndex].teamIndex;
             // attackPhase 2 makes a gauge timeout go straight to the walk.
             attackPhase = 2;
             
@@ -1160,7 +1160,7 @@ public final class Arena extends Actor {
             // activeSlot is chosen once per move, guarded by attackPhase -1.
             if(this.attackPhase == -1){
                 this.attackPhase = 0;
-                this.cursor.moveMode = this.getTargetUnit().startDirection;
+                this.cursor.moveMode = this.getTargetUnit().teamIndex;
                 this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
             }
             
@@ -1272,7 +1272,7 @@ public final class Arena extends Actor {
                 // With scrollOffset 200, budget is 400. A scaledX of 400 or less takes the default
                 // action, 401-500 is the first half of the window, 501-600 is the second half and
                 // anything above 600 is a miss.
-                if(this.getTargetUnit().startDirection == 0 && scaledX <= this.budget){
+                if(this.getTargetUnit().teamIndex == 0 && scaledX <= this.budget){
                     cur.setDirection((byte)0);
                     this.beginDefaultAction(true,cur.direction);
                     if(this.input.state == 42 || this.input.state == 43){
@@ -1284,19 +1284,19 @@ public final class Arena extends Actor {
                     }
                 }else{
                     this.animFrame = -1;
-                    if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
+                    if(this.getTargetUnit().teamIndex == 0 && (scaledX > this.budget && scaledX <= this.budget+ this.scrollOffset/2)){
                         if(this.input.state == 20 || this.input.state == 38){
                             this.attackQueued = true;
                         }
                         this.animFrame = Math.max(0, this.offsetY / 34) + 3;
-                    }else if(this.getTargetUnit().startDirection == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
+                    }else if(this.getTargetUnit().teamIndex == 0 && (scaledX > this.budget + this.scrollOffset/2 && scaledX <= this.budget + this.scrollOffset)){
                         if(this.input.state == 20 || this.input.state == 38){
                             this.attackQueued = true;
                             this.disqualified = false;
                         }
                         this.animFrame = Math.max(0, this.offsetY / 34);
                         this.disqualified = false;
-                    }else if(this.getTargetUnit().startDirection == 0 &&(scaledX > this.budget + this.scrollOffset)){
+                    }else if(this.getTargetUnit().teamIndex == 0 &&(scaledX > this.budget + this.scrollOffset)){
                         this.disqualified = true;
                         this.attackQueued = true;
                     }
@@ -1330,7 +1330,7 @@ public final class Arena extends Actor {
             }
             this.lastDirection = -1;
         } else if(this.lastDirection == 20) {
-            if(this.getTargetUnit().startDirection == 0){
+            if(this.getTargetUnit().teamIndex == 0){
                 this.lastDirection = 0;
                 this.getTargetUnit().setGoalPos(this.cursor.position);
             }else{
@@ -1401,9 +1401,9 @@ public final class Arena extends Actor {
         // other than 50 and 52.
         if(this.lastDirection != 1 && this.lastDirection != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.input.currentActionCode() == 50 || this.input.currentActionCode() == 52){
             if(this.lastDirection ==  30){
-                // buttons has two entries and is indexed by startDirection, so startDirection must
+                // buttons has two entries and is indexed by teamIndex, so teamIndex must
                 // be 0 or 1 here.
-                short moveFlags = this.buttons[this.getSelectedUnit().startDirection].blockMask;
+                short moveFlags = this.buttons[this.getSelectedUnit().teamIndex].blockMask;
                 // -2 shows all three icons
                 int spriteIndex = -2;
                 // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,
@@ -1453,7 +1453,7 @@ public final class Arena extends Actor {
 
 
         if(this.input.state == 20 || this.input.state == 28){
-            if(this.getTargetUnit().startDirection == 0){
+            if(this.getTargetUnit().teamIndex == 0){
                 this.drawMessage(graphics);
             }
             
@@ -1620,8 +1620,8 @@ public final class Arena extends Actor {
         // Reads all 20 slots, so every entry in units must be set.
         for (int index = 0; index < 20; index++) {
             if (this.units[index].position == 0) {
-                if (side == 0 && this.units[index].startDirection == 0
-                        || side == 1 && this.units[index].startDirection == 0) {
+                if (side == 0 && this.units[index].teamIndex == 0
+                        || side == 1 && this.units[index].teamIndex == 0) {
                     offset = steps + 1;
                 } else {
                     offset = steps - 1;
@@ -1629,8 +1629,8 @@ public final class Arena extends Actor {
             } else if (this.units[index].position == 1) {
                 offset = steps;
             } else if (this.units[index].position == 2) {
-                if (side == 0 && this.units[index].startDirection == 0
-                        || side == 1 && this.units[index].startDirection == 0) {
+                if (side == 0 && this.units[index].teamIndex == 0
+                        || side == 1 && this.units[index].teamIndex == 0) {
                     offset = steps - 1;
                 } else {
                     offset = steps + 1;
@@ -1701,7 +1701,7 @@ public final class Arena extends Actor {
                 this.cursor.position, 0, 0);
         this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
         this.cursor.facing = (byte) this.currentUnitIndex;
-        this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
+        this.cursor.moveMode = this.units[this.currentUnitIndex].teamIndex;
         this.chasing = true;
         this.hasStarted = false;
         this.dragging = true;
@@ -1779,7 +1779,7 @@ public final class Arena extends Actor {
         this.activeUnit = -1;
         this.selectNearestUnit(from, to, target);
         this.cursor.facing = (byte) this.currentUnitIndex;
-        this.cursor.moveMode = this.units[this.currentUnitIndex].startDirection;
+        this.cursor.moveMode = this.units[this.currentUnitIndex].teamIndex;
         this.cursor.state = 6;
         this.cursor.setPosition(this.units[this.currentUnitIndex].currentPos);
         this.resetPursuers();
@@ -1825,7 +1825,7 @@ public final class Arena extends Actor {
                         roll) {
                     return false;
                 }
-                if (this.units[target].startDirection == 0) {
+                if (this.units[target].teamIndex == 0) {
                     this.selectedIndex = target;
                 }
                 return true;
@@ -1844,7 +1844,7 @@ public final class Arena extends Actor {
         if (chance >= roll) {
             return false;
         }
-        if (this.units[target].startDirection == 0) {
+        if (this.units[target].teamIndex == 0) {
             this.selectedIndex = target;
         }
         return true;
@@ -2036,7 +2036,7 @@ public final class Arena extends Actor {
         this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
         this.cursor.setBusy(false);
         this.cursor.state = 7;
-        if (this.units[this.activeSlot].startDirection == 0) {
+        if (this.units[this.activeSlot].teamIndex == 0) {
             this.selectedIndex = this.activeSlot;
         }
         this.input.setState((byte) 11);
@@ -2242,9 +2242,9 @@ public final class Arena extends Actor {
     {
         // On team 0 the selection is recomputed first, while the eliminated unit is still unlocked
         // and in place.
-        if(units[index].startDirection == 0)
+        if(units[index].teamIndex == 0)
         {
-        	selectedIndex = computeDistance(units[index].startDirection, units[index].currentPos, 100, 0);
+        	selectedIndex = computeDistance(units[index].teamIndex, units[index].currentPos, 100, 0);
         }
         
         // Indices 0–9 form one side and 10–19 the other. The fourth elimination on either side
@@ -2796,7 +2796,7 @@ public final class Arena extends Actor {
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
-                    if(getTargetUnit().startDirection == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
+                    if(getTargetUnit().teamIndex == 0 && lastDirection != 20 && lastDirection != 3 && lastDirection != 11)
                         if(keys[0] == -5)
                         {
                             if(attackPhase == 2)
@@ -2820,16 +2820,16 @@ public final class Arena extends Actor {
                             if(attackPhase == 2)
                                 advanceState();
                             else
-                                activeSlot = computeDistance(getTargetUnit().startDirection, getTargetUnit().currentPos, 100, attackPhase);
+                                activeSlot = computeDistance(getTargetUnit().teamIndex, getTargetUnit().currentPos, 100, attackPhase);
                         }
                 } else
                 // In 42/43 the kicker is unset (-1) until the first handleChoice frame.
-                if(getTargetIndex() != -1 && getTargetUnit().startDirection == 0)
+                if(getTargetIndex() != -1 && getTargetUnit().teamIndex == 0)
                 {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getTargetIndex() != -1 && getTargetUnit().startDirection == 1 && lastDirection == 30)
+                if(getTargetIndex() != -1 && getTargetUnit().teamIndex == 1 && lastDirection == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch
@@ -2837,31 +2837,31 @@ public final class Arena extends Actor {
                         // two direction keys also set bit 2 or 3.
                         if(k1 == 0)
                             for(int l1 = 0; l1 <= 3; l1++)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)l1, 0, false);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)l1, 0, false);
 
                         switch(keys[k1])
                         {
                         case -5:
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -4: // '\uFFFC'
-                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)2, 0, true);
+                            buttons[getSelectedUnit().teamIndex].setKeyBit((byte)2, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -3: // '\uFFFD'
-                            buttons[getSelectedUnit().startDirection].setKeyBit((byte)3, 0, true);
+                            buttons[getSelectedUnit().teamIndex].setKeyBit((byte)3, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)0, 0, true);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)0, 0, true);
                             else
-                                buttons[getSelectedUnit().startDirection].setKeyBit((byte)1, 0, true);
+                                buttons[getSelectedUnit().teamIndex].setKeyBit((byte)1, 0, true);
                             break;
                         }
                     }
@@ -3163,7 +3163,7 @@ public final class Arena extends Actor {
             }
         } else if (this.input.state != 21 && this.input.state != 42 && this.input.state != 43) {
             this.evaluateItem(unitIndex);
-        } else if (this.getSelectedUnit().startDirection == 1) {
+        } else if (this.getSelectedUnit().teamIndex == 1) {
             if (!this.disqualified) {
                 if (this.waitChance >= CupScreen.randomInt(100)) {
                     actionMode = 0;
@@ -3208,11 +3208,11 @@ public final class Arena extends Actor {
             this.currentIndex = 1;
         }
         if (this.input.state == 28) {
-            this.cursor.stepSize = this.units[this.currentUnit].startDirection;
+            this.cursor.stepSize = this.units[this.currentUnit].teamIndex;
             this.units[this.currentUnit].setState((byte)0);
         } else {
             this.units[this.currentUnit].setState((byte)4);
-            this.cursor.stepSize = this.units[this.currentUnit].startDirection;
+            this.cursor.stepSize = this.units[this.currentUnit].teamIndex;
         }
         this.cursor.facing = -1;
         this.cursor.moveMode = -1;
@@ -3358,8 +3358,8 @@ public final class Arena extends Actor {
                         this.units[this.selectedIndex].animateKick(this.cursor.moveMode, true);
                     } else {
                         // The target z comes from cursorPos entry 0 for units with the same
-                        // startDirection as unit 0, and from entry 1 otherwise.
-                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.cursor.moveMode);
+                        // teamIndex as unit 0, and from entry 1 otherwise.
+                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].teamIndex == this.units[0].teamIndex ? 0 : 1]}, this.cursor.moveMode);
                     }
                     if (unit == this.cursor.facing && this.units[unit].getState() != 29 && this.units[unit].getState() != 22) {
                         this.units[unit].update(true);
@@ -3421,7 +3421,7 @@ public final class Arena extends Actor {
                             // lastPiece becomes this unit only when think returns true. A
                             // lastPiece of -1 is passed as the one-element array {-1} in place of
                             // a position.
-                            this.lastPiece = this.units[unit].think(unit == this.cursor.facing, this.cursor.moveMode, this.cursor.position, target, new int[]{0, this.cursorPos[this.units[unit].startDirection == this.units[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.units[this.lastPiece].currentPos, this.cursor.state == 6, pursuing) ? unit : this.lastPiece;
+                            this.lastPiece = this.units[unit].think(unit == this.cursor.facing, this.cursor.moveMode, this.cursor.position, target, new int[]{0, this.cursorPos[this.units[unit].teamIndex == this.units[0].teamIndex ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.units[this.lastPiece].currentPos, this.cursor.state == 6, pursuing) ? unit : this.lastPiece;
                             break;
                         }
                         // These states return to 0 only when hasMoves is set. Input state 14 goes
@@ -3457,12 +3457,12 @@ public final class Arena extends Actor {
                     }
 
                     if (this.units[unit].getState() == 1 || this.units[unit].getState() == 0 || this.units[unit].getState() == 13 || this.units[unit].getState() == 14) {
-                        if (this.cursor.facing != -1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[unit].startDirection != this.units[this.cursor.facing].startDirection && this.selectedIndex != unit) {
+                        if (this.cursor.facing != -1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[unit].teamIndex != this.units[this.cursor.facing].teamIndex && this.selectedIndex != unit) {
                             int chance;
-                            // Units with startDirection 0 use chanceFriendly and all others use
+                            // Units with teamIndex 0 use chanceFriendly and all others use
                             // chanceEnemy. The attempt triggers only on a draw of 0 from
                             // randomInt(chance).
-                            if (this.units[unit].startDirection == 0) {
+                            if (this.units[unit].teamIndex == 0) {
                                 chance = this.chanceFriendly;
                             } else {
                                 chance = this.chanceEnemy;
@@ -3542,7 +3542,7 @@ public final class Arena extends Actor {
                 // When not returning, pendingUnit is taken from cursor.facing only so the
                 // separation check can run; it is cleared to -1 either way.
                 if (this.isReturning) {
-                    if (this.cursor.facing == unitIndex && this.units[unitIndex].startDirection == 1 && this.pendingUnit != -1) {
+                    if (this.cursor.facing == unitIndex && this.units[unitIndex].teamIndex == 1 && this.pendingUnit != -1) {
                         this.units[unitIndex].setPath(this.units[this.pendingUnit].currentPos, this.units[this.pendingUnit].reachSize);
                     }
                 } else {
@@ -3800,7 +3800,7 @@ public final class Arena extends Actor {
 	         if(this.cursor.state == 7 || this.cursor.state == 6) {
 	            // The top edge gives stepSize 0 and default index 0, and the bottom edge gives 1
 	            // and 1. Outside bounds a move is issued, and x at or left of 5100 picks option 3.
-	            // Top with startDirection 0, or bottom with a nonzero one, defers through
+	            // Top with teamIndex 0, or bottom with a nonzero one, defers through
 	            // pendingMove instead.
 	            if(this.hitTopEdge(this.cursor.position) && !this.moveIssued && !this.moved) {
 	               this.clearTimers();
@@ -3809,7 +3809,7 @@ public final class Arena extends Actor {
 	               if(this.cursor.isInsideBounds()) {
 	                  this.cursor.stepSize = 0;
 	                  if(this.cursor.facing != -1) {
-	                     this.currentIndex = this.units[this.cursor.facing].startDirection;
+	                     this.currentIndex = this.units[this.cursor.facing].teamIndex;
 	                  } else {
 	                     this.currentIndex = 0;
 	                  }
@@ -3835,7 +3835,7 @@ public final class Arena extends Actor {
 
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.units[this.cursor.facing].startDirection == 0) {
+	                  } else if(this.units[this.cursor.facing].teamIndex == 0) {
 	                     this.pendingMove = true;
 	                  } else if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
 	                     this.setMoveOption((byte)0, (byte)3);
@@ -3854,7 +3854,7 @@ public final class Arena extends Actor {
 	               if(this.cursor.isInsideBounds()) {
 	                  this.cursor.stepSize = 1;
 	                  if(this.cursor.facing != -1) {
-	                     this.currentIndex = this.units[this.cursor.facing].startDirection;
+	                     this.currentIndex = this.units[this.cursor.facing].teamIndex;
 	                  } else {
 	                     this.currentIndex = 1;
 	                  }
@@ -3877,7 +3877,7 @@ public final class Arena extends Actor {
 
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.units[this.cursor.facing].startDirection == 0) {
+	                  } else if(this.units[this.cursor.facing].teamIndex == 0) {
 	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                        this.input.setState((byte)26);
@@ -3914,7 +3914,7 @@ public final class Arena extends Actor {
 	         this.cursor.state = 8;
 	         this.cursor.escaped = true;
 	         this.cursor.phase = 4;
-	         this.cursor.stepSize = this.units[this.cursor.facing].startDirection;
+	         this.cursor.stepSize = this.units[this.cursor.facing].teamIndex;
 	         actionMode = 5;
 	      } else {
 	         switch(this.cursor.phase) {
@@ -4123,7 +4123,7 @@ public final class Arena extends Actor {
 
 	      int[] coords = new int[3];
 	      this.cursor.facing = (byte)index;
-	      this.cursor.moveMode = this.units[index].startDirection;
+	      this.cursor.moveMode = this.units[index].teamIndex;
 	      System.arraycopy(this.units[index].currentPos, 0, coords, 0, coords.length);
 	      // The cursor sits 80 behind the unit, back in depth for direction 0 and back in x for
 	      // direction 3. For other directions it sits on the unit.
@@ -4427,7 +4427,7 @@ public final class Arena extends Actor {
         
         for (int idx = 0; idx < units.length; idx++)
         {
-            if (units[idx].locked || units[idx].startDirection != team)
+            if (units[idx].locked || units[idx].teamIndex != team)
             {
                 continue;
             }
@@ -4613,7 +4613,7 @@ public final class Arena extends Actor {
             if (input.state == 11)
             {
                 if (cursor.state == 6)
-                    cursor.moveMode = units[cursor.facing].startDirection;
+                    cursor.moveMode = units[cursor.facing].teamIndex;
                 
                 if (actingIndex != -1)
                 {
@@ -4758,7 +4758,7 @@ public final class Arena extends Actor {
                                 }
                                 dragCount = 0;
                                 cursor.facing = (byte) idx;
-                                cursor.moveMode = units[idx].startDirection;
+                                cursor.moveMode = units[idx].teamIndex;
                                 cursor.state = 6;
                                 if (actingIndex != -1)
                                     units[actingIndex].setState((byte) 0);
@@ -4883,7 +4883,7 @@ public final class Arena extends Actor {
                             overlaps(new int[]{units[slot].stepSize, units[slot].stepSize}, cursor.size, units[slot].currentPos, cursor.position))
                         {
                             cursor.facing = (byte) slot;
-                            cursor.moveMode = units[slot].startDirection;
+                            cursor.moveMode = units[slot].teamIndex;
                             cursor.state = 6;
                         }
                         else if (slot == cursor.facing)
@@ -4892,7 +4892,7 @@ public final class Arena extends Actor {
                     
                     if (cursor.state == 6)
                     {
-                        cursor.moveMode = units[cursor.facing].startDirection;
+                        cursor.moveMode = units[cursor.facing].teamIndex;
                         if (cursor.moveMode == 1)
                         {
                             int state = units[cursor.facing].getState();
@@ -4962,10 +4962,10 @@ public final class Arena extends Actor {
             }
             else if (input.state == 20 || input.state == 28)
             {
-                if (getTargetUnit().startDirection == 0)
+                if (getTargetUnit().teamIndex == 0)
                 {
                     if (bonusMode == 2)
-                        focus = 20 + (getTargetUnit().startDirection + 1) % 2;
+                        focus = 20 + (getTargetUnit().teamIndex + 1) % 2;
                     else
                         focus = activeSlot;
                     ready = false;
@@ -4981,7 +4981,7 @@ public final class Arena extends Actor {
                     {
                         if (difficulty == 3)
                             commitMove(getTargetIndex(),
-                                    computeDistance(getTargetUnit().startDirection,
+                                    computeDistance(getTargetUnit().teamIndex,
                                             getTargetUnit().currentPos, 0, 0), false, false);
                         else
                         {
@@ -5216,7 +5216,7 @@ public final class Arena extends Actor {
       lastTarget = -1;
       if ((lastDirection != 20 && lastDirection != 11 && lastDirection != 3 && lastDirection != 21) && lastDirection != -1) {
         if (lastDirection == 30) {
-          backdrop.mover.setTarget(buttons[getSelectedUnit().startDirection].currentPos, true);
+          backdrop.mover.setTarget(buttons[getSelectedUnit().teamIndex].currentPos, true);
         }
         else if (focus != -1) {
           int[] targetpos = null;
@@ -5258,7 +5258,7 @@ public final class Arena extends Actor {
     case 6:
       if (lastTarget != cursor.facing) {
         lastTarget = cursor.facing;
-        if (units[cursor.facing].startDirection == 0) selectedIndex = cursor.facing;
+        if (units[cursor.facing].teamIndex == 0) selectedIndex = cursor.facing;
         backdrop.mover.setTarget(units[cursor.facing].currentPos, false);
       }
       break;
@@ -5369,13 +5369,13 @@ public final class Arena extends Actor {
 
   private void pickVehicle(int side, int target) {
     // Candidates are searched from index 0 or 10 up to the end of units and filtered by
-    // startDirection.
+    // teamIndex.
     int side2 = side == 0 ? 0 : 10;
     if (target == -1) {
       Vector possible = new Vector();
       // look for all units from this side & select a random one
       for (int i = side2; i < units.length; i++) {
-        if (units[i].startDirection == side) {
+        if (units[i].teamIndex == side) {
           if (buttons[side].aiState == 12) {
             if (units[i].position == 0) possible.addElement(new Integer(i));
           }
@@ -5391,7 +5391,7 @@ public final class Arena extends Actor {
     // The button opposite the cursor's stepSize side is locked and used for the distance check.
     buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = true;
     cursor.state = 7;
-    cursor.moveMode = units[target].startDirection;
+    cursor.moveMode = units[target].teamIndex;
     if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], false);
     else faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], true);
     boolean other = checkHit(cursor.stepSize == 0 ? 1 : 0, units[target].getState(), target, true);
@@ -5411,13 +5411,13 @@ public final class Arena extends Actor {
 
   private void avoidCollision(Player u1, int secondIndex, int direction, int secondUnit) {
     if (order[u1.cooldown] == cursor.facing || order[secondIndex] == cursor.facing || order[u1.cooldown] == order[secondIndex]) {
-      if (cursor.facing != order[secondIndex] || cursor.moveMode != u1.startDirection || order[u1.cooldown] == order[secondIndex]) return;
+      if (cursor.facing != order[secondIndex] || cursor.moveMode != u1.teamIndex || order[u1.cooldown] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
       u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
     }
     else {
-      if (cursor.moveMode == u1.startDirection) {
+      if (cursor.moveMode == u1.teamIndex) {
         u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
       else {
@@ -5697,14 +5697,14 @@ public final class Arena extends Actor {
     moveResult = true;
     isReturning = true;
     clearTimers();
-    if (u2.startDirection == 0) {
+    if (u2.teamIndex == 0) {
       selectedIndex = -1;
       moveQueued = true;
     }
     // remember current car
     pendingUnit = cursor.facing;
     cursor.facing = (byte) order[u1.cooldown];
-    cursor.moveMode = u1.startDirection;
+    cursor.moveMode = u1.teamIndex;
     u1.setPath(u2.currentPos, u2.reachSize);
     u2.pauseTimer = 0;
     u2.setState((byte) 0);
@@ -5727,7 +5727,7 @@ public final class Arena extends Actor {
 
 
   private void tryPush(Player u1, Player u2, int firstUnit, int secondUnit) {
-    if (u1.startDirection == u2.startDirection) return;
+    if (u1.teamIndex == u2.teamIndex) return;
     // States 5 to 12 of u2 cannot be pushed.
     if (u2.getState() >= 5 && u2.getState() <= 12) return;
     // u1 must be on the side u2 is heading to
@@ -5819,11 +5819,11 @@ public final class Arena extends Actor {
     int[][] positions = new int[2][];
     int counter = 0;
     int slot = this.activeSlot;
-    // States 20 and 28 track the target unit only when its startDirection is 0. States 21, 42 and
+    // States 20 and 28 track the target unit only when its teamIndex is 0. States 21, 42 and
     // 43 fall back to button 0 (index 20) when it is not.
     if(this.input.state != 20 && this.input.state != 28) {
       if(this.input.state == 21 || this.input.state == 42 || this.input.state == 43) {
-        if(this.getTargetUnit().startDirection == 0) {
+        if(this.getTargetUnit().teamIndex == 0) {
           idx = this.getTargetIndex();
         } else {
           idx = 20;
@@ -5833,7 +5833,7 @@ public final class Arena extends Actor {
       } else {
         idx = this.selectedIndex;
       }
-    } else if(this.getTargetUnit().startDirection == 0) {
+    } else if(this.getTargetUnit().teamIndex == 0) {
       idx = this.getTargetIndex();
     } else {
       idx = -1;
@@ -6259,14 +6259,14 @@ public final class Arena extends Actor {
           }
           break;
         case 1:
-          if(this.getSelectedUnit().startDirection == 0) {
+          if(this.getSelectedUnit().teamIndex == 0) {
             this.setPage((byte)1, (byte)106);
           } else {
             this.setPage((byte)1, (byte)107);
           }
           break;
         case 2:
-          if(this.getTargetUnit().startDirection == 0) {
+          if(this.getTargetUnit().teamIndex == 0) {
             this.setPage((byte)1, (byte)108);
           } else {
             this.setPage((byte)0, (byte)14);
@@ -6297,7 +6297,7 @@ public final class Arena extends Actor {
         case 12:
           int roll = CupScreen.randomInt(100);
           if(((CupScreen)super.canvas).viewMode != 4 && ((CupScreen)super.canvas).viewMode != 5) {
-            if(this.units[this.currentUnit].startDirection == 0) {
+            if(this.units[this.currentUnit].teamIndex == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
               if(this.needsFlush) {
@@ -6477,13 +6477,13 @@ public final class Arena extends Actor {
             // Units 10 to 19 weight the opponent's stat 9 by ammo; units 0 to 9 always
             // use 7/10.
             if (i1 > 9) {
-                // The opponent is on the other side: startDirection 0 reads buttons[1], any
+                // The opponent is on the other side: teamIndex 0 reads buttons[1], any
                 // other value reads buttons[0].
-                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.ammo / 10;
+                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].teamIndex == 0 ? 1 : 0].getStat(9) * this.ammo / 10;
             } else {
                 // The product is taken before the subtraction. Stat 8 of 30 against stat 9 of 40
                 // gives 20 + 30 - 28 = 22.
-                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].startDirection == 0 ? 1 : 0].getStat(9) * 7 / 10;
+                i2 = 20 + this.units[i1].getStat(8) - this.buttons[this.units[i1].teamIndex == 0 ? 1 : 0].getStat(9) * 7 / 10;
             }
             // A larger value makes mode 4 likelier. The result goes into the static actionMode,
             // which is shared by every Arena.
@@ -6753,7 +6753,7 @@ public final class Arena extends Actor {
      */
     private String describeItem(final Player unit) {
         String str;
-        if( unit.startDirection == 0 )
+        if( unit.teamIndex == 0 )
             str = ( (CupScreen) super.canvas ).localize( "T0" );
         else if( ( (CupScreen) super.canvas ).currentLineup()[0] == 0 )
             str = ( (CupScreen) super.canvas ).localize(
@@ -6849,7 +6849,7 @@ public final class Arena extends Actor {
             // Units are drawn in the sequence given by order. Locked units are skipped, and so is
             // the selected one, which is drawn later and larger.
             if( this.order[i] != this.selectedIndex && !this.units[this.order[i]].locked ) {
-                g.setColor( this.LABEL_COLORS[this.units[this.order[i]].startDirection] );
+                g.setColor( this.LABEL_COLORS[this.units[this.order[i]].teamIndex] );
                 // Multiplying before dividing keeps precision: on a 100-pixel-wide map, a unit at
                 // 5100 lands 50 pixels in. A square of side DISTANCE_MTRX[0] is centred on that
                 // point.
@@ -6876,14 +6876,14 @@ public final class Arena extends Actor {
         }
         // draws current unit
         if( this.selectedIndex != -1 ) {
-            g.setColor( this.LABEL_COLORS[this.units[this.selectedIndex].startDirection] );
+            g.setColor( this.LABEL_COLORS[this.units[this.selectedIndex].teamIndex] );
             g.fillRect( x + this.units[this.selectedIndex].currentPos[0] * w
                     / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
                     + this.units[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
                     this.DISTANCE_MTRX[1] );
             // LABEL_COLORS holds the side colours at 0 and 1, the cursor colour at 2 and the
             // selected unit's outline colours at 3 and 4.
-            g.setColor( this.LABEL_COLORS[3 + this.units[this.selectedIndex].startDirection] );
+            g.setColor( this.LABEL_COLORS[3 + this.units[this.selectedIndex].teamIndex] );
             g.drawRect( x + this.units[this.selectedIndex].currentPos[0] * w
                     / BOARD_SIZE[0] - this.DISTANCE_MTRX[1] / 2, y
                     + this.units[this.selectedIndex].currentPos[2] * h / BOARD_SIZE[1] - this.DISTANCE_MTRX[1] / 2, this.DISTANCE_MTRX[1],
@@ -7468,7 +7468,7 @@ public final class Arena extends Actor {
                     target = buttons[0];
                 }
             } else if (input.state != 20 && input.state != 28) {
-                if ((input.state == 21 || input.state == 42 || input.state == 43) && getTargetUnit().startDirection == 1) {
+                if ((input.state == 21 || input.state == 42 || input.state == 43) && getTargetUnit().teamIndex == 1) {
                     target = buttons[0];
                 }
             } else if (focus >= 0 && focus <= 9) {
@@ -7684,7 +7684,7 @@ public final class Arena extends Actor {
         }
         // The cursor is placed on the target before its move starts.
         faceTarget(target, cursor.position, units[target].currentPos[0], true);
-        cursor.moveMode = units[target].startDirection;
+        cursor.moveMode = units[target].teamIndex;
         if (moveFlag) {
             cursor.startMoveToTarget(units[target], target, attackFlag, false);
         } else {

@@ -14,7 +14,7 @@ public class Player {
     public byte direction = 0;
     private byte prevDirection = 0;
     public byte zone = 0;
-    public byte startDirection;
+    public byte teamIndex;
     public byte position = 2;
     private byte ticks;
 
@@ -345,7 +345,7 @@ public class Player {
         pathMode = false;
         stuck = false;
         canMove = true;
-        direction = (byte) (startDirection == 0 ? 0 : 1);
+        direction = (byte) (teamIndex == 0 ? 0 : 1);
         animStep = 0;
     }
 
@@ -844,9 +844,9 @@ public class Player {
         if (applyKick()) {
             return actedThisTick;
         }
-        // The player whose blockPos matches startDirection runs formation or path logic. Everyone
+        // The player whose blockPos matches teamIndex runs formation or path logic. Everyone
         // else reacts to blPos inside its box.
-        if (blockPos == startDirection) {
+        if (blockPos == teamIndex) {
             /* Pick action type */
             if(pathMode){
                 if(canDefend){

@@ -114,7 +114,7 @@ public final class Space {
         for (int i = 0; i < game.order.length; i++) {
             Player unit = game.units[game.order[i]];
             if (!unit.locked) {
-                drawPlayer(g, unit, Player.kitColors[(unit.startDirection + side) % 2][1]);
+                drawPlayer(g, unit, Player.kitColors[(unit.teamIndex + side) % 2][1]);
             }
         }
         for (int team = 0; team < 2; team++) {

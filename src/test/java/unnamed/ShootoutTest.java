@@ -53,7 +53,7 @@ public class ShootoutTest {
       int kicker = arena.getTargetIndex();
       if ((arena.input.state == 42 || arena.input.state == 43) && kicker != -1) {
         int phase = number(arena, "lastDirection");
-        if (arena.units[kicker].startDirection == 0) {
+        if (arena.units[kicker].teamIndex == 0) {
           if (kicker != lastKicker) {
             userKicks++;
           }
