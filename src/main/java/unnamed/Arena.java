@@ -1039,7 +1039,7 @@ public final class Arena extends Actor {
                     
                 
             }else if(input.state == 26){
-                this.cursor.moveMode = this.moveDirection;
+                this.cursor.ownerTeam = this.moveDirection;
                
                 // The cursor goes to a board corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
                 // moveDirection.
@@ -1093,8 +1093,8 @@ public final class Arena extends Actor {
             
             
             // facing receives the target's index, cast to byte.
-            this.cursor.facing = (byte)targetIndex;
-            this.cursor.moveMode = this.units[targetIndex].teamIndex;
+            this.cursor.ownerIndex = (byte)targetIndex;
+            this.cursor.ownerTeam = this.units[targetIndex].teamIndex;
             // attackPhase 2 makes a gauge timeout go straight to the walk.
             attackPhase = 2;
             
@@ -1160,8 +1160,8 @@ public final class Arena extends Actor {
             // activeSlot is chosen once per move, guarded by attackPhase -1.
             if(this.attackPhase == -1){
                 this.attackPhase = 0;
-                this.cursor.moveMode = this.getTargetUnit().teamIndex;
-                this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                this.cursor.ownerTeam = this.getTargetUnit().teamIndex;
+                this.activeSlot = this.computeDistance(this.cursor.ownerTeam,this.getTargetUnit().currentPos,0,this.attackPhase);
             }
             
             
@@ -1338,7 +1338,7 @@ public final class Arena extends Actor {
                 if(this.attackPhase == 2){
                     this.activeSlot = this.computeDistance(this.moveDirection,this.getQueue(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
-                    this.activeSlot = this.computeDistance(this.cursor.moveMode,this.getTargetUnit().currentPos,0,this.attackPhase);
+                    this.activeSlot = this.computeDistance(this.cursor.ownerTeam,this.getTargetUnit().currentPos,0,this.attackPhase);
                 }
                 this.lastDirection = 11;
                 if(this.input.state == 28){
@@ -1692,7 +1692,7 @@ public final class Arena extends Actor {
         this.cursor.state = 0;
         // A cursor facing 0..9 gives menu state 1, which goes straight to beginAttackPhase; a
         // higher facing waits in input state 35.
-        this.menuState = this.cursor.facing <= 9 ? (byte) 1 : (byte) 0;
+        this.menuState = this.cursor.ownerIndex <= 9 ? (byte) 1 : (byte) 0;
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
         this.moveUnits(this.menuState,
                 this.cursor.position[2]);
@@ -1700,8 +1700,8 @@ public final class Arena extends Actor {
         this.currentUnitIndex = this.computeDistance(this.menuState,
                 this.cursor.position, 0, 0);
         this.units[this.currentUnitIndex].setPosition(this.cursorPos2);
-        this.cursor.facing = (byte) this.currentUnitIndex;
-        this.cursor.moveMode = this.units[this.currentUnitIndex].teamIndex;
+        this.cursor.ownerIndex = (byte) this.currentUnitIndex;
+        this.cursor.ownerTeam = this.units[this.currentUnitIndex].teamIndex;
         this.chasing = true;
         this.hasStarted = false;
         this.dragging = true;
@@ -1778,8 +1778,8 @@ public final class Arena extends Actor {
         this.moveUnits((byte) mode, target[2]);
         this.activeUnit = -1;
         this.selectNearestUnit(from, to, target);
-        this.cursor.facing = (byte) this.currentUnitIndex;
-        this.cursor.moveMode = this.units[this.currentUnitIndex].teamIndex;
+        this.cursor.ownerIndex = (byte) this.currentUnitIndex;
+        this.cursor.ownerTeam = this.units[this.currentUnitIndex].teamIndex;
         this.cursor.state = 6;
         this.cursor.setPosition(this.units[this.currentUnitIndex].currentPos);
         this.resetPursuers();
@@ -2061,7 +2061,7 @@ public final class Arena extends Actor {
         // 4620 and 10780 are 3/10 and 7/10 of 15400.
         if (this.units[unitIndex].side == 1) {
             if (this.cursor.position[2] < this.laneWidth(this.units[unitIndex].direction) +
-                    1000 && this.cursor.moveMode == 0
+                    1000 && this.cursor.ownerTeam == 0
                     && this.units[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.cursor.position[2] <= threshold) {
@@ -2070,7 +2070,7 @@ public final class Arena extends Actor {
                 }
                 return 1;
             } else if (this.cursor.position[2] < this.laneWidth(this.units[unitIndex].direction) +
-                    1000 && this.cursor.moveMode == 0
+                    1000 && this.cursor.ownerTeam == 0
                     && this.units[unitIndex].targetPos[0] > BOARD_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.cursor.position[2] <= threshold) {
@@ -2092,7 +2092,7 @@ public final class Arena extends Actor {
             }
         } else if (this.cursor.position[2] >=
                 this.maxLaneOffset(this.units[unitIndex].direction) - 1000
-                && this.cursor.moveMode == 1
+                && this.cursor.ownerTeam == 1
                 && this.units[unitIndex].targetPos[0] <= BOARD_SIZE[0] / 2) {
             this.markAttacked();
             // With threshold 500 this means depth 14900 or more.
@@ -2103,7 +2103,7 @@ public final class Arena extends Actor {
             return 1;
         } else if (this.cursor.position[2] >=
                 this.maxLaneOffset(this.units[unitIndex].direction) - 1000
-                && this.cursor.moveMode == 1
+                && this.cursor.ownerTeam == 1
                 && this.units[unitIndex].targetPos[0] >= BOARD_SIZE[0] / 2) {
             this.markAttacked();
             if (this.cursor.position[2] >= BOARD_SIZE[1] - threshold) {
@@ -2408,7 +2408,7 @@ public final class Arena extends Actor {
                         switch(keys[j])
                         {
                         case -5: 
-                            if(moving && cursor.moveMode == 0 && timing && cursor.state != 7)
+                            if(moving && cursor.ownerTeam == 0 && timing && cursor.state != 7)
                             {
                                 long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
                                 blockedByUnit = true;
@@ -2445,7 +2445,7 @@ public final class Arena extends Actor {
                                     {
                                         if(confirmed)
                                         {
-                                            commitMove(cursor.facing, activeSlot, false, false);
+                                            commitMove(cursor.ownerIndex, activeSlot, false, false);
                                             if(cursor.aimed)
                                             {
                                                 selectedIndex = activeSlot;
@@ -2457,7 +2457,7 @@ public final class Arena extends Actor {
                                     } else
                                     if(blockedLeft)
                                     {
-                                        commitMove(cursor.facing, activeSlot, false, false);
+                                        commitMove(cursor.ownerIndex, activeSlot, false, false);
                                         if(cursor.aimed)
                                         {
                                             selectedIndex = activeSlot;
@@ -2625,7 +2625,7 @@ public final class Arena extends Actor {
                 // Squared distances avoid a square root: 122500 is 350² and 302500 is 550².
                 // Exactly 122500 takes the near branch, and anything past 550 does nothing but
                 // still sets canUseItem, so the press is spent.
-                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.facing].currentPos)) <= 122500)
+                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.ownerIndex].currentPos)) <= 122500)
                 {
                     units[selectedIndex].setState((byte)22);
                     resolvePending(selectedIndex);
@@ -2633,7 +2633,7 @@ public final class Arena extends Actor {
                 } else
                 if(distance >= 122500 && distance <= 302500)
                 {
-                    pushUnit(units[selectedIndex], units[cursor.facing]);
+                    pushUnit(units[selectedIndex], units[cursor.ownerIndex]);
                     if(!blockedByUnit && cursor.state != 7)
                     {
                         units[selectedIndex].setState((byte)22);
@@ -2655,12 +2655,12 @@ public final class Arena extends Actor {
                         {
                             // Key 42 ('*') queues a move when the cursor is in state 6 with move
                             // mode 1, or an attack in state 7 or 0 with a nonzero move mode.
-                            if(cursor.moveMode == 1 && cursor.state == 6)
+                            if(cursor.ownerTeam == 1 && cursor.state == 6)
                             {
                                 queuedUnitIndex = selectedIndex;
                                 moveQueued = true;
                             } else
-                            if(cursor.moveMode != 0 && (cursor.state == 7 || cursor.state == 0))
+                            if(cursor.ownerTeam != 0 && (cursor.state == 7 || cursor.state == 0))
                             {
                                 queuedUnitIndex = selectedIndex;
                                 attackQueued2 = true;
@@ -2668,23 +2668,23 @@ public final class Arena extends Actor {
                             break;
                         }
 
-                    if(cursor.state == 6 && cursor.moveMode == 1 && units[selectedIndex].getState() != 29)
+                    if(cursor.state == 6 && cursor.ownerTeam == 1 && units[selectedIndex].getState() != 29)
                     {
                         for(int l = 0; l < keys.length; l++)
                             if(keys[l] == -5)
                             {
                                 int distance = 0;
-                                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.facing].currentPos)) <= 122500)
+                                if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.ownerIndex].currentPos)) <= 122500)
                                 {
                                     units[selectedIndex].setState((byte)22);
-                                    moveResult = tryAttack(units[selectedIndex], units[cursor.facing], order[units[selectedIndex].cooldown], selectedIndex, false);
+                                    moveResult = tryAttack(units[selectedIndex], units[cursor.ownerIndex], order[units[selectedIndex].cooldown], selectedIndex, false);
                                 } else
                                 if(distance >= 122500 && distance <= 302500)
                                 {
                                     vibrate2();
-                                    pushUnit(units[selectedIndex], units[cursor.facing]);
+                                    pushUnit(units[selectedIndex], units[cursor.ownerIndex]);
                                     if(!blockedByUnit)
-                                        moveResult = tryAttack(units[selectedIndex], units[cursor.facing], order[units[selectedIndex].cooldown], selectedIndex, true);
+                                        moveResult = tryAttack(units[selectedIndex], units[cursor.ownerIndex], order[units[selectedIndex].cooldown], selectedIndex, true);
                                     units[selectedIndex].setState((byte)29);
                                 }
                                 break;
@@ -2720,7 +2720,7 @@ public final class Arena extends Actor {
                             }
                         }
 
-                        if(moving && cursor.moveMode == 0 && !timing && cursor.state != 7)
+                        if(moving && cursor.ownerTeam == 0 && !timing && cursor.state != 7)
                         {
                             for(int j1 = 0; j1 < keys.length; j1++)
                             {
@@ -3208,14 +3208,14 @@ public final class Arena extends Actor {
             this.currentIndex = 1;
         }
         if (this.input.state == 28) {
-            this.cursor.stepSize = this.units[this.currentUnit].teamIndex;
+            this.cursor.attackingTeam = this.units[this.currentUnit].teamIndex;
             this.units[this.currentUnit].setState((byte)0);
         } else {
             this.units[this.currentUnit].setState((byte)4);
-            this.cursor.stepSize = this.units[this.currentUnit].teamIndex;
+            this.cursor.attackingTeam = this.units[this.currentUnit].teamIndex;
         }
-        this.cursor.facing = -1;
-        this.cursor.moveMode = -1;
+        this.cursor.ownerIndex = -1;
+        this.cursor.ownerTeam = -1;
         this.turnPending = false;
         if (this.attackQueued) {
             if (actionMode == 3) {
@@ -3332,9 +3332,9 @@ public final class Arena extends Actor {
      * selected unit enters state 22 afterwards. pendingUnit is always cleared to -1 at the end.
      */
     private void resolvePending(int unitIndex) {
-        this.units[this.cursor.facing].setState((byte)26);
-        this.units[this.cursor.facing].animStep = this.units[this.cursor.facing].animStep + 1;
-        this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.facing], this.order[this.units[this.selectedIndex].cooldown]);
+        this.units[this.cursor.ownerIndex].setState((byte)26);
+        this.units[this.cursor.ownerIndex].animStep = this.units[this.cursor.ownerIndex].animStep + 1;
+        this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.ownerIndex], this.order[this.units[this.selectedIndex].cooldown]);
         this.units[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
         if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[this.selectedIndex].currentPos) < 62500) {
@@ -3355,24 +3355,24 @@ public final class Arena extends Actor {
                         this.units[this.selectedIndex].setState((byte)0);
                     }
                     if (this.units[this.selectedIndex].slowed) {
-                        this.units[this.selectedIndex].animateKick(this.cursor.moveMode, true);
+                        this.units[this.selectedIndex].animateKick(this.cursor.ownerTeam, true);
                     } else {
                         // The target z comes from cursorPos entry 0 for units with the same
                         // teamIndex as unit 0, and from entry 1 otherwise.
-                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].teamIndex == this.units[0].teamIndex ? 0 : 1]}, this.cursor.moveMode);
+                        this.units[this.selectedIndex].applyKeys(new int[]{0, this.cursorPos[this.units[unit].teamIndex == this.units[0].teamIndex ? 0 : 1]}, this.cursor.ownerTeam);
                     }
-                    if (unit == this.cursor.facing && this.units[unit].getState() != 29 && this.units[unit].getState() != 22) {
+                    if (unit == this.cursor.ownerIndex && this.units[unit].getState() != 29 && this.units[unit].getState() != 22) {
                         this.units[unit].update(true);
                     }
                     // Carrier crossed the line it is heading for while inside the side edges
-                    if (unit == this.cursor.facing && this.cursor.state == 6 && (this.units[this.selectedIndex].currentPos[2] < this.laneWidth(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 0 || this.units[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.units[this.selectedIndex].direction) && this.cursor.moveMode == 1) && this.units[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.units[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.units[this.selectedIndex].getState() != 3) {
+                    if (unit == this.cursor.ownerIndex && this.cursor.state == 6 && (this.units[this.selectedIndex].currentPos[2] < this.laneWidth(this.units[this.selectedIndex].direction) && this.cursor.ownerTeam == 0 || this.units[this.selectedIndex].currentPos[2] > this.maxLaneOffset(this.units[this.selectedIndex].direction) && this.cursor.ownerTeam == 1) && this.units[this.selectedIndex].currentPos[0] >= this.getLeftEdge() && this.units[this.selectedIndex].currentPos[0] <= this.getRightEdge() && this.units[this.selectedIndex].getState() != 3) {
                         this.disqualified = false;
                         this.animFrame = -1;
                         this.units[this.selectedIndex].setState((byte)3);
                         this.chainActive = false;
                         this.clearTimers();
                     }
-                    if (unit != this.cursor.facing && this.cursor.moveMode == 1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[this.selectedIndex].getState() != 26 && this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.facing].currentPos) <= 62500) {
+                    if (unit != this.cursor.ownerIndex && this.cursor.ownerTeam == 1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[this.selectedIndex].getState() != 26 && this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.ownerIndex].currentPos) <= 62500) {
                         this.resolvePending(unit);
                     }
                     // A timed hold that runs past 1000 ms forces state 3 with disqualified and
@@ -3400,7 +3400,7 @@ public final class Arena extends Actor {
                             this.units[this.currentUnitIndex].setGoalPos(this.cursor.position);
                         }
                     }
-                    if (unit == this.cursor.facing && this.cursor.moveMode == 1) {
+                    if (unit == this.cursor.ownerIndex && this.cursor.ownerTeam == 1) {
                         // Scans only units 0..9 in index order and takes the first unlocked one
                         // within 500, whose square is 250000. It does not look for the closest
                         // one.
@@ -3421,7 +3421,7 @@ public final class Arena extends Actor {
                             // lastPiece becomes this unit only when think returns true. A
                             // lastPiece of -1 is passed as the one-element array {-1} in place of
                             // a position.
-                            this.lastPiece = this.units[unit].think(unit == this.cursor.facing, this.cursor.moveMode, this.cursor.position, target, new int[]{0, this.cursorPos[this.units[unit].teamIndex == this.units[0].teamIndex ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.units[this.lastPiece].currentPos, this.cursor.state == 6, pursuing) ? unit : this.lastPiece;
+                            this.lastPiece = this.units[unit].think(unit == this.cursor.ownerIndex, this.cursor.ownerTeam, this.cursor.position, target, new int[]{0, this.cursorPos[this.units[unit].teamIndex == this.units[0].teamIndex ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.units[this.lastPiece].currentPos, this.cursor.state == 6, pursuing) ? unit : this.lastPiece;
                             break;
                         }
                         // These states return to 0 only when hasMoves is set. Input state 14 goes
@@ -3457,7 +3457,7 @@ public final class Arena extends Actor {
                     }
 
                     if (this.units[unit].getState() == 1 || this.units[unit].getState() == 0 || this.units[unit].getState() == 13 || this.units[unit].getState() == 14) {
-                        if (this.cursor.facing != -1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[unit].teamIndex != this.units[this.cursor.facing].teamIndex && this.selectedIndex != unit) {
+                        if (this.cursor.ownerIndex != -1 && this.cursor.state == 6 && !this.blockedByUnit && this.units[unit].teamIndex != this.units[this.cursor.ownerIndex].teamIndex && this.selectedIndex != unit) {
                             int chance;
                             // Units with teamIndex 0 use chanceFriendly and all others use
                             // chanceEnemy. The attempt triggers only on a draw of 0 from
@@ -3474,10 +3474,10 @@ public final class Arena extends Actor {
                             // than 350 and at most 550 from the facing unit; 122500 and 302500 are
                             // the squares of those.
                             if (CupScreen.randomInt(chance) == 0 &&
-                                (dist = this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.facing].currentPos)) > 122500 && dist <= 302500) {
-                                this.pushUnit(this.units[unit], this.units[this.cursor.facing]);
-                                this.tryEvade(this.units[unit], this.units[this.cursor.facing].cooldown, 2, unit);
-                                this.moveResult = this.tryAttack(this.units[unit], this.units[this.cursor.facing], this.order[this.units[unit].cooldown], unit, true);
+                                (dist = this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.ownerIndex].currentPos)) > 122500 && dist <= 302500) {
+                                this.pushUnit(this.units[unit], this.units[this.cursor.ownerIndex]);
+                                this.tryEvade(this.units[unit], this.units[this.cursor.ownerIndex].cooldown, 2, unit);
+                                this.moveResult = this.tryAttack(this.units[unit], this.units[this.cursor.ownerIndex], this.order[this.units[unit].cooldown], unit, true);
                                 this.units[unit].setState((byte)29);
                                 if (this.moveResult) {
                                     this.lastIndex = unit;
@@ -3490,7 +3490,7 @@ public final class Arena extends Actor {
                     }
                 }
             }
-            if (this.cursor.facing == unit && this.cursor.facing != -1) {
+            if (this.cursor.ownerIndex == unit && this.cursor.ownerIndex != -1) {
                 this.units[unit].updateStep(true);
             } else {
                 this.units[unit].updateStep(false);
@@ -3539,14 +3539,14 @@ public final class Arena extends Actor {
                     this.blockedFlag = false;
                 }
                 this.units[unitIndex].setState((byte)0);
-                // When not returning, pendingUnit is taken from cursor.facing only so the
+                // When not returning, pendingUnit is taken from cursor.ownerIndex only so the
                 // separation check can run; it is cleared to -1 either way.
                 if (this.isReturning) {
-                    if (this.cursor.facing == unitIndex && this.units[unitIndex].teamIndex == 1 && this.pendingUnit != -1) {
+                    if (this.cursor.ownerIndex == unitIndex && this.units[unitIndex].teamIndex == 1 && this.pendingUnit != -1) {
                         this.units[unitIndex].setPath(this.units[this.pendingUnit].currentPos, this.units[this.pendingUnit].reachSize);
                     }
                 } else {
-                    this.pendingUnit = this.cursor.facing;
+                    this.pendingUnit = this.cursor.ownerIndex;
                 }
 
                 if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[unitIndex].currentPos) < 62500) {
@@ -3673,26 +3673,26 @@ public final class Arena extends Actor {
 	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
 	      // neither.
 	      if(this.currentIndex == 0 && this.cursor.position[2] > BOARD_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.attackingTeam, this.currentIndex, this.input.timeLabel, this.units[this.cursor.ownerIndex].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 1 && this.cursor.position[2] < BOARD_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.cursor.facing].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.attackingTeam, this.currentIndex, this.input.timeLabel, this.units[this.cursor.ownerIndex].label);
 	         this.input.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 0) {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.attackingTeam, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
 	         this.input.setState((byte)8);
 	         // Only index 0 adds to pendingCount, and only in mode 1.
 	         if(CupScreen.getCurrentMode() == 1) {
 	            ((CupScreen)this.canvas).pendingCount += 10;
 	         }
 	      } else {
-	         ((CupScreen)this.canvas).addEvent(this.cursor.stepSize, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
+	         ((CupScreen)this.canvas).addEvent(this.cursor.attackingTeam, this.currentIndex, this.input.timeLabel, this.units[this.currentUnit].label);
 	         this.input.setState((byte)9);
 	      }
 	   }
@@ -3777,28 +3777,28 @@ public final class Arena extends Actor {
 
 	         // The second argument is 10 or 0, the first slot of a group. Here it is the facing
 	         // unit's opposite group, while the top edge below passes its own group.
-	         this.setSelection(this.cursor.facing, this.cursor.facing <= 9?10:0);
+	         this.setSelection(this.cursor.ownerIndex, this.cursor.ownerIndex <= 9?10:0);
 	         this.input.setState((byte)23);
 	         this.cursor.pulled = false;
 	      }
 
 	      if(this.cursor.phase == 5) {
 	         if(this.phase2 == 0) {
-	            // In phase 5 the button opposite stepSize is held for 30 frames, then returned to
+	            // In phase 5 the button opposite attackingTeam is held for 30 frames, then returned to
 	            // state 0.
-	            this.buttons[this.cursor.stepSize == 0?1:0].resetMove();
+	            this.buttons[this.cursor.attackingTeam == 0?1:0].resetMove();
 	            this.cursor.canFlee = false;
 	            ++this.phase2;
 	         } else if(this.phase2 < 30) {
 	            ++this.phase2;
 	         } else {
 	            this.phase2 = 0;
-	            this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)0);
+	            this.buttons[this.cursor.attackingTeam == 0?1:0].setState((byte)0);
 	         }
 	      }
 	      if(this.cursor.state != 8 && !this.pendingMove) {
 	         if(this.cursor.state == 7 || this.cursor.state == 6) {
-	            // The top edge gives stepSize 0 and default index 0, and the bottom edge gives 1
+	            // The top edge gives attackingTeam 0 and default index 0, and the bottom edge gives 1
 	            // and 1. Outside bounds a move is issued, and x at or left of 5100 picks option 3.
 	            // Top with teamIndex 0, or bottom with a nonzero one, defers through
 	            // pendingMove instead.
@@ -3807,22 +3807,22 @@ public final class Arena extends Actor {
 	               this.animFrame = -1;
 	               this.cursor.state = 0;
 	               if(this.cursor.isInsideBounds()) {
-	                  this.cursor.stepSize = 0;
-	                  if(this.cursor.facing != -1) {
-	                     this.currentIndex = this.units[this.cursor.facing].teamIndex;
+	                  this.cursor.attackingTeam = 0;
+	                  if(this.cursor.ownerIndex != -1) {
+	                     this.currentIndex = this.units[this.cursor.ownerIndex].teamIndex;
 	                  } else {
 	                     this.currentIndex = 0;
 	                  }
 
-	                  if(this.cursor.facing != -1) {
-	                     this.currentUnit = this.cursor.facing;
+	                  if(this.cursor.ownerIndex != -1) {
+	                     this.currentUnit = this.cursor.ownerIndex;
 	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
 
 	               if(this.input.state != 42 && this.input.state != 43) {
-	                  this.setSelection(this.cursor.facing, this.cursor.facing <= 9?0:10);
+	                  this.setSelection(this.cursor.ownerIndex, this.cursor.ownerIndex <= 9?0:10);
 	                  this.cursor.setBusy(true);
 	                  this.cursor.pulled = false;
 	                  this.cursor.aimed = false;
@@ -3835,7 +3835,7 @@ public final class Arena extends Actor {
 
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.units[this.cursor.facing].teamIndex == 0) {
+	                  } else if(this.units[this.cursor.ownerIndex].teamIndex == 0) {
 	                     this.pendingMove = true;
 	                  } else if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
 	                     this.setMoveOption((byte)0, (byte)3);
@@ -3852,22 +3852,22 @@ public final class Arena extends Actor {
 	               this.animFrame = -1;
 	               this.cursor.state = 0;
 	               if(this.cursor.isInsideBounds()) {
-	                  this.cursor.stepSize = 1;
-	                  if(this.cursor.facing != -1) {
-	                     this.currentIndex = this.units[this.cursor.facing].teamIndex;
+	                  this.cursor.attackingTeam = 1;
+	                  if(this.cursor.ownerIndex != -1) {
+	                     this.currentIndex = this.units[this.cursor.ownerIndex].teamIndex;
 	                  } else {
 	                     this.currentIndex = 1;
 	                  }
 
-	                  if(this.cursor.facing != -1) {
-	                     this.currentUnit = this.cursor.facing;
+	                  if(this.cursor.ownerIndex != -1) {
+	                     this.currentUnit = this.cursor.ownerIndex;
 	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
 
 	               if(this.input.state != 42 && this.input.state != 43) {
-	                  this.setSelection(this.cursor.facing, this.cursor.facing <= 9?10:0);
+	                  this.setSelection(this.cursor.ownerIndex, this.cursor.ownerIndex <= 9?10:0);
 	                  if(this.cursor.phase == 5) {
 	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
@@ -3877,7 +3877,7 @@ public final class Arena extends Actor {
 
 	                     this.input.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.units[this.cursor.facing].teamIndex == 0) {
+	                  } else if(this.units[this.cursor.ownerIndex].teamIndex == 0) {
 	                     if(this.cursor.position[0] <= BOARD_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                        this.input.setState((byte)26);
@@ -3914,7 +3914,7 @@ public final class Arena extends Actor {
 	         this.cursor.state = 8;
 	         this.cursor.escaped = true;
 	         this.cursor.phase = 4;
-	         this.cursor.stepSize = this.units[this.cursor.facing].teamIndex;
+	         this.cursor.attackingTeam = this.units[this.cursor.ownerIndex].teamIndex;
 	         actionMode = 5;
 	      } else {
 	         switch(this.cursor.phase) {
@@ -3926,15 +3926,15 @@ public final class Arena extends Actor {
 	               this.cursor.pulled = false;
 	               ++this.phase2;
 	               int[] target;
-	               // buttons[stepSize == 0 ? 1 : 0] is always the button opposite stepSize. The
-	               // cursor goes 100 beyond it in depth, +100 for stepSize 0 and -100 for 1.
+	               // buttons[attackingTeam == 0 ? 1 : 0] is always the button opposite attackingTeam. The
+	               // cursor goes 100 beyond it in depth, +100 for attackingTeam 0 and -100 for 1.
 	               // aiState 1 or 2 also raises it to height 200.
-	               if(this.buttons[this.cursor.stepSize == 0?1:0].aiState == 1 || this.buttons[this.cursor.stepSize == 0?1:0].aiState == 2) {
-	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)7);
+	               if(this.buttons[this.cursor.attackingTeam == 0?1:0].aiState == 1 || this.buttons[this.cursor.attackingTeam == 0?1:0].aiState == 2) {
+	                  this.buttons[this.cursor.attackingTeam == 0?1:0].setState((byte)7);
 	                  target = new int[3];
-	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  System.arraycopy(this.buttons[this.cursor.attackingTeam == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 200;
-	                  if(this.cursor.stepSize == 0) {
+	                  if(this.cursor.attackingTeam == 0) {
 	                     target[2] += 100;
 	                  } else {
 	                     target[2] -= 100;
@@ -3943,9 +3943,9 @@ public final class Arena extends Actor {
 	                  this.cursor.setPosition(target);
 	               } else {
 	                  target = new int[3];
-	                  System.arraycopy(this.buttons[this.cursor.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  System.arraycopy(this.buttons[this.cursor.attackingTeam == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 0;
-	                  if(this.cursor.stepSize == 0) {
+	                  if(this.cursor.attackingTeam == 0) {
 	                     target[2] += 100;
 	                  } else {
 	                     target[2] -= 100;
@@ -3954,10 +3954,10 @@ public final class Arena extends Actor {
 	                  if(!this.skipNextPath) {
 	                     // For any aiState other than 10, 5 and 6 the cursor goes 100 left of the
 	                     // button, otherwise 100 right.
-	                     if(this.buttons[this.cursor.stepSize == 0?1:0].aiState != 10 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 5 && this.buttons[this.cursor.stepSize == 0?1:0].aiState != 6) {
-	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] - 100;
+	                     if(this.buttons[this.cursor.attackingTeam == 0?1:0].aiState != 10 && this.buttons[this.cursor.attackingTeam == 0?1:0].aiState != 5 && this.buttons[this.cursor.attackingTeam == 0?1:0].aiState != 6) {
+	                        target[0] = this.buttons[this.cursor.attackingTeam == 0?1:0].currentPos[0] - 100;
 	                     } else {
-	                        target[0] = this.buttons[this.cursor.stepSize == 0?1:0].currentPos[0] + 100;
+	                        target[0] = this.buttons[this.cursor.attackingTeam == 0?1:0].currentPos[0] + 100;
 	                     }
 	                  } else {
 	                     this.skipNextPath = false;
@@ -3970,7 +3970,7 @@ public final class Arena extends Actor {
 	               // 43.
 	               if(this.bannerKind != 4 && this.bannerKind != 5) {
 	                  this.input.setState((byte)44);
-	                  this.buttons[this.cursor.stepSize == 0?1:0].setState((byte)0);
+	                  this.buttons[this.cursor.attackingTeam == 0?1:0].setState((byte)0);
 	               }
 
 	               return;
@@ -3997,13 +3997,13 @@ public final class Arena extends Actor {
 	               this.budgetSet = false;
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
-	               if(this.cursor.stepSize == 1) {
+	               if(this.cursor.attackingTeam == 1) {
 	                  this.abilityReady = true;
 	                  this.cursor.phase = 0;
 	                  this.buttons[0].setState((byte)0);
 	                  this.attackPhase = -1;
 	                  this.advanceTurn();
-	                  this.cursor.moveMode = 0;
+	                  this.cursor.ownerTeam = 0;
 	               } else {
 	                  this.abilityReady = false;
 	                  this.buttons[1].setState((byte)11);
@@ -4122,8 +4122,8 @@ public final class Arena extends Actor {
 	      }
 
 	      int[] coords = new int[3];
-	      this.cursor.facing = (byte)index;
-	      this.cursor.moveMode = this.units[index].teamIndex;
+	      this.cursor.ownerIndex = (byte)index;
+	      this.cursor.ownerTeam = this.units[index].teamIndex;
 	      System.arraycopy(this.units[index].currentPos, 0, coords, 0, coords.length);
 	      // The cursor sits 80 behind the unit, back in depth for direction 0 and back in x for
 	      // direction 3. For other directions it sits on the unit.
@@ -4145,7 +4145,7 @@ public final class Arena extends Actor {
 	   }
 
 	   public final void updateTargetHeights() {
-	      byte side = this.cursor.moveMode;
+	      byte side = this.cursor.ownerTeam;
 	      int otherSide = side == 0?1:0;
 	      // These heights are recomputed only every 10th frame.
 	      if(frameCount % 10 == 0) {
@@ -4167,8 +4167,8 @@ public final class Arena extends Actor {
 	               this.cursorPos[0] = this.cursorPos[1] = BOARD_SIZE[1] * 5 / 12;
 	               return;
 	            }
-	         } else if(this.cursor.facing > -1) {
-	            int baseHeight = this.units[this.cursor.facing].currentPos[2] - this.units[this.cursor.facing].homeBox[1] - this.units[this.cursor.facing].zoneSize[1] / 2;
+	         } else if(this.cursor.ownerIndex > -1) {
+	            int baseHeight = this.units[this.cursor.ownerIndex].currentPos[2] - this.units[this.cursor.ownerIndex].homeBox[1] - this.units[this.cursor.ownerIndex].zoneSize[1] / 2;
 	            if(side == 1) {
 	               this.cursorPos[side] = baseHeight + 1500;
 	            } else if(this.healthBonus != 1000) {
@@ -4254,7 +4254,7 @@ public final class Arena extends Actor {
 	   private boolean findTargetInRange(boolean far, int[] coords, boolean nearest, int threshold) {
 	      int bestDist = -1;
 	      boolean found = false;
-	      if(this.cursor.facing != -1) {
+	      if(this.cursor.ownerIndex != -1) {
 	         int score;
 	         if(far) {
 	            score = Integer.MAX_VALUE;
@@ -4263,8 +4263,8 @@ public final class Arena extends Actor {
 	         }
 
 	         for(int i = 0; i < 10; ++i) {
-	            if(this.cursor.facing != i && !this.units[i].locked) {
-	               int dist = this.nearestDistance(this.units[this.cursor.facing].currentPos, this.units[i].currentPos, this.units[this.cursor.facing].direction, coords, far);
+	            if(this.cursor.ownerIndex != i && !this.units[i].locked) {
+	               int dist = this.nearestDistance(this.units[this.cursor.ownerIndex].currentPos, this.units[i].currentPos, this.units[this.cursor.ownerIndex].direction, coords, far);
 	               // Distances are compared against squared limits. Far mode keeps the smallest
 	               // one under threshold squared (2300 gives 5,290,000). The other mode keeps the
 	               // largest one strictly between 9,000,000 and 20,250,000, which are 3000 and
@@ -4405,7 +4405,7 @@ public final class Arena extends Actor {
 	      if(this.blockedFlag) {
 	         target.setState((byte)26);
 	         ++target.animStep;
-	         this.setSelection(targetIndex, (int)this.cursor.facing);
+	         this.setSelection(targetIndex, (int)this.cursor.ownerIndex);
 	      }
 
 	      return false;
@@ -4486,13 +4486,13 @@ public final class Arena extends Actor {
             return false;
         }
         
-        int yDiff = units[cursor.facing].currentPos[2] - units[selectedIndex].currentPos[2];
-        int xDiff = Math.abs(units[cursor.facing].currentPos[0] - units[selectedIndex].currentPos[0]);
+        int yDiff = units[cursor.ownerIndex].currentPos[2] - units[selectedIndex].currentPos[2];
+        int xDiff = Math.abs(units[cursor.ownerIndex].currentPos[0] - units[selectedIndex].currentPos[0]);
         
         // True when the faced unit is 750 or more ahead of the selected piece in z, or, with
-        // moveMode 1, 750 or more apart in x. Checked only on every tenth frame while the cursor
+        // ownerTeam 1, 750 or more apart in x. Checked only on every tenth frame while the cursor
         // is in state 6.
-        return !(yDiff < 750 && (xDiff < 750 || cursor.moveMode != 1));
+        return !(yDiff < 750 && (xDiff < 750 || cursor.ownerTeam != 1));
     }
     
     private void vibrate2()
@@ -4569,7 +4569,7 @@ public final class Arena extends Actor {
             {
                 // With abilityReady, key -5 is pressed and released automatically after 101
                 // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
-                // cursor.stepSize is 0, else index 0) decides abilityHit: state 12 sets it and any
+                // cursor.attackingTeam is 0, else index 0) decides abilityHit: state 12 sets it and any
                 // other state clears it. Both paths pick that vehicle, reset both AIs and free the
                 // cursor.
                 if (abilityReady)
@@ -4584,11 +4584,11 @@ public final class Arena extends Actor {
                 }
                 else if (elapsed < 2)
                     elapsed++;
-                else if (buttons[cursor.stepSize == 0 ? 1 : 0].aiState == 12)
+                else if (buttons[cursor.attackingTeam == 0 ? 1 : 0].aiState == 12)
                 {
                     elapsed = 0;
                     abilityHit = true;
-                    pickVehicle(cursor.stepSize == 0 ? 1 : 0, -1);
+                    pickVehicle(cursor.attackingTeam == 0 ? 1 : 0, -1);
                     playSound((byte) 3, false);
                     cursor.setBusy(false);
                     buttons[0].resetMove();
@@ -4601,7 +4601,7 @@ public final class Arena extends Actor {
                 {
                     elapsed = 0;
                     abilityHit = false;
-                    pickVehicle(cursor.stepSize == 0 ? 1 : 0, -1);
+                    pickVehicle(cursor.attackingTeam == 0 ? 1 : 0, -1);
                     buttons[0].resetMove();
                     buttons[1].resetMove();
                     playSound((byte) 3, false);
@@ -4613,7 +4613,7 @@ public final class Arena extends Actor {
             if (input.state == 11)
             {
                 if (cursor.state == 6)
-                    cursor.moveMode = units[cursor.facing].teamIndex;
+                    cursor.ownerTeam = units[cursor.ownerIndex].teamIndex;
                 
                 if (actingIndex != -1)
                 {
@@ -4637,7 +4637,7 @@ public final class Arena extends Actor {
                     }
                 }
                 
-                if (cursor.moveMode == 0 && cursor.state == 6)
+                if (cursor.ownerTeam == 0 && cursor.state == 6)
                 {
                     // After 350 ms of timing, the search switches to findTarget(false, {1, 2});
                     // before that, confirmed comes from findTarget(true, {3, 1}). ready ends true
@@ -4655,7 +4655,7 @@ public final class Arena extends Actor {
                     else
                         ready = true;
                 }
-                else if (cursor.moveMode == -1 && cursor.state == 7)
+                else if (cursor.ownerTeam == -1 && cursor.state == 7)
                 {
                     ready = true;
                     moveResult = false;
@@ -4757,8 +4757,8 @@ public final class Arena extends Actor {
                                     k++;
                                 }
                                 dragCount = 0;
-                                cursor.facing = (byte) idx;
-                                cursor.moveMode = units[idx].teamIndex;
+                                cursor.ownerIndex = (byte) idx;
+                                cursor.ownerTeam = units[idx].teamIndex;
                                 cursor.state = 6;
                                 if (actingIndex != -1)
                                     units[actingIndex].setState((byte) 0);
@@ -4831,10 +4831,10 @@ public final class Arena extends Actor {
                     // falls in row 3, and z 15400 itself gives row 6.
                     int row = cursor.position[2] / (BOARD_SIZE[1] / 6);
                     
-                    if (lastPiece != -1 && cursor.facing != -1)
-                        units[lastPiece].zone = units[cursor.facing].direction;
+                    if (lastPiece != -1 && cursor.ownerIndex != -1)
+                        units[lastPiece].zone = units[cursor.ownerIndex].direction;
                     
-                    if (cursor.state == 6 && cursor.moveMode != -1)
+                    if (cursor.state == 6 && cursor.ownerTeam != -1)
                     {
                         if (lastIndex != -1)
                         {
@@ -4879,23 +4879,23 @@ public final class Arena extends Actor {
                         
                         // A free cursor (moveMode -1, state 0) is taken by the first unit whose
                         // stepSize box overlaps it. Later slots in this loop then see state 6.
-                        if (cursor.moveMode == -1 && cursor.state == 0 &&
+                        if (cursor.ownerTeam == -1 && cursor.state == 0 &&
                             overlaps(new int[]{units[slot].stepSize, units[slot].stepSize}, cursor.size, units[slot].currentPos, cursor.position))
                         {
-                            cursor.facing = (byte) slot;
-                            cursor.moveMode = units[slot].teamIndex;
+                            cursor.ownerIndex = (byte) slot;
+                            cursor.ownerTeam = units[slot].teamIndex;
                             cursor.state = 6;
                         }
-                        else if (slot == cursor.facing)
+                        else if (slot == cursor.ownerIndex)
                             cursor.updateAnimation(units[slot].currentPos, units[slot].direction, units[slot].getState());
                     }
                     
                     if (cursor.state == 6)
                     {
-                        cursor.moveMode = units[cursor.facing].teamIndex;
-                        if (cursor.moveMode == 1)
+                        cursor.ownerTeam = units[cursor.ownerIndex].teamIndex;
+                        if (cursor.ownerTeam == 1)
                         {
-                            int state = units[cursor.facing].getState();
+                            int state = units[cursor.ownerIndex].getState();
                             if (state == 0 || state == 1)
                                 tryAttack();
                         }
@@ -4906,7 +4906,7 @@ public final class Arena extends Actor {
                     buttons[side].think(cursor.aimed);
                 
                 if (cursor.isBusy())
-                    buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = false;
+                    buttons[cursor.attackingTeam == 0 ? 1 : 0].locked2 = false;
                 
                 finishTurn();
                 updateTargetHeights();
@@ -4923,7 +4923,7 @@ public final class Arena extends Actor {
                 else if (dragIndex >= 20)
                 {
                     animFrame = -1;
-                    units[cursor.facing].setState((byte) 9);
+                    units[cursor.ownerIndex].setState((byte) 9);
                     cursor.state = 7;
                     units[cursor.targetIndex].setState((byte) 10);
                     input.setState((byte) 11);
@@ -5128,11 +5128,11 @@ public final class Arena extends Actor {
             if (units[idx].locked)
                 continue;
             
-            if (units[cursor.facing].currentPos[2] - units[idx].currentPos[2] < 0)
+            if (units[cursor.ownerIndex].currentPos[2] - units[idx].currentPos[2] < 0)
             {
                 // 20250000 is 4500 squared. Only units with a larger z than the faced unit count
                 // as forward.
-                if (cursor.distanceSquared(units[cursor.facing].currentPos, units[idx].currentPos) < 20250000 &&
+                if (cursor.distanceSquared(units[cursor.ownerIndex].currentPos, units[idx].currentPos) < 20250000 &&
                     isPathClear(units[idx].currentPos))
                 {
                     boolean placed = false;
@@ -5164,8 +5164,8 @@ public final class Arena extends Actor {
             
             // 5290000 is 2300 squared. Backups are units 10 to 19 level with or behind the faced
             // unit.
-            if (units[cursor.facing].currentPos[2] - units[idx].currentPos[2] >= 0 &&
-                cursor.distanceSquared(units[cursor.facing].currentPos, units[idx].currentPos) < 5290000 &&
+            if (units[cursor.ownerIndex].currentPos[2] - units[idx].currentPos[2] >= 0 &&
+                cursor.distanceSquared(units[cursor.ownerIndex].currentPos, units[idx].currentPos) < 5290000 &&
                 isPathClear(units[idx].currentPos))
             {
                 candidateIndex = idx;
@@ -5180,12 +5180,12 @@ public final class Arena extends Actor {
         // With a clear path, a move happens only when randomInt(chanceHit) returns 0 and a forward
         // target exists. When crowded, the roll uses chanceMiss, and a backup target is tried only
         // if no forward target was found.
-        if (isPathClear(units[cursor.facing].currentPos))
+        if (isPathClear(units[cursor.ownerIndex].currentPos))
         {
             if (CupScreen.randomInt(chanceHit) == 0 && findForwardTarget(10))
             {
-                commitMove(cursor.facing, candidateIndex, false, false);
-                units[cursor.facing].clearPath();
+                commitMove(cursor.ownerIndex, candidateIndex, false, false);
+                units[cursor.ownerIndex].clearPath();
             }
         }
         else if (CupScreen.randomInt(chanceMiss) == 0)
@@ -5193,15 +5193,15 @@ public final class Arena extends Actor {
             candidateIndex = 0;
             if (findForwardTarget(10))
             {
-                commitMove(cursor.facing, candidateIndex, false, false);
-                units[cursor.facing].clearPath();
+                commitMove(cursor.ownerIndex, candidateIndex, false, false);
+                units[cursor.ownerIndex].clearPath();
             }
             else if (candidateIndex != -1)
             {
                 if (findBackupTarget())
                 {
-                    commitMove(cursor.facing, candidateIndex, false, false);
-                    units[cursor.facing].clearPath();
+                    commitMove(cursor.ownerIndex, candidateIndex, false, false);
+                    units[cursor.ownerIndex].clearPath();
                 }
             }
         }
@@ -5256,10 +5256,10 @@ public final class Arena extends Actor {
       }
       break;
     case 6:
-      if (lastTarget != cursor.facing) {
-        lastTarget = cursor.facing;
-        if (units[cursor.facing].teamIndex == 0) selectedIndex = cursor.facing;
-        backdrop.mover.setTarget(units[cursor.facing].currentPos, false);
+      if (lastTarget != cursor.ownerIndex) {
+        lastTarget = cursor.ownerIndex;
+        if (units[cursor.ownerIndex].teamIndex == 0) selectedIndex = cursor.ownerIndex;
+        backdrop.mover.setTarget(units[cursor.ownerIndex].currentPos, false);
       }
       break;
     }
@@ -5317,8 +5317,8 @@ public final class Arena extends Actor {
     units[objectindex[1]].setState((byte) 10);
     cursor.state = 6;
     cursor.updateAnimation(units[objectindex[0]].currentPos, units[objectindex[0]].direction, units[objectindex[0]].getState());
-    cursor.facing = objectindex[0];
-    cursor.moveMode = stage;
+    cursor.ownerIndex = objectindex[0];
+    cursor.ownerTeam = stage;
     budgetSet = false;
     return objectindex[1];
   }
@@ -5388,13 +5388,13 @@ public final class Arena extends Actor {
       target = ((Integer) possible.elementAt(CupScreen.randomInt(possible.size()))).intValue();
       possible.removeAllElements();
     }
-    // The button opposite the cursor's stepSize side is locked and used for the distance check.
-    buttons[cursor.stepSize == 0 ? 1 : 0].locked2 = true;
+    // The button opposite the cursor's attackingTeam side is locked and used for the distance check.
+    buttons[cursor.attackingTeam == 0 ? 1 : 0].locked2 = true;
     cursor.state = 7;
-    cursor.moveMode = units[target].teamIndex;
-    if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], false);
-    else faceTarget(target, cursor.position, buttons[cursor.stepSize == 0 ? 1 : 0].currentPos[0], true);
-    boolean other = checkHit(cursor.stepSize == 0 ? 1 : 0, units[target].getState(), target, true);
+    cursor.ownerTeam = units[target].teamIndex;
+    if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.attackingTeam == 0 ? 1 : 0].currentPos[0], false);
+    else faceTarget(target, cursor.position, buttons[cursor.attackingTeam == 0 ? 1 : 0].currentPos[0], true);
+    boolean other = checkHit(cursor.attackingTeam == 0 ? 1 : 0, units[target].getState(), target, true);
     cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, other);
     input.setState((byte) 11);
     playSound((byte) 3, false);
@@ -5410,14 +5410,14 @@ public final class Arena extends Actor {
 
 
   private void avoidCollision(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (order[u1.cooldown] == cursor.facing || order[secondIndex] == cursor.facing || order[u1.cooldown] == order[secondIndex]) {
-      if (cursor.facing != order[secondIndex] || cursor.moveMode != u1.teamIndex || order[u1.cooldown] == order[secondIndex]) return;
+    if (order[u1.cooldown] == cursor.ownerIndex || order[secondIndex] == cursor.ownerIndex || order[u1.cooldown] == order[secondIndex]) {
+      if (cursor.ownerIndex != order[secondIndex] || cursor.ownerTeam != u1.teamIndex || order[u1.cooldown] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
       u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
     }
     else {
-      if (cursor.moveMode == u1.teamIndex) {
+      if (cursor.ownerTeam == u1.teamIndex) {
         u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
       else {
@@ -5428,16 +5428,16 @@ public final class Arena extends Actor {
 
 
   private boolean tryEvade(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (cursor.facing != -1) {
+    if (cursor.ownerIndex != -1) {
       // a routed unit that already overlaps the selected one is not steered away
-      if (!overlaps(u1.bodySize, units[cursor.facing].bodySize, u1.currentPos, units[cursor.facing].currentPos) || !u1.routing) {
+      if (!overlaps(u1.bodySize, units[cursor.ownerIndex].bodySize, u1.currentPos, units[cursor.ownerIndex].currentPos) || !u1.routing) {
         avoidCollision(u1, secondIndex, direction, secondUnit);
       }
     }
     else avoidCollision(u1, secondIndex, direction, secondUnit);
     u1.setFlag(direction, true);
     // A push is tried only against the cursor's unit and only while the cursor is ready.
-    if (cursor.ready && order[secondIndex] == cursor.facing && (cursor.moveMode != 1 || selectedIndex != secondUnit)) tryPush(u1, units[order[secondIndex]], order[u1.cooldown], secondUnit);
+    if (cursor.ready && order[secondIndex] == cursor.ownerIndex && (cursor.ownerTeam != 1 || selectedIndex != secondUnit)) tryPush(u1, units[order[secondIndex]], order[u1.cooldown], secondUnit);
     // This always reports true, so the caller counts any overlap as blocked.
     return true;
   }
@@ -5581,8 +5581,8 @@ public final class Arena extends Actor {
         }
         blocked = blocked || checkBothSides(unit, unitIndex);
       }
-      if (blocked && order[unit.cooldown] == lastPiece && cursor.ready && cursor.facing != -1) {
-        unit.setRoute(units[cursor.facing].currentPos, units[cursor.facing].direction, units[cursor.facing].bodySize);
+      if (blocked && order[unit.cooldown] == lastPiece && cursor.ready && cursor.ownerIndex != -1) {
+        unit.setRoute(units[cursor.ownerIndex].currentPos, units[cursor.ownerIndex].direction, units[cursor.ownerIndex].bodySize);
       }
       // keep the target position inside the board
       boolean[] ok = {true, true, true};
@@ -5598,7 +5598,7 @@ public final class Arena extends Actor {
           currentUnitIndex = -1;
         }
       }
-      else if (!enemyPhase && (cursor.facing != selectedIndex || cursor.facing == -1)) {
+      else if (!enemyPhase && (cursor.ownerIndex != selectedIndex || cursor.ownerIndex == -1)) {
         if (newtarget[2] < minDepth(unit.direction)) {
           ok[2] = false;
           unit.resetPath();
@@ -5653,11 +5653,11 @@ public final class Arena extends Actor {
       }
     }
     else {
-      if (cursor.state == 6 && cursor.facing != -1 && cursor.facing != unitIndex) {
-        if (overlaps(unit.bodySize, units[cursor.facing].bodySize, unit.currentPos, units[cursor.facing].currentPos)) {
-          if (units[cursor.facing].canAct()) {
-            if (tryEvade(unit, units[cursor.facing].cooldown, 2, unitIndex) && cursor.ready) {
-              unit.setRoute(units[cursor.facing].currentPos, units[cursor.facing].direction, units[cursor.facing].bodySize);
+      if (cursor.state == 6 && cursor.ownerIndex != -1 && cursor.ownerIndex != unitIndex) {
+        if (overlaps(unit.bodySize, units[cursor.ownerIndex].bodySize, unit.currentPos, units[cursor.ownerIndex].currentPos)) {
+          if (units[cursor.ownerIndex].canAct()) {
+            if (tryEvade(unit, units[cursor.ownerIndex].cooldown, 2, unitIndex) && cursor.ready) {
+              unit.setRoute(units[cursor.ownerIndex].currentPos, units[cursor.ownerIndex].direction, units[cursor.ownerIndex].bodySize);
             }
           }
         }
@@ -5702,9 +5702,9 @@ public final class Arena extends Actor {
       moveQueued = true;
     }
     // remember current car
-    pendingUnit = cursor.facing;
-    cursor.facing = (byte) order[u1.cooldown];
-    cursor.moveMode = u1.teamIndex;
+    pendingUnit = cursor.ownerIndex;
+    cursor.ownerIndex = (byte) order[u1.cooldown];
+    cursor.ownerTeam = u1.teamIndex;
     u1.setPath(u2.currentPos, u2.reachSize);
     u2.pauseTimer = 0;
     u2.setState((byte) 0);
@@ -5852,7 +5852,7 @@ public final class Arena extends Actor {
     }
     // A second position exists only in cursor mode 0. In any other mode positions[1] stays null
     // and the second arrow is hidden.
-    if(this.cursor.moveMode == 0) {
+    if(this.cursor.ownerTeam == 0) {
       if(slot >= 0 && slot <= 19) {
         positions[1] = this.units[slot].currentPos;
       } else if(slot >= 20 && slot <= 21) {
@@ -7579,7 +7579,7 @@ public final class Arena extends Actor {
                 if (order[idx] == target) {
                     last = idx;
                 }
-                if (order[idx] == cursor.facing) {
+                if (order[idx] == cursor.ownerIndex) {
                     first = idx;
                 }
             }
@@ -7623,7 +7623,7 @@ public final class Arena extends Actor {
                 if (order[idx] == target) {
                     last = idx;
                 }
-                if (order[idx] == cursor.facing) {
+                if (order[idx] == cursor.ownerIndex) {
                     first = idx;
                 }
             }
@@ -7674,7 +7674,7 @@ public final class Arena extends Actor {
     private void commitMove(int actor, int target, boolean moveFlag, boolean attackFlag) {
         moving = false;
         this.actingIndex = actor;
-        cursor.facing = (byte) this.actingIndex;
+        cursor.ownerIndex = (byte) this.actingIndex;
         units[this.actingIndex].setState((byte) 9);
         // The actor faces direction 1 when the target lies deeper than itself, and 0 otherwise.
         if (units[target].currentPos[2] > units[this.actingIndex].currentPos[2]) {
@@ -7684,7 +7684,7 @@ public final class Arena extends Actor {
         }
         // The cursor is placed on the target before its move starts.
         faceTarget(target, cursor.position, units[target].currentPos[0], true);
-        cursor.moveMode = units[target].teamIndex;
+        cursor.ownerTeam = units[target].teamIndex;
         if (moveFlag) {
             cursor.startMoveToTarget(units[target], target, attackFlag, false);
         } else {

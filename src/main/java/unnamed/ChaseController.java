@@ -13,8 +13,8 @@ public final class ChaseController {
     private int frontRetries;
     private int backRetries;
     public int[] position = new int[3];
-    public byte moveMode = -1;
-    public byte facing = -1;
+    public byte ownerTeam = -1;
+    public byte ownerIndex = -1;
     public byte actionCode;
     public boolean ready = true;
     public static boolean busy = false;
@@ -39,7 +39,7 @@ public final class ChaseController {
     private boolean blinking;
     public int targetIndex;
     public byte phase;
-    public byte stepSize = 1;
+    public byte attackingTeam = 1;
     private int idleTicks = 0;
     public boolean pulled = false;
     public boolean escaped = false;
@@ -176,7 +176,7 @@ public final class ChaseController {
         this.hunting = useDetour;
         this.aimed = true;
         this.ready = true;
-        this.moveMode = -1;
+        this.ownerTeam = -1;
         follow = false;
         this.forced = false;
         this.pulled = false;
@@ -239,7 +239,7 @@ public final class ChaseController {
             if (useDirect) {
                 chooseDestination(target.currentPos, useDetour);
                 mover.startMove(this.position, this.destination, 150, false, false);
-                this.moveMode = -1;
+                this.ownerTeam = -1;
                 target.setState((byte) 0);
             } else {
                 mover.startMove(this.position, target.currentPos, 150, true, false);
@@ -249,7 +249,7 @@ public final class ChaseController {
                 chooseDestination(target.currentPos, useDetour);
                 follow = true;
                 mover.startMove(this.position, this.destination, (Math.abs(this.position[0] - target.currentPos[0]) + Math.abs(this.position[2] - target.currentPos[2])) / 5, 90, true, this.aimed, 170);
-                this.moveMode = -1;
+                this.ownerTeam = -1;
                 target.setState((byte) 0);
             } else {
                 mover.startMove(this.position, target.currentPos, (Math.abs(this.position[0] - target.currentPos[0]) + Math.abs(this.position[2] - target.currentPos[2])) / 5, 90, true, this.aimed, 170);
@@ -570,7 +570,7 @@ public final class ChaseController {
                 // The target's state becomes 15 if it was 10, otherwise 16.
                 if (position[0] == mover.target[0] && position[1] == mover.target[1] && position[2] == mover.target[2]) {
                     state = 6;
-                    facing = (byte) targetIndex;
+                    ownerIndex = (byte) targetIndex;
                     busy = true;
                     if (players[targetIndex].getState() == 10) {
                         players[targetIndex].setState((byte) 15);

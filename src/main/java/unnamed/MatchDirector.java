@@ -368,7 +368,7 @@ public final class MatchDirector {
                 // climbs each advance, and at 6 the player is removed and play resumes in state
                 // 13.
                 if (this.counter == 0) {
-                    this.pendingValue = this.game.arrangeVehicles((byte)((this.game.cursor.stepSize == 0) ? 1 : 0));
+                    this.pendingValue = this.game.arrangeVehicles((byte)((this.game.cursor.attackingTeam == 0) ? 1 : 0));
                     this.game.camera().moveTo(new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 });
                     ++this.counter;
                     break;

@@ -48,9 +48,9 @@ public final class OpponentAi extends Player
   private void followPath()
   {
     game.cursor.state = 8;
-    game.cursor.moveMode = -1;
-    if (currentPos[2] < Arena.BOARD_SIZE[1] / 2) game.cursor.stepSize = 0; else
-      game.cursor.stepSize = 1;
+    game.cursor.ownerTeam = -1;
+    if (currentPos[2] < Arena.BOARD_SIZE[1] / 2) game.cursor.attackingTeam = 0; else
+      game.cursor.attackingTeam = 1;
     game.cursor.phase = 2;
   }
 

@@ -54,7 +54,7 @@ public class MatchRulesTest {
   /** Runs the per-frame out-of-play check with the ball carried (ball state 6) to x, z by unit. */
   private static void ballAt(Arena arena, int unit, int x, int z) throws Exception {
     arena.cursor.state = 6;
-    arena.cursor.facing = (byte) unit;
+    arena.cursor.ownerIndex = (byte) unit;
     arena.cursor.setPosition(new int[] {x, 0, z});
     call(arena, "updateTurn", new Class[0], new Object[0]);
   }
@@ -105,7 +105,7 @@ public class MatchRulesTest {
 
     // the throw is taken by the nearest player of team 1, from the line
     arena.input.advance();
-    assertEquals(1, arena.cursor.moveMode);
+    assertEquals(1, arena.cursor.ownerTeam);
     int thrower = ((Integer) GameHarness.field(arena, "currentUnitIndex")).intValue();
     assertTrue(thrower >= 10);
     assertEquals(-50, arena.units[thrower].currentPos[0]);
@@ -165,7 +165,7 @@ public class MatchRulesTest {
     for (int i = 0; i < defenders.length; i += 2) {
       place(arena, defenders[i], 5000, defenders[i + 1]);
     }
-    arena.cursor.facing = (byte) from;
+    arena.cursor.ownerIndex = (byte) from;
     call(arena, "tryPlace", new Class[] {Player.class, int.class, boolean.class},
         new Object[] {arena.units[to], Integer.valueOf(to), Boolean.FALSE});
     return arena;
@@ -320,7 +320,7 @@ public class MatchRulesTest {
     place(arena, 3, x, 8000);
     arena.units[13].direction = 3;
     arena.units[3].direction = 2;
-    arena.cursor.facing = 13;
+    arena.cursor.ownerIndex = 13;
     return ((Boolean) call(arena, "tryAttack", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
         new Object[] {arena.units[3], arena.units[13], Integer.valueOf(arena.order[arena.units[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
   }
