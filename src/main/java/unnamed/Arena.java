@@ -1054,15 +1054,15 @@ public final class Arena extends Actor {
                 // The goal lies 500 beyond the cursor on the facing side.
                 this.getTargetUnit().setGoalPos(new int[]{this.cursor.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.cursor.position[2]});
                 attackPhase = -1;
-                this.units[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
+                this.units[this.computeDistance(this.moveDirection,this.getQueue(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PENALTY_SPOTS[this.moveDirection == 0 ? 1 : 0][2] );
                 
                  
             }
        }else{
            
-            this.getTargetUnit().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedUnit().teamIndex]);
+            this.getTargetUnit().setPosition(MatchDirector.PENALTY_RUN_UP_SPOTS[this.getSelectedUnit().teamIndex]);
             this.getTargetUnit().setDirection(this.getTargetUnit().side == 1 ? (byte)0 : (byte) 1);
-            this.cursor.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedUnit().teamIndex]);
+            this.cursor.setPosition(MatchDirector.PENALTY_SPOTS[this.getSelectedUnit().teamIndex]);
             
             // move the other units out of this area to the nearer side
             int[] area = new int[4];
@@ -6927,7 +6927,7 @@ public final class Arena extends Actor {
                         this.fadeTarget[1] = super.canvas.getHeight();
                     else {
                         if( this.input.state == 1 )
-                            this.camera().snapTo(MatchDirector.centerSlot);
+                            this.camera().snapTo(MatchDirector.centreSpot);
                         this.fadeTarget[1] = 0;
                     }
                     this.fadeTarget[0] = super.canvas.getWidth();
@@ -7443,10 +7443,10 @@ public final class Arena extends Actor {
         sprites[3].draw(graphics);
         drawScore(graphics, anchor[0] + sprites[3].width, anchor[1] + sprites[3].height / 2, 75 - 2 * sprites[3].width);
         String label = input.timeLabel;
-        // Blinks between the two texts. clockText shows in frames 0-19 of every 40 and timeLabel
+        // Blinks between the two texts. addedTimeText shows in frames 0-19 of every 40 and timeLabel
         // in frames 20-39.
-        if (input.hasElapsedStep() && frameCount % 40 / 20 == 0) {
-            label = input.clockText;
+        if (input.isPeriodOver() && frameCount % 40 / 20 == 0) {
+            label = input.addedTimeText;
         }
         drawDigits(graphics, label, (super.canvas.getWidth() - 38) / 2 + 0, 4 + sprites[7].height / 2, 38, 0);
         // Right-aligned on the full frame width per character, although the -2 gap makes the

@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MatchDirector {
-    public static final int[][] PRESET_SLOTS_A;
+    public static final int[][] PENALTY_RUN_UP_SPOTS;
 
-    public static final int[][] PRESET_SLOTS_B;
+    public static final int[][] PENALTY_SPOTS;
 
-    public static final int[] centerSlot;
+    public static final int[] centreSpot;
 
     public byte          state;
     private CupScreen    renderer;
     private Arena        game;
     public int            stepIndex;
     
-    public String clockText;
+    public String addedTimeText;
     
-    private final int[] hourRange = {1, 3};              
-    private long stepDuration = 0L;              
+    private final int[] addedMinutesRange = {1, 3};              
+    private long periodMs = 0L;              
     private long matchHalfMs;       
     
     private StopWatch timer;
 
     public  String timeLabel;                    
-    private int elapsedMs;                  
+    private int addedTimeMs;                  
     private boolean pendingEnd;                   
     private boolean advanceFlag;                    
     private int pendingValue;                      
@@ -49,25 +49,25 @@ public final class MatchDirector {
             case 0: {
                 // Real length of one period in ms for period 0, 1 and 2. Any other value leaves it
                 // 0, so the clock ends at once.
-                this.stepDuration = 180000L;
+                this.periodMs = 180000L;
                 break;
             }
             case 1: {
-                this.stepDuration = 360000L;
+                this.periodMs = 360000L;
                 break;
             }
             case 2: {
-                this.stepDuration = 540000L;
+                this.periodMs = 540000L;
                 break;
             }
         }
         if (Arena.debugMode) {
             // Debug mode shortens every period to 8 seconds.
-            this.stepDuration = 8000L;
+            this.periodMs = 8000L;
         }
         if (game.bannerKind == 2 || game.bannerKind == 3) {
             // Types 2 and 3 play short periods, so their real length is cut to a third.
-            this.stepDuration /= 3L;
+            this.periodMs /= 3L;
         }
     }
     
@@ -75,16 +75,16 @@ public final class MatchDirector {
         this.advanceFlag = false;
         this.renderer.localize("LT");
         this.timer = StopWatch.create();
-        // Added time is drawn in whole minutes from hourRange, which is {1, 3}: randomInt(3 - 1 + 1)
+        // Added time is drawn in whole minutes from addedMinutesRange, which is {1, 3}: randomInt(3 - 1 + 1)
         // gives 0 to 2, so 1 to 3 minutes.
-        this.elapsedMs = (CupScreen.randomInt(this.hourRange[1] - this.hourRange[0] + 1) + this.hourRange[0]) * 60 * 1000;
-        this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 60 / 1000)).append(":00").toString();
+        this.addedTimeMs = (CupScreen.randomInt(this.addedMinutesRange[1] - this.addedMinutesRange[0] + 1) + this.addedMinutesRange[0]) * 60 * 1000;
+        this.addedTimeText = new StringBuffer().append("+").append(Integer.toString(this.addedTimeMs / 60 / 1000)).append(":00").toString();
         if (this.game.bannerKind == 2 || this.game.bannerKind == 3) {
-            // Types 2 and 3 divide stepDuration by 3 and show a 15-minute span, so added time is
-            // tripled to keep the same share of the period. clockText divides by 3 again so it
+            // Types 2 and 3 divide periodMs by 3 and show a 15-minute span, so added time is
+            // tripled to keep the same share of the period. addedTimeText divides by 3 again so it
             // still shows the drawn minutes.
-            this.elapsedMs *= 3;
-            this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 3 / 60 / 1000)).append(":00").toString();
+            this.addedTimeMs *= 3;
+            this.addedTimeText = new StringBuffer().append("+").append(Integer.toString(this.addedTimeMs / 3 / 60 / 1000)).append(":00").toString();
         }
         this.updateTimeLabel(0L);
         switch (this.game.bannerKind) {
@@ -122,14 +122,14 @@ public final class MatchDirector {
                 this.game.drawLabelsSlot(null, null);
                 this.game.hideOverlay();
                 this.state = 42;
-                this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
+                this.game.camera().moveTo(MatchDirector.PENALTY_SPOTS[1]);
                 break;
             }
             case 5: {
                 this.game.drawLabelsSlot(null, null);
                 this.game.hideOverlay();
                 this.state = 43;
-                this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
+                this.game.camera().moveTo(MatchDirector.PENALTY_SPOTS[1]);
                 break;
             }
             case 6: {
@@ -177,7 +177,7 @@ public final class MatchDirector {
                 break;
             }
         }
-        this.game.camera().moveTo(MatchDirector.centerSlot);
+        this.game.camera().moveTo(MatchDirector.centreSpot);
     }
     
     public final boolean consumeTrigger() {
@@ -195,7 +195,7 @@ public final class MatchDirector {
     public final void release() {
         this.renderer = null;
         this.game = null;
-        this.clockText = null;
+        this.addedTimeText = null;
         this.timer = null;
         this.timeLabel = null;
     }
@@ -358,7 +358,7 @@ public final class MatchDirector {
                         break;
                     }
                 }
-                this.game.camera().moveTo(MatchDirector.centerSlot);
+                this.game.camera().moveTo(MatchDirector.centreSpot);
                 this.state = 0;
                 this.game.soundPlayer.play(Arena.soundFiles[10], 1);
                 break;
@@ -451,7 +451,7 @@ public final class MatchDirector {
             else {
                 // Once time is up the clock is pinned at the added-time limit, with the division
                 // rounded up so the label never reads short of it.
-                this.updateTimeLabel(this.stepDuration + (this.elapsedMs * this.stepDuration - 1L) / this.matchHalfMs + 1L);
+                this.updateTimeLabel(this.periodMs + (this.addedTimeMs * this.periodMs - 1L) / this.matchHalfMs + 1L);
                 // The period only ends while the ball is in the middle third of the field.
                 if (this.game.cursor.position[2] <= Arena.BOARD_SIZE[1] * 2 / 3 && this.game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 1 / 3) {
                     this.game.playSoundAt((byte)6, false, 2);
@@ -520,7 +520,7 @@ public final class MatchDirector {
                     // The pan to the center starts only once the camera has finished its current
                     // pan, and pendingEnd stops it being queued again.
                     this.pendingEnd = true;
-                    this.game.camera().moveTo(MatchDirector.centerSlot);
+                    this.game.camera().moveTo(MatchDirector.centreSpot);
                 }
                 break;
             }
@@ -556,7 +556,7 @@ public final class MatchDirector {
             // shown span in match time, over the real span. With a 180000 ms period, a 45-minute
             // span and an offset of 0, 90000 ms elapsed gives 90000 * 2700000 / 180000000 = 1350
             // s, shown as 22:30.
-            final int minutes = (totalSeconds = (int)((elapsed + this.stepDuration * startOffset / 45L) * (this.matchHalfMs * span / 45L) / (1000L * this.stepDuration))) / 60;
+            final int minutes = (totalSeconds = (int)((elapsed + this.periodMs * startOffset / 45L) * (this.matchHalfMs * span / 45L) / (1000L * this.periodMs))) / 60;
             this.timeLabel = new StringBuffer().append((minutes < 10) ? new StringBuffer().append("0").append(minutes).toString() : Integer.toString(minutes)).append(":").toString();
             final int seconds = totalSeconds % 60;
             this.timeLabel = new StringBuffer().append(this.timeLabel).append((seconds < 10) ? new StringBuffer().append("0").append(seconds).toString() : Integer.toString(seconds)).toString();
@@ -603,7 +603,7 @@ public final class MatchDirector {
         if (this.game.bannerKind == 1) {
             // Past 35 of 45 minutes of the period, in real time. This only applies to match type
             // 1.
-            if (this.timer.getElapsed() > this.stepDuration * 35L / 45L) {
+            if (this.timer.getElapsed() > this.periodMs * 35L / 45L) {
                 return true;
             }
             return false;
@@ -617,24 +617,25 @@ public final class MatchDirector {
         // Time is up after the base period plus added time scaled into real time. With 2 minutes
         // of added time (120000 ms) and a 180000 ms period, that is 180000 + 120000 * 180000 /
         // 2700000 = 188000 ms.
-        if (this.timer.getElapsed() > this.stepDuration + this.elapsedMs * this.stepDuration / this.matchHalfMs) {
+        if (this.timer.getElapsed() > this.periodMs + this.addedTimeMs * this.periodMs / this.matchHalfMs) {
             return true;
         }
         return false;
     }
     
-    public final boolean hasElapsedStep() {
+    public final boolean isPeriodOver() {
         // True once the base period is over, not counting added time.
-        if (this.timer.getElapsed() > this.stepDuration) {
+        if (this.timer.getElapsed() > this.periodMs) {
             return true;
         }
         return false;
     }
     
     static {
-        // Camera points near each goal line, as {x, y, z}, with x at mid-width.
-        PRESET_SLOTS_A = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13300 }, { Arena.BOARD_SIZE[0] / 2, 0, 2100 } };
-        PRESET_SLOTS_B = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13800 }, { Arena.BOARD_SIZE[0] / 2, 0, 1600 } };
-        centerSlot = new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 };
+        // Run-up spots and penalty spots 500 nearer the goal line, and the centre spot, as {x, y, z},
+        // with x at mid-width.
+        PENALTY_RUN_UP_SPOTS = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13300 }, { Arena.BOARD_SIZE[0] / 2, 0, 2100 } };
+        PENALTY_SPOTS = new int[][] { { Arena.BOARD_SIZE[0] / 2, 0, 13800 }, { Arena.BOARD_SIZE[0] / 2, 0, 1600 } };
+        centreSpot = new int[] { Arena.BOARD_SIZE[0] / 2, 0, Arena.BOARD_SIZE[1] / 2 };
     }
 }

@@ -199,8 +199,8 @@ public class MatchRulesTest {
 
   /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
   private static void timeUp(Arena arena, int z) throws Exception {
-    set(arena.input, "stepDuration", Long.valueOf(1));
-    set(arena.input, "elapsedMs", Integer.valueOf(0));
+    set(arena.input, "periodMs", Long.valueOf(1));
+    set(arena.input, "addedTimeMs", Integer.valueOf(0));
     arena.input.setState((byte) 11);
     arena.input.resumeTimer();
     arena.cursor.position[2] = z;
@@ -376,7 +376,7 @@ public class MatchRulesTest {
     boolean[] seen = new boolean[4];
     for (int i = 0; i < 40; i++) {
       arena.input.begin();
-      int minutes = ((Integer) GameHarness.field(arena.input, "elapsedMs")).intValue() / 60000;
+      int minutes = ((Integer) GameHarness.field(arena.input, "addedTimeMs")).intValue() / 60000;
       assertTrue(minutes >= 1 && minutes <= 3);
       seen[minutes] = true;
     }
