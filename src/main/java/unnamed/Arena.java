@@ -1403,7 +1403,7 @@ public final class Arena extends Actor {
             if(this.lastDirection ==  30){
                 // buttons has two entries and is indexed by teamIndex, so teamIndex must
                 // be 0 or 1 here.
-                short moveFlags = this.buttons[this.getSelectedUnit().teamIndex].blockMask;
+                short moveFlags = this.buttons[this.getSelectedUnit().teamIndex].heldDirections;
                 // -2 shows all three icons
                 int spriteIndex = -2;
                 // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,

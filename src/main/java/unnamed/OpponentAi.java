@@ -97,11 +97,11 @@ public final class OpponentAi extends Player
         if (game.cursor.distanceSquared(currentPos, game.cursor.position) <= 1625625 * speedFactor)
         {
           if (currentMove == -1) {
-            if (blockMask != 0) {
+            if (heldDirections != 0) {
               // This assignment is overwritten by getHitDelay on the next line.
               currentMove = 1;
               currentMove = getHitDelay();
-              blockMask = 0;
+              heldDirections = 0;
             } else {
               currentMove = game.animFrame;
             }
@@ -194,12 +194,12 @@ public final class OpponentAi extends Player
   }
 
   /**
-   * Maps blockMask to a move index; unlisted masks give 1.
+   * Maps heldDirections to a move index; unlisted masks give 1.
    */
   public final int getHitDelay()
   {
     int i = 1;
-    switch (blockMask) {
+    switch (heldDirections) {
     case 4:
     case 6:
       i = 5;

@@ -152,9 +152,9 @@ public class Player {
 
     private boolean actedThisTick = false;
 
-    public short blockMask = 0;
-    public byte bitOffset = (byte) 0;
-    public int keyMask = 0;
+    public short heldDirections = 0;
+    public byte lastKeyIndex = (byte) 0;
+    public int keyStates = 0;
 
     public boolean registerTap() {
         tapCount++;
@@ -1001,23 +1001,23 @@ public class Player {
     }
     
     public void setKeyBit(byte index, int mask, boolean state){
-        bitOffset = index;
-        keyMask = mask;
+        lastKeyIndex = index;
+        keyStates = mask;
         if(state){
-            blockMask |= (1 << bitOffset);
+            heldDirections |= (1 << lastKeyIndex);
         } else {
             // This mask only covers the low 8 bits, so clearing one bit also clears any bit above
             // bit 7 in the short.
-            blockMask &= 0xff ^ (1 << bitOffset);
+            heldDirections &= 0xff ^ (1 << lastKeyIndex);
         }
     }
     
     public void clearKeys(){
-        blockMask = 0;        
+        heldDirections = 0;        
     }
     
     public boolean hasNoKeys(){
-        return blockMask == 0;
+        return heldDirections == 0;
     }
     
     public void savePrevDirection(){
@@ -1278,7 +1278,7 @@ public class Player {
     
     private void clearBlocks(boolean c){
         if(!c){
-            blockMask = 0;
+            heldDirections = 0;
         }
     }
 
@@ -1294,16 +1294,16 @@ public class Player {
         pauseTimer = -1;
         slowed = false;
         /* Correct diagonal movement */
-        if (keyMask == 6) {
+        if (keyStates == 6) {
             targetPos[2] -= (stepSize * 707 / 1000);
             targetPos[0] -= (stepSize * 707/ 1000);
-        } else if (keyMask == 34) {
+        } else if (keyStates == 34) {
             targetPos[2] -= (stepSize * 707/ 1000);
             targetPos[0] += (stepSize * 707/ 1000);
-        } else if (keyMask == 68) {
+        } else if (keyStates == 68) {
             targetPos[2] += (stepSize * 707/ 1000);
             targetPos[0] -= (stepSize * 707/ 1000);
-        } else if (keyMask == 96) {
+        } else if (keyStates == 96) {
             targetPos[2] += (stepSize * 707/ 1000);
             targetPos[0] += (stepSize * 707/ 1000);
         }
@@ -1311,11 +1311,11 @@ public class Player {
         /* Continue to apply movement offset */
         if (currentPos[0] == targetPos[0] && currentPos[2] == targetPos[2]) {
             for (int i = 0; i < 8; i++) {
-                // Only the first set bit is used, starting the scan at bitOffset and wrapping
+                // Only the first set bit is used, starting the scan at lastKeyIndex and wrapping
                 // modulo 8, so the most recent key has priority. Shifts bind looser than %, so
-                // this reads blockMask >> ((i + bitOffset) % 8).
-                if ((blockMask >> (i + bitOffset) % 8 & 0x1) == 1) {
-                    switch ((i + bitOffset) % 8) {
+                // this reads heldDirections >> ((i + lastKeyIndex) % 8).
+                if ((heldDirections >> (i + lastKeyIndex) % 8 & 0x1) == 1) {
+                    switch ((i + lastKeyIndex) % 8) {
                     case 0:
                         targetPos[2] -= stepSize;
                         break;
@@ -1360,7 +1360,7 @@ public class Player {
 
     public void animateKick(byte dir, boolean running) {
         // accelStep counts down here, so the push shrinks toward a quarter of baseSpeed. Once
-        // accelStep goes below zero, the else branch settles the player and clears blockMask.
+        // accelStep goes below zero, the else branch settles the player and clears heldDirections.
         if (accelStep >= 0) {
             accelStep--;
             switch (direction) {
