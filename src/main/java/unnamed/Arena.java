@@ -3173,7 +3173,7 @@ public final class Arena extends Actor {
             } else {
                 actionMode = 3;
             }
-        } else if (this.animFrame == this.buttons[0].getHitDelay()) {
+        } else if (this.animFrame == this.buttons[0].diveFromKeys()) {
             actionMode = 0;
         } else if (CupScreen.randomInt(100) < 50) {
             actionMode = 3;

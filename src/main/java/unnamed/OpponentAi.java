@@ -8,12 +8,12 @@ public final class OpponentAi extends Player
   private int currentMove = -1;
   private final int[] moveTable;
   private Arena game;
-  private int side2;
+  private int keeperTeam;
   private final int[] heights = { 50, 50 }; 
 
   private final int[][] lines = { 
     { 4900, 4700, 4400 }, { 5100 }, { 5300, 5500, 5800 } };
-  private int direction2;
+  private int moveSign;
 
   private int speedFactor;
 
@@ -31,7 +31,7 @@ public final class OpponentAi extends Player
     // Used in mode 4 to map game.animFrame to a move, so animFrame must be 0 to 9.
     moveTable = new int[] { 3, 0, 5, 0, 5, 2, 0, 2, 0, 2 };
     this.game = game;
-    side2 = side;
+    keeperTeam = side;
     baseSpeed = 50;
   }
 
@@ -45,7 +45,7 @@ public final class OpponentAi extends Player
     return aiState;
   }
 
-  private void followPath()
+  private void catchBall()
   {
     game.cursor.state = 8;
     game.cursor.ownerTeam = -1;
@@ -68,7 +68,7 @@ public final class OpponentAi extends Player
           System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
           // The ball lands within the last sixth of the field on this side, so the player goes to
           // defend.
-          if (((game.cursor.position[2] <= Arena.BOARD_SIZE[1] / 6) && (side2 == 1)) || ((game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 5 / 6) && (side2 == 0)))
+          if (((game.cursor.position[2] <= Arena.BOARD_SIZE[1] / 6) && (keeperTeam == 1)) || ((game.cursor.position[2] >= Arena.BOARD_SIZE[1] * 5 / 6) && (keeperTeam == 0)))
           {
             goalPos[0] = game.cursor.position[0];
             setGoalPos(goalPos);
@@ -84,7 +84,7 @@ public final class OpponentAi extends Player
           // 120 units.
           if ((game.cursor.distanceSquared(currentPos, game.cursor.position) <= 3600 * 4) && (game.cursor.position[1] <= Arena.playerSize[1]))
           {
-            followPath();
+            catchBall();
             aiState = 2;
           }
         }
@@ -98,9 +98,9 @@ public final class OpponentAi extends Player
         {
           if (currentMove == -1) {
             if (heldDirections != 0) {
-              // This assignment is overwritten by getHitDelay on the next line.
+              // This assignment is overwritten by diveFromKeys on the next line.
               currentMove = 1;
-              currentMove = getHitDelay();
+              currentMove = diveFromKeys();
               heldDirections = 0;
             } else {
               currentMove = game.animFrame;
@@ -125,12 +125,12 @@ public final class OpponentAi extends Player
             if ((currentMove == 0) || (currentMove == 3) || (currentMove == 2) || (currentMove == 5))
             {
               if ((currentMove == 0) || (currentMove == 3))
-                direction2 = -1;
+                moveSign = -1;
               else
-                direction2 = 1;
-              // Multiplying by direction2 lets one comparison test "not yet past the line" in
+                moveSign = 1;
+              // Multiplying by moveSign lets one comparison test "not yet past the line" in
               // either direction.
-              if (currentPos[0] * direction2 < lines[(direction2 + 1)][1] * direction2) {
+              if (currentPos[0] * moveSign < lines[(moveSign + 1)][1] * moveSign) {
                 if (currentMove == 0)
                   aiState = 3;
                 else if (currentMove == 3)
@@ -139,33 +139,33 @@ public final class OpponentAi extends Player
                   aiState = 5;
                 else
                   aiState = 6;
-                setCoord(0, currentPos[0] + moveSpeed * direction2);
+                setCoord(0, currentPos[0] + moveSpeed * moveSign);
               } else if (game.cursor.phase == 0) {
-                setCoord(0, lines[(direction2 + 1)][0]);
+                setCoord(0, lines[(moveSign + 1)][0]);
                 requestMove((byte)1);
-              } else if (currentPos[0] * direction2 + 150 < lines[(direction2 + 1)][1] * direction2) {
+              } else if (currentPos[0] * moveSign + 150 < lines[(moveSign + 1)][1] * moveSign) {
                 if ((currentMove == 0) || (currentMove == 3))
                   aiState = 9;
                 else
                   aiState = 10;
-                setCoord(0, currentPos[0] + 150 * direction2);
+                setCoord(0, currentPos[0] + 150 * moveSign);
               } else {
-                setCoord(0, lines[(direction2 + 1)][1]);
+                setCoord(0, lines[(moveSign + 1)][1]);
               }
               // The move ends here, so the return position code below is skipped.
               game.cursor.actionCode = aiState;
               return;
             }
             // Returns toward the start x when more than moveSpeed away; within moveSpeed
-            // direction2 is 0.
-            if (currentPos[0] - moveSpeed > Arena.spawnPoints[side2][1][0])
-              direction2 = -1;
-            else if (currentPos[0] + moveSpeed < Arena.spawnPoints[side2][1][0])
-              direction2 = 1;
+            // moveSign is 0.
+            if (currentPos[0] - moveSpeed > Arena.spawnPoints[keeperTeam][1][0])
+              moveSign = -1;
+            else if (currentPos[0] + moveSpeed < Arena.spawnPoints[keeperTeam][1][0])
+              moveSign = 1;
             else
-              direction2 = 0;
-            if (currentPos[0] * direction2 + reach < Arena.spawnPoints[side2][1][0] * direction2) {
-              setCoord(0, currentPos[0] + moveSpeed * direction2);
+              moveSign = 0;
+            if (currentPos[0] * moveSign + reach < Arena.spawnPoints[keeperTeam][1][0] * moveSign) {
+              setCoord(0, currentPos[0] + moveSpeed * moveSign);
             } else if (game.getMode() != 3) {
               if (currentMove == 1)
                 aiState = 7;
@@ -196,7 +196,7 @@ public final class OpponentAi extends Player
   /**
    * Maps heldDirections to a move index; unlisted masks give 1.
    */
-  public final int getHitDelay()
+  public final int diveFromKeys()
   {
     int i = 1;
     switch (heldDirections) {
@@ -228,13 +228,13 @@ public final class OpponentAi extends Player
         game.cursor.state = 2;
         int[] from = new int[3];
         from[0] = game.cursor.position[0];
-        from[1] = (side2 == 0 ? heights[0] : heights[1]);
+        from[1] = (keeperTeam == 0 ? heights[0] : heights[1]);
         from[2] = game.cursor.position[2];
         int[] to = new int[3];
         // Moves 0 and 3 aim at the far left line, others at the far right.
         to[0] = lines[(currentMove != 0) && (currentMove != 3) ? 2 : 0][2];
-        to[1] = (side2 == 0 ? heights[0] : heights[1]);
-        to[2] = (side2 == 0 ? game.cursor.position[2] : currentPos[2]);
+        to[1] = (keeperTeam == 0 ? heights[0] : heights[1]);
+        to[2] = (keeperTeam == 0 ? game.cursor.position[2] : currentPos[2]);
         game.camera.startMove(from, to, 75, true, true);
       }
     } else {
