@@ -557,9 +557,9 @@ public class Player {
         return side;
     }
 
-    private void updateFormation(boolean canDefend, int goalPos[], int teamPos[],
+    private void updateFormation(boolean hasBall, int goalPos[], int teamPos[],
             int offsetPos[]) {
-        if(canDefend && !pathMode){
+        if(hasBall && !pathMode){
             if(dribbleTimer == 0){
                 if(currentPos[2] < midLine) {
                     // The forward dodge is chosen when randomInt(100) is 85 or less, which is
@@ -785,14 +785,14 @@ public class Player {
         }
     }
     
-    private int[] avoidBlock(int blPos[]){
+    private int[] avoidBlock(int ballPos[]){
         int blTrgPos[] = new int[3];
-        System.arraycopy(blPos, 0, blTrgPos, 0, blTrgPos.length);
+        System.arraycopy(ballPos, 0, blTrgPos, 0, blTrgPos.length);
         // Dodging only starts when the block is within four reach lengths on both axes and the
         // player is heading in the zone direction. Otherwise the block's own position is returned
         // as a copy.
-        if(Math.abs(currentPos[0] - blPos[0]) < (reachSize[0] * 4)
-                && Math.abs(currentPos[2] - blPos[2]) < (reachSize[1] * 4)
+        if(Math.abs(currentPos[0] - ballPos[0]) < (reachSize[0] * 4)
+                && Math.abs(currentPos[2] - ballPos[2]) < (reachSize[1] * 4)
                 && direction == zone){
             int sign = 1;
             // Zones 0 and 3 point toward decreasing coordinates, so the sign flips the "ahead"
@@ -801,8 +801,8 @@ public class Player {
                 sign = -1;
             }
             if(zone == 0 || zone == 1){
-                if (currentPos[2] * sign < (blPos[2] * sign)) { 
-                    if (currentPos[0] > blPos[0]) {
+                if (currentPos[2] * sign < (ballPos[2] * sign)) { 
+                    if (currentPos[0] > ballPos[0]) {
                         blTrgPos[0] = blTrgPos[0] + ((2 * reachSize[0]));
                     } else {
                         blTrgPos[0] = blTrgPos[0] - ((2 * reachSize[0]));                                    
@@ -811,8 +811,8 @@ public class Player {
                     blTrgPos[2] = blTrgPos[2] + ((sign * 2 * reachSize[1]));
                 }
             } else {
-                if (currentPos[0] * sign < (blPos[0] * sign)) {
-                    if (currentPos[2] > blPos[2]) {
+                if (currentPos[0] * sign < (ballPos[0] * sign)) {
+                    if (currentPos[2] > ballPos[2]) {
                         blTrgPos[2] = blTrgPos[2] + (((2 * reachSize[1])));
                     } else {
                         blTrgPos[2] = blTrgPos[2] - (((2 * reachSize[1])));
@@ -825,7 +825,7 @@ public class Player {
         return blTrgPos;
     }
 
-    public boolean think(boolean canDefend, byte blockPos, int blPos[],
+    public boolean think(boolean hasBall, byte possessionTeam, int ballPos[],
             int adjustVal, int teamPos[], int defLimits[], boolean right,
             boolean away) {
         canMove = true;
@@ -844,41 +844,41 @@ public class Player {
         if (applyKick()) {
             return actedThisTick;
         }
-        // The player whose blockPos matches teamIndex runs formation or path logic. Everyone
-        // else reacts to blPos inside its box.
-        if (blockPos == teamIndex) {
+        // Players of the team in possession (possessionTeam) run formation or path logic. The others
+        // react to the ball inside their box.
+        if (possessionTeam == teamIndex) {
             /* Pick action type */
             if(pathMode){
-                if(canDefend){
-                    // update is passed right, not canDefend.
+                if(hasBall){
+                    // update is passed right, not hasBall.
                     update(right);
                     followPath();
                 }
             } else {
-                if(canDefend){
+                if(hasBall){
                     update(right);
                 }
-                updateFormation(canDefend, blPos, teamPos, defLimits);
+                updateFormation(hasBall, ballPos, teamPos, defLimits);
             }
         } else {
             int[] playerLimits = new int[] { teamPos[0] + offsetPos[0],
                     teamPos[1] + offsetPos[1], boxSize[0], boxSize[1] };
             ticks = 0;
             stuck = false;
-            if (isInside(blPos, playerLimits) && right) {
+            if (isInside(ballPos, playerLimits) && right) {
                 actedThisTick = true;
                 chasing = true;
                 
                 if(routing){
                     followRoute();
                 } else {
-                    chaseTarget(avoidBlock(blPos));
+                    chaseTarget(avoidBlock(ballPos));
                 }
             } else if (away) {
                 // A wide temporary zone is used while away. It is reset to savedPos at the end
                 // unless away is still true.
                 setZoneSize(new int[] { 5000, 10000 });
-                chaseTarget(blPos);
+                chaseTarget(ballPos);
             } else if (!isInside(currentPos, playerLimits)) {
                 // Outside the box, the player may not move when beyond the middle rows for its
                 // side; rows come from sixths of the field length.
@@ -887,12 +887,12 @@ public class Player {
                 }
                 clampToBox(teamPos, adjustVal);
             } else if (chasing) {
-                if ((Math.abs(blPos[0] - currentPos[0]) > zoneSize[0] / 2)
-                        && Math.abs(blPos[2] - currentPos[2]) > zoneSize[1] / 2) {
+                if ((Math.abs(ballPos[0] - currentPos[0]) > zoneSize[0] / 2)
+                        && Math.abs(ballPos[2] - currentPos[2]) > zoneSize[1] / 2) {
                     chasing = false;
                 }
             } else if (holding) {
-                if (updateAttackPhase(blPos, teamPos)) {
+                if (updateAttackPhase(ballPos, teamPos)) {
                     holding = false;
                 } else if (isTooClose(teamPos, adjustVal)) {
                     int adjust;
@@ -905,8 +905,8 @@ public class Player {
                 }
             } else {
                 holding = true;
-                if (Math.abs(currentPos[2] - blPos[2]) < zoneSize[1]
-                        && Math.abs(currentPos[0] - blPos[0]) < zoneSize[0]) {
+                if (Math.abs(currentPos[2] - ballPos[2]) < zoneSize[1]
+                        && Math.abs(currentPos[0] - ballPos[0]) < zoneSize[0]) {
                     attackPhase = 5;
                 } else {
                     // Phases 1 to 5, where 5 means chasing the block directly. A close block
