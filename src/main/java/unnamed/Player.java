@@ -1257,8 +1257,8 @@ public class Player {
         return this.state;
     }
 
-    public static final String directionLabel(byte direction) {
-        switch (direction) {
+    public static final String positionLabel(byte code) {
+        switch (code) {
         case 0:
             return "DF";
         case 1:

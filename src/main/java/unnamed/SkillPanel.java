@@ -987,7 +987,7 @@ public final class SkillPanel
             // Each player row holds {the value at index 2, name, direction label}. paint shows
             // column 0 or 2 depending on mode.
             labels[2][i] = (new String[] {
-                Integer.toString(m.playerInfo[ai[i]][2]), str[i], Player.directionLabel((byte)m.playerInfo[ai[i]][6])
+                Integer.toString(m.playerInfo[ai[i]][2]), str[i], Player.positionLabel((byte)m.playerInfo[ai[i]][6])
               });
           }
 
