@@ -10,7 +10,7 @@ public final class AnimatedSprite {
 
     private Sprite sprite;
     private Sprite label;
-    private boolean selected;
+    private boolean mirrored;
     private int[] frameOrder;
     private int[] bounds = new int[3];
     public int frameIndex;
@@ -41,7 +41,7 @@ public final class AnimatedSprite {
     public final void reset(byte columns, byte alignment, Sprite sprite, int count, boolean mirror) {
         int i;
         this.sprite = sprite;
-        this.selected = mirror;
+        this.mirrored = mirror;
         if (this.columns != columns || this.alignment != alignment) {
             this.columns = columns;
             this.alignment = alignment;
@@ -154,7 +154,7 @@ public final class AnimatedSprite {
             drawLabel(g);
         }
         if (sprite != null) {
-            sprite.setMirrored(selected);
+            sprite.setMirrored(mirrored);
             // Height in bounds[1] raises the sprite above its ground y in bounds[2].
             sprite.setPosition(bounds[0], bounds[2] - bounds[1]);
             sprite.setFrame(frameOrder[frameIndex]);

@@ -155,9 +155,9 @@ public final class Mover2 {
 	 * is -200, distA is 2000, distB is -2000 and dir is -1.
 	 */
 	public final void startMove(int[] initial, int[] tgt, int midY, int ang,
-			boolean stopAtEnd, boolean surrealIsBestIsland, int spd) {
+			boolean stopAtEnd, boolean isCurved, int spd) {
 		holdAtEnd = stopAtEnd;
-		curved = surrealIsBestIsland;
+		curved = isCurved;
 
 		System.arraycopy(initial, 0, start, 0, initial.length);
 		System.arraycopy(tgt, 0, target, 0, tgt.length);

@@ -40,9 +40,9 @@ public final class Pooled {
 	 * only the general layer cache, while clearAll also empties the selected caches.
 	 */
 	public Pooled(String layerName, byte sequence, byte loopMode,
-			boolean reversible, boolean per) {
-		loadLayers(layerName, reversible, per);
-		loadFrames(layerName, per);
+			boolean reversible, boolean selective) {
+		loadLayers(layerName, reversible, selective);
+		loadFrames(layerName, selective);
 		setSequence(sequence, (byte) 0, loopMode);
 	}
 
@@ -59,7 +59,7 @@ public final class Pooled {
 	}
 
 	public final void loadLayers(String layerName, boolean reversible,
-			boolean pon) {
+			boolean selective) {
 		if (selectedLayerCache == null)
 			selectedLayerCache = new Hashtable();
 
@@ -69,7 +69,7 @@ public final class Pooled {
 		Sprite normalLayer = null;
 		Sprite reverseLayer = null;
 		Sprite layer;
-		if (pon) {
+		if (selective) {
 			if (!selectedLayerCache.containsKey(layerName)) {
 				layer = loader.loadImageSimple(layerName);
 				selectedLayerCache.put(layerName, layer);
@@ -84,7 +84,7 @@ public final class Pooled {
 		}
 		// the mirrored image is cached under the name prefixed with "R"
 		if (reversible) {
-			if (pon) {
+			if (selective) {
 				if (!selectedLayerCache.containsKey("R" + layerName)) {
 					reverseLayer = loader.loadImageOffset(layerName, 1, 1);
 					reverseLayer.setMirrored(true);
@@ -261,10 +261,10 @@ public final class Pooled {
 	/**
 	 * The two extra arguments are an offset added on top of x and y.
 	 */
-	public final void paintAt(Graphics g, int fooX, int couY) {
+	public final void paintAt(Graphics g, int offsetX, int offsetY) {
 		if (visible) {
-			int drawX = x + frames[currentSequence][frameIndex][2] + fooX;
-			int drawY = y + frames[currentSequence][frameIndex][3] + couY;
+			int drawX = x + frames[currentSequence][frameIndex][2] + offsetX;
+			int drawY = y + frames[currentSequence][frameIndex][3] + offsetY;
 			int layer = 0;
 			int part = 0;
 
@@ -346,11 +346,11 @@ public final class Pooled {
 		}
 		selectedLayerCache.clear();
 
-		int[][][][] sis = null;
+		int[][][][] table = null;
 		while(selectedFrameCache.keys().hasMoreElements())
 		{
-			sis = (int[][][][]) selectedFrameCache.remove(selectedFrameCache.keys().nextElement());
-			CupScreen.clearArray(sis);
+			table = (int[][][][]) selectedFrameCache.remove(selectedFrameCache.keys().nextElement());
+			CupScreen.clearArray(table);
 		}
 		selectedFrameCache.clear();
 	}
