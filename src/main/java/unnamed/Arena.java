@@ -3806,7 +3806,7 @@ public final class Arena extends Actor {
 	               this.clearTimers();
 	               this.animFrame = -1;
 	               this.cursor.state = 0;
-	               if(this.cursor.isInsideBounds()) {
+	               if(this.cursor.isNearGoalMouth()) {
 	                  this.cursor.attackingTeam = 0;
 	                  if(this.cursor.ownerIndex != -1) {
 	                     this.currentIndex = this.units[this.cursor.ownerIndex].teamIndex;
@@ -3851,7 +3851,7 @@ public final class Arena extends Actor {
 	               this.clearTimers();
 	               this.animFrame = -1;
 	               this.cursor.state = 0;
-	               if(this.cursor.isInsideBounds()) {
+	               if(this.cursor.isNearGoalMouth()) {
 	                  this.cursor.attackingTeam = 1;
 	                  if(this.cursor.ownerIndex != -1) {
 	                     this.currentIndex = this.units[this.cursor.ownerIndex].teamIndex;
@@ -3894,14 +3894,14 @@ public final class Arena extends Actor {
 	            }
 	         }
 
-	      } else if(this.cursor.escaped && actionMode != 0 && actionMode != 4) {
+	      } else if(this.cursor.outOfPlay && actionMode != 0 && actionMode != 4) {
 	         for(int i = 0; i < 20; ++i) {
 	            this.units[i].resetState();
 	         }
 
 	         this.phase2 = 0;
 	         this.sortByOrder();
-	         this.cursor.escaped = false;
+	         this.cursor.outOfPlay = false;
 	         this.skipNextPath = true;
 	         // phase2 ends at 6, the value the phase 1/2/4 branch waits for. skipNextPath makes
 	         // that next placement keep the button's x.
@@ -3912,7 +3912,7 @@ public final class Arena extends Actor {
 	      } else if(this.pendingMove) {
 	         this.pendingMove = false;
 	         this.cursor.state = 8;
-	         this.cursor.escaped = true;
+	         this.cursor.outOfPlay = true;
 	         this.cursor.phase = 4;
 	         this.cursor.attackingTeam = this.units[this.cursor.ownerIndex].teamIndex;
 	         actionMode = 5;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Drives one chasing figure through a state machine that update() steps once per tick. The states
+ * Drives the ball through a state machine that update() steps once per tick. The states
  * used here are 1 and 2 (AI reads the mover), 3, 4 and 5 (bounce down), 6 (attached to an
  * animation), 7 (pursuit), 8 (finished) and 9 (follow a path to the mover target).
  */
@@ -42,7 +42,7 @@ public final class ChaseController {
     public byte attackingTeam = 1;
     private int idleTicks = 0;
     public boolean pulled = false;
-    public boolean escaped = false;
+    public boolean outOfPlay = false;
     private boolean hunting;
     private int[] startPosition = new int[3];
     private boolean forced = false;
@@ -131,7 +131,7 @@ public final class ChaseController {
         }
     }
 
-    public final boolean isInsideBounds() {
+    public final boolean isNearGoalMouth() {
         if (position[0] >= Arena.BOARD_SIZE[0] / 2 - Arena.playerSize[0] / 2 - 200 && position[0] <= Arena.BOARD_SIZE[0] / 2 + Arena.playerSize[0] / 2 + 200 && position[1] <= Arena.playerSize[1] / 2 && position[1] <= Arena.playerSize[1] / 2) {
             return true;
         }
@@ -145,7 +145,7 @@ public final class ChaseController {
      */
     private void chooseDetourDestination(int[] pos, byte direction) {
         System.arraycopy(pos, 0, destination, 0, destination.length);
-        if (isInsideBounds() && ((position[2] <= Arena.playerSize[1] + 500 && direction == 0) || (position[2] >= Arena.BOARD_SIZE[1] - (Arena.playerSize[1] + 500) && direction == 1))) {
+        if (isNearGoalMouth() && ((position[2] <= Arena.playerSize[1] + 500 && direction == 0) || (position[2] >= Arena.BOARD_SIZE[1] - (Arena.playerSize[1] + 500) && direction == 1))) {
             if (CupScreen.randomInt(3) != 0) {
                 if (position[2] <= Arena.BOARD_SIZE[0] / 2) {
                     destination[0] = Arena.BOARD_SIZE[0] / 2 - Arena.playerSize[0] * 2;
@@ -359,10 +359,10 @@ public final class ChaseController {
                 setPosition(pos);
                 return;
             } else if (phase == 4) {
-                // Leaving the clearance box (400 beyond the arena in x, 500 in z) marks the figure
-                // escaped and ends it; otherwise the position follows.
+                // Leaving the clearance box (400 beyond the arena in x, 500 in z) marks the ball
+                // out of play and ends it; otherwise the position follows.
                 if (pos[2] <= -clearance[1] || pos[2] >= Arena.BOARD_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.BOARD_SIZE[0] + clearance[0]) {
-                    escaped = true;
+                    outOfPlay = true;
                     state = 8;
                 } else {
                     setPosition(pos);
@@ -416,7 +416,7 @@ public final class ChaseController {
             }
         } else {
             if (pos[2] <= -clearance[1] || pos[2] >= Arena.BOARD_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.BOARD_SIZE[0] + clearance[0]) {
-                escaped = true;
+                outOfPlay = true;
                 state = 8;
             } else {
                 setPosition(pos);
