@@ -3130,7 +3130,7 @@ public final class Arena extends Actor {
     public final void moveUnit(int unitIndex) {
         this.currentUnit = unitIndex;
         this.deselectOthers(this.currentUnit);
-        if (this.units[unitIndex].tackling) {
+        if (this.units[unitIndex].autoShot) {
             // disqualified is set when hurryThreshold is at least the random draw.
             if (this.hurryThreshold >= CupScreen.randomInt(100)) {
                 this.disqualified = true;
@@ -3138,7 +3138,7 @@ public final class Arena extends Actor {
                 this.disqualified = false;
             }
             this.animFrame = -1;
-            this.units[unitIndex].clearTackle();
+            this.units[unitIndex].clearAutoShot();
         }
         if (this.input.state == 37) {
             if (this.disqualified) {

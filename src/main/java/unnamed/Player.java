@@ -28,7 +28,7 @@ public class Player {
     /* Set once the turn delay has elapsed */
     private boolean stuck = false;
     public boolean active = true;
-    public boolean tackling = false;
+    public boolean autoShot = false;
 
     /* Algorithmic parameters */
     public int currentPos[] = new int[3];
@@ -262,8 +262,8 @@ public class Player {
         other.doubleTapped = d;
     }
     
-    public void clearTackle(){
-        tackling = false;
+    public void clearAutoShot(){
+        autoShot = false;
     }
     
     public void setStats(int[] arr, String name){
@@ -450,7 +450,7 @@ public class Player {
                 }
                 return;
             }
-            // Check for a tackle every tenth frame
+            // Check for a shot every tenth frame
             if(Arena.frameCount % 0xa == 0) {
                 midLine = (side == 1 ? Arena.areaSize[1] * 3 / 4 : Arena.BOARD_SIZE[1] - Arena.areaSize[1])
                         + CupScreen.randomInt(Arena.areaSize[1] / 2);
@@ -459,8 +459,8 @@ public class Player {
                 if ((targetPos[2] * dirSign) > (midLine * dirSign)) {
                     if ((targetPos[0] > ((Arena.BOARD_SIZE[0] - Arena.areaSize[0]) / 2) && targetPos[0] < (Arena.BOARD_SIZE[0] + Arena.areaSize[0])
                             / 2) && canDefend) {
-                        // Player is in range and defending
-                        tackling = true;
+                        // The ball carrier is near the opponents' penalty area: it shoots
+                        autoShot = true;
                         state = 3;
                         return;
                     }
