@@ -574,9 +574,9 @@ public final class Arena extends Actor {
                                 pathIndex,
                                 ((CupScreen) super.canvas).offsetX[shape]);
                         pathIndex++;
-                        // cooldown starts as the unit's global slot index and family records the
+                        // orderSlot starts as the unit's global slot index and family records the
                         // side. Side 0 units start inactive.
-                        units[i].cooldown = i;
+                        units[i].orderSlot = i;
                         units[i].teamIndex = (byte) family;
 
                         if (family == 0) {
@@ -2638,7 +2638,7 @@ public final class Arena extends Actor {
                     {
                         units[selectedIndex].setState((byte)22);
                         // units[10] is the first slot of the second side.
-                        performAttack(units[selectedIndex], units[10], order[units[selectedIndex].cooldown]);
+                        performAttack(units[selectedIndex], units[10], order[units[selectedIndex].orderSlot]);
                     }
                     vibrate2();
                     units[selectedIndex].setState((byte)29);
@@ -2677,14 +2677,14 @@ public final class Arena extends Actor {
                                 if((distance = cursor.distanceSquared(units[selectedIndex].currentPos, units[cursor.ownerIndex].currentPos)) <= 122500)
                                 {
                                     units[selectedIndex].setState((byte)22);
-                                    moveResult = tryAttack(units[selectedIndex], units[cursor.ownerIndex], order[units[selectedIndex].cooldown], selectedIndex, false);
+                                    moveResult = tryAttack(units[selectedIndex], units[cursor.ownerIndex], order[units[selectedIndex].orderSlot], selectedIndex, false);
                                 } else
                                 if(distance >= 122500 && distance <= 302500)
                                 {
                                     vibrate2();
                                     pushUnit(units[selectedIndex], units[cursor.ownerIndex]);
                                     if(!blockedByUnit)
-                                        moveResult = tryAttack(units[selectedIndex], units[cursor.ownerIndex], order[units[selectedIndex].cooldown], selectedIndex, true);
+                                        moveResult = tryAttack(units[selectedIndex], units[cursor.ownerIndex], order[units[selectedIndex].orderSlot], selectedIndex, true);
                                     units[selectedIndex].setState((byte)29);
                                 }
                                 break;
@@ -3334,7 +3334,7 @@ public final class Arena extends Actor {
     private void resolvePending(int unitIndex) {
         this.units[this.cursor.ownerIndex].setState((byte)26);
         this.units[this.cursor.ownerIndex].animStep = this.units[this.cursor.ownerIndex].animStep + 1;
-        this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.ownerIndex], this.order[this.units[this.selectedIndex].cooldown]);
+        this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.ownerIndex], this.order[this.units[this.selectedIndex].orderSlot]);
         this.units[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
         if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[this.selectedIndex].currentPos) < 62500) {
@@ -3476,8 +3476,8 @@ public final class Arena extends Actor {
                             if (CupScreen.randomInt(chance) == 0 &&
                                 (dist = this.cursor.distanceSquared(this.units[unit].currentPos, this.units[this.cursor.ownerIndex].currentPos)) > 122500 && dist <= 302500) {
                                 this.pushUnit(this.units[unit], this.units[this.cursor.ownerIndex]);
-                                this.tryEvade(this.units[unit], this.units[this.cursor.ownerIndex].cooldown, 2, unit);
-                                this.moveResult = this.tryAttack(this.units[unit], this.units[this.cursor.ownerIndex], this.order[this.units[unit].cooldown], unit, true);
+                                this.tryEvade(this.units[unit], this.units[this.cursor.ownerIndex].orderSlot, 2, unit);
+                                this.moveResult = this.tryAttack(this.units[unit], this.units[this.cursor.ownerIndex], this.order[this.units[unit].orderSlot], unit, true);
                                 this.units[unit].setState((byte)29);
                                 if (this.moveResult) {
                                     this.lastIndex = unit;
@@ -5348,16 +5348,16 @@ public final class Arena extends Actor {
 
 
   /**
-   * Bubble sort of order by depth (coordinate 2), ascending. Each swap also rewrites cooldown, so
-   * units[order[k]].cooldown == k keeps holding. The scans and sortStep read a unit's slot through
-   * cooldown, so this must run after any bulk position change.
+   * Bubble sort of order by depth (coordinate 2), ascending. Each swap also rewrites orderSlot, so
+   * units[order[k]].orderSlot == k keeps holding. The scans and sortStep read a unit's slot through
+   * orderSlot, so this must run after any bulk position change.
    */
   public final void sortByOrder() {
     for (int i = 1; i < order.length; i++) {
       for (int j = 0; j < order.length - i; j++) {
         if (units[order[j]].currentPos[2] > units[order[j + 1]].currentPos[2]) {
-          units[order[j]].cooldown = j + 1;
-          units[order[j + 1]].cooldown = j;
+          units[order[j]].orderSlot = j + 1;
+          units[order[j + 1]].orderSlot = j;
           int temp = order[j + 1];
           order[j + 1] = order[j];
           order[j] = temp;
@@ -5410,8 +5410,8 @@ public final class Arena extends Actor {
 
 
   private void avoidCollision(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (order[u1.cooldown] == cursor.ownerIndex || order[secondIndex] == cursor.ownerIndex || order[u1.cooldown] == order[secondIndex]) {
-      if (cursor.ownerIndex != order[secondIndex] || cursor.ownerTeam != u1.teamIndex || order[u1.cooldown] == order[secondIndex]) return;
+    if (order[u1.orderSlot] == cursor.ownerIndex || order[secondIndex] == cursor.ownerIndex || order[u1.orderSlot] == order[secondIndex]) {
+      if (cursor.ownerIndex != order[secondIndex] || cursor.ownerTeam != u1.teamIndex || order[u1.orderSlot] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
       u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
@@ -5437,14 +5437,14 @@ public final class Arena extends Actor {
     else avoidCollision(u1, secondIndex, direction, secondUnit);
     u1.setFlag(direction, true);
     // A push is tried only against the cursor's unit and only while the cursor is ready.
-    if (cursor.ready && order[secondIndex] == cursor.ownerIndex && (cursor.ownerTeam != 1 || selectedIndex != secondUnit)) tryPush(u1, units[order[secondIndex]], order[u1.cooldown], secondUnit);
+    if (cursor.ready && order[secondIndex] == cursor.ownerIndex && (cursor.ownerTeam != 1 || selectedIndex != secondUnit)) tryPush(u1, units[order[secondIndex]], order[u1.orderSlot], secondUnit);
     // This always reports true, so the caller counts any overlap as blocked.
     return true;
   }
 
 
   private boolean scanAhead(boolean currentResult, Player u1, int secondUnit) {
-    int j = u1.cooldown + 1;
+    int j = u1.orderSlot + 1;
     // The test position keeps the current x and takes the target depth, so only the depth part of
     // the move is checked.
     int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
@@ -5468,7 +5468,7 @@ public final class Arena extends Actor {
 
 
   private boolean scanBehind(boolean currentResult, Player u1, int secondUnit) {
-    int j = u1.cooldown - 1;
+    int j = u1.orderSlot - 1;
     int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
     for (; j >= 0; j--) {
       if (units[order[j]].canAct()) {
@@ -5487,7 +5487,7 @@ public final class Arena extends Actor {
 
   private boolean checkBothSides(Player u1, int secondUnit) {
     boolean maybeResult = false;
-    int j = u1.cooldown - 1;
+    int j = u1.orderSlot - 1;
     int[] nextPos = new int[3];
     // The target x is always tested. The target depth is used only when neither action flag 0 nor
     // 1 is set; otherwise the depth stays current.
@@ -5516,7 +5516,7 @@ public final class Arena extends Actor {
       }
     }
     if (u1.direction != 0 && !maybeResult) {
-      j = u1.cooldown + 1;
+      j = u1.orderSlot + 1;
       // test ahead
       for (; j < order.length; j++) {
         if (units[order[j]].canAct()) {
@@ -5581,7 +5581,7 @@ public final class Arena extends Actor {
         }
         blocked = blocked || checkBothSides(unit, unitIndex);
       }
-      if (blocked && order[unit.cooldown] == lastPiece && cursor.ready && cursor.ownerIndex != -1) {
+      if (blocked && order[unit.orderSlot] == lastPiece && cursor.ready && cursor.ownerIndex != -1) {
         unit.setRoute(units[cursor.ownerIndex].currentPos, units[cursor.ownerIndex].direction, units[cursor.ownerIndex].bodySize);
       }
       // keep the target position inside the board
@@ -5624,7 +5624,7 @@ public final class Arena extends Actor {
         if (!unit.actionFlags[0] && !unit.actionFlags[1]) {
           if (!unit.actionFlags[2]) {
             unit.applyLocks(false, false, true);
-            sortStep(unit.cooldown, unit.direction);
+            sortStep(unit.orderSlot, unit.direction);
           }
           else {
             unit.applyLocks(false, false, false);
@@ -5642,13 +5642,13 @@ public final class Arena extends Actor {
       else {
         if (!ok[0] || !ok[1] || !ok[2]) {
           unit.applyLocks(ok[0], ok[1], ok[2]);
-          sortStep(unit.cooldown, unit.direction);
+          sortStep(unit.orderSlot, unit.direction);
         }
         else {
           // A committed or partly locked move may change depth, so sortStep restores the order
           // invariant afterwards.
           unit.commitPos();
-          sortStep(unit.cooldown, unit.direction);
+          sortStep(unit.orderSlot, unit.direction);
         }
       }
     }
@@ -5656,7 +5656,7 @@ public final class Arena extends Actor {
       if (cursor.state == 6 && cursor.ownerIndex != -1 && cursor.ownerIndex != unitIndex) {
         if (overlaps(unit.bodySize, units[cursor.ownerIndex].bodySize, unit.currentPos, units[cursor.ownerIndex].currentPos)) {
           if (units[cursor.ownerIndex].canAct()) {
-            if (tryEvade(unit, units[cursor.ownerIndex].cooldown, 2, unitIndex) && cursor.ready) {
+            if (tryEvade(unit, units[cursor.ownerIndex].orderSlot, 2, unitIndex) && cursor.ready) {
               unit.setRoute(units[cursor.ownerIndex].currentPos, units[cursor.ownerIndex].direction, units[cursor.ownerIndex].bodySize);
             }
           }
@@ -5703,7 +5703,7 @@ public final class Arena extends Actor {
     }
     // remember current car
     pendingUnit = cursor.ownerIndex;
-    cursor.ownerIndex = (byte) order[u1.cooldown];
+    cursor.ownerIndex = (byte) order[u1.orderSlot];
     cursor.ownerTeam = u1.teamIndex;
     u1.setPath(u2.currentPos, u2.reachSize);
     u2.pauseTimer = 0;
@@ -5754,7 +5754,7 @@ public final class Arena extends Actor {
 
 
   /**
-   * Moves one unit through order until its depth fits among its neighbours, and keeps cooldown
+   * Moves one unit through order until its depth fits among its neighbours, and keeps orderSlot
    * equal to the slot as it goes. Mode 0 only moves towards the front and mode 1 only towards the
    * end. Any other mode, such as a sideways direction 2 or 3, leaves order untouched.
    */
@@ -5766,8 +5766,8 @@ public final class Arena extends Actor {
         shouldMove = false;
         if (currentlevel > 0) {
           if (units[order[currentlevel]].currentPos[2] < units[order[currentlevel - 1]].currentPos[2]) {
-            units[order[currentlevel]].cooldown = currentlevel - 1;
-            units[order[currentlevel - 1]].cooldown = currentlevel;
+            units[order[currentlevel]].orderSlot = currentlevel - 1;
+            units[order[currentlevel - 1]].orderSlot = currentlevel;
             int temp = order[currentlevel - 1];
             order[currentlevel - 1] = order[currentlevel];
             order[currentlevel] = temp;
@@ -5782,8 +5782,8 @@ public final class Arena extends Actor {
         shouldMove = false;
         if (currentlevel < order.length - 1) {
           if (units[order[currentlevel]].currentPos[2] > units[order[currentlevel + 1]].currentPos[2]) {
-            units[order[currentlevel]].cooldown = currentlevel + 1;
-            units[order[currentlevel + 1]].cooldown = currentlevel;
+            units[order[currentlevel]].orderSlot = currentlevel + 1;
+            units[order[currentlevel + 1]].orderSlot = currentlevel;
             int temp = order[currentlevel + 1];
             order[currentlevel + 1] = order[currentlevel];
             order[currentlevel] = temp;

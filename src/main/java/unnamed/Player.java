@@ -52,7 +52,7 @@ public class Player {
     public int homeBox[] = new int[2];
     public int zoneSize[] = new int[2];
 
-    public int cooldown;
+    public int orderSlot;
 
     private int pauseTicks = 10;
     public int pauseTimer = -1;

@@ -322,7 +322,7 @@ public class MatchRulesTest {
     arena.units[3].direction = 2;
     arena.cursor.ownerIndex = 13;
     return ((Boolean) call(arena, "tryAttack", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
-        new Object[] {arena.units[3], arena.units[13], Integer.valueOf(arena.order[arena.units[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
+        new Object[] {arena.units[3], arena.units[13], Integer.valueOf(arena.order[arena.units[3].orderSlot]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
   }
 
   @Test
