@@ -636,7 +636,7 @@ public final class Arena extends Actor {
                 if (CupScreen.getPool(mapping[side]) == 2) {
                     deployUnit(side);
                 } else if (CupScreen.getPool(mapping[side]) == 1) {
-                    units[side].registerTap();
+                    units[side].addYellowCard();
                 }
             }
 
@@ -646,7 +646,7 @@ public final class Arena extends Actor {
                 if (queue[y] == 2) {
                     deployUnit(9 + y);
                 } else if (queue[y] == 1) {
-                    units[9 + y].registerTap();
+                    units[9 + y].addYellowCard();
                 }
             }
 
@@ -1647,13 +1647,13 @@ public final class Arena extends Actor {
 
     /**
      * Both passes use strict <, so ties go to the lowest index. If every unit in the range is
-     * locked, currentUnitIndex and activeSlot keep their earlier values.
+     * sent off, currentUnitIndex and activeSlot keep their earlier values.
      */
     public final void selectNearestUnit(int from, int to, int[] target) {
         int best = Integer.MAX_VALUE;
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.units[index].locked && (
+            if (!this.units[index].sentOff && (
                     distance = this.cursor.distanceSquared(this.units[index].currentPos,
                             target)) < best) {
                 best = distance;
@@ -1670,7 +1670,7 @@ public final class Arena extends Actor {
         }
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.units[index].locked && index != this.currentUnitIndex
+            if (!this.units[index].sentOff && index != this.currentUnitIndex
                     && (distance = this.cursor.distanceSquared(this.units[index].currentPos,
                             this.units[this.currentUnitIndex].currentPos)) < secondBest) {
                 secondBest = distance;
@@ -2264,8 +2264,8 @@ public final class Arena extends Actor {
             }
     	}
     		
-        units[index].locked = true;
-        // Coordinate 2 becomes 30800, twice BOARD_SIZE[1], so the locked unit sits well outside
+        units[index].sentOff = true;
+        // Coordinate 2 becomes 30800, twice BOARD_SIZE[1], so the sent-off unit sits well outside
         // the board.
         units[index].setCoord(2, BOARD_SIZE[1] * 2);
         // Only units of the first side (0–9) are marked used in the cup rankings, via the ranking
@@ -3337,14 +3337,14 @@ public final class Arena extends Actor {
         this.resolveHit(this.units[this.selectedIndex], this.units[this.cursor.ownerIndex], this.order[this.units[this.selectedIndex].orderSlot]);
         this.units[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
-        if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[this.selectedIndex].currentPos) < 62500) {
+        if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].sentOff && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[this.selectedIndex].currentPos) < 62500) {
             this.separateUnits(this.pendingUnit, unitIndex);
         }
         this.pendingUnit = -1;
     }
 
     private void updateUnit(int unit, int target) {
-        if (!this.units[unit].locked) {
+        if (!this.units[unit].sentOff) {
             // Locked units are skipped entirely. While turnPending is set, AI, steering and
             // placement are skipped, but the step update and the state bookkeeping below still
             // run.
@@ -3405,7 +3405,7 @@ public final class Arena extends Actor {
                         // within 500, whose square is 250000. It does not look for the closest
                         // one.
                         for (int other = 0; other < 10; other++) {
-                            if (!this.units[other].locked && this.nearestDistance(this.units[unit].currentPos, this.units[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
+                            if (!this.units[other].sentOff && this.nearestDistance(this.units[unit].currentPos, this.units[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
                                 this.units[unit].setPath(this.units[other].currentPos, this.units[other].reachSize);
                                 break;
                             }
@@ -3549,7 +3549,7 @@ public final class Arena extends Actor {
                     this.pendingUnit = this.cursor.ownerIndex;
                 }
 
-                if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].locked && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[unitIndex].currentPos) < 62500) {
+                if (this.pendingUnit != unitIndex && this.pendingUnit != -1 && !this.units[this.pendingUnit].sentOff && this.cursor.distanceSquared(this.units[this.pendingUnit].currentPos, this.units[unitIndex].currentPos) < 62500) {
                     this.separateUnits(this.pendingUnit, unitIndex);
                 }
 
@@ -4223,14 +4223,14 @@ public final class Arena extends Actor {
 	         // threshA is rolled first, and queuedCount is rolled only if that fails. Nothing
 	         // happens once gameOver is set.
 	         if(this.threshA >= CupScreen.randomInt(100)) {
-	            if(this.units[index].registerTap()) {
+	            if(this.units[index].addYellowCard()) {
 	               this.alt = true;
 	               this.dirty2 = true;
 	            } else {
 	               this.checked = true;
 	            }
 	         } else if(this.queuedCount >= CupScreen.randomInt(100)) {
-	            this.units[index].doubleTapped = true;
+	            this.units[index].redCard = true;
 	            this.dirty2 = true;
 	            this.alt = true;
 	         }
@@ -4238,11 +4238,11 @@ public final class Arena extends Actor {
 	         if(index <= 9) {
 	            // Pool slots are stat 0 mod 100 minus 1, so 1203 gives 2. Queue slots are index -
 	            // 9, that is 1..10.
-	            CupScreen.setPool(this.units[index].getStat(0) % 100 - 1, this.units[index].getTapCount());
+	            CupScreen.setPool(this.units[index].getStat(0) % 100 - 1, this.units[index].getCardCount());
 	            return;
 	         }
 
-	         CupScreen.setQueue(index - 9, this.units[index].getTapCount());
+	         CupScreen.setQueue(index - 9, this.units[index].getCardCount());
 	      }
 	   }
 
@@ -4263,7 +4263,7 @@ public final class Arena extends Actor {
 	         }
 
 	         for(int i = 0; i < 10; ++i) {
-	            if(this.cursor.ownerIndex != i && !this.units[i].locked) {
+	            if(this.cursor.ownerIndex != i && !this.units[i].sentOff) {
 	               int dist = this.nearestDistance(this.units[this.cursor.ownerIndex].currentPos, this.units[i].currentPos, this.units[this.cursor.ownerIndex].direction, coords, far);
 	               // Distances are compared against squared limits. Far mode keeps the smallest
 	               // one under threshold squared (2300 gives 5,290,000). The other mode keeps the
@@ -4427,7 +4427,7 @@ public final class Arena extends Actor {
         
         for (int idx = 0; idx < units.length; idx++)
         {
-            if (units[idx].locked || units[idx].teamIndex != team)
+            if (units[idx].sentOff || units[idx].teamIndex != team)
             {
                 continue;
             }
@@ -4463,13 +4463,13 @@ public final class Arena extends Actor {
         
         for (int idx = 0; idx < 10; idx++)
         {
-            if (units[idx].locked || skipIndex == idx)
+            if (units[idx].sentOff || skipIndex == idx)
             {
                 continue;
             }
             
             int dist = cursor.distanceSquared(from, units[idx].currentPos);
-            // If every unit from 0 to 9 is locked or equals skipIndex, selectedIndex keeps its
+            // If every unit from 0 to 9 is sent off or equals skipIndex, selectedIndex keeps its
             // previous value.
             if (dist - bestDist < 0)
             {
@@ -4713,7 +4713,7 @@ public final class Arena extends Actor {
                         // 10 to 19 other than actingIndex and currentUnit.
                         if (idx == 10) bestDist = Integer.MAX_VALUE;
                         
-                        if (units[idx].locked)
+                        if (units[idx].sentOff)
                             continue;
                         
                         int dist = cursor.distanceSquared(units[idx].currentPos, cursor.position);
@@ -5109,7 +5109,7 @@ public final class Arena extends Actor {
     {
         for (int idx = 0; idx < 10; idx++)
         {
-            if (units[idx].locked)
+            if (units[idx].sentOff)
             {
                 continue;
             }
@@ -5125,7 +5125,7 @@ public final class Arena extends Actor {
     {
         for (int idx = start; idx < 20; idx++)
         {
-            if (units[idx].locked)
+            if (units[idx].sentOff)
                 continue;
             
             if (units[cursor.ownerIndex].currentPos[2] - units[idx].currentPos[2] < 0)
@@ -5159,7 +5159,7 @@ public final class Arena extends Actor {
     {
         for (int idx = 10; idx < 20; idx++)
         {
-            if (units[idx].locked)
+            if (units[idx].sentOff)
                 continue;
             
             // 5290000 is 2300 squared. Backups are units 10 to 19 level with or behind the faced
@@ -5278,7 +5278,7 @@ public final class Arena extends Actor {
     // for i = 0, which takes the next unlocked unit after it.
     for (int i = 1; i >= 0; i--) { // pick the next unlocked units
       for (int j = objectindex[i]; j < Math.min(stage == 0 ? 10 : 20, objectindex[i] + 10); j++) {
-        if (!units[j].locked) {
+        if (!units[j].sentOff) {
           objectindex[0] = (byte) (j + 1);
           objectindex[i] = (byte) j;
           break;
@@ -5380,7 +5380,7 @@ public final class Arena extends Actor {
             if (units[i].position == 0) possible.addElement(new Integer(i));
           }
           else if (buttons[side].aiState == 11) {
-            if ((units[i].position == 2 || units[i].position == 1) && !units[i].locked) possible.addElement(new Integer(i));
+            if ((units[i].position == 2 || units[i].position == 1) && !units[i].sentOff) possible.addElement(new Integer(i));
           }
         }
       }
@@ -6573,11 +6573,11 @@ public final class Arena extends Actor {
             this.pageSprites[0] = this.sprites[5];
             this.pageSprites[1].setFrame(0);
             // Only units 0 to 9 are searched, from a random start that wraps round. If all are
-            // locked, the frame is left unchanged.
+            // sent off, the frame is left unchanged.
             final int initVal = CupScreen.randomInt(10);
             // show the first unlocked unit, starting from a random one
             for( int i = 0; i < 10; i++ ) {
-                if( !this.units[( i + initVal ) % 10].locked ) {
+                if( !this.units[( i + initVal ) % 10].sentOff ) {
                     // Stat 0 modulo 100, less one, picks the frame, so 107 gives frame 6.
                     this.pageSprites[0].setFrame(this.units[( i + initVal ) % 10].getStat(0) % 100 - 1);
                     break;
@@ -6848,7 +6848,7 @@ public final class Arena extends Actor {
         for( int i = 0; i < this.order.length; i++ ) {
             // Units are drawn in the sequence given by order. Locked units are skipped, and so is
             // the selected one, which is drawn later and larger.
-            if( this.order[i] != this.selectedIndex && !this.units[this.order[i]].locked ) {
+            if( this.order[i] != this.selectedIndex && !this.units[this.order[i]].sentOff ) {
                 g.setColor( this.LABEL_COLORS[this.units[this.order[i]].teamIndex] );
                 // Multiplying before dividing keeps precision: on a 100-pixel-wide map, a unit at
                 // 5100 lands 50 pixels in. A square of side DISTANCE_MTRX[0] is centred on that
@@ -7501,13 +7501,13 @@ public final class Arena extends Actor {
                 font.drawString(graphics, info, super.canvas.getWidth() - width + sprites[2].width + 6, super.canvas.getHeight() - font.getLineHeight());
                 // A yellow marker (0xFFFF00) shows for one tap and a red one (0xFF0000) for more
                 // than one.
-                if (target.getTapCount() == 1) {
+                if (target.getCardCount() == 1) {
                     graphics.setColor(16776960);
                     graphics.fillRect(super.canvas.getWidth() - markerSize[0], super.canvas.getHeight() - sprites[2].height - markerSize[1], markerSize[0],
                             markerSize[1]);
                     return;
                 }
-                if (target.getTapCount() > 1) {
+                if (target.getCardCount() > 1) {
                     graphics.setColor(16711680);
                     graphics.fillRect(super.canvas.getWidth() - markerSize[0], super.canvas.getHeight() - sprites[2].height - markerSize[1], markerSize[0],
                             markerSize[1]);

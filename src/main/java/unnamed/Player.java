@@ -142,11 +142,11 @@ public class Player {
                                                {0, 53, 100},
     };
     
-    public boolean locked = false;
+    public boolean sentOff = false;
 
-    private byte tapCount = 0;
+    private byte yellowCards = 0;
 
-    public boolean doubleTapped = false;
+    public boolean redCard = false;
 
     public int[] goalPos = new int[3];
 
@@ -156,20 +156,20 @@ public class Player {
     public byte lastKeyIndex = (byte) 0;
     public int keyStates = 0;
 
-    public boolean registerTap() {
-        tapCount++;
-        // Every second tap sets doubleTapped and resets the count. getTapCount adds 2 for
-        // doubleTapped, so it reports 0 to 3.
-        if (tapCount == 2) {
-            doubleTapped = true;
-            tapCount = 0;
+    public boolean addYellowCard() {
+        yellowCards++;
+        // Every second yellow card sets redCard and resets the count. getCardCount adds 2 for
+        // redCard, so it reports 0 to 3.
+        if (yellowCards == 2) {
+            redCard = true;
+            yellowCards = 0;
             return true;
         }
         return false;
     }
 
-    public int getTapCount() {
-        return tapCount + (doubleTapped ? 2 : 0);
+    public int getCardCount() {
+        return yellowCards + (redCard ? 2 : 0);
     }
 
     public Player(int playerPos[], byte playerPosition, byte playerSide,
@@ -249,17 +249,17 @@ public class Player {
         this.label = other.label;
         other.label = n;
         
-        boolean l = this.locked;
-        this.locked = other.locked;
-        other.locked = l;
+        boolean l = this.sentOff;
+        this.sentOff = other.sentOff;
+        other.sentOff = l;
 
-        byte t = this.tapCount;
-        this.tapCount = other.tapCount;
-        other.tapCount = t;
+        byte t = this.yellowCards;
+        this.yellowCards = other.yellowCards;
+        other.yellowCards = t;
 
-        boolean d = this.doubleTapped;
-        this.doubleTapped = other.doubleTapped;
-        other.doubleTapped = d;
+        boolean d = this.redCard;
+        this.redCard = other.redCard;
+        other.redCard = d;
     }
     
     public void clearAutoShot(){
@@ -270,9 +270,9 @@ public class Player {
         // Copies into the existing array; arr must hold at least stats.length entries.
         System.arraycopy(arr, 0, stats, 0, stats.length);
         label = name;
-        locked = false;
-        tapCount = 0;
-        doubleTapped = false;
+        sentOff = false;
+        yellowCards = 0;
+        redCard = false;
     }
     
     public boolean isEnabled(int i){
@@ -333,8 +333,8 @@ public class Player {
     }
 
     public void resetState() {
-        // Locked players keep their position and state through resets.
-        if (locked) return;
+        // Sent-off players keep their position and state through resets.
+        if (sentOff) return;
         for (int i = 0; i < currentPos.length; i++) {
             currentPos[i] = targetPos[i] = homePos[i];
         }

@@ -113,7 +113,7 @@ public final class Space {
         }
         for (int i = 0; i < game.order.length; i++) {
             Player unit = game.units[game.order[i]];
-            if (!unit.locked) {
+            if (!unit.sentOff) {
                 drawPlayer(g, unit, Player.kitColors[(unit.teamIndex + side) % 2][1]);
             }
         }

@@ -354,7 +354,7 @@ public class MatchRulesTest {
   @Test
   public void theNearestPlayerOfEachTeamChasesALooseBall() throws Exception {
     Arena arena = looseBall(4);
-    arena.units[10].locked = true;
+    arena.units[10].sentOff = true;
     arena.onReset();
     assertEquals(4, ((int[]) GameHarness.field(arena, "pursuers"))[0]);
     assertEquals(12, ((int[]) GameHarness.field(arena, "pursuers"))[1]);
