@@ -3320,7 +3320,7 @@ public final class Arena extends Actor {
      * set moveResult. Success also clears the hold timers.
      */
     private boolean tryEngage(int index) {
-        if (this.backdrop.isPressed(index) && this.moveResult) {
+        if (this.backdrop.isActionTick(index) && this.moveResult) {
             this.clearTimers();
             return true;
         }
@@ -3522,7 +3522,7 @@ public final class Arena extends Actor {
         // combo is one field shared by all units, so presses on different units in state 22 add to
         // the same count. The second press returns this unit to state 0.
         if (this.units[unitIndex].getState() == 22) {
-            if (this.backdrop.isPressed(unitIndex)) {
+            if (this.backdrop.isActionTick(unitIndex)) {
                 ++this.combo;
                 if (this.combo >= 2) {
                     this.combo = 0;
@@ -5860,7 +5860,7 @@ public final class Arena extends Actor {
       }
     }
     this.backdrop.rightPositions = positions[1];
-    int[] goal = this.camera().goal;
+    int[] goal = this.camera().trackedPoint;
     // Direction codes: 0 top edge, 1 bottom edge, 2 right edge, 3 left edge, -1 none
     for(int i = 0; i < positions.length; ++i) {
       if(positions[i] == null) {
@@ -5900,13 +5900,13 @@ public final class Arena extends Actor {
 
   /**
    * Arrows are drawn only in input state 11, and a side is skipped while its backdrop side is
-   * locked. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
+   * on screen. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
    * right edge flipped.
    */
   public final void drawArrows(Graphics g) {
     if(this.input.state == 11) {
       for(int side = 0; side < this.arrowDirections.length; ++side) {
-        if((side != 0 || !this.backdrop.leftLocked) && (side != 1 || !this.backdrop.rightLocked)) {
+        if((side != 0 || !this.backdrop.leftOnScreen) && (side != 1 || !this.backdrop.rightOnScreen)) {
           g.setColor(this.arrowColors[side]);
           int spriteHeight = this.sprites[1].height;
           switch(this.arrowDirections[side][2]) {

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Moves a camera-like position toward a projected goal; index 0 and 2 are the used axes, and index
+ * Moves a camera-like position toward the projection of a tracked point; index 0 and 2 are the used axes, and index
  * 2 is reduced by the height in index 1.
  */
 public final class Mover
 {
   private Space space;
-  public int[] goal;
+  public int[] trackedPoint;
   private int[] target;
   public byte moveMode;
   /**
@@ -36,8 +36,8 @@ public final class Mover
   {
     switch (moveMode) {
     case 1:
-      if (goal != null) {
-        target = space.project(goal);
+      if (trackedPoint != null) {
+        target = space.project(trackedPoint);
         target[2] -= target[1];
       }
       // Steps while more than one step remains on either axis; otherwise it snaps to the target.
@@ -61,8 +61,8 @@ public final class Mover
         else
           position[2] = target[2];
       }
-      else if (goal != null) {
-        // With a goal set, switches to following it each frame.
+      else if (trackedPoint != null) {
+        // With a tracked point set, switches to following it each frame.
         moveMode = 3;
         System.arraycopy(target, 0, position, 0, position.length);
       } else {
@@ -71,7 +71,7 @@ public final class Mover
       }
       break;
     case 3:
-      position = space.project(goal);
+      position = space.project(trackedPoint);
       position[2] -= position[1];
     // Mode 2 and other modes leave position alone but still clamp.
     case 2:
@@ -83,7 +83,7 @@ public final class Mover
   public final void moveTo(int[] point)
   {
     moveMode = 1;
-    goal = point;
+    trackedPoint = point;
     target = space.project(point);
     target[2] -= target[1];
   }
@@ -91,17 +91,17 @@ public final class Mover
   public final void snapTo(int[] point)
   {
     moveMode = 2;
-    goal = point;
+    trackedPoint = point;
     position = space.project(point);
     position[2] -= position[1];
   }
 
   /**
-   * Sets only the goal; in mode 1 target is not recomputed when goal is null.
+   * Sets only the trackedPoint; in mode 1 target is not recomputed when trackedPoint is null.
    */
   public final void setTarget(int[] point, boolean follow)
   {
-    goal = point;
+    trackedPoint = point;
     if (follow)
       moveMode = 3;
     else
@@ -116,7 +116,7 @@ public final class Mover
     position = null;
     target = null;
     space = null;
-    goal = null;
+    trackedPoint = null;
     velocity = null;
     offset = null;
   }

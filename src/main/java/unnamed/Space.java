@@ -22,7 +22,7 @@ public final class Space {
      */
     private static final int CENTRE_RADIUS = 1500;
     /**
-     * Ticks in one cycle of a unit's action; see isPressed.
+     * Ticks in one cycle of a unit's action; see isActionTick.
      */
     private static final int ACTION_TICKS = 8;
     /**
@@ -56,9 +56,9 @@ public final class Space {
     /**
      * True while that side's marker is on screen, so Arena draws no edge arrow for it.
      */
-    public boolean leftLocked;
-    public boolean rightLocked;
-    private byte[] unitStates = new byte[20];
+    public boolean leftOnScreen;
+    public boolean rightOnScreen;
+    private byte[] playerStates = new byte[20];
     private int[] stateTicks = new int[20];
     private int shake;
     private int viewX;
@@ -126,8 +126,8 @@ public final class Space {
         g.fillArc(screenX(ball[0]) - radius, screenY(0, ball[2]) - radius / 2, 2 * radius, radius, 0, 360);
         g.setColor(LINE);
         g.fillArc(screenX(ball[0]) - radius, screenY(ball[1], ball[2]) - 2 * radius, 2 * radius, 2 * radius, 0, 360);
-        leftLocked = drawMarker(g, leftPositions, MARKER_COLORS[0]);
-        rightLocked = drawMarker(g, rightPositions, MARKER_COLORS[1]);
+        leftOnScreen = drawMarker(g, leftPositions, MARKER_COLORS[0]);
+        rightOnScreen = drawMarker(g, rightPositions, MARKER_COLORS[1]);
     }
 
     /**
@@ -185,9 +185,9 @@ public final class Space {
      */
     public final void advance() {
         mover.update();
-        for (int i = 0; i < unitStates.length; i++) {
-            if (game.units[i].getState() != unitStates[i]) {
-                unitStates[i] = game.units[i].getState();
+        for (int i = 0; i < playerStates.length; i++) {
+            if (game.units[i].getState() != playerStates[i]) {
+                playerStates[i] = game.units[i].getState();
                 stateTicks[i] = 0;
             } else {
                 stateTicks[i]++;
@@ -201,7 +201,7 @@ public final class Space {
     /**
      * True on the tick that ends each cycle of the unit's action in its current state.
      */
-    public final boolean isPressed(int unitIndex) {
+    public final boolean isActionTick(int unitIndex) {
         return stateTicks[unitIndex] > 0 && stateTicks[unitIndex] % ACTION_TICKS == 0;
     }
 
