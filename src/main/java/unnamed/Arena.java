@@ -3658,7 +3658,7 @@ public final class Arena extends Actor {
     }
 
 	private void resolveTurn() {
-	      this.cursor.resetHitCount();
+	      this.cursor.resetNetHits();
 	      this.cursor.resetCounters();
 	      this.cursor.canFlee = true;
 	      this.clearTimers();
@@ -3758,9 +3758,9 @@ public final class Arena extends Actor {
 		    	  }
 	      }
 	      else {
-	      if(this.cursor.alerted) {
+	      if(this.cursor.netHit) {
 	         this.playSound((byte)1, false);
-	         this.cursor.clearAlert();
+	         this.cursor.clearNetHit();
 	         this.backdrop.reset();
 	      }
 	      

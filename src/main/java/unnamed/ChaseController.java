@@ -48,8 +48,8 @@ public final class ChaseController {
     private boolean forced = false;
     public boolean canFlee = true;
     public byte speed;
-    private int hitCount = 0;
-    public boolean alerted = false;
+    private int netHits = 0;
+    public boolean netHit = false;
     private final int[] clearance = {400, 500};
     private int[] destination = new int[3];
     private int detourDistance = 1300;
@@ -69,12 +69,12 @@ public final class ChaseController {
         }
     }
 
-    public final void resetHitCount() {
-        this.hitCount = 0;
+    public final void resetNetHits() {
+        this.netHits = 0;
     }
 
-    public final void clearAlert() {
-        this.alerted = false;
+    public final void clearNetHit() {
+        this.netHit = false;
     }
 
     /**
@@ -276,8 +276,8 @@ public final class ChaseController {
         }
         if (stuckCount != 0 && (pos[2] >= -(Arena.playerSize[2] - 100) || pos[2] <= Arena.BOARD_SIZE[1] + Arena.playerSize[2] - 100)) {
             state = 3;
-            if (hitCount == 0) {
-                alerted = true;
+            if (netHits == 0) {
+                netHit = true;
             }
             if (pos[2] <= Arena.BOARD_SIZE[1] / 2) {
                 setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
@@ -290,21 +290,21 @@ public final class ChaseController {
             if (phase == 0 || phase == 3) {
                 // Inside the mouth width (player width plus 40, centred) and low enough.
                 if (pos[0] >= (Arena.BOARD_SIZE[0] - Arena.playerSize[0] - 40) / 2 && pos[0] <= (Arena.BOARD_SIZE[0] + Arena.playerSize[0] + 40) / 2 && (pos[1] <= Arena.playerSize[1] || pos[1] == 0)) {
-                    // Crossing the line counts a hit, raises the alert only on the first hit,
+                    // Crossing the line counts a net hit, raises netHit only on the first hit,
                     // snaps to the edge and starts the state 3 bounce.
                     if (pos[2] <= -Arena.playerSize[2]) {
-                        if (hitCount == 0) {
-                            alerted = true;
+                        if (netHits == 0) {
+                            netHit = true;
                         }
-                        hitCount++;
+                        netHits++;
                         state = 3;
                         setPosition(mover.pointOnEdge(-Arena.playerSize[2], pos[0]));
                         return;
                     } else if (pos[2] >= Arena.BOARD_SIZE[1] + Arena.playerSize[2]) {
-                        if (hitCount == 0) {
-                            alerted = true;
+                        if (netHits == 0) {
+                            netHit = true;
                         }
-                        hitCount++;
+                        netHits++;
                         state = 3;
                         setPosition(mover.pointOnEdge(Arena.BOARD_SIZE[1] + Arena.playerSize[2], pos[0]));
                         return;
