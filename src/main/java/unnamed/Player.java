@@ -409,12 +409,12 @@ public class Player {
         }
     }
 
-    public boolean isInside(int positon[], int limits[]) {
-        if (limits[0] <= positon[0]
-                && positon[0] <= (limits[0] + limits[2])) {
+    public boolean isInside(int pos[], int limits[]) {
+        if (limits[0] <= pos[0]
+                && pos[0] <= (limits[0] + limits[2])) {
             // Player is between left and right X limits
-            if (limits[1] <= positon[2]
-                    && positon[2] <= (limits[1] + limits[3])) {
+            if (limits[1] <= pos[2]
+                    && pos[2] <= (limits[1] + limits[3])) {
                 // Player is between top and bottom Y limits
                 return true;
             }
@@ -1179,8 +1179,8 @@ public class Player {
         return false;
     }
 
-    public void applyLocks(boolean posScreen, boolean noInput, boolean slots) {
-        boolean axes[] = new boolean[] { posScreen, noInput, slots };
+    public void applyLocks(boolean allowX, boolean allowY, boolean allowZ) {
+        boolean axes[] = new boolean[] { allowX, allowY, allowZ };
         // Index i maps to the position axis i. A true flag keeps the pending move on that axis,
         // and a false one cancels it by copying currentPos back.
         for (int i = 0; i < axes.length; i++) {
