@@ -4906,7 +4906,7 @@ public final class Arena extends Actor {
                     buttons[side].think(cursor.aimed);
                 
                 if (cursor.isBusy())
-                    buttons[cursor.attackingTeam == 0 ? 1 : 0].locked2 = false;
+                    buttons[cursor.attackingTeam == 0 ? 1 : 0].distributing = false;
                 
                 finishTurn();
                 updateTargetHeights();
@@ -5388,8 +5388,8 @@ public final class Arena extends Actor {
       target = ((Integer) possible.elementAt(CupScreen.randomInt(possible.size()))).intValue();
       possible.removeAllElements();
     }
-    // The button opposite the cursor's attackingTeam side is locked and used for the distance check.
-    buttons[cursor.attackingTeam == 0 ? 1 : 0].locked2 = true;
+    // The button opposite the cursor's attackingTeam side is marked distributing and used for the distance check.
+    buttons[cursor.attackingTeam == 0 ? 1 : 0].distributing = true;
     cursor.state = 7;
     cursor.ownerTeam = units[target].teamIndex;
     if (abilityHit) faceTarget(target, cursor.position, buttons[cursor.attackingTeam == 0 ? 1 : 0].currentPos[0], false);

@@ -23,7 +23,7 @@ public final class OpponentAi extends Player
 
   private int moveSpeed;
 
-  public boolean locked2 = false;
+  public boolean distributing = false;
 
   public OpponentAi(Arena game, int[] pos, byte team, int side, int[] bounds, String name)
   {
@@ -63,7 +63,7 @@ public final class OpponentAi extends Player
   {
     if ((game.cursor.state != 0) && (game.cursor.state != 6)) {
       if (game.cursor.state == 7) {
-        if ((!locked2) && (game.cursor.ready)) {
+        if ((!distributing) && (game.cursor.ready)) {
           int[] goalPos = new int[3];
           System.arraycopy(currentPos, 0, goalPos, 0, goalPos.length);
           // The ball lands within the last sixth of the field on this side, so the player goes to
