@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Drives the ball through a state machine that update() steps once per tick. The states
- * used here are 1 and 2 (AI reads the mover), 3, 4 and 5 (bounce down), 6 (attached to an
+ * used here are 1 and 2 (flight read from the mover), 3, 4 and 5 (bounce down), 6 (attached to an
  * animation), 7 (pursuit), 8 (finished) and 9 (follow a path to the mover target).
  */
 public final class ChaseController {
@@ -259,7 +259,7 @@ public final class ChaseController {
     }
 
     /**
-     * updateAI allows at most two steering retries per end until these counters are cleared here.
+     * updateFlight allows at most two steering retries per end until these counters are cleared here.
      */
     public final void resetCounters() {
         this.frontRetries = 0;
@@ -267,7 +267,7 @@ public final class ChaseController {
         this.stuckCount = 0;
     }
 
-    public final void updateAI(int[] pos, byte mode) {
+    public final void updateFlight(int[] pos, byte mode) {
         // Mode 0 widens the goal zone by 150 on each end.
         if (Arena.actionMode == 0) {
             margin = 150;
@@ -517,10 +517,10 @@ public final class ChaseController {
         }
         switch (state) {
             case 1:
-                updateAI(mover.currentPosition(), speed);
+                updateFlight(mover.currentPosition(), speed);
                 break;
             case 2:
-                updateAI(mover.nextPosition(), speed);
+                updateFlight(mover.nextPosition(), speed);
                 break;
             // Each bounce halves the peak. State 5 falls 50 per tick down to 20, state 4 rises
             // back to the peak, and a peak of 0 ends in state 8. Example: from 400 the peaks are

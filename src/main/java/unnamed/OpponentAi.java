@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Computer player that reads ball state each frame and steers along fixed lines.
+ * Goalkeeper that reads the ball state each frame and moves along fixed lines in x.
  */
 public final class OpponentAi extends Player
 {
