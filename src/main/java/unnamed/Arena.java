@@ -4832,7 +4832,7 @@ public final class Arena extends Actor {
                     int row = cursor.position[2] / (BOARD_SIZE[1] / 6);
                     
                     if (lastPiece != -1 && cursor.ownerIndex != -1)
-                        units[lastPiece].zone = units[cursor.ownerIndex].direction;
+                        units[lastPiece].carrierDirection = units[cursor.ownerIndex].direction;
                     
                     if (cursor.state == 6 && cursor.ownerTeam != -1)
                     {

@@ -13,7 +13,7 @@ public class Player {
     private byte state = 0;
     public byte direction = 0;
     private byte prevDirection = 0;
-    public byte zone = 0;
+    public byte carrierDirection = 0;
     public byte teamIndex;
     public byte position = 2;
     private byte ticks;
@@ -788,19 +788,19 @@ public class Player {
     private int[] avoidBlock(int ballPos[]){
         int blTrgPos[] = new int[3];
         System.arraycopy(ballPos, 0, blTrgPos, 0, blTrgPos.length);
-        // Dodging only starts when the block is within four reach lengths on both axes and the
-        // player is heading in the zone direction. Otherwise the block's own position is returned
+        // Dodging only starts when the ball is within four reach lengths on both axes and the
+        // player is heading in carrierDirection. Otherwise the ball's own position is returned
         // as a copy.
         if(Math.abs(currentPos[0] - ballPos[0]) < (reachSize[0] * 4)
                 && Math.abs(currentPos[2] - ballPos[2]) < (reachSize[1] * 4)
-                && direction == zone){
+                && direction == carrierDirection){
             int sign = 1;
-            // Zones 0 and 3 point toward decreasing coordinates, so the sign flips the "ahead"
+            // Directions 0 and 3 point toward decreasing coordinates, so the sign flips the "ahead"
             // test and the sidestep.
-            if(zone == 0 || zone == 3){
+            if(carrierDirection == 0 || carrierDirection == 3){
                 sign = -1;
             }
-            if(zone == 0 || zone == 1){
+            if(carrierDirection == 0 || carrierDirection == 1){
                 if (currentPos[2] * sign < (ballPos[2] * sign)) { 
                     if (currentPos[0] > ballPos[0]) {
                         blTrgPos[0] = blTrgPos[0] + ((2 * reachSize[0]));
