@@ -3355,7 +3355,7 @@ public final class Arena extends Actor {
                         this.units[this.selectedIndex].setState((byte)0);
                     }
                     if (this.units[this.selectedIndex].slowed) {
-                        this.units[this.selectedIndex].animateKick(this.cursor.ownerTeam, true);
+                        this.units[this.selectedIndex].coastToStop(this.cursor.ownerTeam, true);
                     } else {
                         // The target z comes from cursorPos entry 0 for units with the same
                         // teamIndex as unit 0, and from entry 1 otherwise.
@@ -5414,14 +5414,14 @@ public final class Arena extends Actor {
       if (cursor.ownerIndex != order[secondIndex] || cursor.ownerTeam != u1.teamIndex || order[u1.orderSlot] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
-      u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      u1.setPush(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
     }
     else {
       if (cursor.ownerTeam == u1.teamIndex) {
-        u1.setKick(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+        u1.setPush(u1.facing, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
       else {
-        u1.setKick(u1.side, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+        u1.setPush(u1.side, u1.currentPos[0] > units[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
     }
   }

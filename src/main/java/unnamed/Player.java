@@ -39,10 +39,10 @@ public class Player {
     public int stepSize = 0;
 
     public boolean moving = false;
-    /* For kick animation */
-    private int[] kickVelocity = new int[2];
-    private byte kickPhase;
-    private byte kickStep = -1;
+    /* For a push */
+    private int[] pushVelocity = new int[2];
+    private byte pushTicks;
+    private byte pushStep = -1;
 
     public final int bodySize[] = { 0x64, 0x64 };
     public final int reachSize[] = { bodySize[0] * 9 / 5, bodySize[1] * 9 / 5 };
@@ -320,16 +320,16 @@ public class Player {
         currentPos[axis] = targetPos[axis] = pos;
     }
 
-    public void setKick(byte directionA, byte directionB) {
-        // The kick speed is 0x2bb/0x3e8 = 699/1000 of stepSize. With stepSize 100 the speed is 69
+    public void setPush(byte directionA, byte directionB) {
+        // The push speed is 0x2bb/0x3e8 = 699/1000 of stepSize. With stepSize 100 the speed is 69
         // per tick, and the sign comes from the two directions given.
-        kickVelocity[0] = ((0x2bb * stepSize) / 0x3e8)
+        pushVelocity[0] = ((0x2bb * stepSize) / 0x3e8)
                 * (directionA == 0 ? -1 : 1);
-        kickVelocity[1] = ((0x2bb * stepSize) / 0x3e8)
+        pushVelocity[1] = ((0x2bb * stepSize) / 0x3e8)
                 * (directionB == 3 ? -1 : 1);
-        kickStep = 0;
-        // This is the number of extra kick ticks, drawn from randomInt(15).
-        kickPhase = (byte) CupScreen.randomInt(0xf);
+        pushStep = 0;
+        // This is the number of extra push ticks, drawn from randomInt(15).
+        pushTicks = (byte) CupScreen.randomInt(0xf);
     }
 
     public void resetState() {
@@ -841,7 +841,7 @@ public class Player {
             pauseTimer = -1;
         }
 
-        if (applyKick()) {
+        if (applyPush()) {
             return actedThisTick;
         }
         // Players of the team in possession (possessionTeam) run formation or path logic. The others
@@ -1028,7 +1028,7 @@ public class Player {
         routing = false;
         pathMode = false;
         pathStep = 0;
-        kickStep = -1;
+        pushStep = -1;
     }
     
     public void setRoute(int trgPos[], byte finDir, int routeSpread[]){
@@ -1159,20 +1159,20 @@ public class Player {
     }
 
     /**
-     * Update player position for kick animation
+     * Update player position for a push
      */
-    private boolean applyKick() {
-        if (kickStep > -1) {
-            // The post-increment compares the old kickStep, so the push runs kickPhase+1 ticks,
-            // from 1 to 15 ticks. kickVelocity[0] feeds the z axis and kickVelocity[1] feeds the x
+    private boolean applyPush() {
+        if (pushStep > -1) {
+            // The post-increment compares the old pushStep, so the push runs pushTicks+1 ticks,
+            // from 1 to 15 ticks. pushVelocity[0] feeds the z axis and pushVelocity[1] feeds the x
             // axis.
-            if (kickStep++ <= kickPhase) {
-                targetPos[2] += kickVelocity[0];
-                targetPos[0] += kickVelocity[1];
+            if (pushStep++ <= pushTicks) {
+                targetPos[2] += pushVelocity[0];
+                targetPos[0] += pushVelocity[1];
             } else {
-                kickStep = -1;
+                pushStep = -1;
             }
-            // While a kick is running it takes over the whole tick, and think returns before any
+            // While a push is running it takes over the whole tick, and think returns before any
             // AI movement.
             return true;
         }
@@ -1358,7 +1358,7 @@ public class Player {
         return (baseSpeed * 25) / 100 + (((baseSpeed * 75) / 100) * a) / b;
     }
 
-    public void animateKick(byte dir, boolean running) {
+    public void coastToStop(byte dir, boolean running) {
         // accelStep counts down here, so the push shrinks toward a quarter of baseSpeed. Once
         // accelStep goes below zero, the else branch settles the player and clears heldDirections.
         if (accelStep >= 0) {
