@@ -826,8 +826,8 @@ public class Player {
     }
 
     public boolean think(boolean hasBall, byte possessionTeam, int ballPos[],
-            int adjustVal, int teamPos[], int defLimits[], boolean right,
-            boolean away) {
+            int adjustVal, int teamPos[], int defLimits[], boolean ballHeld,
+            boolean pursuing) {
         canMove = true;
         actedThisTick = false;
         row = currentPos[2] / (Arena.BOARD_SIZE[1] / 6);
@@ -850,13 +850,13 @@ public class Player {
             /* Pick action type */
             if(pathMode){
                 if(hasBall){
-                    // update is passed right, not hasBall.
-                    update(right);
+                    // update is passed ballHeld, not hasBall.
+                    update(ballHeld);
                     followPath();
                 }
             } else {
                 if(hasBall){
-                    update(right);
+                    update(ballHeld);
                 }
                 updateFormation(hasBall, ballPos, teamPos, defLimits);
             }
@@ -865,7 +865,7 @@ public class Player {
                     teamPos[1] + offsetPos[1], boxSize[0], boxSize[1] };
             ticks = 0;
             stuck = false;
-            if (isInside(ballPos, playerLimits) && right) {
+            if (isInside(ballPos, playerLimits) && ballHeld) {
                 actedThisTick = true;
                 chasing = true;
                 
@@ -874,9 +874,9 @@ public class Player {
                 } else {
                     chaseTarget(avoidBlock(ballPos));
                 }
-            } else if (away) {
-                // A wide temporary zone is used while away. It is reset to savedPos at the end
-                // unless away is still true.
+            } else if (pursuing) {
+                // A wide temporary zone is used while pursuing. It is reset to savedPos at the end
+                // unless pursuing is still true.
                 setZoneSize(new int[] { 5000, 10000 });
                 chaseTarget(ballPos);
             } else if (!isInside(currentPos, playerLimits)) {
@@ -916,7 +916,7 @@ public class Player {
             }
         }
 
-        if (!away) {
+        if (!pursuing) {
             setZoneSize(savedPos);
         }
         return actedThisTick;
