@@ -87,7 +87,7 @@ public class Player {
     private int marginB = 0;
     private int midLine = 0;
     private int row;
-    private int lane;
+    private int startRow;
     
     private byte moveMode = 0;
     private byte recovering = 0;
@@ -222,9 +222,9 @@ public class Player {
                         Arena.BOARD_SIZE[1] - Arena.areaSize[1]);
             }
             
-            // The field length is split into six rows; row and lane start equal.
+            // The field length is split into six rows; row and startRow start equal.
             row = playerPos[2] / (Arena.BOARD_SIZE[1] / 6);
-            lane = row;
+            startRow = row;
             if(side == 1) {
                 midLine = Arena.areaSize[1] * 3 / 4;
             } else {
@@ -351,9 +351,9 @@ public class Player {
 
     public void advanceLine(int newLine) {
         resetState();
-        // Moves by whole rows from lane, then nudges a player still in its own half forward a
+        // Moves by whole rows from startRow, then nudges a player still in its own half forward a
         // random 1/20 to 2/20 of the field length.
-        currentPos[2] = currentPos[2] + (newLine - lane) * Arena.BOARD_SIZE[1] / 6;
+        currentPos[2] = currentPos[2] + (newLine - startRow) * Arena.BOARD_SIZE[1] / 6;
         if((currentPos[2] < Arena.BOARD_SIZE[1] / 2 && facing == 0)
                 || (currentPos[2] >= Arena.BOARD_SIZE[1] / 2 && facing == 1)){
             currentPos[2] = currentPos[2] + ((facing == 0 ? 1 : -1) * (CupScreen.randomInt(Arena.BOARD_SIZE[1] / 0x14) +
