@@ -15,7 +15,7 @@ public final class OpponentAi extends Player
     { 4900, 4700, 4400 }, { 5100 }, { 5300, 5500, 5800 } };
   private int moveSign;
 
-  private int speedFactor;
+  private int reactionRangeFactor;
 
   public byte aiState;
 
@@ -90,11 +90,11 @@ public final class OpponentAi extends Player
         }
       } else if ((game.cursor.state != 8) && (game.cursor.phase != 5)) {
         if ((game.level == 1) || (game.level == 2))
-          speedFactor = 4;
+          reactionRangeFactor = 4;
         else
-          speedFactor = 1;
+          reactionRangeFactor = 1;
         // 1625625 is 1275 squared; levels 1 and 2 quadruple it, doubling the reaction range.
-        if (game.cursor.distanceSquared(currentPos, game.cursor.position) <= 1625625 * speedFactor)
+        if (game.cursor.distanceSquared(currentPos, game.cursor.position) <= 1625625 * reactionRangeFactor)
         {
           if (currentMove == -1) {
             if (heldDirections != 0) {
