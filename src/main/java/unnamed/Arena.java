@@ -1799,7 +1799,7 @@ public final class Arena extends Actor {
                             this.activeSlot,
                             this.units[this.activeSlot].getState() == 10, hit);
             this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
-            this.cursor.setBusy(false);
+            this.cursor.setHeld(false);
             this.cursor.state = 7;
             this.input.setState((byte) 11);
         } else {
@@ -2034,7 +2034,7 @@ public final class Arena extends Actor {
         this.cursor.moveTo(this.units[this.activeSlot].currentPos,
                 this.activeSlot);
         this.units[this.currentUnitIndex].animStep = this.units[this.currentUnitIndex].animStep + 1;
-        this.cursor.setBusy(false);
+        this.cursor.setHeld(false);
         this.cursor.state = 7;
         if (this.units[this.activeSlot].teamIndex == 0) {
             this.selectedIndex = this.activeSlot;
@@ -2284,7 +2284,7 @@ public final class Arena extends Actor {
         moving = false;
         units[actingIndex].setState((byte)9);
         cursor.startMove(units[actingIndex].currentPos, action, side, reverse);
-        cursor.setBusy(false);
+        cursor.setHeld(false);
         // State 7 is what the press and release handlers test (cursor.state != 7) to refuse a new
         // timed action while this one runs.
         cursor.state = 7;
@@ -3823,7 +3823,7 @@ public final class Arena extends Actor {
 
 	               if(this.input.state != 42 && this.input.state != 43) {
 	                  this.setSelection(this.cursor.ownerIndex, this.cursor.ownerIndex <= 9?0:10);
-	                  this.cursor.setBusy(true);
+	                  this.cursor.setHeld(true);
 	                  this.cursor.pulled = false;
 	                  this.cursor.aimed = false;
 	                  if(this.cursor.phase == 5) {
@@ -4517,7 +4517,7 @@ public final class Arena extends Actor {
     
     public final void onReset()
     {
-        hasMoves = cursor.isBusy();
+        hasMoves = cursor.isHeld();
         
         // While paused or in input state 41 only frameCount advances, so frame-modulo checks such
         // as shouldRetreat still see time pass.
@@ -4590,7 +4590,7 @@ public final class Arena extends Actor {
                     abilityHit = true;
                     pickVehicle(cursor.attackingTeam == 0 ? 1 : 0, -1);
                     playSound((byte) 3, false);
-                    cursor.setBusy(false);
+                    cursor.setHeld(false);
                     buttons[0].resetMove();
                     buttons[1].resetMove();
                     animFrame = -1;
@@ -4605,7 +4605,7 @@ public final class Arena extends Actor {
                     buttons[0].resetMove();
                     buttons[1].resetMove();
                     playSound((byte) 3, false);
-                    cursor.setBusy(false);
+                    cursor.setHeld(false);
                     animFrame = -1;
                 }
             }
@@ -4697,7 +4697,7 @@ public final class Arena extends Actor {
                     }
                 }
                 
-                if (cursor.isBusy())
+                if (cursor.isHeld())
                 {
                     syncPlayer();
                     resetPursuers();
@@ -4771,7 +4771,7 @@ public final class Arena extends Actor {
                                 cursor.aimed = false;
                                 cursor.pulled = false;
                                 camera.speed = 1;
-                                cursor.setBusy(true);
+                                cursor.setHeld(true);
                                 resetPursuers();
                                 break;
                             }
@@ -4905,7 +4905,7 @@ public final class Arena extends Actor {
                 for (int side = 0; side < 2; side = (side) + 1)
                     buttons[side].think(cursor.aimed);
                 
-                if (cursor.isBusy())
+                if (cursor.isHeld())
                     buttons[cursor.attackingTeam == 0 ? 1 : 0].distributing = false;
                 
                 finishTurn();
@@ -5051,7 +5051,7 @@ public final class Arena extends Actor {
             
             updateTurn();
             
-            if (activeUnit != -1 && cursor.isBusy())
+            if (activeUnit != -1 && cursor.isHeld())
             {
                 cursor.state = 0;
                 camera.speed = 0;
@@ -7693,7 +7693,7 @@ public final class Arena extends Actor {
             boolean reachable = checkHit(this.actingIndex, units[target].getState(), target, false);
             cursor.startMoveToTarget(units[target], target, units[target].getState() == 10, reachable);
         }
-        cursor.setBusy(false);
+        cursor.setHeld(false);
         cursor.state = 7;
         units[this.actingIndex].animStep = units[this.actingIndex].animStep + 1;
         // With check false, the return value is not needed. This may still switch to state 22 when

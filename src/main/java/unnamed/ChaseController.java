@@ -17,7 +17,7 @@ public final class ChaseController {
     public byte ownerIndex = -1;
     public byte actionCode;
     public boolean ready = true;
-    public static boolean busy = false;
+    public static boolean held = false;
     public boolean aimed = false;
     public static boolean follow = false;
     /**
@@ -218,7 +218,7 @@ public final class ChaseController {
         this.forced = true;
         this.targetIndex = index;
         mover.startMove(this.position, target, (Math.abs(this.position[0] - target[0]) + Math.abs(this.position[2] - target[2])) / 5 + 500, 90, true, false, 170);
-        busy = false;
+        held = false;
     }
 
     /**
@@ -255,7 +255,7 @@ public final class ChaseController {
                 mover.startMove(this.position, target.currentPos, (Math.abs(this.position[0] - target.currentPos[0]) + Math.abs(this.position[2] - target.currentPos[2])) / 5, 90, true, this.aimed, 170);
             }
         }
-        busy = false;
+        held = false;
     }
 
     /**
@@ -376,7 +376,7 @@ public final class ChaseController {
                 } else {
                     state = 7;
                     phase = 5;
-                    busy = false;
+                    held = false;
                     aimed = true;
                     hunting = true;
                     follow = false;
@@ -566,12 +566,12 @@ public final class ChaseController {
                 if (Math.abs(position[2] - players[targetIndex].currentPos[2]) < 700) {
                     int dx = Math.abs(position[0] - players[targetIndex].currentPos[0]);
                 }
-                // Reaching the target exactly attaches the figure and sets the static busy flag.
+                // Reaching the target exactly attaches the ball and sets the static held flag.
                 // The target's state becomes 15 if it was 10, otherwise 16.
                 if (position[0] == mover.target[0] && position[1] == mover.target[1] && position[2] == mover.target[2]) {
                     state = 6;
                     ownerIndex = (byte) targetIndex;
-                    busy = true;
+                    held = true;
                     if (players[targetIndex].getState() == 10) {
                         players[targetIndex].setState((byte) 15);
                     } else {
@@ -590,14 +590,14 @@ public final class ChaseController {
     }
 
     /**
-     * busy is static, so it is shared by every instance.
+     * held is static, so it is shared by every instance.
      */
-    public final boolean isBusy() {
-        return busy;
+    public final boolean isHeld() {
+        return held;
     }
 
-    public final void setBusy(boolean b) {
-        busy = b;
+    public final void setHeld(boolean b) {
+        held = b;
     }
 
     /**
