@@ -43,7 +43,7 @@ public final class MatchDirector {
         this.triggered = false;
         this.paused = false;
         this.actionTable = new byte[][][] { { { 2, 0 }, { 15, 30 } }, { { 0, 0 }, { 16, 0 }, { 3, 0 }, { 2, 0 } }, { { 4, 0 } }, { { 5, 0 } }, { { 6, 20 } }, { { -1, 20 } }, { { 32, 0 }, { 8, 20 } }, { { 32, 0 }, { 9, 20 } }, { { 11, 20 }, { 10, 30 }, { 17, 20 }, { 3, 0 }, { 2, 0 } }, { { 12, 20 }, { 10, 30 }, { 18, 20 }, { 3, 0 }, { 2, 0 } }, { { 14, 0 }, { 26, 0 }, { 10, 30 }, { 13, 0 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 15, 30 } }, { { -1, 0 } }, { { 30, 0 }, { 10, 30 }, { 3, 0 } }, { { 2, 0 } }, { { 14, 0 }, { 27, 10 }, { 10, 30 }, { 13, 10 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 32, 0 }, { 20, 10 } }, { { 32, 0 }, { 21, 20 } }, { { -1, 0 } }, { { 22, 20 }, { 3, 20 } }, { { 23, 20 } }, { { 24, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 3, 0 } }, { { 25, 0 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 14, 10 }, { 10, 30 }, { 13, 10 }, { 3, 0 } }, { { -1, 0 } }, { { 29, 20 }, { 10, 30 }, { 3, 0 }, { 2, 0 } }, { { 40, 0 }, { 41, 0 }, { 42, 0 }, { 43, 0 }, { 44, 0 } }, { { 50, 0 }, { 51, 0 }, { 52, 0 } }, { { 60, 0 }, { 61, 0 }, { 62, 0 }, { 63, 0 }, { 64, 0 }, { 65, 0 } }, { { 70, 0 }, { 71, 0 }, { 72, 0 }, { 73, 0 }, { 74, 0 }, { 75, 0 } }, { { 32, 0 } }, { { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 35, 0 } }, { { 33, 0 }, { 34, 0 }, { 35, 0 } }, { { 3, 40 }, { 36, 0 }, { 2, 40 }, { 31, 0 } } };
-        this.renderer = (CupScreen)((Actor)game).canvas;
+        this.renderer = (CupScreen)game.canvas;
         this.game = game;
         switch (period) {
             case 0: {
@@ -292,7 +292,7 @@ public final class MatchDirector {
             }
             case 17: {
                 this.renderer.onMessage(this.renderer.finishMatch(-1, -1));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                this.renderer.removeSprite(this.game.name);
                 break;
             }
             case 10:
@@ -317,7 +317,7 @@ public final class MatchDirector {
                     }
                 }
                 this.renderer.onMessage(this.renderer.finishMatch(this.renderer.counts[0], this.renderer.counts[1]));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                this.renderer.removeSprite(this.game.name);
                 this.renderer.resetCounts();
                 break;
             }
@@ -326,7 +326,7 @@ public final class MatchDirector {
             case 39:
             case 40: {
                 this.renderer.onMessage(new Message(2, CupScreen.cupType, "a".getBytes(), null));
-                ((GameScreen)this.renderer).removeSprite(((Actor)this.game).name);
+                this.renderer.removeSprite(this.game.name);
                 break;
             }
             case 22: {
