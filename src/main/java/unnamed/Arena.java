@@ -573,10 +573,10 @@ public final class Arena extends Actor {
                                 pathIndex,
                                 ((CupScreen) super.canvas).formations[shape]);
                         pathIndex++;
-                        // cooldown starts as the unit's global slot index and family records the
+                        // orderSlot starts as the unit's global slot index and family records the
                         // side. Side 0 players start inactive.
-                        players[i].cooldown = i;
-                        players[i].startDirection = (byte) family;
+                        players[i].orderSlot = i;
+                        players[i].teamIndex = (byte) family;
 
                         if (family == 0) {
                             players[i].active = false;
@@ -634,7 +634,7 @@ public final class Arena extends Actor {
                 if (CupScreen.getPool(mapping[side]) == 2) {
                     sendOff(side);
                 } else if (CupScreen.getPool(mapping[side]) == 1) {
-                    players[side].registerTap();
+                    players[side].addYellowCard();
                 }
             }
 
@@ -644,7 +644,7 @@ public final class Arena extends Actor {
                 if (queue[y] == 2) {
                     sendOff(9 + y);
                 } else if (queue[y] == 1) {
-                    players[9 + y].registerTap();
+                    players[9 + y].addYellowCard();
                 }
             }
 
@@ -881,12 +881,12 @@ public final class Arena extends Actor {
         if (director.state == 6) {
             director.setState((byte) 21);
         }
-        if(this.getTargetPlayer().startDirection == 0){
+        if(this.getTargetPlayer().teamIndex == 0){
             this.gaugePhase = 0;
             // advanceState turns phase 0 into phase 1, so the gauge starts sweeping on the next
             // tick.
             this.advanceState();
-        }else if(this.getTargetPlayer().startDirection == 1){
+        }else if(this.getTargetPlayer().teamIndex == 1){
             this.gaugePhase = 2;
             this.advanceState();
             this.offsetX = CupScreen.randomInt(100);
@@ -1013,9 +1013,9 @@ public final class Arena extends Actor {
                         if(this.players[targetIndex].side ==  1){
                             cur = this.order[this.order.length  - 1 - i4];
                         }
-                        // Only players whose startDirection differs from the target's are lined up.
+                        // Only players whose teamIndex differs from the target's are lined up.
                         // If fewer qualify than wallSize, fewer are placed.
-                        if(this.players[cur].startDirection != this.players[targetIndex].startDirection){
+                        if(this.players[cur].teamIndex != this.players[targetIndex].teamIndex){
                             this.players[cur].setCoord(0,initpos[0] + (counter - 1) * this.wallSpacing);
                             // The z step grows with i4, the position in order, not with the number
                             // of players already placed.
@@ -1036,7 +1036,7 @@ public final class Arena extends Actor {
                     
                 
             }else if(director.state == 26){
-                this.ball.moveMode = this.moveDirection;
+                this.ball.ownerTeam = this.moveDirection;
                
                 // The ball goes to a pitch corner: x 0 or 10200 by facingLeft, z 0 or 15400 by
                 // moveDirection.
@@ -1051,15 +1051,15 @@ public final class Arena extends Actor {
                 // The goal lies 500 beyond the ball on the facing side.
                 this.getTargetPlayer().setGoalPos(new int[]{this.ball.position[0]+(this.facingLeft ? -1 : 1) * 500, 0, this.ball.position[2]});
                 receiverRank = -1;
-                this.players[this.computeDistance(this.moveDirection,this.getKeeper(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PRESET_SLOTS_B[this.moveDirection == 0 ? 1 : 0][2] );
+                this.players[this.computeDistance(this.moveDirection,this.getKeeper(this.moveDirection == 0 ? 1 : 0).currentPos,0,0)].setCoord(2, MatchDirector.PENALTY_SPOTS[this.moveDirection == 0 ? 1 : 0][2] );
                 
                  
             }
        }else{
            
-            this.getTargetPlayer().setPosition(MatchDirector.PRESET_SLOTS_A[this.getSelectedPlayer().startDirection]);
+            this.getTargetPlayer().setPosition(MatchDirector.PENALTY_RUN_UP_SPOTS[this.getSelectedPlayer().teamIndex]);
             this.getTargetPlayer().setDirection(this.getTargetPlayer().side == 1 ? (byte)0 : (byte) 1);
-            this.ball.setPosition(MatchDirector.PRESET_SLOTS_B[this.getSelectedPlayer().startDirection]);
+            this.ball.setPosition(MatchDirector.PENALTY_SPOTS[this.getSelectedPlayer().teamIndex]);
             
             // move the other players out of this area to the nearer side
             int[] area = new int[4];
@@ -1090,8 +1090,8 @@ public final class Arena extends Actor {
             
             
             // facing receives the target's index, cast to byte.
-            this.ball.facing = (byte)targetIndex;
-            this.ball.moveMode = this.players[targetIndex].startDirection;
+            this.ball.ownerIndex = (byte)targetIndex;
+            this.ball.ownerTeam = this.players[targetIndex].teamIndex;
             // receiverRank 2 makes a gauge timeout go straight to the walk.
             receiverRank = 2;
             
@@ -1157,8 +1157,8 @@ public final class Arena extends Actor {
             // activeSlot is chosen once per move, guarded by receiverRank -1.
             if(this.receiverRank == -1){
                 this.receiverRank = 0;
-                this.ball.moveMode = this.getTargetPlayer().startDirection;
-                this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.receiverRank);
+                this.ball.ownerTeam = this.getTargetPlayer().teamIndex;
+                this.activeSlot = this.computeDistance(this.ball.ownerTeam,this.getTargetPlayer().currentPos,0,this.receiverRank);
             }
             
             
@@ -1269,7 +1269,7 @@ public final class Arena extends Actor {
                 // With windowWidth 200, windowStart is 400. A scaledX of 400 or less takes the default
                 // action, 401-500 is the first half of the window, 501-600 is the second half and
                 // anything above 600 is a miss.
-                if(this.getTargetPlayer().startDirection == 0 && scaledX <= this.windowStart){
+                if(this.getTargetPlayer().teamIndex == 0 && scaledX <= this.windowStart){
                     cur.setDirection((byte)0);
                     this.beginDefaultAction(true,cur.direction);
                     if(this.director.state == 42 || this.director.state == 43){
@@ -1281,19 +1281,19 @@ public final class Arena extends Actor {
                     }
                 }else{
                     this.shotTargetIndex = -1;
-                    if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.windowStart && scaledX <= this.windowStart+ this.windowWidth/2)){
+                    if(this.getTargetPlayer().teamIndex == 0 && (scaledX > this.windowStart && scaledX <= this.windowStart+ this.windowWidth/2)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.freeKickShot = true;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34) + 3;
-                    }else if(this.getTargetPlayer().startDirection == 0 && (scaledX > this.windowStart + this.windowWidth/2 && scaledX <= this.windowStart + this.windowWidth)){
+                    }else if(this.getTargetPlayer().teamIndex == 0 && (scaledX > this.windowStart + this.windowWidth/2 && scaledX <= this.windowStart + this.windowWidth)){
                         if(this.director.state == 20 || this.director.state == 38){
                             this.freeKickShot = true;
                             this.shotMissed = false;
                         }
                         this.shotTargetIndex = Math.max(0, this.offsetY / 34);
                         this.shotMissed = false;
-                    }else if(this.getTargetPlayer().startDirection == 0 &&(scaledX > this.windowStart + this.windowWidth)){
+                    }else if(this.getTargetPlayer().teamIndex == 0 &&(scaledX > this.windowStart + this.windowWidth)){
                         this.shotMissed = true;
                         this.freeKickShot = true;
                     }
@@ -1327,7 +1327,7 @@ public final class Arena extends Actor {
             }
             this.gaugePhase = -1;
         } else if(this.gaugePhase == 20) {
-            if(this.getTargetPlayer().startDirection == 0){
+            if(this.getTargetPlayer().teamIndex == 0){
                 this.gaugePhase = 0;
                 this.getTargetPlayer().setGoalPos(this.ball.position);
             }else{
@@ -1335,7 +1335,7 @@ public final class Arena extends Actor {
                 if(this.receiverRank == 2){
                     this.activeSlot = this.computeDistance(this.moveDirection,this.getKeeper(moveDirection == 0 ? 1 : 0).currentPos,0,0);
                 }else{
-                    this.activeSlot = this.computeDistance(this.ball.moveMode,this.getTargetPlayer().currentPos,0,this.receiverRank);
+                    this.activeSlot = this.computeDistance(this.ball.ownerTeam,this.getTargetPlayer().currentPos,0,this.receiverRank);
                 }
                 this.gaugePhase = 11;
                 if(this.director.state == 28){
@@ -1398,9 +1398,9 @@ public final class Arena extends Actor {
         // other than 50 and 52.
         if(this.gaugePhase != 1 && this.gaugePhase != 2 || this.getTargetIndex() > 9 || this.getTargetIndex() < 0 || this.director.currentActionCode() == 50 || this.director.currentActionCode() == 52){
             if(this.gaugePhase ==  30){
-                // keepers has two entries and is indexed by startDirection, so startDirection must
+                // keepers has two entries and is indexed by teamIndex, so teamIndex must
                 // be 0 or 1 here.
-                short moveFlags = this.keepers[this.getSelectedPlayer().startDirection].blockMask;
+                short moveFlags = this.keepers[this.getSelectedPlayer().teamIndex].heldDirections;
                 // -2 shows all three icons
                 int spriteIndex = -2;
                 // Bit 3 takes priority over bit 2, and bit 2 over bits 0 and 1. When none is set,
@@ -1449,7 +1449,7 @@ public final class Arena extends Actor {
 
 
         if(this.director.state == 20 || this.director.state == 28){
-            if(this.getTargetPlayer().startDirection == 0){
+            if(this.getTargetPlayer().teamIndex == 0){
                 this.drawMessage(graphics);
             }
             
@@ -1616,8 +1616,8 @@ public final class Arena extends Actor {
         // Reads all 20 slots, so every entry in players must be set.
         for (int index = 0; index < 20; index++) {
             if (this.players[index].position == 0) {
-                if (side == 0 && this.players[index].startDirection == 0
-                        || side == 1 && this.players[index].startDirection == 0) {
+                if (side == 0 && this.players[index].teamIndex == 0
+                        || side == 1 && this.players[index].teamIndex == 0) {
                     offset = steps + 1;
                 } else {
                     offset = steps - 1;
@@ -1625,8 +1625,8 @@ public final class Arena extends Actor {
             } else if (this.players[index].position == 1) {
                 offset = steps;
             } else if (this.players[index].position == 2) {
-                if (side == 0 && this.players[index].startDirection == 0
-                        || side == 1 && this.players[index].startDirection == 0) {
+                if (side == 0 && this.players[index].teamIndex == 0
+                        || side == 1 && this.players[index].teamIndex == 0) {
                     offset = steps - 1;
                 } else {
                     offset = steps + 1;
@@ -1643,13 +1643,13 @@ public final class Arena extends Actor {
 
     /**
      * Both passes use strict <, so ties go to the lowest index. If every unit in the range is
-     * locked, restartTaker and activeSlot keep their earlier values.
+     * sent off, restartTaker and activeSlot keep their earlier values.
      */
     public final void selectNearestPlayers(int from, int to, int[] target) {
         int best = Integer.MAX_VALUE;
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.players[index].locked && (
+            if (!this.players[index].sentOff && (
                     distance = this.ball.distanceSquared(this.players[index].currentPos,
                             target)) < best) {
                 best = distance;
@@ -1666,7 +1666,7 @@ public final class Arena extends Actor {
         }
         for (int index = from; index <= to; index++) {
             int distance;
-            if (!this.players[index].locked && index != this.restartTaker
+            if (!this.players[index].sentOff && index != this.restartTaker
                     && (distance = this.ball.distanceSquared(this.players[index].currentPos,
                             this.players[this.restartTaker].currentPos)) < secondBest) {
                 secondBest = distance;
@@ -1688,7 +1688,7 @@ public final class Arena extends Actor {
         this.ball.state = 0;
         // A ball facing 0..9 gives menu state 1, which goes straight to takeThrowIn; a
         // higher facing waits in director state 35.
-        this.menuState = this.ball.facing <= 9 ? (byte) 1 : (byte) 0;
+        this.menuState = this.ball.ownerIndex <= 9 ? (byte) 1 : (byte) 0;
         // Units move before computeDistance runs, so the target is chosen from the updated positions.
         this.advanceLines(this.menuState,
                 this.ball.position[2]);
@@ -1696,8 +1696,8 @@ public final class Arena extends Actor {
         this.restartTaker = this.computeDistance(this.menuState,
                 this.ball.position, 0, 0);
         this.players[this.restartTaker].setPosition(this.throwInSpot);
-        this.ball.facing = (byte) this.restartTaker;
-        this.ball.moveMode = this.players[this.restartTaker].startDirection;
+        this.ball.ownerIndex = (byte) this.restartTaker;
+        this.ball.ownerTeam = this.players[this.restartTaker].teamIndex;
         this.chasing = true;
         this.hasStarted = false;
         this.dragging = true;
@@ -1774,8 +1774,8 @@ public final class Arena extends Actor {
         this.advanceLines((byte) mode, target[2]);
         this.offsidePlayer = -1;
         this.selectNearestPlayers(from, to, target);
-        this.ball.facing = (byte) this.restartTaker;
-        this.ball.moveMode = this.players[this.restartTaker].startDirection;
+        this.ball.ownerIndex = (byte) this.restartTaker;
+        this.ball.ownerTeam = this.players[this.restartTaker].teamIndex;
         this.ball.state = 6;
         this.ball.setPosition(this.players[this.restartTaker].currentPos);
         this.resetPursuers();
@@ -1795,7 +1795,7 @@ public final class Arena extends Actor {
                             this.activeSlot,
                             this.players[this.activeSlot].getState() == 10, hit);
             this.players[this.restartTaker].animStep = this.players[this.restartTaker].animStep + 1;
-            this.ball.setBusy(false);
+            this.ball.setHeld(false);
             this.ball.state = 7;
             this.director.setState((byte) 11);
         } else {
@@ -1821,7 +1821,7 @@ public final class Arena extends Actor {
                         roll) {
                     return false;
                 }
-                if (this.players[target].startDirection == 0) {
+                if (this.players[target].teamIndex == 0) {
                     this.selectedIndex = target;
                 }
                 return true;
@@ -1840,7 +1840,7 @@ public final class Arena extends Actor {
         if (chance >= roll) {
             return false;
         }
-        if (this.players[target].startDirection == 0) {
+        if (this.players[target].teamIndex == 0) {
             this.selectedIndex = target;
         }
         return true;
@@ -2027,9 +2027,9 @@ public final class Arena extends Actor {
         this.ball.moveTo(this.players[this.activeSlot].currentPos,
                 this.activeSlot);
         this.players[this.restartTaker].animStep = this.players[this.restartTaker].animStep + 1;
-        this.ball.setBusy(false);
+        this.ball.setHeld(false);
         this.ball.state = 7;
-        if (this.players[this.activeSlot].startDirection == 0) {
+        if (this.players[this.activeSlot].teamIndex == 0) {
             this.selectedIndex = this.activeSlot;
         }
         this.director.setState((byte) 11);
@@ -2054,7 +2054,7 @@ public final class Arena extends Actor {
         // 4620 and 10780 are 3/10 and 7/10 of 15400.
         if (this.players[unitIndex].side == 1) {
             if (this.ball.position[2] < this.nearGoalAreaLine(this.players[unitIndex].direction) +
-                    1000 && this.ball.moveMode == 0
+                    1000 && this.ball.ownerTeam == 0
                     && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.ball.position[2] <= threshold) {
@@ -2063,7 +2063,7 @@ public final class Arena extends Actor {
                 }
                 return 1;
             } else if (this.ball.position[2] < this.nearGoalAreaLine(this.players[unitIndex].direction) +
-                    1000 && this.ball.moveMode == 0
+                    1000 && this.ball.ownerTeam == 0
                     && this.players[unitIndex].targetPos[0] > PITCH_SIZE[0] / 2) {
                 this.markAttacked();
                 if (this.ball.position[2] <= threshold) {
@@ -2085,7 +2085,7 @@ public final class Arena extends Actor {
             }
         } else if (this.ball.position[2] >=
                 this.farGoalAreaLine(this.players[unitIndex].direction) - 1000
-                && this.ball.moveMode == 1
+                && this.ball.ownerTeam == 1
                 && this.players[unitIndex].targetPos[0] <= PITCH_SIZE[0] / 2) {
             this.markAttacked();
             // With threshold 500 this means depth 14900 or more.
@@ -2096,7 +2096,7 @@ public final class Arena extends Actor {
             return 1;
         } else if (this.ball.position[2] >=
                 this.farGoalAreaLine(this.players[unitIndex].direction) - 1000
-                && this.ball.moveMode == 1
+                && this.ball.ownerTeam == 1
                 && this.players[unitIndex].targetPos[0] >= PITCH_SIZE[0] / 2) {
             this.markAttacked();
             if (this.ball.position[2] >= PITCH_SIZE[1] - threshold) {
@@ -2235,9 +2235,9 @@ public final class Arena extends Actor {
     {
         // On team 0 the selection is recomputed first, while the eliminated unit is still unlocked
         // and in place.
-        if(players[index].startDirection == 0)
+        if(players[index].teamIndex == 0)
         {
-        	selectedIndex = computeDistance(players[index].startDirection, players[index].currentPos, 100, 0);
+        	selectedIndex = computeDistance(players[index].teamIndex, players[index].currentPos, 100, 0);
         }
         
         // Indices 0–9 form one side and 10–19 the other. The fourth elimination on either side
@@ -2257,8 +2257,8 @@ public final class Arena extends Actor {
             }
     	}
     		
-        players[index].locked = true;
-        // Coordinate 2 becomes 30800, twice PITCH_SIZE[1], so the locked unit sits well outside
+        players[index].sentOff = true;
+        // Coordinate 2 becomes 30800, twice PITCH_SIZE[1], so the sent-off unit sits well outside
         // the pitch.
         players[index].setCoord(2, PITCH_SIZE[1] * 2);
         // Only players of the first side (0–9) are marked used in the cup rankings, via the ranking
@@ -2277,7 +2277,7 @@ public final class Arena extends Actor {
         moving = false;
         players[actingIndex].setState((byte)9);
         ball.startMove(players[actingIndex].currentPos, action, side, reverse);
-        ball.setBusy(false);
+        ball.setHeld(false);
         // State 7 is what the press and release handlers test (ball.state != 7) to refuse a new
         // timed action while this one runs.
         ball.state = 7;
@@ -2401,7 +2401,7 @@ public final class Arena extends Actor {
                         switch(keys[j])
                         {
                         case -5: 
-                            if(moving && ball.moveMode == 0 && timing && ball.state != 7)
+                            if(moving && ball.ownerTeam == 0 && timing && ball.state != 7)
                             {
                                 long skillTiming = (System.currentTimeMillis() - startTime) + -40L;
                                 blockedByUnit = true;
@@ -2438,7 +2438,7 @@ public final class Arena extends Actor {
                                     {
                                         if(confirmed)
                                         {
-                                            passBall(ball.facing, activeSlot, false, false);
+                                            passBall(ball.ownerIndex, activeSlot, false, false);
                                             if(ball.aimed)
                                             {
                                                 selectedIndex = activeSlot;
@@ -2450,7 +2450,7 @@ public final class Arena extends Actor {
                                     } else
                                     if(blockedLeft)
                                     {
-                                        passBall(ball.facing, activeSlot, false, false);
+                                        passBall(ball.ownerIndex, activeSlot, false, false);
                                         if(ball.aimed)
                                         {
                                             selectedIndex = activeSlot;
@@ -2618,7 +2618,7 @@ public final class Arena extends Actor {
                 // Squared distances avoid a square root: 122500 is 350² and 302500 is 550².
                 // Exactly 122500 takes the near branch, and anything past 550 does nothing but
                 // still sets drillPressSpent, so the press is spent.
-                if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
+                if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.ownerIndex].currentPos)) <= 122500)
                 {
                     players[selectedIndex].setState((byte)22);
                     winUserTackle(selectedIndex);
@@ -2626,12 +2626,12 @@ public final class Arena extends Actor {
                 } else
                 if(distance >= 122500 && distance <= 302500)
                 {
-                    startSlide(players[selectedIndex], players[ball.facing]);
+                    startSlide(players[selectedIndex], players[ball.ownerIndex]);
                     if(!blockedByUnit && ball.state != 7)
                     {
                         players[selectedIndex].setState((byte)22);
                         // players[10] is the first slot of the second side.
-                        winTackle(players[selectedIndex], players[10], order[players[selectedIndex].cooldown]);
+                        winTackle(players[selectedIndex], players[10], order[players[selectedIndex].orderSlot]);
                     }
                     vibrate2();
                     players[selectedIndex].setState((byte)29);
@@ -2648,12 +2648,12 @@ public final class Arena extends Actor {
                         {
                             // Key 42 ('*') queues a move when the ball is in state 6 with move
                             // mode 1, or an attack in state 7 or 0 with a nonzero move mode.
-                            if(ball.moveMode == 1 && ball.state == 6)
+                            if(ball.ownerTeam == 1 && ball.state == 6)
                             {
                                 queuedUnitIndex = selectedIndex;
                                 moveQueued = true;
                             } else
-                            if(ball.moveMode != 0 && (ball.state == 7 || ball.state == 0))
+                            if(ball.ownerTeam != 0 && (ball.state == 7 || ball.state == 0))
                             {
                                 queuedUnitIndex = selectedIndex;
                                 attackQueued2 = true;
@@ -2661,23 +2661,23 @@ public final class Arena extends Actor {
                             break;
                         }
 
-                    if(ball.state == 6 && ball.moveMode == 1 && players[selectedIndex].getState() != 29)
+                    if(ball.state == 6 && ball.ownerTeam == 1 && players[selectedIndex].getState() != 29)
                     {
                         for(int l = 0; l < keys.length; l++)
                             if(keys[l] == -5)
                             {
                                 int distance = 0;
-                                if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.facing].currentPos)) <= 122500)
+                                if((distance = ball.distanceSquared(players[selectedIndex].currentPos, players[ball.ownerIndex].currentPos)) <= 122500)
                                 {
                                     players[selectedIndex].setState((byte)22);
-                                    tackleWon = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, false);
+                                    tackleWon = tryTackle(players[selectedIndex], players[ball.ownerIndex], order[players[selectedIndex].orderSlot], selectedIndex, false);
                                 } else
                                 if(distance >= 122500 && distance <= 302500)
                                 {
                                     vibrate2();
-                                    startSlide(players[selectedIndex], players[ball.facing]);
+                                    startSlide(players[selectedIndex], players[ball.ownerIndex]);
                                     if(!blockedByUnit)
-                                        tackleWon = tryTackle(players[selectedIndex], players[ball.facing], order[players[selectedIndex].cooldown], selectedIndex, true);
+                                        tackleWon = tryTackle(players[selectedIndex], players[ball.ownerIndex], order[players[selectedIndex].orderSlot], selectedIndex, true);
                                     players[selectedIndex].setState((byte)29);
                                 }
                                 break;
@@ -2713,7 +2713,7 @@ public final class Arena extends Actor {
                             }
                         }
 
-                        if(moving && ball.moveMode == 0 && !timing && ball.state != 7)
+                        if(moving && ball.ownerTeam == 0 && !timing && ball.state != 7)
                         {
                             for(int j1 = 0; j1 < keys.length; j1++)
                             {
@@ -2789,7 +2789,7 @@ public final class Arena extends Actor {
                                 menu.handleKey((CupScreen)super.canvas, keys[0], abilityArgs, true);
                         }
                     } else
-                    if(getTargetPlayer().startDirection == 0 && gaugePhase != 20 && gaugePhase != 3 && gaugePhase != 11)
+                    if(getTargetPlayer().teamIndex == 0 && gaugePhase != 20 && gaugePhase != 3 && gaugePhase != 11)
                         if(keys[0] == -5)
                         {
                             if(receiverRank == 2)
@@ -2813,16 +2813,16 @@ public final class Arena extends Actor {
                             if(receiverRank == 2)
                                 advanceState();
                             else
-                                activeSlot = computeDistance(getTargetPlayer().startDirection, getTargetPlayer().currentPos, 100, receiverRank);
+                                activeSlot = computeDistance(getTargetPlayer().teamIndex, getTargetPlayer().currentPos, 100, receiverRank);
                         }
                 } else
                 // In 42/43 the kicker is unset (-1) until the first handleChoice frame.
-                if(getTargetIndex() != -1 && getTargetPlayer().startDirection == 0)
+                if(getTargetIndex() != -1 && getTargetPlayer().teamIndex == 0)
                 {
                     if(keys[0] == -5)
                         advanceState();
                 } else
-                if(getTargetIndex() != -1 && getTargetPlayer().startDirection == 1 && gaugePhase == 30)
+                if(getTargetIndex() != -1 && getTargetPlayer().teamIndex == 1 && gaugePhase == 30)
                     for(int k1 = 0; k1 < keys.length; k1++)
                     {
                         // All four button bits of the active team are cleared once per key batch
@@ -2830,31 +2830,31 @@ public final class Arena extends Actor {
                         // two direction keys also set bit 2 or 3.
                         if(k1 == 0)
                             for(int l1 = 0; l1 <= 3; l1++)
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)l1, 0, false);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)l1, 0, false);
 
                         switch(keys[k1])
                         {
                         case -5:
                             if(CupScreen.randomInt(2) == 0)
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)0, 0, true);
                             else
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -4: // '\uFFFC'
-                            keepers[getSelectedPlayer().startDirection].setKeyBit((byte)2, 0, true);
+                            keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)2, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)0, 0, true);
                             else
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)1, 0, true);
                             break;
 
                         case -3: // '\uFFFD'
-                            keepers[getSelectedPlayer().startDirection].setKeyBit((byte)3, 0, true);
+                            keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)3, 0, true);
                             if(CupScreen.randomInt(2) == 0)
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)0, 0, true);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)0, 0, true);
                             else
-                                keepers[getSelectedPlayer().startDirection].setKeyBit((byte)1, 0, true);
+                                keepers[getSelectedPlayer().teamIndex].setKeyBit((byte)1, 0, true);
                             break;
                         }
                     }
@@ -3123,7 +3123,7 @@ public final class Arena extends Actor {
     public final void shoot(int unitIndex) {
         this.lastKicker = unitIndex;
         this.deselectOthers(this.lastKicker);
-        if (this.players[unitIndex].tackling) {
+        if (this.players[unitIndex].autoShot) {
             // shotMissed is set when pressuredMissChance is at least the random draw.
             if (this.pressuredMissChance >= CupScreen.randomInt(100)) {
                 this.shotMissed = true;
@@ -3131,7 +3131,7 @@ public final class Arena extends Actor {
                 this.shotMissed = false;
             }
             this.shotTargetIndex = -1;
-            this.players[unitIndex].clearTackle();
+            this.players[unitIndex].clearAutoShot();
         }
         if (this.director.state == 37) {
             if (this.shotMissed) {
@@ -3156,7 +3156,7 @@ public final class Arena extends Actor {
             }
         } else if (this.director.state != 21 && this.director.state != 42 && this.director.state != 43) {
             this.rollShotOutcome(unitIndex);
-        } else if (this.getSelectedPlayer().startDirection == 1) {
+        } else if (this.getSelectedPlayer().teamIndex == 1) {
             if (!this.shotMissed) {
                 if (this.waitChance >= CupScreen.randomInt(100)) {
                     shotOutcome = 0;
@@ -3166,7 +3166,7 @@ public final class Arena extends Actor {
             } else {
                 shotOutcome = 3;
             }
-        } else if (this.shotTargetIndex == this.keepers[0].getHitDelay()) {
+        } else if (this.shotTargetIndex == this.keepers[0].diveFromKeys()) {
             shotOutcome = 0;
         } else if (CupScreen.randomInt(100) < 50) {
             shotOutcome = 3;
@@ -3201,14 +3201,14 @@ public final class Arena extends Actor {
             this.currentIndex = 1;
         }
         if (this.director.state == 28) {
-            this.ball.stepSize = this.players[this.lastKicker].startDirection;
+            this.ball.attackingTeam = this.players[this.lastKicker].teamIndex;
             this.players[this.lastKicker].setState((byte)0);
         } else {
             this.players[this.lastKicker].setState((byte)4);
-            this.ball.stepSize = this.players[this.lastKicker].startDirection;
+            this.ball.attackingTeam = this.players[this.lastKicker].teamIndex;
         }
-        this.ball.facing = -1;
-        this.ball.moveMode = -1;
+        this.ball.ownerIndex = -1;
+        this.ball.ownerTeam = -1;
         this.turnPending = false;
         if (this.freeKickShot) {
             if (shotOutcome == 3) {
@@ -3313,7 +3313,7 @@ public final class Arena extends Actor {
      * set tackleWon. Success also clears the hold timers.
      */
     private boolean tryEngage(int index) {
-        if (this.pitchView.isPressed(index) && this.tackleWon) {
+        if (this.pitchView.isActionTick(index) && this.tackleWon) {
             this.clearTimers();
             return true;
         }
@@ -3325,19 +3325,19 @@ public final class Arena extends Actor {
      * selected unit enters state 22 afterwards. tackledPlayer is always cleared to -1 at the end.
      */
     private void winUserTackle(int unitIndex) {
-        this.players[this.ball.facing].setState((byte)26);
-        this.players[this.ball.facing].animStep = this.players[this.ball.facing].animStep + 1;
-        this.winBall(this.players[this.selectedIndex], this.players[this.ball.facing], this.order[this.players[this.selectedIndex].cooldown]);
+        this.players[this.ball.ownerIndex].setState((byte)26);
+        this.players[this.ball.ownerIndex].animStep = this.players[this.ball.ownerIndex].animStep + 1;
+        this.winBall(this.players[this.selectedIndex], this.players[this.ball.ownerIndex], this.order[this.players[this.selectedIndex].orderSlot]);
         this.players[this.selectedIndex].setState((byte)22);
         // 62500 is 250 squared.
-        if (this.tackledPlayer != unitIndex && this.tackledPlayer != -1 && !this.players[this.tackledPlayer].locked && this.ball.distanceSquared(this.players[this.tackledPlayer].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
+        if (this.tackledPlayer != unitIndex && this.tackledPlayer != -1 && !this.players[this.tackledPlayer].sentOff && this.ball.distanceSquared(this.players[this.tackledPlayer].currentPos, this.players[this.selectedIndex].currentPos) < 62500) {
             this.separatePlayers(this.tackledPlayer, unitIndex);
         }
         this.tackledPlayer = -1;
     }
 
     private void updatePlayer(int unit, int target) {
-        if (!this.players[unit].locked) {
+        if (!this.players[unit].sentOff) {
             // Locked players are skipped entirely. While turnPending is set, AI, steering and
             // placement are skipped, but the step update and the state bookkeeping below still
             // run.
@@ -3348,24 +3348,24 @@ public final class Arena extends Actor {
                         this.players[this.selectedIndex].setState((byte)0);
                     }
                     if (this.players[this.selectedIndex].slowed) {
-                        this.players[this.selectedIndex].animateKick(this.ball.moveMode, true);
+                        this.players[this.selectedIndex].coastToStop(this.ball.ownerTeam, true);
                     } else {
                         // The target z comes from lineDepths entry 0 for players with the same
-                        // startDirection as unit 0, and from entry 1 otherwise.
-                        this.players[this.selectedIndex].applyKeys(new int[]{0, this.lineDepths[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.ball.moveMode);
+                        // teamIndex as unit 0, and from entry 1 otherwise.
+                        this.players[this.selectedIndex].applyKeys(new int[]{0, this.lineDepths[this.players[unit].teamIndex == this.players[0].teamIndex ? 0 : 1]}, this.ball.ownerTeam);
                     }
-                    if (unit == this.ball.facing && this.players[unit].getState() != 29 && this.players[unit].getState() != 22) {
+                    if (unit == this.ball.ownerIndex && this.players[unit].getState() != 29 && this.players[unit].getState() != 22) {
                         this.players[unit].update(true);
                     }
                     // Carrier crossed the line it is heading for while inside the side edges
-                    if (unit == this.ball.facing && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.nearGoalAreaLine(this.players[this.selectedIndex].direction) && this.ball.moveMode == 0 || this.players[this.selectedIndex].currentPos[2] > this.farGoalAreaLine(this.players[this.selectedIndex].direction) && this.ball.moveMode == 1) && this.players[this.selectedIndex].currentPos[0] >= this.goalAreaLeft() && this.players[this.selectedIndex].currentPos[0] <= this.goalAreaRight() && this.players[this.selectedIndex].getState() != 3) {
+                    if (unit == this.ball.ownerIndex && this.ball.state == 6 && (this.players[this.selectedIndex].currentPos[2] < this.nearGoalAreaLine(this.players[this.selectedIndex].direction) && this.ball.ownerTeam == 0 || this.players[this.selectedIndex].currentPos[2] > this.farGoalAreaLine(this.players[this.selectedIndex].direction) && this.ball.ownerTeam == 1) && this.players[this.selectedIndex].currentPos[0] >= this.goalAreaLeft() && this.players[this.selectedIndex].currentPos[0] <= this.goalAreaRight() && this.players[this.selectedIndex].getState() != 3) {
                         this.shotMissed = false;
                         this.shotTargetIndex = -1;
                         this.players[this.selectedIndex].setState((byte)3);
                         this.chainActive = false;
                         this.clearTimers();
                     }
-                    if (unit != this.ball.facing && this.ball.moveMode == 1 && this.ball.state == 6 && !this.blockedByUnit && this.players[this.selectedIndex].getState() != 26 && this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos) <= 62500) {
+                    if (unit != this.ball.ownerIndex && this.ball.ownerTeam == 1 && this.ball.state == 6 && !this.blockedByUnit && this.players[this.selectedIndex].getState() != 26 && this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.ownerIndex].currentPos) <= 62500) {
                         this.winUserTackle(unit);
                     }
                     // A timed hold that runs past 1000 ms forces state 3 with shotMissed and
@@ -3393,12 +3393,12 @@ public final class Arena extends Actor {
                             this.players[this.restartTaker].setGoalPos(this.ball.position);
                         }
                     }
-                    if (unit == this.ball.facing && this.ball.moveMode == 1) {
+                    if (unit == this.ball.ownerIndex && this.ball.ownerTeam == 1) {
                         // Scans only players 0..9 in index order and takes the first unlocked one
                         // within 500, whose square is 250000. It does not look for the closest
                         // one.
                         for (int other = 0; other < 10; other++) {
-                            if (!this.players[other].locked && this.nearestDistance(this.players[unit].currentPos, this.players[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
+                            if (!this.players[other].sentOff && this.nearestDistance(this.players[unit].currentPos, this.players[other].currentPos, 1, new int[]{1, 2}, true) <= 250000) {
                                 this.players[unit].setPath(this.players[other].currentPos, this.players[other].reachSize);
                                 break;
                             }
@@ -3414,7 +3414,7 @@ public final class Arena extends Actor {
                             // lastPiece becomes this unit only when think returns true. A
                             // lastPiece of -1 is passed as the one-element array {-1} in place of
                             // a position.
-                            this.lastPiece = this.players[unit].think(unit == this.ball.facing, this.ball.moveMode, this.ball.position, target, new int[]{0, this.lineDepths[this.players[unit].startDirection == this.players[0].startDirection ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.players[this.lastPiece].currentPos, this.ball.state == 6, pursuing) ? unit : this.lastPiece;
+                            this.lastPiece = this.players[unit].think(unit == this.ball.ownerIndex, this.ball.ownerTeam, this.ball.position, target, new int[]{0, this.lineDepths[this.players[unit].teamIndex == this.players[0].teamIndex ? 0 : 1]}, this.lastPiece == -1 ? new int[]{-1} : this.players[this.lastPiece].currentPos, this.ball.state == 6, pursuing) ? unit : this.lastPiece;
                             break;
                         }
                         // These states return to 0 only when hasMoves is set. Input state 14 goes
@@ -3450,12 +3450,12 @@ public final class Arena extends Actor {
                     }
 
                     if (this.players[unit].getState() == 1 || this.players[unit].getState() == 0 || this.players[unit].getState() == 13 || this.players[unit].getState() == 14) {
-                        if (this.ball.facing != -1 && this.ball.state == 6 && !this.blockedByUnit && this.players[unit].startDirection != this.players[this.ball.facing].startDirection && this.selectedIndex != unit) {
+                        if (this.ball.ownerIndex != -1 && this.ball.state == 6 && !this.blockedByUnit && this.players[unit].teamIndex != this.players[this.ball.ownerIndex].teamIndex && this.selectedIndex != unit) {
                             int chance;
-                            // Units with startDirection 0 use ownSlideOdds and all others use
+                            // Units with teamIndex 0 use ownSlideOdds and all others use
                             // opponentSlideOdds. The attempt triggers only on a draw of 0 from
                             // randomInt(chance).
-                            if (this.players[unit].startDirection == 0) {
+                            if (this.players[unit].teamIndex == 0) {
                                 chance = this.ownSlideOdds;
                             } else {
                                 chance = this.opponentSlideOdds;
@@ -3467,10 +3467,10 @@ public final class Arena extends Actor {
                             // than 350 and at most 550 from the facing unit; 122500 and 302500 are
                             // the squares of those.
                             if (CupScreen.randomInt(chance) == 0 &&
-                                (dist = this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.facing].currentPos)) > 122500 && dist <= 302500) {
-                                this.startSlide(this.players[unit], this.players[this.ball.facing]);
-                                this.tryEvade(this.players[unit], this.players[this.ball.facing].cooldown, 2, unit);
-                                this.tackleWon = this.tryTackle(this.players[unit], this.players[this.ball.facing], this.order[this.players[unit].cooldown], unit, true);
+                                (dist = this.ball.distanceSquared(this.players[unit].currentPos, this.players[this.ball.ownerIndex].currentPos)) > 122500 && dist <= 302500) {
+                                this.startSlide(this.players[unit], this.players[this.ball.ownerIndex]);
+                                this.tryEvade(this.players[unit], this.players[this.ball.ownerIndex].orderSlot, 2, unit);
+                                this.tackleWon = this.tryTackle(this.players[unit], this.players[this.ball.ownerIndex], this.order[this.players[unit].orderSlot], unit, true);
                                 this.players[unit].setState((byte)29);
                                 if (this.tackleWon) {
                                     this.lastIndex = unit;
@@ -3483,7 +3483,7 @@ public final class Arena extends Actor {
                     }
                 }
             }
-            if (this.ball.facing == unit && this.ball.facing != -1) {
+            if (this.ball.ownerIndex == unit && this.ball.ownerIndex != -1) {
                 this.players[unit].updateStep(true);
             } else {
                 this.players[unit].updateStep(false);
@@ -3515,7 +3515,7 @@ public final class Arena extends Actor {
         // combo is one field shared by all players, so presses on different players in state 22 add to
         // the same count. The second press returns this unit to state 0.
         if (this.players[unitIndex].getState() == 22) {
-            if (this.pitchView.isPressed(unitIndex)) {
+            if (this.pitchView.isActionTick(unitIndex)) {
                 ++this.combo;
                 if (this.combo >= 2) {
                     this.combo = 0;
@@ -3532,17 +3532,17 @@ public final class Arena extends Actor {
                     this.foulCommitted = false;
                 }
                 this.players[unitIndex].setState((byte)0);
-                // When not returning, tackledPlayer is taken from ball.facing only so the
+                // When not returning, tackledPlayer is taken from ball.ownerIndex only so the
                 // separation check can run; it is cleared to -1 either way.
                 if (this.isReturning) {
-                    if (this.ball.facing == unitIndex && this.players[unitIndex].startDirection == 1 && this.tackledPlayer != -1) {
+                    if (this.ball.ownerIndex == unitIndex && this.players[unitIndex].teamIndex == 1 && this.tackledPlayer != -1) {
                         this.players[unitIndex].setPath(this.players[this.tackledPlayer].currentPos, this.players[this.tackledPlayer].reachSize);
                     }
                 } else {
-                    this.tackledPlayer = this.ball.facing;
+                    this.tackledPlayer = this.ball.ownerIndex;
                 }
 
-                if (this.tackledPlayer != unitIndex && this.tackledPlayer != -1 && !this.players[this.tackledPlayer].locked && this.ball.distanceSquared(this.players[this.tackledPlayer].currentPos, this.players[unitIndex].currentPos) < 62500) {
+                if (this.tackledPlayer != unitIndex && this.tackledPlayer != -1 && !this.players[this.tackledPlayer].sentOff && this.ball.distanceSquared(this.players[this.tackledPlayer].currentPos, this.players[unitIndex].currentPos) < 62500) {
                     this.separatePlayers(this.tackledPlayer, unitIndex);
                 }
 
@@ -3651,7 +3651,7 @@ public final class Arena extends Actor {
     }
 
 	private void resolveTurn() {
-	      this.ball.resetHitCount();
+	      this.ball.resetNetHits();
 	      this.ball.resetCounters();
 	      this.ball.canFlee = true;
 	      this.clearTimers();
@@ -3666,26 +3666,26 @@ public final class Arena extends Actor {
 	      // facing unit's label and ends in state 36. A depth exactly on the line counts as
 	      // neither.
 	      if(this.currentIndex == 0 && this.ball.position[2] > PITCH_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.ball.facing].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.attackingTeam, this.currentIndex, this.director.timeLabel, this.players[this.ball.ownerIndex].label);
 	         this.director.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 1 && this.ball.position[2] < PITCH_SIZE[1] / 2) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.ball.facing].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.attackingTeam, this.currentIndex, this.director.timeLabel, this.players[this.ball.ownerIndex].label);
 	         this.director.setState((byte)36);
 	         return;
 	      }
 
 	      if(this.currentIndex == 0) {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.lastKicker].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.attackingTeam, this.currentIndex, this.director.timeLabel, this.players[this.lastKicker].label);
 	         this.director.setState((byte)8);
 	         // Only index 0 adds to pendingCount, and only in mode 1.
 	         if(CupScreen.getCurrentMode() == 1) {
 	            ((CupScreen)this.canvas).pendingCount += 10;
 	         }
 	      } else {
-	         ((CupScreen)this.canvas).addEvent(this.ball.stepSize, this.currentIndex, this.director.timeLabel, this.players[this.lastKicker].label);
+	         ((CupScreen)this.canvas).addEvent(this.ball.attackingTeam, this.currentIndex, this.director.timeLabel, this.players[this.lastKicker].label);
 	         this.director.setState((byte)9);
 	      }
 	   }
@@ -3751,9 +3751,9 @@ public final class Arena extends Actor {
 		    	  }
 	      }
 	      else {
-	      if(this.ball.alerted) {
+	      if(this.ball.netHit) {
 	         this.playSound((byte)1, false);
-	         this.ball.clearAlert();
+	         this.ball.clearNetHit();
 	         this.pitchView.reset();
 	      }
 	      
@@ -3770,53 +3770,53 @@ public final class Arena extends Actor {
 
 	         // The second argument is 10 or 0, the first slot of a group. Here it is the facing
 	         // unit's opposite group, while the top edge below passes its own group.
-	         this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
+	         this.setSelection(this.ball.ownerIndex, this.ball.ownerIndex <= 9?10:0);
 	         this.director.setState((byte)23);
 	         this.ball.pulled = false;
 	      }
 
 	      if(this.ball.phase == 5) {
 	         if(this.phase2 == 0) {
-	            // In phase 5 the keeper opposite stepSize is held for 30 frames, then returned to
+	            // In phase 5 the keeper opposite attackingTeam is held for 30 frames, then returned to
 	            // state 0.
-	            this.keepers[this.ball.stepSize == 0?1:0].resetMove();
+	            this.keepers[this.ball.attackingTeam == 0?1:0].resetMove();
 	            this.ball.canFlee = false;
 	            ++this.phase2;
 	         } else if(this.phase2 < 30) {
 	            ++this.phase2;
 	         } else {
 	            this.phase2 = 0;
-	            this.keepers[this.ball.stepSize == 0?1:0].setState((byte)0);
+	            this.keepers[this.ball.attackingTeam == 0?1:0].setState((byte)0);
 	         }
 	      }
 	      if(this.ball.state != 8 && !this.pendingMove) {
 	         if(this.ball.state == 7 || this.ball.state == 6) {
-	            // The top edge gives stepSize 0 and default index 0, and the bottom edge gives 1
+	            // The top edge gives attackingTeam 0 and default index 0, and the bottom edge gives 1
 	            // and 1. Outside bounds a move is issued, and x at or left of 5100 picks option 3.
-	            // Top with startDirection 0, or bottom with a nonzero one, defers through
+	            // Top with teamIndex 0, or bottom with a nonzero one, defers through
 	            // pendingMove instead.
 	            if(this.hitTopEdge(this.ball.position) && !this.moveIssued && !this.moved) {
 	               this.clearTimers();
 	               this.shotTargetIndex = -1;
 	               this.ball.state = 0;
-	               if(this.ball.isInsideBounds()) {
-	                  this.ball.stepSize = 0;
-	                  if(this.ball.facing != -1) {
-	                     this.currentIndex = this.players[this.ball.facing].startDirection;
+	               if(this.ball.isNearGoalMouth()) {
+	                  this.ball.attackingTeam = 0;
+	                  if(this.ball.ownerIndex != -1) {
+	                     this.currentIndex = this.players[this.ball.ownerIndex].teamIndex;
 	                  } else {
 	                     this.currentIndex = 0;
 	                  }
 
-	                  if(this.ball.facing != -1) {
-	                     this.lastKicker = this.ball.facing;
+	                  if(this.ball.ownerIndex != -1) {
+	                     this.lastKicker = this.ball.ownerIndex;
 	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
 
 	               if(this.director.state != 42 && this.director.state != 43) {
-	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?0:10);
-	                  this.ball.setBusy(true);
+	                  this.setSelection(this.ball.ownerIndex, this.ball.ownerIndex <= 9?0:10);
+	                  this.ball.setHeld(true);
 	                  this.ball.pulled = false;
 	                  this.ball.aimed = false;
 	                  if(this.ball.phase == 5) {
@@ -3828,7 +3828,7 @@ public final class Arena extends Actor {
 
 	                     this.director.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.players[this.ball.facing].startDirection == 0) {
+	                  } else if(this.players[this.ball.ownerIndex].teamIndex == 0) {
 	                     this.pendingMove = true;
 	                  } else if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                     this.setMoveOption((byte)0, (byte)3);
@@ -3844,23 +3844,23 @@ public final class Arena extends Actor {
 	               this.clearTimers();
 	               this.shotTargetIndex = -1;
 	               this.ball.state = 0;
-	               if(this.ball.isInsideBounds()) {
-	                  this.ball.stepSize = 1;
-	                  if(this.ball.facing != -1) {
-	                     this.currentIndex = this.players[this.ball.facing].startDirection;
+	               if(this.ball.isNearGoalMouth()) {
+	                  this.ball.attackingTeam = 1;
+	                  if(this.ball.ownerIndex != -1) {
+	                     this.currentIndex = this.players[this.ball.ownerIndex].teamIndex;
 	                  } else {
 	                     this.currentIndex = 1;
 	                  }
 
-	                  if(this.ball.facing != -1) {
-	                     this.lastKicker = this.ball.facing;
+	                  if(this.ball.ownerIndex != -1) {
+	                     this.lastKicker = this.ball.ownerIndex;
 	                  }
 	                  this.resolveTurn();
 	                  return;
 	               }
 
 	               if(this.director.state != 42 && this.director.state != 43) {
-	                  this.setSelection(this.ball.facing, this.ball.facing <= 9?10:0);
+	                  this.setSelection(this.ball.ownerIndex, this.ball.ownerIndex <= 9?10:0);
 	                  if(this.ball.phase == 5) {
 	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
@@ -3870,7 +3870,7 @@ public final class Arena extends Actor {
 
 	                     this.director.setState((byte)26);
 	                     this.moveIssued = true;
-	                  } else if(this.players[this.ball.facing].startDirection == 0) {
+	                  } else if(this.players[this.ball.ownerIndex].teamIndex == 0) {
 	                     if(this.ball.position[0] <= PITCH_SIZE[0] / 2) {
 	                        this.setMoveOption((byte)1, (byte)3);
 	                        this.director.setState((byte)26);
@@ -3887,14 +3887,14 @@ public final class Arena extends Actor {
 	            }
 	         }
 
-	      } else if(this.ball.escaped && shotOutcome != 0 && shotOutcome != 4) {
+	      } else if(this.ball.outOfPlay && shotOutcome != 0 && shotOutcome != 4) {
 	         for(int i = 0; i < 20; ++i) {
 	            this.players[i].resetState();
 	         }
 
 	         this.phase2 = 0;
 	         this.sortByOrder();
-	         this.ball.escaped = false;
+	         this.ball.outOfPlay = false;
 	         this.skipNextPath = true;
 	         // phase2 ends at 6, the value the phase 1/2/4 branch waits for. skipNextPath makes
 	         // that next placement keep the keeper's x.
@@ -3905,9 +3905,9 @@ public final class Arena extends Actor {
 	      } else if(this.pendingMove) {
 	         this.pendingMove = false;
 	         this.ball.state = 8;
-	         this.ball.escaped = true;
+	         this.ball.outOfPlay = true;
 	         this.ball.phase = 4;
-	         this.ball.stepSize = this.players[this.ball.facing].startDirection;
+	         this.ball.attackingTeam = this.players[this.ball.ownerIndex].teamIndex;
 	         shotOutcome = 5;
 	      } else {
 	         switch(this.ball.phase) {
@@ -3919,15 +3919,15 @@ public final class Arena extends Actor {
 	               this.ball.pulled = false;
 	               ++this.phase2;
 	               int[] target;
-	               // keepers[stepSize == 0 ? 1 : 0] is always the keeper opposite stepSize. The
-	               // ball goes 100 beyond it in depth, +100 for stepSize 0 and -100 for 1.
+	               // keepers[attackingTeam == 0 ? 1 : 0] is always the keeper opposite attackingTeam. The
+	               // ball goes 100 beyond it in depth, +100 for attackingTeam 0 and -100 for 1.
 	               // aiState 1 or 2 also raises it to height 200.
-	               if(this.keepers[this.ball.stepSize == 0?1:0].aiState == 1 || this.keepers[this.ball.stepSize == 0?1:0].aiState == 2) {
-	                  this.keepers[this.ball.stepSize == 0?1:0].setState((byte)7);
+	               if(this.keepers[this.ball.attackingTeam == 0?1:0].aiState == 1 || this.keepers[this.ball.attackingTeam == 0?1:0].aiState == 2) {
+	                  this.keepers[this.ball.attackingTeam == 0?1:0].setState((byte)7);
 	                  target = new int[3];
-	                  System.arraycopy(this.keepers[this.ball.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  System.arraycopy(this.keepers[this.ball.attackingTeam == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 200;
-	                  if(this.ball.stepSize == 0) {
+	                  if(this.ball.attackingTeam == 0) {
 	                     target[2] += 100;
 	                  } else {
 	                     target[2] -= 100;
@@ -3936,9 +3936,9 @@ public final class Arena extends Actor {
 	                  this.ball.setPosition(target);
 	               } else {
 	                  target = new int[3];
-	                  System.arraycopy(this.keepers[this.ball.stepSize == 0?1:0].currentPos, 0, target, 0, target.length);
+	                  System.arraycopy(this.keepers[this.ball.attackingTeam == 0?1:0].currentPos, 0, target, 0, target.length);
 	                  target[1] = 0;
-	                  if(this.ball.stepSize == 0) {
+	                  if(this.ball.attackingTeam == 0) {
 	                     target[2] += 100;
 	                  } else {
 	                     target[2] -= 100;
@@ -3947,10 +3947,10 @@ public final class Arena extends Actor {
 	                  if(!this.skipNextPath) {
 	                     // For any aiState other than 10, 5 and 6 the ball goes 100 left of the
 	                     // keeper, otherwise 100 right.
-	                     if(this.keepers[this.ball.stepSize == 0?1:0].aiState != 10 && this.keepers[this.ball.stepSize == 0?1:0].aiState != 5 && this.keepers[this.ball.stepSize == 0?1:0].aiState != 6) {
-	                        target[0] = this.keepers[this.ball.stepSize == 0?1:0].currentPos[0] - 100;
+	                     if(this.keepers[this.ball.attackingTeam == 0?1:0].aiState != 10 && this.keepers[this.ball.attackingTeam == 0?1:0].aiState != 5 && this.keepers[this.ball.attackingTeam == 0?1:0].aiState != 6) {
+	                        target[0] = this.keepers[this.ball.attackingTeam == 0?1:0].currentPos[0] - 100;
 	                     } else {
-	                        target[0] = this.keepers[this.ball.stepSize == 0?1:0].currentPos[0] + 100;
+	                        target[0] = this.keepers[this.ball.attackingTeam == 0?1:0].currentPos[0] + 100;
 	                     }
 	                  } else {
 	                     this.skipNextPath = false;
@@ -3963,7 +3963,7 @@ public final class Arena extends Actor {
 	               // 43.
 	               if(this.bannerKind != 4 && this.bannerKind != 5) {
 	                  this.director.setState((byte)44);
-	                  this.keepers[this.ball.stepSize == 0?1:0].setState((byte)0);
+	                  this.keepers[this.ball.attackingTeam == 0?1:0].setState((byte)0);
 	               }
 
 	               return;
@@ -3990,13 +3990,13 @@ public final class Arena extends Actor {
 	               this.windowStartSet = false;
 	               this.phase2 = 0;
 	               this.pauseDuration = 30;
-	               if(this.ball.stepSize == 1) {
+	               if(this.ball.attackingTeam == 1) {
 	                  this.userKeeperHasBall = true;
 	                  this.ball.phase = 0;
 	                  this.keepers[0].setState((byte)0);
 	                  this.receiverRank = -1;
 	                  this.nextReceiver();
-	                  this.ball.moveMode = 0;
+	                  this.ball.ownerTeam = 0;
 	               } else {
 	                  this.userKeeperHasBall = false;
 	                  this.keepers[1].setState((byte)11);
@@ -4115,8 +4115,8 @@ public final class Arena extends Actor {
 	      }
 
 	      int[] coords = new int[3];
-	      this.ball.facing = (byte)index;
-	      this.ball.moveMode = this.players[index].startDirection;
+	      this.ball.ownerIndex = (byte)index;
+	      this.ball.ownerTeam = this.players[index].teamIndex;
 	      System.arraycopy(this.players[index].currentPos, 0, coords, 0, coords.length);
 	      // The ball sits 80 behind the unit, back in depth for direction 0 and back in x for
 	      // direction 3. For other directions it sits on the unit.
@@ -4138,7 +4138,7 @@ public final class Arena extends Actor {
 	   }
 
 	   public final void updateTeamLines() {
-	      byte side = this.ball.moveMode;
+	      byte side = this.ball.ownerTeam;
 	      int otherSide = side == 0?1:0;
 	      // These heights are recomputed only every 10th frame.
 	      if(frameCount % 10 == 0) {
@@ -4160,8 +4160,8 @@ public final class Arena extends Actor {
 	               this.lineDepths[0] = this.lineDepths[1] = PITCH_SIZE[1] * 5 / 12;
 	               return;
 	            }
-	         } else if(this.ball.facing > -1) {
-	            int baseHeight = this.players[this.ball.facing].currentPos[2] - this.players[this.ball.facing].homeBox[1] - this.players[this.ball.facing].zoneSize[1] / 2;
+	         } else if(this.ball.ownerIndex > -1) {
+	            int baseHeight = this.players[this.ball.ownerIndex].currentPos[2] - this.players[this.ball.ownerIndex].homeBox[1] - this.players[this.ball.ownerIndex].zoneSize[1] / 2;
 	            if(side == 1) {
 	               this.lineDepths[side] = baseHeight + 1500;
 	            } else if(this.lineShift != 1000) {
@@ -4216,14 +4216,14 @@ public final class Arena extends Actor {
 	         // yellowCardChance is rolled first, and redCardChance is rolled only if that fails. Nothing
 	         // happens once gameOver is set.
 	         if(this.yellowCardChance >= CupScreen.randomInt(100)) {
-	            if(this.players[index].registerTap()) {
+	            if(this.players[index].addYellowCard()) {
 	               this.redCardShown = true;
 	               this.redCardGiven = true;
 	            } else {
 	               this.yellowCardShown = true;
 	            }
 	         } else if(this.redCardChance >= CupScreen.randomInt(100)) {
-	            this.players[index].doubleTapped = true;
+	            this.players[index].redCard = true;
 	            this.redCardGiven = true;
 	            this.redCardShown = true;
 	         }
@@ -4231,11 +4231,11 @@ public final class Arena extends Actor {
 	         if(index <= 9) {
 	            // Pool slots are stat 0 mod 100 minus 1, so 1203 gives 2. Queue slots are index -
 	            // 9, that is 1..10.
-	            CupScreen.setPool(this.players[index].getStat(0) % 100 - 1, this.players[index].getTapCount());
+	            CupScreen.setPool(this.players[index].getStat(0) % 100 - 1, this.players[index].getCardCount());
 	            return;
 	         }
 
-	         CupScreen.setQueue(index - 9, this.players[index].getTapCount());
+	         CupScreen.setQueue(index - 9, this.players[index].getCardCount());
 	      }
 	   }
 
@@ -4247,7 +4247,7 @@ public final class Arena extends Actor {
 	   private boolean findTargetInRange(boolean far, int[] coords, boolean nearest, int threshold) {
 	      int bestDist = -1;
 	      boolean found = false;
-	      if(this.ball.facing != -1) {
+	      if(this.ball.ownerIndex != -1) {
 	         int score;
 	         if(far) {
 	            score = Integer.MAX_VALUE;
@@ -4256,8 +4256,8 @@ public final class Arena extends Actor {
 	         }
 
 	         for(int i = 0; i < 10; ++i) {
-	            if(this.ball.facing != i && !this.players[i].locked) {
-	               int dist = this.nearestDistance(this.players[this.ball.facing].currentPos, this.players[i].currentPos, this.players[this.ball.facing].direction, coords, far);
+	            if(this.ball.ownerIndex != i && !this.players[i].sentOff) {
+	               int dist = this.nearestDistance(this.players[this.ball.ownerIndex].currentPos, this.players[i].currentPos, this.players[this.ball.ownerIndex].direction, coords, far);
 	               // Distances are compared against squared limits. Far mode keeps the smallest
 	               // one under threshold squared (2300 gives 5,290,000). The other mode keeps the
 	               // largest one strictly between 9,000,000 and 20,250,000, which are 3000 and
@@ -4398,7 +4398,7 @@ public final class Arena extends Actor {
 	      if(this.foulCommitted) {
 	         target.setState((byte)26);
 	         ++target.animStep;
-	         this.setSelection(targetIndex, (int)this.ball.facing);
+	         this.setSelection(targetIndex, (int)this.ball.ownerIndex);
 	      }
 
 	      return false;
@@ -4420,7 +4420,7 @@ public final class Arena extends Actor {
         
         for (int idx = 0; idx < players.length; idx++)
         {
-            if (players[idx].locked || players[idx].startDirection != team)
+            if (players[idx].sentOff || players[idx].teamIndex != team)
             {
                 continue;
             }
@@ -4456,13 +4456,13 @@ public final class Arena extends Actor {
         
         for (int idx = 0; idx < 10; idx++)
         {
-            if (players[idx].locked || skipIndex == idx)
+            if (players[idx].sentOff || skipIndex == idx)
             {
                 continue;
             }
             
             int dist = ball.distanceSquared(from, players[idx].currentPos);
-            // If every unit from 0 to 9 is locked or equals skipIndex, selectedIndex keeps its
+            // If every unit from 0 to 9 is sent off or equals skipIndex, selectedIndex keeps its
             // previous value.
             if (dist - bestDist < 0)
             {
@@ -4479,13 +4479,13 @@ public final class Arena extends Actor {
             return false;
         }
         
-        int yDiff = players[ball.facing].currentPos[2] - players[selectedIndex].currentPos[2];
-        int xDiff = Math.abs(players[ball.facing].currentPos[0] - players[selectedIndex].currentPos[0]);
+        int yDiff = players[ball.ownerIndex].currentPos[2] - players[selectedIndex].currentPos[2];
+        int xDiff = Math.abs(players[ball.ownerIndex].currentPos[0] - players[selectedIndex].currentPos[0]);
         
         // True when the faced unit is 750 or more ahead of the selected piece in z, or, with
-        // moveMode 1, 750 or more apart in x. Checked only on every tenth frame while the ball
+        // ownerTeam 1, 750 or more apart in x. Checked only on every tenth frame while the ball
         // is in state 6.
-        return !(yDiff < 750 && (xDiff < 750 || ball.moveMode != 1));
+        return !(yDiff < 750 && (xDiff < 750 || ball.ownerTeam != 1));
     }
     
     private void vibrate2()
@@ -4510,7 +4510,7 @@ public final class Arena extends Actor {
     
     public final void onFrame()
     {
-        hasMoves = ball.isBusy();
+        hasMoves = ball.isHeld();
         
         // While paused or in director state 41 only frameCount advances, so frame-modulo checks such
         // as shouldRetreat still see time pass.
@@ -4562,7 +4562,7 @@ public final class Arena extends Actor {
             {
                 // With userKeeperHasBall, key -5 is pressed and released automatically after 101
                 // frames. Otherwise, after a two-frame wait, the opponent at index 1 (if
-                // ball.stepSize is 0, else index 0) decides keeperThrows: state 12 sets it and any
+                // ball.attackingTeam is 0, else index 0) decides keeperThrows: state 12 sets it and any
                 // other state clears it. Both paths make the keeper pass, reset both AIs and free the
                 // ball.
                 if (userKeeperHasBall)
@@ -4577,13 +4577,13 @@ public final class Arena extends Actor {
                 }
                 else if (elapsed < 2)
                     elapsed++;
-                else if (keepers[ball.stepSize == 0 ? 1 : 0].aiState == 12)
+                else if (keepers[ball.attackingTeam == 0 ? 1 : 0].aiState == 12)
                 {
                     elapsed = 0;
                     keeperThrows = true;
-                    keeperPass(ball.stepSize == 0 ? 1 : 0, -1);
+                    keeperPass(ball.attackingTeam == 0 ? 1 : 0, -1);
                     playSound((byte) 3, false);
-                    ball.setBusy(false);
+                    ball.setHeld(false);
                     keepers[0].resetMove();
                     keepers[1].resetMove();
                     shotTargetIndex = -1;
@@ -4594,11 +4594,11 @@ public final class Arena extends Actor {
                 {
                     elapsed = 0;
                     keeperThrows = false;
-                    keeperPass(ball.stepSize == 0 ? 1 : 0, -1);
+                    keeperPass(ball.attackingTeam == 0 ? 1 : 0, -1);
                     keepers[0].resetMove();
                     keepers[1].resetMove();
                     playSound((byte) 3, false);
-                    ball.setBusy(false);
+                    ball.setHeld(false);
                     shotTargetIndex = -1;
                 }
             }
@@ -4606,7 +4606,7 @@ public final class Arena extends Actor {
             if (director.state == 11)
             {
                 if (ball.state == 6)
-                    ball.moveMode = players[ball.facing].startDirection;
+                    ball.ownerTeam = players[ball.ownerIndex].teamIndex;
                 
                 if (actingIndex != -1)
                 {
@@ -4630,7 +4630,7 @@ public final class Arena extends Actor {
                     }
                 }
                 
-                if (ball.moveMode == 0 && ball.state == 6)
+                if (ball.ownerTeam == 0 && ball.state == 6)
                 {
                     // After 350 ms of timing, the search switches to findTarget(false, {1, 2});
                     // before that, confirmed comes from findTarget(true, {3, 1}). ready ends true
@@ -4648,7 +4648,7 @@ public final class Arena extends Actor {
                     else
                         ready = true;
                 }
-                else if (ball.moveMode == -1 && ball.state == 7)
+                else if (ball.ownerTeam == -1 && ball.state == 7)
                 {
                     ready = true;
                     tackleWon = false;
@@ -4690,7 +4690,7 @@ public final class Arena extends Actor {
                     }
                 }
                 
-                if (ball.isBusy())
+                if (ball.isHeld())
                 {
                     syncPlayer();
                     resetPursuers();
@@ -4706,7 +4706,7 @@ public final class Arena extends Actor {
                         // 10 to 19 other than actingIndex and lastKicker.
                         if (idx == 10) bestDist = Integer.MAX_VALUE;
                         
-                        if (players[idx].locked)
+                        if (players[idx].sentOff)
                             continue;
                         
                         int dist = ball.distanceSquared(players[idx].currentPos, ball.position);
@@ -4750,8 +4750,8 @@ public final class Arena extends Actor {
                                     k++;
                                 }
                                 dragCount = 0;
-                                ball.facing = (byte) idx;
-                                ball.moveMode = players[idx].startDirection;
+                                ball.ownerIndex = (byte) idx;
+                                ball.ownerTeam = players[idx].teamIndex;
                                 ball.state = 6;
                                 if (actingIndex != -1)
                                     players[actingIndex].setState((byte) 0);
@@ -4764,7 +4764,7 @@ public final class Arena extends Actor {
                                 ball.aimed = false;
                                 ball.pulled = false;
                                 ballMover.speed = 1;
-                                ball.setBusy(true);
+                                ball.setHeld(true);
                                 resetPursuers();
                                 break;
                             }
@@ -4824,10 +4824,10 @@ public final class Arena extends Actor {
                     // falls in row 3, and z 15400 itself gives row 6.
                     int row = ball.position[2] / (PITCH_SIZE[1] / 6);
                     
-                    if (lastPiece != -1 && ball.facing != -1)
-                        players[lastPiece].zone = players[ball.facing].direction;
+                    if (lastPiece != -1 && ball.ownerIndex != -1)
+                        players[lastPiece].carrierDirection = players[ball.ownerIndex].direction;
                     
-                    if (ball.state == 6 && ball.moveMode != -1)
+                    if (ball.state == 6 && ball.ownerTeam != -1)
                     {
                         if (lastIndex != -1)
                         {
@@ -4872,23 +4872,23 @@ public final class Arena extends Actor {
                         
                         // A free ball (moveMode -1, state 0) is taken by the first unit whose
                         // stepSize box overlaps it. Later slots in this loop then see state 6.
-                        if (ball.moveMode == -1 && ball.state == 0 &&
+                        if (ball.ownerTeam == -1 && ball.state == 0 &&
                             overlaps(new int[]{players[slot].stepSize, players[slot].stepSize}, ball.size, players[slot].currentPos, ball.position))
                         {
-                            ball.facing = (byte) slot;
-                            ball.moveMode = players[slot].startDirection;
+                            ball.ownerIndex = (byte) slot;
+                            ball.ownerTeam = players[slot].teamIndex;
                             ball.state = 6;
                         }
-                        else if (slot == ball.facing)
+                        else if (slot == ball.ownerIndex)
                             ball.updateAnimation(players[slot].currentPos, players[slot].direction, players[slot].getState());
                     }
                     
                     if (ball.state == 6)
                     {
-                        ball.moveMode = players[ball.facing].startDirection;
-                        if (ball.moveMode == 1)
+                        ball.ownerTeam = players[ball.ownerIndex].teamIndex;
+                        if (ball.ownerTeam == 1)
                         {
-                            int state = players[ball.facing].getState();
+                            int state = players[ball.ownerIndex].getState();
                             if (state == 0 || state == 1)
                                 tryAiPass();
                         }
@@ -4898,8 +4898,8 @@ public final class Arena extends Actor {
                 for (int side = 0; side < 2; side = (side) + 1)
                     keepers[side].think(ball.aimed);
                 
-                if (ball.isBusy())
-                    keepers[ball.stepSize == 0 ? 1 : 0].locked2 = false;
+                if (ball.isHeld())
+                    keepers[ball.attackingTeam == 0 ? 1 : 0].distributing = false;
                 
                 whistleFoul();
                 updateTeamLines();
@@ -4916,7 +4916,7 @@ public final class Arena extends Actor {
                 else if (dragIndex >= 20)
                 {
                     shotTargetIndex = -1;
-                    players[ball.facing].setState((byte) 9);
+                    players[ball.ownerIndex].setState((byte) 9);
                     ball.state = 7;
                     players[ball.targetIndex].setState((byte) 10);
                     director.setState((byte) 11);
@@ -4955,10 +4955,10 @@ public final class Arena extends Actor {
             }
             else if (director.state == 20 || director.state == 28)
             {
-                if (getTargetPlayer().startDirection == 0)
+                if (getTargetPlayer().teamIndex == 0)
                 {
                     if (bonusMode == 2)
-                        focus = 20 + (getTargetPlayer().startDirection + 1) % 2;
+                        focus = 20 + (getTargetPlayer().teamIndex + 1) % 2;
                     else
                         focus = activeSlot;
                     ready = false;
@@ -4974,7 +4974,7 @@ public final class Arena extends Actor {
                     {
                         if (shotKind == 3)
                             passBall(getTargetIndex(),
-                                    computeDistance(getTargetPlayer().startDirection,
+                                    computeDistance(getTargetPlayer().teamIndex,
                                             getTargetPlayer().currentPos, 0, 0), false, false);
                         else
                         {
@@ -5044,7 +5044,7 @@ public final class Arena extends Actor {
             
             updateTurn();
             
-            if (offsidePlayer != -1 && ball.isBusy())
+            if (offsidePlayer != -1 && ball.isHeld())
             {
                 ball.state = 0;
                 ballMover.speed = 0;
@@ -5102,7 +5102,7 @@ public final class Arena extends Actor {
     {
         for (int idx = 0; idx < 10; idx++)
         {
-            if (players[idx].locked)
+            if (players[idx].sentOff)
             {
                 continue;
             }
@@ -5118,14 +5118,14 @@ public final class Arena extends Actor {
     {
         for (int idx = start; idx < 20; idx++)
         {
-            if (players[idx].locked)
+            if (players[idx].sentOff)
                 continue;
             
-            if (players[ball.facing].currentPos[2] - players[idx].currentPos[2] < 0)
+            if (players[ball.ownerIndex].currentPos[2] - players[idx].currentPos[2] < 0)
             {
                 // 20250000 is 4500 squared. Only players with a larger z than the faced unit count
                 // as forward.
-                if (ball.distanceSquared(players[ball.facing].currentPos, players[idx].currentPos) < 20250000 &&
+                if (ball.distanceSquared(players[ball.ownerIndex].currentPos, players[idx].currentPos) < 20250000 &&
                     isPathClear(players[idx].currentPos))
                 {
                     boolean placed = false;
@@ -5152,13 +5152,13 @@ public final class Arena extends Actor {
     {
         for (int idx = 10; idx < 20; idx++)
         {
-            if (players[idx].locked)
+            if (players[idx].sentOff)
                 continue;
             
             // 5290000 is 2300 squared. Backups are players 10 to 19 level with or behind the faced
             // unit.
-            if (players[ball.facing].currentPos[2] - players[idx].currentPos[2] >= 0 &&
-                ball.distanceSquared(players[ball.facing].currentPos, players[idx].currentPos) < 5290000 &&
+            if (players[ball.ownerIndex].currentPos[2] - players[idx].currentPos[2] >= 0 &&
+                ball.distanceSquared(players[ball.ownerIndex].currentPos, players[idx].currentPos) < 5290000 &&
                 isPathClear(players[idx].currentPos))
             {
                 candidateIndex = idx;
@@ -5173,12 +5173,12 @@ public final class Arena extends Actor {
         // With a clear path, a move happens only when randomInt(openPassOdds) returns 0 and a forward
         // target exists. When crowded, the roll uses pressedPassOdds, and a backup target is tried only
         // if no forward target was found.
-        if (isPathClear(players[ball.facing].currentPos))
+        if (isPathClear(players[ball.ownerIndex].currentPos))
         {
             if (CupScreen.randomInt(openPassOdds) == 0 && findForwardTarget(10))
             {
-                passBall(ball.facing, candidateIndex, false, false);
-                players[ball.facing].clearPath();
+                passBall(ball.ownerIndex, candidateIndex, false, false);
+                players[ball.ownerIndex].clearPath();
             }
         }
         else if (CupScreen.randomInt(pressedPassOdds) == 0)
@@ -5186,15 +5186,15 @@ public final class Arena extends Actor {
             candidateIndex = 0;
             if (findForwardTarget(10))
             {
-                passBall(ball.facing, candidateIndex, false, false);
-                players[ball.facing].clearPath();
+                passBall(ball.ownerIndex, candidateIndex, false, false);
+                players[ball.ownerIndex].clearPath();
             }
             else if (candidateIndex != -1)
             {
                 if (findBackupTarget())
                 {
-                    passBall(ball.facing, candidateIndex, false, false);
-                    players[ball.facing].clearPath();
+                    passBall(ball.ownerIndex, candidateIndex, false, false);
+                    players[ball.ownerIndex].clearPath();
                 }
             }
         }
@@ -5209,7 +5209,7 @@ public final class Arena extends Actor {
       lastTarget = -1;
       if ((gaugePhase != 20 && gaugePhase != 11 && gaugePhase != 3 && gaugePhase != 21) && gaugePhase != -1) {
         if (gaugePhase == 30) {
-          pitchView.mover.setTarget(keepers[getSelectedPlayer().startDirection].currentPos, true);
+          pitchView.mover.setTarget(keepers[getSelectedPlayer().teamIndex].currentPos, true);
         }
         else if (focus != -1) {
           int[] targetpos = null;
@@ -5249,10 +5249,10 @@ public final class Arena extends Actor {
       }
       break;
     case 6:
-      if (lastTarget != ball.facing) {
-        lastTarget = ball.facing;
-        if (players[ball.facing].startDirection == 0) selectedIndex = ball.facing;
-        pitchView.mover.setTarget(players[ball.facing].currentPos, false);
+      if (lastTarget != ball.ownerIndex) {
+        lastTarget = ball.ownerIndex;
+        if (players[ball.ownerIndex].teamIndex == 0) selectedIndex = ball.ownerIndex;
+        pitchView.mover.setTarget(players[ball.ownerIndex].currentPos, false);
       }
       break;
     }
@@ -5271,7 +5271,7 @@ public final class Arena extends Actor {
     // for i = 0, which takes the next unlocked unit after it.
     for (int i = 1; i >= 0; i--) { // pick the next unlocked players
       for (int j = kickoffPair[i]; j < Math.min(stage == 0 ? 10 : 20, kickoffPair[i] + 10); j++) {
-        if (!players[j].locked) {
+        if (!players[j].sentOff) {
           kickoffPair[0] = (byte) (j + 1);
           kickoffPair[i] = (byte) j;
           break;
@@ -5310,8 +5310,8 @@ public final class Arena extends Actor {
     players[kickoffPair[1]].setState((byte) 10);
     ball.state = 6;
     ball.updateAnimation(players[kickoffPair[0]].currentPos, players[kickoffPair[0]].direction, players[kickoffPair[0]].getState());
-    ball.facing = kickoffPair[0];
-    ball.moveMode = stage;
+    ball.ownerIndex = kickoffPair[0];
+    ball.ownerTeam = stage;
     windowStartSet = false;
     return kickoffPair[1];
   }
@@ -5340,16 +5340,16 @@ public final class Arena extends Actor {
 
 
   /**
-   * Bubble sort of order by depth (coordinate 2), ascending. Each swap also rewrites cooldown, so
-   * players[order[k]].cooldown == k keeps holding. The scans and sortStep read a unit's slot through
-   * cooldown, so this must run after any bulk position change.
+   * Bubble sort of order by depth (coordinate 2), ascending. Each swap also rewrites orderSlot, so
+   * players[order[k]].orderSlot == k keeps holding. The scans and sortStep read a unit's slot through
+   * orderSlot, so this must run after any bulk position change.
    */
   public final void sortByOrder() {
     for (int i = 1; i < order.length; i++) {
       for (int j = 0; j < order.length - i; j++) {
         if (players[order[j]].currentPos[2] > players[order[j + 1]].currentPos[2]) {
-          players[order[j]].cooldown = j + 1;
-          players[order[j + 1]].cooldown = j;
+          players[order[j]].orderSlot = j + 1;
+          players[order[j + 1]].orderSlot = j;
           int temp = order[j + 1];
           order[j + 1] = order[j];
           order[j] = temp;
@@ -5361,18 +5361,18 @@ public final class Arena extends Actor {
 
   private void keeperPass(int side, int target) {
     // Candidates are searched from index 0 or 10 up to the end of players and filtered by
-    // startDirection.
+    // teamIndex.
     int side2 = side == 0 ? 0 : 10;
     if (target == -1) {
       Vector possible = new Vector();
       // look for all players from this side & select a random one
       for (int i = side2; i < players.length; i++) {
-        if (players[i].startDirection == side) {
+        if (players[i].teamIndex == side) {
           if (keepers[side].aiState == 12) {
             if (players[i].position == 0) possible.addElement(new Integer(i));
           }
           else if (keepers[side].aiState == 11) {
-            if ((players[i].position == 2 || players[i].position == 1) && !players[i].locked) possible.addElement(new Integer(i));
+            if ((players[i].position == 2 || players[i].position == 1) && !players[i].sentOff) possible.addElement(new Integer(i));
           }
         }
       }
@@ -5380,13 +5380,13 @@ public final class Arena extends Actor {
       target = ((Integer) possible.elementAt(CupScreen.randomInt(possible.size()))).intValue();
       possible.removeAllElements();
     }
-    // The keeper opposite the ball's stepSize side is locked and used for the distance check.
-    keepers[ball.stepSize == 0 ? 1 : 0].locked2 = true;
+    // The keeper opposite the ball's attackingTeam side is marked distributing and used for the distance check.
+    keepers[ball.attackingTeam == 0 ? 1 : 0].distributing = true;
     ball.state = 7;
-    ball.moveMode = players[target].startDirection;
-    if (keeperThrows) faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], false);
-    else faceTarget(target, ball.position, keepers[ball.stepSize == 0 ? 1 : 0].currentPos[0], true);
-    boolean other = checkHit(ball.stepSize == 0 ? 1 : 0, players[target].getState(), target, true);
+    ball.ownerTeam = players[target].teamIndex;
+    if (keeperThrows) faceTarget(target, ball.position, keepers[ball.attackingTeam == 0 ? 1 : 0].currentPos[0], false);
+    else faceTarget(target, ball.position, keepers[ball.attackingTeam == 0 ? 1 : 0].currentPos[0], true);
+    boolean other = checkHit(ball.attackingTeam == 0 ? 1 : 0, players[target].getState(), target, true);
     ball.startMoveToTarget(players[target], target, players[target].getState() == 10, other);
     director.setState((byte) 11);
     playSound((byte) 3, false);
@@ -5402,41 +5402,41 @@ public final class Arena extends Actor {
 
 
   private void avoidCollision(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (order[u1.cooldown] == ball.facing || order[secondIndex] == ball.facing || order[u1.cooldown] == order[secondIndex]) {
-      if (ball.facing != order[secondIndex] || ball.moveMode != u1.startDirection || order[u1.cooldown] == order[secondIndex]) return;
+    if (order[u1.orderSlot] == ball.ownerIndex || order[secondIndex] == ball.ownerIndex || order[u1.orderSlot] == order[secondIndex]) {
+      if (ball.ownerIndex != order[secondIndex] || ball.ownerTeam != u1.teamIndex || order[u1.orderSlot] == order[secondIndex]) return;
       // The key pressed is 2 when u1 lies at larger x than the other unit and 3 otherwise, which
       // steers u1 away along x.
-      u1.setKick(u1.facing, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      u1.setPush(u1.facing, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
     }
     else {
-      if (ball.moveMode == u1.startDirection) {
-        u1.setKick(u1.facing, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+      if (ball.ownerTeam == u1.teamIndex) {
+        u1.setPush(u1.facing, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
       else {
-        u1.setKick(u1.side, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
+        u1.setPush(u1.side, u1.currentPos[0] > players[order[secondIndex]].currentPos[0] ? (byte) 2 : (byte) 3);
       }
     }
   }
 
 
   private boolean tryEvade(Player u1, int secondIndex, int direction, int secondUnit) {
-    if (ball.facing != -1) {
+    if (ball.ownerIndex != -1) {
       // a routed unit that already overlaps the selected one is not steered away
-      if (!overlaps(u1.bodySize, players[ball.facing].bodySize, u1.currentPos, players[ball.facing].currentPos) || !u1.routing) {
+      if (!overlaps(u1.bodySize, players[ball.ownerIndex].bodySize, u1.currentPos, players[ball.ownerIndex].currentPos) || !u1.routing) {
         avoidCollision(u1, secondIndex, direction, secondUnit);
       }
     }
     else avoidCollision(u1, secondIndex, direction, secondUnit);
     u1.setFlag(direction, true);
     // A push is tried only against the ball's unit and only while the ball is ready.
-    if (ball.ready && order[secondIndex] == ball.facing && (ball.moveMode != 1 || selectedIndex != secondUnit)) tryStandingTackle(u1, players[order[secondIndex]], order[u1.cooldown], secondUnit);
+    if (ball.ready && order[secondIndex] == ball.ownerIndex && (ball.ownerTeam != 1 || selectedIndex != secondUnit)) tryStandingTackle(u1, players[order[secondIndex]], order[u1.orderSlot], secondUnit);
     // This always reports true, so the caller counts any overlap as blocked.
     return true;
   }
 
 
   private boolean scanAhead(boolean currentResult, Player u1, int secondUnit) {
-    int j = u1.cooldown + 1;
+    int j = u1.orderSlot + 1;
     // The test position keeps the current x and takes the target depth, so only the depth part of
     // the move is checked.
     int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
@@ -5460,7 +5460,7 @@ public final class Arena extends Actor {
 
 
   private boolean scanBehind(boolean currentResult, Player u1, int secondUnit) {
-    int j = u1.cooldown - 1;
+    int j = u1.orderSlot - 1;
     int[] nextPos = new int[]{u1.currentPos[0], u1.currentPos[1], u1.targetPos[2]};
     for (; j >= 0; j--) {
       if (players[order[j]].canAct()) {
@@ -5479,7 +5479,7 @@ public final class Arena extends Actor {
 
   private boolean checkBothSides(Player u1, int secondUnit) {
     boolean maybeResult = false;
-    int j = u1.cooldown - 1;
+    int j = u1.orderSlot - 1;
     int[] nextPos = new int[3];
     // The target x is always tested. The target depth is used only when neither action flag 0 nor
     // 1 is set; otherwise the depth stays current.
@@ -5508,7 +5508,7 @@ public final class Arena extends Actor {
       }
     }
     if (u1.direction != 0 && !maybeResult) {
-      j = u1.cooldown + 1;
+      j = u1.orderSlot + 1;
       // test ahead
       for (; j < order.length; j++) {
         if (players[order[j]].canAct()) {
@@ -5573,8 +5573,8 @@ public final class Arena extends Actor {
         }
         blocked = blocked || checkBothSides(unit, unitIndex);
       }
-      if (blocked && order[unit.cooldown] == lastPiece && ball.ready && ball.facing != -1) {
-        unit.setRoute(players[ball.facing].currentPos, players[ball.facing].direction, players[ball.facing].bodySize);
+      if (blocked && order[unit.orderSlot] == lastPiece && ball.ready && ball.ownerIndex != -1) {
+        unit.setRoute(players[ball.ownerIndex].currentPos, players[ball.ownerIndex].direction, players[ball.ownerIndex].bodySize);
       }
       // keep the target position inside the pitch
       boolean[] ok = {true, true, true};
@@ -5590,7 +5590,7 @@ public final class Arena extends Actor {
           restartTaker = -1;
         }
       }
-      else if (!enemyPhase && (ball.facing != selectedIndex || ball.facing == -1)) {
+      else if (!enemyPhase && (ball.ownerIndex != selectedIndex || ball.ownerIndex == -1)) {
         if (newtarget[2] < minDepth(unit.direction)) {
           ok[2] = false;
           unit.resetPath();
@@ -5616,7 +5616,7 @@ public final class Arena extends Actor {
         if (!unit.actionFlags[0] && !unit.actionFlags[1]) {
           if (!unit.actionFlags[2]) {
             unit.applyLocks(false, false, true);
-            sortStep(unit.cooldown, unit.direction);
+            sortStep(unit.orderSlot, unit.direction);
           }
           else {
             unit.applyLocks(false, false, false);
@@ -5634,22 +5634,22 @@ public final class Arena extends Actor {
       else {
         if (!ok[0] || !ok[1] || !ok[2]) {
           unit.applyLocks(ok[0], ok[1], ok[2]);
-          sortStep(unit.cooldown, unit.direction);
+          sortStep(unit.orderSlot, unit.direction);
         }
         else {
           // A committed or partly locked move may change depth, so sortStep restores the order
           // invariant afterwards.
           unit.commitPos();
-          sortStep(unit.cooldown, unit.direction);
+          sortStep(unit.orderSlot, unit.direction);
         }
       }
     }
     else {
-      if (ball.state == 6 && ball.facing != -1 && ball.facing != unitIndex) {
-        if (overlaps(unit.bodySize, players[ball.facing].bodySize, unit.currentPos, players[ball.facing].currentPos)) {
-          if (players[ball.facing].canAct()) {
-            if (tryEvade(unit, players[ball.facing].cooldown, 2, unitIndex) && ball.ready) {
-              unit.setRoute(players[ball.facing].currentPos, players[ball.facing].direction, players[ball.facing].bodySize);
+      if (ball.state == 6 && ball.ownerIndex != -1 && ball.ownerIndex != unitIndex) {
+        if (overlaps(unit.bodySize, players[ball.ownerIndex].bodySize, unit.currentPos, players[ball.ownerIndex].currentPos)) {
+          if (players[ball.ownerIndex].canAct()) {
+            if (tryEvade(unit, players[ball.ownerIndex].orderSlot, 2, unitIndex) && ball.ready) {
+              unit.setRoute(players[ball.ownerIndex].currentPos, players[ball.ownerIndex].direction, players[ball.ownerIndex].bodySize);
             }
           }
         }
@@ -5689,14 +5689,14 @@ public final class Arena extends Actor {
     tackleWon = true;
     isReturning = true;
     clearTimers();
-    if (u2.startDirection == 0) {
+    if (u2.teamIndex == 0) {
       selectedIndex = -1;
       moveQueued = true;
     }
     // remember the previous holder
-    tackledPlayer = ball.facing;
-    ball.facing = (byte) order[u1.cooldown];
-    ball.moveMode = u1.startDirection;
+    tackledPlayer = ball.ownerIndex;
+    ball.ownerIndex = (byte) order[u1.orderSlot];
+    ball.ownerTeam = u1.teamIndex;
     u1.setPath(u2.currentPos, u2.reachSize);
     u2.pauseTimer = 0;
     u2.setState((byte) 0);
@@ -5719,7 +5719,7 @@ public final class Arena extends Actor {
 
 
   private void tryStandingTackle(Player u1, Player u2, int firstUnit, int secondUnit) {
-    if (u1.startDirection == u2.startDirection) return;
+    if (u1.teamIndex == u2.teamIndex) return;
     // States 5 to 12 of u2 cannot be pushed.
     if (u2.getState() >= 5 && u2.getState() <= 12) return;
     // u1 must be on the side u2 is heading to
@@ -5746,7 +5746,7 @@ public final class Arena extends Actor {
 
 
   /**
-   * Moves one unit through order until its depth fits among its neighbours, and keeps cooldown
+   * Moves one unit through order until its depth fits among its neighbours, and keeps orderSlot
    * equal to the slot as it goes. Mode 0 only moves towards the front and mode 1 only towards the
    * end. Any other mode, such as a sideways direction 2 or 3, leaves order untouched.
    */
@@ -5758,8 +5758,8 @@ public final class Arena extends Actor {
         shouldMove = false;
         if (currentlevel > 0) {
           if (players[order[currentlevel]].currentPos[2] < players[order[currentlevel - 1]].currentPos[2]) {
-            players[order[currentlevel]].cooldown = currentlevel - 1;
-            players[order[currentlevel - 1]].cooldown = currentlevel;
+            players[order[currentlevel]].orderSlot = currentlevel - 1;
+            players[order[currentlevel - 1]].orderSlot = currentlevel;
             int temp = order[currentlevel - 1];
             order[currentlevel - 1] = order[currentlevel];
             order[currentlevel] = temp;
@@ -5774,8 +5774,8 @@ public final class Arena extends Actor {
         shouldMove = false;
         if (currentlevel < order.length - 1) {
           if (players[order[currentlevel]].currentPos[2] > players[order[currentlevel + 1]].currentPos[2]) {
-            players[order[currentlevel]].cooldown = currentlevel + 1;
-            players[order[currentlevel + 1]].cooldown = currentlevel;
+            players[order[currentlevel]].orderSlot = currentlevel + 1;
+            players[order[currentlevel + 1]].orderSlot = currentlevel;
             int temp = order[currentlevel + 1];
             order[currentlevel + 1] = order[currentlevel];
             order[currentlevel] = temp;
@@ -5811,11 +5811,11 @@ public final class Arena extends Actor {
     int[][] positions = new int[2][];
     int counter = 0;
     int slot = this.activeSlot;
-    // States 20 and 28 track the target unit only when its startDirection is 0. States 21, 42 and
+    // States 20 and 28 track the target unit only when its teamIndex is 0. States 21, 42 and
     // 43 fall back to keeper 0 (index 20) when it is not.
     if(this.director.state != 20 && this.director.state != 28) {
       if(this.director.state == 21 || this.director.state == 42 || this.director.state == 43) {
-        if(this.getTargetPlayer().startDirection == 0) {
+        if(this.getTargetPlayer().teamIndex == 0) {
           idx = this.getTargetIndex();
         } else {
           idx = 20;
@@ -5825,7 +5825,7 @@ public final class Arena extends Actor {
       } else {
         idx = this.selectedIndex;
       }
-    } else if(this.getTargetPlayer().startDirection == 0) {
+    } else if(this.getTargetPlayer().teamIndex == 0) {
       idx = this.getTargetIndex();
     } else {
       idx = -1;
@@ -5844,7 +5844,7 @@ public final class Arena extends Actor {
     }
     // A second position exists only in ball mode 0. In any other mode positions[1] stays null
     // and the second arrow is hidden.
-    if(this.ball.moveMode == 0) {
+    if(this.ball.ownerTeam == 0) {
       if(slot >= 0 && slot <= 19) {
         positions[1] = this.players[slot].currentPos;
       } else if(slot >= 20 && slot <= 21) {
@@ -5852,7 +5852,7 @@ public final class Arena extends Actor {
       }
     }
     this.pitchView.rightPositions = positions[1];
-    int[] goal = this.camera().goal;
+    int[] goal = this.camera().trackedPoint;
     // Direction codes: 0 top edge, 1 bottom edge, 2 right edge, 3 left edge, -1 none
     for(int i = 0; i < positions.length; ++i) {
       if(positions[i] == null) {
@@ -5892,13 +5892,13 @@ public final class Arena extends Actor {
 
   /**
    * Arrows are drawn only in director state 11, and a side is skipped while its pitchView side is
-   * locked. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
+   * on screen. Frames run side * 3 + 0 for bottom, + 1 for top and + 2 for both side edges, with the
    * right edge flipped.
    */
   public final void drawArrows(Graphics g) {
     if(this.director.state == 11) {
       for(int side = 0; side < this.arrowDirections.length; ++side) {
-        if((side != 0 || !this.pitchView.leftLocked) && (side != 1 || !this.pitchView.rightLocked)) {
+        if((side != 0 || !this.pitchView.leftOnScreen) && (side != 1 || !this.pitchView.rightOnScreen)) {
           g.setColor(this.arrowColors[side]);
           int spriteHeight = this.sprites[1].height;
           switch(this.arrowDirections[side][2]) {
@@ -6250,14 +6250,14 @@ public final class Arena extends Actor {
           }
           break;
         case 1:
-          if(this.getSelectedPlayer().startDirection == 0) {
+          if(this.getSelectedPlayer().teamIndex == 0) {
             this.setPage((byte)1, (byte)106);
           } else {
             this.setPage((byte)1, (byte)107);
           }
           break;
         case 2:
-          if(this.getTargetPlayer().startDirection == 0) {
+          if(this.getTargetPlayer().teamIndex == 0) {
             this.setPage((byte)1, (byte)108);
           } else {
             this.setPage((byte)0, (byte)14);
@@ -6288,7 +6288,7 @@ public final class Arena extends Actor {
         case 12:
           int roll = CupScreen.randomInt(100);
           if(((CupScreen)super.canvas).matchPeriod != 4 && ((CupScreen)super.canvas).matchPeriod != 5) {
-            if(this.players[this.lastKicker].startDirection == 0) {
+            if(this.players[this.lastKicker].teamIndex == 0) {
               // needsFlush is cleared whatever the roll, so page 110 can appear at most once each
               // time the flag is set.
               if(this.needsFlush) {
@@ -6468,13 +6468,13 @@ public final class Arena extends Actor {
             // Units 10 to 19 weight the opponent's stat 9 by keeperWeight; players 0 to 9 always
             // use 7/10.
             if (i1 > 9) {
-                // The opponent is on the other side: startDirection 0 reads keepers[1], any
+                // The opponent is on the other side: teamIndex 0 reads keepers[1], any
                 // other value reads keepers[0].
-                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * this.keeperWeight / 10;
+                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].teamIndex == 0 ? 1 : 0].getStat(9) * this.keeperWeight / 10;
             } else {
                 // The product is taken before the subtraction. Stat 8 of 30 against stat 9 of 40
                 // gives 20 + 30 - 28 = 22.
-                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].startDirection == 0 ? 1 : 0].getStat(9) * 7 / 10;
+                i2 = 20 + this.players[i1].getStat(8) - this.keepers[this.players[i1].teamIndex == 0 ? 1 : 0].getStat(9) * 7 / 10;
             }
             // A larger value makes mode 4 likelier. The result goes into the static shotOutcome,
             // which is shared by every Arena.
@@ -6564,11 +6564,11 @@ public final class Arena extends Actor {
             this.pageSprites[0] = this.sprites[5];
             this.pageSprites[1].setFrame(0);
             // Only players 0 to 9 are searched, from a random start that wraps round. If all are
-            // locked, the frame is left unchanged.
+            // sent off, the frame is left unchanged.
             final int initVal = CupScreen.randomInt(10);
             // show the first unlocked unit, starting from a random one
             for( int i = 0; i < 10; i++ ) {
-                if( !this.players[( i + initVal ) % 10].locked ) {
+                if( !this.players[( i + initVal ) % 10].sentOff ) {
                     // Stat 0 modulo 100, less one, picks the frame, so 107 gives frame 6.
                     this.pageSprites[0].setFrame(this.players[( i + initVal ) % 10].getStat(0) % 100 - 1);
                     break;
@@ -6744,7 +6744,7 @@ public final class Arena extends Actor {
      */
     private String teamName(final Player unit) {
         String str;
-        if( unit.startDirection == 0 )
+        if( unit.teamIndex == 0 )
             str = ( (CupScreen) super.canvas ).localize( "T0" );
         else if( ( (CupScreen) super.canvas ).currentFixture()[0] == 0 )
             str = ( (CupScreen) super.canvas ).localize(
@@ -6839,8 +6839,8 @@ public final class Arena extends Actor {
         for( int i = 0; i < this.order.length; i++ ) {
             // Units are drawn in the sequence given by order. Locked players are skipped, and so is
             // the selected one, which is drawn later and larger.
-            if( this.order[i] != this.selectedIndex && !this.players[this.order[i]].locked ) {
-                g.setColor( this.MINIMAP_COLORS[this.players[this.order[i]].startDirection] );
+            if( this.order[i] != this.selectedIndex && !this.players[this.order[i]].sentOff ) {
+                g.setColor( this.MINIMAP_COLORS[this.players[this.order[i]].teamIndex] );
                 // Multiplying before dividing keeps precision: on a 100-pixel-wide map, a unit at
                 // 5100 lands 50 pixels in. A square of side MINIMAP_DOT_SIZES[0] is centred on that
                 // point.
@@ -6867,14 +6867,14 @@ public final class Arena extends Actor {
         }
         // draws current unit
         if( this.selectedIndex != -1 ) {
-            g.setColor( this.MINIMAP_COLORS[this.players[this.selectedIndex].startDirection] );
+            g.setColor( this.MINIMAP_COLORS[this.players[this.selectedIndex].teamIndex] );
             g.fillRect( x + this.players[this.selectedIndex].currentPos[0] * w
                     / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[1] / 2, y
                     + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[1] / 2, this.MINIMAP_DOT_SIZES[1],
                     this.MINIMAP_DOT_SIZES[1] );
             // MINIMAP_COLORS holds the side colours at 0 and 1, the ball colour at 2 and the
             // selected unit's outline colours at 3 and 4.
-            g.setColor( this.MINIMAP_COLORS[3 + this.players[this.selectedIndex].startDirection] );
+            g.setColor( this.MINIMAP_COLORS[3 + this.players[this.selectedIndex].teamIndex] );
             g.drawRect( x + this.players[this.selectedIndex].currentPos[0] * w
                     / PITCH_SIZE[0] - this.MINIMAP_DOT_SIZES[1] / 2, y
                     + this.players[this.selectedIndex].currentPos[2] * h / PITCH_SIZE[1] - this.MINIMAP_DOT_SIZES[1] / 2, this.MINIMAP_DOT_SIZES[1],
@@ -6918,7 +6918,7 @@ public final class Arena extends Actor {
                         this.fadeTarget[1] = super.canvas.getHeight();
                     else {
                         if( this.director.state == 1 )
-                            this.camera().snapTo(MatchDirector.centerSlot);
+                            this.camera().snapTo(MatchDirector.centreSpot);
                         this.fadeTarget[1] = 0;
                     }
                     this.fadeTarget[0] = super.canvas.getWidth();
@@ -7433,10 +7433,10 @@ public final class Arena extends Actor {
         sprites[3].draw(graphics);
         drawScore(graphics, anchor[0] + sprites[3].width, anchor[1] + sprites[3].height / 2, 75 - 2 * sprites[3].width);
         String label = director.timeLabel;
-        // Blinks between the two texts. clockText shows in frames 0-19 of every 40 and timeLabel
+        // Blinks between the two texts. addedTimeText shows in frames 0-19 of every 40 and timeLabel
         // in frames 20-39.
-        if (director.hasElapsedStep() && frameCount % 40 / 20 == 0) {
-            label = director.clockText;
+        if (director.isPeriodOver() && frameCount % 40 / 20 == 0) {
+            label = director.addedTimeText;
         }
         drawDigits(graphics, label, (super.canvas.getWidth() - 38) / 2 + 0, 4 + sprites[7].height / 2, 38, 0);
         // Right-aligned on the full frame width per character, although the -2 gap makes the
@@ -7458,7 +7458,7 @@ public final class Arena extends Actor {
                     target = keepers[0];
                 }
             } else if (director.state != 20 && director.state != 28) {
-                if ((director.state == 21 || director.state == 42 || director.state == 43) && getTargetPlayer().startDirection == 1) {
+                if ((director.state == 21 || director.state == 42 || director.state == 43) && getTargetPlayer().teamIndex == 1) {
                     target = keepers[0];
                 }
             } else if (focus >= 0 && focus <= 9) {
@@ -7491,13 +7491,13 @@ public final class Arena extends Actor {
                 font.drawString(graphics, info, super.canvas.getWidth() - width + sprites[2].width + 6, super.canvas.getHeight() - font.getLineHeight());
                 // A yellow marker (0xFFFF00) shows for one tap and a red one (0xFF0000) for more
                 // than one.
-                if (target.getTapCount() == 1) {
+                if (target.getCardCount() == 1) {
                     graphics.setColor(16776960);
                     graphics.fillRect(super.canvas.getWidth() - markerSize[0], super.canvas.getHeight() - sprites[2].height - markerSize[1], markerSize[0],
                             markerSize[1]);
                     return;
                 }
-                if (target.getTapCount() > 1) {
+                if (target.getCardCount() > 1) {
                     graphics.setColor(16711680);
                     graphics.fillRect(super.canvas.getWidth() - markerSize[0], super.canvas.getHeight() - sprites[2].height - markerSize[1], markerSize[0],
                             markerSize[1]);
@@ -7569,7 +7569,7 @@ public final class Arena extends Actor {
                 if (order[idx] == target) {
                     last = idx;
                 }
-                if (order[idx] == ball.facing) {
+                if (order[idx] == ball.ownerIndex) {
                     first = idx;
                 }
             }
@@ -7613,7 +7613,7 @@ public final class Arena extends Actor {
                 if (order[idx] == target) {
                     last = idx;
                 }
-                if (order[idx] == ball.facing) {
+                if (order[idx] == ball.ownerIndex) {
                     first = idx;
                 }
             }
@@ -7664,7 +7664,7 @@ public final class Arena extends Actor {
     private void passBall(int actor, int target, boolean moveFlag, boolean attackFlag) {
         moving = false;
         this.actingIndex = actor;
-        ball.facing = (byte) this.actingIndex;
+        ball.ownerIndex = (byte) this.actingIndex;
         players[this.actingIndex].setState((byte) 9);
         // The actor faces direction 1 when the target lies deeper than itself, and 0 otherwise.
         if (players[target].currentPos[2] > players[this.actingIndex].currentPos[2]) {
@@ -7674,7 +7674,7 @@ public final class Arena extends Actor {
         }
         // The ball is placed on the target before its move starts.
         faceTarget(target, ball.position, players[target].currentPos[0], true);
-        ball.moveMode = players[target].startDirection;
+        ball.ownerTeam = players[target].teamIndex;
         if (moveFlag) {
             ball.startMoveToTarget(players[target], target, attackFlag, false);
         } else {
@@ -7683,7 +7683,7 @@ public final class Arena extends Actor {
             boolean reachable = checkHit(this.actingIndex, players[target].getState(), target, false);
             ball.startMoveToTarget(players[target], target, players[target].getState() == 10, reachable);
         }
-        ball.setBusy(false);
+        ball.setHeld(false);
         ball.state = 7;
         players[this.actingIndex].animStep = players[this.actingIndex].animStep + 1;
         // With check false, the return value is not needed. This may still switch to state 22 when

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Drives one chasing figure through a state machine that update() steps once per tick. The states
- * used here are 1 and 2 (AI reads the mover), 3, 4 and 5 (bounce down), 6 (attached to an
+ * Drives the ball through a state machine that update() steps once per tick. The states
+ * used here are 1 and 2 (flight read from the mover), 3, 4 and 5 (bounce down), 6 (attached to an
  * animation), 7 (pursuit), 8 (finished) and 9 (follow a path to the mover target).
  */
 public final class ChaseController {
@@ -13,11 +13,11 @@ public final class ChaseController {
     private int frontRetries;
     private int backRetries;
     public int[] position = new int[3];
-    public byte moveMode = -1;
-    public byte facing = -1;
+    public byte ownerTeam = -1;
+    public byte ownerIndex = -1;
     public byte actionCode;
     public boolean ready = true;
-    public static boolean busy = false;
+    public static boolean held = false;
     public boolean aimed = false;
     public static boolean follow = false;
     /**
@@ -39,17 +39,17 @@ public final class ChaseController {
     private boolean blinking;
     public int targetIndex;
     public byte phase;
-    public byte stepSize = 1;
+    public byte attackingTeam = 1;
     private int idleTicks = 0;
     public boolean pulled = false;
-    public boolean escaped = false;
+    public boolean outOfPlay = false;
     private boolean hunting;
     private int[] startPosition = new int[3];
     private boolean forced = false;
     public boolean canFlee = true;
     public byte speed;
-    private int hitCount = 0;
-    public boolean alerted = false;
+    private int netHits = 0;
+    public boolean netHit = false;
     private final int[] clearance = {400, 500};
     private int[] destination = new int[3];
     private int detourDistance = 1300;
@@ -69,12 +69,12 @@ public final class ChaseController {
         }
     }
 
-    public final void resetHitCount() {
-        this.hitCount = 0;
+    public final void resetNetHits() {
+        this.netHits = 0;
     }
 
-    public final void clearAlert() {
-        this.alerted = false;
+    public final void clearNetHit() {
+        this.netHit = false;
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ChaseController {
         }
     }
 
-    public final boolean isInsideBounds() {
+    public final boolean isNearGoalMouth() {
         if (position[0] >= Arena.PITCH_SIZE[0] / 2 - Arena.goalSize[0] / 2 - 200 && position[0] <= Arena.PITCH_SIZE[0] / 2 + Arena.goalSize[0] / 2 + 200 && position[1] <= Arena.goalSize[1] / 2 && position[1] <= Arena.goalSize[1] / 2) {
             return true;
         }
@@ -145,7 +145,7 @@ public final class ChaseController {
      */
     private void chooseDetourDestination(int[] pos, byte direction) {
         System.arraycopy(pos, 0, destination, 0, destination.length);
-        if (isInsideBounds() && ((position[2] <= Arena.goalSize[1] + 500 && direction == 0) || (position[2] >= Arena.PITCH_SIZE[1] - (Arena.goalSize[1] + 500) && direction == 1))) {
+        if (isNearGoalMouth() && ((position[2] <= Arena.goalSize[1] + 500 && direction == 0) || (position[2] >= Arena.PITCH_SIZE[1] - (Arena.goalSize[1] + 500) && direction == 1))) {
             if (CupScreen.randomInt(3) != 0) {
                 if (position[2] <= Arena.PITCH_SIZE[0] / 2) {
                     destination[0] = Arena.PITCH_SIZE[0] / 2 - Arena.goalSize[0] * 2;
@@ -176,7 +176,7 @@ public final class ChaseController {
         this.hunting = useDetour;
         this.aimed = true;
         this.ready = true;
-        this.moveMode = -1;
+        this.ownerTeam = -1;
         follow = false;
         this.forced = false;
         this.pulled = false;
@@ -218,7 +218,7 @@ public final class ChaseController {
         this.forced = true;
         this.targetIndex = index;
         mover.startMove(this.position, target, (Math.abs(this.position[0] - target[0]) + Math.abs(this.position[2] - target[2])) / 5 + 500, 90, true, false, 170);
-        busy = false;
+        held = false;
     }
 
     /**
@@ -239,7 +239,7 @@ public final class ChaseController {
             if (useDirect) {
                 chooseDestination(target.currentPos, useDetour);
                 mover.startMove(this.position, this.destination, 150, false, false);
-                this.moveMode = -1;
+                this.ownerTeam = -1;
                 target.setState((byte) 0);
             } else {
                 mover.startMove(this.position, target.currentPos, 150, true, false);
@@ -249,17 +249,17 @@ public final class ChaseController {
                 chooseDestination(target.currentPos, useDetour);
                 follow = true;
                 mover.startMove(this.position, this.destination, (Math.abs(this.position[0] - target.currentPos[0]) + Math.abs(this.position[2] - target.currentPos[2])) / 5, 90, true, this.aimed, 170);
-                this.moveMode = -1;
+                this.ownerTeam = -1;
                 target.setState((byte) 0);
             } else {
                 mover.startMove(this.position, target.currentPos, (Math.abs(this.position[0] - target.currentPos[0]) + Math.abs(this.position[2] - target.currentPos[2])) / 5, 90, true, this.aimed, 170);
             }
         }
-        busy = false;
+        held = false;
     }
 
     /**
-     * updateAI allows at most two steering retries per end until these counters are cleared here.
+     * updateFlight allows at most two steering retries per end until these counters are cleared here.
      */
     public final void resetCounters() {
         this.frontRetries = 0;
@@ -267,7 +267,7 @@ public final class ChaseController {
         this.stuckCount = 0;
     }
 
-    public final void updateAI(int[] pos, byte mode) {
+    public final void updateFlight(int[] pos, byte mode) {
         // Mode 0 widens the goal zone by 150 on each end.
         if (Arena.shotOutcome == 0) {
             margin = 150;
@@ -276,8 +276,8 @@ public final class ChaseController {
         }
         if (stuckCount != 0 && (pos[2] >= -(Arena.goalSize[2] - 100) || pos[2] <= Arena.PITCH_SIZE[1] + Arena.goalSize[2] - 100)) {
             state = 3;
-            if (hitCount == 0) {
-                alerted = true;
+            if (netHits == 0) {
+                netHit = true;
             }
             if (pos[2] <= Arena.PITCH_SIZE[1] / 2) {
                 setPosition(mover.pointOnEdge(-Arena.goalSize[2], pos[0]));
@@ -290,21 +290,21 @@ public final class ChaseController {
             if (phase == 0 || phase == 3) {
                 // Inside the mouth width (player width plus 40, centred) and low enough.
                 if (pos[0] >= (Arena.PITCH_SIZE[0] - Arena.goalSize[0] - 40) / 2 && pos[0] <= (Arena.PITCH_SIZE[0] + Arena.goalSize[0] + 40) / 2 && (pos[1] <= Arena.goalSize[1] || pos[1] == 0)) {
-                    // Crossing the line counts a hit, raises the alert only on the first hit,
+                    // Crossing the line counts a net hit, raises netHit only on the first hit,
                     // snaps to the edge and starts the state 3 bounce.
                     if (pos[2] <= -Arena.goalSize[2]) {
-                        if (hitCount == 0) {
-                            alerted = true;
+                        if (netHits == 0) {
+                            netHit = true;
                         }
-                        hitCount++;
+                        netHits++;
                         state = 3;
                         setPosition(mover.pointOnEdge(-Arena.goalSize[2], pos[0]));
                         return;
                     } else if (pos[2] >= Arena.PITCH_SIZE[1] + Arena.goalSize[2]) {
-                        if (hitCount == 0) {
-                            alerted = true;
+                        if (netHits == 0) {
+                            netHit = true;
                         }
-                        hitCount++;
+                        netHits++;
                         state = 3;
                         setPosition(mover.pointOnEdge(Arena.PITCH_SIZE[1] + Arena.goalSize[2], pos[0]));
                         return;
@@ -359,10 +359,10 @@ public final class ChaseController {
                 setPosition(pos);
                 return;
             } else if (phase == 4) {
-                // Leaving the clearance box (400 beyond the arena in x, 500 in z) marks the figure
-                // escaped and ends it; otherwise the position follows.
+                // Leaving the clearance box (400 beyond the arena in x, 500 in z) marks the ball
+                // out of play and ends it; otherwise the position follows.
                 if (pos[2] <= -clearance[1] || pos[2] >= Arena.PITCH_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.PITCH_SIZE[0] + clearance[0]) {
-                    escaped = true;
+                    outOfPlay = true;
                     state = 8;
                 } else {
                     setPosition(pos);
@@ -376,7 +376,7 @@ public final class ChaseController {
                 } else {
                     state = 7;
                     phase = 5;
-                    busy = false;
+                    held = false;
                     aimed = true;
                     hunting = true;
                     follow = false;
@@ -416,7 +416,7 @@ public final class ChaseController {
             }
         } else {
             if (pos[2] <= -clearance[1] || pos[2] >= Arena.PITCH_SIZE[1] + clearance[1] || pos[0] <= -clearance[0] || pos[0] >= Arena.PITCH_SIZE[0] + clearance[0]) {
-                escaped = true;
+                outOfPlay = true;
                 state = 8;
             } else {
                 setPosition(pos);
@@ -517,10 +517,10 @@ public final class ChaseController {
         }
         switch (state) {
             case 1:
-                updateAI(mover.currentPosition(), speed);
+                updateFlight(mover.currentPosition(), speed);
                 break;
             case 2:
-                updateAI(mover.nextPosition(), speed);
+                updateFlight(mover.nextPosition(), speed);
                 break;
             // Each bounce halves the peak. State 5 falls 50 per tick down to 20, state 4 rises
             // back to the peak, and a peak of 0 ends in state 8. Example: from 400 the peaks are
@@ -566,12 +566,12 @@ public final class ChaseController {
                 if (Math.abs(position[2] - players[targetIndex].currentPos[2]) < 700) {
                     int dx = Math.abs(position[0] - players[targetIndex].currentPos[0]);
                 }
-                // Reaching the target exactly attaches the figure and sets the static busy flag.
+                // Reaching the target exactly attaches the ball and sets the static held flag.
                 // The target's state becomes 15 if it was 10, otherwise 16.
                 if (position[0] == mover.target[0] && position[1] == mover.target[1] && position[2] == mover.target[2]) {
                     state = 6;
-                    facing = (byte) targetIndex;
-                    busy = true;
+                    ownerIndex = (byte) targetIndex;
+                    held = true;
                     if (players[targetIndex].getState() == 10) {
                         players[targetIndex].setState((byte) 15);
                     } else {
@@ -590,14 +590,14 @@ public final class ChaseController {
     }
 
     /**
-     * busy is static, so it is shared by every instance.
+     * held is static, so it is shared by every instance.
      */
-    public final boolean isBusy() {
-        return busy;
+    public final boolean isHeld() {
+        return held;
     }
 
-    public final void setBusy(boolean b) {
-        busy = b;
+    public final void setHeld(boolean b) {
+        held = b;
     }
 
     /**

@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MatchDirector {
-    public static final int[][] PRESET_SLOTS_A;
+    public static final int[][] PENALTY_RUN_UP_SPOTS;
 
-    public static final int[][] PRESET_SLOTS_B;
+    public static final int[][] PENALTY_SPOTS;
 
-    public static final int[] centerSlot;
+    public static final int[] centreSpot;
 
     public byte          state;
     private CupScreen    renderer;
     private Arena        game;
     public int            stepIndex;
     
-    public String clockText;
+    public String addedTimeText;
     
-    private final int[] hourRange = {1, 3};              
-    private long stepDuration = 0L;              
+    private final int[] addedMinutesRange = {1, 3};              
+    private long periodMs = 0L;              
     private long matchHalfMs;       
     
     private StopWatch timer;
 
     public  String timeLabel;                    
-    private int elapsedMs;                  
+    private int addedTimeMs;                  
     private boolean pendingEnd;                   
     private boolean advanceFlag;                    
     private int pendingValue;                      
@@ -43,31 +43,31 @@ public final class MatchDirector {
         this.triggered = false;
         this.paused = false;
         this.actionTable = new byte[][][] { { { 2, 0 }, { 15, 30 } }, { { 0, 0 }, { 16, 0 }, { 3, 0 }, { 2, 0 } }, { { 4, 0 } }, { { 5, 0 } }, { { 6, 20 } }, { { -1, 20 } }, { { 32, 0 }, { 8, 20 } }, { { 32, 0 }, { 9, 20 } }, { { 11, 20 }, { 10, 30 }, { 17, 20 }, { 3, 0 }, { 2, 0 } }, { { 12, 20 }, { 10, 30 }, { 18, 20 }, { 3, 0 }, { 2, 0 } }, { { 14, 0 }, { 26, 0 }, { 10, 30 }, { 13, 0 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 15, 30 } }, { { -1, 0 } }, { { 30, 0 }, { 10, 30 }, { 3, 0 } }, { { 2, 0 } }, { { 14, 0 }, { 27, 10 }, { 10, 30 }, { 13, 10 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 32, 0 }, { 20, 10 } }, { { 32, 0 }, { 21, 20 } }, { { -1, 0 } }, { { 22, 20 }, { 3, 20 } }, { { 23, 20 } }, { { 24, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 3, 0 } }, { { 25, 0 }, { 3, 0 } }, { { -1, 0 } }, { { -1, 0 } }, { { 14, 10 }, { 10, 30 }, { 13, 10 }, { 3, 0 } }, { { -1, 0 } }, { { 29, 20 }, { 10, 30 }, { 3, 0 }, { 2, 0 } }, { { 40, 0 }, { 41, 0 }, { 42, 0 }, { 43, 0 }, { 44, 0 } }, { { 50, 0 }, { 51, 0 }, { 52, 0 } }, { { 60, 0 }, { 61, 0 }, { 62, 0 }, { 63, 0 }, { 64, 0 }, { 65, 0 } }, { { 70, 0 }, { 71, 0 }, { 72, 0 }, { 73, 0 }, { 74, 0 }, { 75, 0 } }, { { 32, 0 } }, { { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 33, 0 }, { 34, 0 }, { 35, 0 } }, { { 33, 0 }, { 34, 0 }, { 35, 0 } }, { { 3, 40 }, { 36, 0 }, { 2, 40 }, { 31, 0 } } };
-        this.renderer = (CupScreen)((Actor)game).canvas;
+        this.renderer = (CupScreen)game.canvas;
         this.game = game;
         switch (period) {
             case 0: {
                 // Real length of one period in ms for period 0, 1 and 2. Any other value leaves it
                 // 0, so the clock ends at once.
-                this.stepDuration = 180000L;
+                this.periodMs = 180000L;
                 break;
             }
             case 1: {
-                this.stepDuration = 360000L;
+                this.periodMs = 360000L;
                 break;
             }
             case 2: {
-                this.stepDuration = 540000L;
+                this.periodMs = 540000L;
                 break;
             }
         }
         if (Arena.debugMode) {
             // Debug mode shortens every period to 8 seconds.
-            this.stepDuration = 8000L;
+            this.periodMs = 8000L;
         }
         if (game.bannerKind == 2 || game.bannerKind == 3) {
             // Types 2 and 3 play short periods, so their real length is cut to a third.
-            this.stepDuration /= 3L;
+            this.periodMs /= 3L;
         }
     }
     
@@ -75,16 +75,16 @@ public final class MatchDirector {
         this.advanceFlag = false;
         this.renderer.localize("LT");
         this.timer = StopWatch.create();
-        // Added time is drawn in whole minutes from hourRange, which is {1, 3}: randomInt(3 - 1 + 1)
+        // Added time is drawn in whole minutes from addedMinutesRange, which is {1, 3}: randomInt(3 - 1 + 1)
         // gives 0 to 2, so 1 to 3 minutes.
-        this.elapsedMs = (CupScreen.randomInt(this.hourRange[1] - this.hourRange[0] + 1) + this.hourRange[0]) * 60 * 1000;
-        this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 60 / 1000)).append(":00").toString();
+        this.addedTimeMs = (CupScreen.randomInt(this.addedMinutesRange[1] - this.addedMinutesRange[0] + 1) + this.addedMinutesRange[0]) * 60 * 1000;
+        this.addedTimeText = new StringBuffer().append("+").append(Integer.toString(this.addedTimeMs / 60 / 1000)).append(":00").toString();
         if (this.game.bannerKind == 2 || this.game.bannerKind == 3) {
-            // Types 2 and 3 divide stepDuration by 3 and show a 15-minute span, so added time is
-            // tripled to keep the same share of the period. clockText divides by 3 again so it
+            // Types 2 and 3 divide periodMs by 3 and show a 15-minute span, so added time is
+            // tripled to keep the same share of the period. addedTimeText divides by 3 again so it
             // still shows the drawn minutes.
-            this.elapsedMs *= 3;
-            this.clockText = new StringBuffer().append("+").append(Integer.toString(this.elapsedMs / 3 / 60 / 1000)).append(":00").toString();
+            this.addedTimeMs *= 3;
+            this.addedTimeText = new StringBuffer().append("+").append(Integer.toString(this.addedTimeMs / 3 / 60 / 1000)).append(":00").toString();
         }
         this.updateTimeLabel(0L);
         switch (this.game.bannerKind) {
@@ -122,14 +122,14 @@ public final class MatchDirector {
                 this.game.setLabels(null, null);
                 this.game.resetStepTimer();
                 this.state = 42;
-                this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
+                this.game.camera().moveTo(MatchDirector.PENALTY_SPOTS[1]);
                 break;
             }
             case 5: {
                 this.game.setLabels(null, null);
                 this.game.resetStepTimer();
                 this.state = 43;
-                this.game.camera().moveTo(MatchDirector.PRESET_SLOTS_B[1]);
+                this.game.camera().moveTo(MatchDirector.PENALTY_SPOTS[1]);
                 break;
             }
             case 6: {
@@ -177,7 +177,7 @@ public final class MatchDirector {
                 break;
             }
         }
-        this.game.camera().moveTo(MatchDirector.centerSlot);
+        this.game.camera().moveTo(MatchDirector.centreSpot);
     }
     
     public final boolean consumeTrigger() {
@@ -195,7 +195,7 @@ public final class MatchDirector {
     public final void release() {
         this.renderer = null;
         this.game = null;
-        this.clockText = null;
+        this.addedTimeText = null;
         this.timer = null;
         this.timeLabel = null;
     }
@@ -292,7 +292,7 @@ public final class MatchDirector {
             }
             case 17: {
                 this.renderer.onMessage(this.renderer.finishMatch(-1, -1));
-                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
+                this.renderer.removeActor(this.game.name);
                 break;
             }
             case 10:
@@ -317,7 +317,7 @@ public final class MatchDirector {
                     }
                 }
                 this.renderer.onMessage(this.renderer.finishMatch(this.renderer.matchScore[0], this.renderer.matchScore[1]));
-                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
+                this.renderer.removeActor(this.game.name);
                 this.renderer.resetMatchScore();
                 break;
             }
@@ -326,7 +326,7 @@ public final class MatchDirector {
             case 39:
             case 40: {
                 this.renderer.onMessage(new Message(2, CupScreen.menuCommand, "a".getBytes(), null));
-                ((GameScreen)this.renderer).removeActor(((Actor)this.game).name);
+                this.renderer.removeActor(this.game.name);
                 break;
             }
             case 22: {
@@ -358,7 +358,7 @@ public final class MatchDirector {
                         break;
                     }
                 }
-                this.game.camera().moveTo(MatchDirector.centerSlot);
+                this.game.camera().moveTo(MatchDirector.centreSpot);
                 this.state = 0;
                 this.game.soundPlayer.play(Arena.soundFiles[10], 1);
                 break;
@@ -368,7 +368,7 @@ public final class MatchDirector {
                 // climbs each advance, and at 6 the player is removed and play resumes in state
                 // 13.
                 if (this.counter == 0) {
-                    this.pendingValue = this.game.placeKickoff((byte)((this.game.ball.stepSize == 0) ? 1 : 0));
+                    this.pendingValue = this.game.placeKickoff((byte)((this.game.ball.attackingTeam == 0) ? 1 : 0));
                     this.game.camera().moveTo(new int[] { Arena.PITCH_SIZE[0] / 2, 0, Arena.PITCH_SIZE[1] / 2 });
                     ++this.counter;
                     break;
@@ -451,7 +451,7 @@ public final class MatchDirector {
             else {
                 // Once time is up the clock is pinned at the added-time limit, with the division
                 // rounded up so the label never reads short of it.
-                this.updateTimeLabel(this.stepDuration + (this.elapsedMs * this.stepDuration - 1L) / this.matchHalfMs + 1L);
+                this.updateTimeLabel(this.periodMs + (this.addedTimeMs * this.periodMs - 1L) / this.matchHalfMs + 1L);
                 // The period only ends while the ball is in the middle third of the field.
                 if (this.game.ball.position[2] <= Arena.PITCH_SIZE[1] * 2 / 3 && this.game.ball.position[2] >= Arena.PITCH_SIZE[1] * 1 / 3) {
                     this.game.playSoundAt((byte)6, false, 2);
@@ -520,7 +520,7 @@ public final class MatchDirector {
                     // The pan to the center starts only once the camera has finished its current
                     // pan, and pendingEnd stops it being queued again.
                     this.pendingEnd = true;
-                    this.game.camera().moveTo(MatchDirector.centerSlot);
+                    this.game.camera().moveTo(MatchDirector.centreSpot);
                 }
                 break;
             }
@@ -556,7 +556,7 @@ public final class MatchDirector {
             // shown span in match time, over the real span. With a 180000 ms period, a 45-minute
             // span and an offset of 0, 90000 ms elapsed gives 90000 * 2700000 / 180000000 = 1350
             // s, shown as 22:30.
-            final int minutes = (totalSeconds = (int)((elapsed + this.stepDuration * startOffset / 45L) * (this.matchHalfMs * span / 45L) / (1000L * this.stepDuration))) / 60;
+            final int minutes = (totalSeconds = (int)((elapsed + this.periodMs * startOffset / 45L) * (this.matchHalfMs * span / 45L) / (1000L * this.periodMs))) / 60;
             this.timeLabel = new StringBuffer().append((minutes < 10) ? new StringBuffer().append("0").append(minutes).toString() : Integer.toString(minutes)).append(":").toString();
             final int seconds = totalSeconds % 60;
             this.timeLabel = new StringBuffer().append(this.timeLabel).append((seconds < 10) ? new StringBuffer().append("0").append(seconds).toString() : Integer.toString(seconds)).toString();
@@ -603,7 +603,7 @@ public final class MatchDirector {
         if (this.game.bannerKind == 1) {
             // Past 35 of 45 minutes of the period, in real time. This only applies to match type
             // 1.
-            if (this.timer.getElapsed() > this.stepDuration * 35L / 45L) {
+            if (this.timer.getElapsed() > this.periodMs * 35L / 45L) {
                 return true;
             }
             return false;
@@ -617,24 +617,25 @@ public final class MatchDirector {
         // Time is up after the base period plus added time scaled into real time. With 2 minutes
         // of added time (120000 ms) and a 180000 ms period, that is 180000 + 120000 * 180000 /
         // 2700000 = 188000 ms.
-        if (this.timer.getElapsed() > this.stepDuration + this.elapsedMs * this.stepDuration / this.matchHalfMs) {
+        if (this.timer.getElapsed() > this.periodMs + this.addedTimeMs * this.periodMs / this.matchHalfMs) {
             return true;
         }
         return false;
     }
     
-    public final boolean hasElapsedStep() {
+    public final boolean isPeriodOver() {
         // True once the base period is over, not counting added time.
-        if (this.timer.getElapsed() > this.stepDuration) {
+        if (this.timer.getElapsed() > this.periodMs) {
             return true;
         }
         return false;
     }
     
     static {
-        // Camera points near each goal line, as {x, y, z}, with x at mid-width.
-        PRESET_SLOTS_A = new int[][] { { Arena.PITCH_SIZE[0] / 2, 0, 13300 }, { Arena.PITCH_SIZE[0] / 2, 0, 2100 } };
-        PRESET_SLOTS_B = new int[][] { { Arena.PITCH_SIZE[0] / 2, 0, 13800 }, { Arena.PITCH_SIZE[0] / 2, 0, 1600 } };
-        centerSlot = new int[] { Arena.PITCH_SIZE[0] / 2, 0, Arena.PITCH_SIZE[1] / 2 };
+        // Run-up spots and penalty spots 500 nearer the goal line, and the centre spot, as {x, y, z},
+        // with x at mid-width.
+        PENALTY_RUN_UP_SPOTS = new int[][] { { Arena.PITCH_SIZE[0] / 2, 0, 13300 }, { Arena.PITCH_SIZE[0] / 2, 0, 2100 } };
+        PENALTY_SPOTS = new int[][] { { Arena.PITCH_SIZE[0] / 2, 0, 13800 }, { Arena.PITCH_SIZE[0] / 2, 0, 1600 } };
+        centreSpot = new int[] { Arena.PITCH_SIZE[0] / 2, 0, Arena.PITCH_SIZE[1] / 2 };
     }
 }

@@ -13,8 +13,8 @@ public class Player {
     private byte state = 0;
     public byte direction = 0;
     private byte prevDirection = 0;
-    public byte zone = 0;
-    public byte startDirection;
+    public byte carrierDirection = 0;
+    public byte teamIndex;
     public byte position = 2;
     private byte ticks;
 
@@ -28,7 +28,7 @@ public class Player {
     /* Set once the turn delay has elapsed */
     private boolean stuck = false;
     public boolean active = true;
-    public boolean tackling = false;
+    public boolean autoShot = false;
 
     /* Algorithmic parameters */
     public int currentPos[] = new int[3];
@@ -39,10 +39,10 @@ public class Player {
     public int stepSize = 0;
 
     public boolean moving = false;
-    /* For kick animation */
-    private int[] kickVelocity = new int[2];
-    private byte kickPhase;
-    private byte kickStep = -1;
+    /* For a push */
+    private int[] pushVelocity = new int[2];
+    private byte pushTicks;
+    private byte pushStep = -1;
 
     public final int bodySize[] = { 0x64, 0x64 };
     public final int reachSize[] = { bodySize[0] * 9 / 5, bodySize[1] * 9 / 5 };
@@ -52,7 +52,7 @@ public class Player {
     public int homeBox[] = new int[2];
     public int zoneSize[] = new int[2];
 
-    public int cooldown;
+    public int orderSlot;
 
     private int pauseTicks = 10;
     public int pauseTimer = -1;
@@ -87,7 +87,7 @@ public class Player {
     private int marginB = 0;
     private int midLine = 0;
     private int row;
-    private int lane;
+    private int startRow;
     
     private byte moveMode = 0;
     private byte recovering = 0;
@@ -142,34 +142,34 @@ public class Player {
                                                {0, 53, 100},
     };
     
-    public boolean locked = false;
+    public boolean sentOff = false;
 
-    private byte tapCount = 0;
+    private byte yellowCards = 0;
 
-    public boolean doubleTapped = false;
+    public boolean redCard = false;
 
     public int[] goalPos = new int[3];
 
     private boolean actedThisTick = false;
 
-    public short blockMask = 0;
-    public byte bitOffset = (byte) 0;
-    public int keyMask = 0;
+    public short heldDirections = 0;
+    public byte lastKeyIndex = (byte) 0;
+    public int keyStates = 0;
 
-    public boolean registerTap() {
-        tapCount++;
-        // Every second tap sets doubleTapped and resets the count. getTapCount adds 2 for
-        // doubleTapped, so it reports 0 to 3.
-        if (tapCount == 2) {
-            doubleTapped = true;
-            tapCount = 0;
+    public boolean addYellowCard() {
+        yellowCards++;
+        // Every second yellow card sets redCard and resets the count. getCardCount adds 2 for
+        // redCard, so it reports 0 to 3.
+        if (yellowCards == 2) {
+            redCard = true;
+            yellowCards = 0;
             return true;
         }
         return false;
     }
 
-    public int getTapCount() {
-        return tapCount + (doubleTapped ? 2 : 0);
+    public int getCardCount() {
+        return yellowCards + (redCard ? 2 : 0);
     }
 
     public Player(int playerPos[], byte playerPosition, byte playerSide,
@@ -222,9 +222,9 @@ public class Player {
                         Arena.PITCH_SIZE[1] - Arena.areaSize[1]);
             }
             
-            // The field length is split into six rows; row and lane start equal.
+            // The field length is split into six rows; row and startRow start equal.
             row = playerPos[2] / (Arena.PITCH_SIZE[1] / 6);
-            lane = row;
+            startRow = row;
             if(side == 1) {
                 midLine = Arena.areaSize[1] * 3 / 4;
             } else {
@@ -249,30 +249,30 @@ public class Player {
         this.label = other.label;
         other.label = n;
         
-        boolean l = this.locked;
-        this.locked = other.locked;
-        other.locked = l;
+        boolean l = this.sentOff;
+        this.sentOff = other.sentOff;
+        other.sentOff = l;
 
-        byte t = this.tapCount;
-        this.tapCount = other.tapCount;
-        other.tapCount = t;
+        byte t = this.yellowCards;
+        this.yellowCards = other.yellowCards;
+        other.yellowCards = t;
 
-        boolean d = this.doubleTapped;
-        this.doubleTapped = other.doubleTapped;
-        other.doubleTapped = d;
+        boolean d = this.redCard;
+        this.redCard = other.redCard;
+        other.redCard = d;
     }
     
-    public void clearTackle(){
-        tackling = false;
+    public void clearAutoShot(){
+        autoShot = false;
     }
     
     public void setStats(int[] arr, String name){
         // Copies into the existing array; arr must hold at least stats.length entries.
         System.arraycopy(arr, 0, stats, 0, stats.length);
         label = name;
-        locked = false;
-        tapCount = 0;
-        doubleTapped = false;
+        sentOff = false;
+        yellowCards = 0;
+        redCard = false;
     }
     
     public boolean isEnabled(int i){
@@ -320,21 +320,21 @@ public class Player {
         currentPos[axis] = targetPos[axis] = pos;
     }
 
-    public void setKick(byte directionA, byte directionB) {
-        // The kick speed is 0x2bb/0x3e8 = 699/1000 of stepSize. With stepSize 100 the speed is 69
+    public void setPush(byte directionA, byte directionB) {
+        // The push speed is 0x2bb/0x3e8 = 699/1000 of stepSize. With stepSize 100 the speed is 69
         // per tick, and the sign comes from the two directions given.
-        kickVelocity[0] = ((0x2bb * stepSize) / 0x3e8)
+        pushVelocity[0] = ((0x2bb * stepSize) / 0x3e8)
                 * (directionA == 0 ? -1 : 1);
-        kickVelocity[1] = ((0x2bb * stepSize) / 0x3e8)
+        pushVelocity[1] = ((0x2bb * stepSize) / 0x3e8)
                 * (directionB == 3 ? -1 : 1);
-        kickStep = 0;
-        // This is the number of extra kick ticks, drawn from randomInt(15).
-        kickPhase = (byte) CupScreen.randomInt(0xf);
+        pushStep = 0;
+        // This is the number of extra push ticks, drawn from randomInt(15).
+        pushTicks = (byte) CupScreen.randomInt(0xf);
     }
 
     public void resetState() {
-        // Locked players keep their position and state through resets.
-        if (locked) return;
+        // Sent-off players keep their position and state through resets.
+        if (sentOff) return;
         for (int i = 0; i < currentPos.length; i++) {
             currentPos[i] = targetPos[i] = homePos[i];
         }
@@ -345,15 +345,15 @@ public class Player {
         pathMode = false;
         stuck = false;
         canMove = true;
-        direction = (byte) (startDirection == 0 ? 0 : 1);
+        direction = (byte) (teamIndex == 0 ? 0 : 1);
         animStep = 0;
     }
 
     public void advanceLine(int newLine) {
         resetState();
-        // Moves by whole rows from lane, then nudges a player still in its own half forward a
+        // Moves by whole rows from startRow, then nudges a player still in its own half forward a
         // random 1/20 to 2/20 of the field length.
-        currentPos[2] = currentPos[2] + (newLine - lane) * Arena.PITCH_SIZE[1] / 6;
+        currentPos[2] = currentPos[2] + (newLine - startRow) * Arena.PITCH_SIZE[1] / 6;
         if((currentPos[2] < Arena.PITCH_SIZE[1] / 2 && facing == 0)
                 || (currentPos[2] >= Arena.PITCH_SIZE[1] / 2 && facing == 1)){
             currentPos[2] = currentPos[2] + ((facing == 0 ? 1 : -1) * (CupScreen.randomInt(Arena.PITCH_SIZE[1] / 0x14) +
@@ -409,12 +409,12 @@ public class Player {
         }
     }
 
-    public boolean isInside(int positon[], int limits[]) {
-        if (limits[0] <= positon[0]
-                && positon[0] <= (limits[0] + limits[2])) {
+    public boolean isInside(int pos[], int limits[]) {
+        if (limits[0] <= pos[0]
+                && pos[0] <= (limits[0] + limits[2])) {
             // Player is between left and right X limits
-            if (limits[1] <= positon[2]
-                    && positon[2] <= (limits[1] + limits[3])) {
+            if (limits[1] <= pos[2]
+                    && pos[2] <= (limits[1] + limits[3])) {
                 // Player is between top and bottom Y limits
                 return true;
             }
@@ -450,7 +450,7 @@ public class Player {
                 }
                 return;
             }
-            // Check for a tackle every tenth frame
+            // Check for a shot every tenth frame
             if(Arena.frameCount % 0xa == 0) {
                 midLine = (side == 1 ? Arena.areaSize[1] * 3 / 4 : Arena.PITCH_SIZE[1] - Arena.areaSize[1])
                         + CupScreen.randomInt(Arena.areaSize[1] / 2);
@@ -459,8 +459,8 @@ public class Player {
                 if ((targetPos[2] * dirSign) > (midLine * dirSign)) {
                     if ((targetPos[0] > ((Arena.PITCH_SIZE[0] - Arena.areaSize[0]) / 2) && targetPos[0] < (Arena.PITCH_SIZE[0] + Arena.areaSize[0])
                             / 2) && canDefend) {
-                        // Player is in range and defending
-                        tackling = true;
+                        // The ball carrier is near the opponents' penalty area: it shoots
+                        autoShot = true;
                         state = 3;
                         return;
                     }
@@ -557,9 +557,9 @@ public class Player {
         return side;
     }
 
-    private void updateFormation(boolean canDefend, int goalPos[], int teamPos[],
+    private void updateFormation(boolean hasBall, int goalPos[], int teamPos[],
             int offsetPos[]) {
-        if(canDefend && !pathMode){
+        if(hasBall && !pathMode){
             if(dribbleTimer == 0){
                 if(currentPos[2] < midLine) {
                     // The forward dodge is chosen when randomInt(100) is 85 or less, which is
@@ -785,24 +785,24 @@ public class Player {
         }
     }
     
-    private int[] avoidBlock(int blPos[]){
+    private int[] avoidBlock(int ballPos[]){
         int blTrgPos[] = new int[3];
-        System.arraycopy(blPos, 0, blTrgPos, 0, blTrgPos.length);
-        // Dodging only starts when the block is within four reach lengths on both axes and the
-        // player is heading in the zone direction. Otherwise the block's own position is returned
+        System.arraycopy(ballPos, 0, blTrgPos, 0, blTrgPos.length);
+        // Dodging only starts when the ball is within four reach lengths on both axes and the
+        // player is heading in carrierDirection. Otherwise the ball's own position is returned
         // as a copy.
-        if(Math.abs(currentPos[0] - blPos[0]) < (reachSize[0] * 4)
-                && Math.abs(currentPos[2] - blPos[2]) < (reachSize[1] * 4)
-                && direction == zone){
+        if(Math.abs(currentPos[0] - ballPos[0]) < (reachSize[0] * 4)
+                && Math.abs(currentPos[2] - ballPos[2]) < (reachSize[1] * 4)
+                && direction == carrierDirection){
             int sign = 1;
-            // Zones 0 and 3 point toward decreasing coordinates, so the sign flips the "ahead"
+            // Directions 0 and 3 point toward decreasing coordinates, so the sign flips the "ahead"
             // test and the sidestep.
-            if(zone == 0 || zone == 3){
+            if(carrierDirection == 0 || carrierDirection == 3){
                 sign = -1;
             }
-            if(zone == 0 || zone == 1){
-                if (currentPos[2] * sign < (blPos[2] * sign)) { 
-                    if (currentPos[0] > blPos[0]) {
+            if(carrierDirection == 0 || carrierDirection == 1){
+                if (currentPos[2] * sign < (ballPos[2] * sign)) { 
+                    if (currentPos[0] > ballPos[0]) {
                         blTrgPos[0] = blTrgPos[0] + ((2 * reachSize[0]));
                     } else {
                         blTrgPos[0] = blTrgPos[0] - ((2 * reachSize[0]));                                    
@@ -811,8 +811,8 @@ public class Player {
                     blTrgPos[2] = blTrgPos[2] + ((sign * 2 * reachSize[1]));
                 }
             } else {
-                if (currentPos[0] * sign < (blPos[0] * sign)) {
-                    if (currentPos[2] > blPos[2]) {
+                if (currentPos[0] * sign < (ballPos[0] * sign)) {
+                    if (currentPos[2] > ballPos[2]) {
                         blTrgPos[2] = blTrgPos[2] + (((2 * reachSize[1])));
                     } else {
                         blTrgPos[2] = blTrgPos[2] - (((2 * reachSize[1])));
@@ -825,9 +825,9 @@ public class Player {
         return blTrgPos;
     }
 
-    public boolean think(boolean canDefend, byte blockPos, int blPos[],
-            int adjustVal, int teamPos[], int defLimits[], boolean right,
-            boolean away) {
+    public boolean think(boolean hasBall, byte possessionTeam, int ballPos[],
+            int adjustVal, int teamPos[], int defLimits[], boolean ballHeld,
+            boolean pursuing) {
         canMove = true;
         actedThisTick = false;
         row = currentPos[2] / (Arena.PITCH_SIZE[1] / 6);
@@ -841,44 +841,44 @@ public class Player {
             pauseTimer = -1;
         }
 
-        if (applyKick()) {
+        if (applyPush()) {
             return actedThisTick;
         }
-        // The player whose blockPos matches startDirection runs formation or path logic. Everyone
-        // else reacts to blPos inside its box.
-        if (blockPos == startDirection) {
+        // Players of the team in possession (possessionTeam) run formation or path logic. The others
+        // react to the ball inside their box.
+        if (possessionTeam == teamIndex) {
             /* Pick action type */
             if(pathMode){
-                if(canDefend){
-                    // update is passed right, not canDefend.
-                    update(right);
+                if(hasBall){
+                    // update is passed ballHeld, not hasBall.
+                    update(ballHeld);
                     followPath();
                 }
             } else {
-                if(canDefend){
-                    update(right);
+                if(hasBall){
+                    update(ballHeld);
                 }
-                updateFormation(canDefend, blPos, teamPos, defLimits);
+                updateFormation(hasBall, ballPos, teamPos, defLimits);
             }
         } else {
             int[] playerLimits = new int[] { teamPos[0] + offsetPos[0],
                     teamPos[1] + offsetPos[1], boxSize[0], boxSize[1] };
             ticks = 0;
             stuck = false;
-            if (isInside(blPos, playerLimits) && right) {
+            if (isInside(ballPos, playerLimits) && ballHeld) {
                 actedThisTick = true;
                 chasing = true;
                 
                 if(routing){
                     followRoute();
                 } else {
-                    chaseTarget(avoidBlock(blPos));
+                    chaseTarget(avoidBlock(ballPos));
                 }
-            } else if (away) {
-                // A wide temporary zone is used while away. It is reset to savedPos at the end
-                // unless away is still true.
+            } else if (pursuing) {
+                // A wide temporary zone is used while pursuing. It is reset to savedPos at the end
+                // unless pursuing is still true.
                 setZoneSize(new int[] { 5000, 10000 });
-                chaseTarget(blPos);
+                chaseTarget(ballPos);
             } else if (!isInside(currentPos, playerLimits)) {
                 // Outside the box, the player may not move when beyond the middle rows for its
                 // side; rows come from sixths of the field length.
@@ -887,12 +887,12 @@ public class Player {
                 }
                 clampToBox(teamPos, adjustVal);
             } else if (chasing) {
-                if ((Math.abs(blPos[0] - currentPos[0]) > zoneSize[0] / 2)
-                        && Math.abs(blPos[2] - currentPos[2]) > zoneSize[1] / 2) {
+                if ((Math.abs(ballPos[0] - currentPos[0]) > zoneSize[0] / 2)
+                        && Math.abs(ballPos[2] - currentPos[2]) > zoneSize[1] / 2) {
                     chasing = false;
                 }
             } else if (holding) {
-                if (updateAttackPhase(blPos, teamPos)) {
+                if (updateAttackPhase(ballPos, teamPos)) {
                     holding = false;
                 } else if (isTooClose(teamPos, adjustVal)) {
                     int adjust;
@@ -905,8 +905,8 @@ public class Player {
                 }
             } else {
                 holding = true;
-                if (Math.abs(currentPos[2] - blPos[2]) < zoneSize[1]
-                        && Math.abs(currentPos[0] - blPos[0]) < zoneSize[0]) {
+                if (Math.abs(currentPos[2] - ballPos[2]) < zoneSize[1]
+                        && Math.abs(currentPos[0] - ballPos[0]) < zoneSize[0]) {
                     attackPhase = 5;
                 } else {
                     // Phases 1 to 5, where 5 means chasing the block directly. A close block
@@ -916,7 +916,7 @@ public class Player {
             }
         }
 
-        if (!away) {
+        if (!pursuing) {
             setZoneSize(savedPos);
         }
         return actedThisTick;
@@ -1001,23 +1001,23 @@ public class Player {
     }
     
     public void setKeyBit(byte index, int mask, boolean state){
-        bitOffset = index;
-        keyMask = mask;
+        lastKeyIndex = index;
+        keyStates = mask;
         if(state){
-            blockMask |= (1 << bitOffset);
+            heldDirections |= (1 << lastKeyIndex);
         } else {
             // This mask only covers the low 8 bits, so clearing one bit also clears any bit above
             // bit 7 in the short.
-            blockMask &= 0xff ^ (1 << bitOffset);
+            heldDirections &= 0xff ^ (1 << lastKeyIndex);
         }
     }
     
     public void clearKeys(){
-        blockMask = 0;        
+        heldDirections = 0;        
     }
     
     public boolean hasNoKeys(){
-        return blockMask == 0;
+        return heldDirections == 0;
     }
     
     public void savePrevDirection(){
@@ -1028,7 +1028,7 @@ public class Player {
         routing = false;
         pathMode = false;
         pathStep = 0;
-        kickStep = -1;
+        pushStep = -1;
     }
     
     public void setRoute(int trgPos[], byte finDir, int routeSpread[]){
@@ -1159,28 +1159,28 @@ public class Player {
     }
 
     /**
-     * Update player position for kick animation
+     * Update player position for a push
      */
-    private boolean applyKick() {
-        if (kickStep > -1) {
-            // The post-increment compares the old kickStep, so the push runs kickPhase+1 ticks,
-            // from 1 to 15 ticks. kickVelocity[0] feeds the z axis and kickVelocity[1] feeds the x
+    private boolean applyPush() {
+        if (pushStep > -1) {
+            // The post-increment compares the old pushStep, so the push runs pushTicks+1 ticks,
+            // from 1 to 15 ticks. pushVelocity[0] feeds the z axis and pushVelocity[1] feeds the x
             // axis.
-            if (kickStep++ <= kickPhase) {
-                targetPos[2] += kickVelocity[0];
-                targetPos[0] += kickVelocity[1];
+            if (pushStep++ <= pushTicks) {
+                targetPos[2] += pushVelocity[0];
+                targetPos[0] += pushVelocity[1];
             } else {
-                kickStep = -1;
+                pushStep = -1;
             }
-            // While a kick is running it takes over the whole tick, and think returns before any
+            // While a push is running it takes over the whole tick, and think returns before any
             // AI movement.
             return true;
         }
         return false;
     }
 
-    public void applyLocks(boolean posScreen, boolean noInput, boolean slots) {
-        boolean axes[] = new boolean[] { posScreen, noInput, slots };
+    public void applyLocks(boolean allowX, boolean allowY, boolean allowZ) {
+        boolean axes[] = new boolean[] { allowX, allowY, allowZ };
         // Index i maps to the position axis i. A true flag keeps the pending move on that axis,
         // and a false one cancels it by copying currentPos back.
         for (int i = 0; i < axes.length; i++) {
@@ -1257,8 +1257,8 @@ public class Player {
         return this.state;
     }
 
-    public static final String directionLabel(byte direction) {
-        switch (direction) {
+    public static final String positionLabel(byte code) {
+        switch (code) {
         case 0:
             return "DF";
         case 1:
@@ -1278,7 +1278,7 @@ public class Player {
     
     private void clearBlocks(boolean c){
         if(!c){
-            blockMask = 0;
+            heldDirections = 0;
         }
     }
 
@@ -1294,16 +1294,16 @@ public class Player {
         pauseTimer = -1;
         slowed = false;
         /* Correct diagonal movement */
-        if (keyMask == 6) {
+        if (keyStates == 6) {
             targetPos[2] -= (stepSize * 707 / 1000);
             targetPos[0] -= (stepSize * 707/ 1000);
-        } else if (keyMask == 34) {
+        } else if (keyStates == 34) {
             targetPos[2] -= (stepSize * 707/ 1000);
             targetPos[0] += (stepSize * 707/ 1000);
-        } else if (keyMask == 68) {
+        } else if (keyStates == 68) {
             targetPos[2] += (stepSize * 707/ 1000);
             targetPos[0] -= (stepSize * 707/ 1000);
-        } else if (keyMask == 96) {
+        } else if (keyStates == 96) {
             targetPos[2] += (stepSize * 707/ 1000);
             targetPos[0] += (stepSize * 707/ 1000);
         }
@@ -1311,11 +1311,11 @@ public class Player {
         /* Continue to apply movement offset */
         if (currentPos[0] == targetPos[0] && currentPos[2] == targetPos[2]) {
             for (int i = 0; i < 8; i++) {
-                // Only the first set bit is used, starting the scan at bitOffset and wrapping
+                // Only the first set bit is used, starting the scan at lastKeyIndex and wrapping
                 // modulo 8, so the most recent key has priority. Shifts bind looser than %, so
-                // this reads blockMask >> ((i + bitOffset) % 8).
-                if ((blockMask >> (i + bitOffset) % 8 & 0x1) == 1) {
-                    switch ((i + bitOffset) % 8) {
+                // this reads heldDirections >> ((i + lastKeyIndex) % 8).
+                if ((heldDirections >> (i + lastKeyIndex) % 8 & 0x1) == 1) {
+                    switch ((i + lastKeyIndex) % 8) {
                     case 0:
                         targetPos[2] -= stepSize;
                         break;
@@ -1358,9 +1358,9 @@ public class Player {
         return (baseSpeed * 25) / 100 + (((baseSpeed * 75) / 100) * a) / b;
     }
 
-    public void animateKick(byte dir, boolean running) {
+    public void coastToStop(byte dir, boolean running) {
         // accelStep counts down here, so the push shrinks toward a quarter of baseSpeed. Once
-        // accelStep goes below zero, the else branch settles the player and clears blockMask.
+        // accelStep goes below zero, the else branch settles the player and clears heldDirections.
         if (accelStep >= 0) {
             accelStep--;
             switch (direction) {

@@ -987,7 +987,7 @@ public final class SkillPanel
             // Each player row holds {the value at index 2, name, direction label}. paint shows
             // column 0 or 2 depending on mode.
             labels[2][i] = (new String[] {
-                Integer.toString(m.playerInfo[playerIds[i]][2]), playerNames[i], Player.directionLabel((byte)m.playerInfo[playerIds[i]][6])
+                Integer.toString(m.playerInfo[playerIds[i]][2]), playerNames[i], Player.positionLabel((byte)m.playerInfo[playerIds[i]][6])
               });
           }
 

@@ -54,7 +54,7 @@ public class MatchRulesTest {
   /** Runs the per-frame out-of-play check with the ball carried (ball state 6) to x, z by unit. */
   private static void ballAt(Arena arena, int unit, int x, int z) throws Exception {
     arena.ball.state = 6;
-    arena.ball.facing = (byte) unit;
+    arena.ball.ownerIndex = (byte) unit;
     arena.ball.setPosition(new int[] {x, 0, z});
     call(arena, "updateTurn", new Class[0], new Object[0]);
   }
@@ -105,7 +105,7 @@ public class MatchRulesTest {
 
     // the throw is taken by the nearest player of team 1, from the line
     arena.director.advance();
-    assertEquals(1, arena.ball.moveMode);
+    assertEquals(1, arena.ball.ownerTeam);
     int thrower = ((Integer) GameHarness.field(arena, "restartTaker")).intValue();
     assertTrue(thrower >= 10);
     assertEquals(-50, arena.players[thrower].currentPos[0]);
@@ -165,7 +165,7 @@ public class MatchRulesTest {
     for (int i = 0; i < defenders.length; i += 2) {
       place(arena, defenders[i], 5000, defenders[i + 1]);
     }
-    arena.ball.facing = (byte) from;
+    arena.ball.ownerIndex = (byte) from;
     call(arena, "checkOffside", new Class[] {Player.class, int.class, boolean.class},
         new Object[] {arena.players[to], Integer.valueOf(to), Boolean.FALSE});
     return arena;
@@ -199,8 +199,8 @@ public class MatchRulesTest {
 
   /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
   private static void timeUp(Arena arena, int z) throws Exception {
-    set(arena.director, "stepDuration", Long.valueOf(1));
-    set(arena.director, "elapsedMs", Integer.valueOf(0));
+    set(arena.director, "periodMs", Long.valueOf(1));
+    set(arena.director, "addedTimeMs", Integer.valueOf(0));
     arena.director.setState((byte) 11);
     arena.director.resumeTimer();
     arena.ball.position[2] = z;
@@ -320,9 +320,9 @@ public class MatchRulesTest {
     place(arena, 3, x, 8000);
     arena.players[13].direction = 3;
     arena.players[3].direction = 2;
-    arena.ball.facing = 13;
+    arena.ball.ownerIndex = 13;
     return ((Boolean) call(arena, "tryTackle", new Class[] {Player.class, Player.class, int.class, int.class, boolean.class},
-        new Object[] {arena.players[3], arena.players[13], Integer.valueOf(arena.order[arena.players[3].cooldown]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
+        new Object[] {arena.players[3], arena.players[13], Integer.valueOf(arena.order[arena.players[3].orderSlot]), Integer.valueOf(3), Boolean.FALSE})).booleanValue();
   }
 
   @Test
@@ -354,7 +354,7 @@ public class MatchRulesTest {
   @Test
   public void theNearestPlayerOfEachTeamChasesALooseBall() throws Exception {
     Arena arena = looseBall(4);
-    arena.players[10].locked = true;
+    arena.players[10].sentOff = true;
     arena.onFrame();
     assertEquals(4, ((int[]) GameHarness.field(arena, "pursuers"))[0]);
     assertEquals(12, ((int[]) GameHarness.field(arena, "pursuers"))[1]);
@@ -376,7 +376,7 @@ public class MatchRulesTest {
     boolean[] seen = new boolean[4];
     for (int i = 0; i < 40; i++) {
       arena.director.begin();
-      int minutes = ((Integer) GameHarness.field(arena.director, "elapsedMs")).intValue() / 60000;
+      int minutes = ((Integer) GameHarness.field(arena.director, "addedTimeMs")).intValue() / 60000;
       assertTrue(minutes >= 1 && minutes <= 3);
       seen[minutes] = true;
     }

@@ -53,7 +53,7 @@ public class ShootoutTest {
       int kicker = arena.getTargetIndex();
       if ((arena.director.state == 42 || arena.director.state == 43) && kicker != -1) {
         int phase = number(arena, "gaugePhase");
-        if (arena.players[kicker].startDirection == 0) {
+        if (arena.players[kicker].teamIndex == 0) {
           if (kicker != lastKicker) {
             userKicks++;
           }
