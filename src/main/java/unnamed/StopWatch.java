@@ -9,10 +9,7 @@ public final class StopWatch {
 	private int mode;
 	private long elapsed;
 	private long startTime;
-	/**
-	 * Inverted meaning: true means stopped.
-	 */
-	private boolean running = true;
+	private boolean stopped = true;
 
 	private StopWatch(int mode) {
 		this.mode = mode;
@@ -25,20 +22,20 @@ public final class StopWatch {
 	}
 
 	public final void start() {
-		running = false;
+		stopped = false;
 		startTime = System.currentTimeMillis();
 	}
 
 	public final void stop() {
 		elapsed = getElapsed();
-		running = true;
+		stopped = true;
 	}
 
 	/**
 	 * While started, each call adds the time since the previous call and moves startTime forward.
 	 */
 	public final long getElapsed() {
-		if (!running) {
+		if (!stopped) {
 			long current = System.currentTimeMillis();
 			switch (mode) {
 			case 1:
