@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Named resource bytes; getData never returns null.
+ * A record key and its bytes; getData never returns null.
  */
 public final class DataBlock {
-  public int resourceId = Integer.MIN_VALUE;
+  public int recordId = Integer.MIN_VALUE;
   public String name = null;
   private byte[] data = null;
 
-  public DataBlock(int resourceId, String name, byte[] data) {
-    this.resourceId = resourceId;
+  public DataBlock(int recordId, String name, byte[] data) {
+    this.recordId = recordId;
     this.name = name;
     this.data = data;
   }

@@ -78,7 +78,7 @@ public final class RecordStoreCache
     if ((key != null) && (data != null)) {
       int recordId = Integer.MIN_VALUE;
       if (entries.containsKey(key)) {
-        recordId = ((DataBlock)entries.get(key)).resourceId;
+        recordId = ((DataBlock)entries.get(key)).recordId;
       }
       pendingWrites.addElement(new DataBlock(recordId, key, data));
     }
@@ -162,7 +162,7 @@ public final class RecordStoreCache
       for (int i = 0; i < pendingDeletes.size(); i++) {
         DataBlock deleted = (DataBlock)pendingDeletes.elementAt(i);
         if (deleted != null) {
-          store.deleteRecord(deleted.resourceId);
+          store.deleteRecord(deleted.recordId);
           entries.remove(deleted.name);
           deleted.clear();
         }
@@ -174,7 +174,7 @@ public final class RecordStoreCache
         writeRecord(written);
         pendingWrites.removeElementAt(0);
         if (old != null) {
-          store.deleteRecord(old.resourceId);
+          store.deleteRecord(old.recordId);
         }
         written.clear();
       }
@@ -238,7 +238,7 @@ public final class RecordStoreCache
     }
     else {
       try {
-        int recordId = ((DataBlock)entries.get(key)).resourceId;
+        int recordId = ((DataBlock)entries.get(key)).recordId;
         // Skips ids that are negative, such as the MIN_VALUE placeholder.
         if (recordId >= 0) {
           if (!storeOpen) {
