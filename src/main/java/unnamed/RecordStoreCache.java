@@ -259,7 +259,7 @@ public final class RecordStoreCache
   public final int getInt(String key)
   {
     // Integer.MIN_VALUE is returned for a missing or non-numeric value.
-    int i = -2147483648;
+    int i = Integer.MIN_VALUE;
     try {
       i = Integer.parseInt(getString(key));
     }
