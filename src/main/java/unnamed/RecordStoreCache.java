@@ -306,8 +306,7 @@ public final class RecordStoreCache
     record = byteStream.toByteArray();
     int recordId = store.addRecord(record, 0, record.length);
     if (mode == 0) {
-      DataBlock stored = new DataBlock(recordId, block.name, block.getData());
-      entries.put(block.name, stored);
+      entries.put(block.name, new DataBlock(recordId, block.name, block.getData()));
     } else {
       entries.put(block.name, new DataBlock(recordId, block.name, null));
     }
