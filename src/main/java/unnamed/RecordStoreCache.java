@@ -86,7 +86,7 @@ public final class RecordStoreCache
 
   private static RecordStoreCache primaryInstance = null;
 
-  private static RecordStoreCache backupInstance = null;
+  private static RecordStoreCache onDemandInstance = null;
 
   private boolean storeOpen = false;
 
@@ -281,10 +281,10 @@ public final class RecordStoreCache
    */
   public static final RecordStoreCache getInstance(byte mode) {
     if (mode == 1) {
-      if (backupInstance == null) {
-        backupInstance = new RecordStoreCache(mode);
+      if (onDemandInstance == null) {
+        onDemandInstance = new RecordStoreCache(mode);
       }
-      return backupInstance;
+      return onDemandInstance;
     }
     if (primaryInstance == null) {
       primaryInstance = new RecordStoreCache(mode);
