@@ -10,7 +10,7 @@ public final class Pkcs7Padding {
 		byte padValue = (byte) (block.length - offset);
 
 		while (offset < block.length) {
-			block[offset] = (byte) padValue;
+			block[offset] = padValue;
 			++offset;
 		}
 
