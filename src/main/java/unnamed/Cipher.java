@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Block cipher contract; doFinal returns the count of bytes written to out.
+ * Block cipher contract; processBlock returns the count of bytes written to out.
  */
 public abstract interface Cipher
 {
@@ -12,7 +12,7 @@ public abstract interface Cipher
 
   public abstract int getBlockSize();
 
-  public abstract int doFinal(byte[] in, int inOff, byte[] out, int outOff)
+  public abstract int processBlock(byte[] in, int inOff, byte[] out, int outOff)
     throws CryptoException, IllegalStateException;
 
   public abstract void reset();

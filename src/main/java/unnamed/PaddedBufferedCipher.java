@@ -77,10 +77,10 @@ public final class PaddedBufferedCipher extends BufferedCipherBase {
 			// to pad or unpad.
 			if (len > gapLen) {
 				System.arraycopy(in, inOff, super.buffer, super.bufOff, gapLen);
-				resultLen += this.cipher.doFinal(super.buffer, 0, out, outOff);
+				resultLen += this.cipher.processBlock(super.buffer, 0, out, outOff);
 				super.bufOff = 0;
 				for (len -= gapLen, inOff += gapLen; len > super.buffer.length; len -= blockSize) {
-					resultLen += this.cipher.doFinal(in, inOff, out, outOff + resultLen);
+					resultLen += this.cipher.processBlock(in, inOff, out, outOff + resultLen);
 					inOff += blockSize;
 				}
 			}
@@ -105,13 +105,13 @@ public final class PaddedBufferedCipher extends BufferedCipherBase {
 					throw new CryptoException("output buffer too short");
 				}
 
-				resultLen += this.cipher.doFinal(super.buffer, 0, out, outOff);
+				resultLen += this.cipher.processBlock(super.buffer, 0, out, outOff);
 				super.bufOff = 0;
 			}
 
 			this.padding.pad(super.buffer, super.bufOff);
 			total = resultLen
-					+ this.cipher.doFinal(super.buffer, 0, out, outOff + resultLen);
+					+ this.cipher.processBlock(super.buffer, 0, out, outOff + resultLen);
 			this.resetBuffer();
 		} else {
 			if (super.bufOff != blockSize) {
@@ -121,7 +121,7 @@ public final class PaddedBufferedCipher extends BufferedCipherBase {
 			}
 
 			// Decrypts in place, subtracts the pad count and copies out only the plaintext bytes.
-			total = this.cipher.doFinal(super.buffer, 0, super.buffer, 0);
+			total = this.cipher.processBlock(super.buffer, 0, super.buffer, 0);
 			super.bufOff = 0;
 			try {
 				total -= this.padding.unpad(super.buffer);

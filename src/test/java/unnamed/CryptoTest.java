@@ -49,7 +49,7 @@ public class CryptoTest {
       return 4;
     }
 
-    public int doFinal(byte[] in, int inOff, byte[] out, int outOff) {
+    public int processBlock(byte[] in, int inOff, byte[] out, int outOff) {
       for (int i = 0; i < 4; i++) {
         out[outOff + i] = (byte) (in[inOff + i] + (encrypt ? 7 : -7));
       }
