@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Buffers input into 4-byte blocks for processBlock and counts total bytes for the length padding.
+ * Buffers input into 4-byte words for processWord and counts total bytes for the length padding.
  */
 public abstract class DigestBase
 {
@@ -13,13 +13,13 @@ public abstract class DigestBase
   {
     buffer[(this.bufferLength++)] = b;
     if (this.bufferLength == this.buffer.length) {
-      processBlock(this.buffer, 0);
+      processWord(this.buffer, 0);
       this.bufferLength = 0;
     }
     this.byteCount += 1L;
   }
 
-  public abstract void processBlock(byte[] subject, int offset);
+  public abstract void processWord(byte[] subject, int offset);
 
   public void reset()
   {
@@ -38,7 +38,7 @@ public abstract class DigestBase
     }
     // Strictly greater, so a final full block goes through the byte path and is flushed there.
     while (count > this.buffer.length) {
-      processBlock(subject, offset);
+      processWord(subject, offset);
       offset += this.buffer.length;
       count -= this.buffer.length;
       this.byteCount += this.buffer.length;

@@ -20,7 +20,7 @@ public final class Sha1Digest extends DigestBase {
     return 20;
   }
 
-  public final void processBlock(byte[] buffer, int offset) {
+  public final void processWord(byte[] buffer, int offset) {
     // Packs four bytes big-endian; the 16th word triggers compression of the block.
     words[wordCount++] = (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8 | (buffer[offset + 3] & 0xff);
     if (wordCount == 16) {
