@@ -56,13 +56,13 @@ public abstract class DigestBase
    */
   public final void finish()
   {
-    long l = this.byteCount << 3;
+    long bitLength = this.byteCount << 3;
 
     update((byte)-128);
     while (this.bufferLength != 0) {
       update((byte)0);
     }
-    processLength(l);
+    processLength(bitLength);
 
     compress();
   }
