@@ -17,43 +17,43 @@ public final class Settings {
 	// platform string: deviceName/softwareVersion/key=value;key=value...
 	private void parsePlatform() {
 		int i = 0;
-		int ss;
+		int end;
 		String s = null;
 		if (i < platform.length()) {
 			s = "";
-			if ((ss = platform.indexOf("/")) != -1)
-				s = platform.substring(i, ss);
-			else ss = platform.length();
+			if ((end = platform.indexOf("/")) != -1)
+				s = platform.substring(i, end);
+			else end = platform.length();
 
-			i = ss;
+			i = end;
 			properties.put("deviceName", s);
 			i += 1;
 		}
 		if (i < platform.length()) {
-			if ((ss = platform.indexOf("/", i)) != -1)
-				s = platform.substring(i, ss);
+			if ((end = platform.indexOf("/", i)) != -1)
+				s = platform.substring(i, end);
 			else {
-				ss = platform.length();
-				s = platform.substring(i, ss);
+				end = platform.length();
+				s = platform.substring(i, end);
 			}
 
-			i = ss;
+			i = end;
 			properties.put("softwareVersion", s);
 			i += 1;
 		}
 		// The rest is split on ';'. An entry without '=' is stored with the key equal to the
 		// value, so "a=1;b" gives a to 1 and b to b.
-		if (i < platform.length()) for (; i < platform.length(); i = ss, i += 1) {
-			if ((ss = platform.indexOf(";", i)) != -1)
+		if (i < platform.length()) for (; i < platform.length(); i = end, i += 1) {
+			if ((end = platform.indexOf(";", i)) != -1)
 				;
-			else ss = platform.length();
+			else end = platform.length();
 
-			s = platform.substring(i, ss);
+			s = platform.substring(i, end);
 			int eq;
 			if ((eq = s.indexOf("=")) != -1) {
-				String s2 = s.substring(0, eq);
+				String key = s.substring(0, eq);
 				s = s.substring(eq + 1, s.length());
-				properties.put(s2, s);
+				properties.put(key, s);
 			} else properties.put(s, s);
 		}
 	}
