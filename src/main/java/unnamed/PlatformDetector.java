@@ -8,13 +8,13 @@ public final class PlatformDetector
    */
   public static final boolean isS60(Settings settings)
   {
-    boolean bool = false;
-    String str;
-    if ((settings != null) && ((str = settings.getProperty("sw_platform")) != null) && (str.toLowerCase().equals("S60".toLowerCase())))
+    boolean s60 = false;
+    String swPlatform;
+    if ((settings != null) && ((swPlatform = settings.getProperty("sw_platform")) != null) && (swPlatform.toLowerCase().equals("S60".toLowerCase())))
     {
-      bool = true;
+      s60 = true;
     }
 
-    return bool;
+    return s60;
   }
 }
