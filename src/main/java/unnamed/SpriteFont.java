@@ -53,14 +53,14 @@ public final class SpriteFont {
      * Switches to glyphs {x, y, width} cut from the image, or from the PNG bytes when the image is
      * null. Bytes that are not an image throw, and the system font stays.
      */
-    public final void setSpriteFont(Image image, boolean use, byte[] png, int[][] glyphs, int glyphHeight, int colorCount) {
+    public final void setSpriteFont(Image image, boolean useSheet, byte[] png, int[][] glyphs, int glyphHeight, int colorCount) {
         if (image == null) {
             image = Image.createImage(png, 0, png.length);
         }
         this.glyphs = glyphs;
         this.glyphHeight = glyphHeight;
         this.colorCount = colorCount;
-        this.sheet = use ? image : null;
+        this.sheet = useSheet ? image : null;
     }
 
     /**
