@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface Cipher
 {
-  public abstract void init(boolean forEncryption, Node params)
+  public abstract void init(boolean forEncryption, CipherParameters params)
     throws IllegalArgumentException;
 
   public abstract String getAlgorithm();

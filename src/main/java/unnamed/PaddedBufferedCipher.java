@@ -20,17 +20,17 @@ public final class PaddedBufferedCipher extends BufferedCipherBase {
 	}
 
 	/**
-	 * Clears any buffered bytes first. A LazyHolder has getResource called before its delegate is
+	 * Clears any buffered bytes first. A ParametersWithRandom has getRandom called before its parameters are
 	 * handed to the cipher.
 	 */
-	public final void init(boolean forEncryption, Node params)
+	public final void init(boolean forEncryption, CipherParameters params)
 			throws IllegalArgumentException {
 		this.forEncryption = forEncryption;
 		this.resetBuffer();
-		if (params instanceof LazyHolder) {
-			LazyHolder holder = (LazyHolder) params;
-			holder.getResource();
-			this.cipher.init(forEncryption, holder.delegate);
+		if (params instanceof ParametersWithRandom) {
+			ParametersWithRandom holder = (ParametersWithRandom) params;
+			holder.getRandom();
+			this.cipher.init(forEncryption, holder.parameters);
 		} else {
 			this.cipher.init(forEncryption, params);
 		}
@@ -92,7 +92,7 @@ public final class PaddedBufferedCipher extends BufferedCipherBase {
 	}
 
 	public final int doFinal(byte[] out, int outOff) throws CryptoException,
-			IllegalStateException, TextItem {
+			IllegalStateException, InvalidCipherTextException {
 		int blockSize = this.cipher.getBlockSize();
 		int resultLen = 0;
 		int total;

@@ -20,14 +20,14 @@ public final class Pkcs7Padding {
 	/**
 	 * A last byte of 0 or above the block length is a corrupted pad.
 	 */
-	public final int unpad(byte[] block) throws TextItem {
+	public final int unpad(byte[] block) throws InvalidCipherTextException {
 		int count = block[block.length - 1] & 255;
 		if (count > block.length || count == 0) {
-			throw new TextItem("pad block corrupted");
+			throw new InvalidCipherTextException("pad block corrupted");
 		} else {
 			for (int i = 1; i <= count; ++i) {
 				if (block[block.length - i] != count)
-					throw new TextItem("pad block corrupted");
+					throw new InvalidCipherTextException("pad block corrupted");
 			}
 
 			return count;

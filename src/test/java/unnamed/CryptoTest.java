@@ -37,7 +37,7 @@ public class CryptoTest {
   private static final class AddCipher implements Cipher {
     private boolean encrypt;
 
-    public void init(boolean forEncryption, Node params) {
+    public void init(boolean forEncryption, CipherParameters params) {
       encrypt = forEncryption;
     }
 
@@ -93,7 +93,7 @@ public class CryptoTest {
     try {
       run(cipher, bad);
       fail();
-    } catch (TextItem e) {
+    } catch (InvalidCipherTextException e) {
       assertEquals("pad block corrupted", e.getMessage());
     }
     cipher.init(false, null);

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Marker type with no members; implementers are linked through Node fields.
- */
-public interface Node {
-}
