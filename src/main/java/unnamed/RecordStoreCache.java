@@ -78,7 +78,7 @@ public final class RecordStoreCache
     if ((key != null) && (data != null)) {
       int recordId = Integer.MIN_VALUE;
       if (entries.containsKey(key)) {
-        recordId = ((DataBlock)entries.get(key)).resourceId;
+        recordId = ((DataBlock)entries.get(key)).recordId;
       }
       pendingWrites.addElement(new DataBlock(recordId, key, data));
     }
@@ -86,7 +86,7 @@ public final class RecordStoreCache
 
   private static RecordStoreCache primaryInstance = null;
 
-  private static RecordStoreCache backupInstance = null;
+  private static RecordStoreCache onDemandInstance = null;
 
   private boolean storeOpen = false;
 
@@ -162,7 +162,7 @@ public final class RecordStoreCache
       for (int i = 0; i < pendingDeletes.size(); i++) {
         DataBlock deleted = (DataBlock)pendingDeletes.elementAt(i);
         if (deleted != null) {
-          store.deleteRecord(deleted.resourceId);
+          store.deleteRecord(deleted.recordId);
           entries.remove(deleted.name);
           deleted.clear();
         }
@@ -174,7 +174,7 @@ public final class RecordStoreCache
         writeRecord(written);
         pendingWrites.removeElementAt(0);
         if (old != null) {
-          store.deleteRecord(old.resourceId);
+          store.deleteRecord(old.recordId);
         }
         written.clear();
       }
@@ -238,7 +238,7 @@ public final class RecordStoreCache
     }
     else {
       try {
-        int recordId = ((DataBlock)entries.get(key)).resourceId;
+        int recordId = ((DataBlock)entries.get(key)).recordId;
         // Skips ids that are negative, such as the MIN_VALUE placeholder.
         if (recordId >= 0) {
           if (!storeOpen) {
@@ -259,7 +259,7 @@ public final class RecordStoreCache
   public final int getInt(String key)
   {
     // Integer.MIN_VALUE is returned for a missing or non-numeric value.
-    int i = -2147483648;
+    int i = Integer.MIN_VALUE;
     try {
       i = Integer.parseInt(getString(key));
     }
@@ -281,10 +281,10 @@ public final class RecordStoreCache
    */
   public static final RecordStoreCache getInstance(byte mode) {
     if (mode == 1) {
-      if (backupInstance == null) {
-        backupInstance = new RecordStoreCache(mode);
+      if (onDemandInstance == null) {
+        onDemandInstance = new RecordStoreCache(mode);
       }
-      return backupInstance;
+      return onDemandInstance;
     }
     if (primaryInstance == null) {
       primaryInstance = new RecordStoreCache(mode);
@@ -306,8 +306,7 @@ public final class RecordStoreCache
     record = byteStream.toByteArray();
     int recordId = store.addRecord(record, 0, record.length);
     if (mode == 0) {
-      DataBlock stored = new DataBlock(recordId, block.name, block.getData());
-      entries.put(block.name, stored);
+      entries.put(block.name, new DataBlock(recordId, block.name, block.getData()));
     } else {
       entries.put(block.name, new DataBlock(recordId, block.name, null));
     }

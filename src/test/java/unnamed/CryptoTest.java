@@ -37,7 +37,7 @@ public class CryptoTest {
   private static final class AddCipher implements Cipher {
     private boolean encrypt;
 
-    public void init(boolean forEncryption, Node params) {
+    public void init(boolean forEncryption, CipherParameters params) {
       encrypt = forEncryption;
     }
 
@@ -49,7 +49,7 @@ public class CryptoTest {
       return 4;
     }
 
-    public int doFinal(byte[] in, int inOff, byte[] out, int outOff) {
+    public int processBlock(byte[] in, int inOff, byte[] out, int outOff) {
       for (int i = 0; i < 4; i++) {
         out[outOff + i] = (byte) (in[inOff + i] + (encrypt ? 7 : -7));
       }
@@ -93,7 +93,7 @@ public class CryptoTest {
     try {
       run(cipher, bad);
       fail();
-    } catch (TextItem e) {
+    } catch (InvalidCipherTextException e) {
       assertEquals("pad block corrupted", e.getMessage());
     }
     cipher.init(false, null);
