@@ -628,8 +628,8 @@ public final class Arena extends Actor {
             loadProgress = 40;
             pitchView = new Space(this, ((CupScreen) super.canvas).getSlot((byte) 2));
             int[] mapping = ((CupScreen) super.canvas).getLineup();
-            // Rankings index players directly. Pool 2 sends the player off, pool 1 only registers a tap,
-            // and any other value leaves the unit as created.
+            // The lineup indexes players directly. Pool 2 sends the player off, pool 1 gives a yellow card,
+            // and any other value leaves the player as created.
             for (side = 0; side < mapping.length; side++) {
                 if (CupScreen.getPool(mapping[side]) == 2) {
                     sendOff(side);
@@ -2866,7 +2866,7 @@ public final class Arena extends Actor {
         if(director.state == 32)
         {
             menu.enableArrow(keys[0]);
-            // Rankings are copied so handleKey works on a separate array. Its result is written
+            // The lineup is copied so handleKey works on a separate array. Its result is written
             // back only for the four keys listed.
             int playerNames[] = new int[((CupScreen)super.canvas).getLineup().length];
             System.arraycopy(((CupScreen)super.canvas).getLineup(), 0, playerNames, 0, playerNames.length);
@@ -7489,7 +7489,7 @@ public final class Arena extends Actor {
                 graphics.fillRect(super.canvas.getWidth() - width + sprites[2].width, super.canvas.getHeight() - font.getLineHeight(),
                         width - 2 * sprites[2].width, font.getLineHeight());
                 font.drawString(graphics, info, super.canvas.getWidth() - width + sprites[2].width + 6, super.canvas.getHeight() - font.getLineHeight());
-                // A yellow marker (0xFFFF00) shows for one tap and a red one (0xFF0000) for more
+                // A yellow marker (0xFFFF00) shows for one card and a red one (0xFF0000) for more
                 // than one.
                 if (target.getCardCount() == 1) {
                     graphics.setColor(16776960);
