@@ -1804,6 +1804,9 @@ public final class Arena extends Actor {
             this.setSelection(command, this.restartTaker);
             this.startFreeKickShot();
         }
+        // The kick is played here or from the gauge, which kicks through the selection, so the
+        // taker is released for later pickups and chases, as the thrower is once back on the pitch.
+        this.restartTaker = -1;
         frameCount = 0;
         this.moved = false;
     }

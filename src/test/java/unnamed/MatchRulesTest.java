@@ -179,7 +179,7 @@ public class MatchRulesTest {
     assertEquals(9, arena.offsidePlayer);
     // team 1's nearest player takes the free kick from the receiver's spot
     arena.director.advance();
-    int taker = ((Integer) GameHarness.field(arena, "restartTaker")).intValue();
+    int taker = arena.ball.ownerIndex;
     assertTrue(taker >= 10);
     assertEquals(3000, arena.players[taker].currentPos[2]);
 
@@ -195,6 +195,25 @@ public class MatchRulesTest {
     arena = pass(15, 19, 12000, new int[] {5, 10000, 6, 14000});
     assertEquals(31, arena.director.state);
     assertEquals(-1, arena.offsidePlayer);
+  }
+
+  @Test
+  public void theOffsideFreeKickTakerWinsALooseBallAfterTheKick() throws Exception {
+    Arena arena = pass(5, 9, 3000, new int[] {15, 5000});
+    arena.director.advance();
+    int taker = arena.ball.ownerIndex;
+    // later the ball lies loose at the taker's feet, with every other player away from it
+    for (int i = 0; i < 20; i++) {
+      place(arena, i, 600 + 450 * i, 2000 + 500 * (i % 10));
+    }
+    place(arena, taker, 5000, 8000);
+    arena.players[taker].setState((byte) 0);
+    arena.players[taker].animStep = 0;
+    arena.ball.ownerIndex = -1;
+    arena.ball.ownerTeam = -1;
+    arena.ball.setPosition(new int[] {5000, 0, 8000});
+    arena.onFrame();
+    assertEquals(taker, arena.ball.ownerIndex);
   }
 
   /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
