@@ -1032,6 +1032,11 @@ public final class Arena extends Actor {
                 }
                 
                     this.shotKind = this.chooseShotKind(this.getTargetIndex());
+                    // Our free kick passes to activeSlot: the nearest teammate is chosen here, as
+                    // tick's phase 0 chooses one for the corner, since near the area the gauge
+                    // starts in phase 1.
+                    this.receiverRank = 0;
+                    this.activeSlot = this.computeDistance(this.getTargetPlayer().teamIndex,this.getTargetPlayer().currentPos,0,this.receiverRank);
                 
                     
                 

@@ -216,6 +216,42 @@ public class MatchRulesTest {
     assertEquals(taker, arena.ball.ownerIndex);
   }
 
+  /**
+   * Our carrier, unit 3, is fouled with the ball at z and no receiver chosen; fire plays the free
+   * kick, whose gauge starts in phase 0 in midfield and in phase 1 near the area.
+   */
+  private static Arena ourFreeKick(int z, int gaugePhase) throws Exception {
+    Arena arena = arena();
+    arena.ball.ownerIndex = 3;
+    arena.ball.ownerTeam = 0;
+    arena.ball.setPosition(new int[] {5100, 0, z});
+    arena.activeSlot = -1;
+    place(arena, 3, 5100, z);
+    arena.setSelection(12, 3);
+    arena.director.setState((byte) 4);
+    arena.director.advance();
+    arena.director.advance();
+    assertEquals(20, arena.director.state);
+    assertEquals(Byte.valueOf((byte) gaugePhase), GameHarness.field(arena, "gaugePhase"));
+    arena.onPress(new int[] {-5});
+    arena.onRelease(new int[] {-5});
+    for (int frame = 0; frame < 100 && arena.ball.state == 0; frame++) {
+      arena.onFrame();
+      arena.director.update();
+    }
+    return arena;
+  }
+
+  @Test
+  public void ourFoulFreeKickIsPassedToATeammateInMidfieldAndNearTheArea() throws Exception {
+    for (int phase = 0; phase < 2; phase++) {
+      Arena arena = ourFreeKick(8000 - 4000 * phase, phase);
+      assertEquals(7, arena.ball.state);
+      assertEquals(3, arena.ball.ownerIndex);
+      assertTrue(arena.ball.targetIndex != 3 && arena.players[arena.ball.targetIndex].teamIndex == 0);
+    }
+  }
+
   /** Puts the clock past the end of a 1 ms period (with no added time) with the ball at z, in open play. */
   private static void timeUp(Arena arena, int z) throws Exception {
     set(arena.director, "periodMs", Long.valueOf(1));
